@@ -1,0 +1,27 @@
+package anniversary;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.cybenex.util.ActionHelper;
+
+import helpers.AppExecutors;
+
+/**
+ * Opens the tagged user's profile from the fragment's activity.
+ */
+public class ProfileClickCallback implements AppExecutors.TaskCallback {
+    public final UserNameSpan span;
+
+    public ProfileClickCallback(UserNameSpan span) {
+        this.span = span;
+    }
+
+    @Override
+    public void onAction() {
+        // F1() is read when the callback runs, not when the span was created.
+        FragmentActivity activity = span.fragment.F1();
+        ActionHelper.openUserProfile(
+                activity, span.userId,
+                span.userName, true);
+    }
+}

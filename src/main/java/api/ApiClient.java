@@ -1,0 +1,785 @@
+package api;
+
+import com.cybenex.app.model.AppReferral;
+import com.cybenex.app.model.ChangePasswordRequestModel;
+import com.cybenex.app.model.DomainModel;
+import com.cybenex.app.model.LegacyAppKeyRequestModel;
+import com.cybenex.app.model.RegisterTokenRequestModel;
+import com.cybenex.app.model.RequestKeyModel;
+import com.cybenex.app.model.UpdateAccessTokenRequestModel;
+import com.cybenex.app.model.UpdateAccessTokenResponseModel;
+import com.cybenex.appactivitytrackor.models.ActivityTracker;
+import com.cybenex.appactivitytrackor.models.NotificationTracker;
+import com.cybenex.appactivitytrackor.models.request.ActivityTrackerRequest;
+import com.cybenex.appactivitytrackor.models.request.NotificationTrackerRequest;
+import com.cybenex.base.BaseModel;
+import com.cybenex.base.model.Department;
+import com.cybenex.base.model.LeaderboardModel;
+import com.cybenex.base.model.SocialChannelDataModel;
+import com.cybenex.base.model.SocialChannelModel;
+import com.cybenex.base.model.UserData;
+import com.cybenex.content.adminOption.UserSegment;
+import com.cybenex.content.adminOption.timeZone;
+import com.cybenex.content.new_models.Attendee;
+import com.cybenex.content.new_models.Category;
+import com.cybenex.content.new_models.Comment;
+import com.cybenex.content.new_models.Content;
+import com.cybenex.content.new_models.DeletedComment;
+import com.cybenex.content.new_models.ExternalShare;
+import com.cybenex.content.new_models.HEFeaturedItem;
+import com.cybenex.content.new_models.RecognitionConfig;
+import com.cybenex.content.new_models.RecognitionTemplet;
+import com.cybenex.content.new_models.Request.CommentRequest;
+import com.cybenex.content.new_models.Request.ContentPostRequest;
+import com.cybenex.content.new_models.Request.FlagRequest;
+import com.cybenex.content.new_models.Request.LikeRequest;
+import com.cybenex.content.new_models.Request.RsvpRequest;
+import com.cybenex.dashboard.newmodels.ActivityModel;
+import com.cybenex.dashboard.newmodels.EncryptionKeyModel;
+import com.cybenex.dashboard.newmodels.GlobalSearchRequestModel;
+import com.cybenex.dashboard.newmodels.MilestoneRequestModel;
+import com.cybenex.dashboard.newmodels.NotificationChatCount;
+import com.cybenex.dashboard.newmodels.PollRequest;
+import com.cybenex.dashboard.newmodels.PollResponse;
+import com.cybenex.dashboard.newmodels.UnifiedFeed;
+import com.cybenex.dashboard.newmodels.appTermsOfServiceModels.AppTermsOfService;
+import com.cybenex.dashboard.newmodels.apphubmodels.AppHub;
+import com.cybenex.dashboard.newmodels.apppermissionmodels.AppPermissions;
+import com.cybenex.dashboard.newmodels.appstylemodels.AppStyle;
+import com.cybenex.dashboard.newmodels.menumodels.AppMenu;
+import com.cybenex.dashboard.newmodels.menumodels.AppMenuBadgeCount;
+import com.cybenex.dashboard.newmodels.notificationmodels.Notification;
+import com.cybenex.dashboard.newmodels.notificationmodels.NotificationDeleteRequestModel;
+import com.cybenex.dashboard.newmodels.notificationmodels.NotificationDeleteResult;
+import com.cybenex.dashboard.newmodels.notificationmodels.NotificationDetails;
+import com.cybenex.deeplinking.DeepLinkData;
+import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
+import com.cybenex.interactions.NewInteraction.models.SubmissionModel;
+import com.cybenex.interactions.NewInteraction.models.SurveyResultModel;
+import com.cybenex.interactions.NewInteraction.models.SurveySubmissionModel;
+import com.cybenex.location.new_models.Location;
+import com.cybenex.network.NetworkClient;
+import com.cybenex.rewards.new_models.ClaimRewardRequest;
+import com.cybenex.rewards.new_models.Reward;
+import com.cybenex.rewards.new_models.RewardClaim;
+import com.cybenex.settings.models.EditProfileRequestModel;
+import com.cybenex.settings.models.Language;
+import com.cybenex.settings.models.NotificationPermissionRequestModel;
+import com.cybenex.settings.models.UserGroupModel;
+import com.cybenex.socialfeed.models.SocialChannelJoinModel;
+import com.cybenex.socialfeed.models.Translation;
+import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
+import com.cybenex.socialfeed.newmodels.PostFeedRequestModel;
+import com.cybenex.socialfeed.newmodels.UrlPreview;
+import com.cybenex.users.newmodels.AppUpdateData;
+import com.cybenex.users.newmodels.LeadeboardPeroidModel;
+import com.cybenex.users.newmodels.LeaderboardActivityModel;
+import com.cybenex.users.newmodels.UserLeaderboard;
+import com.cybenex.util.Utilities;
+
+import app.util.StatusResponse;
+
+import media.UploadMediaRequest;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import mh.l_2;
+
+import nk.u_2;
+
+import pj.a0_2;
+import pj.c0_2;
+import pj.v_2;
+
+/**
+ * Facade over the HubApiService endpoints, holding one service per network client so each call
+ * reaches the host it was built for. Callers get the lazily built shared instance from
+ * getInstance.
+ */
+public class ApiClient {
+
+    /**
+     * Shared instance; reset clears it so the next getInstance builds a new one over fresh network
+     * clients.
+     */
+    public static ApiClient instance;
+
+    /**
+     * Each field is its own proxy over a different client from NetworkClient. A method's choice of
+     * field picks the base URL and settings the request goes through, so moving a call to another
+     * field changes where it is sent.
+     */
+    public HubApiService streamApi, mainApi, altApi, domainApi, featureApi, keyApi;
+
+    /**
+     * Builds all six services in order. If any client lookup throws, the exception is only logged,
+     * that field and every later one stay null, and later calls through them fail with a
+     * NullPointerException.
+     */
+    public ApiClient() {
+        try {
+
+            mainApi = NetworkClient.getInstance().getMainClient().b(HubApiService.class);
+            streamApi = NetworkClient.getInstance().getStreamClient().b(HubApiService.class);
+            featureApi = NetworkClient.getInstance().getFeatureClient().b(HubApiService.class);
+            domainApi = NetworkClient.getInstance().getDomainClient().b(HubApiService.class);
+            keyApi = NetworkClient.getInstance().getKeyClient().b(HubApiService.class);
+            altApi = NetworkClient.getInstance().getAltClient().b(HubApiService.class);
+
+        } catch (Exception e) {
+            // A failure here is swallowed, so the instance still exists and getInstance will not
+            // try again until reset is called.
+            Utilities.Log(e);
+        }
+    }
+
+    /**
+     * Resets the network clients first and then drops the instance, so the next getInstance binds
+     * to the new clients rather than keeping proxies over the old ones. This method is not
+     * synchronized, so it can race with a getInstance already running.
+     */
+    public static void reset() {
+        NetworkClient.reset();
+        instance = null;
+    }
+
+    /**
+     * Lazy singleton. The lock makes sure only one instance is built even when threads first call
+     * this at the same time.
+     */
+    public static synchronized ApiClient getInstance() {
+
+        if (instance == null) {
+            instance = new ApiClient();
+        }
+
+        return instance;
+    }
+
+    public l_2<BaseModel<DomainModel>> getDomain(String id) {
+        return domainApi.searchDomains(id);
+    }
+
+    public l_2<BaseModel<DomainModel>> getDomainByLegacyKey(LegacyAppKeyRequestModel requestModel) {
+        return domainApi.getDomainByLegacyKey(requestModel);
+    }
+
+    public l_2<BaseModel<UpdateAccessTokenResponseModel>> updateAccessToken(@nk.a_2 UpdateAccessTokenRequestModel requestModel, String key, String token) {
+        // The third argument is always the literal "a" and is the same for every caller.
+        return domainApi.updateAccessToken(requestModel, key, "a", token);
+    }
+
+    public l_2<BaseModel<AppHub>> getAppHub(String id) {
+        return mainApi.getAppHub(id);
+    }
+
+    public l_2<BaseModel<AppStyle>> getAppStyle() {
+        return mainApi.getAppStyle();
+    }
+
+    public l_2<BaseModel<List<Language>>> getLanguages() {
+        return mainApi.getLanguages();
+    }
+
+    public l_2<BaseModel<ArrayList<AppMenu>>> getAppMenus() {
+        return mainApi.getMenu();
+    }
+
+    public l_2<BaseModel<AppPermissions>> getAppPermissions() {
+        return mainApi.getAppPermissions();
+    }
+
+    public l_2<BaseModel<AppReferral>> getAppReferral() {
+        return mainApi.getAppReferral();
+    }
+
+    public l_2<BaseModel<UserData>> getCurrentUser() {
+        return mainApi.getCurrentUserProfile();
+    }
+
+    public l_2<BaseModel<UserData>> getUserProfile(String userId, Map<String, String> filters) {
+
+        // A null filter map becomes an empty one so the service call always gets a map.
+        if (filters == null) {
+            filters = new HashMap<>();
+        }
+
+        return mainApi.getUser(userId, filters);
+    }
+
+    public l_2<BaseModel<UserData>> getUserByKey(String key) {
+        // Despite this method's name, it calls the service method named updateUserLanguage with
+        // the key.
+        return mainApi.updateUserLanguage(key);
+    }
+
+    public l_2<BaseModel<UserData>> editProfile(EditProfileRequestModel requestModel) {
+        return mainApi.updateUserProfile(requestModel);
+    }
+
+    public l_2<BaseModel<UserData>> updateTimeZone(timeZone zone) {
+        return mainApi.updateTimeZone(zone);
+    }
+
+    public l_2<BaseModel<UserData>> reportUser(int id, FlagRequest request) {
+        return mainApi.flagUser(id, request);
+    }
+
+    public l_2<BaseModel<ArrayList<AppMenuBadgeCount>>> getAppMenuBadges() {
+        return mainApi.getMenuBadgeCounts();
+    }
+
+    public l_2<BaseModel<ArrayList<LeaderboardModel>>> getLeaderboards() {
+        return mainApi.getLeaderboards();
+    }
+
+    public l_2<BaseModel<LeaderboardActivityModel>> getLeaderboardActivity(int leaderboardId) {
+        return mainApi.getLeaderboardActivities(leaderboardId);
+    }
+
+    public l_2<BaseModel<LeadeboardPeroidModel>> getLeaderboardPeriod(int leaderboardId, int realmId) {
+        return mainApi.getLeaderboardPeriods(leaderboardId, realmId);
+    }
+
+    /**
+     * A leaderboardId of -1 means no specific board; the user's own leaderboard is then fetched by
+     * userId. Any other value selects that board, and userId is ignored.
+     */
+    public l_2<BaseModel<UserLeaderboard>> getLeaderboard(int leaderboardId, int userId, int offset) {
+
+        if (leaderboardId != -1) {
+
+            // Only leaderboardId and offset are sent on this path.
+            return mainApi.getSurveyLeaderboard(leaderboardId, offset);
+
+        } else {
+
+            return mainApi.getLeaderboard(userId, offset);
+        }
+    }
+
+    public l_2<BaseModel<UserLeaderboard>> getUserLeaderboard(int leaderboardId, int periodId, int offset) {
+        return mainApi.getLeaderboardCycle(leaderboardId, periodId, offset);
+    }
+
+    public l_2<BaseModel<UserLeaderboard>> getUserLeaderboardPage(int userId, int offset) {
+        return mainApi.getLeaderboardSummary(userId, offset);
+    }
+
+    public l_2<BaseModel<List<UserData>>> getUsersByKeyword(String keyword, int id) {
+        return mainApi.searchPostUsers(keyword, id);
+    }
+
+    public l_2<BaseModel<List<UserData>>> getUsersByQuery(int id, String type, String keyword) {
+        // The service takes the arguments as type, id, keyword, so their order differs from this
+        // method's parameters.
+        return mainApi.searchUsers(type, id, keyword);
+    }
+
+    public l_2<BaseModel<List<UserData>>> getUserListByName(int metaId, String name) {
+        return mainApi.searchChatUsers(name, metaId);
+    }
+
+    public l_2<BaseModel<List<UserData>>> getUsers(int metaId, String groupCode) {
+        return mainApi.searchRecognitionUsers(groupCode, metaId);
+    }
+
+    public l_2<BaseModel<List<UserData>>> getUsersByGroup(String type, int metaId) {
+        return mainApi.searchFormUsers(type, metaId);
+    }
+
+    public l_2<BaseModel<List<UserData>>> getUserList(Integer metaId, String type, int page) {
+        return mainApi.getReportees(metaId, type, page);
+    }
+
+    public l_2<BaseModel<List<UserData>>> getUsersPage(int metaId, String groupCode) {
+        return mainApi.getChatList(groupCode, metaId);
+    }
+
+    public l_2<BaseModel<List<UserData>>> getUserListById(int id, int offset) {
+        return mainApi.getUsersById(id, offset);
+    }
+
+    public l_2<BaseModel<List<Department>>> getDepartments(int id) {
+        return mainApi.getDepartments(id);
+    }
+
+    public l_2<BaseModel<List<Department>>> searchDepartments(int id, String keyword) {
+        // The keyword comes before the id in the service call.
+        return mainApi.searchDepartments(keyword, id);
+    }
+
+    public l_2<BaseModel<List<Location>>> getLocations(int metaId, Map<String, String> filters) {
+        return mainApi.getLocations(metaId, filters);
+    }
+
+    public l_2<BaseModel<List<Location>>> getLocationsPage(int locationId, String page, Map<String, String> filters) {
+        // page is sent before locationId, which is the reverse of this method's parameter order.
+        return mainApi.searchLocations(page, locationId, filters);
+    }
+
+    public l_2<BaseModel<List<HEFeaturedItem>>> getFeaturedItemsPage(int metaId, int category, String page) {
+        return mainApi.getFeaturedContentItems(metaId, category, page);
+    }
+
+    public l_2<BaseModel<List<HEFeaturedItem>>> getFeaturedItemsByType(int metaId) {
+        // The fixed value 7 is passed with every call; callers cannot choose it.
+        return mainApi.getFeaturedRecognitions(7, metaId);
+    }
+
+    public l_2<BaseModel<List<HEFeaturedItem>>> getFeaturedItemsByQuery(int metaId, String key) {
+        // The fixed value 3 is passed with every call, together with the key.
+        return mainApi.getFeaturedProducts(3, metaId, key);
+    }
+
+    public l_2<BaseModel<ArrayList<SocialChannelModel>>> getSocialChannels(HashMap<String, Object> options) {
+        return mainApi.getSocialChannels(options);
+    }
+
+    public l_2<BaseModel<ArrayList<Notification>>> getNotifications(int userId) {
+        return mainApi.getNotifications(userId);
+    }
+
+    public l_2<BaseModel<NotificationChatCount>> getNotificationChatCount() {
+        return mainApi.getNotificationCount();
+    }
+
+    public l_2<BaseModel<SocialChannelModel>> getSocialChannel(int channelId) {
+        return mainApi.getSocialChannel(channelId);
+    }
+
+    public l_2<BaseModel<SocialChannelDataModel>> getSocialChannelData(int channelId) {
+        return mainApi.getMenuChannels(channelId);
+    }
+
+    public l_2<BaseModel<SocialChannelModel>> updateSocialChannel(int channelId, StatusResponse response) {
+        return mainApi.requestToJoinChannel(channelId, response);
+    }
+
+    public l_2<BaseModel<SocialChannelModel>> leaveSocialChannel(int channelId, SocialChannelJoinModel model) {
+        return mainApi.leaveSocialChannel(channelId, model);
+    }
+
+    public l_2<BaseModel<SocialChannelModel>> joinSocialChannel(int channelId, SocialChannelJoinModel model) {
+        return mainApi.joinSocialChannel(channelId, model);
+    }
+
+    public l_2<BaseModel<SocialFeedDataModel>> getSocialFeedDetails(int postId, feed.FeedLikeRequest request) {
+        // Despite this method's name, it sends a like request for the post through likeContent.
+        return mainApi.likeContent(postId, request);
+    }
+
+    public l_2<BaseModel<SocialFeedDataModel>> deleteSocialFeed(int postId) {
+        return mainApi.deleteSocialPost(postId);
+    }
+
+    public l_2<BaseModel<SocialFeedDataModel>> getSocialFeedByKey(String postId, Map<String, String> options) {
+
+        // A null options map is replaced with an empty one before the request.
+        if (options == null) {
+            options = new HashMap<>();
+        }
+
+        return mainApi.getSocialPost(postId, options);
+    }
+
+    public l_2<BaseModel<ArrayList<UnifiedFeed>>> getUnifiedFeed(int userId, Integer orderBy, Integer offset) {
+        return mainApi.getRecognitionFeed(userId, orderBy, offset);
+    }
+
+    public l_2<BaseModel<ArrayList<UnifiedFeed>>> getUnifiedFeedByFilter(Map<String, Object> options) {
+        return mainApi.getContentFeed(options);
+    }
+
+    public l_2<BaseModel<List<Content>>> getContentFiltered(int offSet, int userId, @u_2 HashMap<String, String> filterMap, String sortOrder, String id) {
+        return mainApi.getUserRecognitions(id, offSet, userId, filterMap, sortOrder);
+    }
+
+    public l_2<BaseModel<List<Content>>> getContentFeed(int id, int offset, @u_2 HashMap<String, String> filterMap) {
+        // The fixed value 7 is sent between the id and the offset.
+        return mainApi.getRecognitions(id, 7, offset, filterMap);
+    }
+
+    public l_2<BaseModel<ArrayList<UnifiedFeed>>> getUnifiedFeedPage(int userId, int orderBy, int offset) {
+        return mainApi.getUserPosts(userId, orderBy, offset);
+    }
+
+    public l_2<BaseModel<UrlPreview>> getUrlPreview(String url) {
+        return mainApi.getUrlPreview(url);
+    }
+
+    public l_2<BaseModel<DeepLinkData>> getDeepLinkData(String key, int id) {
+        return mainApi.getDeepLinkData(key, id);
+    }
+
+    public l_2<BaseModel<ArrayList<UnifiedFeed>>> getUnifiedFeeds(Map<String, String> options) {
+        return mainApi.getSocialFeed(options);
+    }
+
+    public l_2<BaseModel<ArrayList<UnifiedFeed>>> getUnifiedFeedSearch(Map<String, Object> options) {
+        return mainApi.getUnifiedFeed(options);
+    }
+
+    public l_2<BaseModel<ArrayList<UnifiedFeed>>> globalSearch(GlobalSearchRequestModel request) {
+        return mainApi.searchUnifiedFeed(request);
+    }
+
+    public l_2<BaseModel<SocialFeedDataModel>> flagSocialFeed(int postId, FlagRequest request) {
+        return mainApi.flagContent(postId, request);
+    }
+
+    public l_2<BaseModel<List<RecognitionTemplet>>> getRecognitionTemplets(int metaId, String templateId) {
+        // The fixed value 13 is sent between metaId and templateId.
+        return mainApi.getRecognitionTypesBySearch(metaId, 13, templateId);
+    }
+
+    public l_2<BaseModel<List<RecognitionTemplet>>> getRecognitionTemplatesByType(int type) {
+        // The same fixed value 13 is sent with the type.
+        return mainApi.getRecognitionTypes(type, 13);
+    }
+
+    public l_2<BaseModel<RecognitionTemplet>> getRecognitionTemplet(int userId) {
+        return mainApi.getRecognitionTemplate(userId);
+    }
+
+    public l_2<BaseModel<List<UserSegment>>> getUserSegments(@u_2 HashMap<String, Object> options) {
+        return mainApi.getUserSegments(options);
+    }
+
+    public l_2<BaseModel<ArrayList<UserGroupModel>>> getUserGroups(@u_2 HashMap<String, Object> options) {
+        return mainApi.getUserGroups(options);
+    }
+
+    public l_2<BaseModel<ArrayList<Reward>>> getRewards(int metaId) {
+        return mainApi.getRewards(metaId);
+    }
+
+    public l_2<BaseModel<Reward>> getReward(String key, Map<String, String> options) {
+
+        // A null options map is replaced with an empty one before the request.
+        if (options == null) {
+            options = new HashMap<>();
+        }
+
+        return mainApi.getReward(key, options);
+    }
+
+    public l_2<BaseModel<ArrayList<RewardClaim>>> getRewardClaims(int metaId) {
+        return mainApi.getRewardClaims(metaId);
+    }
+
+    public l_2<BaseModel<RewardClaim>> getRewardClaim(int metaId) {
+        return mainApi.getRewardClaim(metaId);
+    }
+
+    public l_2<BaseModel<Reward>> claimReward(ClaimRewardRequest request) {
+        return mainApi.claimReward(request);
+    }
+
+    public l_2<BaseModel<List<Category>>> getCategories(int metaId, Boolean isEligible) {
+        return mainApi.getContentCategories(metaId, isEligible);
+    }
+
+    public l_2<BaseModel<Content>> getContent(String productKey, Map<String, String> filters) {
+
+        // A null filter map is replaced with an empty one before the request.
+        if (filters == null) {
+            filters = new HashMap<>();
+        }
+
+        return mainApi.getProduct(productKey, filters);
+    }
+
+    public l_2<BaseModel<List<Content>>> getContentList(int offSet, int userId, @u_2 HashMap<String, String> filterMap, String sortOrder) {
+        // The fixed value 3 is sent after the offset and before the userId.
+        return mainApi.getProducts(offSet, 3, userId, filterMap, sortOrder);
+    }
+
+    public l_2<BaseModel<ArrayList<HEFeaturedItem>>> getFeaturedItemsById(Integer metaId) {
+        return mainApi.getFeaturedRecognitionsFeed(metaId);
+    }
+
+    public l_2<BaseModel<ArrayList<HEFeaturedItem>>> getFeaturedItems(Map<String, Object> options) {
+        return mainApi.getFeaturedContent(options);
+    }
+
+    public l_2<BaseModel<NotificationDetails>> getNotificationDetails(int metaId, int offset) {
+        return mainApi.getNotificationDetails(metaId, offset);
+    }
+
+    public l_2<BaseModel<ArrayList<ActivityModel>>> getActivities() {
+        return mainApi.getUserActivities();
+    }
+
+    public l_2<BaseModel<EncryptionKeyModel>> getEncryptionKey(String applicationKey) {
+        return mainApi.getEncryptionKey(applicationKey);
+    }
+
+    public l_2<BaseModel<DeletedComment>> getDeletedComment(int metaId) {
+        // Despite the getter name, this calls the service's deleteComment.
+        return mainApi.deleteComment(metaId);
+    }
+
+    public l_2<BaseModel<InteractionDetailsModel>> getInteractionDetails(int metaId) {
+        return mainApi.getSurveySummary(metaId);
+    }
+
+    public l_2<BaseModel<ArrayList<InteractionDetailsModel>>> getInteractionDetailsList(Map<String, String> options) {
+        return mainApi.getSurveys(options);
+    }
+
+    public l_2<BaseModel<InteractionDetailsModel>> getInteractionDetailsById(int metaId) {
+        return mainApi.getSurveyById(metaId);
+    }
+
+    public l_2<BaseModel<SurveyResultModel>> submitSurvey(int type, SurveySubmissionModel submissionModel) {
+        return mainApi.submitSurvey(type, submissionModel);
+    }
+
+    public l_2<BaseModel<NotificationPermissionRequestModel>> updateNotificationPermissions(NotificationPermissionRequestModel requestModel) {
+        return mainApi.updateNotificationPermission(requestModel);
+    }
+
+    public l_2<BaseModel<NotificationPermissionRequestModel>> getNotificationPermissions() {
+        return mainApi.getNotificationPermission();
+    }
+
+    public l_2<BaseModel<InteractionDetailsModel>> getInteractionDetailsByKey(String postId, Map<String, String> options) {
+
+        // A null options map is replaced with an empty one before the request.
+        if (options == null) {
+            options = new HashMap<>();
+        }
+
+        return mainApi.getSurveyDetails(postId, options);
+    }
+
+    public l_2<BaseModel<List<SubmissionModel>>> getSubmissions(int metaId, Map<String, String> filters) {
+        return mainApi.getSurveySubmissions(metaId, filters);
+    }
+
+    public l_2<BaseModel<InteractionDetailsModel>> getInteractionDetailsPage(int meta, int offSet) {
+        return mainApi.getSurveyForSubmission(meta, offSet);
+    }
+
+    public l_2<BaseModel<Object>> registerToken(RegisterTokenRequestModel requestModel) {
+        return mainApi.registerDevice(requestModel);
+    }
+
+    public l_2<BaseModel<Object>> unregisterToken(RegisterTokenRequestModel requestModel) {
+        return mainApi.unregisterDevice(requestModel);
+    }
+
+    public l_2<BaseModel<Location>> getLocation(int locationId) {
+        return mainApi.getLocation(locationId);
+    }
+
+    public l_2<BaseModel<Content>> getContentByUrl(String url, Map<String, String> options) {
+
+        // A null options map is replaced with an empty one before the request.
+        if (options == null) {
+            options = new HashMap<>();
+        }
+
+        return mainApi.getContent(url, options);
+    }
+
+    public l_2<BaseModel<Content>> getContentByIds(String uniqueId, String user) {
+        return mainApi.getContentByIds(uniqueId, user);
+    }
+
+    public l_2<BaseModel<Content>> getContentByCode(String code, Map<String, String> options) {
+
+        // A null options map is replaced with an empty one before the request.
+        if (options == null) {
+            options = new HashMap<>();
+        }
+
+
+        return mainApi.getRecognition(code, options);
+    }
+
+    public l_2<BaseModel<Content>> updateContent(ContentPostRequest request) {
+        // Despite its name, this calls createContent.
+        return mainApi.createContent(request);
+    }
+
+    public l_2<BaseModel<List<Content>>> getContentsByCategory(int categoryId) {
+        return mainApi.getContentsByCategory(categoryId);
+    }
+
+    public l_2<BaseModel<List<Content>>> getContentsByCategoryV2(int categoryId) {
+        return mainApi.getAnniversaryMilestones(categoryId);
+    }
+
+    public l_2<BaseModel<List<Content>>> getContentsByFlag(boolean isReal) {
+        return mainApi.getWishMilestones(isReal);
+    }
+
+    public l_2<BaseModel<ArrayList<Content>>> getContentsList(int offset, Integer online) {
+        return mainApi.getMilestoneFeed(offset, online);
+    }
+
+    public l_2<BaseModel<List<Content>>> getContentsPage(int meta2, int localOffset, int order, HashMap filterMap,
+                                                         String sortOrder) {
+        return mainApi.getContents(meta2, localOffset, order, filterMap, sortOrder);
+    }
+
+    public l_2<BaseModel<Content>> patchContent(int id, int count) {
+        return mainApi.patchContent(id, count);
+    }
+
+    public l_2<BaseModel<Content>> likeContentItem(int postId, LikeRequest contentLike) {
+        return mainApi.likeContentItem(postId, contentLike);
+    }
+
+    public l_2<BaseModel<Content>> flagContent(int contentId, FlagRequest flagRequest) {
+        return mainApi.reportContent(contentId, flagRequest);
+    }
+
+    public l_2<BaseModel<List<Comment>>> getComments(int productId, int offset) {
+        return mainApi.getContentComments(productId, offset);
+    }
+
+    public l_2<BaseModel<Comment>> postComment(int productId, CommentRequest commentRequest) {
+        return mainApi.postComment(productId, commentRequest);
+    }
+
+    public l_2<BaseModel<Comment>> flagComment(int commentId, FlagRequest flagRequest) {
+        return mainApi.flagComment(commentId, flagRequest);
+    }
+
+    public l_2<BaseModel<RecognitionConfig>> getRecognitionConfig() {
+        return mainApi.getRecognitionConfig();
+    }
+
+    public l_2<BaseModel<Content>> getFeaturedContent(String id) {
+        return mainApi.getFeaturedContet(id);
+    }
+
+    public l_2<BaseModel<ExternalShare>> getExternalShare(int productId) {
+        return mainApi.shareContent(productId);
+    }
+
+    /**
+     * Goes through the stream client and returns the raw response body, which is not wrapped in a
+     * BaseModel. Callers are responsible for reading and closing it.
+     */
+    public lk.b_2<c0_2> getStream(String url, a0_2 body, Map<String, String> parameters) {
+        return streamApi.uploadFileToUrl(url, body, parameters);
+    }
+
+    public l_2<BaseModel> changePassword(ChangePasswordRequestModel requestModel) {
+        return mainApi.changePassword(requestModel);
+    }
+
+    public l_2<BaseModel<SocialFeedDataModel>> likeSocialFeed(int postId, LikeRequest contentLike) {
+        return mainApi.setContentLike(postId, contentLike);
+    }
+
+    public l_2<BaseModel<List<SocialFeedDataModel>>> getSocialFeeds(Map<String, String> filterMap) {
+        return mainApi.getSocialPosts(filterMap);
+    }
+
+    public l_2<BaseModel<SocialFeedDataModel>> postFeed(PostFeedRequestModel feedRequestModel) {
+        return mainApi.createSocialPost(feedRequestModel);
+    }
+
+    public l_2<BaseModel<SocialFeedDataModel>> updateSocialFeed(Integer postId, PostFeedRequestModel feedRequestModel) {
+        return mainApi.updateSocialPost(postId, feedRequestModel);
+    }
+
+    public l_2<BaseModel> registerDevice() {
+        // Despite the name registerDevice, this calls the domain service's logout. It sends the
+        // current app key, user, device, access token and platform from SessionInfo at the moment
+        // of the call.
+        return domainApi.logout(SessionInfo.getAppKey(), SessionInfo.getUserId(), SessionInfo.getDeviceId(), SessionInfo.getAccessToken(), SessionInfo.getPlatform());
+    }
+
+    public l_2<BaseModel<List<Content>>> getMileStones(@nk.a_2 MilestoneRequestModel milestoneRequestModel) {
+        return mainApi.getMileStones(milestoneRequestModel);
+    }
+
+    //NOTIFICATION Details
+    public l_2<BaseModel<NotificationDeleteResult>> deleteNotifications(NotificationDeleteRequestModel requestModel) {
+        return mainApi.deleteAllNotifications(requestModel);
+    }
+
+    public l_2<BaseModel<PollResponse>> submitPoll(PollRequest requestItem) {
+        return mainApi.submitPoll(requestItem);
+    }
+
+    public l_2<BaseModel<List<ActivityTracker>>> trackActivities(ArrayList<ActivityTrackerRequest> requests) {
+        // The device id and access token are read from SessionInfo when the call is made, not when
+        // it is built.
+        return mainApi.trackUserActivity(requests, SessionInfo.getDeviceId(), SessionInfo.getAccessToken());
+    }
+
+    public l_2<BaseModel<List<NotificationTracker>>> trackNotifications(ArrayList<NotificationTrackerRequest> requests) {
+        return mainApi.markNotificationsViewed(requests);
+    }
+
+    public l_2<BaseModel<List<media.UploadedMediaResult2>>> getHubMenus(UploadMediaRequest mediaRequest) {
+        // Despite its name, this asks for signed media URLs for the upload request.
+        return mainApi.getSignedMediaUrls(mediaRequest);
+    }
+
+    public l_2<BaseModel<Translation>> getTranslation(int id, Map<String, String> params) {
+        return mainApi.translatePost(id, params);
+    }
+
+    /**
+     * Multipart upload through the feature client; the response body comes back raw.
+     */
+    public lk.b_2<c0_2> sendBatch(List<v_2.b_2> partList) {
+        return featureApi.uploadRoomImages(partList);
+    }
+
+    /**
+     * Same upload as sendBatch, but to the attachments endpoint, with the user id added.
+     */
+    public lk.b_2<c0_2> sendBatchWithKey(List<v_2.b_2> partList, String userId) {
+        return featureApi.uploadRoomAttachments(partList, userId);
+    }
+
+    /**
+     * Exposes the alternate-client service so callers can reach endpoints that have no wrapper
+     * here.
+     */
+    public HubApiService getAltApi() {
+        return altApi;
+    }
+
+    public l_2<BaseModel<AppUpdateData>> getAppUpdate(String platform) {
+        return mainApi.getAppUpdate(platform);
+    }
+
+    public l_2<BaseModel<AppTermsOfService>> getTermsOfService() {
+        return mainApi.getTermsOfService();
+    }
+
+    public l_2<BaseModel<AppTermsOfService>> getTermsOfServiceById(int termsId) {
+        // Despite the getter name, this calls acceptTermsOfService for the given id.
+        return mainApi.acceptTermsOfService(termsId);
+    }
+
+    public l_2<BaseModel<Content>> postContent(ContentPostRequest contentPostRequest) {
+        return mainApi.createRecognition(contentPostRequest);
+    }
+
+    public l_2<BaseModel> requestKey(RequestKeyModel requestKeyModel) {
+        // Goes through the key client, not the main one.
+        return keyApi.submitSupportRequest(requestKeyModel);
+    }
+
+    public l_2<BaseModel<List<Attendee>>> getAttendees(int meta, int meta2, int offset) {
+        return mainApi.getEventRsvps(meta, meta2, offset);
+    }
+
+    public l_2<BaseModel<Attendee>> rsvpAttendee(int meta2, RsvpRequest rsvpRequest) {
+        return mainApi.rsvpEvent(meta2, rsvpRequest);
+    }
+}

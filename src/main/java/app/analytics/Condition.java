@@ -1,0 +1,8 @@
+package app.analytics;
+
+/**
+ * A yes/no check returned by isSatisfied().
+ */
+public interface Condition {
+    boolean isSatisfied();
+}

@@ -1,0 +1,7 @@
+package app.analytics;
+
+/**
+ * Empty marker class with no members.
+ */
+public final class EmptyMarkerOne {
+}

@@ -1,0 +1,11 @@
+package app.analytics;
+
+/**
+ * Snapshot of two experiment flags.
+ */
+public interface FlagSnapshot {
+
+    boolean isEnabled();
+
+    boolean isVisible();
+}

@@ -1,0 +1,22 @@
+package app.content;
+
+import ka.ContentPresenter;
+
+/**
+ * Wraps a presenter so both refresh steps are run together.
+ */
+public class ContentPresenterHolder {
+
+    public ContentPresenter presenter;
+
+    public ContentPresenterHolder(ContentPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+
+    public void refreshPresenter() {
+        // Refresh runs before update.
+        presenter.refresh();
+        presenter.update();
+    }
+}

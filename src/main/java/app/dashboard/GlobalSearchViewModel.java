@@ -1,0 +1,247 @@
+package app.dashboard;
+
+import android.app.Activity;
+import android.app.Application;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import api.ApiClient;
+
+import res.AppConstants.FeedType;
+import app.res.StringResourceIds;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.r_2;
+import com.cybenex.base.BaseModel;
+import com.cybenex.base.BaseViewModel;
+import com.cybenex.content.new_models.Content;
+import com.cybenex.dashboard.newmodels.GlobalSearchRequestModel;
+import com.cybenex.dashboard.newmodels.UnifiedFeed;
+import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
+import com.cybenex.network.LoadingState;
+import com.cybenex.network.processapi.PostProcessingEnabler;
+import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
+
+import errorhandling.ErrorEvent;
+import errorhandling.ErrorType;
+import errorhandling.NoContentException;
+
+import java.util.ArrayList;
+
+import schedulers.Schedulers;
+
+import rx.Observer;
+
+import rxandroid.AndroidSchedulers;
+
+import disposables.Disposable;
+
+import functions.Function;
+
+/**
+ * Runs global search and turns each generic feed entry into a typed UnifiedFeed. It holds an
+ * Activity reference, which outlives configuration changes as long as this ViewModel does.
+ */
+public class GlobalSearchViewModel extends BaseViewModel {
+
+    public MutableLiveData<ArrayList<UnifiedFeed>> feeds;
+    public boolean hasMore;
+    /**
+     * Set by searchFeeds before each request and read inside filterFeeds to choose the
+     * empty-result message. A value of -1 makes filterType decide instead.
+     */
+    public int contentType;
+    public int filterType;
+    public Activity activity;
+
+
+    public GlobalSearchViewModel(Application application, Activity activity) {
+        super(application);
+        this.activity = activity;
+        feeds = new MutableLiveData<>();
+    }
+
+    public MutableLiveData<Throwable> getErrors() {
+        return errors;
+    }
+
+    public LiveData<ArrayList<UnifiedFeed>> getFeeds() throws Exception {
+        return feeds;
+    }
+
+    public MutableLiveData<LoadingState> getLoadingState() {
+        return loadingState;
+    }
+
+    public boolean getHasMore() {
+        return hasMore;
+    }
+
+    public Observer<BaseModel<ArrayList<UnifiedFeed>>> feedObserver = new Observer<BaseModel<ArrayList<UnifiedFeed>>>() {
+        @Override
+        public void onSubscribe(Disposable d) {
+
+        }
+
+        @Override
+        public void onNext(BaseModel<ArrayList<UnifiedFeed>> arrayListBaseModel) {
+            // Null is checked first because onErrorReturn returns null after an error.
+            if (arrayListBaseModel != null && arrayListBaseModel.getData() != null && !arrayListBaseModel.getData().isEmpty()) {
+                feeds.l(arrayListBaseModel.getData());
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            handleError(e);
+        }
+
+        @Override
+        public void onComplete() {
+
+        }
+    };
+
+    private void onLoadingStarted(Disposable d) throws Exception {
+        this.loadingState.l(LoadingState.LOADING);
+    }
+
+    private void onLoadingCompleted() {
+        this.loadingState.l(LoadingState.LOADING_COMPLETED);
+    }
+
+    /**
+     * Returns a new model holding only the successfully converted entries. Entries that are null,
+     * have null data, do not serialize to a JSON object or fail to parse are dropped and do not
+     * raise an error.
+     */
+    public final BaseModel<ArrayList<UnifiedFeed>> filterFeeds(BaseModel<ArrayList<UnifiedFeed>> arrayListBaseModel) throws Exception {
+        getApplication().getResources().getString(StringResourceIds.posts_lowercase);
+        // Each item's data is serialized back to a JSON tree and then deserialized into the
+        // concrete model for its type string.
+        Gson gson = new GsonBuilder().d(new PostProcessingEnabler()).create();
+        BaseModel<ArrayList<UnifiedFeed>> newModel = new BaseModel<>();
+        if (arrayListBaseModel.getData() != null) {
+            if (arrayListBaseModel.getPagination() != null) {
+                hasMore = arrayListBaseModel.getPagination().hasMore();
+                newModel.setPagination(arrayListBaseModel.getPagination());
+            }
+            if (arrayListBaseModel.getMessage() != null) {
+                newModel.setMessage(arrayListBaseModel.getMessage());
+            }
+            if (arrayListBaseModel.getData() != null && !arrayListBaseModel.getData().isEmpty()) {
+                ArrayList<UnifiedFeed> feedsArrayList = new ArrayList<>();
+                for (UnifiedFeed feed : arrayListBaseModel.getData()) {
+                    try {
+                        if (feed != null) {
+                            Object fullObject = feed.getData();
+                            if (fullObject != null) {
+                                /*Convert feed of any into json object*/
+                                JsonElement feedObject = gson.toJsonTree(fullObject);
+                                try {
+                                    if (feedObject != null && feedObject.k()) {
+                                        UnifiedFeed feed1 = new UnifiedFeed();
+                                        // A null type throws NullPointerException here. The outer
+                                        // catch drops that entry.
+                                        if (feed.getType().equalsIgnoreCase("social")) {
+                                            SocialFeedDataModel dataModel = gson.fromJson(feedObject, SocialFeedDataModel.class);
+                                            // The view types are 8 for social, 9 for survey and 0
+                                            // for any other type, which is parsed as Content.
+                                            feed1.setViewType(8);
+                                            feed1.setSocialFeed(activity
+                                                    , dataModel);
+                                        } else if (feed.getType().equalsIgnoreCase("survey")) {
+                                            InteractionDetailsModel interactionDetailsModel = gson.fromJson(feedObject, InteractionDetailsModel.class);
+                                            feed1.setViewType(9);
+                                            feed1.setInteraction(interactionDetailsModel);
+                                        } else {
+                                            Content content = gson.fromJson(feedObject, Content.class);
+                                            content.initialize();
+                                            feed1.setViewType(0);
+                                            feed1.setContent(content);
+                                        }
+                                        feedsArrayList.add(feed1);
+                                    }
+                                } catch (r_2 parseException) {
+                                    parseException.printStackTrace();
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                }
+                // May be empty if every entry was dropped. In that case the observer leaves feeds
+                // unchanged and no empty message is produced.
+                newModel.setData(feedsArrayList);
+                return newModel;
+            }
+            // Reached when data is non-null but empty. The literal codes 0, 8 and 7 pick the
+            // message, unlike the branch below, which compares against FeedType values.
+            if (contentType == 0) {
+                throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_search_message_content), ErrorType.ERROR_VIEW);
+            } else if (contentType == 8) {
+                throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_search_message_socialfeed), ErrorType.ERROR_VIEW);
+            } else if (contentType == 7) {
+                throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_search_message_recognition), ErrorType.ERROR_VIEW);
+            } else {
+                throw new NoContentException(activity.getResources().getString(StringResourceIds.content_list_empty_message), ErrorType.ERROR_VIEW);
+            }
+        } else {
+            // Reached when data is null.
+            if (contentType != -1) {
+                if (contentType == FeedType.CONTENT
+                        .getValue()) {
+                    throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_search_message_content), ErrorType.ERROR_VIEW);
+                } else if (contentType == FeedType.SOCIAL
+                        .getValue()) {
+                    throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_search_message_socialfeed), ErrorType.ERROR_VIEW);
+                } else if (contentType == FeedType.RECOGNITION
+                        .getValue()) {
+                    throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_search_message_recognition), ErrorType.ERROR_VIEW);
+                } else {
+                    throw new NoContentException(activity.getResources().getString(StringResourceIds.content_list_empty_message), ErrorType.ERROR_VIEW);
+                }
+            } else {
+                if (filterType == 0) {
+                    throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_search_message_content), ErrorType.ERROR_VIEW);
+                } else if (filterType == 8) {
+                    throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_search_message_socialfeed), ErrorType.ERROR_VIEW);
+                } else if (filterType == 7) {
+                    throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_search_message_recognition), ErrorType.ERROR_VIEW);
+                } else {
+                    throw new NoContentException(activity.getResources().getString(StringResourceIds.content_list_empty_message), ErrorType.ERROR_VIEW);
+                }
+            }
+        }
+    }
+
+    /**
+     * contentType and filterType are stored on the instance before subscribing, so a later search
+     * that overlaps this one can change which empty message this one shows.
+     */
+    public void searchFeeds(GlobalSearchRequestModel globalSearchRequestModel, int contentType, int filterType) {
+        this.contentType = contentType;
+        this.filterType = filterType;
+        ApiClient.getInstance().globalSearch(globalSearchRequestModel)
+                .doOnSubscribe(this::onLoadingStarted)
+                .doFinally(this::onLoadingCompleted)
+                .map(arrayListBaseModel -> filterFeeds(arrayListBaseModel))
+                .onErrorReturn(new Function<Throwable, BaseModel<ArrayList<UnifiedFeed>>>() {
+                    @Override
+                    public BaseModel<ArrayList<UnifiedFeed>> apply(Throwable throwable) throws Exception {
+                        ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_VIEW);
+                        errors.l(errorEvent);
+                        // Returning null after posting the error yields a null emission that
+                        // feedObserver guards against.
+                        return null;
+                    }
+                }).subscribeOn(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(feedObserver);
+    }
+}

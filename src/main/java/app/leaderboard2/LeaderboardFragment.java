@@ -1,0 +1,1025 @@
+package app.leaderboard2;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import scroll.EndlessScrollListener;
+
+import anniversary.ProfileFragment;
+
+import app.feed.adapters.LeaderboardAdapter;
+import app.feed.adapters.LeaderboardFooterAdapter;
+import app.leaderboard.LeaderboardViewModel;
+import app.leaderboard.LeaderboardViewModelFactory;
+import app.res.DrawableIds;
+import app.res.LayoutIds;
+import app.res.StringResourceIds;
+import app.res.ViewIds;
+
+import com.cybenex.base.BaseFragment2;
+import com.cybenex.customview.UserProfileImageView;
+import com.cybenex.network.LoadingState;
+import com.cybenex.users.newmodels.LeadeboardPeroidModel;
+import com.cybenex.users.newmodels.LeaderBoardUserModel;
+import com.cybenex.users.newmodels.LeaderboardPeroid;
+import com.cybenex.users.newmodels.UserLeaderboard;
+import com.cybenex.users.newmodels.UserLeaderboardItem;
+import com.cybenex.util.ActionHelper;
+import com.cybenex.util.Utilities;
+
+import prefs.AppPreferences;
+
+import item.ItemState;
+import item.TourOverlayHelper;
+
+import java.util.ArrayList;
+
+import transition.ElementPair;
+
+import listeners.RecyclerItemClickListener;
+
+import helpers.AppExecutors;
+import helpers.ClickListenerWrapper;
+
+import callbacks.ContentListProvider;
+
+import score.LeaderboardScoreActivity;
+
+/**
+ * Shows one leaderboard as a paged list, with a pinned row for the signed-in user and a dialog for
+ * picking a period. Its settings arrive as bundle arguments, written by the static factory methods
+ * below and read back in onCreate.
+ */
+public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> implements SwipeRefreshLayout.OnRefreshListener, ContentListProvider {
+    public int leaderboardType;
+    public String leaderboardName;
+    public boolean showPrevious;
+    public ArrayList<UserLeaderboardItem> leaderboardItems;
+    public Toolbar toolbar26;
+    public SwipeRefreshLayout swipeRefresh;
+    public LinearLayoutManager layoutManager;
+    public TextView surveyTitle;
+    public ImageView infoIcon;
+    public RecyclerView leaderboardRecycler;
+    public EndlessScrollListener scrollListener;
+    public LeaderboardAdapter adapter;
+    public LeaderboardFooterAdapter footerAdapter;
+    public LeaderBoardUserModel selfUser;
+    public UserProfileImageView selfProfileImage;
+    public TextView selfName;
+    public ImageView selfRankIndicator;
+    public ImageView titleIcon;
+    public TextView selfRank;
+    public RelativeLayout selfUserContainer;
+    public LeaderboardPeriodAdapter periodAdapter;
+    public ArrayList<LeaderboardPeroid> periods;
+    public RecyclerView dialogRecycler;
+    public RelativeLayout currentLeaderboardContainer;
+    public View separator;
+    public Dialog periodDialog;
+    public TextView dialogTitle;
+    public LeaderboardPeroid selectedPeriod;
+
+    /**
+     * Zero-based page index. onRefresh and retry reset it to 0, and the scroll listener raises it
+     * only while the view model reports more pages. Both observers use page == 0 to decide between
+     * replacing and appending.
+     */
+    public int page = 0;
+
+    public String label = "";
+    public int leaderboardId = 0;
+    public int selectedPeriodId = 0;
+    /**
+     * -1 means this is not a survey leaderboard. Any other value makes loadLeaderboard call
+     * loadUserRank and ignore the period selection.
+     */
+    public int surveyId = -1;
+    public int selfPosition = 0;
+    public boolean selfUserLoaded = false;
+    public boolean selfVisible = false;
+    public int selfItemPosition = 0;
+    /**
+     * In this class this is never assigned after its default, so the synthetic "current" period
+     * has id 0. That matches the selectedPeriodId == 0 check in loadLeaderboard.
+     */
+    public int currentPeriodId = 0;
+
+    public LeaderboardFragment() {
+    }
+
+    /**
+     * Type 0 makes item clicks open user profiles and routes loading through loadUserRank.
+     */
+    public static LeaderboardFragment newSurveyInstance(int surveyId, String label) {
+        LeaderboardFragment fragment = new LeaderboardFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("extra_label", label);
+        bundle.putInt("extra_leader_board_survey_id", surveyId);
+        bundle.putInt("extra_leader_board_type", 0);
+        fragment.Y3(bundle);
+        return fragment;
+    }
+
+    public static LeaderboardFragment newInstanceFromBundle(Bundle arguments) {
+        LeaderboardFragment fragment = new LeaderboardFragment();
+        fragment.Y3(arguments);
+        return fragment;
+    }
+    /**
+     * Only the score action starts LeaderboardScoreActivity. It passes the id and name, either of
+     * which may still be at its default.
+     */
+    private void openScoreActivity(MenuItem item) {
+        if (item.getItemId() == ViewIds.action_leaderboard_score) {
+            ArrayList<LeaderBoardUserModel> leaderboardDto = new ArrayList<>();
+
+            Intent intent = new Intent(M1(), LeaderboardScoreActivity.class);
+            intent.putExtra("leaderboardId", leaderboardId);
+            intent.putExtra("leaderboardName", leaderboardName);
+            l4(intent);
+
+        }
+    }
+
+
+    public static LeaderboardFragment newLeaderboardInstance(int leaderboardId, int leaderboardType, String label, boolean showPrevious) {
+        LeaderboardFragment fragment = new LeaderboardFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("extra_label", label);
+        bundle.putInt("extra_leader_board_id", leaderboardId);
+        bundle.putInt("extra_leader_board_type", leaderboardType);
+        bundle.putBoolean("extra_showprevious_leaderboard", showPrevious);
+        fragment.Y3(bundle);
+        return fragment;
+    }
+
+    @Override
+    public Class<LeaderboardViewModel> getViewModelClass() {
+        return LeaderboardViewModel.class;
+    }
+
+    @Override
+    public ViewModelProvider.Factory getViewModelFactory() {
+        return new LeaderboardViewModelFactory(F1().getApplication(), F1(), K1());
+    }
+
+    /**
+     * On error, this stops the refresh spinner, drops the loading footer and rebuilds the menu
+     * before handing the error to handleError. The inner try keeps a menu or tour failure from
+     * skipping handleError.
+     */
+    public final void observeErrors() {
+        viewModel.getErrorLiveData().h(t2(), new Observer<Throwable>() {
+            @Override
+            public void onChanged(Throwable throwable) {
+                try {
+                    if (swipeRefresh != null && swipeRefresh.j()) {
+                        swipeRefresh.setRefreshing(false);
+                    }
+                    if (adapter != null) {
+                        adapter.removeLoadingItem();
+                    }
+
+                    try {
+                        F1().invalidateOptionsMenu();
+                        onCreateOptionsMenu(toolbar26.getMenu(), F1().getMenuInflater());
+                        showTours();
+                    } catch (Exception e) {
+                        logError(e);
+                    }
+                    handleError(throwable);
+                } catch (Exception e) {
+                    logError(e);
+                }
+
+            }
+        });
+
+    }
+
+    public final void observePeriods() throws Exception {
+        viewModel.getPeriodLeaderboard().h(t2(), new Observer<LeadeboardPeroidModel>() {
+            @Override
+            public void onChanged(LeadeboardPeroidModel periodModel) {
+                try {
+                    if (periodModel != null && periodModel.getPeriods() != null && !periodModel.getPeriods().isEmpty()) {
+                        // The period list is rebuilt on every emission, with the synthetic
+                        // "current" entry always at index 0 ahead of the server's periods.
+                        // Selection flags are only rewritten once a period has been picked.
+                        periods.clear();
+                        if (periods.size() == 0) {
+                            LeaderboardPeroid currentPeriod = new LeaderboardPeroid();
+                            currentPeriod.setId(currentPeriodId);
+                            currentPeriod.setName(o2(StringResourceIds.current_leaderboard));
+                            periods.add(0, currentPeriod);
+                            periods.addAll(periodModel.getPeriods());
+                            for (int i = 0; i < periods.size(); i++) {
+                                if (selectedPeriod != null) {
+                                    if (periods.get(i).getId() == selectedPeriod.getId()) {
+                                        periods.get(i).setSelected(true);
+                                    } else {
+                                        periods.get(i).setSelected(false);
+                                    }
+                                }
+                            }
+                        }
+                        // A new Dialog is built on every period emission, and periodDialog then
+                        // refers to the latest one.
+                        showPeriodDialog(F1());
+                        String periodName = getPeriodName(periodModel.getPeriodType());
+                        dialogTitle.setText(periodName);
+                    } else {
+                        periodDialog.dismiss();
+                    }
+                } catch (Exception e) {
+                    handleError(e);
+                }
+            }
+        });
+
+    }
+
+    public final void observeNetworkStatus() throws NullPointerException {
+        viewModel.getLoadingState().h(t2(), new Observer<LoadingState>() {
+            @Override
+            public void onChanged(LoadingState loadingState) {
+                try {
+                    dispatchNetworkStatus(loadingState);
+                } catch (Exception e) {
+                    logError(e);
+                }
+            }
+        });
+    }
+
+    /**
+     * This observer and observeLeaderboardAppend both watch getUserLeaderboard(), so every
+     * emission runs through both of them, one after the other. Any change to list handling has to
+     * account for the combined effect on leaderboardItems.
+     */
+    public final void observeLeaderboardPages() throws Exception {
+        viewModel.getUserLeaderboard().h(t2(), new Observer<UserLeaderboard>() {
+            @Override
+            public void onChanged(UserLeaderboard leaderBoardDto) {
+                try {
+                    if (leaderBoardDto != null && leaderBoardDto.getUsers() != null && !leaderBoardDto.getUsers().isEmpty()) {
+                        adapter.removeLoadingItem();
+                        // During a pull-to-refresh the existing rows are cleared, so the fresh
+                        // first page replaces the list instead of being appended to it.
+                        if (swipeRefresh != null && swipeRefresh.j()) {
+                            leaderboardItems.clear();
+                        }
+                        boolean isEmpty = leaderboardItems.isEmpty();
+                        if (isEmpty) {
+                            if (swipeRefresh != null && swipeRefresh.j()) {
+                                swipeRefresh.setRefreshing(false);
+                            }
+                            leaderboardItems.clear();
+                            if (leaderBoardDto.getUsers().size() > 0) {
+                                for (int i = 0; i < leaderBoardDto.getUsers().size(); i++) {
+                                    UserLeaderboardItem item = new UserLeaderboardItem();
+                                    item.setType(2);
+                                    item.setUser(leaderBoardDto.getUsers().get(i));
+                                    leaderboardItems.add(item);
+                                    // selfPosition is the index within this page's user list, not
+                                    // within leaderboardItems. For example, if 20 rows are already
+                                    // loaded and the user is the 4th entry of the next page,
+                                    // selfPosition becomes 3, not 23.
+                                    if (leaderBoardDto.getUsers().get(i).getUserId() == AppPreferences.getUserId(F1())) {
+                                        selfUser = leaderBoardDto.getUsers().get(i);
+                                        selfPosition = i;
+                                    }
+
+                                }
+
+                            }
+                        } else {
+                            for (int i = 0; i < leaderBoardDto.getUsers().size(); i++) {
+                                UserLeaderboardItem item = new UserLeaderboardItem();
+                                item.setType(2);
+                                item.setUser(leaderBoardDto.getUsers().get(i));
+                                leaderboardItems.add(item);
+                                if (leaderBoardDto.getUsers().get(i).getUserId() == AppPreferences.getUserId(F1())) {
+                                    selfUser = leaderBoardDto.getUsers().get(i);
+                                    selfPosition = i;
+                                }
+                            }
+                        }
+
+                        if (adapter != null) {
+                            adapter.y();
+                        }
+                        bindSelfUser();
+
+                        // The loading footer is added after the rows and only while the view model
+                        // reports more pages. It is removed at the start of the next emission, so
+                        // at most one footer is present.
+                        if (((LeaderboardViewModel)viewModel).isHasMore()) {
+                            adapter.addLoadingItem();
+                        }
+                    }
+
+                    try {
+                        F1().invalidateOptionsMenu();
+                        onCreateOptionsMenu(toolbar26.getMenu(), F1().getMenuInflater());
+                        // Tours are shown only when the first page arrives, not on every appended
+                        // page.
+                        if (page == 0) {
+                            showTours();
+                        }
+                    } catch (Exception e) {
+                        logError(e);
+                    }
+                } catch (Exception e) {
+                    logError(e);
+                }
+
+            }
+        });
+
+
+    }
+
+    /**
+     * This observer replaces the list when page is 0 and appends on later pages. An empty or null
+     * emission clears the backing list but does not notify the adapter.
+     */
+    public final void observeLeaderboardAppend() throws Exception {
+        viewModel.getUserLeaderboard().h(t2(), new Observer<UserLeaderboard>() {
+            @Override
+            public void onChanged(UserLeaderboard leaderBoardDto) {
+                try {
+                    if (leaderBoardDto != null && leaderBoardDto.getUsers() != null && !leaderBoardDto.getUsers().isEmpty()) {
+                        if (page == 0) {
+                            leaderboardItems.clear();
+                        }
+                        adapter.removeLoadingItem();
+                        if (swipeRefresh != null && swipeRefresh.j()) {
+                            leaderboardItems.clear();
+                        }
+                        boolean isEmpty = leaderboardItems.isEmpty();
+                        if (isEmpty) {
+                            if (swipeRefresh != null && swipeRefresh.j()) {
+                                swipeRefresh.setRefreshing(false);
+                            }
+                            leaderboardItems.clear();
+                            if (leaderBoardDto.getUsers().size() > 0) {
+                                for (int i = 0; i < leaderBoardDto.getUsers().size(); i++) {
+                                    UserLeaderboardItem item = new UserLeaderboardItem();
+                                    item.setType(2);
+                                    item.setUser(leaderBoardDto.getUsers().get(i));
+                                    leaderboardItems.add(item);
+                                    if (leaderBoardDto.getUsers().get(i).getUserId() == AppPreferences.getUserId(F1())) {
+                                        selfUser = leaderBoardDto.getUsers().get(i);
+                                        selfPosition = i;
+                                    }
+                                }
+                            }
+                        } else {
+                            for (int i = 0; i < leaderBoardDto.getUsers().size(); i++) {
+                                UserLeaderboardItem item = new UserLeaderboardItem();
+                                item.setType(2);
+                                item.setUser(leaderBoardDto.getUsers().get(i));
+                                leaderboardItems.add(item);
+                                if (leaderBoardDto.getUsers().get(i).getUserId() == AppPreferences.getUserId(F1())) {
+                                    selfUser = leaderBoardDto.getUsers().get(i);
+                                    selfPosition = i;
+                                }
+                            }
+                        }
+
+                        if (adapter != null) {
+                            adapter.y();
+                        }
+
+                        bindSelfUser();
+
+                        if (((LeaderboardViewModel)viewModel).isHasMore()) {
+                            adapter.addLoadingItem();
+                        }
+                    } else {
+                        leaderboardItems.clear();
+                    }
+                } catch (Exception e) {
+                    logError(e);
+                }
+            }
+        });
+
+    }
+
+
+    /**
+     * Maps the period type 0 to daily, 1 to weekly, 2 to monthly and 3 to custom. Any other value
+     * gives an empty title.
+     */
+    public final String getPeriodName(int id) {
+        if (id == 0) {
+            return o2(StringResourceIds.daily);
+        } else if (id == 1) {
+            return o2(StringResourceIds.weekly);
+        } else if (id == 2) {
+            return o2(StringResourceIds.montly);
+        } else if (id == 3) {
+            return o2(StringResourceIds.custom);
+        }
+        return "";
+    }
+
+    /**
+     * Fills in the pinned self row from selfUser. With no self user found, the row stays hidden.
+     */
+    public final void bindSelfUser() {
+        try {
+            if (selfUser != null) {
+                selfUserLoaded = true;
+                if (!TextUtils.isEmpty(selfUser.getProfileImage())) {
+                    selfProfileImage.loadProfile(selfUser.getProfileName(), selfUser.getProfileImage());
+                } else {
+                    selfProfileImage.loadProfile(selfUser.getProfileName(), "");
+                }
+                if (selfUser.getUserId() == AppPreferences.getUserId(F1())) {
+                    selfRankIndicator.setVisibility(selfUser.getRankIndicatorVisibility());
+                    selfRankIndicator.setImageResource(selfUser.getRankIndicatorResource());
+                } else {
+                    selfRankIndicator.setVisibility(View.GONE);
+                }
+
+                selfName.setText(selfUser.getDisplayName());
+
+                selfRank.setText(selfUser.getRank());
+
+                // The check is posted so it runs after the recycler has laid out the new rows. The
+                // pinned row appears only when selfPosition is more than two past the position the
+                // layout manager reports. For example, with a reported position of 5, a
+                // selfPosition of 8 shows the row and 7 hides it. NO_POSITION, which occurs while
+                // the list is empty, always hides it.
+                leaderboardRecycler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (((LinearLayoutManager) leaderboardRecycler.getLayoutManager()).A2() != RecyclerView.NO_POSITION && selfPosition > ((LinearLayoutManager) leaderboardRecycler.getLayoutManager()).A2() + 2) {
+                            selfUserContainer.setVisibility(View.VISIBLE);
+                        } else {
+                            selfUserContainer.setVisibility(View.GONE);
+                        }
+                    }
+                });
+            } else {
+                selfUserContainer.setVisibility(View.GONE);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean shouldShowToast() {
+        return leaderboardItems != null && !leaderboardItems.isEmpty();
+    }
+
+    /**
+     * The full-screen loader appears only when no pull-to-refresh is running and the list is still
+     * empty, so pages after the first load without it. States other than these two are ignored.
+     */
+    public final void dispatchNetworkStatus(LoadingState loadingState) throws Exception {
+        switch (loadingState) {
+            case LOADING:
+                if (!swipeRefresh.j()) {
+                    if (!shouldShowToast()) {
+                        showLoader();
+                    }
+                }
+                break;
+            case LOADING_COMPLETED:
+                hideLoader();
+                break;
+        }
+    }
+
+    public void showPeriodDialog(Activity activity) {
+        periodDialog = new Dialog(activity);
+
+        periodDialog.setCancelable(true);
+        periodDialog.setContentView(LayoutIds.dialogue_leaderboard);
+        dialogRecycler = (RecyclerView) periodDialog.findViewById(ViewIds.recycler);
+        dialogTitle = (TextView) periodDialog.findViewById(ViewIds.txtTilel);
+
+        periodAdapter = new LeaderboardPeriodAdapter(F1(), periods);
+        dialogRecycler.setAdapter(periodAdapter);
+        dialogRecycler.setLayoutManager(new LinearLayoutManager(M1(), LinearLayoutManager.VERTICAL, false));
+        dialogRecycler.addOnItemTouchListener(new RecyclerItemClickListener(F1(), dialogRecycler, new RecyclerItemClickListener.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                // The position indexes periods directly, so position 0 is the synthetic "current"
+                // entry.
+                LeaderboardPeroid period = periods.get(position);
+                selectedPeriodId = period.getId();
+                selectedPeriod = period;
+                surveyTitle.setText(period.getName());
+                // Posting an empty UserLeaderboard runs the observers' empty branch, so the old
+                // entries are dropped before the new period's data arrives. page is not reset
+                // here, so the request uses whatever page the list was on.
+                viewModel.getUserLeaderboard().l(new UserLeaderboard());
+                // The current period goes through the same loaders as the initial load. Any past
+                // period goes through loadRankedUsers.
+                if (selectedPeriodId == currentPeriodId) {
+                    if (leaderboardType == 0) {
+                        viewModel.loadUserRank(surveyId, leaderboardId, page);
+                    } else {
+                        viewModel.loadUserLeaderboard(leaderboardId, page);
+                    }
+                } else {
+                    viewModel.loadRankedUsers(leaderboardId, selectedPeriodId, page);
+                }
+
+                periodDialog.dismiss();
+            }
+
+            @Override
+            public void onLongItemClick(View view, int position) {
+
+            }
+        }));
+        periodDialog.show();
+        // The dialog spans the screen width minus 100 pixels and its height wraps the content.
+        periodDialog.getWindow().setLayout(Utilities.getWidth(activity) - 100, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    public void onPermissionDenied(int requestCode) {
+
+    }
+
+    /**
+     * Arguments that are missing keep the field defaults, for example surveyId stays -1 and
+     * leaderboardId stays 0. The leaderboard name is only set when the caller supplies
+     * extra_leaderboard_name.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        a4(true);
+        if (K1() != null) {
+            if (K1().containsKey("extra_leader_board_id")) {
+                leaderboardId = K1().getInt("extra_leader_board_id");
+            }
+            if (K1().containsKey("extra_leader_board_type")) {
+                leaderboardType = K1().getInt("extra_leader_board_type");
+            }
+            if (K1().containsKey("extra_leader_board_survey_id")) {
+                surveyId = K1().getInt("extra_leader_board_survey_id");
+            }
+            if (K1().containsKey("extra_label")) {
+                label = K1().getString("extra_label");
+            }
+
+            if (K1().containsKey("extra_leaderboard_name")) {
+                leaderboardName = K1().getString("extra_leaderboard_name");
+                setToolbarTitle(leaderboardName);
+            }
+            if (K1().containsKey("extra_showprevious_leaderboard")) {
+                showPrevious = K1().getBoolean("extra_showprevious_leaderboard", false);
+            }
+        }
+
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // The score action is added only for a real leaderboard, meaning a positive id. The menu
+        // is cleared first so repeated calls do not stack duplicate icons.
+        if (leaderboardId > 0) {
+            try {
+                if (toolbar26 != null) {
+
+                    if (toolbar26.getMenu() != null) {
+                        toolbar26.getMenu().clear();
+                    }
+
+                    toolbar26.x(DrawableIds.score_icon);
+                    if (toolbar26.getMenu() != null) {
+                        tintMenuIcons(toolbar26.getMenu());
+                    }
+
+
+                }
+
+            } catch (Exception e) {
+                logError(e);
+            }
+
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        try {
+            page = 0;
+            loadLeaderboard();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    @Override
+    public void onItemClick(int viewId, Object data, int position) {
+        try {
+            if (leaderboardType == 0) {
+                ArrayList<ElementPair<View, String>> animationPairs = new ArrayList<>();
+                navigationListener.navigateTo(ProfileFragment.newInstanceForUser(F1(), (Integer) data, false), animationPairs);
+            }
+        } catch (Exception e) {
+            logError(e);
+        }
+    }
+
+    @Override
+    public void retry() {
+        try {
+            hideEmptyState();
+            page = 0;
+            loadLeaderboard();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // openScoreActivity runs on the executor, and the super result is returned right away
+        // without waiting for it.
+        AppExecutors.getInstance().execute(() -> {
+            openScoreActivity(item);
+        });
+
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onThemeUpdated() {
+        if (surveyId > 0) {
+            if (surveyTitle != null) {
+                surveyTitle.setVisibility(View.VISIBLE);
+                surveyTitle.setBackgroundColor(getToolbarBgColor());
+                surveyTitle.setTextColor(getToolbarFgColor());
+            }
+        } else {
+            if (surveyTitle != null) {
+                surveyTitle.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        try {
+            ActionHelper.applyTheme(F1(),AppPreferences.getAppTheme(F1()));
+        } catch (Exception e) {
+            logError(e);
+        }
+        try {
+
+
+            initViews5(view);
+            observeNetworkStatus();
+            observeErrors();
+            observePeriods();
+            observeLeaderboardPages();
+            observeLeaderboardAppend();
+            loadLeaderboard();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The checks run in a fixed order. A survey id wins first. A leaderboardId of 0 then loads
+     * nothing. After that, period 0 (current) uses the type-specific loader and any other period
+     * uses loadRankedUsers.
+     */
+    public final void loadLeaderboard() {
+        if (surveyId != -1) {
+            viewModel.loadUserRank(surveyId, leaderboardId, page);
+            return;
+        }
+
+        if (leaderboardId == 0)
+            return;
+
+        if (selectedPeriodId == 0) {
+            if (leaderboardType == 0) {
+                viewModel.loadUserRank(surveyId, leaderboardId, page);
+            } else {
+                viewModel.loadUserLeaderboard(leaderboardId, page);
+            }
+        } else {
+            viewModel.loadRankedUsers(leaderboardId, selectedPeriodId, page);
+        }
+    }
+
+public final void showTours() {
+    // Tours need the info icon to be visible. Each builder returns null once its overlay has been
+    // shown, so the list passed on can contain null entries.
+    if (infoIcon == null || infoIcon.getVisibility() != View.VISIBLE) return;
+
+    ArrayList<ItemState> itemStates = new ArrayList<>();
+
+    itemStates.add(buildScoreTour());
+
+    if (showPrevious){
+        itemStates.add(buildDurationTour());
+    }
+
+    if (!itemStates.isEmpty()) {
+        TourOverlayHelper.show(F1(), itemStates, ViewIds.targetLeaderboardLayout, ViewIds.btnLeaderboardSkip, new TourOverlayHelper.OnTourDismissListener() {
+            @Override
+            public void onDismiss() {
+
+            }
+        });
+    }
+}
+    public final ItemState buildScoreTour() {
+        if (!AppPreferences.isOverlayShown(F1(), "overlay_leaderboard_activities")) {
+            ItemState itemState = new ItemState();
+            itemState.setKey("");
+            itemState.setSubtitle(i2().getString(StringResourceIds.see_which_activities_contribute_to_this_Leaderboard));
+            itemState.setTitle("overlay_leaderboard_activities");
+            itemState.setSelected(AppPreferences.isOverlayShown(F1(), "overlay_leaderboard_activities"));
+            View view = toolbar26.findViewById(ViewIds.action_leaderboard_score);
+            itemState.setView(view);
+
+            return itemState;
+        }
+        return null;
+
+    }
+
+    public final ItemState buildDurationTour() {
+        if (!AppPreferences.isOverlayShown(F1(), "overlay_leaderboard_duration")) {
+            ItemState itemState = new ItemState();
+            itemState.setKey("");
+            itemState.setSubtitle(i2().getString(StringResourceIds.see_leaderboards_for_various_periods));
+            itemState.setTitle("overlay_leaderboard_duration");
+            itemState.setSelected(AppPreferences.isOverlayShown(F1(), "overlay_leaderboard_duration"));
+            itemState.setView(infoIcon);
+
+            return itemState;
+        }
+        return null;
+
+    }
+
+    /**
+     * Does nothing until bindSelfUser has found the signed-in user in a loaded page.
+     */
+    public final void updateSelfUserContainer(boolean hide) {
+        if (selfUserLoaded) {
+            if (hide) {
+                selfUserContainer.setVisibility(View.GONE);
+            } else {
+                selfUserContainer.setVisibility(View.VISIBLE);
+                selfUserContainer.setVisibility(View.VISIBLE);
+            }
+
+        }
+
+    }
+
+    public final void initViews5(View view) throws Exception {
+        leaderboardItems = new ArrayList<>();
+        periods = new ArrayList<>();
+        toolbar26 = (Toolbar) view.findViewById(ViewIds.app_bar);
+
+        // A leaderboard name takes precedence over the label. Without a name, the generic
+        // leaderboard string replaces whatever the label set.
+        if (!TextUtils.isEmpty(label)) {
+            setToolbarTitle(label);
+        }
+        if (!TextUtils.isEmpty(leaderboardName)) {
+            setToolbarTitle(leaderboardName);
+        } else setToolbarTitle(i2().getString(StringResourceIds.leaderboard));
+        leaderboardRecycler = (RecyclerView) view.findViewById(ViewIds.rvLeaderBoard);
+        surveyTitle = (TextView) view.findViewById(ViewIds.tvSurveyTitle);
+        infoIcon = (ImageView) view.findViewById(ViewIds.ivIcon);
+        currentLeaderboardContainer = (RelativeLayout) view.findViewById(ViewIds.llContainerCurrentLeaderboard);
+        separator = (View) view.findViewById(ViewIds.seperator);
+        if (showPrevious) {
+            currentLeaderboardContainer.setVisibility(View.VISIBLE);
+            separator.setVisibility(View.VISIBLE);
+        } else {
+            currentLeaderboardContainer.setVisibility(View.GONE);
+            separator.setVisibility(View.GONE);
+        }
+        infoIcon.setColorFilter(getToolbarFgColor(), PorterDuff.Mode.SRC_IN);
+
+        if (leaderboardId > 0) {
+            surveyTitle.setVisibility(View.VISIBLE);
+            infoIcon.setVisibility(View.VISIBLE);
+            surveyTitle.setBackgroundColor(getToolbarBgColor());
+            surveyTitle.setTextColor(getToolbarFgColor());
+            currentLeaderboardContainer.setBackgroundColor(getToolbarBgColor());
+        } else {
+            surveyTitle.setText("Leaderboard");
+            infoIcon.setVisibility(View.GONE);
+        }
+
+        // These colours are applied whatever the branch above did, so the survey title always
+        // follows the toolbar colours.
+        surveyTitle.setBackgroundColor(getToolbarBgColor());
+        surveyTitle.setTextColor(getToolbarFgColor());
+        currentLeaderboardContainer.setBackgroundColor(getToolbarBgColor());
+        selfUserContainer = (RelativeLayout) view.findViewById(ViewIds.rlSelfUser);
+        selfName = (TextView) view.findViewById(ViewIds.tvName);
+        selfRank = (TextView) view.findViewById(ViewIds.tvRank);
+        selfProfileImage = (UserProfileImageView) view.findViewById(ViewIds.ivUserProfile);
+        selfRankIndicator = (ImageView) view.findViewById(ViewIds.ivRankIndicator);
+        LinearLayout llTitle = (LinearLayout) view.findViewById(ViewIds.llRank);
+        // titleIcon looks up the same view id as infoIcon, so both fields point to the same view.
+        titleIcon = (ImageView) view.findViewById(ViewIds.ivIcon);
+
+        selfUserContainer.setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    if (selfUser != null) {
+                        onItemClick(16, selfUser.getUserId(), 0);
+                    }
+                } catch (Exception e) {
+                    logError(e);
+                }
+            }
+        }));
+        // Tapping the title or the icon requests the periods. The dialog opens from observePeriods
+        // only if that request returns a non-empty list.
+        surveyTitle.setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    viewModel.loadPeriodLeaderboard(leaderboardId, page);
+                } catch (Exception e) {
+                    logError(e);
+                }
+            }
+        }));
+        titleIcon.setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    viewModel.loadPeriodLeaderboard(leaderboardId, page);
+                } catch (Exception e) {
+                    logError(e);
+                }
+            }
+        }));
+        layoutManager = new LinearLayoutManager(M1());
+        leaderboardRecycler.setLayoutManager(layoutManager);
+        adapter = new LeaderboardAdapter(M1(), leaderboardItems, this);
+        leaderboardRecycler.setAdapter(adapter);
+        leaderboardRecycler.setLayoutManager(layoutManager);
+        // With no item animator, rows that are appended or cleared change instantly.
+        leaderboardRecycler.setItemAnimator(null);
+        swipeRefresh = (SwipeRefreshLayout) view.findViewById(ViewIds.swipe_container);
+        swipeRefresh.setOnRefreshListener(this);
+        swipeRefresh.setEnabled(true);
+        swipeRefresh.setActivated(true);
+        if (swipeRefresh != null) {
+            swipeRefresh.setColorSchemeColors(getToolbarBgColor());
+        }
+        initScrollListener();
+        leaderboardRecycler.addOnScrollListener(scrollListener);
+
+    }
+
+
+    @Override
+    public int getLayoutId() {
+        return LayoutIds.fragment_leader_board;
+    }
+
+    /**
+     * Paging is driven by scrolling: each time the end is reached, the next page is requested only
+     * if the view model still reports more.
+     */
+    public final void initScrollListener() {
+        scrollListener = new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore() {
+                if (hasMorePages()) {
+                    page++;
+                    loadLeaderboard();
+                }
+            }
+
+
+            @Override
+            public boolean hasMorePages() {
+                return ((LeaderboardViewModel)viewModel).isHasMore();
+            }
+
+            @Override
+            public void onHide() {
+
+            }
+
+            @Override
+            public void onShow() {
+
+            }
+
+            @Override
+            public void onVerticalScroll(int dy) {
+                // Hide the pinned self row while the user's own entry is visible in the list
+                if (dy > 0) {
+                    try {
+                        // The loop stops one short of the child count, so the last attached child
+                        // is never examined.
+                        for (int i = 0; i < layoutManager.i0() - 1; i++) {
+                            View view = layoutManager.h0(i);
+                            if (view != null) {
+                                if (leaderboardRecycler.getChildAdapterPosition(view) < leaderboardItems.size()) {
+                                    if (leaderboardItems.get(leaderboardRecycler.getChildAdapterPosition(view)).getUser() != null) {
+                                        if (leaderboardItems.get(leaderboardRecycler.getChildAdapterPosition(view)).getUser().getUserId() == AppPreferences.getUserId(F1())) {
+
+                                            // In this class selfVisible is only ever set to true.
+                                            // Once the user's row has been seen, the downward
+                                            // branch no longer re-shows the pinned row.
+                                            selfVisible = true;
+                                            selfItemPosition = leaderboardRecycler.getChildAdapterPosition(view);
+                                            updateSelfUserContainer(true);
+                                        }
+                                        if (!selfVisible) {
+                                            updateSelfUserContainer(false);
+                                        }
+                                    }
+
+
+                                }
+
+                            }
+                        }
+                    } catch (Exception e) {
+                        logError(e);
+                    }
+
+                } else {
+                    // When scrolling up, the pinned row returns once the position the layout
+                    // manager reports falls below the user's own row.
+                    if (selfVisible) {
+                        if (layoutManager.y2() < selfItemPosition) {
+                            updateSelfUserContainer(false);
+                        }
+                    }
+                }
+
+
+            }
+
+            @Override
+            public void onScrolledToTop() {
+                if (shouldShowToast()) {
+                    if (swipeRefresh != null) {
+                        swipeRefresh.setEnabled(true);
+                        swipeRefresh.setActivated(true);
+                    }
+
+                }
+            }
+
+            @Override
+            public void onScrolledAwayFromTop() {
+                // Pull-to-refresh is switched off away from the top so it does not take over
+                // normal scrolling. onScrolledToTop turns it back on only when the list has items.
+                if (swipeRefresh != null && !swipeRefresh.j()) {
+                    swipeRefresh.setEnabled(false);
+                    swipeRefresh.setRefreshing(false);
+                    swipeRefresh.setActivated(false);
+                }
+            }
+        };
+    }
+}

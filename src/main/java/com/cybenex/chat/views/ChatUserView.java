@@ -1,0 +1,342 @@
+package com.cybenex.chat.views;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cybenex.chat.new_models.Message;
+import com.cybenex.customview.UserProfileImageView;
+import com.cybenex.markwon_editor.k_2;
+import com.cybenex.markwon_editor.t_2;
+import com.cybenex.markwon_editor.w_2;
+import com.cybenex.util.ActionHelper;
+import com.cybenex.util.DateUtils;
+import com.cybenex.util.Utilities;
+
+import java.util.concurrent.Callable;
+
+import kd.e0_2;
+import kd.f1_2;
+import kd.l1_2;
+import kd.o1_2;
+import kd.q0_2;
+import kd.s0_2;
+import kd.x_2;
+
+import ld.g0_2;
+
+import md.e_2;
+import md.g_2;
+
+import mh.l_2;
+import mh.q_2;
+import mh.s_2;
+
+import rh.n_2;
+
+import app.callback.ChatListListener;
+import app.contract.ChatUserContract;
+import app.presenter.ChatUserPresenter;
+import app.res.LayoutIds;
+import app.res.StringResourceIds;
+import app.res.StyleIds;
+import app.res.ViewIds;
+
+import app.theme.ThemeHelper;
+
+import app.prefs.AppPreferences;
+
+import app.click.ClickListenerWrapper;
+
+public class ChatUserView extends LinearLayout implements ChatUserContract, View.OnClickListener {
+
+    public ChatUserPresenter presenter;
+    public LinearLayout rootView;
+    public TextView nameView, messageView, countView, lastSeenView;
+    public UserProfileImageView avatarView;
+    public ChatListListener listener;
+    public k_2 markwon;
+
+    public ChatUserView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ChatUserView(Context context, AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs, defStyleAttr, 0);
+    }
+
+    public ChatUserView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        initViews(context);
+    }
+
+    /**
+     * The date string is computed as the argument before the chain is built, so the formatting
+     * runs on the calling thread. Only delivery to the view happens later.
+     */
+    @Override
+    public void setLastSeen(Message message) throws Exception {
+        l_2
+                .just(DateUtils.formatDateOnly(getCurrentContext(), message.getTimestamp()))
+                .subscribeOn(ki.a_2.b())
+                .observeOn(oh.a_2.a())
+                .subscribe(new s_2<String>() {
+                    @Override
+                    public void onNext(String time) {
+                        // An empty result leaves the previous text in place instead of blanking
+                        // the view.
+                        if (!TextUtils.isEmpty(time)) {
+                            lastSeenView.setText(time);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Utilities.Log(e);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+
+                    @Override
+                    public void onSubscribe(ph.b_2 d) {
+                    }
+                });
+    }
+
+    @Override
+    public void setUserName(Message message) throws Exception {
+        // chatType is compared without case, and only "group" uses the group name. Every other
+        // type shows the person's name.
+        if (message.getChatType().equalsIgnoreCase("group")) {
+            nameView.setText(message.getGroupName());
+        } else {
+            nameView.setText(Utilities.getUserName(message.getFirstName(), message.getLastName()));
+        }
+    }
+
+    @Override
+    public void setLastMessage(Message message) throws Exception {
+        // Plain text is shown as is. Everything else is rendered through markwon to plain text
+        // with "~~" markers removed, and then gets a "You" or sender-name prefix.
+        if (message.isPlainText()) {
+            messageView.setText(message.getLastMessage());
+        } else {
+            String title = markwon.d(message.getLastMessage()).toString().replace("~~", "");
+
+            if (AppPreferences.getUserId() == message.getSender().getUserId()) {
+                messageView.setText(ActionHelper.formatWithPrefix(
+                        getCurrentContext().getString(StringResourceIds.you_new) + " ", title));
+            } else {
+                messageView.setText(ActionHelper.formatWithPrefix(message.getSender().getDisplayName() + ": ", title));
+            }
+            // The tap handler on the message text is attached only for non-plain messages.
+            // Plain-text rows rely on the root view's handler.
+            messageView.setOnClickListener(new ClickListenerWrapper(this));
+        }
+    }
+
+    @Override
+    public void setUnreadCount(Message message) throws Exception {
+        // An empty display string from getCountForDisplay hides the badge instead of showing an
+        // empty bubble.
+        if (TextUtils.isEmpty(Utilities.getCountForDisplay(message.getUnreadCount()))) {
+            countView.setVisibility(GONE);
+        } else {
+            countView.setVisibility(VISIBLE);
+            countView.setText(Utilities.getCountForDisplay(message.getUnreadCount()));
+        }
+    }
+
+    @Override
+    public void setProfileImage(Message message) throws Exception {
+        buildAvatarText(message)
+                .subscribeOn(ki.a_2.c())
+                .observeOn(oh.a_2.a())
+                .subscribe(new s_2<String>() {
+                    @Override
+                    public void onNext(String name) {
+                        // Clears the previous image before setting the new one, so a recycled row
+                        // never briefly shows another chat's avatar.
+                        kc.a_2.b().a(avatarView);
+                        avatarView.setImageDrawable(null);
+                        avatarView.setImageBitmap(null);
+                        if (message.getChatType().equalsIgnoreCase("group")) {
+                            avatarView.setShape(1);
+                        } else {
+                            avatarView.setShape(0);
+                        }
+                        avatarView.setNameAndImageUrl(name, message.getImageUrl());
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Utilities.Log(e);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+
+                    @Override
+                    public void onSubscribe(ph.b_2 d) {
+                    }
+                });
+    }
+
+    public Context getCurrentContext() {
+        return getContext();
+    }
+
+    @Override
+    public View getRootView() {
+        return rootView;
+    }
+
+    public Activity getCurrentActivity() {
+        return null;
+    }
+
+    public void clearAvatar() {
+        try {
+            if (avatarView != null) {
+                kc.a_2.b().a(avatarView);
+                avatarView.setImageDrawable(null);
+                avatarView.setImageBitmap(null);
+            }
+        } catch (Exception e) {
+            Utilities.Log(e);
+        }
+    }
+
+    /**
+     * Groups get the first letter of the group name in upper case, so "design team" gives "D".
+     * People get a name built from first and last name, with a missing last name passed as "".
+     */
+    public final l_2<String> buildAvatarText(Message message) {
+        return l_2.fromCallable(new Callable<String>() {
+            @Override
+            public String call() throws Exception {
+                if (message.getChatType().equalsIgnoreCase("group")) {
+                    String name = message.getGroupName();
+                    if (!TextUtils.isEmpty(name) && name.length() > 0) {
+                        name = name.charAt(0) + "";
+                    }
+                    return !TextUtils.isEmpty(name.toUpperCase()) ? name.toUpperCase() : "";
+                } else {
+                    return Utilities.getName(message.getFirstName(),
+                            !TextUtils.isEmpty(message.getLastName()) ? message.getLastName() : "");
+                }
+            }
+        }).switchMap(new n_2<String, q_2<String>>() {
+            @Override
+            public q_2<String> apply(String s) throws Exception {
+                return l_2.just(s);
+            }
+        });
+    }
+
+    public final void initViews(Context context) {
+        final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(LayoutIds.chat_list_row_only_for_chatlist, this);
+        rootView = view.findViewById(ViewIds.rootView);
+        nameView = view.findViewById(ViewIds.tvUserName);
+        messageView = view.findViewById(ViewIds.tvUserMessage);
+        countView = view.findViewById(ViewIds.tvMessageCount);
+        lastSeenView = view.findViewById(ViewIds.tvLastSeen);
+        avatarView = view.findViewById(ViewIds.ivUser);
+
+        countView.setTextAppearance(context, StyleIds.Style_ChatUnreadCount);
+
+        ThemeHelper.setButtonColors(countView, ThemeHelper.getButtonBackgroundColor(getContext()), ThemeHelper.getButtonForegroundColor(getContext()));
+
+        // The plugin set is built once per view and handed to the parser builder in f below.
+        q0_2 plugins = md.k_2.w()
+                .c(true)
+                .b(new md.n_2())
+                .b(new e_2())
+                .d(md.d_2.class)
+                .d(g_2.class)
+                .d(md.f_2.class)
+                .a();
+
+
+        markwon = com.cybenex.markwon_editor.k_2.a(getContext())
+               .b(new com.cybenex.markwon_editor.a_2() {
+                   @Override
+                   public void d(w_2.b_2 builder) {
+                       builder
+                               .b(x_2.class, null)
+
+                               .b(e0_2.class, null)
+
+                               .b(o1_2.class, null)
+
+                               .b(kd.j_2.class, null)
+
+                               .b(l1_2.class, null)
+
+                               .b(s0_2.class,
+                                       null);
+                   }
+
+                   @Override
+                   public void c(t_2.a_2 registry) {
+                       registry.b(
+                               s0_2.class, (markwonVisitor, renderProps) -> new g0_2()
+                               );
+
+
+                   }
+
+                   @Override
+                   public void f(f1_2.b_2 builder) {
+                       builder.j(plugins);
+
+
+                   }
+               })
+                .a();
+
+
+    }
+
+    public void setBackground(int color) {
+        rootView.setBackgroundColor(color);
+    }
+
+    /**
+     * The hosting context must implement ChatListListener. The null check does not guard against a
+     * context of another type.
+     */
+    @Override
+    public void onClick(View v) {
+        if (v == rootView || v == messageView) {
+            listener = (ChatListListener) getCurrentContext();
+            if (listener != null) {
+                listener.onChatSelected(presenter.getMessage());
+            }
+        }
+    }
+
+    /**
+     * The root click listener is attached after bindView, so a tap always finds the new presenter.
+     */
+    public void setChatUserView(Message Message) {
+        try {
+            presenter = new ChatUserPresenter(this, Message);
+            presenter.bindView();
+            rootView.setOnClickListener(new ClickListenerWrapper(this));
+        } catch (Exception e) {
+            Utilities.Log(e);
+        }
+    }
+
+
+}

@@ -1,0 +1,30 @@
+package com.cybenex.dashboard.customviews;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.SearchView;
+
+import app.theme.ThemeHelper;
+
+public class SearchCustomView extends SearchView {
+
+    public SearchCustomView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initView();
+    }
+
+    public SearchCustomView(Context context, AttributeSet attrs) {
+        // Passes a default style of 0.
+        this(context, attrs, 0);
+    }
+
+    /**
+     * Applies the theme's toolbar colour and asks for focus as soon as the view is built.
+     */
+    public final void initView() {
+        setBackgroundColor(ThemeHelper.getToolbarBackgroundColor(getContext()));
+        requestFocus();
+    }
+
+}

@@ -1,0 +1,476 @@
+package com.cybenex.hemediapicker.album.app.album;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import callback.ResultCallback;
+
+import com.cybenex.chat.new_models.GroupDetails;
+import com.cybenex.content.new_models.MentionedUser;
+import com.cybenex.hemediapicker.album.AlbumFile;
+import com.cybenex.hemediapicker.album.TrimmerActivity;
+import com.cybenex.hemediapicker.album.api.widget.Widget;
+import com.cybenex.hemediapicker.album.mvp.BasePermissionActivity;
+import com.cybenex.hemediapicker.cropper.CropImage;
+import com.cybenex.util.Utilities;
+
+import compress.MediaCompressTask;
+
+import contract.SelectedListPresenter;
+import contract.SelectedView;
+
+import dialog.WaitingDialog;
+
+import files.UriFileResolver;
+
+import helper.ActivityUtils;
+import helper.FileSizeUtils;
+
+import java.io.File;
+import java.text.MessageFormat;
+import java.util.ArrayList;
+
+import media.MediaScanHelper;
+
+import preview.AlbumPreviewAdapter;
+import preview.SelectedPreviewView;
+
+import app.res.LayoutIds;
+import app.res.StringResourceIds;
+
+import task.MediaPrepareTask;
+import task.ShareTaskParams;
+import task.VideoCompressTask;
+
+/**
+ * Preview screen for checked album media: captions, crop, trim, delete, then size checks,
+ * preparation and optional compression before returning the list.
+ */
+public class SelcetedListActivity extends BasePermissionActivity implements SelectedListPresenter, VideoCompressTask.Listener, MediaPrepareTask.Callback {
+
+    public static ResultCallback<ArrayList<AlbumFile>> albumResultCallback;
+    public static ResultCallback<String> cancelCallback;
+
+    public SelectedView presenter;
+
+    public Widget widget;
+
+    public boolean allowCompression;
+    public boolean editMode;
+
+    public int initialPosition;
+    public int choiceMode;
+    /**
+     * Static, so it is shared across instances and read by onCropClick through the class name.
+     */
+    public static int currentPosition;
+
+    public boolean allowCaption;
+    public boolean allowEdit;
+    public MediaScanHelper mediaProcessor;
+    public WaitingDialog loadingDialog;
+
+    public ArrayList<AlbumFile> albums = new ArrayList<>();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        ActivityUtils.init(this);
+
+        setContentView(LayoutIds.album_activity_selceted_list);
+        readExtras();
+        requestPermission(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ?
+                PERMISSION_STORAGE_API_30 : PERMISSION_STORAGE, 210);
+    }
+
+    public final void readExtras() {
+        Bundle bundle = getIntent().getExtras();
+
+        widget = bundle.getParcelable("KEY_INPUT_WIDGET");
+        int function = bundle.getInt("KEY_INPUT_FUNCTION");
+
+        choiceMode = bundle.getInt("KEY_INPUT_CHOICE_MODE");
+        initialPosition = bundle.getInt("KEY_INPUT_CURRENT_POSITION");
+        allowCaption = bundle.getBoolean("KEY_INPUT_ALLOW_CAPTION");
+        allowEdit = bundle.getBoolean("KEY_INPUT_ALLOW_EDIT");
+        allowCompression = bundle.getBoolean("KEY_INPUT_ALLOW_COMPRESSION");
+        editMode = bundle.getBoolean("KEY_INPUT_EDIT_MODE");
+        int limitCount = bundle.getInt("KEY_INPUT_LIMIT_COUNT");
+        GroupDetails groupDetails = bundle.getParcelable("extra_group_info");
+
+        presenter = new SelectedPreviewView<>(this, widget, this);
+
+        presenter.setEditOptions(allowCaption, allowEdit);
+        presenter.setToolbarColor(widget.l());
+        presenter.setStatusBarColor(widget.l());
+        presenter.setLoading(true);
+
+        presenter.setGroupDetails(groupDetails);
+
+    }
+
+    @Override
+    public void showCaption(int currentPosition) {
+        // Caption comes from the shared AlbumActivity.Z list, not the local albums list, so both
+        // must stay index-aligned.
+        presenter.bindCaption(AlbumActivity.Z.get(currentPosition));
+    }
+
+    @Override
+    public void onMentionsChanged(int currentPosition, ArrayList<MentionedUser> users) {
+        albums.get(currentPosition).x().clear();
+        albums.get(currentPosition).x().addAll(users);
+    }
+
+    @Override
+    public void onItemSelected(int currentPosition) {
+
+        AlbumActivity.Z.get(currentPosition).s0(true);
+        albums.get(currentPosition).s0(true);
+        this.currentPosition = currentPosition;
+        refreshTitle();
+        presenter.setCurrentItem(currentPosition);
+        presenter.setEdited(albums.get(currentPosition).J());
+        // type 2 items can be trimmed once they have a duration
+        if (albums.get(currentPosition).v() == 2) {
+            presenter.setMediaType(2);
+            presenter.bindVideo(albums.get(currentPosition));
+            if (albums.get(currentPosition).f() > 0) {
+                presenter.setTrimVisible(true);
+            } else {
+                presenter.setTrimVisible(false);
+            }
+        } else if (albums.get(currentPosition).v() == 3) {
+            presenter.setMediaType(3);
+            presenter.setTrimVisible(false);
+        } else {
+            presenter.setMediaType(1);
+            presenter.setTrimVisible(false);
+        }
+
+        // A path containing "http" marks the item as remote.
+        if (albums.get(currentPosition).C() != null && albums.get(currentPosition).C().contains("http")) {
+            presenter.setRemoteFile(true);
+        } else {
+            presenter.setRemoteFile(false);
+        }
+
+        showCaption(this.currentPosition);
+        ActivityUtils.update(this);
+    }
+
+    public final void refreshTitle() {
+        // choice mode 1 shows the position counter, 2 shows no title
+        switch (choiceMode) {
+            case 1: {
+                presenter.setTitle(currentPosition + 1 + " / " + albums.size());
+                break;
+            }
+            case 2: {
+                presenter.setTitle("");
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onCaptionUpdated(int currentPosition) {
+        try {
+            if (currentPosition < AlbumActivity.Z.size()) {
+                presenter.saveCaption(currentPosition, AlbumActivity.Z.get(currentPosition));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    @Override
+    public void onTitleUpdate() {
+        refreshTitle();
+    }
+
+    @Override
+    public void onCropClick() {
+
+        CropImage.a(Uri.fromFile(new File(albums.get(SelcetedListActivity.currentPosition).C())))
+                .f(widget.n())
+                .d(widget.f())
+                .e(widget.l())
+                .c(0.0F)
+                .g(SelcetedListActivity.this);
+    }
+
+    @Override
+    public void onRawCaptionChanged(int position, String caption) {
+        albums.get(position).o0(caption);
+        if (!TextUtils.isEmpty(caption)) {
+            Utilities.e("RawCaption", caption);
+        }
+
+    }
+
+    @Override
+    public void onCaptionChanged(int position, String caption) {
+
+        albums.get(position).R(caption);
+
+    }
+
+    @Override
+    public void onTrimClick() {
+        // Trim opens only when f() exceeds 1000 and the p() value is "mp4", ignoring case;
+        // otherwise a toast is shown.
+        if (albums.get(currentPosition).f() > 1000) {
+            if (albums.get(currentPosition).p() != null && albums.get(currentPosition).p().equalsIgnoreCase("mp4")) {
+                openTrimmer(Uri.fromFile(new File(albums.get(currentPosition).B())));
+
+            } else {
+                Toast.makeText(this, getResources().getString(StringResourceIds.cant_trim), Toast.LENGTH_SHORT).show();
+            }
+        }
+
+    }
+
+    @Override
+    public void onFileProcessed(AlbumFile albumFile) {
+        // The processed file replaces the current entry in both lists, and the pager is rebuilt so
+        // it shows the new file.
+        albums.set(currentPosition, albumFile);
+        AlbumActivity.Z.set(currentPosition, albumFile);
+        presenter.setupPager(choiceMode, new AlbumPreviewAdapter(this, albums), albums);
+        onItemSelected(currentPosition);
+        presenter.setCurrentItem(currentPosition);
+        dismissLoadingDialog();
+    }
+
+    @Override
+    public void onThumbnailStart() {
+        showLoadingDialog();
+        loadingDialog.showMessage(StringResourceIds.album_thumbnail);
+    }
+
+    @Override
+    public void onComplete() {
+        // Every file is checked, so each oversized one shows its own toast, and a single failure
+        // blocks compressAll.
+        boolean isValide = true;
+        for (AlbumFile albumFile : albums) {
+            if (albumFile.v() == 1) {
+                if (!FileSizeUtils.isImageSizeAllowed(this, albumFile.C())) {
+                    Toast.makeText(this, MessageFormat.format(getString(StringResourceIds.upload_media_size_limit_msg), 20, 20), Toast.LENGTH_SHORT).show();
+                    isValide = false;
+                }
+            } else if (albumFile.v() == 2) {
+                if (!FileSizeUtils.isVideoSizeAllowed(albumFile.C())) {
+                    Toast.makeText(this, MessageFormat.format(getString(StringResourceIds.upload_video_size_limit_msg), 500, 500), Toast.LENGTH_SHORT).show();
+                    isValide = false;
+                }
+            }
+
+        }
+
+        if (isValide) {
+
+            compressAll();
+
+        }
+    }
+
+
+    @Override
+    public void onPreviewItemClick(int currentPosition) {
+        presenter.setCurrentItem(currentPosition);
+    }
+
+    @Override
+    public void onConvertStart() {
+        showLoadingDialog();
+        loadingDialog.showMessage(StringResourceIds.album_converting);
+    }
+
+    public final void compressAll() {
+        new MediaPrepareTask(this, albums, editMode, this).execute();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        try {
+            switch (requestCode) {
+                // Trimmer result: the current item is flagged with W(true), then the returned path
+                // is processed.
+                case 34: {
+                    if (data != null) {
+                        String path = data.getStringExtra("EXTRA_VIDEO_PATH");
+                        AlbumActivity.Z.get(currentPosition).W(true);
+                        compressVideo(path);
+                    }
+                    break;
+                }
+                case 203: {
+                    // A null result means the crop was abandoned, so nothing is changed.
+                    if (data == null) return;
+                    CropImage.ActivityResult result = data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
+                    AlbumActivity.Z.get(currentPosition).W(true);
+                    // A cropped image also goes through compressVideo, which scans the file and
+                    // runs the processing task on it.
+                    compressVideo(result.a().getPath());
+                    break;
+                }
+
+                // Finishes the screen for request 10.
+                case 10: {
+                    finish();
+
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void showLoadingDialog() {
+        if (loadingDialog == null) {
+            loadingDialog = new WaitingDialog(this);
+            loadingDialog.applyWidget(widget);
+        }
+        if (!loadingDialog.isShowing())
+            loadingDialog.show();
+    }
+
+    public void dismissLoadingDialog() {
+        // Dismissing after the activity is destroyed would fail, hence the isDestroyed check.
+        if (loadingDialog != null && loadingDialog.isShowing() && !isDestroyed()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        cancelSelection();
+    }
+
+    @Override
+    public void onPermissionGranted(int requestCode) {
+        // The list is read only after storage permission, so albums is empty and the pager is
+        // unset until then.
+        albums = getIntent().getParcelableArrayListExtra("KEY_INPUT_CHECKED_LIST");
+        presenter.setupPager(choiceMode, new AlbumPreviewAdapter(this, albums), albums);
+        presenter.setLoading(false);
+        currentPosition = initialPosition;
+        onItemSelected(currentPosition);
+        refreshTitle();
+    }
+
+    @Override
+    public void onPermissionDenied(int requestCode) {
+        finish();
+    }
+
+    public final void cancelSelection() {
+        if (cancelCallback != null) {
+            cancelCallback.onResult("User canceled.");
+        }
+        finish();
+    }
+
+    @Override
+    public void delete() {
+        int index = albums.get(currentPosition).z();
+
+        // Shifting below keeps the z() indices gapless, e.g. 0,2,3 become 0,1,2 after index 1
+        // goes.
+        albums.remove(currentPosition);
+
+        // shift the index of every file that followed the removed one
+        for (int i = 0; i < albums.size(); i++) {
+            if (albums.get(i).z() > index) {
+                albums.get(i).i0(albums.get(i).z() - 1);
+            }
+        }
+        // Moves back one step when the removed item was the last one, unless it was already at
+        // position 0.
+        if (currentPosition > 0 && currentPosition >= albums.size()) {
+            currentPosition -= 1;
+        }
+        // An empty list is returned through the result callback, and then onBackPressed also fires
+        // cancelCallback.
+        if (albums.size() == 0) {
+            if (albumResultCallback != null) {
+                albumResultCallback.onResult(albums);
+            }
+            onBackPressed();
+        } else {
+            presenter.setupPager(choiceMode, new AlbumPreviewAdapter(this, albums), albums);
+            onItemSelected(currentPosition);
+            refreshTitle();
+        }
+    }
+
+
+    @Override
+    public void finish() {
+        albumResultCallback = null;
+        cancelCallback = null;
+
+        super.finish();
+    }
+
+    public final void openTrimmer(Uri selectedUri) {
+        Intent intent = new Intent(this, TrimmerActivity.class);
+        intent.putExtra("EXTRA_VIDEO_PATH", UriFileResolver.getPath(this, selectedUri));
+        startActivityForResult(intent, 34);
+    }
+
+    public final void compressVideo(String path) {
+        if (mediaProcessor == null) {
+            mediaProcessor = new MediaScanHelper(this);
+        }
+        mediaProcessor.scanFile(path);
+        // Task parameters are built from the current item, so currentPosition must not change
+        // while the task runs.
+        ShareTaskParams params = new ShareTaskParams(albums.get(currentPosition));
+        new VideoCompressTask(params, this).execute(path);
+    }
+
+    @Override
+    public void onFilesPrepared(ArrayList<AlbumFile> results) {
+        dismissLoadingDialog();
+
+        // With compression, the shared list and callback update only after MediaCompressTask
+        // reports back; otherwise they update at once.
+        if (allowCompression) {
+            new MediaCompressTask(this, results, editMode, new MediaCompressTask.OnCompressListener() {
+
+                @Override
+                public void onCompressed(ArrayList<AlbumFile> results) {
+                    try {
+                        AlbumActivity.Z = results;
+                        if (albumResultCallback != null) {
+                            albumResultCallback.onResult(results);
+                        }
+                        SelcetedListActivity.this.finish();
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).execute();
+
+        } else {
+            AlbumActivity.Z = results;
+            if (albumResultCallback != null) {
+                albumResultCallback.onResult(results);
+            }
+            finish();
+
+        }
+    }
+}

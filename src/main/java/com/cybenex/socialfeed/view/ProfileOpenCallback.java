@@ -1,0 +1,20 @@
+package com.cybenex.socialfeed.view;
+
+import com.cybenex.util.ActionHelper;
+
+import helpers.AppExecutors;
+
+/**
+ * Opens the span's user profile through the owning feed view's activity when the task completes.
+ */
+public class ProfileOpenCallback implements AppExecutors.TaskCallback {
+    public final UserNameSpan userNameSpan;
+    public ProfileOpenCallback(UserNameSpan userNameSpan) {
+        this.userNameSpan = userNameSpan;
+    }
+
+    @Override
+    public void onComplete() {
+        ActionHelper.openUserProfile(userNameSpan.feedView.activity, userNameSpan.userId, userNameSpan.imageUrl, true);
+    }
+}

@@ -1,0 +1,9 @@
+package viewlisteners;
+
+/**
+ * Receives an index value from the view.
+ */
+public interface IndexListener
+{
+	void onIndex(int index);
+}
