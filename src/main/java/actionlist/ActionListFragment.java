@@ -70,14 +70,14 @@ import com.cybenex.util.ActionHelper;
 import com.cybenex.util.CalendarUtils;
 import com.cybenex.util.Utilities;
 
-import events.ErrorEvent;
-import analytics.AnalyticsViewModel;
+import errors.ErrorEvent;
+import app.analytics.AnalyticsViewModel;
 import preferences.AppPreferences;
-import scrolling.EndlessScrollListener;
+import app.recycler.EndlessScrollListener;
 import adapters.ActionGridAdapter;
-import adapters.NotificationAdapter;
-import feed.FeedActionListener;
-import listeners.ContentListProvider;
+import app.dashboard.adapters.NotificationAdapter;
+import listeners.FeedActionListener;
+import callbacks.ContentListProvider;
 import scanner.ScanLauncher;
 
 import io.reactivex.Completable;

@@ -37,7 +37,7 @@ import milestones.MilestoneViewModel;
 import app.res.ColorIds;
 import app.res.DrawableRes;
 import app.res.LayoutIds;
-import res.MenuIds;
+import app.res.MenuIds;
 import app.res.StringResourceIds;
 import app.res.ViewIds;
 import ui.ToolbarViewIds;
@@ -57,7 +57,7 @@ import com.cybenex.util.Utilities;
 import errors.ErrorType;
 import errors.GlobalSearchException;
 
-import listeners.EndlessScrollListener;
+import app.recycler.EndlessScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,10 +69,10 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.schedulers.Schedulers;
 
-import common.ElementPair;
+import transition.ElementPair;
 
-import utils.AppExecutors;
-import utils.ClickListenerWrapper;
+import app.util.AppExecutors;
+import app.util.ClickListenerWrapper;
 import utils.FontProvider;
 
 public class BirthdayFragment extends BaseFragment2<MilestoneViewModel> implements BirthdayAdapter.ActionListener, SwipeRefreshLayout.OnRefreshListener, WishDialog.Listener {

@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.cybenex.util.ActionHelper;
 
-import helpers.AppExecutors;
+import app.util.AppExecutors;
 
 /**
  * Opens the tagged user's profile from the fragment's activity.

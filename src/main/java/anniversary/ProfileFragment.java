@@ -21,37 +21,37 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.graphics.drawable.a_2;
-import androidx.lifecycle.a0_2;
-import androidx.lifecycle.r_2;
-import androidx.lifecycle.z_2;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import actions.ProfileActionListener;
 import app.feed.adapters.ProfileAttributeAdapter;
 import chatroom.viewmodel.ProfileChatViewModel;
-import clicks.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 import app.contentlist.UserRecognitionsFragment;
 import app.dialogs.FlagDialog;
 import app.leaderboard.ProfileViewModel;
 import app.leaderboard.ProfileViewModelFactory;
 import app.locations.details.LocationDetailsFragment;
 import preferences.AppPreferences;
-import reporting.ReportTarget;
+import report.ReportTarget;
 import app.res.ColorIds;
-import app.res.DrawableIds;
+import android.drawable.ids.DrawableIds;
 import app.res.LayoutIds;
 import app.res.SessionManager;
 import app.res.StringResourceIds;
 import app.res.ViewIds;
-import styles.StyleIds;
+import app.res.StyleIds;
 import app.theme.ThemeHelper;
 import transition.ElementPair;
 import app.leaderboard2.UserPostsFragment;
 import app.util.Validator;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.f_2;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.Gson;
@@ -274,7 +274,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
     designationText = fragmentView.findViewById(ViewIds.tvProfileDesignation);
 
     toolbarTitle = fragmentView.findViewById(ViewIds.tvToolbarTitle);
-    chatViewModel = a0_2.c(this).a(ProfileChatViewModel.class);
+    chatViewModel = ViewModelProviders.c(this).a(ProfileChatViewModel.class);
 
     postsOption.setOnClickListener(new ClickListenerWrapper(this));
     recognitionsOption.setOnClickListener(new ClickListenerWrapper(this));
@@ -293,7 +293,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
   }
 
   @Override
-  public z_2.b_2 getViewModelFactory() {
+  public ViewModelProvider.b_2 getViewModelFactory() {
     return new ProfileViewModelFactory(F1().getApplication(), F1());
   }
 
@@ -343,7 +343,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
   }
 
   public final void observeLoadError() {
-    ((ProfileViewModel) viewModel).getErrorEvents().h(t2(), new r_2<Throwable>() {
+    ((ProfileViewModel) viewModel).getErrorEvents().h(t2(), new Observer<Throwable>() {
       @Override
       public void onChanged(Throwable throwable) {
 
@@ -358,7 +358,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
   }
 
   public final void observeFlagResult() {
-    ((ProfileViewModel) viewModel).getUserDataLive().h(t2(), new r_2<UserData>() {
+    ((ProfileViewModel) viewModel).getUserDataLive().h(t2(), new Observer<UserData>() {
       @Override
       public void onChanged(UserData data) {
 
@@ -373,7 +373,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
   }
 
   public final void observeChatPermission() {
-    chatViewModel.getChatPermissionDenied().h(t2(), new r_2<Boolean>() {
+    chatViewModel.getChatPermissionDenied().h(t2(), new Observer<Boolean>() {
       @Override
       public void onChanged(Boolean check) {
         try {
@@ -401,7 +401,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
   }
 
   public final void observeChatRooms() {
-    chatViewModel.getChatRooms().h(t2(), new r_2<ArrayList<Room>>() {
+    chatViewModel.getChatRooms().h(t2(), new Observer<ArrayList<Room>>() {
       @Override
       public void onChanged(ArrayList<Room> rooms) {
         try {
@@ -437,7 +437,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
         ArrayList<ElementPair<View, String>> pairs = new ArrayList<>();
         navigationListener
             .navigate(LocationDetailsFragment.newInstanceById(locationId, postsOption.getTitleText()), pairs);
-      } catch (com.google.gson.r_2 ex) {
+      } catch (com.google.gson.JsonSyntaxException ex) {
         logError(ex);
       }
     } else if (data instanceof String && Validator.isValidEmail((String) data)) {
@@ -454,7 +454,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
   }
 
   public final void observeLoadingState() {
-    ((ProfileViewModel) viewModel).getLoadingState().h(t2(), new r_2<LoadingState>() {
+    ((ProfileViewModel) viewModel).getLoadingState().h(t2(), new Observer<LoadingState>() {
       @Override
       public void onChanged(LoadingState loadingState) {
         if (loadingState != null) {
@@ -478,7 +478,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
    */
   public final void observeUserData() {
 
-    ((ProfileViewModel) viewModel).getProfileData().h(t2(), new r_2<UserData>() {
+    ((ProfileViewModel) viewModel).getProfileData().h(t2(), new Observer<UserData>() {
       @Override
       public void onChanged(UserData data) {
         try {
@@ -501,7 +501,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
   }
 
   public final void observeUserError() {
-    ((ProfileViewModel) viewModel).getAlertEvents().h(t2(), new r_2<Throwable>() {
+    ((ProfileViewModel) viewModel).getAlertEvents().h(t2(), new Observer<Throwable>() {
       @Override
       public void onChanged(Throwable throwable) {
         handleError(throwable);
@@ -614,8 +614,8 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
       // from a previous profile cannot overwrite this one. Without a URL, an empty model is loaded
       // into the same target.
       if (!TextUtils.isEmpty(data.getProfileImageUrl())) {
-        b_2.u(profileImage.getContext()).p(profileImage);
-        com.bumptech.glide.b_2.v(F1())
+        Glide.u(profileImage.getContext()).p(profileImage);
+        com.bumptech.glide.Glide.v(F1())
             .f()
             .A0(data.getProfileImageUrl()).d0(false)
             .f(x1.j_2.a)
@@ -628,8 +628,8 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
             });
       } else {
 
-        b_2.u(profileImage.getContext()).p(profileImage);
-        com.bumptech.glide.b_2.v(F1())
+        Glide.u(profileImage.getContext()).p(profileImage);
+        com.bumptech.glide.Glide.v(F1())
             .f()
             .A0("").d0(false)
             .f(x1.j_2.a)
@@ -781,8 +781,8 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
     toolbarTitle.setTextColor(getToolbarFgColor());
     // The drawable is wrapped and mutated before tinting, so the shared back icon elsewhere keeps
     // its own color.
-    Drawable d = a_2.r(backButton.getDrawable());
-    a_2.n(d.mutate(), getToolbarFgColor());
+    Drawable d = DrawableCompat.r(backButton.getDrawable());
+    DrawableCompat.n(d.mutate(), getToolbarFgColor());
     backButton.setImageDrawable(d);
 
   }
@@ -978,7 +978,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
               navigationListener
                   .navigate(LocationDetailsFragment.newInstanceById(locationId, postsOption.getTitleText()),
                       pairs);
-            } catch (com.google.gson.r_2 ex) {
+            } catch (com.google.gson.JsonSyntaxException ex) {
               logError(ex);
             }
           }

@@ -26,7 +26,7 @@ import preferences.AppPreferences;
 
 import java.util.ArrayList;
 
-import listeners.SortListener;
+import dashboard.listeners.SortListener;
 
 /**
  * Bottom sheet listing sort options. It forwards a selection or a cancellation to an optional

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.links.PressableSpan;
 
-import helpers.AppExecutors;
+import app.util.AppExecutors;
 
 /**
  * A clickable span over a tagged user's name. The click work runs through AppExecutors.

@@ -23,15 +23,15 @@ import app.dashboard.ActivityViewModel;
 import app.dashboard.ViewModelFactory;
 
 import app.content2.RecognizedUserAdapter2;
-import app.errors.ErrorType;
-import app.errors.SearchUserException;
+import errors.ErrorType;
+import errors.SearchUserException;
 import app.feed.adapters.UserListAdapter;
-import app.listeners.ClickListenerWrapper;
-import app.prefs.AppPreferences;
+import app.util.ClickListenerWrapper;
+import preferences.AppPreferences;
 import app.res.LayoutIds;
 import app.res.StringResourceIds;
 import app.res.ViewIds;
-import app.scroll.PaginationScrollListener;
+import app.paging.PaginationScrollListener;
 import app.theme.ThemeHelper;
 
 import com.cybenex.base.BaseFragment2;
@@ -42,12 +42,12 @@ import com.cybenex.users.activities.UserListActivity;
 import com.cybenex.util.ActionHelper;
 import com.cybenex.util.Utilities;
 
-import ki.Schedulers;
-import mh.Completable;
-import mh.CompletableObserver;
-import oh.AndroidSchedulers;
-import ph.Disposable;
-import rh.Action;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
 
 import java.util.ArrayList;
 import java.util.List;

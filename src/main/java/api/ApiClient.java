@@ -79,20 +79,20 @@ import com.cybenex.util.Utilities;
 
 import app.util.StatusResponse;
 
-import media.UploadMediaRequest;
+import upload.UploadMediaRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import mh.l_2;
+import io.reactivex.Observable;
 
-import nk.u_2;
+import retrofit2.http.QueryMap;
 
-import pj.a0_2;
-import pj.c0_2;
-import pj.v_2;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MultipartBody;
 
 /**
  * Facade over the HubApiService endpoints, holding one service per network client so each call
@@ -159,48 +159,48 @@ public class ApiClient {
         return instance;
     }
 
-    public l_2<BaseModel<DomainModel>> getDomain(String id) {
+    public Observable<BaseModel<DomainModel>> getDomain(String id) {
         return domainApi.searchDomains(id);
     }
 
-    public l_2<BaseModel<DomainModel>> getDomainByLegacyKey(LegacyAppKeyRequestModel requestModel) {
+    public Observable<BaseModel<DomainModel>> getDomainByLegacyKey(LegacyAppKeyRequestModel requestModel) {
         return domainApi.getDomainByLegacyKey(requestModel);
     }
 
-    public l_2<BaseModel<UpdateAccessTokenResponseModel>> updateAccessToken(@nk.a_2 UpdateAccessTokenRequestModel requestModel, String key, String token) {
+    public Observable<BaseModel<UpdateAccessTokenResponseModel>> updateAccessToken(@retrofit2.http.Body UpdateAccessTokenRequestModel requestModel, String key, String token) {
         // The third argument is always the literal "a" and is the same for every caller.
         return domainApi.updateAccessToken(requestModel, key, "a", token);
     }
 
-    public l_2<BaseModel<AppHub>> getAppHub(String id) {
+    public Observable<BaseModel<AppHub>> getAppHub(String id) {
         return mainApi.getAppHub(id);
     }
 
-    public l_2<BaseModel<AppStyle>> getAppStyle() {
+    public Observable<BaseModel<AppStyle>> getAppStyle() {
         return mainApi.getAppStyle();
     }
 
-    public l_2<BaseModel<List<Language>>> getLanguages() {
+    public Observable<BaseModel<List<Language>>> getLanguages() {
         return mainApi.getLanguages();
     }
 
-    public l_2<BaseModel<ArrayList<AppMenu>>> getAppMenus() {
+    public Observable<BaseModel<ArrayList<AppMenu>>> getAppMenus() {
         return mainApi.getMenu();
     }
 
-    public l_2<BaseModel<AppPermissions>> getAppPermissions() {
+    public Observable<BaseModel<AppPermissions>> getAppPermissions() {
         return mainApi.getAppPermissions();
     }
 
-    public l_2<BaseModel<AppReferral>> getAppReferral() {
+    public Observable<BaseModel<AppReferral>> getAppReferral() {
         return mainApi.getAppReferral();
     }
 
-    public l_2<BaseModel<UserData>> getCurrentUser() {
+    public Observable<BaseModel<UserData>> getCurrentUser() {
         return mainApi.getCurrentUserProfile();
     }
 
-    public l_2<BaseModel<UserData>> getUserProfile(String userId, Map<String, String> filters) {
+    public Observable<BaseModel<UserData>> getUserProfile(String userId, Map<String, String> filters) {
 
         // A null filter map becomes an empty one so the service call always gets a map.
         if (filters == null) {
@@ -210,37 +210,37 @@ public class ApiClient {
         return mainApi.getUser(userId, filters);
     }
 
-    public l_2<BaseModel<UserData>> getUserByKey(String key) {
+    public Observable<BaseModel<UserData>> getUserByKey(String key) {
         // Despite this method's name, it calls the service method named updateUserLanguage with
         // the key.
         return mainApi.updateUserLanguage(key);
     }
 
-    public l_2<BaseModel<UserData>> editProfile(EditProfileRequestModel requestModel) {
+    public Observable<BaseModel<UserData>> editProfile(EditProfileRequestModel requestModel) {
         return mainApi.updateUserProfile(requestModel);
     }
 
-    public l_2<BaseModel<UserData>> updateTimeZone(timeZone zone) {
+    public Observable<BaseModel<UserData>> updateTimeZone(timeZone zone) {
         return mainApi.updateTimeZone(zone);
     }
 
-    public l_2<BaseModel<UserData>> reportUser(int id, FlagRequest request) {
+    public Observable<BaseModel<UserData>> reportUser(int id, FlagRequest request) {
         return mainApi.flagUser(id, request);
     }
 
-    public l_2<BaseModel<ArrayList<AppMenuBadgeCount>>> getAppMenuBadges() {
+    public Observable<BaseModel<ArrayList<AppMenuBadgeCount>>> getAppMenuBadges() {
         return mainApi.getMenuBadgeCounts();
     }
 
-    public l_2<BaseModel<ArrayList<LeaderboardModel>>> getLeaderboards() {
+    public Observable<BaseModel<ArrayList<LeaderboardModel>>> getLeaderboards() {
         return mainApi.getLeaderboards();
     }
 
-    public l_2<BaseModel<LeaderboardActivityModel>> getLeaderboardActivity(int leaderboardId) {
+    public Observable<BaseModel<LeaderboardActivityModel>> getLeaderboardActivity(int leaderboardId) {
         return mainApi.getLeaderboardActivities(leaderboardId);
     }
 
-    public l_2<BaseModel<LeadeboardPeroidModel>> getLeaderboardPeriod(int leaderboardId, int realmId) {
+    public Observable<BaseModel<LeadeboardPeroidModel>> getLeaderboardPeriod(int leaderboardId, int realmId) {
         return mainApi.getLeaderboardPeriods(leaderboardId, realmId);
     }
 
@@ -248,7 +248,7 @@ public class ApiClient {
      * A leaderboardId of -1 means no specific board; the user's own leaderboard is then fetched by
      * userId. Any other value selects that board, and userId is ignored.
      */
-    public l_2<BaseModel<UserLeaderboard>> getLeaderboard(int leaderboardId, int userId, int offset) {
+    public Observable<BaseModel<UserLeaderboard>> getLeaderboard(int leaderboardId, int userId, int offset) {
 
         if (leaderboardId != -1) {
 
@@ -261,122 +261,122 @@ public class ApiClient {
         }
     }
 
-    public l_2<BaseModel<UserLeaderboard>> getUserLeaderboard(int leaderboardId, int periodId, int offset) {
+    public Observable<BaseModel<UserLeaderboard>> getUserLeaderboard(int leaderboardId, int periodId, int offset) {
         return mainApi.getLeaderboardCycle(leaderboardId, periodId, offset);
     }
 
-    public l_2<BaseModel<UserLeaderboard>> getUserLeaderboardPage(int userId, int offset) {
+    public Observable<BaseModel<UserLeaderboard>> getUserLeaderboardPage(int userId, int offset) {
         return mainApi.getLeaderboardSummary(userId, offset);
     }
 
-    public l_2<BaseModel<List<UserData>>> getUsersByKeyword(String keyword, int id) {
+    public Observable<BaseModel<List<UserData>>> getUsersByKeyword(String keyword, int id) {
         return mainApi.searchPostUsers(keyword, id);
     }
 
-    public l_2<BaseModel<List<UserData>>> getUsersByQuery(int id, String type, String keyword) {
+    public Observable<BaseModel<List<UserData>>> getUsersByQuery(int id, String type, String keyword) {
         // The service takes the arguments as type, id, keyword, so their order differs from this
         // method's parameters.
         return mainApi.searchUsers(type, id, keyword);
     }
 
-    public l_2<BaseModel<List<UserData>>> getUserListByName(int metaId, String name) {
+    public Observable<BaseModel<List<UserData>>> getUserListByName(int metaId, String name) {
         return mainApi.searchChatUsers(name, metaId);
     }
 
-    public l_2<BaseModel<List<UserData>>> getUsers(int metaId, String groupCode) {
+    public Observable<BaseModel<List<UserData>>> getUsers(int metaId, String groupCode) {
         return mainApi.searchRecognitionUsers(groupCode, metaId);
     }
 
-    public l_2<BaseModel<List<UserData>>> getUsersByGroup(String type, int metaId) {
+    public Observable<BaseModel<List<UserData>>> getUsersByGroup(String type, int metaId) {
         return mainApi.searchFormUsers(type, metaId);
     }
 
-    public l_2<BaseModel<List<UserData>>> getUserList(Integer metaId, String type, int page) {
+    public Observable<BaseModel<List<UserData>>> getUserList(Integer metaId, String type, int page) {
         return mainApi.getReportees(metaId, type, page);
     }
 
-    public l_2<BaseModel<List<UserData>>> getUsersPage(int metaId, String groupCode) {
+    public Observable<BaseModel<List<UserData>>> getUsersPage(int metaId, String groupCode) {
         return mainApi.getChatList(groupCode, metaId);
     }
 
-    public l_2<BaseModel<List<UserData>>> getUserListById(int id, int offset) {
+    public Observable<BaseModel<List<UserData>>> getUserListById(int id, int offset) {
         return mainApi.getUsersById(id, offset);
     }
 
-    public l_2<BaseModel<List<Department>>> getDepartments(int id) {
+    public Observable<BaseModel<List<Department>>> getDepartments(int id) {
         return mainApi.getDepartments(id);
     }
 
-    public l_2<BaseModel<List<Department>>> searchDepartments(int id, String keyword) {
+    public Observable<BaseModel<List<Department>>> searchDepartments(int id, String keyword) {
         // The keyword comes before the id in the service call.
         return mainApi.searchDepartments(keyword, id);
     }
 
-    public l_2<BaseModel<List<Location>>> getLocations(int metaId, Map<String, String> filters) {
+    public Observable<BaseModel<List<Location>>> getLocations(int metaId, Map<String, String> filters) {
         return mainApi.getLocations(metaId, filters);
     }
 
-    public l_2<BaseModel<List<Location>>> getLocationsPage(int locationId, String page, Map<String, String> filters) {
+    public Observable<BaseModel<List<Location>>> getLocationsPage(int locationId, String page, Map<String, String> filters) {
         // page is sent before locationId, which is the reverse of this method's parameter order.
         return mainApi.searchLocations(page, locationId, filters);
     }
 
-    public l_2<BaseModel<List<HEFeaturedItem>>> getFeaturedItemsPage(int metaId, int category, String page) {
+    public Observable<BaseModel<List<HEFeaturedItem>>> getFeaturedItemsPage(int metaId, int category, String page) {
         return mainApi.getFeaturedContentItems(metaId, category, page);
     }
 
-    public l_2<BaseModel<List<HEFeaturedItem>>> getFeaturedItemsByType(int metaId) {
+    public Observable<BaseModel<List<HEFeaturedItem>>> getFeaturedItemsByType(int metaId) {
         // The fixed value 7 is passed with every call; callers cannot choose it.
         return mainApi.getFeaturedRecognitions(7, metaId);
     }
 
-    public l_2<BaseModel<List<HEFeaturedItem>>> getFeaturedItemsByQuery(int metaId, String key) {
+    public Observable<BaseModel<List<HEFeaturedItem>>> getFeaturedItemsByQuery(int metaId, String key) {
         // The fixed value 3 is passed with every call, together with the key.
         return mainApi.getFeaturedProducts(3, metaId, key);
     }
 
-    public l_2<BaseModel<ArrayList<SocialChannelModel>>> getSocialChannels(HashMap<String, Object> options) {
+    public Observable<BaseModel<ArrayList<SocialChannelModel>>> getSocialChannels(HashMap<String, Object> options) {
         return mainApi.getSocialChannels(options);
     }
 
-    public l_2<BaseModel<ArrayList<Notification>>> getNotifications(int userId) {
+    public Observable<BaseModel<ArrayList<Notification>>> getNotifications(int userId) {
         return mainApi.getNotifications(userId);
     }
 
-    public l_2<BaseModel<NotificationChatCount>> getNotificationChatCount() {
+    public Observable<BaseModel<NotificationChatCount>> getNotificationChatCount() {
         return mainApi.getNotificationCount();
     }
 
-    public l_2<BaseModel<SocialChannelModel>> getSocialChannel(int channelId) {
+    public Observable<BaseModel<SocialChannelModel>> getSocialChannel(int channelId) {
         return mainApi.getSocialChannel(channelId);
     }
 
-    public l_2<BaseModel<SocialChannelDataModel>> getSocialChannelData(int channelId) {
+    public Observable<BaseModel<SocialChannelDataModel>> getSocialChannelData(int channelId) {
         return mainApi.getMenuChannels(channelId);
     }
 
-    public l_2<BaseModel<SocialChannelModel>> updateSocialChannel(int channelId, StatusResponse response) {
+    public Observable<BaseModel<SocialChannelModel>> updateSocialChannel(int channelId, StatusResponse response) {
         return mainApi.requestToJoinChannel(channelId, response);
     }
 
-    public l_2<BaseModel<SocialChannelModel>> leaveSocialChannel(int channelId, SocialChannelJoinModel model) {
+    public Observable<BaseModel<SocialChannelModel>> leaveSocialChannel(int channelId, SocialChannelJoinModel model) {
         return mainApi.leaveSocialChannel(channelId, model);
     }
 
-    public l_2<BaseModel<SocialChannelModel>> joinSocialChannel(int channelId, SocialChannelJoinModel model) {
+    public Observable<BaseModel<SocialChannelModel>> joinSocialChannel(int channelId, SocialChannelJoinModel model) {
         return mainApi.joinSocialChannel(channelId, model);
     }
 
-    public l_2<BaseModel<SocialFeedDataModel>> getSocialFeedDetails(int postId, feed.FeedLikeRequest request) {
+    public Observable<BaseModel<SocialFeedDataModel>> getSocialFeedDetails(int postId, feed.FeedLikeRequest request) {
         // Despite this method's name, it sends a like request for the post through likeContent.
         return mainApi.likeContent(postId, request);
     }
 
-    public l_2<BaseModel<SocialFeedDataModel>> deleteSocialFeed(int postId) {
+    public Observable<BaseModel<SocialFeedDataModel>> deleteSocialFeed(int postId) {
         return mainApi.deleteSocialPost(postId);
     }
 
-    public l_2<BaseModel<SocialFeedDataModel>> getSocialFeedByKey(String postId, Map<String, String> options) {
+    public Observable<BaseModel<SocialFeedDataModel>> getSocialFeedByKey(String postId, Map<String, String> options) {
 
         // A null options map is replaced with an empty one before the request.
         if (options == null) {
@@ -386,78 +386,78 @@ public class ApiClient {
         return mainApi.getSocialPost(postId, options);
     }
 
-    public l_2<BaseModel<ArrayList<UnifiedFeed>>> getUnifiedFeed(int userId, Integer orderBy, Integer offset) {
+    public Observable<BaseModel<ArrayList<UnifiedFeed>>> getUnifiedFeed(int userId, Integer orderBy, Integer offset) {
         return mainApi.getRecognitionFeed(userId, orderBy, offset);
     }
 
-    public l_2<BaseModel<ArrayList<UnifiedFeed>>> getUnifiedFeedByFilter(Map<String, Object> options) {
+    public Observable<BaseModel<ArrayList<UnifiedFeed>>> getUnifiedFeedByFilter(Map<String, Object> options) {
         return mainApi.getContentFeed(options);
     }
 
-    public l_2<BaseModel<List<Content>>> getContentFiltered(int offSet, int userId, @u_2 HashMap<String, String> filterMap, String sortOrder, String id) {
+    public Observable<BaseModel<List<Content>>> getContentFiltered(int offSet, int userId, @QueryMap HashMap<String, String> filterMap, String sortOrder, String id) {
         return mainApi.getUserRecognitions(id, offSet, userId, filterMap, sortOrder);
     }
 
-    public l_2<BaseModel<List<Content>>> getContentFeed(int id, int offset, @u_2 HashMap<String, String> filterMap) {
+    public Observable<BaseModel<List<Content>>> getContentFeed(int id, int offset, @QueryMap HashMap<String, String> filterMap) {
         // The fixed value 7 is sent between the id and the offset.
         return mainApi.getRecognitions(id, 7, offset, filterMap);
     }
 
-    public l_2<BaseModel<ArrayList<UnifiedFeed>>> getUnifiedFeedPage(int userId, int orderBy, int offset) {
+    public Observable<BaseModel<ArrayList<UnifiedFeed>>> getUnifiedFeedPage(int userId, int orderBy, int offset) {
         return mainApi.getUserPosts(userId, orderBy, offset);
     }
 
-    public l_2<BaseModel<UrlPreview>> getUrlPreview(String url) {
+    public Observable<BaseModel<UrlPreview>> getUrlPreview(String url) {
         return mainApi.getUrlPreview(url);
     }
 
-    public l_2<BaseModel<DeepLinkData>> getDeepLinkData(String key, int id) {
+    public Observable<BaseModel<DeepLinkData>> getDeepLinkData(String key, int id) {
         return mainApi.getDeepLinkData(key, id);
     }
 
-    public l_2<BaseModel<ArrayList<UnifiedFeed>>> getUnifiedFeeds(Map<String, String> options) {
+    public Observable<BaseModel<ArrayList<UnifiedFeed>>> getUnifiedFeeds(Map<String, String> options) {
         return mainApi.getSocialFeed(options);
     }
 
-    public l_2<BaseModel<ArrayList<UnifiedFeed>>> getUnifiedFeedSearch(Map<String, Object> options) {
+    public Observable<BaseModel<ArrayList<UnifiedFeed>>> getUnifiedFeedSearch(Map<String, Object> options) {
         return mainApi.getUnifiedFeed(options);
     }
 
-    public l_2<BaseModel<ArrayList<UnifiedFeed>>> globalSearch(GlobalSearchRequestModel request) {
+    public Observable<BaseModel<ArrayList<UnifiedFeed>>> globalSearch(GlobalSearchRequestModel request) {
         return mainApi.searchUnifiedFeed(request);
     }
 
-    public l_2<BaseModel<SocialFeedDataModel>> flagSocialFeed(int postId, FlagRequest request) {
+    public Observable<BaseModel<SocialFeedDataModel>> flagSocialFeed(int postId, FlagRequest request) {
         return mainApi.flagContent(postId, request);
     }
 
-    public l_2<BaseModel<List<RecognitionTemplet>>> getRecognitionTemplets(int metaId, String templateId) {
+    public Observable<BaseModel<List<RecognitionTemplet>>> getRecognitionTemplets(int metaId, String templateId) {
         // The fixed value 13 is sent between metaId and templateId.
         return mainApi.getRecognitionTypesBySearch(metaId, 13, templateId);
     }
 
-    public l_2<BaseModel<List<RecognitionTemplet>>> getRecognitionTemplatesByType(int type) {
+    public Observable<BaseModel<List<RecognitionTemplet>>> getRecognitionTemplatesByType(int type) {
         // The same fixed value 13 is sent with the type.
         return mainApi.getRecognitionTypes(type, 13);
     }
 
-    public l_2<BaseModel<RecognitionTemplet>> getRecognitionTemplet(int userId) {
+    public Observable<BaseModel<RecognitionTemplet>> getRecognitionTemplet(int userId) {
         return mainApi.getRecognitionTemplate(userId);
     }
 
-    public l_2<BaseModel<List<UserSegment>>> getUserSegments(@u_2 HashMap<String, Object> options) {
+    public Observable<BaseModel<List<UserSegment>>> getUserSegments(@QueryMap HashMap<String, Object> options) {
         return mainApi.getUserSegments(options);
     }
 
-    public l_2<BaseModel<ArrayList<UserGroupModel>>> getUserGroups(@u_2 HashMap<String, Object> options) {
+    public Observable<BaseModel<ArrayList<UserGroupModel>>> getUserGroups(@QueryMap HashMap<String, Object> options) {
         return mainApi.getUserGroups(options);
     }
 
-    public l_2<BaseModel<ArrayList<Reward>>> getRewards(int metaId) {
+    public Observable<BaseModel<ArrayList<Reward>>> getRewards(int metaId) {
         return mainApi.getRewards(metaId);
     }
 
-    public l_2<BaseModel<Reward>> getReward(String key, Map<String, String> options) {
+    public Observable<BaseModel<Reward>> getReward(String key, Map<String, String> options) {
 
         // A null options map is replaced with an empty one before the request.
         if (options == null) {
@@ -467,23 +467,23 @@ public class ApiClient {
         return mainApi.getReward(key, options);
     }
 
-    public l_2<BaseModel<ArrayList<RewardClaim>>> getRewardClaims(int metaId) {
+    public Observable<BaseModel<ArrayList<RewardClaim>>> getRewardClaims(int metaId) {
         return mainApi.getRewardClaims(metaId);
     }
 
-    public l_2<BaseModel<RewardClaim>> getRewardClaim(int metaId) {
+    public Observable<BaseModel<RewardClaim>> getRewardClaim(int metaId) {
         return mainApi.getRewardClaim(metaId);
     }
 
-    public l_2<BaseModel<Reward>> claimReward(ClaimRewardRequest request) {
+    public Observable<BaseModel<Reward>> claimReward(ClaimRewardRequest request) {
         return mainApi.claimReward(request);
     }
 
-    public l_2<BaseModel<List<Category>>> getCategories(int metaId, Boolean isEligible) {
+    public Observable<BaseModel<List<Category>>> getCategories(int metaId, Boolean isEligible) {
         return mainApi.getContentCategories(metaId, isEligible);
     }
 
-    public l_2<BaseModel<Content>> getContent(String productKey, Map<String, String> filters) {
+    public Observable<BaseModel<Content>> getContent(String productKey, Map<String, String> filters) {
 
         // A null filter map is replaced with an empty one before the request.
         if (filters == null) {
@@ -493,61 +493,61 @@ public class ApiClient {
         return mainApi.getProduct(productKey, filters);
     }
 
-    public l_2<BaseModel<List<Content>>> getContentList(int offSet, int userId, @u_2 HashMap<String, String> filterMap, String sortOrder) {
+    public Observable<BaseModel<List<Content>>> getContentList(int offSet, int userId, @QueryMap HashMap<String, String> filterMap, String sortOrder) {
         // The fixed value 3 is sent after the offset and before the userId.
         return mainApi.getProducts(offSet, 3, userId, filterMap, sortOrder);
     }
 
-    public l_2<BaseModel<ArrayList<HEFeaturedItem>>> getFeaturedItemsById(Integer metaId) {
+    public Observable<BaseModel<ArrayList<HEFeaturedItem>>> getFeaturedItemsById(Integer metaId) {
         return mainApi.getFeaturedRecognitionsFeed(metaId);
     }
 
-    public l_2<BaseModel<ArrayList<HEFeaturedItem>>> getFeaturedItems(Map<String, Object> options) {
+    public Observable<BaseModel<ArrayList<HEFeaturedItem>>> getFeaturedItems(Map<String, Object> options) {
         return mainApi.getFeaturedContent(options);
     }
 
-    public l_2<BaseModel<NotificationDetails>> getNotificationDetails(int metaId, int offset) {
+    public Observable<BaseModel<NotificationDetails>> getNotificationDetails(int metaId, int offset) {
         return mainApi.getNotificationDetails(metaId, offset);
     }
 
-    public l_2<BaseModel<ArrayList<ActivityModel>>> getActivities() {
+    public Observable<BaseModel<ArrayList<ActivityModel>>> getActivities() {
         return mainApi.getUserActivities();
     }
 
-    public l_2<BaseModel<EncryptionKeyModel>> getEncryptionKey(String applicationKey) {
+    public Observable<BaseModel<EncryptionKeyModel>> getEncryptionKey(String applicationKey) {
         return mainApi.getEncryptionKey(applicationKey);
     }
 
-    public l_2<BaseModel<DeletedComment>> getDeletedComment(int metaId) {
+    public Observable<BaseModel<DeletedComment>> getDeletedComment(int metaId) {
         // Despite the getter name, this calls the service's deleteComment.
         return mainApi.deleteComment(metaId);
     }
 
-    public l_2<BaseModel<InteractionDetailsModel>> getInteractionDetails(int metaId) {
+    public Observable<BaseModel<InteractionDetailsModel>> getInteractionDetails(int metaId) {
         return mainApi.getSurveySummary(metaId);
     }
 
-    public l_2<BaseModel<ArrayList<InteractionDetailsModel>>> getInteractionDetailsList(Map<String, String> options) {
+    public Observable<BaseModel<ArrayList<InteractionDetailsModel>>> getInteractionDetailsList(Map<String, String> options) {
         return mainApi.getSurveys(options);
     }
 
-    public l_2<BaseModel<InteractionDetailsModel>> getInteractionDetailsById(int metaId) {
+    public Observable<BaseModel<InteractionDetailsModel>> getInteractionDetailsById(int metaId) {
         return mainApi.getSurveyById(metaId);
     }
 
-    public l_2<BaseModel<SurveyResultModel>> submitSurvey(int type, SurveySubmissionModel submissionModel) {
+    public Observable<BaseModel<SurveyResultModel>> submitSurvey(int type, SurveySubmissionModel submissionModel) {
         return mainApi.submitSurvey(type, submissionModel);
     }
 
-    public l_2<BaseModel<NotificationPermissionRequestModel>> updateNotificationPermissions(NotificationPermissionRequestModel requestModel) {
+    public Observable<BaseModel<NotificationPermissionRequestModel>> updateNotificationPermissions(NotificationPermissionRequestModel requestModel) {
         return mainApi.updateNotificationPermission(requestModel);
     }
 
-    public l_2<BaseModel<NotificationPermissionRequestModel>> getNotificationPermissions() {
+    public Observable<BaseModel<NotificationPermissionRequestModel>> getNotificationPermissions() {
         return mainApi.getNotificationPermission();
     }
 
-    public l_2<BaseModel<InteractionDetailsModel>> getInteractionDetailsByKey(String postId, Map<String, String> options) {
+    public Observable<BaseModel<InteractionDetailsModel>> getInteractionDetailsByKey(String postId, Map<String, String> options) {
 
         // A null options map is replaced with an empty one before the request.
         if (options == null) {
@@ -557,27 +557,27 @@ public class ApiClient {
         return mainApi.getSurveyDetails(postId, options);
     }
 
-    public l_2<BaseModel<List<SubmissionModel>>> getSubmissions(int metaId, Map<String, String> filters) {
+    public Observable<BaseModel<List<SubmissionModel>>> getSubmissions(int metaId, Map<String, String> filters) {
         return mainApi.getSurveySubmissions(metaId, filters);
     }
 
-    public l_2<BaseModel<InteractionDetailsModel>> getInteractionDetailsPage(int meta, int offSet) {
+    public Observable<BaseModel<InteractionDetailsModel>> getInteractionDetailsPage(int meta, int offSet) {
         return mainApi.getSurveyForSubmission(meta, offSet);
     }
 
-    public l_2<BaseModel<Object>> registerToken(RegisterTokenRequestModel requestModel) {
+    public Observable<BaseModel<Object>> registerToken(RegisterTokenRequestModel requestModel) {
         return mainApi.registerDevice(requestModel);
     }
 
-    public l_2<BaseModel<Object>> unregisterToken(RegisterTokenRequestModel requestModel) {
+    public Observable<BaseModel<Object>> unregisterToken(RegisterTokenRequestModel requestModel) {
         return mainApi.unregisterDevice(requestModel);
     }
 
-    public l_2<BaseModel<Location>> getLocation(int locationId) {
+    public Observable<BaseModel<Location>> getLocation(int locationId) {
         return mainApi.getLocation(locationId);
     }
 
-    public l_2<BaseModel<Content>> getContentByUrl(String url, Map<String, String> options) {
+    public Observable<BaseModel<Content>> getContentByUrl(String url, Map<String, String> options) {
 
         // A null options map is replaced with an empty one before the request.
         if (options == null) {
@@ -587,11 +587,11 @@ public class ApiClient {
         return mainApi.getContent(url, options);
     }
 
-    public l_2<BaseModel<Content>> getContentByIds(String uniqueId, String user) {
+    public Observable<BaseModel<Content>> getContentByIds(String uniqueId, String user) {
         return mainApi.getContentByIds(uniqueId, user);
     }
 
-    public l_2<BaseModel<Content>> getContentByCode(String code, Map<String, String> options) {
+    public Observable<BaseModel<Content>> getContentByCode(String code, Map<String, String> options) {
 
         // A null options map is replaced with an empty one before the request.
         if (options == null) {
@@ -602,65 +602,65 @@ public class ApiClient {
         return mainApi.getRecognition(code, options);
     }
 
-    public l_2<BaseModel<Content>> updateContent(ContentPostRequest request) {
+    public Observable<BaseModel<Content>> updateContent(ContentPostRequest request) {
         // Despite its name, this calls createContent.
         return mainApi.createContent(request);
     }
 
-    public l_2<BaseModel<List<Content>>> getContentsByCategory(int categoryId) {
+    public Observable<BaseModel<List<Content>>> getContentsByCategory(int categoryId) {
         return mainApi.getContentsByCategory(categoryId);
     }
 
-    public l_2<BaseModel<List<Content>>> getContentsByCategoryV2(int categoryId) {
+    public Observable<BaseModel<List<Content>>> getContentsByCategoryV2(int categoryId) {
         return mainApi.getAnniversaryMilestones(categoryId);
     }
 
-    public l_2<BaseModel<List<Content>>> getContentsByFlag(boolean isReal) {
+    public Observable<BaseModel<List<Content>>> getContentsByFlag(boolean isReal) {
         return mainApi.getWishMilestones(isReal);
     }
 
-    public l_2<BaseModel<ArrayList<Content>>> getContentsList(int offset, Integer online) {
+    public Observable<BaseModel<ArrayList<Content>>> getContentsList(int offset, Integer online) {
         return mainApi.getMilestoneFeed(offset, online);
     }
 
-    public l_2<BaseModel<List<Content>>> getContentsPage(int meta2, int localOffset, int order, HashMap filterMap,
+    public Observable<BaseModel<List<Content>>> getContentsPage(int meta2, int localOffset, int order, HashMap filterMap,
                                                          String sortOrder) {
         return mainApi.getContents(meta2, localOffset, order, filterMap, sortOrder);
     }
 
-    public l_2<BaseModel<Content>> patchContent(int id, int count) {
+    public Observable<BaseModel<Content>> patchContent(int id, int count) {
         return mainApi.patchContent(id, count);
     }
 
-    public l_2<BaseModel<Content>> likeContentItem(int postId, LikeRequest contentLike) {
+    public Observable<BaseModel<Content>> likeContentItem(int postId, LikeRequest contentLike) {
         return mainApi.likeContentItem(postId, contentLike);
     }
 
-    public l_2<BaseModel<Content>> flagContent(int contentId, FlagRequest flagRequest) {
+    public Observable<BaseModel<Content>> flagContent(int contentId, FlagRequest flagRequest) {
         return mainApi.reportContent(contentId, flagRequest);
     }
 
-    public l_2<BaseModel<List<Comment>>> getComments(int productId, int offset) {
+    public Observable<BaseModel<List<Comment>>> getComments(int productId, int offset) {
         return mainApi.getContentComments(productId, offset);
     }
 
-    public l_2<BaseModel<Comment>> postComment(int productId, CommentRequest commentRequest) {
+    public Observable<BaseModel<Comment>> postComment(int productId, CommentRequest commentRequest) {
         return mainApi.postComment(productId, commentRequest);
     }
 
-    public l_2<BaseModel<Comment>> flagComment(int commentId, FlagRequest flagRequest) {
+    public Observable<BaseModel<Comment>> flagComment(int commentId, FlagRequest flagRequest) {
         return mainApi.flagComment(commentId, flagRequest);
     }
 
-    public l_2<BaseModel<RecognitionConfig>> getRecognitionConfig() {
+    public Observable<BaseModel<RecognitionConfig>> getRecognitionConfig() {
         return mainApi.getRecognitionConfig();
     }
 
-    public l_2<BaseModel<Content>> getFeaturedContent(String id) {
+    public Observable<BaseModel<Content>> getFeaturedContent(String id) {
         return mainApi.getFeaturedContet(id);
     }
 
-    public l_2<BaseModel<ExternalShare>> getExternalShare(int productId) {
+    public Observable<BaseModel<ExternalShare>> getExternalShare(int productId) {
         return mainApi.shareContent(productId);
     }
 
@@ -668,80 +668,80 @@ public class ApiClient {
      * Goes through the stream client and returns the raw response body, which is not wrapped in a
      * BaseModel. Callers are responsible for reading and closing it.
      */
-    public lk.b_2<c0_2> getStream(String url, a0_2 body, Map<String, String> parameters) {
+    public retrofit2.Call<ResponseBody> getStream(String url, RequestBody body, Map<String, String> parameters) {
         return streamApi.uploadFileToUrl(url, body, parameters);
     }
 
-    public l_2<BaseModel> changePassword(ChangePasswordRequestModel requestModel) {
+    public Observable<BaseModel> changePassword(ChangePasswordRequestModel requestModel) {
         return mainApi.changePassword(requestModel);
     }
 
-    public l_2<BaseModel<SocialFeedDataModel>> likeSocialFeed(int postId, LikeRequest contentLike) {
+    public Observable<BaseModel<SocialFeedDataModel>> likeSocialFeed(int postId, LikeRequest contentLike) {
         return mainApi.setContentLike(postId, contentLike);
     }
 
-    public l_2<BaseModel<List<SocialFeedDataModel>>> getSocialFeeds(Map<String, String> filterMap) {
+    public Observable<BaseModel<List<SocialFeedDataModel>>> getSocialFeeds(Map<String, String> filterMap) {
         return mainApi.getSocialPosts(filterMap);
     }
 
-    public l_2<BaseModel<SocialFeedDataModel>> postFeed(PostFeedRequestModel feedRequestModel) {
+    public Observable<BaseModel<SocialFeedDataModel>> postFeed(PostFeedRequestModel feedRequestModel) {
         return mainApi.createSocialPost(feedRequestModel);
     }
 
-    public l_2<BaseModel<SocialFeedDataModel>> updateSocialFeed(Integer postId, PostFeedRequestModel feedRequestModel) {
+    public Observable<BaseModel<SocialFeedDataModel>> updateSocialFeed(Integer postId, PostFeedRequestModel feedRequestModel) {
         return mainApi.updateSocialPost(postId, feedRequestModel);
     }
 
-    public l_2<BaseModel> registerDevice() {
+    public Observable<BaseModel> registerDevice() {
         // Despite the name registerDevice, this calls the domain service's logout. It sends the
         // current app key, user, device, access token and platform from SessionInfo at the moment
         // of the call.
         return domainApi.logout(SessionInfo.getAppKey(), SessionInfo.getUserId(), SessionInfo.getDeviceId(), SessionInfo.getAccessToken(), SessionInfo.getPlatform());
     }
 
-    public l_2<BaseModel<List<Content>>> getMileStones(@nk.a_2 MilestoneRequestModel milestoneRequestModel) {
+    public Observable<BaseModel<List<Content>>> getMileStones(@retrofit2.http.Body MilestoneRequestModel milestoneRequestModel) {
         return mainApi.getMileStones(milestoneRequestModel);
     }
 
     //NOTIFICATION Details
-    public l_2<BaseModel<NotificationDeleteResult>> deleteNotifications(NotificationDeleteRequestModel requestModel) {
+    public Observable<BaseModel<NotificationDeleteResult>> deleteNotifications(NotificationDeleteRequestModel requestModel) {
         return mainApi.deleteAllNotifications(requestModel);
     }
 
-    public l_2<BaseModel<PollResponse>> submitPoll(PollRequest requestItem) {
+    public Observable<BaseModel<PollResponse>> submitPoll(PollRequest requestItem) {
         return mainApi.submitPoll(requestItem);
     }
 
-    public l_2<BaseModel<List<ActivityTracker>>> trackActivities(ArrayList<ActivityTrackerRequest> requests) {
+    public Observable<BaseModel<List<ActivityTracker>>> trackActivities(ArrayList<ActivityTrackerRequest> requests) {
         // The device id and access token are read from SessionInfo when the call is made, not when
         // it is built.
         return mainApi.trackUserActivity(requests, SessionInfo.getDeviceId(), SessionInfo.getAccessToken());
     }
 
-    public l_2<BaseModel<List<NotificationTracker>>> trackNotifications(ArrayList<NotificationTrackerRequest> requests) {
+    public Observable<BaseModel<List<NotificationTracker>>> trackNotifications(ArrayList<NotificationTrackerRequest> requests) {
         return mainApi.markNotificationsViewed(requests);
     }
 
-    public l_2<BaseModel<List<media.UploadedMediaResult2>>> getHubMenus(UploadMediaRequest mediaRequest) {
+    public Observable<BaseModel<List<media.UploadedMediaResult2>>> getHubMenus(UploadMediaRequest mediaRequest) {
         // Despite its name, this asks for signed media URLs for the upload request.
         return mainApi.getSignedMediaUrls(mediaRequest);
     }
 
-    public l_2<BaseModel<Translation>> getTranslation(int id, Map<String, String> params) {
+    public Observable<BaseModel<Translation>> getTranslation(int id, Map<String, String> params) {
         return mainApi.translatePost(id, params);
     }
 
     /**
      * Multipart upload through the feature client; the response body comes back raw.
      */
-    public lk.b_2<c0_2> sendBatch(List<v_2.b_2> partList) {
+    public retrofit2.Call<ResponseBody> sendBatch(List<MultipartBody.b_2> partList) {
         return featureApi.uploadRoomImages(partList);
     }
 
     /**
      * Same upload as sendBatch, but to the attachments endpoint, with the user id added.
      */
-    public lk.b_2<c0_2> sendBatchWithKey(List<v_2.b_2> partList, String userId) {
+    public retrofit2.Call<ResponseBody> sendBatchWithKey(List<MultipartBody.b_2> partList, String userId) {
         return featureApi.uploadRoomAttachments(partList, userId);
     }
 
@@ -753,33 +753,33 @@ public class ApiClient {
         return altApi;
     }
 
-    public l_2<BaseModel<AppUpdateData>> getAppUpdate(String platform) {
+    public Observable<BaseModel<AppUpdateData>> getAppUpdate(String platform) {
         return mainApi.getAppUpdate(platform);
     }
 
-    public l_2<BaseModel<AppTermsOfService>> getTermsOfService() {
+    public Observable<BaseModel<AppTermsOfService>> getTermsOfService() {
         return mainApi.getTermsOfService();
     }
 
-    public l_2<BaseModel<AppTermsOfService>> getTermsOfServiceById(int termsId) {
+    public Observable<BaseModel<AppTermsOfService>> getTermsOfServiceById(int termsId) {
         // Despite the getter name, this calls acceptTermsOfService for the given id.
         return mainApi.acceptTermsOfService(termsId);
     }
 
-    public l_2<BaseModel<Content>> postContent(ContentPostRequest contentPostRequest) {
+    public Observable<BaseModel<Content>> postContent(ContentPostRequest contentPostRequest) {
         return mainApi.createRecognition(contentPostRequest);
     }
 
-    public l_2<BaseModel> requestKey(RequestKeyModel requestKeyModel) {
+    public Observable<BaseModel> requestKey(RequestKeyModel requestKeyModel) {
         // Goes through the key client, not the main one.
         return keyApi.submitSupportRequest(requestKeyModel);
     }
 
-    public l_2<BaseModel<List<Attendee>>> getAttendees(int meta, int meta2, int offset) {
+    public Observable<BaseModel<List<Attendee>>> getAttendees(int meta, int meta2, int offset) {
         return mainApi.getEventRsvps(meta, meta2, offset);
     }
 
-    public l_2<BaseModel<Attendee>> rsvpAttendee(int meta2, RsvpRequest rsvpRequest) {
+    public Observable<BaseModel<Attendee>> rsvpAttendee(int meta2, RsvpRequest rsvpRequest) {
         return mainApi.rsvpEvent(meta2, rsvpRequest);
     }
 }

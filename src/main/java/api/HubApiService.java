@@ -84,28 +84,28 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import media.UploadMediaRequest;
-import media.UploadedMediaResult2;
+import upload.UploadMediaRequest;
+import upload.UploadedMediaResult2;
 
-import mh.l_2;
+import io.reactivex.Observable;
 
-import nk.a_2;
-import nk.f_2;
-import nk.h_2;
-import nk.i_2;
-import nk.j_2;
-import nk.n_2;
-import nk.o_2;
-import nk.p_2;
-import nk.q_2;
-import nk.s_2;
-import nk.t_2;
-import nk.u_2;
-import nk.x_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.HTTP;
+import retrofit2.http.Header;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.PATCH;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
-import pj.a0_2;
-import pj.c0_2;
-import pj.v_2;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MultipartBody;
 
 import reactions.ReactionRequest;
 
@@ -115,163 +115,163 @@ import reactions.ReactionRequest;
  * braces must match the name given on its parameter exactly, or the call cannot fill in the path.
  */
 public interface HubApiService {
-    @f_2("hub")
-    l_2<BaseModel<AppHub>> getAppHub(@t_2("domain") String domain);
+    @GET("hub")
+    Observable<BaseModel<AppHub>> getAppHub(@Query("domain") String domain);
 
     /**
      * This is the only declaration besides the two upload methods and uploadFileToUrl that returns
-     * lk.b_2 instead of l_2, so callers of refreshToken handle a different result type from every
+     * retrofit2.Call instead of Observable, so callers of refreshToken handle a different result type from every
      * other hub call.
      */
-    @o_2("refresh-token")
-    lk.b_2<BaseModel<TokenModel>> refreshToken(@a_2 RefreshTokenRequest request);
+    @POST("refresh-token")
+    retrofit2.Call<BaseModel<TokenModel>> refreshToken(@Body RefreshTokenRequest request);
 
     /**
      * The categoryIds value is passed as one string rather than a list, so callers must join
      * several ids into a single value themselves.
      */
-    @f_2("content")
-    l_2<BaseModel<List<Content>>> getContents(@t_2("offset") int offset, @t_2("type") int type, @t_2("source") int source, @u_2 HashMap<String, String> query, @t_2("categoryIds") String categoryIds);
+    @GET("content")
+    Observable<BaseModel<List<Content>>> getContents(@Query("offset") int offset, @Query("type") int type, @Query("source") int source, @QueryMap HashMap<String, String> query, @Query("categoryIds") String categoryIds);
 
-    @f_2("content/{contentId}")
-    l_2<BaseModel<Content>> getContent(@s_2("contentId") String id, @u_2 Map<String, String> options);
+    @GET("content/{contentId}")
+    Observable<BaseModel<Content>> getContent(@Path("contentId") String id, @QueryMap Map<String, String> options);
 
-    @f_2("recognition/{contentId}")
-    l_2<BaseModel<Content>> getRecognition(@s_2("contentId") String id, @u_2 Map<String, String> options);
+    @GET("recognition/{contentId}")
+    Observable<BaseModel<Content>> getRecognition(@Path("contentId") String id, @QueryMap Map<String, String> options);
 
 
     /**
      * Unlike getContents, this method takes no categoryIds value, so recognitions cannot be
      * narrowed by category here.
      */
-    @f_2("recognition")
-    l_2<BaseModel<List<Content>>> getRecognitions(@t_2("offset") int offset, @t_2("type") int type, @t_2("source") int source, @u_2 HashMap<String, String> query);
+    @GET("recognition")
+    Observable<BaseModel<List<Content>>> getRecognitions(@Query("offset") int offset, @Query("type") int type, @Query("source") int source, @QueryMap HashMap<String, String> query);
 
     /**
      * The filter value is sent under the "filter" key alongside whatever the query map holds, so
      * the map should not carry its own "filter" entry as well.
      */
-    @f_2("recognition/user/{userId}")
-    l_2<BaseModel<List<Content>>> getUserRecognitions(@s_2("userId") String userId, @t_2("offset") int offset, @t_2("source") int source,
-                                                           @u_2 HashMap<String, String> query, @t_2("filter") String filter);
+    @GET("recognition/user/{userId}")
+    Observable<BaseModel<List<Content>>> getUserRecognitions(@Path("userId") String userId, @Query("offset") int offset, @Query("source") int source,
+                                                           @QueryMap HashMap<String, String> query, @Query("filter") String filter);
 
     /**
      * The parameter named source is sent under the "type" key, not "source".
      */
-    @f_2("recognition-type")
-    l_2<BaseModel<List<RecognitionTemplet>>> getRecognitionTypes(@t_2("offset") int offset, @t_2("type") int source);
+    @GET("recognition-type")
+    Observable<BaseModel<List<RecognitionTemplet>>> getRecognitionTypes(@Query("offset") int offset, @Query("type") int source);
 
     /**
      * This uses the same path as getRecognitionTypes and adds only the "search" key, so both share
      * paging by offset and the same "type" value.
      */
-    @f_2("recognition-type")
-    l_2<BaseModel<List<RecognitionTemplet>>> getRecognitionTypesBySearch(@t_2("offset") int offset, @t_2("type") int source, @t_2("search") String searchQuery);
+    @GET("recognition-type")
+    Observable<BaseModel<List<RecognitionTemplet>>> getRecognitionTypesBySearch(@Query("offset") int offset, @Query("type") int source, @Query("search") String searchQuery);
 
-    @f_2("recognition-type/{id}")
-    l_2<BaseModel<RecognitionTemplet>> getRecognitionType(@s_2("id") int id);
+    @GET("recognition-type/{id}")
+    Observable<BaseModel<RecognitionTemplet>> getRecognitionType(@Path("id") int id);
 
-    @f_2("recognition/featured")
-    l_2<BaseModel<List<HEFeaturedItem>>> getFeaturedRecognitions(@t_2("type") int type, @t_2("source") int source);
+    @GET("recognition/featured")
+    Observable<BaseModel<List<HEFeaturedItem>>> getFeaturedRecognitions(@Query("type") int type, @Query("source") int source);
 
-    @o_2("recognition")
-    l_2<BaseModel<Content>> createRecognition(@a_2 ContentPostRequest request);
+    @POST("recognition")
+    Observable<BaseModel<Content>> createRecognition(@Body ContentPostRequest request);
 
-    @f_2("recognition/user/config")
-    l_2<BaseModel<RecognitionConfig>> getRecognitionConfig();
+    @GET("recognition/user/config")
+    Observable<BaseModel<RecognitionConfig>> getRecognitionConfig();
 
-    @f_2("product/{contentId}")
-    l_2<BaseModel<Content>> getProduct(@s_2("contentId") String id, @u_2 Map<String, String> options);
+    @GET("product/{contentId}")
+    Observable<BaseModel<Content>> getProduct(@Path("contentId") String id, @QueryMap Map<String, String> options);
 
     /**
      * As with getContents, categoryIds is one joined string. The parameter name differs, but the
      * key sent is still "categoryIds".
      */
-    @f_2("product")
-    l_2<BaseModel<List<Content>>> getProducts(@t_2("offset") int offset, @t_2("type") int type, @t_2("source") int source, @u_2 HashMap<String, String> query, @t_2("categoryIds") String categoryIdsd);
+    @GET("product")
+    Observable<BaseModel<List<Content>>> getProducts(@Query("offset") int offset, @Query("type") int type, @Query("source") int source, @QueryMap HashMap<String, String> query, @Query("categoryIds") String categoryIdsd);
     //Product
-    @f_2("product/barcode/{barcode-string}")
-    l_2<BaseModel<Content>> getProductByBarcode(@s_2("barcode-string") String barcode, @t_2("origin") String deviceId);
+    @GET("product/barcode/{barcode-string}")
+    Observable<BaseModel<Content>> getProductByBarcode(@Path("barcode-string") String barcode, @Query("origin") String deviceId);
 
     /**
      * sort and tabFilter are boxed Integer values, so callers may pass null here, which int
      * parameters elsewhere in this interface do not allow.
      */
-    @f_2("feed/recognitions")
-    l_2<BaseModel<ArrayList<UnifiedFeed>>> getRecognitionFeed(@t_2("offset") int offset, @t_2("sort") Integer sort, @t_2("tabFilter") Integer tabFilter);
+    @GET("feed/recognitions")
+    Observable<BaseModel<ArrayList<UnifiedFeed>>> getRecognitionFeed(@Query("offset") int offset, @Query("sort") Integer sort, @Query("tabFilter") Integer tabFilter);
 
-    @f_2("feed/milestones")
-    l_2<BaseModel<ArrayList<Content>>> getMilestoneFeed(@t_2("offset") int offset, @t_2("tabFilter") Integer tabFilter);
+    @GET("feed/milestones")
+    Observable<BaseModel<ArrayList<Content>>> getMilestoneFeed(@Query("offset") int offset, @Query("tabFilter") Integer tabFilter);
 
     /**
      * Here userId is an int, while getUserRecognitions and getUser take their user ids as String.
      */
-    @f_2("content/post/user/{userId}")
-    l_2<BaseModel<ArrayList<UnifiedFeed>>> getUserPosts(@s_2("userId") int userId, @t_2("sort") int sort, @t_2("offset") int offset);
+    @GET("content/post/user/{userId}")
+    Observable<BaseModel<ArrayList<UnifiedFeed>>> getUserPosts(@Path("userId") int userId, @Query("sort") int sort, @Query("offset") int offset);
 
-    @f_2("content-category")
-    l_2<BaseModel<List<Category>>> getContentCategories(@t_2("type") int type,
-                                                             @t_2("asAdmin") Boolean asAdmin);
+    @GET("content-category")
+    Observable<BaseModel<List<Category>>> getContentCategories(@Query("type") int type,
+                                                             @Query("asAdmin") Boolean asAdmin);
 
-    @o_2("content")
-    l_2<BaseModel<Content>> createContent(@a_2 ContentPostRequest request);
+    @POST("content")
+    Observable<BaseModel<Content>> createContent(@Body ContentPostRequest request);
 
     /**
      * The feed filters arrive as one map with Object values, so the keys and value types are fixed
      * only by the callers that build the map.
      */
-    @f_2("feed/content")
-    l_2<BaseModel<ArrayList<UnifiedFeed>>> getContentFeed(@u_2 Map<String, Object> queryMap);
+    @GET("feed/content")
+    Observable<BaseModel<ArrayList<UnifiedFeed>>> getContentFeed(@QueryMap Map<String, Object> queryMap);
 
-    @f_2("product/featured")
-    l_2<BaseModel<List<HEFeaturedItem>>> getFeaturedProducts(@t_2("type") int type, @t_2("source") int source, @t_2("categoryIds") String categoryIds);
+    @GET("product/featured")
+    Observable<BaseModel<List<HEFeaturedItem>>> getFeaturedProducts(@Query("type") int type, @Query("source") int source, @Query("categoryIds") String categoryIds);
 
-    @f_2("content/featured")
-    l_2<BaseModel<List<HEFeaturedItem>>> getFeaturedContentItems(@t_2("type") int type, @t_2("source") int source, @t_2("categoryIds") String categoryIds);
+    @GET("content/featured")
+    Observable<BaseModel<List<HEFeaturedItem>>> getFeaturedContentItems(@Query("type") int type, @Query("source") int source, @Query("categoryIds") String categoryIds);
 
     /**
      * This is the only path in this interface that begins with "/", so it is written differently
      * from the relative paths around it. Keep that in mind before removing the slash or copying
      * the form.
      */
-    @f_2("/app/feed/content/featured")
-    l_2<BaseModel<ArrayList<HEFeaturedItem>>> getFeaturedContent(@u_2 Map<String, Object> query);
+    @GET("/app/feed/content/featured")
+    Observable<BaseModel<ArrayList<HEFeaturedItem>>> getFeaturedContent(@QueryMap Map<String, Object> query);
 
-    @f_2("feed/recognitions/featured")
-    l_2<BaseModel<ArrayList<HEFeaturedItem>>> getFeaturedRecognitionsFeed(@t_2("sort") Integer sort);
+    @GET("feed/recognitions/featured")
+    Observable<BaseModel<ArrayList<HEFeaturedItem>>> getFeaturedRecognitionsFeed(@Query("sort") Integer sort);
 
-    @o_2("content/action/{id}/comment")
-    l_2<BaseModel<Comment>> postComment(@s_2("id") int contentId, @a_2 CommentRequest request);
+    @POST("content/action/{id}/comment")
+    Observable<BaseModel<Comment>> postComment(@Path("id") int contentId, @Body CommentRequest request);
 
 
-    @f_2("content/action/{id}/comment")
-    l_2<BaseModel<List<Comment>>> getContentComments(@s_2("id") int contentId, @t_2("offset") int offset);
+    @GET("content/action/{id}/comment")
+    Observable<BaseModel<List<Comment>>> getContentComments(@Path("id") int contentId, @Query("offset") int offset);
 
-    @f_2("content/action/{id}/like")
-    l_2<BaseModel<List<UserData>>> getContentLikers(@s_2("id") int contentId, @t_2("offset") int offset);
+    @GET("content/action/{id}/like")
+    Observable<BaseModel<List<UserData>>> getContentLikers(@Path("id") int contentId, @Query("offset") int offset);
 
     /**
      * likeContentItem, setContentLike and likeSocialFeedItem all target
      * "content/action/{id}/like". They differ only in the request body type (LikeRequest or
      * ReactionRequest) and in whether the reply is read as Content or SocialFeedDataModel.
      */
-    @o_2("content/action/{id}/like")
-    l_2<BaseModel<Content>> likeContentItem(@s_2("id") int contentId, @a_2 LikeRequest request);
+    @POST("content/action/{id}/like")
+    Observable<BaseModel<Content>> likeContentItem(@Path("id") int contentId, @Body LikeRequest request);
 
-    @o_2("content/action/{id}/share")
-    l_2<BaseModel<ExternalShare>> shareContent(@s_2("id") int contentId);
+    @POST("content/action/{id}/share")
+    Observable<BaseModel<ExternalShare>> shareContent(@Path("id") int contentId);
 
-    @o_2("content/action/{id}/like")
-    l_2<BaseModel<SocialFeedDataModel>> setContentLike( @s_2("id") int contentId, @a_2 LikeRequest request);
+    @POST("content/action/{id}/like")
+    Observable<BaseModel<SocialFeedDataModel>> setContentLike( @Path("id") int contentId, @Body LikeRequest request);
 
-    @o_2("content/action/{id}/like")
-    l_2<BaseModel<SocialFeedDataModel>> likeSocialFeedItem(@s_2("id") int contentId, @a_2 ReactionRequest request);
+    @POST("content/action/{id}/like")
+    Observable<BaseModel<SocialFeedDataModel>> likeSocialFeedItem(@Path("id") int contentId, @Body ReactionRequest request);
 
-    @o_2("content/event/{id}/rsvp")
-    l_2<BaseModel<Attendee>> rsvpEvent(@s_2("id") int eventId, @a_2 RsvpRequest request);
+    @POST("content/event/{id}/rsvp")
+    Observable<BaseModel<Attendee>> rsvpEvent(@Path("id") int eventId, @Body RsvpRequest request);
 
-    @f_2("content/event/{id}/rsvp")
-    l_2<BaseModel<List<Attendee>>> getEventAttendees(@s_2("id") int eventId, @t_2("status") int status, @t_2("offset") int offset);
+    @GET("content/event/{id}/rsvp")
+    Observable<BaseModel<List<Attendee>>> getEventAttendees(@Path("id") int eventId, @Query("status") int status, @Query("offset") int offset);
 
 
     /**
@@ -279,373 +279,373 @@ public interface HubApiService {
      * a content, comment or user id, and only the declared return type tells them apart, so the
      * caller must pick the method that matches the kind of item being flagged.
      */
-    @o_2("flag/{id}")
-    l_2<BaseModel<Content>> reportContent(@s_2("id") int contentId, @a_2 FlagRequest request);
+    @POST("flag/{id}")
+    Observable<BaseModel<Content>> reportContent(@Path("id") int contentId, @Body FlagRequest request);
 
-    @o_2("flag/{id}")
-    l_2<BaseModel<SocialFeedDataModel>> flagContent(@s_2("id") int contentId, @a_2 FlagRequest flagRequest);
+    @POST("flag/{id}")
+    Observable<BaseModel<SocialFeedDataModel>> flagContent(@Path("id") int contentId, @Body FlagRequest flagRequest);
 
-    @o_2("flag/{id}")
-    l_2<BaseModel<Comment>> flagComment(@s_2("id") int commentId, @a_2 FlagRequest flagRequest);
+    @POST("flag/{id}")
+    Observable<BaseModel<Comment>> flagComment(@Path("id") int commentId, @Body FlagRequest flagRequest);
 
-    @o_2("flag/{id}")
-    l_2<BaseModel<UserData>> flagUser(@s_2("id") int userId, @a_2 FlagRequest flagRequest);
+    @POST("flag/{id}")
+    Observable<BaseModel<UserData>> flagUser(@Path("id") int userId, @Body FlagRequest flagRequest);
 
-    @f_2("tos")
-    l_2<BaseModel<AppTermsOfService>> getTermsOfService();
+    @GET("tos")
+    Observable<BaseModel<AppTermsOfService>> getTermsOfService();
 
     /**
      * The terms-of-service id goes into the path, so it must be the id returned by
      * getTermsOfService.
      */
-    @o_2("tos/{id}")
-    l_2<BaseModel<AppTermsOfService>> acceptTermsOfService(@s_2("id") int termsOfService);
+    @POST("tos/{id}")
+    Observable<BaseModel<AppTermsOfService>> acceptTermsOfService(@Path("id") int termsOfService);
 
     //Forms
-    @f_2("forms")
-    l_2<BaseModel<ArrayList<InteractionDetailsModel>>> getSurveys(@u_2 Map<String, String> query);
+    @GET("forms")
+    Observable<BaseModel<ArrayList<InteractionDetailsModel>>> getSurveys(@QueryMap Map<String, String> query);
 
-    @f_2("forms/{id}/submissions")
-    l_2<BaseModel<List<SubmissionModel>>> getSurveySubmissions(@s_2("id") int surveyId, @u_2 Map<String, String> query);
+    @GET("forms/{id}/submissions")
+    Observable<BaseModel<List<SubmissionModel>>> getSurveySubmissions(@Path("id") int surveyId, @QueryMap Map<String, String> query);
 
-    @o_2("forms/{surveyId}")
-    l_2<BaseModel<SurveyResultModel>> submitSurvey(@s_2("surveyId") int surveyId, @a_2 SurveySubmissionModel request);
+    @POST("forms/{surveyId}")
+    Observable<BaseModel<SurveyResultModel>> submitSurvey(@Path("surveyId") int surveyId, @Body SurveySubmissionModel request);
 
     /**
      * getSurveyById, getSurveyForSubmission and getSurveyDetails all use "forms/{surveyId}". They
      * differ in the extra query data and in id type: String for getSurveyDetails, int for the
      * other two.
      */
-    @f_2("forms/{surveyId}")
-    l_2<BaseModel<InteractionDetailsModel>> getSurveyById(@s_2("surveyId") int id);
+    @GET("forms/{surveyId}")
+    Observable<BaseModel<InteractionDetailsModel>> getSurveyById(@Path("surveyId") int id);
 
-    @f_2("forms/{id}/summary")
-    l_2<BaseModel<InteractionDetailsModel>> getSurveySummary(@s_2("id") int id);
+    @GET("forms/{id}/summary")
+    Observable<BaseModel<InteractionDetailsModel>> getSurveySummary(@Path("id") int id);
 
-    @f_2("forms/user")
-    l_2<BaseModel<List<UserData>>> searchFormUsers(@t_2("search") String query, @t_2("offset") Integer offset);
+    @GET("forms/user")
+    Observable<BaseModel<List<UserData>>> searchFormUsers(@Query("search") String query, @Query("offset") Integer offset);
 
-    @f_2("forms/{surveyId}")
-    l_2<BaseModel<InteractionDetailsModel>> getSurveyForSubmission(@s_2("surveyId") int formId, @t_2("submissionFor") int submissionFor);
+    @GET("forms/{surveyId}")
+    Observable<BaseModel<InteractionDetailsModel>> getSurveyForSubmission(@Path("surveyId") int formId, @Query("submissionFor") int submissionFor);
 
-    @f_2("forms/{id}/leaderboard")
-    l_2<BaseModel<UserLeaderboard>> getSurveyLeaderboard(@s_2("id") int surveyId, @t_2("offset") int offset);
+    @GET("forms/{id}/leaderboard")
+    Observable<BaseModel<UserLeaderboard>> getSurveyLeaderboard(@Path("id") int surveyId, @Query("offset") int offset);
 
-    @f_2("forms/{surveyId}")
-    l_2<BaseModel<InteractionDetailsModel>> getSurveyDetails(@s_2("surveyId") String id, @u_2 Map<String, String> options);
+    @GET("forms/{surveyId}")
+    Observable<BaseModel<InteractionDetailsModel>> getSurveyDetails(@Path("surveyId") String id, @QueryMap Map<String, String> options);
     //Leaderboard
-    @f_2("leaderboard")
-    l_2<BaseModel<ArrayList<LeaderboardModel>>> getLeaderboards();
+    @GET("leaderboard")
+    Observable<BaseModel<ArrayList<LeaderboardModel>>> getLeaderboards();
 
     /**
      * getLeaderboard and getLeaderboardSummary are the same request with identical parameters.
      * They are kept as separate names only.
      */
-    @f_2("leaderboard/{id}")
-    l_2<BaseModel<UserLeaderboard>> getLeaderboard(@s_2("id") int leaderboardId, @t_2("offset") int offset);
+    @GET("leaderboard/{id}")
+    Observable<BaseModel<UserLeaderboard>> getLeaderboard(@Path("id") int leaderboardId, @Query("offset") int offset);
 
-    @f_2("leaderboard/{id}")
-    l_2<BaseModel<UserLeaderboard>> getLeaderboardSummary(@s_2("id") int id, @t_2("offset") int offset);
+    @GET("leaderboard/{id}")
+    Observable<BaseModel<UserLeaderboard>> getLeaderboardSummary(@Path("id") int id, @Query("offset") int offset);
 
-    @f_2("leaderboard/{id}/list/{leaderboardCycleId}")
-    l_2<BaseModel<UserLeaderboard>> getLeaderboardCycle(@s_2("id") int id, @s_2("leaderboardCycleId") int leaderboardCycleId, @t_2("offset") int offset);
+    @GET("leaderboard/{id}/list/{leaderboardCycleId}")
+    Observable<BaseModel<UserLeaderboard>> getLeaderboardCycle(@Path("id") int id, @Path("leaderboardCycleId") int leaderboardCycleId, @Query("offset") int offset);
 
-    @f_2("leaderboard/{id}/list")
-    l_2<BaseModel<LeadeboardPeroidModel>> getLeaderboardPeriods(@s_2("id") int id, @t_2("offset") int offset);
+    @GET("leaderboard/{id}/list")
+    Observable<BaseModel<LeadeboardPeroidModel>> getLeaderboardPeriods(@Path("id") int id, @Query("offset") int offset);
 
-    @f_2("leaderboard/{id}/activities")
-    l_2<BaseModel<LeaderboardActivityModel>> getLeaderboardActivities(@s_2("id") int id);
+    @GET("leaderboard/{id}/activities")
+    Observable<BaseModel<LeaderboardActivityModel>> getLeaderboardActivities(@Path("id") int id);
 
     //Milestone
-    @f_2("milestone/wish")
-    l_2<BaseModel<List<Content>>> getWishMilestones(@t_2("fromNotification") boolean fromNotification);
+    @GET("milestone/wish")
+    Observable<BaseModel<List<Content>>> getWishMilestones(@Query("fromNotification") boolean fromNotification);
 
-    @f_2("milestone/anniversary")
-    l_2<BaseModel<List<Content>>> getAnniversaryMilestones(@t_2("offset") int offset);
+    @GET("milestone/anniversary")
+    Observable<BaseModel<List<Content>>> getAnniversaryMilestones(@Query("offset") int offset);
 
-    @f_2("milestone/birthdays")
-    l_2<BaseModel<List<Content>>> getBirthdays(@t_2("offset") int offset);
+    @GET("milestone/birthdays")
+    Observable<BaseModel<List<Content>>> getBirthdays(@Query("offset") int offset);
     /**
      * The body is a bare int status, not an object, so it is sent as that value alone.
      */
-    @n_2("content/{id}")
-    l_2<BaseModel<Content>> patchContent(@s_2("id") int contentId, @a_2 int status);
+    @PATCH("content/{id}")
+    Observable<BaseModel<Content>> patchContent(@Path("id") int contentId, @Body int status);
 
-    @f_2("milestone/{milestoneId}")
-    l_2<BaseModel<Content>> getMilestone(@s_2("milestoneId") String milestoneId);
+    @GET("milestone/{milestoneId}")
+    Observable<BaseModel<Content>> getMilestone(@Path("milestoneId") String milestoneId);
 
-    @o_2("feed/milestones/search")
-    l_2<BaseModel<List<Content>>> searchMilestones(@a_2 MilestoneRequestModel request);
+    @POST("feed/milestones/search")
+    Observable<BaseModel<List<Content>>> searchMilestones(@Body MilestoneRequestModel request);
 
 
-    @f_2("user")
-    l_2<BaseModel<List<UserData>>> searchUsers(@t_2("search") String query, @t_2("offset") Integer offset, @t_2("groupIds") String groupIds);
+    @GET("user")
+    Observable<BaseModel<List<UserData>>> searchUsers(@Query("search") String query, @Query("offset") Integer offset, @Query("groupIds") String groupIds);
 
-    @f_2("recognition/user")
-    l_2<BaseModel<List<UserData>>> searchRecognitionUsers(@t_2("search") String query, @t_2("offset") Integer offset);
+    @GET("recognition/user")
+    Observable<BaseModel<List<UserData>>> searchRecognitionUsers(@Query("search") String query, @Query("offset") Integer offset);
 
-    @f_2("chat/user")
-    l_2<BaseModel<List<UserData>>> searchChatUsers(@t_2("search") String query, @t_2("offset") Integer offset);
+    @GET("chat/user")
+    Observable<BaseModel<List<UserData>>> searchChatUsers(@Query("search") String query, @Query("offset") Integer offset);
 
-    @f_2("social/posts/user")
-    l_2<BaseModel<List<UserData>>> searchPostUsers(@t_2("search") String query, @t_2("offset") Integer offset);
+    @GET("social/posts/user")
+    Observable<BaseModel<List<UserData>>> searchPostUsers(@Query("search") String query, @Query("offset") Integer offset);
 
-    @f_2("user/edit")
-    l_2<BaseModel<UserData>> getCurrentUserProfile();
+    @GET("user/edit")
+    Observable<BaseModel<UserData>> getCurrentUserProfile();
 
-    @f_2("hub/domain")
-    l_2<BaseModel<DomainModel>> searchDomains(@t_2("search") String search);
+    @GET("hub/domain")
+    Observable<BaseModel<DomainModel>> searchDomains(@Query("search") String search);
 
-    @f_2("user/{userId}")
-    l_2<BaseModel<UserData>> getUser(@s_2("userId") String id, @u_2 Map<String, String> options);
+    @GET("user/{userId}")
+    Observable<BaseModel<UserData>> getUser(@Path("userId") String id, @QueryMap Map<String, String> options);
 
-    @f_2("usergroup")
-    l_2<BaseModel<ArrayList<UserGroupModel>>> getUserGroups(@u_2 HashMap<String, Object> query);
+    @GET("usergroup")
+    Observable<BaseModel<ArrayList<UserGroupModel>>> getUserGroups(@QueryMap HashMap<String, Object> query);
 
     /**
      * The reportee id is a boxed Integer placed in the path, so a null value cannot build a usable
      * path.
      */
-    @f_2("user/{id}/reportees")
-    l_2<BaseModel<List<UserData>>> getReportees(@s_2(("id")) Integer userReporteeIds,@t_2("search") String query, @t_2("offset") int offset);
+    @GET("user/{id}/reportees")
+    Observable<BaseModel<List<UserData>>> getReportees(@Path(("id")) Integer userReporteeIds,@Query("search") String query, @Query("offset") int offset);
 
-    @p_2("user/edit")
-    l_2<BaseModel<UserData>> updateUserProfile(@a_2 EditProfileRequestModel request);
+    @PUT("user/edit")
+    Observable<BaseModel<UserData>> updateUserProfile(@Body EditProfileRequestModel request);
 
     /**
      * The reply is read as a raw BaseModel with no payload type, here and in submitSupportRequest
      * and logout.
      */
-    @p_2("user/reset-password")
-    l_2<BaseModel> changePassword(@a_2 ChangePasswordRequestModel request);
+    @PUT("user/reset-password")
+    Observable<BaseModel> changePassword(@Body ChangePasswordRequestModel request);
 
-    @f_2("usersegment")
-    l_2<BaseModel<List<UserSegment>>> getUserSegments(@u_2 HashMap<String, Object> query);
+    @GET("usersegment")
+    Observable<BaseModel<List<UserSegment>>> getUserSegments(@QueryMap HashMap<String, Object> query);
 
     /**
      * The language code is placed in the path right after "user/", so it shares that prefix with
      * "user/edit" and other user routes. A code equal to one of those segment names would address
      * a different route.
      */
-    @n_2("user/{langCode}")
-    l_2<BaseModel<UserData>> updateUserLanguage(@s_2("langCode") String selectedLang);
+    @PATCH("user/{langCode}")
+    Observable<BaseModel<UserData>> updateUserLanguage(@Path("langCode") String selectedLang);
 
-    @f_2("user/activity")
-    l_2<BaseModel<ArrayList<ActivityModel>>> getUserActivities();
+    @GET("user/activity")
+    Observable<BaseModel<ArrayList<ActivityModel>>> getUserActivities();
 
     /**
      * The device id and type are sent as headers on this request and are not part of the body
      * list.
      */
-    @o_2("user/activity")
-    l_2<BaseModel<List<ActivityTracker>>> trackUserActivity(@a_2 List<ActivityTrackerRequest> request, @i_2("deviceId") String deviceId, @i_2("deviceType") String deviceType);
+    @POST("user/activity")
+    Observable<BaseModel<List<ActivityTracker>>> trackUserActivity(@Body List<ActivityTrackerRequest> request, @Header("deviceId") String deviceId, @Header("deviceType") String deviceType);
 
     //Search
-    @o_2("unifiedfeed/search")
-    l_2<BaseModel<ArrayList<UnifiedFeed>>> searchUnifiedFeed(@a_2 GlobalSearchRequestModel searchRequest);
+    @POST("unifiedfeed/search")
+    Observable<BaseModel<ArrayList<UnifiedFeed>>> searchUnifiedFeed(@Body GlobalSearchRequestModel searchRequest);
 
-    @f_2("unifiedfeed")
-    l_2<BaseModel<ArrayList<UnifiedFeed>>> getUnifiedFeed(@u_2 Map<String, Object> queryMap);
+    @GET("unifiedfeed")
+    Observable<BaseModel<ArrayList<UnifiedFeed>>> getUnifiedFeed(@QueryMap Map<String, Object> queryMap);
 
-    @o_2("unifiedfeed/poll")
-    l_2<BaseModel<PollResponse>> submitPoll(@a_2 PollRequest request);
+    @POST("unifiedfeed/poll")
+    Observable<BaseModel<PollResponse>> submitPoll(@Body PollRequest request);
 
     //Social Feed
-    @f_2("feed/social")
-    l_2<BaseModel<ArrayList<UnifiedFeed>>> getSocialFeed(@u_2 Map<String, String> options);
+    @GET("feed/social")
+    Observable<BaseModel<ArrayList<UnifiedFeed>>> getSocialFeed(@QueryMap Map<String, String> options);
 
-    @f_2("social/posts")
-    l_2<BaseModel<List<SocialFeedDataModel>>> getSocialPosts(@u_2 Map<String, String> options);
+    @GET("social/posts")
+    Observable<BaseModel<List<SocialFeedDataModel>>> getSocialPosts(@QueryMap Map<String, String> options);
 
-    @o_2("social/posts")
-    l_2<BaseModel<SocialFeedDataModel>> createSocialPost(@a_2 PostFeedRequestModel requestModel);
+    @POST("social/posts")
+    Observable<BaseModel<SocialFeedDataModel>> createSocialPost(@Body PostFeedRequestModel requestModel);
 
-    @f_2("social/posts/link-preview")
-    l_2<BaseModel<UrlPreview>> getUrlPreview(@t_2("url") String urlLink);
+    @GET("social/posts/link-preview")
+    Observable<BaseModel<UrlPreview>> getUrlPreview(@Query("url") String urlLink);
 
-    @f_2("social/posts/{id}")
-    l_2<BaseModel<SocialFeedDataModel>> getSocialPost(@s_2("id") String id, @u_2 Map<String, String> options);
+    @GET("social/posts/{id}")
+    Observable<BaseModel<SocialFeedDataModel>> getSocialPost(@Path("id") String id, @QueryMap Map<String, String> options);
 
-    @f_2("social/channels")
-    l_2<BaseModel<ArrayList<SocialChannelModel>>> getSocialChannels(@u_2 Map<String, Object> query);
+    @GET("social/channels")
+    Observable<BaseModel<ArrayList<SocialChannelModel>>> getSocialChannels(@QueryMap Map<String, Object> query);
 
-    @f_2("social/channels/{id}")
-    l_2<BaseModel<SocialChannelModel>> getSocialChannel(@s_2("id") int channelId);
+    @GET("social/channels/{id}")
+    Observable<BaseModel<SocialChannelModel>> getSocialChannel(@Path("id") int channelId);
 
-    @f_2("social/posts/{feed_id}/translate")
-    l_2<BaseModel<Translation>> translatePost(@s_2("feed_id") int postId, @u_2 Map<String, String> query);
+    @GET("social/posts/{feed_id}/translate")
+    Observable<BaseModel<Translation>> translatePost(@Path("feed_id") int postId, @QueryMap Map<String, String> query);
 
-    @o_2("social/channels/{channel_id}/join")
-    l_2<BaseModel<SocialChannelModel>> joinSocialChannel(@s_2("channel_id") int channelId,
-                                                              @a_2 SocialChannelJoinModel socialChannelJoinModel);
+    @POST("social/channels/{channel_id}/join")
+    Observable<BaseModel<SocialChannelModel>> joinSocialChannel(@Path("channel_id") int channelId,
+                                                              @Body SocialChannelJoinModel socialChannelJoinModel);
 
-    @o_2("social/channels/{channel_id}/join-request")
-    l_2<BaseModel<SocialChannelModel>> requestToJoinChannel(@s_2("channel_id") int channelId, @a_2 StatusResponse status);
+    @POST("social/channels/{channel_id}/join-request")
+    Observable<BaseModel<SocialChannelModel>> requestToJoinChannel(@Path("channel_id") int channelId, @Body StatusResponse status);
 
-    @p_2("social/posts/{id}")
-    l_2<BaseModel<SocialFeedDataModel>> updateSocialFeedDetailsById(@s_2("id") Integer postId, @a_2 PostFeedRequestModel model);
+    @PUT("social/posts/{id}")
+    Observable<BaseModel<SocialFeedDataModel>> updateSocialFeedDetailsById(@Path("id") Integer postId, @Body PostFeedRequestModel model);
 
     /**
      * The request is declared with method DELETE and hasBody set to true so that the channel join
      * model can travel with it. Removing hasBody would leave a body parameter on a request
      * declared without one.
      */
-    @h_2(hasBody = true, method = "DELETE", path = "social/channels/{channel_id}/leave-channel")
-    l_2<BaseModel<SocialChannelModel>> leaveSocialChannel(@s_2("channel_id") int channelId, @a_2 SocialChannelJoinModel socialChannelJoinModel);
+    @HTTP(hasBody = true, method = "DELETE", path = "social/channels/{channel_id}/leave-channel")
+    Observable<BaseModel<SocialChannelModel>> leaveSocialChannel(@Path("channel_id") int channelId, @Body SocialChannelJoinModel socialChannelJoinModel);
 
-    @f_2("menu")
-    l_2<BaseModel<ArrayList<AppMenu>>> getMenu();
+    @GET("menu")
+    Observable<BaseModel<ArrayList<AppMenu>>> getMenu();
 
-    @f_2("menu/{menuId}")
-    l_2<BaseModel<SocialChannelDataModel>> getMenuChannels(@s_2("menuId") int id);
+    @GET("menu/{menuId}")
+    Observable<BaseModel<SocialChannelDataModel>> getMenuChannels(@Path("menuId") int id);
 
-    @f_2("menu/badges")
-    l_2<BaseModel<ArrayList<AppMenuBadgeCount>>> getMenuBadgeCounts();
+    @GET("menu/badges")
+    Observable<BaseModel<ArrayList<AppMenuBadgeCount>>> getMenuBadgeCounts();
 
-    @f_2("department")
-    l_2<BaseModel<List<Department>>> getDepartments(@t_2("search") String query, @t_2("offset") int offset);
+    @GET("department")
+    Observable<BaseModel<List<Department>>> getDepartments(@Query("search") String query, @Query("offset") int offset);
 
-    @f_2("department")
-    l_2<BaseModel<List<Department>>> getDepartmentList(@t_2("offset") int offset);
+    @GET("department")
+    Observable<BaseModel<List<Department>>> getDepartmentList(@Query("offset") int offset);
 
-    @f_2("location/{id}")
-    l_2<BaseModel<Location>> getLocation(@s_2("id") int id);
+    @GET("location/{id}")
+    Observable<BaseModel<Location>> getLocation(@Path("id") int id);
 
-    @f_2("location")
-    l_2<BaseModel<List<Location>>> searchLocations(@t_2("search") String query, @t_2("offset") int offset, @u_2 Map<String, String> options);
+    @GET("location")
+    Observable<BaseModel<List<Location>>> searchLocations(@Query("search") String query, @Query("offset") int offset, @QueryMap Map<String, String> options);
 
-    @f_2("location")
-    l_2<BaseModel<List<Location>>> getLocations(@t_2("offset") int offset, @u_2 Map<String, String> query);
+    @GET("location")
+    Observable<BaseModel<List<Location>>> getLocations(@Query("offset") int offset, @QueryMap Map<String, String> query);
 
-    @f_2("chat/list")
-    l_2<BaseModel<List<UserData>>> getChatList(@t_2("search") String query, @t_2("offset") Integer offset);
+    @GET("chat/list")
+    Observable<BaseModel<List<UserData>>> getChatList(@Query("search") String query, @Query("offset") Integer offset);
 
-    @f_2("notification/count")
-    l_2<BaseModel<NotificationChatCount>> getNotificationCount();
+    @GET("notification/count")
+    Observable<BaseModel<NotificationChatCount>> getNotificationCount();
 
-    @f_2("notification")
-    l_2<BaseModel<ArrayList<Notification>>> getNotifications(@t_2("offset") int offset);
+    @GET("notification")
+    Observable<BaseModel<ArrayList<Notification>>> getNotifications(@Query("offset") int offset);
 
-    @f_2("notification/{id}/feed")
-    l_2<BaseModel<NotificationDetails>> getNotificationDetails(@s_2("id") int notificationId, @t_2("offset") int offset);
+    @GET("notification/{id}/feed")
+    Observable<BaseModel<NotificationDetails>> getNotificationDetails(@Path("id") int notificationId, @Query("offset") int offset);
 
-    @n_2("notification/multiple-view")
-    l_2<BaseModel<List<NotificationTracker>>>
-    markNotificationsViewed(@a_2 List<NotificationTrackerRequest> request);
+    @PATCH("notification/multiple-view")
+    Observable<BaseModel<List<NotificationTracker>>>
+    markNotificationsViewed(@Body List<NotificationTrackerRequest> request);
 
     /**
      * Like leaveSocialChannel, this is a DELETE that carries a body, in this case the list of
      * notifications to remove.
      */
-    @h_2(hasBody = true, method = "DELETE", path = "notification/delete-all")
-    l_2<BaseModel<NotificationDeleteResult>> deleteAllNotifications(@a_2 NotificationDeleteRequestModel request);
+    @HTTP(hasBody = true, method = "DELETE", path = "notification/delete-all")
+    Observable<BaseModel<NotificationDeleteResult>> deleteAllNotifications(@Body NotificationDeleteRequestModel request);
 
     /**
      * This method takes a full URL and its own header map instead of a path under the hub base, so
      * a signed upload target such as one from getSignedMediaUrls can be used as given. The reply
-     * is returned raw as c0_2 rather than wrapped in BaseModel.
+     * is returned raw as ResponseBody rather than wrapped in BaseModel.
      */
-    @p_2
-    lk.b_2<c0_2> uploadFileToUrl(@x_2 String url, @a_2 a0_2 file, @j_2 Map<String, String> headers);
+    @PUT
+    retrofit2.Call<ResponseBody> uploadFileToUrl(@Url String url, @Body RequestBody file, @HeaderMap Map<String, String> headers);
 
     /**
      * The tenant domain and device details are passed as explicit headers here, so this call
      * carries them even when no other request has set them yet.
      */
-    @o_2("update-legacy-token")
-    l_2<BaseModel<UpdateAccessTokenResponseModel>> updateLegacyToken(@a_2 UpdateAccessTokenRequestModel request,
-                                                                          @i_2("deviceId") String deviceId,
-                                                                          @i_2("deviceType") String deviceType, @i_2("tenant") String appDomain);
+    @POST("update-legacy-token")
+    Observable<BaseModel<UpdateAccessTokenResponseModel>> updateLegacyToken(@Body UpdateAccessTokenRequestModel request,
+                                                                          @Header("deviceId") String deviceId,
+                                                                          @Header("deviceType") String deviceType, @Header("tenant") String appDomain);
 
-    @o_2("update-legacy-appkey")
-    l_2<BaseModel<DomainModel>> updateLegacyAppKey(@a_2 LegacyAppKeyRequestModel request);
+    @POST("update-legacy-appkey")
+    Observable<BaseModel<DomainModel>> updateLegacyAppKey(@Body LegacyAppKeyRequestModel request);
 
-    @f_2("reward")
-    l_2<BaseModel<ArrayList<Reward>>> getRewards(@t_2("offset") int offset);
+    @GET("reward")
+    Observable<BaseModel<ArrayList<Reward>>> getRewards(@Query("offset") int offset);
 
-    @o_2("support")
-    l_2<BaseModel> submitSupportRequest(@a_2 RequestKeyModel supportRequestModel);
+    @POST("support")
+    Observable<BaseModel> submitSupportRequest(@Body RequestKeyModel supportRequestModel);
 
-    @o_2("hub/user/register-device")
-    l_2<BaseModel<Object>> registerDevice(@a_2 RegisterTokenRequestModel request);
+    @POST("hub/user/register-device")
+    Observable<BaseModel<Object>> registerDevice(@Body RegisterTokenRequestModel request);
 
     /**
      * Device removal uses a DELETE with the same RegisterTokenRequestModel body that
      * registerDevice sends, so both requests must describe the device the same way.
      */
-    @h_2(hasBody = true, method = "DELETE", path = "hub/user/device")
-    l_2<BaseModel<Object>> unregisterDevice(@a_2 RegisterTokenRequestModel request);
+    @HTTP(hasBody = true, method = "DELETE", path = "hub/user/device")
+    Observable<BaseModel<Object>> unregisterDevice(@Body RegisterTokenRequestModel request);
 
-    @f_2("user/notification-permission")
-    l_2<BaseModel<NotificationPermissionRequestModel>> getNotificationPermission();
+    @GET("user/notification-permission")
+    Observable<BaseModel<NotificationPermissionRequestModel>> getNotificationPermission();
 
-    @o_2("user/notification-permission")
-    l_2<BaseModel<NotificationPermissionRequestModel>> updateNotificationPermission(@a_2 NotificationPermissionRequestModel request);
+    @POST("user/notification-permission")
+    Observable<BaseModel<NotificationPermissionRequestModel>> updateNotificationPermission(@Body NotificationPermissionRequestModel request);
 
-    @n_2("user/timezone")
-    l_2<BaseModel<UserData>> updateTimeZone(@a_2 timeZone request);
+    @PATCH("user/timezone")
+    Observable<BaseModel<UserData>> updateTimeZone(@Body timeZone request);
 
     /**
      * Only the content id is sent here, never a comment id, so the path alone does not name which
      * comment is removed.
      */
-    @nk.b_2("content/action/{id}/comment")
-    l_2<BaseModel<DeletedComment>> deleteComment(@s_2("id") int contentId);
+    @retrofit2.http.DELETE("content/action/{id}/comment")
+    Observable<BaseModel<DeletedComment>> deleteComment(@Path("id") int contentId);
 
-    @nk.b_2("social/posts/{id}")
-    l_2<BaseModel<SocialFeedDataModel>> deleteSocialPost(@s_2("id") int postId);
+    @retrofit2.http.DELETE("social/posts/{id}")
+    Observable<BaseModel<SocialFeedDataModel>> deleteSocialPost(@Path("id") int postId);
 
-    @f_2("reward/{id}")
-    l_2<BaseModel<Reward>> getReward(@s_2("id") String rewardID, @u_2 Map<String, String> options);
+    @GET("reward/{id}")
+    Observable<BaseModel<Reward>> getReward(@Path("id") String rewardID, @QueryMap Map<String, String> options);
 
-    @f_2("reward/claim")
-    l_2<BaseModel<ArrayList<RewardClaim>>> getRewardClaims(@t_2("offset") int offset);
+    @GET("reward/claim")
+    Observable<BaseModel<ArrayList<RewardClaim>>> getRewardClaims(@Query("offset") int offset);
 
-    @f_2("reward/claim/{id}")
-    l_2<BaseModel<RewardClaim>> getRewardClaim(@s_2("id") int contentId);
+    @GET("reward/claim/{id}")
+    Observable<BaseModel<RewardClaim>> getRewardClaim(@Path("id") int contentId);
 
-    @o_2("reward/claim")
-    l_2<BaseModel<Reward>> claimReward(@a_2 ClaimRewardRequest request);
+    @POST("reward/claim")
+    Observable<BaseModel<Reward>> claimReward(@Body ClaimRewardRequest request);
 
-    @f_2("hub-language")
-    l_2<BaseModel<List<Language>>> getLanguages();
+    @GET("hub-language")
+    Observable<BaseModel<List<Language>>> getLanguages();
 
-    @f_2("user/apppermission")
-    l_2<BaseModel<AppPermissions>> getAppPermissions();
+    @GET("user/apppermission")
+    Observable<BaseModel<AppPermissions>> getAppPermissions();
 
-    @o_2("media/signed-url")
-    l_2<BaseModel<List<UploadedMediaResult2>>> getSignedMediaUrls(@a_2 UploadMediaRequest uploadMediaRequest);
+    @POST("media/signed-url")
+    Observable<BaseModel<List<UploadedMediaResult2>>> getSignedMediaUrls(@Body UploadMediaRequest uploadMediaRequest);
 
-    @f_2("hub/encryption")
-    l_2<BaseModel<EncryptionKeyModel>> getEncryptionKey(@t_2("domain") String domain);
+    @GET("hub/encryption")
+    Observable<BaseModel<EncryptionKeyModel>> getEncryptionKey(@Query("domain") String domain);
 
-    @f_2("content/legacy")
-    l_2<BaseModel<LegacyContentModel>> getLegacyContent(@t_2("type") String type, @t_2("id") int id);
+    @GET("content/legacy")
+    Observable<BaseModel<LegacyContentModel>> getLegacyContent(@Query("type") String type, @Query("id") int id);
 
-    @f_2("ui")
-    l_2<BaseModel<AppStyle>> getAppStyle();
+    @GET("ui")
+    Observable<BaseModel<AppStyle>> getAppStyle();
 
     /**
      * The Authorization, language, device and tenant values are all supplied by the caller as
      * headers on logout itself, so this request does not depend on values attached elsewhere.
      */
-    @f_2("logout")
-    l_2<BaseModel> logout(@i_2("Authorization") String deviceToken, @i_2("Accept-Language") String language,
-                               @i_2("deviceId") String deviceId,
-                               @i_2("deviceType") String deviceType, @i_2("tenant") String appDomain);
+    @GET("logout")
+    Observable<BaseModel> logout(@Header("Authorization") String deviceToken, @Header("Accept-Language") String language,
+                               @Header("deviceId") String deviceId,
+                               @Header("deviceType") String deviceType, @Header("tenant") String appDomain);
 
-    @f_2("hub/app-update")
-    l_2<BaseModel<AppUpdateData>> getAppUpdate(@t_2("domain") String domain);
+    @GET("hub/app-update")
+    Observable<BaseModel<AppUpdateData>> getAppUpdate(@Query("domain") String domain);
 
-    @f_2("hub/app-referral")
-    l_2<BaseModel<AppReferral>> getAppReferral();
+    @GET("hub/app-referral")
+    Observable<BaseModel<AppReferral>> getAppReferral();
 
     // Chat/Rooms
     @nk.l_2
-    @o_2("rooms/attachment/{type}")
-    lk.b_2<c0_2> uploadRoomAttachments(@q_2 List<v_2.b_2> attachments, @s_2("type") String roomType);
+    @POST("rooms/attachment/{type}")
+    retrofit2.Call<ResponseBody> uploadRoomAttachments(@Part List<MultipartBody.b_2> attachments, @Path("type") String roomType);
 
     @nk.l_2
-    @o_2("rooms/image")
-    lk.b_2<c0_2> uploadRoomImages(@q_2 List<v_2.b_2> files);
+    @POST("rooms/image")
+    retrofit2.Call<ResponseBody> uploadRoomImages(@Part List<MultipartBody.b_2> files);
 }

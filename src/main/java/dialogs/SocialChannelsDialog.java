@@ -27,7 +27,7 @@ import app.socialfeed.presenters.SocialChannelPresenter;
 import socialchannels.SocialChannelView;
 import socialchannels.SocialChannelsPresenter;
 
-import listeners.SocialChannelListener;
+import socialchannels.SocialChannelListener;
 
 import decorations.ChannelItemDecoration;
 

@@ -13,7 +13,7 @@ import app.barcode.Result;
 import app.barcode.ResultMetadataType;
 import app.barcode.ResultPoint;
 
-import app.barcode.common.BitMatrix;
+import barcodecommon.BitMatrix;
 import app.barcode.common.DecoderResult;
 
 import app.barcode.decoder.Decoder;

@@ -6,14 +6,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.cybenex.hemediapicker.Utils.VideoPlayerActivity;
+import com.cybenex.common.activities.VideoPlayerActivity;
 import com.cybenex.hemediapicker.album.AlbumFile;
 import com.cybenex.hemediapicker.album.widget.photoview.AttacherImageView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import itemlisteners.ItemClickListener;
+import app.listener.ItemClickListener;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 import zoom.ImageAttacher;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.cybenex.base.model.UserData;
 import com.cybenex.socialfeed.tokenization.QueryToken;
 
-import mh.l_2;
+import io.reactivex.Observable;
 
 /**
  * Rebuilds the mention suggestions from the group's participants. Without group details or
@@ -46,7 +46,7 @@ public class MentionQueryTask implements Runnable{
 
       // Participants are filtered by UserNameFilter, and the resulting list goes to
       // UserListCallback.
-      l_2.fromIterable(AlbumEditView.getGroupDetails(editView).getParticipants()).
+      Observable.fromIterable(AlbumEditView.getGroupDetails(editView).getParticipants()).
 
           observeOn(oh.a_2.a())
           .subscribeOn(ki.a_2.a()).

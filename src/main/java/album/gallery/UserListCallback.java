@@ -8,7 +8,7 @@ import java.util.List;
 
 import mh.v_2;
 import people.PeopleStore;
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
 /**
  * Turns the filtered participants into the mention list, leaving out the signed-in user, and hands
@@ -54,7 +54,7 @@ public class UserListCallback implements v_2<List<UserData>>{
 
   }
 
-  @Override public void onSubscribe(ph.b_2 d) {
+  @Override public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
   }
 }

@@ -2,9 +2,9 @@ package album.gallery;
 
 import com.cybenex.base.model.UserData;
 
-import rh.o_2;
+import io.reactivex.functions.Predicate;
 
-public class UserNameFilter implements o_2<UserData>{
+public class UserNameFilter implements Predicate<UserData>{
 
   public final MentionQueryTask task;
 

@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
-import com.google.gson.r_2;
+import com.google.gson.JsonSyntaxException;
 import com.cybenex.base.BaseModel;
 import com.cybenex.base.BaseViewModel;
 import com.cybenex.base.model.SocialChannelModel;
@@ -24,11 +24,11 @@ import com.cybenex.socialfeed.models.SocialChannelJoinModel;
 import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 import com.cybenex.util.Utilities;
 
-import error.ErrorEvent;
-import error.ErrorType;
-import error.NoContentException;
+import errors.ErrorEvent;
+import errors.ErrorType;
+import errors.NoContentException;
 
-import res.R;
+import core.R;
 import app.util.StatusResponse;
 import api.ApiClient;
 import tracking.ApiCallTracker;
@@ -205,7 +205,7 @@ public class ChannelViewModel extends BaseViewModel {
                                 }
                                 feedDataModels.add(socialDataModel);
                             }
-                        } catch (r_2 e) {
+                        } catch (JsonSyntaxException e) {
                             reportError(e);
                         }
                     }

@@ -17,10 +17,10 @@ import com.cybenex.socialfeed.newmodels.PostFeedRequestModel;
 import com.cybenex.socialfeed.newmodels.UrlPreview;
 import com.cybenex.util.Utilities;
 
-import app.error.ErrorEvent;
-import app.error.ErrorException;
-import app.error.ErrorType;
-import app.error.NoContentException;
+import errors.ErrorEvent;
+import errors.ErrorException;
+import errors.ErrorType;
+import errors.NoContentException;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -19,9 +19,9 @@ import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 import com.cybenex.util.ActionHelper;
 import com.cybenex.util.Utilities;
 
-import app.error.ErrorEvent;
-import app.error.ErrorType;
-import app.error.NoContentException;
+import errors.ErrorEvent;
+import errors.ErrorType;
+import errors.NoContentException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ import io.reactivex.functions.Function;
 
 import io.reactivex.functions.Consumer;
 
-import app.tracking.ApiCallTracker;
+import tracking.ApiCallTracker;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -48,7 +48,7 @@ import app.res.StringResourceIds;
 
 import io.reactivex.Observer;
 
-import app.prefs.AppPreferences;
+import preferences.AppPreferences;
 
 /**
  * Feed of a single social channel or hashtag. Its arguments come from the launching Bundle, and

@@ -12,7 +12,7 @@ import com.cybenex.base.model.UserData;
 import com.cybenex.customview.AvatarView;
 import com.cybenex.util.Utilities;
 
-import app.chatlist.ChatListListener;
+import app.callback.ChatListListener;
 
 import java.util.ArrayList;
 
@@ -20,9 +20,9 @@ import app.res.LayoutIds;
 import app.res.StringResourceIds;
 import app.res.ViewIds;
 
-import app.prefs.AppPreferences;
+import preferences.AppPreferences;
 
-import app.image.ImageLoader;
+import app.util.ImageLoader;
 
 import app.avatar.NameAvatar;
 

@@ -20,13 +20,13 @@ import app.res.ColorIds;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 
-import x0.h_2;
+import androidx.recyclerview.widget.ListAdapter;
 
 /**
  * List adapter for chat messages whose diffing uses the callback below, with optional selection
  * support through a tracker of Message keys.
  */
-public class ChatUserAdapter extends h_2<Message, ChatUserAdapter.ChatUserViewHolder> {
+public class ChatUserAdapter extends ListAdapter<Message, ChatUserAdapter.ChatUserViewHolder> {
 
     /**
      * Shared by every instance. The second method matches items by id, and a message with a null
@@ -210,10 +210,10 @@ public class ChatUserAdapter extends h_2<Message, ChatUserAdapter.ChatUserViewHo
             chatUserView.setChatUserView(getItem(position));
             if(ChatUserAdapter.this.selectionTracker!=null) {
                 if (ChatUserAdapter.this.selectionTracker.l(msg)) {
-                    chatUserView.setBackground(x.a_2.d(itemView.getContext(), ColorIds.message_selection_bg));
+                    chatUserView.setBackground(androidx.core.content.ContextCompat.d(itemView.getContext(), ColorIds.message_selection_bg));
                     itemView.getRootView().setActivated(isActive);
                 } else {
-                    chatUserView.setBackground(x.a_2.d(itemView.getContext(), android.R.color.transparent));
+                    chatUserView.setBackground(androidx.core.content.ContextCompat.d(itemView.getContext(), android.R.color.transparent));
                     itemView.getRootView().setActivated(isActive);
                 }
             }

@@ -3,7 +3,7 @@ package app.chat;
 import android.text.TextUtils;
 import android.view.View;
 
-import links.LinkPatterns;
+import app.links.LinkPatterns;
 import app.res.SessionManager;
 import app.util.Validator;
 

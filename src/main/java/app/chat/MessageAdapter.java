@@ -44,16 +44,16 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import images.BitmapUtils;
-import images.ImageLoader;
+import app.util.ImageLoader;
 
-import x0.h_2;
+import androidx.recyclerview.widget.ListAdapter;
 
 /**
  * List adapter for chat messages; each row's view type picks both the layout in viewTypeLayouts
  * and the holder class built in onCreateViewHolder, so the two switches and the map must stay in
  * step.
  */
-public class MessageAdapter extends h_2<MessageHistory, MessageAdapter.MessageViewHolder> {
+public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.MessageViewHolder> {
 
     public LayoutInflater inflater;
     public MessageActionListener listener;
@@ -446,7 +446,7 @@ public class MessageAdapter extends h_2<MessageHistory, MessageAdapter.MessageVi
         public void setSelectedState(boolean isSelected, int position, MessageHistory item) {
             if (selectionTracker != null) {
                 if (isSelected(item)) {
-                    itemView                .setBackgroundColor(x.a_2.d(
+                    itemView                .setBackgroundColor(androidx.core.content.ContextCompat.d(
                             itemView.getContext(),
                             ColorIds.message_selection_bg));
                     // Sets activated on the root view, not only on the row, so the state also
@@ -454,7 +454,7 @@ public class MessageAdapter extends h_2<MessageHistory, MessageAdapter.MessageVi
                     itemView.getRootView()
                             .setActivated(isSelected);
                 } else {
-                    itemView.setBackgroundColor(x.a_2.d(itemView.getContext(),
+                    itemView.setBackgroundColor(androidx.core.content.ContextCompat.d(itemView.getContext(),
                             android.R.color.transparent));
                     itemView.getRootView()
                             .setActivated(isSelected);
@@ -668,7 +668,7 @@ public class MessageAdapter extends h_2<MessageHistory, MessageAdapter.MessageVi
                         // The rewrite runs on a background scheduler and returns on the main
                         // scheduler. The subscription is never disposed, so a late result can land
                         // in a holder that was recycled for another message.
-                        mh.l_2.fromCallable(new Callable<String>() {
+                        io.reactivex.Observable.fromCallable(new Callable<String>() {
                             @Override
                             public String call() throws Exception {
                                 // Matches a mention tag "@{" + digits + "}", with an optional
@@ -728,9 +728,9 @@ public class MessageAdapter extends h_2<MessageHistory, MessageAdapter.MessageVi
                         })
                                 .subscribeOn(ki.a_2.b())
                                 .observeOn(oh.a_2.a())
-                                .subscribe(new mh.s_2<String>() {
+                                .subscribe(new io.reactivex.Observer<String>() {
                                     @Override
-                                    public void onSubscribe(ph.b_2 d) {
+                                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                                     }
 
@@ -806,7 +806,7 @@ public class MessageAdapter extends h_2<MessageHistory, MessageAdapter.MessageVi
                     if (!TextUtils.isEmpty(msg.getAttachment()
                             .getRawCaption())) {
 
-                        mh.l_2.fromCallable(new Callable<String>() {
+                        io.reactivex.Observable.fromCallable(new Callable<String>() {
                             @Override
                             public String call() throws Exception {
 
@@ -854,9 +854,9 @@ public class MessageAdapter extends h_2<MessageHistory, MessageAdapter.MessageVi
                         })
                                 .subscribeOn(ki.a_2.b())
                                 .observeOn(oh.a_2.a())
-                                .subscribe(new mh.s_2<String>() {
+                                .subscribe(new io.reactivex.Observer<String>() {
                                     @Override
-                                    public void onSubscribe(ph.b_2 d) {
+                                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                                     }
 
@@ -1016,7 +1016,7 @@ public class MessageAdapter extends h_2<MessageHistory, MessageAdapter.MessageVi
                 super.bindCommon(msg, position);
                 markwon = buildMarkwon(itemView.getContext());
                 if (!TextUtils.isEmpty(msg.getRawMessage())) {
-                    mh.l_2.fromCallable(new Callable<String>() {
+                    io.reactivex.Observable.fromCallable(new Callable<String>() {
                         @Override
                         public String call() throws Exception {
 
@@ -1062,9 +1062,9 @@ public class MessageAdapter extends h_2<MessageHistory, MessageAdapter.MessageVi
                     })
                             .subscribeOn(ki.a_2.b())
                             .observeOn(oh.a_2.a())
-                            .subscribe(new mh.s_2<String>() {
+                            .subscribe(new io.reactivex.Observer<String>() {
                                 @Override
-                                public void onSubscribe(ph.b_2 d) {
+                                public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                                 }
 
@@ -1173,7 +1173,7 @@ public class MessageAdapter extends h_2<MessageHistory, MessageAdapter.MessageVi
                 markwon = buildMarkwon(itemView.getContext());
 
                 if (!TextUtils.isEmpty(msg.getRawMessage())) {
-                    mh.l_2.fromCallable(new Callable<String>() {
+                    io.reactivex.Observable.fromCallable(new Callable<String>() {
                         @Override
                         public String call() throws Exception {
 
@@ -1219,9 +1219,9 @@ public class MessageAdapter extends h_2<MessageHistory, MessageAdapter.MessageVi
                     })
                             .subscribeOn(ki.a_2.b())
                             .observeOn(oh.a_2.a())
-                            .subscribe(new mh.s_2<String>() {
+                            .subscribe(new io.reactivex.Observer<String>() {
                                 @Override
-                                public void onSubscribe(ph.b_2 d) {
+                                public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                                 }
 
@@ -1588,7 +1588,7 @@ public class MessageAdapter extends h_2<MessageHistory, MessageAdapter.MessageVi
                     if (!TextUtils.isEmpty(msg.getAttachment()
                             .getRawCaption())) {
 
-                        mh.l_2.fromCallable(new Callable<String>() {
+                        io.reactivex.Observable.fromCallable(new Callable<String>() {
                             @Override
                             public String call() throws Exception {
 
@@ -1634,9 +1634,9 @@ public class MessageAdapter extends h_2<MessageHistory, MessageAdapter.MessageVi
                         })
                                 .subscribeOn(ki.a_2.b())
                                 .observeOn(oh.a_2.a())
-                                .subscribe(new mh.s_2<String>() {
+                                .subscribe(new io.reactivex.Observer<String>() {
                                     @Override
-                                    public void onSubscribe(ph.b_2 d) {
+                                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                                     }
 
@@ -1710,7 +1710,7 @@ public class MessageAdapter extends h_2<MessageHistory, MessageAdapter.MessageVi
                     if (!TextUtils.isEmpty(msg.getAttachment()
                             .getRawCaption())) {
 
-                        mh.l_2.fromCallable(new Callable<String>() {
+                        io.reactivex.Observable.fromCallable(new Callable<String>() {
                             @Override
                             public String call() throws Exception {
 
@@ -1756,9 +1756,9 @@ public class MessageAdapter extends h_2<MessageHistory, MessageAdapter.MessageVi
                         })
                                 .subscribeOn(ki.a_2.b())
                                 .observeOn(oh.a_2.a())
-                                .subscribe(new mh.s_2<String>() {
+                                .subscribe(new io.reactivex.Observer<String>() {
                                     @Override
-                                    public void onSubscribe(ph.b_2 d) {
+                                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                                     }
 

@@ -24,9 +24,9 @@ import app.res.ViewIds;
 
 import app.theme.ThemeHelper;
 
-import app.ui.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
-import app.image.ImageLoader;
+import app.util.ImageLoader;
 
 /**
  * Flat user list mixing three row kinds. A null entry is the loading row, an entry flagged

@@ -13,32 +13,32 @@ import com.cybenex.dragtodismiss.MediaData;
 import com.cybenex.util.ActionHelper;
 import com.cybenex.util.Utilities;
 
-import fb.ErrorEvent;
-import fb.ErrorException;
-import fb.ErrorType;
+import errors.ErrorEvent;
+import errors.ErrorException;
+import errors.ErrorType;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import ka.ContentBindable;
+import binding.ContentBindable;
 
-import mh.Observable;
-import mh.ObservableSource;
-import mh.Observer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
 import api.ApiClient;
 import api.GsonHolder;
 
 import org.json.JSONObject;
 
-import ph.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import rh.Function;
+import io.reactivex.functions.Function;
 
-import oh.AndroidSchedulers;
-import ki.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import wa.ContentListProvider;
+import callbacks.ContentListProvider;
 
 /**
  * Binds one content item to its host view and forwards user actions to the list listener with the

@@ -20,7 +20,7 @@ import java.util.List;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 import app.theme.ThemeHelper;
-import listeners.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 /**
  * Single-choice category list; a tap marks a category selected and reports its position and id.

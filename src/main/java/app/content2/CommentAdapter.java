@@ -15,12 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.comments.CommentListener;
 import app.links.OnMentionClickListener;
-import app.prefs.AppPreferences;
+import preferences.AppPreferences;
 import app.res.ColorIds;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 import app.theme.ThemeHelper;
-import app.ui.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 import com.cybenex.autolinklibrary.LinkMode;
 import com.cybenex.autolinklibrary.RichTextView;
@@ -140,11 +140,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // All five link kinds get the same username colour, so hashtags,
                             // mentions, URLs, emails and phone numbers look alike.
                             ownerCommentHolder.getComment().setModes(LinkMode.MODE_HASHTAG, LinkMode.MODE_MENTION, LinkMode.MODE_URL, LinkMode.MODE_EMAIL, LinkMode.MODE_PHONE);
-                            ownerCommentHolder.getComment().setHashtagModeColor(x.a_2.d(ownerCommentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
-                            ownerCommentHolder.getComment().setMentionModeColor(x.a_2.d(ownerCommentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
-                            ownerCommentHolder.getComment().setUrlModeColor(x.a_2.d(ownerCommentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
-                            ownerCommentHolder.getComment().setEmailModeColor(x.a_2.d(ownerCommentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
-                            ownerCommentHolder.getComment().setPhoneModeColor(x.a_2.d(ownerCommentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
+                            ownerCommentHolder.getComment().setHashtagModeColor(androidx.core.content.ContextCompat.d(ownerCommentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
+                            ownerCommentHolder.getComment().setMentionModeColor(androidx.core.content.ContextCompat.d(ownerCommentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
+                            ownerCommentHolder.getComment().setUrlModeColor(androidx.core.content.ContextCompat.d(ownerCommentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
+                            ownerCommentHolder.getComment().setEmailModeColor(androidx.core.content.ContextCompat.d(ownerCommentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
+                            ownerCommentHolder.getComment().setPhoneModeColor(androidx.core.content.ContextCompat.d(ownerCommentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
                             ownerCommentHolder.getComment().setCommentAsync(ownerComment, false);
                             // This listener takes link taps but has an empty body, so tapping a
                             // link in a comment does nothing here.
@@ -235,11 +235,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // name built above.
                             commentHolder.getUsername().setText(Utilities.getUserName(singleComment.getUser().getFirstName(), singleComment.getUser().getLastName()));
                             commentHolder.getComment().setModes(LinkMode.MODE_HASHTAG, LinkMode.MODE_MENTION, LinkMode.MODE_URL, LinkMode.MODE_EMAIL, LinkMode.MODE_PHONE);
-                            commentHolder.getComment().setHashtagModeColor(x.a_2.d(commentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
-                            commentHolder.getComment().setMentionModeColor(x.a_2.d(commentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
-                            commentHolder.getComment().setUrlModeColor(x.a_2.d(commentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
-                            commentHolder.getComment().setEmailModeColor(x.a_2.d(commentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
-                            commentHolder.getComment().setPhoneModeColor(x.a_2.d(commentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
+                            commentHolder.getComment().setHashtagModeColor(androidx.core.content.ContextCompat.d(commentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
+                            commentHolder.getComment().setMentionModeColor(androidx.core.content.ContextCompat.d(commentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
+                            commentHolder.getComment().setUrlModeColor(androidx.core.content.ContextCompat.d(commentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
+                            commentHolder.getComment().setEmailModeColor(androidx.core.content.ContextCompat.d(commentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
+                            commentHolder.getComment().setPhoneModeColor(androidx.core.content.ContextCompat.d(commentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
                             commentHolder.getComment().setCommentAsync(singleComment, false);
                             commentHolder.getComment().setAutoLinkOnClickListener(new OnMentionClickListener() {
                                 @Override

@@ -28,7 +28,7 @@ import app.res.SessionManager;
 import app.res.StringResourceIds;
 import app.res.ViewIds;
 import drawables.DrawableHelper;
-import listeners.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 /**
  * Lists content attachments with a type icon and opens each in a PDF, image or web viewer when its

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.feed.ContentListProvider;
+import callbacks.ContentListProvider;
 import app.feed.FeedEvent;
 import app.res.DimenIds;
 import app.res.ColorIds;

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.imaging.ImageLoader;
-import app.media.ContentBinder;
+import app.util.ImageLoader;
+import callbacks.ContentBinder;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 import com.cybenex.socialfeed.models.MediaData;

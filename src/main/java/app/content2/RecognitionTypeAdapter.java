@@ -22,8 +22,8 @@ import com.cybenex.util.roundedimageview.RoundedImageView;
 
 import java.util.List;
 
-import imaging.ImageLoader;
-import ui.ClickListenerWrapper;
+import app.util.ImageLoader;
+import app.util.ClickListenerWrapper;
 
 /**
  * Adapter for choosing one recognition template. Non-null entries are drawn as templates (type 1);

@@ -17,7 +17,7 @@ import app.res.SessionManager;
 import app.res.StringResourceIds;
 import app.res.ViewIds;
 import app.theme.ThemeHelper;
-import app.ui.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 import com.cybenex.base.model.UserData;
 import com.cybenex.users.newmodels.UserProfileAttribute;

@@ -26,7 +26,7 @@ import com.cybenex.util.Utilities;
 
 import java.util.List;
 
-import ui.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 /**
  * Adapter for a row of recognized users, optionally ending in a "see more" cell. A null entry in

@@ -18,7 +18,7 @@ import com.cybenex.util.Utilities;
 
 import java.util.ArrayList;
 
-import imaging.ImageLoader;
+import app.util.ImageLoader;
 
 /**
  * Adapter showing one profile image per user, labelled for accessibility with the user's name.

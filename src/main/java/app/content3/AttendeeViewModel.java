@@ -16,11 +16,11 @@ import errors.NoContentException;
 import java.util.ArrayList;
 import java.util.List;
 
-import mh.s_2;
+import io.reactivex.Observer;
 
-import ph.b_2;
+import io.reactivex.disposables.Disposable;
 
-import rh.n_2;
+import io.reactivex.functions.Function;
 
 import app.res.StringResourceIds;
 
@@ -37,7 +37,7 @@ public class AttendeeViewModel extends BaseViewModel {
         super(application);
     }
 
-    private void showLoading(b_2 disposable) throws Exception {
+    private void showLoading(Disposable disposable) throws Exception {
         statusLiveData.l(LoadingState.LOADING);
     }
 
@@ -62,7 +62,7 @@ public class AttendeeViewModel extends BaseViewModel {
                 .doOnSubscribe(this::showLoading)
                 .doFinally(this::hideLoading)
                 .map(this::extractAttendees)
-                .onErrorReturn(new n_2<Throwable, List<Attendee>>() {
+                .onErrorReturn(new Function<Throwable, List<Attendee>>() {
                     @Override
                     public List<Attendee> apply(Throwable throwable) throws Exception {
                         ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_VIEW);
@@ -76,9 +76,9 @@ public class AttendeeViewModel extends BaseViewModel {
 
     }
 
-    public s_2<List<Attendee>> attendeesObserver = new s_2<List<Attendee>>() {
+    public Observer<List<Attendee>> attendeesObserver = new Observer<List<Attendee>>() {
         @Override
-        public void onSubscribe(b_2 d) {}
+        public void onSubscribe(Disposable d) {}
 
         @Override
         public void onNext(List<Attendee> list) {

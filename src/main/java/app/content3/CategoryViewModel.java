@@ -19,11 +19,11 @@ import preferences.AppPreferences;
 import java.util.ArrayList;
 import java.util.List;
 
-import mh.s_2;
+import io.reactivex.Observer;
 
-import ph.b_2;
+import io.reactivex.disposables.Disposable;
 
-import rh.n_2;
+import io.reactivex.functions.Function;
 
 import app.res.StringResourceIds;
 
@@ -42,7 +42,7 @@ public class CategoryViewModel extends BaseViewModel {
     }
 
 
-    private void showLoading(b_2 disposable) throws Exception {
+    private void showLoading(Disposable disposable) throws Exception {
         statusLiveData.l(LoadingState.SHIMMER_LOADING);
     }
 
@@ -60,7 +60,7 @@ public class CategoryViewModel extends BaseViewModel {
                 .doOnSubscribe(this::showLoading)
                 .doFinally(this::hideLoading)
                 .map(this::extractCategories)
-                .onErrorReturn(new n_2<Throwable, List<Category>>() {
+                .onErrorReturn(new Function<Throwable, List<Category>>() {
                     @Override
                     public List<Category> apply(Throwable throwable) throws Exception {
                         ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_ALERT);
@@ -85,9 +85,9 @@ public class CategoryViewModel extends BaseViewModel {
     }
 
     //region CATEGORIES-OBSERVER - load categories
-    public s_2<List<Category>> categoriesObserver = new s_2<List<Category>>() {
+    public Observer<List<Category>> categoriesObserver = new Observer<List<Category>>() {
         @Override
-        public void onSubscribe(b_2 d) {}
+        public void onSubscribe(Disposable d) {}
         @Override
         public void onNext(List<Category> categories) {
             // An empty result is not posted, so the last shown categories stay visible when a load

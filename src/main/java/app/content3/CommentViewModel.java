@@ -23,10 +23,10 @@ import com.cybenex.util.ActionHelper;
 import com.jakewharton.retrofit2.adapter.rxjava2.HttpException;
 
 import error.CommentError;
-import error.ErrorEvent;
-import error.ErrorException;
-import error.ErrorType;
-import error.NoContentException;
+import errors.ErrorEvent;
+import errors.ErrorException;
+import errors.ErrorType;
+import errors.NoContentException;
 
 import preferences.AppPreferences;
 

@@ -19,9 +19,9 @@ import com.jakewharton.retrofit2.adapter.rxjava2.HttpException;
 import errors.ErrorEvent;
 import errors.ErrorException;
 import errors.ErrorType;
-import errors.MilestoneError;
-import errors.PostLikesError;
-import errors.RecognitionError;
+import app.errors.MilestoneError;
+import app.errors.PostLikesError;
+import app.errors.RecognitionError;
 
 import api.ApiClient;
 import api.GsonHolder;

@@ -15,9 +15,9 @@ import errors.ErrorEvent;
 import errors.ErrorException;
 import errors.ErrorType;
 
-import mh.s_2;
+import io.reactivex.Observer;
 
-import ph.b_2;
+import io.reactivex.disposables.Disposable;
 
 import api.ApiClient;
 
@@ -54,7 +54,7 @@ public class ContentViewModel extends BaseViewModel {
     }
 
     //region RECOGNITION CONFIG [FEATURE]
-    private void showConfigLoading(b_2 disposable) throws Exception {
+    private void showConfigLoading(Disposable disposable) throws Exception {
         statusLiveData.l(LoadingState.LOADING);
     }
 
@@ -77,9 +77,9 @@ public class ContentViewModel extends BaseViewModel {
                 .observeOn(oh.a_2.a())
                 .subscribe(recognitionConfigObserver);
     }
-    public s_2<RecognitionConfig> recognitionConfigObserver = new s_2<RecognitionConfig>() {
+    public Observer<RecognitionConfig> recognitionConfigObserver = new Observer<RecognitionConfig>() {
         @Override
-        public void onSubscribe(b_2 d) {}
+        public void onSubscribe(Disposable d) {}
 
         @Override
         public void onNext(RecognitionConfig config) {
@@ -116,7 +116,7 @@ public class ContentViewModel extends BaseViewModel {
     /**
      * @Description initial load content
      */
-    private void showLoading(b_2 disposable) throws Exception {
+    private void showLoading(Disposable disposable) throws Exception {
         statusLiveData.l(LoadingState.LOADING);
     }
     private void hideLoading() throws Exception {
@@ -129,7 +129,7 @@ public class ContentViewModel extends BaseViewModel {
     /**
      * @Description update content sub flow load
      */
-    private void showUpdateLoading(b_2 disposable) throws Exception {
+    private void showUpdateLoading(Disposable disposable) throws Exception {
         statusLiveData.l(LoadingState.LOADING);
     }
     private void hideUpdateLoading() throws Exception {
@@ -142,7 +142,7 @@ public class ContentViewModel extends BaseViewModel {
     /**
      * @Description post content sub flow LOADING
      */
-    private void showPostLoading(b_2 disposable) throws Exception {
+    private void showPostLoading(Disposable disposable) throws Exception {
         statusLiveData.l(LoadingState.LOADING);
     }
     private void hidePostLoading() throws Exception {
@@ -183,9 +183,9 @@ public class ContentViewModel extends BaseViewModel {
     //endregion
 
     //region UPDATE CONTENT [new-Content]
-    public s_2<Content> createContentObserver = new s_2<Content>() {
+    public Observer<Content> createContentObserver = new Observer<Content>() {
         @Override
-        public void onSubscribe(b_2 d) {}
+        public void onSubscribe(Disposable d) {}
 
         @Override
         public void onNext(Content content) {
@@ -227,9 +227,9 @@ public class ContentViewModel extends BaseViewModel {
         }
         return baseModel.getData();
     }
-    public s_2<Content> contentByIdObserver = new s_2<Content>() {
+    public Observer<Content> contentByIdObserver = new Observer<Content>() {
         @Override
-        public void onSubscribe(b_2 d) {}
+        public void onSubscribe(Disposable d) {}
 
         @Override
         public void onNext(Content content) {

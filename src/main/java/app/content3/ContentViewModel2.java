@@ -32,15 +32,15 @@ import preferences.AppPreferences;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import mh.l_2;
-import mh.q_2;
-import mh.s_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
 import org.json.JSONObject;
 
-import ph.b_2;
+import io.reactivex.disposables.Disposable;
 
-import rh.n_2;
+import io.reactivex.functions.Function;
 
 /**
  * Holds content screen state and exposes each network result through its own LiveData. Failures
@@ -67,9 +67,9 @@ public class ContentViewModel2 extends BaseViewModel {
         return flagResult;
     }
 
-    public s_2<ExternalShare> shareObserver = new s_2<ExternalShare>() {
+    public Observer<ExternalShare> shareObserver = new Observer<ExternalShare>() {
         @Override
-        public void onSubscribe(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
@@ -97,7 +97,7 @@ public class ContentViewModel2 extends BaseViewModel {
      * The circular variant is used only for the external share call. All the other calls use plain
      * LOADING.
      */
-    private void showCircularLoading(b_2 disposable) throws Exception {
+    private void showCircularLoading(Disposable disposable) throws Exception {
         loadingState.l(LoadingState.CIRCULAR_LOADING);
     }
 
@@ -110,7 +110,7 @@ public class ContentViewModel2 extends BaseViewModel {
                 .doOnSubscribe(this::showCircularLoading)
                 .doFinally(this::hideCircularLoading)
                 .map(this::requireSuccessfulShare)
-                .onErrorReturn(new n_2<Throwable, ExternalShare>() {
+                .onErrorReturn(new Function<Throwable, ExternalShare>() {
                     @Override
                     public ExternalShare apply(Throwable throwable) throws Exception {
                         error.l(new ErrorEvent(throwable, ErrorType.ERROR_ALERT));
@@ -122,9 +122,9 @@ public class ContentViewModel2 extends BaseViewModel {
                 .subscribe(shareObserver);
     }
 
-    public s_2<Attendee> attendeeObserver = new s_2<Attendee>() {
+    public Observer<Attendee> attendeeObserver = new Observer<Attendee>() {
         @Override
-        public void onSubscribe(b_2 d) {
+        public void onSubscribe(Disposable d) {
         }
 
         @Override public void onNext(Attendee attendee) {
@@ -169,7 +169,7 @@ public class ContentViewModel2 extends BaseViewModel {
         return externalShare;
     }
 
-    private void showFlagLoading(b_2 disposable) throws Exception {
+    private void showFlagLoading(Disposable disposable) throws Exception {
         loadingState.l(LoadingState.LOADING);
     }
 
@@ -182,7 +182,7 @@ public class ContentViewModel2 extends BaseViewModel {
 
         // fromCallable delays building the request until subscription. An exception thrown while
         // building it therefore reaches flagObserver.onError instead of the caller.
-        l_2.fromCallable(callable)
+        Observable.fromCallable(callable)
                 .flatMap(request -> sendFlag(eventId, request))
                 .doOnSubscribe(this::showFlagLoading)
                 .doFinally(this::hideFlagLoading)
@@ -192,8 +192,8 @@ public class ContentViewModel2 extends BaseViewModel {
                 .subscribe(flagObserver);
     }
 
-    public s_2<Content> flagObserver = new s_2<Content>() {
-        @Override public void onSubscribe(b_2 d) {
+    public Observer<Content> flagObserver = new Observer<Content>() {
+        @Override public void onSubscribe(Disposable d) {
 
         }
 
@@ -221,7 +221,7 @@ public class ContentViewModel2 extends BaseViewModel {
         return () -> buildFlagRequest(comment, requestBody, type);
     }
 
-    private void showLikeLoading(b_2 disposable) throws Exception {
+    private void showLikeLoading(Disposable disposable) throws Exception {
         loadingState.l(LoadingState.LOADING);
     }
 
@@ -238,12 +238,12 @@ public class ContentViewModel2 extends BaseViewModel {
         final boolean inverseLikeAction = !content.isLiked();
         final Callable<LikeRequest> fr = buildLikeCallable(inverseLikeAction);
 
-        l_2.fromCallable(fr)
+        Observable.fromCallable(fr)
                 .flatMap(request -> sendLike(content, request))
                 .doOnSubscribe(this::showLikeLoading)
                 .doFinally(this::hideLikeLoading)
                 .map(this::requireSuccessfulContent)
-                .onErrorReturn(new n_2<Throwable, Content>() {
+                .onErrorReturn(new Function<Throwable, Content>() {
                     @Override
                     public Content apply(Throwable throwable) throws Exception {
                         error.l(new ErrorEvent(throwable, ErrorType.ERROR_TOAST));
@@ -255,9 +255,9 @@ public class ContentViewModel2 extends BaseViewModel {
                 .subscribe(likeObserver);
     }
 
-    public s_2<Content> likeObserver = new s_2<Content>() {
+    public Observer<Content> likeObserver = new Observer<Content>() {
         @Override
-        public void onSubscribe(b_2 d) {
+        public void onSubscribe(Disposable d) {
         }
 
         @Override
@@ -286,7 +286,7 @@ public class ContentViewModel2 extends BaseViewModel {
         return () -> buildLikeRequest(requestBody, like);
     }
 
-    private void showRequestLoading(b_2 disposable) throws Exception {
+    private void showRequestLoading(Disposable disposable) throws Exception {
         loadingState.l(LoadingState.LOADING);
     }
 
@@ -306,7 +306,7 @@ public class ContentViewModel2 extends BaseViewModel {
     }
 
 
-    private void showContentLoading(b_2 disposable) throws Exception {
+    private void showContentLoading(Disposable disposable) throws Exception {
         loadingState.l(LoadingState.LOADING);
     }
 
@@ -314,9 +314,9 @@ public class ContentViewModel2 extends BaseViewModel {
         loadingState.l(LoadingState.LOADING_COMPLETED);
     }
 
-    public s_2<Content> contentObserver = new s_2<Content>() {
+    public Observer<Content> contentObserver = new Observer<Content>() {
         @Override
-        public void onSubscribe(b_2 d) {
+        public void onSubscribe(Disposable d) {
         }
 
         @Override
@@ -362,11 +362,11 @@ public class ContentViewModel2 extends BaseViewModel {
         return request;
     }
 
-    public static q_2<BaseModel<Content>> sendFlag(int eventId, FlagRequest request) throws Exception {
+    public static ObservableSource<BaseModel<Content>> sendFlag(int eventId, FlagRequest request) throws Exception {
         return ApiClient.getInstance().flagContent(eventId, request);
     }
 
-    public static q_2<BaseModel<Content>> sendLike(Content content, LikeRequest request) throws Exception {
+    public static ObservableSource<BaseModel<Content>> sendLike(Content content, LikeRequest request) throws Exception {
         return ApiClient.getInstance().likeContent(content.getId(), request);
     }
 
@@ -381,7 +381,7 @@ public class ContentViewModel2 extends BaseViewModel {
                 .subscribe(attendeeObserver);
     }
 
-    private void showAttendeeLoading(b_2 disposable) throws Exception {
+    private void showAttendeeLoading(Disposable disposable) throws Exception {
         loadingState.l(LoadingState.LOADING);
     }
 
@@ -401,7 +401,7 @@ public class ContentViewModel2 extends BaseViewModel {
 
     public void submitRequest(int requestType, final String url, Map<String, String> queryMap) {
         // Starts from getContentByUrl, so a requestType not listed below still produces a request.
-        l_2<BaseModel<Content>> flowable = ApiClient.getInstance().getContentByUrl(url, queryMap);
+        Observable<BaseModel<Content>> flowable = ApiClient.getInstance().getContentByUrl(url, queryMap);
         // The request type picks the endpoint; other types keep the default one
         switch (requestType) {
             // Types 1, 2 and 4 reuse the same URL endpoint as the default. Only 3 and 7 pick a
@@ -431,9 +431,9 @@ public class ContentViewModel2 extends BaseViewModel {
                 .subscribe(requestObserver);
     }
 
-    public s_2<Content> requestObserver = new s_2<Content>() {
+    public Observer<Content> requestObserver = new Observer<Content>() {
         @Override
-        public void onSubscribe(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 

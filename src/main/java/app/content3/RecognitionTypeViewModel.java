@@ -17,11 +17,11 @@ import errors.ErrorType;
 import java.util.ArrayList;
 import java.util.List;
 
-import mh.s_2;
+import io.reactivex.Observer;
 
-import ph.b_2;
+import io.reactivex.disposables.Disposable;
 
-import rh.n_2;
+import io.reactivex.functions.Function;
 
 import app.res.StringResourceIds;
 
@@ -47,7 +47,7 @@ public class RecognitionTypeViewModel extends BaseViewModel {
         }
     }
 
-    private void showLoading(b_2 disposable) throws Exception {
+    private void showLoading(Disposable disposable) throws Exception {
         statusLiveData.l(LoadingState.LOADING);
     }
 
@@ -93,9 +93,9 @@ public class RecognitionTypeViewModel extends BaseViewModel {
                 .subscribe(templetObserver);
 
     }
-    public s_2<RecognitionTemplet> templetObserver = new s_2<RecognitionTemplet>() {
+    public Observer<RecognitionTemplet> templetObserver = new Observer<RecognitionTemplet>() {
         @Override
-        public void onSubscribe(b_2 d) {}
+        public void onSubscribe(Disposable d) {}
 
         @Override
         public void onNext(RecognitionTemplet recognitionTemplet) {
@@ -153,7 +153,7 @@ public class RecognitionTypeViewModel extends BaseViewModel {
                 .doOnSubscribe(disposable -> showShimmerIfFirstPage(page, disposable))
                 .doFinally(this::hideShimmer)
                 .map(this::extractTypes)
-                .onErrorReturn(new n_2<Throwable, List<RecognitionTemplet>>() {
+                .onErrorReturn(new Function<Throwable, List<RecognitionTemplet>>() {
                     @Override
                     public List<RecognitionTemplet> apply(Throwable throwable) throws Exception {
                         ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_VIEW);
@@ -165,9 +165,9 @@ public class RecognitionTypeViewModel extends BaseViewModel {
                 .observeOn(oh.a_2.a())
                 .subscribe(typesObserver);
     }
-    public s_2<List<RecognitionTemplet>> typesObserver = new s_2<List<RecognitionTemplet>>() {
+    public Observer<List<RecognitionTemplet>> typesObserver = new Observer<List<RecognitionTemplet>>() {
         @Override
-        public void onSubscribe(b_2 d) {}
+        public void onSubscribe(Disposable d) {}
         @Override
         public void onNext(List<RecognitionTemplet> types) {
             // Each non-empty page replaces the value in recognitionTypes; appending pages is left
@@ -185,7 +185,7 @@ public class RecognitionTypeViewModel extends BaseViewModel {
         public void onComplete() {}
     };
 
-    private void showShimmerIfFirstPage(int page, b_2 disposable) throws Exception {
+    private void showShimmerIfFirstPage(int page, Disposable disposable) throws Exception {
         if (page == 0) {
             statusLiveData.l(LoadingState.SHIMMER_LOADING);
         }
@@ -214,7 +214,7 @@ public class RecognitionTypeViewModel extends BaseViewModel {
     /**
      * @description shows the loading state for the first page
      */
-    private void showLoadingIfFirstPage(int currentPage, b_2 disposable) throws Exception {
+    private void showLoadingIfFirstPage(int currentPage, Disposable disposable) throws Exception {
         // Only the first page, number 0, shows the full loading state.
         if (currentPage == 0)
             statusLiveData.l(LoadingState.LOADING);
@@ -253,7 +253,7 @@ public class RecognitionTypeViewModel extends BaseViewModel {
                 .doOnSubscribe(disposable -> showLoadingIfFirstPage(currentPage, disposable))
                 .doFinally(this::hideLoadingIfFirstPage)
                 .map(this::extractContents)
-                .onErrorReturn(new n_2<Throwable, List<RecognitionTemplet>>() {
+                .onErrorReturn(new Function<Throwable, List<RecognitionTemplet>>() {
                     @Override
                     public List<RecognitionTemplet> apply(Throwable throwable) throws Exception {
                         ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_VIEW);
@@ -265,9 +265,9 @@ public class RecognitionTypeViewModel extends BaseViewModel {
                 .observeOn(oh.a_2.a())
                 .subscribe(contentsObserver);
     }
-    public s_2<List<RecognitionTemplet>> contentsObserver = new s_2<List<RecognitionTemplet>>() {
+    public Observer<List<RecognitionTemplet>> contentsObserver = new Observer<List<RecognitionTemplet>>() {
         @Override
-        public void onSubscribe(b_2 d) {}
+        public void onSubscribe(Disposable d) {}
         @Override
         public void onNext(List<RecognitionTemplet> contents) {
             // Empty pages are not posted, so the previous list stays on screen after a failure or

@@ -16,14 +16,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.content3.BundleViewModelFactory;
 import app.content3.ContentLikesViewModel;
-import app.errors.ErrorType;
+import errors.ErrorType;
 import app.errors.MilestoneError;
 import app.errors.PostLikesError;
 import app.errors.RecognitionError;
 import app.likes.LikedUsersAdapter;
-import app.listeners.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 import app.paging.PaginationScrollListener;
-import app.prefs.AppPreferences;
+import preferences.AppPreferences;
 import app.res.DrawableRes;
 import app.res.LayoutIds;
 import app.res.StringResourceIds;
@@ -41,7 +41,7 @@ import com.cybenex.util.Utilities;
 import java.util.ArrayList;
 import java.util.List;
 
-import v0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Screen listing the users who liked, applauded or celebrated one item, with a toggle for the
@@ -70,7 +70,7 @@ public class LikedUsersFragment extends BaseFragment2<ContentLikesViewModel> imp
     private int contentId;
     private boolean canLike;
     private boolean isLiked;
-    private a_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private SwipeRefreshLayout swipeRefreshLayout;
 
     /**
@@ -176,7 +176,7 @@ public class LikedUsersFragment extends BaseFragment2<ContentLikesViewModel> imp
 
     // region initialization methods
     private void setupViews() throws Exception {
-        broadcastManager = a_2.b(F1());
+        broadcastManager = LocalBroadcastManager.b(F1());
         swipeRefreshLayout = rootView.findViewById(ViewIds.swipLayout);
         likeCountView = rootView.findViewById(ViewIds.tvLikeCount);
         actionView = rootView.findViewById(ViewIds.tvAction);

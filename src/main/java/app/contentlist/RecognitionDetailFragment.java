@@ -32,8 +32,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.a0_2;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,7 +60,7 @@ import com.cybenex.util.ContextProvider;
 import com.cybenex.util.Utilities;
 
 import app.analytics.AnalyticsViewModel;
-import app.binders.ContentBinder;
+import callbacks.ContentBinder;
 import app.content2.ContentAttachmentAdapter;
 import app.content2.MediaGridAdapter;
 import app.content2.RecognizedUserAdapter2;
@@ -68,9 +68,9 @@ import app.dialogs.ShareDialogFragment;
 import app.torbefen.ClaimedRewardDetailFragment;
 import app.torbefen.TangoRewardFragment;
 import app.content3.ContentViewModel2;
-import app.image.BitmapUtils;
-import app.image.ImageLoader;
-import app.prefs.AppPreferences;
+import images.BitmapUtils;
+import app.util.ImageLoader;
+import preferences.AppPreferences;
 import app.res.ColorIds;
 import app.res.DrawableRes;
 import app.res.LayoutIds;
@@ -78,7 +78,7 @@ import app.res.PluralsIds;
 import app.res.SessionManager;
 import app.res.StringResourceIds;
 import app.res.ViewIds;
-import app.ui.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 import anniversary.ProfileFragment;
 
 import java.io.UnsupportedEncodingException;
@@ -151,7 +151,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
      * Set in setupViews, so it stays null until the view exists. W2 checks for null before it
      * unregisters the receivers.
      */
-    private v0.a_2 broadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
 
     /**
      * Updates the comment count when the comments screen reports a change. A count of zero or less
@@ -213,7 +213,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
                     .g(oh.a_2.a())
                     .a(new mh.c_2() {
                         @Override
-                        public void onSubscribe(ph.b_2 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         }
 
                         @Override
@@ -358,7 +358,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
     }
 
     @Override
-    public z_2.b_2 getViewModelFactory() {
+    public ViewModelProvider.b_2 getViewModelFactory() {
         // Returns no factory, so BaseFragment2 must build the view model some other way.
         return null;
     }
@@ -429,7 +429,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
         try {
             // This is the default summary, built from the content as it is. It is used when no
             // like is in progress.
-            mh.l_2<String> flowable = mh.l_2.just(SessionManager.getLikeSummary(content));
+            io.reactivex.Observable<String> flowable = io.reactivex.Observable.just(SessionManager.getLikeSummary(content));
 
             if (content.isLikeInProgress()) {
                 // The content is still marked liked while the request is pending, so the pending
@@ -465,7 +465,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
                             }
                         }
                     }
-                    flowable = mh.l_2.just(SessionManager.getLikeSummary(contentClone));
+                    flowable = io.reactivex.Observable.just(SessionManager.getLikeSummary(contentClone));
                 } else {
                     // The pending action is a like. Example: a like count of 5 shows as 6, and the
                     // current user is put at the front of the liked users.
@@ -484,15 +484,15 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
 
                     // The user is put at index 0 so the summary names the current user first.
                     contentClone.getLikedUsers().add(0, AppPreferences.getUser(M1()));
-                    flowable = mh.l_2.just(SessionManager.getLikeSummary(contentClone));
+                    flowable = io.reactivex.Observable.just(SessionManager.getLikeSummary(contentClone));
                 }
             }
 
             flowable.subscribeOn(ki.a_2.b())
                     .observeOn(oh.a_2.a())
-                    .subscribe(new mh.s_2<String>() {
+                    .subscribe(new io.reactivex.Observer<String>() {
                         @Override
-                        public void onSubscribe(ph.b_2 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         }
 
                         @Override
@@ -1033,7 +1033,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
     private void setupViews() throws Exception {
         // The receivers are registered before any bind, so updates that arrive during the first
         // fetch are not missed.
-        broadcastManager = v0.a_2.b(F1());
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.b(F1());
         broadcastManager.c(commentCountReceiver, new IntentFilter("action_comment_update"));
         broadcastManager.c(contentUpdateReceiver, new IntentFilter("content_object_update_action"));
 
@@ -1105,7 +1105,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
         webView.setBackgroundColor(0);
         webView.setWebViewClient(new DetailWebViewClient());
 
-        viewModel3 = a0_2.c(this).a(AnalyticsViewModel.class);
+        viewModel3 = ViewModelProviders.c(this).a(AnalyticsViewModel.class);
 
         applaudFilledDrawable = i2().getDrawable(DrawableRes.ic_applaud_fill);
         applaudDrawable = i2().getDrawable(DrawableRes.ic_applaud_icon);
@@ -1118,11 +1118,11 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
                 LinkMode.MODE_EMAIL,
                 LinkMode.MODE_PHONE
         );
-        commentRichText.setHashtagModeColor(x.a_2.d(M1(), (ColorIds.contentCommentUsernameColor)));
-        commentRichText.setMentionModeColor(x.a_2.d(M1(), (ColorIds.contentCommentUsernameColor)));
-        commentRichText.setUrlModeColor(x.a_2.d(M1(), (ColorIds.contentCommentUsernameColor)));
-        commentRichText.setEmailModeColor(x.a_2.d(M1(), (ColorIds.contentCommentUsernameColor)));
-        commentRichText.setPhoneModeColor(x.a_2.d(M1(), (ColorIds.contentCommentUsernameColor)));
+        commentRichText.setHashtagModeColor(androidx.core.content.ContextCompat.d(M1(), (ColorIds.contentCommentUsernameColor)));
+        commentRichText.setMentionModeColor(androidx.core.content.ContextCompat.d(M1(), (ColorIds.contentCommentUsernameColor)));
+        commentRichText.setUrlModeColor(androidx.core.content.ContextCompat.d(M1(), (ColorIds.contentCommentUsernameColor)));
+        commentRichText.setEmailModeColor(androidx.core.content.ContextCompat.d(M1(), (ColorIds.contentCommentUsernameColor)));
+        commentRichText.setPhoneModeColor(androidx.core.content.ContextCompat.d(M1(), (ColorIds.contentCommentUsernameColor)));
 
         rewardView.setOnClickListener(new ClickListenerWrapper(this));
         likeSummaryLayout.setOnClickListener(new ClickListenerWrapper(this));

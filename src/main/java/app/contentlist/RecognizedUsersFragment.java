@@ -39,7 +39,7 @@ import com.cybenex.util.ActionHelper;
 import com.omega_r.libs.omegarecyclerview.viewpager.OmegaPagerRecyclerView;
 
 import transform.PagerItemTransformer;
-import util.ElementPair;
+import transition.ElementPair;
 
 import java.util.ArrayList;
 
@@ -513,7 +513,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
                             int id = gson.z(attribute.getValue()).e().o("id").c();
                             ArrayList<ElementPair<View, String>> sharedElements = new ArrayList<>();
                             navigationListener.navigateTo(LocationDetailsFragment.newInstanceById(id, ""), sharedElements);
-                        } catch (com.google.gson.r_2 e) {
+                        } catch (com.google.gson.JsonSyntaxException e) {
                             logError(e);
                         }
                     }

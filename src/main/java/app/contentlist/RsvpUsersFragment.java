@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.content2.AttendeeAdapter;
 import app.content3.AttendeeViewModel;
 import app.paging.PaginationScrollListener;
-import app.prefs.AppPreferences;
+import preferences.AppPreferences;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 

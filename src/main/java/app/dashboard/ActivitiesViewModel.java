@@ -15,21 +15,21 @@ import com.cybenex.dashboard.newmodels.ActivityModel;
 import com.cybenex.network.LoadingState;
 import com.cybenex.util.Utilities;
 
-import errorhandling.ErrorEvent;
-import errorhandling.ErrorException;
-import errorhandling.ErrorType;
+import errors.ErrorEvent;
+import errors.ErrorException;
+import errors.ErrorType;
 
 import java.util.ArrayList;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import rx.Observer;
+import io.reactivex.Observer;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
 import tracking.ApiCallTracker;
 

@@ -28,17 +28,17 @@ import app.res.StringResourceIds;
 import java.util.ArrayList;
 import java.util.List;
 
-import mh.Observable;
-import mh.Observer;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
-import oh.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import ki.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import ph.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import rh.Function;
-import rh.Function3;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Function3;
 
 /**
  * Turns unified-feed, featured and content-list responses into one Content list. Results reach the

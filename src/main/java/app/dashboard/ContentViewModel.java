@@ -13,7 +13,7 @@ import com.cybenex.util.ActionHelper;
 
 import api.ApiClient;
 
-import resources.R;
+import core.R;
 
 import errors.ErrorEvent;
 import errors.ErrorType;

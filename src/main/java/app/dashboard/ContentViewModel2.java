@@ -15,24 +15,24 @@ import com.cybenex.dashboard.newmodels.MilestoneRequestModel;
 import com.cybenex.network.LoadingState;
 import com.cybenex.util.ActionHelper;
 
-import errorhandling.ErrorEvent;
-import errorhandling.ErrorType;
-import errorhandling.NoContentException;
+import errors.ErrorEvent;
+import errors.ErrorType;
+import errors.NoContentException;
 
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import rx.Observer;
+import io.reactivex.Observer;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
 /**
  * Pages through contents and milestone search results. Both kinds share the contents LiveData and

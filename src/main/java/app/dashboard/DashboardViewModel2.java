@@ -34,7 +34,7 @@ import errors.ErrorException;
 import errors.ErrorType;
 import errors.NoContentException;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -44,21 +44,21 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import reactive.Flowable;
-import reactive.Observer;
+import io.reactivex.Flowable;
+import io.reactivex.Observer;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.BiFunction;
-import functions.Function;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function;
 
 import app.res.StringResourceIds;
 
 import api.ApiClient;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import mainthread.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import preferences.AppPreferences;
 

@@ -14,7 +14,7 @@ import app.res.StringResourceIds;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
-import com.google.gson.r_2;
+import com.google.gson.JsonSyntaxException;
 import com.cybenex.base.BaseModel;
 import com.cybenex.base.BaseViewModel;
 import com.cybenex.content.new_models.Content;
@@ -25,21 +25,21 @@ import com.cybenex.network.LoadingState;
 import com.cybenex.network.processapi.PostProcessingEnabler;
 import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 
-import errorhandling.ErrorEvent;
-import errorhandling.ErrorType;
-import errorhandling.NoContentException;
+import errors.ErrorEvent;
+import errors.ErrorType;
+import errors.NoContentException;
 
 import java.util.ArrayList;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import rx.Observer;
+import io.reactivex.Observer;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
 /**
  * Runs global search and turns each generic feed entry into a typed UnifiedFeed. It holds an
@@ -165,7 +165,7 @@ public class GlobalSearchViewModel extends BaseViewModel {
                                         }
                                         feedsArrayList.add(feed1);
                                     }
-                                } catch (r_2 parseException) {
+                                } catch (JsonSyntaxException parseException) {
                                     parseException.printStackTrace();
                                 }
                             }

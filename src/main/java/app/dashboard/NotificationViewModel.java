@@ -35,7 +35,7 @@ import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 
 import api.ApiClient;
 
-import resources.R;
+import core.R;
 
 import errors.ErrorEvent;
 import errors.ErrorException;

@@ -27,7 +27,7 @@ import com.cybenex.util.Utilities;
  * charged once per extra user and checked against totalPoints; totalPoints of -1 turns off every
  * balance check and the range filter.
  */
-public class AddPointsDialog extends com.google.android.material.bottomsheet.b_2 {
+public class AddPointsDialog extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
 
     public LinearLayout deductionLayout, availableLayout;
     public TextView tvDeduction, tvAvailable, errorText;

@@ -22,7 +22,7 @@ import app.theme.ThemeHelper;
 import com.cybenex.util.ActionHelper;
 import com.cybenex.util.Utilities;
 
-import listeners.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 import report.ReportTarget;
 
@@ -30,7 +30,7 @@ import report.ReportTarget;
  * Bottom sheet for writing an optional comment that reports a comment, a user or other content,
  * selected by the report target.
  */
-public class FlagDialog extends com.google.android.material.bottomsheet.b_2 implements View.OnClickListener {
+public class FlagDialog extends com.google.android.material.bottomsheet.BottomSheetDialogFragment implements View.OnClickListener {
 
     public ReportTarget reportType;
 

@@ -35,19 +35,19 @@ import app.theme.ThemeHelper;
 import effects.ImageEffects;
 
 import images.BitmapUtils;
-import images.ImageLoader;
+import app.util.ImageLoader;
 
 import target.BitmapTarget;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
-import listeners.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 /**
  * Bottom sheet showing a recognition template with its image, title, caption, and points and/or
  * reward, which opens full-height.
  */
-public class RecognitionDialog extends com.google.android.material.bottomsheet.b_2 implements View.OnClickListener {
+public class RecognitionDialog extends com.google.android.material.bottomsheet.BottomSheetDialogFragment implements View.OnClickListener {
 
     public View rootView;
     public Button submitButton;

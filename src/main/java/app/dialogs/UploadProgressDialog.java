@@ -21,7 +21,7 @@ import app.res.ViewIds;
 
 import com.cybenex.content.new_models.UploadMediaType;
 
-import listeners.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 import java.util.ArrayList;
 

@@ -8,12 +8,12 @@ import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
 import com.cybenex.interactions.activities.ActivityInteractionWelcome;
 import com.cybenex.util.Utilities;
 
-import mh.s_2;
+import io.reactivex.Observer;
 
-import ph.b_2;
+import io.reactivex.disposables.Disposable;
 
-import app.content.ContentListProvider;
-import app.views.InteractionItemView;
+import callbacks.ContentListProvider;
+import itemviews.InteractionItemView;
 
 /**
  * Binds one interaction list item and routes its open, accept, reject and defer actions.
@@ -26,9 +26,9 @@ public class InteractionPresenter {
 
     public InteractionPresenter(ContentListProvider interactionApi, InteractionItemView view, InteractionDetailsModel interaction, int pos) {
         // The observer is created here but never subscribed.
-        new s_2<InteractionDetailsModel>() {
+        new Observer<InteractionDetailsModel>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 

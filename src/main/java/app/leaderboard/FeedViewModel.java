@@ -12,7 +12,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
-import com.google.gson.r_2;
+import com.google.gson.JsonSyntaxException;
 import com.cybenex.base.BaseModel;
 import com.cybenex.base.BaseViewModel;
 import com.cybenex.content.new_models.Content;
@@ -31,15 +31,15 @@ import errors.NoContentException;
 
 import java.util.ArrayList;
 
-import mh.s_2;
+import io.reactivex.Observer;
 
-import ph.b_2;
+import io.reactivex.disposables.Disposable;
 
 import preferences.AppPreferences;
 
-import resources.R;
+import core.R;
 
-import rh.n_2;
+import io.reactivex.functions.Function;
 
 public class FeedViewModel extends BaseViewModel {
 
@@ -105,7 +105,7 @@ public class FeedViewModel extends BaseViewModel {
                 .doOnSubscribe(disposable -> onLoadingStarted(disposable))
                 .doFinally(() -> onLoadingCompleted())
                 .map(baseModel -> processFeed(baseModel))
-                .onErrorReturn(new n_2<Throwable, BaseModel<ArrayList<UnifiedFeed>>>() {
+                .onErrorReturn(new Function<Throwable, BaseModel<ArrayList<UnifiedFeed>>>() {
                     @Override
                     public BaseModel<ArrayList<UnifiedFeed>> apply(Throwable throwable) throws Exception {
                         ErrorEvent error = new ErrorEvent(throwable, ErrorType.ERROR_VIEW);
@@ -176,7 +176,7 @@ public class FeedViewModel extends BaseViewModel {
 
                                             postList.add(unifiedFeed);
                                         }
-                                    } catch (r_2 parseError) {
+                                    } catch (JsonSyntaxException parseError) {
                                         parseError.printStackTrace();
                                     }
 
@@ -220,9 +220,9 @@ public class FeedViewModel extends BaseViewModel {
 
         return modifiedModel;
     }
-    public s_2<BaseModel<ArrayList<UnifiedFeed>>> feedObserver = new s_2<BaseModel<ArrayList<UnifiedFeed>>>() {
+    public Observer<BaseModel<ArrayList<UnifiedFeed>>> feedObserver = new Observer<BaseModel<ArrayList<UnifiedFeed>>>() {
         @Override
-        public void onSubscribe(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
@@ -250,7 +250,7 @@ public class FeedViewModel extends BaseViewModel {
     };
 
 
-    private void onLoadingStarted(b_2 disposable) throws Exception {
+    private void onLoadingStarted(Disposable disposable) throws Exception {
         loadingState.l(LoadingState.LOADING);
     }
 

@@ -14,7 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.r_2;
+import com.google.gson.JsonSyntaxException;
 import com.cybenex.base.BaseModel;
 import com.cybenex.base.BaseViewModel;
 import com.cybenex.base.model.PositionedErrorModel;
@@ -41,19 +41,19 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
-import mh.l_2;
-import mh.q_2;
-import mh.s_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
 import org.json.JSONObject;
 
-import ph.b_2;
+import io.reactivex.disposables.Disposable;
 
 import preferences.AppPreferences;
 
-import resources.R;
+import core.R;
 
-import rh.n_2;
+import io.reactivex.functions.Function;
 
 /**
  * Loads a user profile, turns raw attribute values into display text, and submits user flags;
@@ -167,7 +167,7 @@ public class ProfileViewModel extends BaseViewModel {
                                             // listAttributes null, so the attribute just keeps its
                                             // display value.
                                             listAttributes = gson.fromJson(jsonElement.d().toString(), UserProfileAttribute[].class);
-                                        } catch (r_2 parseError) {
+                                        } catch (JsonSyntaxException parseError) {
                                             handleError(parseError);
                                         }
                                         if (listAttributes != null && listAttributes.length > 0) {
@@ -261,7 +261,7 @@ public class ProfileViewModel extends BaseViewModel {
                 .doFinally(() -> onLoadingCompleted())
                 .subscribeOn(ki.a_2.b())
                 .map(userBaseModel -> processProfile(userBaseModel))
-                .onErrorReturn(new n_2<Throwable, BaseModel<UserData>>() {
+                .onErrorReturn(new Function<Throwable, BaseModel<UserData>>() {
                     @Override
                     public BaseModel<UserData> apply(Throwable throwable) throws Exception {
                         // A failure is turned into a null item after the error is posted, so the
@@ -285,10 +285,10 @@ public class ProfileViewModel extends BaseViewModel {
      * A null or data-less model is ignored, so a failed load leaves errorShown set and the old
      * profile in place.
      */
-    public s_2<BaseModel<UserData>>  baseUserObserver =  new s_2<BaseModel<UserData>>() {
+    public Observer<BaseModel<UserData>>  baseUserObserver =  new Observer<BaseModel<UserData>>() {
 
         @Override
-        public void onSubscribe(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
@@ -317,11 +317,11 @@ public class ProfileViewModel extends BaseViewModel {
      */
     public void submitFlag(final int postId, String comment, int type) {
 
-        l_2.fromCallable(createFlagCallable(comment, type))
+        Observable.fromCallable(createFlagCallable(comment, type))
                 .flatMap(flagRequest -> submitFlagRequest(postId, flagRequest))
                 .doOnSubscribe(d -> onRequestLoadingStarted(d))
                 .doFinally(() -> onRequestLoadingCompleted())
-                .map((n_2<BaseModel<UserData>, UserData>) userDataBaseModel -> extractUser(userDataBaseModel))
+                .map((Function<BaseModel<UserData>, UserData>) userDataBaseModel -> extractUser(userDataBaseModel))
                 .subscribeOn(ki.a_2.b())
                 .observeOn(oh.a_2.a())
                 .subscribe(userObserver);
@@ -331,9 +331,9 @@ public class ProfileViewModel extends BaseViewModel {
     /**
      * Observer object assigned to interact with flag submission
      */
-    public s_2<UserData> userObserver = new s_2<UserData>() {
+    public Observer<UserData> userObserver = new Observer<UserData>() {
         @Override
-        public void onSubscribe(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
@@ -395,7 +395,7 @@ public class ProfileViewModel extends BaseViewModel {
         return GsonHolder.getGson().fromJson(flagObject.toString(), FlagRequest.class);
     }
 
-    public static q_2<BaseModel<UserData>> submitFlagRequest(int postId, FlagRequest flagRequest) throws Exception {
+    public static ObservableSource<BaseModel<UserData>> submitFlagRequest(int postId, FlagRequest flagRequest) throws Exception {
         return ApiClient.getInstance().reportUser(postId, flagRequest);
     }
 
@@ -409,7 +409,7 @@ public class ProfileViewModel extends BaseViewModel {
     /**
      * Executed when the flag request is subscribed
      */
-    private void onRequestLoadingStarted(b_2 disposable) throws Exception {
+    private void onRequestLoadingStarted(Disposable disposable) throws Exception {
         loadingState.l(LoadingState.LOADING);
     }
 
@@ -423,7 +423,7 @@ public class ProfileViewModel extends BaseViewModel {
     /**
      * Executed when the profile request is subscribed
      */
-    private void onLoadingStarted(b_2 disposable) throws Exception {
+    private void onLoadingStarted(Disposable disposable) throws Exception {
         loadingState.l(LoadingState.LOADING);
     }
     public LiveData<UserData> getUserLiveData() {

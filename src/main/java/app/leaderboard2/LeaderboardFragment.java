@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import scroll.EndlessScrollListener;
+import app.recycler.EndlessScrollListener;
 
 import anniversary.ProfileFragment;
 
@@ -31,7 +31,7 @@ import app.feed.adapters.LeaderboardAdapter;
 import app.feed.adapters.LeaderboardFooterAdapter;
 import app.leaderboard.LeaderboardViewModel;
 import app.leaderboard.LeaderboardViewModelFactory;
-import app.res.DrawableIds;
+import android.drawable.ids.DrawableIds;
 import app.res.LayoutIds;
 import app.res.StringResourceIds;
 import app.res.ViewIds;
@@ -47,7 +47,7 @@ import com.cybenex.users.newmodels.UserLeaderboardItem;
 import com.cybenex.util.ActionHelper;
 import com.cybenex.util.Utilities;
 
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
 import item.ItemState;
 import item.TourOverlayHelper;
@@ -58,8 +58,8 @@ import transition.ElementPair;
 
 import listeners.RecyclerItemClickListener;
 
-import helpers.AppExecutors;
-import helpers.ClickListenerWrapper;
+import app.util.AppExecutors;
+import app.util.ClickListenerWrapper;
 
 import callbacks.ContentListProvider;
 

@@ -32,13 +32,13 @@ import fd.LocationClickListener;
 import java.util.ArrayList;
 
 import kc.BitmapTransformer;
-import kc.ImageLoader;
+import app.util.ImageLoader;
 
-import o2.BitmapTarget;
+import target.BitmapTarget;
 
-import p2.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
-import u8.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 /**
  * Lists locations; a null entry stands for the loading row at the end.

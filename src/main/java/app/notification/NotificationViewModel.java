@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
-import com.google.gson.r_2;
+import com.google.gson.JsonSyntaxException;
 import com.cybenex.base.BaseModel;
 import com.cybenex.base.BaseViewModel;
 import com.cybenex.content.new_models.Content;
@@ -25,9 +25,9 @@ import errors.ErrorEvent;
 import errors.ErrorType;
 import errors.NoContentException;
 
-import mh.s_2;
+import io.reactivex.Observer;
 
-import ph.b_2;
+import io.reactivex.disposables.Disposable;
 
 import api.ApiClient;
 
@@ -40,9 +40,9 @@ public class NotificationViewModel extends BaseViewModel {
     /**
      * Only a response that has data is published; a failed stream is sent on as a toast error.
      */
-    private s_2<BaseModel<NotificationDetails>> detailsObserver = new s_2<BaseModel<NotificationDetails>>() {
+    private Observer<BaseModel<NotificationDetails>> detailsObserver = new Observer<BaseModel<NotificationDetails>>() {
         @Override
-        public void onSubscribe(b_2 d) {
+        public void onSubscribe(Disposable d) {
 
         }
 
@@ -75,7 +75,7 @@ public class NotificationViewModel extends BaseViewModel {
         super(application);
     }
 
-    private void onSubscribeLoading(b_2 disposable) throws Exception {
+    private void onSubscribeLoading(Disposable disposable) throws Exception {
         loadingStates.l(LoadingState.LOADING);
     }
 
@@ -130,7 +130,7 @@ public class NotificationViewModel extends BaseViewModel {
                                 item.setInteraction(gson.fromJson(itemJson, InteractionDetailsModel.class));
                         }
                     }
-                } catch (r_2 e) {
+                } catch (JsonSyntaxException e) {
                     reportError(e);
                 } catch (ClassCastException e) {
                     reportError(e);

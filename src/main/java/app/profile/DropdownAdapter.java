@@ -19,7 +19,7 @@ import app.res.ViewIds;
 
 import app.theme.ThemeHelper;
 
-import click.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 /**
  * Single-view-type list of dropdown options whose text colour marks the selected ones.

@@ -18,8 +18,8 @@ import com.cybenex.util.Utilities;
 
 import java.util.ArrayList;
 
-import app.adapters.SortOptionsAdapter;
-import app.clicks.ClickListenerWrapper;
+import app.dashboard.adapters.SortOptionsAdapter;
+import app.util.ClickListenerWrapper;
 import app.contracts.SortFilterPresenter;
 import app.contracts.SortFilterView;
 import app.presenters.SortFilterPresenterImpl;

@@ -35,7 +35,7 @@ import java.util.Map;
 
 import linkpreview.LinkPreviewInitializer;
 
-import listeners.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 import app.res.ColorIds;
 import app.res.LayoutIds;

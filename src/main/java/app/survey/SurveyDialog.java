@@ -19,7 +19,7 @@ import app.res.ViewIds;
 
 import app.theme.ThemeHelper;
 
-import click.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 /**
  * Survey prompt offering submit or summary; it stays until the user picks an option or taps close,

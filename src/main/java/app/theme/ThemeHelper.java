@@ -41,9 +41,9 @@ import com.cybenex.dashboard.activities.DashboardActivity;
 import com.cybenex.dashboard.newmodels.appstylemodels.AppStyle;
 import com.cybenex.util.Utilities;
 
-import drawables.DrawableIds;
+import android.drawable.ids.DrawableIds;
 
-import imageloader.ImageLoader;
+import app.util.ImageLoader;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
@@ -54,9 +54,9 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.HashMap;
 import java.util.UUID;
 
-import listeners.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
 import tracking.ApiCallTracker;
 

@@ -45,9 +45,9 @@ import java.util.ArrayList;
 
 import adapters.RewardAdapter;
 
-import listeners.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
-import scroll.PaginationScrollListener;
+import app.paging.PaginationScrollListener;
 
 public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> implements SwipeRefreshLayout.OnRefreshListener, RewardAdapter.RewardAdapterListener {
 

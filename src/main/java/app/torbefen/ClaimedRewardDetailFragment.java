@@ -33,12 +33,12 @@ import errors.NoContentException;
 import preferences.AppPreferences;
 
 import images.BitmapUtils;
-import images.ImageLoader;
+import app.util.ImageLoader;
 
 import app.rewards.RewardClaimViewModel;
 import app.rewards.RewardClaimViewModelFactory;
 
-import listeners.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 import app.res.ColorIds;
 import app.res.DrawableRes;
@@ -304,7 +304,7 @@ public class ClaimedRewardDetailFragment extends BaseFragment2<RewardClaimViewMo
     public final void initViews() throws Exception {
         toolbar = rootView.findViewById(ViewIds.app_bar);
 
-        v0.a_2.b(requireActivity());
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.b(requireActivity());
 
         titleText = rootView.findViewById(ViewIds.tvTitle);
         dateText = rootView.findViewById(ViewIds.tvDate);

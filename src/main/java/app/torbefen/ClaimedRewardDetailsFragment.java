@@ -43,15 +43,15 @@ import app.res.StringResourceIds;
 import app.res.ViewIds;
 import app.theme.ThemeHelper;
 
-import app.errors.ErrorType;
-import app.errors.NoContentException;
+import errors.ErrorType;
+import errors.NoContentException;
 
-import app.imageloading.BitmapUtils;
-import app.imageloading.ImageLoader;
+import images.BitmapUtils;
+import app.util.ImageLoader;
 
-import app.preferences.AppPreferences;
+import preferences.AppPreferences;
 
-import app.listeners.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 public class ClaimedRewardDetailsFragment extends BaseFragment2<RewardDetailViewModel> {
 
@@ -81,7 +81,7 @@ public class ClaimedRewardDetailsFragment extends BaseFragment2<RewardDetailView
 
     private Toolbar toolbar;
 
-    private v0.a_2 localBroadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
 
     private CollapsingToolbarLayout collapsingToolbar;
 
@@ -347,7 +347,7 @@ public class ClaimedRewardDetailsFragment extends BaseFragment2<RewardDetailView
 
     private void bindViews() throws Exception {
         toolbar = (Toolbar) rootView.findViewById(ViewIds.app_bar);
-        localBroadcastManager = v0.a_2.b(getActivity());
+        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.b(getActivity());
         titleView = (TextView) rootView.findViewById(ViewIds.tvTitle);
         dateView = (TextView) rootView.findViewById(ViewIds.tvDate);
         pointsView = (TextView) rootView.findViewById(ViewIds.tvPoint);

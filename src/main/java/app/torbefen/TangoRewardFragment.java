@@ -20,7 +20,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.activity.OnBackPressedCallback;
-import androidx.lifecycle.z_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.res.LayoutIds;
 import app.res.StringResourceIds;
@@ -42,7 +42,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import localbroadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Hosts a reward page in a WebView. The page reports its outcome through the "postMessage"
@@ -116,7 +116,7 @@ public class TangoRewardFragment extends com.cybenex.base.BaseFragment2<BaseRewa
     }
 
     @Override
-    public z_2.b_2 getViewModelFactory() {
+    public ViewModelProvider.b_2 getViewModelFactory() {
         return null;
     }
 

@@ -17,7 +17,7 @@ import com.cybenex.network.LoadingState;
 import com.cybenex.rewards.new_models.RewardClaim;
 import com.cybenex.util.ActionHelper;
 
-import pagination.EndlessScrollListener;
+import app.recycler.EndlessScrollListener;
 
 import preferences.AppPreferences;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import adapters.ClaimsAdapter;
 
-import navigation.ElementPair;
+import transition.ElementPair;
 
 import app.rewards.RewardClaimsViewModel;
 import app.rewards.RewardClaimsViewModelFactory;

@@ -22,7 +22,7 @@ import drawable.RoundedDrawable;
 import drawable.RoundedDrawableFactory;
 import engine.CacheStrategy;
 import engine.LoadException;
-import imaging.BitmapUtils;
+import images.BitmapUtils;
 import imaging.LoadGuard;
 import request.RequestCallback;
 import app.res.ColorIds;

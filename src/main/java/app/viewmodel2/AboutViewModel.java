@@ -16,20 +16,20 @@ import errors.ErrorEvent;
 import errors.ErrorType;
 import errors.NoContentException;
 
-import reactive.Observer;
+import io.reactivex.Observer;
 
 import app.res.SessionManager;
 import app.res.StringResourceIds;
 
 import api.ApiClient;
 
-import androidrx.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
 /**
  * Shows the app hub, first from the session cache and then from the network.

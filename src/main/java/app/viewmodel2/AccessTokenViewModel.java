@@ -17,17 +17,17 @@ import errors.ErrorEvent;
 import errors.ErrorException;
 import errors.ErrorType;
 
-import reactive.Observer;
+import io.reactivex.Observer;
 
 import api.ApiClient;
 
-import androidrx.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
 /**
  * Resolves a domain from a legacy key and updates the access token, each result going to its own

@@ -35,7 +35,7 @@ import api.ApiClient;
 
 import preferences.AppPreferences;
 
-import res.R;
+import core.R;
 
 /**
  * Changes the user's password. It first fetches an encryption key and encrypts the password fields

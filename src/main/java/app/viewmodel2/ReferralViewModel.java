@@ -16,17 +16,17 @@ import errors.ErrorEvent;
 import errors.ErrorType;
 import errors.NoContentException;
 
-import reactive.Observer;
+import io.reactivex.Observer;
 
 import api.ApiClient;
 
-import androidrx.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
 import app.res.StringResourceIds;
 

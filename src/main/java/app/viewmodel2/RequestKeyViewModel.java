@@ -14,17 +14,17 @@ import errors.ErrorEvent;
 import errors.ErrorException;
 import errors.ErrorType;
 
-import reactive.Observer;
+import io.reactivex.Observer;
 
 import api.ApiClient;
 
-import androidrx.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
 /**
  * Sends a key request and exposes the whole successful response, not only its data.

@@ -29,7 +29,7 @@ import io.reactivex.disposables.Disposable;
 
 import io.reactivex.functions.Function;
 
-import res.R;
+import core.R;
 
 /**
  * Loads the terms of service as soon as it is built and lets the caller accept a version by id.

@@ -31,7 +31,7 @@ import app.res.StringResourceIds;
 
 import errors.ErrorException;
 
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ import pagination.MessageList;
 
 import timer.SendTimer;
 
-import network.ApiCallTracker;
+import tracking.ApiCallTracker;
 
 /**
  * This view model backs one chat room. It builds and queues outgoing messages, resends stored

@@ -26,13 +26,13 @@ import errors.ErrorEvent;
 import errors.ErrorType;
 import errors.NoContentException;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import rx.Observer;
+import io.reactivex.Observer;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Loads the interaction list for a menu tile, or shows a survey list passed in directly without a

@@ -19,13 +19,13 @@ import errors.ErrorEvent;
 import errors.ErrorType;
 import errors.NoContentException;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import rx.Observer;
+import io.reactivex.Observer;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Fetches details for a survey passed under "survey_details" and publishes its URL once loaded.

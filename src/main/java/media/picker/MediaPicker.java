@@ -22,9 +22,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.theme.ThemeHelper;
-import fileutil.UriFileResolver;
-import pickerapi.PickerFactory;
-import pickerapi.ResultCallback;
+import files.UriFileResolver;
+import picker.PickerFactory;
+import callback.ResultCallback;
 import pickerbuilder.AlbumPickerBuilder;
 import pickerbuilder.AudioPickerBuilder;
 import pickerbuilder.AudioRecorderBuilder;

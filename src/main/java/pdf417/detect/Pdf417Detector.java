@@ -7,9 +7,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import barcode.BinaryBitmap;
-import barcode.DecodeHintType;
-import barcode.NotFoundException;
+import app.barcode.BinaryBitmap;
+import app.barcode.DecodeHintType;
+import app.barcode.NotFoundException;
 import barcode.PatternPoint;
 import barcodecommon.BitMatrix;
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.listener.ItemClickListener;
 import app.listener.ItemLongClickListener;
-import app.picker.PickerFactory;
+import picker.PickerFactory;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 import app.util.AlbumUiUtils;

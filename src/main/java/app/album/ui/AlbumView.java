@@ -21,7 +21,7 @@ import app.listener.ItemClickListener;
 import app.listener.ItemLongClickListener;
 import app.res.ColorIds;
 import app.res.DimenIds;
-import app.res.DrawableIds;
+import android.drawable.ids.DrawableIds;
 import app.res.DrawableRes;
 import app.res.ViewIds;
 import app.util.AlbumUiUtils;

@@ -30,7 +30,7 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import listeners.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 import java.util.ArrayList;
 

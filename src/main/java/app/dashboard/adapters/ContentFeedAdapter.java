@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import sticky.StickyHeaders;
+import app.sticky.StickyHeaders;
 import app.res.ColorIds;
-import res.DimenIds;
+import app.res.DimenIds;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 import app.theme.ThemeHelper;
@@ -23,11 +23,11 @@ import com.cybenex.dashboard.customviews.CustomViewPagerLayoutUsingRecyclerView;
 import com.cybenex.dashboard.views.AnniversaryView;
 import com.cybenex.dashboard.views.BirthdayView;
 import com.cybenex.util.Utilities;
-import utils.ClickListenerWrapper;
-import listeners.ContentActionListener;
-import listeners.ContentListProvider;
-import listeners.FeedEvent;
-import listeners.ItemClickListener;
+import app.util.ClickListenerWrapper;
+import contentactions.ContentActionListener;
+import callbacks.ContentListProvider;
+import app.feed.FeedEvent;
+import app.listener.ItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;

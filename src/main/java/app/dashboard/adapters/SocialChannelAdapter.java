@@ -29,7 +29,7 @@ import app.res.ViewIds;
 
 import app.theme.ThemeHelper;
 
-import clicks.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 import compat.ContextColors;
 

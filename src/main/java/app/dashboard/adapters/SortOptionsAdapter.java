@@ -15,9 +15,9 @@ import app.res.ColorIds;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 import com.cybenex.dashboard.newmodels.Sort;
-import images.ImageLoader;
-import listeners.SortListener;
-import support.ContextColors;
+import app.util.ImageLoader;
+import dashboard.listeners.SortListener;
+import compat.ContextColors;
 
 import java.util.ArrayList;
 

@@ -13,14 +13,14 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ColorIds;
-import res.DrawableIds;
+import android.drawable.ids.DrawableIds;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.util.Utilities;
-import utils.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 import utils.TypefaceManager;
-import listeners.ItemClickListener;
+import app.listener.ItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,14 +21,14 @@ import com.cybenex.users.newmodels.UserLeaderboardItem;
 
 import java.util.ArrayList;
 
-import app.listeners.ContentListProvider;
-import app.prefs.AppPreferences;
+import callbacks.ContentListProvider;
+import preferences.AppPreferences;
 import app.res.ColorIds;
 import app.res.DrawableRes;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 import app.theme.ThemeHelper;
-import app.ui.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 /**
  * Leaderboard list. Entries whose item type is 3 are loading rows, and all other entries are user

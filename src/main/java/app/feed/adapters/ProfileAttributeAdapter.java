@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import app.res.LayoutIds;
 import app.res.ViewIds;
-import app.ui.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 /**
  * Shows a list of profile attributes as label and value rows, and reports row taps.

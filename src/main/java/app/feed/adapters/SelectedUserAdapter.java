@@ -22,7 +22,7 @@ import app.res.ColorIds;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 import app.theme.ThemeHelper;
-import app.ui.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 /**
  * Adapter for a list of chosen users. A null entry in the list is shown as a loading row, and any

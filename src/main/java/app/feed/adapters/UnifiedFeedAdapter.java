@@ -20,9 +20,9 @@ import com.cybenex.util.Utilities;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.actions.FeedActionListener;
+import listeners.FeedActionListener;
 import app.content.ContentListAdapter;
-import app.listeners.ContentListProvider;
+import callbacks.ContentListProvider;
 import app.res.ColorIds;
 import app.res.LayoutIds;
 import app.res.ViewIds;

@@ -40,9 +40,9 @@ import locations.LocationDetailViewModel;
 import locations.LocationDetailViewModelFactory;
 
 import preferences.AppPreferences;
-import imaging.BitmapUtils;
-import imaging.ImageLoader;
-import clicks.ClickListenerWrapper;
+import images.BitmapUtils;
+import app.util.ImageLoader;
+import app.util.ClickListenerWrapper;
 
 import app.res.DrawableRes;
 import app.res.LayoutIds;
@@ -414,12 +414,12 @@ public class LocationDetailsFragment extends BaseFragment2<LocationDetailViewMod
         // fetchAddress() is evaluated here, on the calling thread, before just() is built, so
         // subscribeOn does not move the formatting off that thread; only delivery goes through the
         // chosen schedulers.
-        mh.l_2.just(fetchAddress())
+        io.reactivex.Observable.just(fetchAddress())
                 .subscribeOn(ki.a_2.b())
                 .observeOn(oh.a_2.a())
-                .subscribe(new mh.s_2<String>() {
+                .subscribe(new io.reactivex.Observer<String>() {
                     @Override
-                    public void onSubscribe(ph.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                     @Override
                     public void onNext(String s) {

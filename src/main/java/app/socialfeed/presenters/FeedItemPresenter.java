@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.gson.r_2;
+import com.google.gson.JsonSyntaxException;
 import com.cybenex.base.BaseModel;
 import com.cybenex.common.activities.VideoPlayerActivity;
 import com.cybenex.content.activities.CommentsAndLikesActivity;
@@ -23,43 +23,43 @@ import com.cybenex.socialfeed.view.AsymmetricView;
 import com.cybenex.util.ActionHelper;
 import com.cybenex.util.Utilities;
 
-import fb.ErrorEvent;
-import fb.ErrorException;
-import fb.ErrorType;
+import errors.ErrorEvent;
+import errors.ErrorException;
+import errors.ErrorType;
 
-import gf.FeedItemView;
+import feed.FeedItemView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import mh.Observable;
-import mh.ObservableSource;
-import mh.Observer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
 import api.ApiClient;
 import api.GsonHolder;
 
-import he.AppPreferences;
+import preferences.AppPreferences;
 
-import kf.LikeRequest;
+import com.cybenex.content.new_models.Request.LikeRequest;
 
-import ki.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import oh.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.json.JSONObject;
 
-import ph.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import rh.Action;
-import rh.Consumer;
-import rh.Function;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import app.res.ViewIds;
 
-import wa.ContentListProvider;
+import callbacks.ContentListProvider;
 
 import j9.ResultWrapper;
 
@@ -367,7 +367,7 @@ public class FeedItemPresenter {
     public final BaseModel<SocialFeedDataModel> checkFeedResponse(BaseModel<SocialFeedDataModel> response) throws Exception {
         ResultWrapper result = new ResultWrapper();
         try {
-            // A null response throws a NullPointerException here, which the r_2 catch does not
+            // A null response throws a NullPointerException here, which the JsonSyntaxException catch does not
             // handle.
             if (response.getData() != null) {
                 result.put("extra_param_result_key", response.getData());
@@ -377,7 +377,7 @@ public class FeedItemPresenter {
                 result.setSuccess(false);
                 result.setMessage("Unable to load data. Please try again!");
             }
-        } catch (r_2 exception) {
+        } catch (JsonSyntaxException exception) {
             result.setSuccess(false);
             result.setMessage(exception.getMessage());
 

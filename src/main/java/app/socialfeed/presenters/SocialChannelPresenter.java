@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
-import androidx.lifecycle.k_2;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
 
 import app.dashboard.DashboardConstants;
 import app.res.StringResourceIds;
@@ -30,13 +30,13 @@ import preferences.AppPreferences;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import reactive.Observer;
+import io.reactivex.Observer;
 
-import androidschedulers.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Loads social channels and pushes them as a list to channelsLiveData. The list may include
@@ -46,7 +46,7 @@ public class SocialChannelPresenter implements ChannelPresenter {
 
 
     public ChannelView view;
-    public q_2<ArrayList<SocialChannelModel>> channelsLiveData;
+    public MutableLiveData<ArrayList<SocialChannelModel>> channelsLiveData;
     public Observer<BaseModel<ArrayList<SocialChannelModel>>> channelObserver;
 
     public SocialChannelPresenter(ChannelView view) {
@@ -79,14 +79,14 @@ public class SocialChannelPresenter implements ChannelPresenter {
             }
         };
         this.view=view;
-        this.channelsLiveData = new q_2<>();
+        this.channelsLiveData = new MutableLiveData<>();
     }
 
     public final Context getContext(){
         return view.getActivityContext();
     }
 
-    public q_2<ArrayList<SocialChannelModel>> getChannelsLiveData() {
+    public MutableLiveData<ArrayList<SocialChannelModel>> getChannelsLiveData() {
         return channelsLiveData;
     }
 
@@ -116,7 +116,7 @@ public class SocialChannelPresenter implements ChannelPresenter {
         // Observation only happens when the host is a DashboardActivity, which is also used as the
         // LifecycleOwner.
         if (view.getActivityContext() instanceof DashboardActivity) {
-            getChannelsLiveData().h((k_2) view.getActivityContext(), new androidx.lifecycle.Observer<ArrayList<SocialChannelModel>>() {
+            getChannelsLiveData().h((LifecycleOwner) view.getActivityContext(), new androidx.lifecycle.Observer<ArrayList<SocialChannelModel>>() {
                 @Override
                 public void onChanged(@Nullable ArrayList<SocialChannelModel> categoryModels) {
                     // Empty or null lists are never passed to the view.
@@ -124,7 +124,7 @@ public class SocialChannelPresenter implements ChannelPresenter {
                         try {
 
                             view.showChannels(categoryModels);
-                        } catch (com.google.gson.r_2 e) {
+                        } catch (com.google.gson.JsonSyntaxException e) {
                             Utilities.Log(e);
                         } catch (Exception e) {
                             Utilities.Log(e);

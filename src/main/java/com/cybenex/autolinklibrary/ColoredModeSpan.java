@@ -8,7 +8,7 @@ import app.res.SessionManager;
 
 import com.cybenex.util.ActionHelper;
 
-import executors.AppExecutors;
+import app.util.AppExecutors;
 
 /**
  * Click span for hashtag-style links. It builds its underline from two flags and routes clicks by

@@ -8,7 +8,7 @@ import app.res.SessionManager;
 
 import com.cybenex.util.ActionHelper;
 
-import executors.AppExecutors;
+import app.util.AppExecutors;
 
 /**
  * Click span for one parsed link. The index selects the matching entry of the view's RichTextModel

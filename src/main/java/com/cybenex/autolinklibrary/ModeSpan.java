@@ -8,7 +8,7 @@ import app.res.SessionManager;
 
 import com.cybenex.util.ActionHelper;
 
-import executors.AppExecutors;
+import app.util.AppExecutors;
 
 /**
  * Click span for plain mode links. Actions run through AppExecutors and need an auto-link listener

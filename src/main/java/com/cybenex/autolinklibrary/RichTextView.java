@@ -64,7 +64,7 @@ import tokenization.TokenizerSettings;
 
 import tokens.Tokenizer;
 
-import executors.AppExecutors;
+import app.util.AppExecutors;
 
 /**
  * Text view that renders comment text with clickable mention, hashtag, phone, email and URL spans,

@@ -72,7 +72,7 @@ import errors.NoContentException;
 import errors.NotificationException;
 import errors.SearchUserException;
 
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -81,14 +81,14 @@ import java.util.Locale;
 
 import views.ViewHelper;
 
-import preview.LinkPreviewInitializer;
+import linkpreview.LinkPreviewInitializer;
 
 import chat.ChatLayouts;
 import chat.ChatStrings;
 import chat.ChatStyles;
 import chat.ChatViewIds;
 
-public abstract class BaseActivity<V extends androidx.lifecycle.a_2> extends AppCompatActivity implements View.OnClickListener, ActionHelper.AlertDialogListener {
+public abstract class BaseActivity<V extends androidx.lifecycle.ViewModel> extends AppCompatActivity implements View.OnClickListener, ActionHelper.AlertDialogListener {
     public final ViewHelper viewHelper = new ViewHelper(this);
     public SparseIntArray permissionDescriptions;
     public V viewModel;

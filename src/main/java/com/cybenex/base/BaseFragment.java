@@ -46,10 +46,10 @@ import errors.GlobalSearchException;
 import errors.NoContentException;
 import errors.NotificationException;
 import errors.SearchUserException;
-import listeners.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 import app.locations.details.BackPressInterceptor;
-import pairs.ElementPair;
-import preview.LinkPreviewInitializer;
+import transition.ElementPair;
+import linkpreview.LinkPreviewInitializer;
 import app.res.ColorIds;
 import app.res.DrawableRes;
 import app.res.SessionManager;
@@ -68,7 +68,7 @@ import java.util.Locale;
  *
  * @param <V> the type parameter
  */
-public abstract class BaseFragment<V extends androidx.lifecycle.a_2> extends Fragment implements View.OnClickListener, ActionHelper.AlertDialogListener {
+public abstract class BaseFragment<V extends androidx.lifecycle.ViewModel> extends Fragment implements View.OnClickListener, ActionHelper.AlertDialogListener {
     /**
      * The Hosting activity.
      */

@@ -1,6 +1,6 @@
 package com.cybenex.customview;
 
-import a0.b_2;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -30,15 +30,15 @@ import java.util.Map;
 
 import o2.d_2;
 
-import coreres.ColorIds;
+import app.res.ColorIds;
 import coreres.CustomStyleables;
-import coreres.ChatStrings;
-import coreres.DrawableIds;
+import chat.ChatStrings;
+import android.drawable.ids.DrawableIds;
 
-import x.a_2;
+import androidx.core.content.ContextCompat;
 
 import imaging.BitmapConverter;
-import imaging.ImageLoader;
+import app.util.ImageLoader;
 
 /**
  * Image view that shows a user's picture, or the user's initials drawn on a colored shape
@@ -102,7 +102,7 @@ public class UserProfileImageView extends AppCompatImageView {
     // by the circle.
     paint.setXfermode(null);
     paint.setStyle(Paint.Style.STROKE);
-    paint.setColor(a_2.d(context, ColorIds.white));
+    paint.setColor(ContextCompat.d(context, ColorIds.white));
     paint.setStrokeWidth(3);
     canvas.drawCircle(width / 2 + 4, height / 2 + 4, radius, paint);
 
@@ -227,7 +227,7 @@ public class UserProfileImageView extends AppCompatImageView {
       public void m(Bitmap resource, p2.d_2<? super Bitmap> transition) {
         try {
           // With a border the bitmap is first given its own white ring by createCircularBitmap.
-          b_2 circularBitmapDrawable = a0.c_2.a(getResources(), hasBorder ? toCircularBitmap(resource, getContext()) : resource);
+          RoundedBitmapDrawable circularBitmapDrawable = androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.a(getResources(), hasBorder ? toCircularBitmap(resource, getContext()) : resource);
           circularBitmapDrawable.f(true);
           // Scale type is set again after the bitmap arrives so it stays center-crop whatever the
           // loader changed.

@@ -25,13 +25,13 @@ import com.cybenex.util.Utilities;
 
 import java.util.Map;
 
-import imaging.ImageLoader;
+import app.util.ImageLoader;
 import imaging.BitmapConverter;
 
 import o2.d_2;
 
-import coreres.DrawableIds;
-import coreres.ChatStrings;
+import android.drawable.ids.DrawableIds;
+import chat.ChatStrings;
 import coreres.CustomStyleables;
 
 /**

@@ -20,9 +20,9 @@ import app.res.LayoutIds;
 import app.res.StringResourceIds;
 import app.res.ViewIds;
 
-import listeners.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
-import callbacks.SortListener;
+import dashboard.listeners.SortListener;
 
 /**
  * a general view for displaying and choosing the sort order

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import settings.AppPreferences;
+import preferences.AppPreferences;
 
 import chat.ChatStrings;
 

@@ -35,8 +35,8 @@ import androidx.lifecycle.ViewModelProvider;
 
 import errors.ErrorType;
 import errors.NoContentException;
-import imageloader.ImageLoader;
-import prefs.AppPreferences;
+import app.util.ImageLoader;
+import preferences.AppPreferences;
 import app.res.ColorIds;
 import app.res.LayoutIds;
 import app.res.SessionManager;

@@ -29,7 +29,7 @@ import com.cybenex.util.ActionHelper;
 import app.viewmodel2.ReferralViewModel;
 import app.viewmodel2.ReferralViewModelFactory;
 
-import analytics.AnalyticsViewModel;
+import app.analytics.AnalyticsViewModel;
 
 import app.res.LayoutIds;
 import app.res.SessionManager;
@@ -42,7 +42,7 @@ import errors.NoContentException;
 
 import preferences.AppPreferences;
 
-import listeners.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 /**
  * Screen that shows the user's referral code, lets them share it or copy it to the clipboard, and

@@ -54,9 +54,9 @@ import errors.NoContentException;
 
 import preferences.AppPreferences;
 
-import imageloader.ImageLoader;
+import app.util.ImageLoader;
 
-import listeners.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 import java.io.UnsupportedEncodingException;
 

@@ -12,18 +12,18 @@ import com.cybenex.socialfeed.newmodels.UrlPreview;
 import com.cybenex.util.Utilities;
 
 import gson.Expose;
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import files.UriFileResolver;
 
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.Objects;
 
 import app.res.DrawableRes;
 
-import dates.DateFormatter;
+import app.util.DateFormatter;
 
 /**
  * Chat message as received from the server, plus derived display fields (public, unannotated) that

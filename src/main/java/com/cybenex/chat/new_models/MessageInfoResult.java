@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.cybenex.base.model.UserData;
 import com.cybenex.network.processapi.Refreshable;
 
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 

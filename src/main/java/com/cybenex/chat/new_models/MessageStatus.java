@@ -3,7 +3,7 @@ package com.cybenex.chat.new_models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Delivery status of one message; status uses the same codes as MessageHistory (0 sent, 1 read).

@@ -41,9 +41,9 @@ import app.res.DrawableRes;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 
-import app.prefs.AppPreferences;
+import preferences.AppPreferences;
 
-import app.click.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 public class AudioPlayerForChat extends MediaView implements AudioPlayerContract {
 

@@ -33,11 +33,11 @@ import ld.g0_2;
 import md.e_2;
 import md.g_2;
 
-import mh.l_2;
-import mh.q_2;
-import mh.s_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
-import rh.n_2;
+import io.reactivex.functions.Function;
 
 import app.callback.ChatListListener;
 import app.contract.ChatUserContract;
@@ -49,9 +49,9 @@ import app.res.ViewIds;
 
 import app.theme.ThemeHelper;
 
-import app.prefs.AppPreferences;
+import preferences.AppPreferences;
 
-import app.click.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 public class ChatUserView extends LinearLayout implements ChatUserContract, View.OnClickListener {
 
@@ -81,11 +81,11 @@ public class ChatUserView extends LinearLayout implements ChatUserContract, View
      */
     @Override
     public void setLastSeen(Message message) throws Exception {
-        l_2
+        Observable
                 .just(DateUtils.formatDateOnly(getCurrentContext(), message.getTimestamp()))
                 .subscribeOn(ki.a_2.b())
                 .observeOn(oh.a_2.a())
-                .subscribe(new s_2<String>() {
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onNext(String time) {
                         // An empty result leaves the previous text in place instead of blanking
@@ -105,7 +105,7 @@ public class ChatUserView extends LinearLayout implements ChatUserContract, View
                     }
 
                     @Override
-                    public void onSubscribe(ph.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                 });
     }
@@ -159,7 +159,7 @@ public class ChatUserView extends LinearLayout implements ChatUserContract, View
         buildAvatarText(message)
                 .subscribeOn(ki.a_2.c())
                 .observeOn(oh.a_2.a())
-                .subscribe(new s_2<String>() {
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onNext(String name) {
                         // Clears the previous image before setting the new one, so a recycled row
@@ -185,7 +185,7 @@ public class ChatUserView extends LinearLayout implements ChatUserContract, View
                     }
 
                     @Override
-                    public void onSubscribe(ph.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
                 });
     }
@@ -219,8 +219,8 @@ public class ChatUserView extends LinearLayout implements ChatUserContract, View
      * Groups get the first letter of the group name in upper case, so "design team" gives "D".
      * People get a name built from first and last name, with a missing last name passed as "".
      */
-    public final l_2<String> buildAvatarText(Message message) {
-        return l_2.fromCallable(new Callable<String>() {
+    public final Observable<String> buildAvatarText(Message message) {
+        return Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 if (message.getChatType().equalsIgnoreCase("group")) {
@@ -234,10 +234,10 @@ public class ChatUserView extends LinearLayout implements ChatUserContract, View
                             !TextUtils.isEmpty(message.getLastName()) ? message.getLastName() : "");
                 }
             }
-        }).switchMap(new n_2<String, q_2<String>>() {
+        }).switchMap(new Function<String, ObservableSource<String>>() {
             @Override
-            public q_2<String> apply(String s) throws Exception {
-                return l_2.just(s);
+            public ObservableSource<String> apply(String s) throws Exception {
+                return Observable.just(s);
             }
         });
     }

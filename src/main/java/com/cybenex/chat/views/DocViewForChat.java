@@ -18,7 +18,7 @@ import app.presenter.DocViewPresenter;
 import app.res.LayoutIds;
 import app.res.ViewIds;
 
-import app.click.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 public class DocViewForChat extends MediaView implements DocViewContract {
 

@@ -37,9 +37,9 @@ import app.res.LayoutIds;
 import app.res.StringResourceIds;
 import app.res.ViewIds;
 
-import images.ImageLoader;
+import app.util.ImageLoader;
 import preferences.AppPreferences;
-import listeners.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 /** Shows the list of users who have liked the item and the comments on that item */
 public class CommentsAndLikesActivity extends BaseActivity<EmptyViewModel> {

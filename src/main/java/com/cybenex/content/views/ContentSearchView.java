@@ -24,11 +24,11 @@ import com.cybenex.util.roundedimageview.RoundedImageView;
 
 import callbacks.ContentCallbacks;
 
-import imageloader.ImageLoader;
+import app.util.ImageLoader;
 
-import listeners.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
-import providers.ContentListProvider;
+import callbacks.ContentListProvider;
 
 /**
  * Search-result row that inflates its own layout and fills it from a Content; taps on the row are

@@ -11,8 +11,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
-import androidx.lifecycle.q_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.MutableLiveData;
 
 import app.res.DrawableRes;
 import app.res.LayoutIds;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Future;
 
-import listeners.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 /**
  * One upload row: it starts the upload for a single UploadMediaType, shows progress, error and
@@ -72,8 +72,8 @@ public class MediaUploadItemView extends RelativeLayout implements View.OnClickL
 
     public MediaUploadItemView(Context context, AttributeSet attrs, int defStyle, int styleId) {
         super(context, attrs, defStyle, styleId);
-        new q_2<>();
-        new q_2<>();
+        new MutableLiveData<>();
+        new MutableLiveData<>();
         try {
             initViews(context);
         } catch (Exception e) {
@@ -450,7 +450,7 @@ public class MediaUploadItemView extends RelativeLayout implements View.OnClickL
      * Rejects a row when the Context has no callback or the type has no file paths, before any
      * upload starts. The list and activity arguments are not used.
      */
-    public void bind(UploadMediaType mediaType, ArrayList<UploadMediaType> list, c_2 activity) throws Exception {
+    public void bind(UploadMediaType mediaType, ArrayList<UploadMediaType> list, AppCompatActivity activity) throws Exception {
         uploadId = mediaType.getUploadId();
         if (callback == null) {
             throw new Exception(

@@ -24,11 +24,11 @@ import com.cybenex.util.roundedimageview.RoundedImageView;
 
 import callbacks.ContentCallbacks;
 
-import imaging.ImageLoader;
+import app.util.ImageLoader;
 
-import clicks.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
-import provider.ContentListProvider;
+import callbacks.ContentListProvider;
 
 /**
  * Row view for one recognition item in search results. All click paths (row, title, recognized

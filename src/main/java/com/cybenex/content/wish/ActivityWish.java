@@ -42,9 +42,9 @@ import app.util.SoundPlayer;
 
 import app.factory.WishViewModelFactory;
 import app.font.FontManager;
-import app.image.BitmapUtils;
-import app.image.ImageLoader;
-import app.prefs.AppPreferences;
+import images.BitmapUtils;
+import app.util.ImageLoader;
+import preferences.AppPreferences;
 
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;

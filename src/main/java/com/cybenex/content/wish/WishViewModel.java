@@ -15,11 +15,11 @@ import com.cybenex.util.Utilities;
 
 import java.util.ArrayList;
 
-import rxschedulers.Schedulers;
-import rxjava.Observable;
-import rxjava.Observer;
-import rxandroid.AndroidSchedulers;
-import rxdisposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Steps through a list of wishes passed in arguments, exposing the current wish and its text as

@@ -73,7 +73,7 @@ import com.cybenex.util.Utilities;
 import com.cybenex.deeplinking.DeepLinkHelper;
 import com.cybenex.appactivitytrackor.models.ActivityOrigin;
 
-import analytics.AnalyticsViewModel;
+import app.analytics.AnalyticsViewModel;
 
 import navigator.FragmentNavigator;
 import navigator.ErrorListener;
@@ -91,24 +91,24 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
-import images.ImageLoader;
-import schedulers.Schedulers;
-import rx.Completable;
-import rx.CompletableObserver;
-import rx.Single;
-import rx.SingleObserver;
-import rxandroid.AndroidSchedulers;
-import pairs.ElementPair;
-import disposables.Disposable;
+import app.util.ImageLoader;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import transition.ElementPair;
+import io.reactivex.disposables.Disposable;
 import callbacks.ViewCallbacks;
-import functions.Action;
-import ui.ClickListenerWrapper;
+import io.reactivex.functions.Action;
+import app.util.ClickListenerWrapper;
 import ui.TypefaceHelper;
 import tracking.Tracker;
 import permissions.PermissionHelper;
-import compat.ContextCompat;
+import androidx.core.content.ContextCompat;
 import navigation.BottomItem;
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
 public class DashboardActivity extends BaseActivity<DashboardViewModel> implements BaseFragment2.NavigationListener, FragmentNavigator.FragmentListener, FragmentNavigator.FragmentProvider, ViewCallbacks, OnMentionClickListener {
     public boolean fromLogin = false;

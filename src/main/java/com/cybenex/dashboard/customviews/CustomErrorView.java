@@ -26,9 +26,9 @@ import errors.SearchUserException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-import listeners.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
-import feed.ContentListProvider;
+import callbacks.ContentListProvider;
 
 import app.res.DrawableRes;
 import app.res.LayoutIds;
@@ -38,7 +38,7 @@ import app.res.ViewIds;
 
 import app.theme.ThemeHelper;
 
-import core.ChatStrings;
+import chat.ChatStrings;
 
 public class CustomErrorView extends LinearLayout {
 

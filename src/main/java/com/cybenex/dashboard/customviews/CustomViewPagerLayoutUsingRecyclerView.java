@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import images.ImageLoader;
+import app.util.ImageLoader;
 
 import listeners.OnViewPagerItemClickListener;
 import listeners.SwipeRefreshEnableDisableListener;

@@ -57,18 +57,18 @@ import com.cybenex.settings.models.Language;
 import com.cybenex.util.ActionHelper;
 import com.cybenex.util.Utilities;
 
-import analytics.AnalyticsViewModel;
+import app.analytics.AnalyticsViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import listeners.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
-import notifications.NotificationException;
+import errors.NotificationException;
 
-import v0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import leaderboard.LeaderboardScreen;
 
@@ -132,7 +132,7 @@ public class ProfileView extends RelativeLayout implements LanguageListener, Vie
     /**
      * Set and registered in bindViews. No unregister call exists in this class.
      */
-    public a_2 broadcastManager;
+    public LocalBroadcastManager broadcastManager;
 
     /**
      * Reloads the profile when an edited user is broadcast
@@ -904,7 +904,7 @@ public class ProfileView extends RelativeLayout implements LanguageListener, Vie
         if (getActivity() != null && view != null) {
             // The receiver is registered for the action string "extra_user_edit_action"; the same
             // text is also read as an int extra in onReceive.
-            broadcastManager = a_2.b(getActivity());
+            broadcastManager = LocalBroadcastManager.b(getActivity());
             broadcastManager.c(userEditReceiver, new IntentFilter("extra_user_edit_action"));
             titleContainer = (RelativeLayout) view.findViewById(ViewIds.ll_title_container);
             editProfileOption = (CustomProfileOptionsView) view.findViewById(ViewIds.llEditProfile);

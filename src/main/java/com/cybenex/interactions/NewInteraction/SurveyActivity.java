@@ -55,12 +55,12 @@ import app.res.StringResourceIds;
 import app.res.ViewIds;
 import app.theme.ThemeHelper;
 
-import click.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 import display.DisplayUtils;
 
-import error.ErrorEvent;
-import error.ErrorType;
+import errors.ErrorEvent;
+import errors.ErrorType;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -73,7 +73,7 @@ import media.UploadCategory;
 
 import navigation.NavigationHelper;
 
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
 import survey.QuestionType;
 import survey.SurveyPagerAdapter;

@@ -38,14 +38,14 @@ import effects.ImageEffects;
 
 import errors.ErrorEvent;
 
-import imagetarget.BitmapTarget;
+import target.BitmapTarget;
 
-import imagetransition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
 import imaging.BitmapHelper;
-import imaging.ImageLoader;
+import app.util.ImageLoader;
 
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
 import app.res.DrawableRes;
 import app.res.LayoutIds;
@@ -58,7 +58,7 @@ import interaction.viewmodel.SurveyFormViewModelFactory;
 
 import java.util.ArrayList;
 
-import listeners.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 /**
  * Welcome screen for a survey interaction: shows its image, title, HTML description, optional user

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.a0_2;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,22 +32,22 @@ import com.jakewharton.retrofit2.adapter.rxjava2.HttpException;
 import interaction.viewmodel.InteractionListViewModel;
 import interaction.viewmodel.InteractionListViewModelFactory;
 
-import h9.PaginationScrollListener;
+import app.paging.PaginationScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import ni.ElementPair;
+import transition.ElementPair;
 
 import app.content3.ContentViewModel2;
 
-import u8.AppExecutors;
+import app.util.AppExecutors;
 
 import anniversary.TabbedSearchFragment;
 
-import wa.ContentListProvider;
+import callbacks.ContentListProvider;
 
-import app.res.DrawableIds;
+import android.drawable.ids.DrawableIds;
 import app.res.DrawableRes;
 import app.res.LayoutIds;
 import app.res.SessionManager;
@@ -405,7 +405,7 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
         swipeRefreshLayout.setOnRefreshListener(this);
 
         // This view model is scoped to the fragment and handles only sharing.
-        interactionViewModel = a0_2.c(this).a(ContentViewModel2.class);
+        interactionViewModel = ViewModelProviders.c(this).a(ContentViewModel2.class);
 
         toolbar6 = (Toolbar) rootView6.findViewById(ViewIds.app_bar);
 
@@ -418,7 +418,7 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
         interactionsAdapter = new InteractionListAdapter(this, F1(), interactions);
         interactionsList.setAdapter(interactionsAdapter);
         DividerItemDecoration itemDecorator = new DividerItemDecoration(F1(), DividerItemDecoration.VERTICAL);
-        itemDecorator.setDrawable(x.a_2.f(F1(), DrawableRes.divider_socialfeed_item));
+        itemDecorator.setDrawable(androidx.core.content.ContextCompat.f(F1(), DrawableRes.divider_socialfeed_item));
         interactionsList.addItemDecoration(itemDecorator);
         interactionsList.setItemAnimator(null);
         setupScrollListener();

@@ -30,7 +30,7 @@ import java.util.HashMap;
 
 import oc.InteractionResultAdapter;
 
-import u8.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 import app.res.DrawableRes;
 import app.res.LayoutIds;
@@ -185,11 +185,11 @@ public class SurveyResultActivity extends BaseActivity<SurveyResultViewModel> {
 
     public final void applyStyles() {
         titleLayout.setBackgroundColor(getToolbarBackgroundColor());
-        Drawable backArrow = x.a_2.f(this, DrawableRes.ic_nav_back);
+        Drawable backArrow = androidx.core.content.ContextCompat.f(this, DrawableRes.ic_nav_back);
         // The drawable is mutated before tinting so the toolbar colour is applied to this copy and
         // not to every shared instance of the same resource.
         backArrow.mutate();
-        androidx.core.graphics.drawable.a_2.n(backArrow.mutate(), getToolbarForegroundColor());
+        androidx.core.graphics.drawable.DrawableCompat.n(backArrow.mutate(), getToolbarForegroundColor());
         backButton.setImageDrawable(backArrow);
         backButton.setOnClickListener(new ClickListenerWrapper(v -> onClick(v)));
         nextButton.setOnClickListener(new ClickListenerWrapper(v -> onClick(v)));

@@ -18,11 +18,11 @@ import app.res.ViewIds;
 
 import presenters.InteractionPresenter;
 
-import imageloader.ImageLoader;
+import app.util.ImageLoader;
 
-import listeners.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
-import providers.ContentListProvider;
+import callbacks.ContentListProvider;
 
 import itemviews.InteractionItemView;
 

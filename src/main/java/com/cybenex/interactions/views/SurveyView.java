@@ -46,13 +46,13 @@ import presenters.InteractionPresenter;
 
 import callbacks.ContentCallbacks;
 
-import targets.BitmapTarget;
+import target.BitmapTarget;
 
-import transitions.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
-import listeners.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
-import providers.ContentListProvider;
+import callbacks.ContentListProvider;
 
 import itemviews.InteractionItemView;
 

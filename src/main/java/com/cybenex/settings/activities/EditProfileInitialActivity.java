@@ -58,27 +58,27 @@ import app.profile.ProfileEditAdapter;
 
 import api.ApiClient;
 
-import bitmaps.BitmapUtils;
+import images.BitmapUtils;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.dialogs.UploadProgressDialog;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import errors.ErrorEvent;
 import errors.ErrorType;
 
-import functions.Action;
-import functions.Consumer;
-import functions.Function;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import listeners.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 import media.UploadTarget;
 
@@ -86,16 +86,16 @@ import notifications.NotificationManagerCompat;
 
 import media.picker.MediaPicker;
 
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
-import app.res.DrawableIds;
+import android.drawable.ids.DrawableIds;
 import app.res.LayoutIds;
 import app.res.StringResourceIds;
 import app.res.ViewIds;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.theme.ThemeHelper;
 

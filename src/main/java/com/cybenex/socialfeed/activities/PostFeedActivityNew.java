@@ -38,24 +38,24 @@ import app.channel.CreatePostViewModelFactory;
 
 import app.dialogs.UploadProgressDialog;
 
-import editor.ContentBinder;
+import callbacks.ContentBinder;
 import editor.UserInsertListener;
 
 import errors.ErrorEvent;
 import errors.ErrorType;
 
-import files.FileUtils;
+import app.util.FileUtils;
 
 import app.links.LinkPatterns2;
 
 import listeners.SuggestionsResultListener;
 
-import mentions.QueryTokenReceiver;
+import querytokens.QueryTokenReceiver;
 
 import modules.MediaModule;
 
 import app.res.ColorIds;
-import app.res.DrawableIds;
+import android.drawable.ids.DrawableIds;
 import app.res.LayoutIds;
 import app.res.SessionManager;
 import app.res.StringResourceIds;
@@ -67,7 +67,7 @@ import app.theme.ThemeHelper;
 
 import tracking.ApiCallTracker;
 
-import ui.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 import upload.UploadMediaRequest;
 import upload.UploadedMediaResult2;
@@ -103,22 +103,22 @@ import com.cybenex.util.ActionHelper;
 import com.cybenex.util.ChipsViewNew;
 import com.cybenex.util.Utilities;
 
-import prefs.AppPreferences;
+import preferences.AppPreferences;
 
 import media.picker.MediaPicker;
 
-import mh.Completable;
-import mh.CompletableObserver;
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
 
-import ph.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import rh.Action;
-import rh.Consumer;
-import rh.Function;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-import ki.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import oh.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;

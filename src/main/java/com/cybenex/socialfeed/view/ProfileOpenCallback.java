@@ -2,7 +2,7 @@ package com.cybenex.socialfeed.view;
 
 import com.cybenex.util.ActionHelper;
 
-import helpers.AppExecutors;
+import app.util.AppExecutors;
 
 /**
  * Opens the span's user profile through the owning feed view's activity when the task completes.

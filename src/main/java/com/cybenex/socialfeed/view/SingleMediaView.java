@@ -18,14 +18,14 @@ import com.cybenex.socialfeed.models.MediaData;
 import com.cybenex.util.Utilities;
 import com.cybenex.util.roundedimageview.FeedSingleImageView;
 
-import listeners.ContentBinder;
+import callbacks.ContentBinder;
 import listeners.MediaLoader;
 
 import target.BitmapTarget;
 
-import transition.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
-import compat.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import app.res.ColorIds;
 import app.res.DrawableRes;

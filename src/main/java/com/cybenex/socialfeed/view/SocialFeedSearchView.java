@@ -23,11 +23,11 @@ import com.cybenex.util.Utilities;
 
 import feed.FeedItemView;
 
-import clicks.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
-import actions.FeedActionListener;
+import listeners.FeedActionListener;
 
-import providers.ContentListProvider;
+import callbacks.ContentListProvider;
 
 import app.res.ViewIds;
 import app.res.LayoutIds;

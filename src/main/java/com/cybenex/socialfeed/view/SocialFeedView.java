@@ -39,18 +39,18 @@ import anniversary.SortBottomSheetFragment;
 import api.GsonHolder;
 
 import callbacks.ContentListProvider;
-import callbacks.SortListener;
+import dashboard.listeners.SortListener;
 
-import compat.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import contract.ContentActions;
-import contract.ContentBinder;
-import contract.ContentCallbacks;
+import callbacks.ContentBinder;
+import callbacks.ContentCallbacks;
 
 import app.res.ColorIds;
 import app.res.DrawableRes;
 import app.res.LayoutIds;
-import core.PluralIds;
+import app.res.PluralIds;
 import app.res.SessionManager;
 import app.res.StringResourceIds;
 import app.res.ViewIds;
@@ -58,11 +58,11 @@ import app.res.ViewIds;
 import dialogs.AlertDialogListener;
 import dialogs.CustomAlertDialog;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import app.dialogs.FlagDialog;
 
-import helpers.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -80,14 +80,14 @@ import app.socialfeed.presenters.FeedItemPresenter;
 
 import providers.ActivityContextProvider;
 
-import reactive.Observable;
-import reactive.Observer;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import report.ReportTarget;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Feed card view that inflates its own layout, routes every click to a FeedItemPresenter and

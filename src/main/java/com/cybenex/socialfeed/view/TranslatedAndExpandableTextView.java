@@ -19,10 +19,10 @@ import android.widget.TextView;
 
 import app.links.LinkTouchMovementMethod;
 
-import listeners.ContentCallbacks;
+import callbacks.ContentCallbacks;
 import listeners.TranslationClickListener;
 
-import clicks.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 import app.res.ViewIds;
 import app.res.StringResourceIds;

@@ -2,7 +2,7 @@ package com.cybenex.socialfeed.view;
 
 import android.view.View;
 
-import helpers.AppExecutors;
+import app.util.AppExecutors;
 
 import app.links.PressableSpan;
 

@@ -6,40 +6,40 @@ import android.os.Parcelable;
 import com.cybenex.base.model.UserData;
 import com.cybenex.network.processapi.Refreshable;
 
-import f7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
 public class UserProfileAttribute implements Parcelable, Refreshable, Cloneable {
 
-    @c_2("attributeId")
+    @SerializedName("attributeId")
     private int attributeId;
 
-    @c_2("id")
+    @SerializedName("id")
     private int id;
 
-    @c_2("attributeType")
+    @SerializedName("attributeType")
     private String attributeType;
 
-    @c_2("attributeName")
+    @SerializedName("attributeName")
     private String attributeName;
 
-    @c_2("attributeLabel")
+    @SerializedName("attributeLabel")
     private String attributeLabel;
 
-    @c_2("mandatory")
+    @SerializedName("mandatory")
     private boolean mandatory;
 
-    @c_2("hint")
+    @SerializedName("hint")
     private String hint;
 
     /**
      * Value is not written to the Parcel, so an instance rebuilt from a Parcel has a null value.
      */
-    @c_2("value")
+    @SerializedName("value")
     private Object value;
 
-    @c_2("choices")
+    @SerializedName("choices")
     private ArrayList<UserProfileAttribute> choices;
 
     public String attributeKey;

@@ -7,31 +7,31 @@ import android.text.TextUtils;
 import com.cybenex.network.processapi.Refreshable;
 import com.cybenex.socialfeed.models.MediaData;
 
-import f7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
 public class UserProfileDetails implements Parcelable, Refreshable {
 
-    @c_2("id")
+    @SerializedName("id")
     private int id;
 
-    @c_2("attributes")
+    @SerializedName("attributes")
     private ArrayList<UserProfileAttribute> attributes;
 
-    @c_2("image")
+    @SerializedName("image")
     private MediaData image;
 
-    @c_2("langCode")
+    @SerializedName("langCode")
     private String langCode;
 
-    @c_2("pointsEarned")
+    @SerializedName("pointsEarned")
     private int pointsEarned;
 
-    @c_2("pointsBalance")
+    @SerializedName("pointsBalance")
     private int pointsBalance;
 
-    @c_2("pointsRedeemed")
+    @SerializedName("pointsRedeemed")
     private int pointsRedeemed;
 
     public void setFirstName(String firstName) {

@@ -47,10 +47,10 @@ import interaction.viewmodel.SurveyResultViewModelFactory;
 
 import java.util.ArrayList;
 
-import image.BitmapUtils;
-import image.ImageLoader;
+import images.BitmapUtils;
+import app.util.ImageLoader;
 
-import listener.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
 import preferences.AppPreferences;
 

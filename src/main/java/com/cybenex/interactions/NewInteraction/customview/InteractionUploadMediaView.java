@@ -37,7 +37,7 @@ import com.cybenex.interactions.NewInteraction.SurveyActivity;
 import com.cybenex.users.activities.UserProfileImageViewActivity;
 import com.cybenex.util.Utilities;
 
-import he.AppPreferences;
+import preferences.AppPreferences;
 
 import app.mime.MimeTypes;
 
@@ -53,7 +53,7 @@ import java.util.List;
 import k9.StorageAccess;
 
 import kc.BitmapTransform;
-import kc.ImageLoader;
+import app.util.ImageLoader;
 
 import l9.ImageRequest;
 
@@ -65,17 +65,17 @@ import n1.SimpleStorageHelper;
 
 import ni.PickResult;
 
-import o2.CustomTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import p2.Transition;
+import com.bumptech.glide.request.transition.Transition;
 
-import u8.ClickListenerWrapper;
+import app.util.ClickListenerWrapper;
 
-import w.ActivityOptionsCompat;
+import androidx.core.app.ActivityOptionsCompat;
 
-import w8.ChatStrings;
+import chat.ChatStrings;
 
-import x.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import app.res.LayoutIds;
 import app.res.StringResourceIds;

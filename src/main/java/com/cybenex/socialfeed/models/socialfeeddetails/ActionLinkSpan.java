@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.links.PressableSpan;
 
-import u8.AppExecutors;
+import app.util.AppExecutors;
 
 /**
  * Mention span that keeps the activity, the mention id and the user name for ActionLinkTask. The

@@ -2,7 +2,7 @@ package com.cybenex.socialfeed.models.socialfeeddetails;
 
 import com.cybenex.util.ActionHelper;
 
-import u8.AppExecutors;
+import app.util.AppExecutors;
 
 /**
  * Opens the tapped user's profile, and skips this when the activity is null or already finishing

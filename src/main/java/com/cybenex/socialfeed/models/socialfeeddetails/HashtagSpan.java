@@ -7,7 +7,7 @@ import com.cybenex.autolinklibrary.LinkMode;
 
 import app.links.PressableSpan;
 
-import u8.AppExecutors;
+import app.util.AppExecutors;
 
 /**
  * Hashtag span that keeps the activity, the mode, the tag text and the owning model for

@@ -5,7 +5,7 @@ import com.cybenex.util.Utilities;
 
 import app.links.OnMentionClickListener;
 
-import u8.AppExecutors;
+import app.util.AppExecutors;
 
 /**
  * Forwards a hashtag tap to the activity, which must implement OnMentionClickListener; otherwise

@@ -22,14 +22,14 @@ import com.cybenex.util.ActionHelper;
 import com.cybenex.util.DateUtils;
 import com.cybenex.util.Utilities;
 
-import f7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import app.links.LinkPatterns2;
 import app.links.PressableSpan;
 
-import he.AppPreferences;
+import preferences.AppPreferences;
 
-import u8.AppExecutors;
+import app.util.AppExecutors;
 
 import app.res.ColorIds;
 import app.res.SessionManager;
@@ -49,7 +49,7 @@ public class SocialFeedDataModel implements Parcelable, Refreshable {
      * Read once when the class loads, so a change to the color resource or theme later on is not
      * picked up by this model.
      */
-    public static final int usernameColor = x.a_2.d(AppPreferences.appContext, ColorIds.contentCommentUsernameColor);
+    public static final int usernameColor = androidx.core.content.ContextCompat.d(AppPreferences.appContext, ColorIds.contentCommentUsernameColor);
 
     /**
      * A packed ARGB int that is used as the pressed color for URL, email and phone spans; it is
@@ -61,22 +61,22 @@ public class SocialFeedDataModel implements Parcelable, Refreshable {
      * formats an already formatted string a second time.
      */
     public boolean textProcessed;
-    @c_2("id")
+    @SerializedName("id")
     private int postId;
     @f7.a_2
-    @c_2("threadId")
+    @SerializedName("threadId")
     private String threadId;
-    @c_2("channel")
+    @SerializedName("channel")
     private SocialChannelModel channel;
-    @c_2("media")
+    @SerializedName("media")
     private ArrayList<MediaData> media;
-    @c_2("likeCount")
+    @SerializedName("likeCount")
     private int likeCount;
-    @c_2("comments")
+    @SerializedName("comments")
     private ArrayList<Comment> comments;
-    @c_2("createdBy")
+    @SerializedName("createdBy")
     private UserData createdBy;
-    @c_2("postedOn")
+    @SerializedName("postedOn")
     private String postedOn;
     public String rawPostedOn;
 
@@ -84,33 +84,33 @@ public class SocialFeedDataModel implements Parcelable, Refreshable {
         return likeVisibility;
     }
 
-    @c_2("postText")
+    @SerializedName("postText")
     private String postText = "";
-    @c_2("rawText")
+    @SerializedName("rawText")
     private String rawText = "";
-    @c_2("likedUsers")
+    @SerializedName("likedUsers")
     private ArrayList<UserData> likedUsers;
-    @c_2("taggedUsers")
+    @SerializedName("taggedUsers")
     private ArrayList<UserData> taggedUsers;
-    @c_2("liked")
+    @SerializedName("liked")
     private boolean liked;
-    @c_2("commentCount")
+    @SerializedName("commentCount")
     private int commentCount;
-    @c_2("permissions")
+    @SerializedName("permissions")
     private SocialFeedPermissions permissions;
-    @c_2("flagged")
+    @SerializedName("flagged")
     private boolean flagged;
-    @c_2("langCode")
+    @SerializedName("langCode")
     private String langCode;
     public boolean pinned;
     public boolean locked;
-    @c_2("translatedText")
+    @SerializedName("translatedText")
     private String translatedText;
-    @c_2("urlPreview")
+    @SerializedName("urlPreview")
     private String urlPreview;
-    @c_2("url")
+    @SerializedName("url")
     private String url;
-    @c_2("uniqueId")
+    @SerializedName("uniqueId")
     private String uniqueId;
     public String cachedText;
     public String editedText;

@@ -7,7 +7,7 @@ import com.cybenex.autolinklibrary.LinkMode;
 
 import app.links.PressableSpan;
 
-import u8.AppExecutors;
+import app.util.AppExecutors;
 
 /**
  * Link span for URL, email or phone. It keeps the link's index in the rich text so that UrlTask

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.cybenex.autolinklibrary.LinkMode;
 import com.cybenex.util.ActionHelper;
 
-import u8.AppExecutors;
+import app.util.AppExecutors;
 
 import app.res.SessionManager;
 

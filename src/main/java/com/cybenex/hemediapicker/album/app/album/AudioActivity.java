@@ -9,31 +9,31 @@ import com.cybenex.hemediapicker.album.AlbumFolder;
 import com.cybenex.hemediapicker.album.AudioFile;
 import com.cybenex.hemediapicker.album.api.widget.Widget;
 import com.cybenex.hemediapicker.album.mvp.BaseAlbumActivity;
-import com.cybenex.hemediapicker.audioplayer.AudioPlayerDialog;
+import app.dialog.AudioPlayerDialog;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
 import picker.PickerFactory;
-import picker.ResultCallback;
+import callback.ResultCallback;
 import picker.ValueFilter;
 
-import builder.AudioRecorderBuilder;
+import pickerbuilder.AudioRecorderBuilder;
 
 import contract.AudioListener;
 import contract.AudioView;
 
-import presenter.AudioPresenter;
+import app.album.contract.AudioPresenter;
 
 import loader.AlbumLoadTask;
 import loader.ScanConfig;
 
-import util.ActivityUtils;
+import helper.ActivityUtils;
 import util.FileSizeUtils;
 
 import app.res.LayoutIds;
-import res.GlobalSearchException;
+import errors.GlobalSearchException;
 import app.res.StringResourceIds;
 
 /**

@@ -18,7 +18,7 @@ import java.util.List;
 import contract.DocListener;
 import contract.DocView;
 
-import picker.ResultCallback;
+import callback.ResultCallback;
 import picker.ValueFilter;
 
 import presenter.DocPresenter;
@@ -26,11 +26,11 @@ import presenter.DocPresenter;
 import loader.AlbumLoadTask;
 import loader.ScanConfig;
 
-import util.ActivityUtils;
+import helper.ActivityUtils;
 import util.FileSizeUtils;
 
 import app.res.LayoutIds;
-import res.GlobalSearchException;
+import errors.GlobalSearchException;
 import app.res.StringResourceIds;
 
 /**

@@ -15,7 +15,7 @@ import java.util.List;
 import contract.GifListener;
 import contract.GifView;
 
-import picker.ResultCallback;
+import callback.ResultCallback;
 import picker.ValueFilter;
 
 import presenter.GifPresenter;
@@ -23,10 +23,10 @@ import presenter.GifPresenter;
 import loader.AlbumLoadTask;
 import loader.ScanConfig;
 
-import util.ActivityUtils;
+import helper.ActivityUtils;
 
 import app.res.LayoutIds;
-import res.GlobalSearchException;
+import errors.GlobalSearchException;
 import app.res.StringResourceIds;
 
 /**

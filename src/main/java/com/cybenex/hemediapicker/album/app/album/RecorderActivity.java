@@ -13,13 +13,13 @@ import com.cybenex.hemediapicker.album.api.widget.Widget;
 import com.cybenex.hemediapicker.album.mvp.BasePermissionActivity;
 
 import contract.RecorderView;
-import contract.SearchUserException;
+import errors.SearchUserException;
 
 import helper.ActivityUtils;
 
 import java.util.ArrayList;
 
-import recorder.GlobalSearchException;
+import errors.GlobalSearchException;
 
 import app.res.LayoutIds;
 

@@ -28,7 +28,7 @@ import dialog.WaitingDialog;
 import files.UriFileResolver;
 
 import helper.ActivityUtils;
-import helper.FileSizeUtils;
+import util.FileSizeUtils;
 
 import java.io.File;
 import java.text.MessageFormat;
@@ -43,7 +43,7 @@ import app.res.LayoutIds;
 import app.res.StringResourceIds;
 
 import task.MediaPrepareTask;
-import task.ShareTaskParams;
+import sharetask.ShareTaskParams;
 import task.VideoCompressTask;
 
 /**
