@@ -47,7 +47,7 @@ import anniversary.SocialFeedDetailsFragment;
 
 import com.cybenex.app.fragments.ReferralCodeFragment;
 import com.cybenex.app.model.AppReferral;
-import com.cybenex.appactivitytrackor.models.ActivityType;
+import com.cybenex.appactivitytrackor.models.AppActivityType;
 import com.cybenex.base.BaseFragment2;
 import com.cybenex.base.BaseModel;
 import com.cybenex.content.new_models.Content;
@@ -67,7 +67,7 @@ import com.cybenex.socialfeed.activities.PostFeedActivityNew;
 import com.cybenex.socialfeed.models.FeedVideoItem;
 import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 import com.cybenex.util.ActionHelper;
-import com.cybenex.util.CalendarUtils;
+import com.cybenex.util.CalendarHelper;
 import com.cybenex.util.Utilities;
 
 import errors.ErrorEvent;
@@ -75,7 +75,7 @@ import app.analytics.AnalyticsViewModel;
 import preferences.AppPreferences;
 import app.recycler.EndlessScrollListener;
 import adapters.ActionGridAdapter;
-import app.dashboard.adapters.NotificationAdapter;
+import adapters.NotificationAdapter;
 import listeners.FeedActionListener;
 import callbacks.ContentListProvider;
 import scanner.ScanLauncher;
@@ -127,7 +127,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
     args.putString("extra_label", notificationText);
     args.putBoolean("extra_is_next_page", isNext);
     args.putParcelable("extra_notification_detail", notificationDetails);
-    fragment.Y3(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -143,7 +143,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
 
   @Override
   public ViewModelProvider.Factory getViewModelFactory() {
-    return new ActivityViewModelFactory(F1().getApplication(), F1());
+    return new ActivityViewModelFactory(getActivity().getApplication(), getActivity());
   }
 
 
@@ -152,12 +152,12 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
     try {
       //Verify Menu Definition
       final AppMenu menuToOpen =
-          SessionManager.findMenu(M1(), menu.getMenuId());
+          SessionManager.findMenu(getContext(), menu.getId());
 
       if (menuToOpen != null) {
         // Menu type 14 opens the AR scanner instead of the normal menu route.
         if (menuToOpen.getMenuType() != 14) {
-          SessionManager.openMenu(F1(),
+          SessionManager.openMenu(getActivity(),
               navigator,
               menuToOpen,
               false
@@ -166,7 +166,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
           ScanLauncher.launchArScan(this);
         }
       } else {
-        Toast.makeText(F1(), M1().getResources().getString(StringResourceIds.menu_not_available), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getContext().getResources().getString(StringResourceIds.menu_not_available), Toast.LENGTH_SHORT).show();
       }
 
     } catch (Exception e) {
@@ -200,26 +200,26 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
   public void onVideoClicked(FeedVideoItem videoItem) {
     try {
       final String url = videoItem.getVideoUrl();
-      SessionManager.playVideo(M1(), url);
+      SessionManager.playVideo(getContext(), url);
     } catch (Exception e) {
       Utilities.Log(e);
     }
   }
 
   @Override
-  public void P2(Bundle savedInstanceState) {
-    super.P2(savedInstanceState);
-    a4(true);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
     // Missing arguments leave notificationDetails null. onCreateView then skips setupViews, and
     // the receivers are never registered or created.
     notificationDetails =
-        K1() != null ? K1().getParcelable("extra_notification_detail") : null;
-    nextPage = K1() != null && K1().getBoolean("extra_is_next_page");
+        getArguments() != null ? getArguments().getParcelable("extra_notification_detail") : null;
+    nextPage = getArguments() != null && getArguments().getBoolean("extra_is_next_page");
     // -1 marks a missing id. That value is still passed to loadNotifications on later pages.
-    notificationId = K1() != null ? K1().getInt("extra_id", -1) : -1;
+    notificationId = getArguments() != null ? getArguments().getInt("extra_id", -1) : -1;
     // The label falls back to the actions string only when there are no arguments at all.
     // setupViews applies the same fallback when the stored label is empty.
-    label = K1() != null ? K1().getString("extra_label") : i2().getString(StringResourceIds.actions);
+    label = getArguments() != null ? getArguments().getString("extra_label") : getResources().getString(StringResourceIds.actions);
   }
 
   @Override
@@ -232,7 +232,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
     super.onCreateView(inflater, container, savedInstanceState);
 
     try {
-      ActionHelper.setStatusBarColor(F1(), AppPreferences.getThemeColor(F1()));
+      ActionHelper.setStatusBarColor(getActivity(), AppPreferences.getThemeColor(getActivity()));
     } catch (Exception e) {
       logError(e);
     }
@@ -258,9 +258,9 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
       // 3 still adds the calendar event even when permission is denied.
       if (requestCode == 4) {
         AppPreferences.settingsOpened = true;
-        SessionManager.openAppSettings(F1());
+        SessionManager.openAppSettings(getActivity());
       } else if (requestCode == 3) {
-        CalendarUtils.addToCalendar(M1(), calendarEventContent);
+        CalendarHelper.addToCalendar(getContext(), calendarEventContent);
       }
     } catch (Exception e) {
       logError(e);
@@ -268,12 +268,12 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
   }
 
   @Override
-  public void U2() {
+  public void onDestroy() {
     // broadcastManager is assigned only in setupViews. If setup never ran, these calls throw.
     broadcastManager.unregisterReceiver(contentUpdateReceiver);
     broadcastManager.unregisterReceiver(commentUpdateReceiver);
     broadcastManager.unregisterReceiver(socialFeedUpdateReceiver);
-    super.U2();
+    super.onDestroy();
   }
 
   /**
@@ -392,11 +392,11 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
     if (nextPage) {
       notificationAdapter.addLoadingFooter();
     }
-    notificationAdapter.y();
+    notificationAdapter.notifyDataSetChanged();
   }
 
   @Override
-  public void onItemAction(int action, Object data, int position) {
+  public void onItemClick(int action, Object data, int position) {
     try {
       ArrayList<Pair<View, String>> transitions = new ArrayList<>();
 
@@ -420,7 +420,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
 
       } else if (action == 26) {
         // Errors may arrive off the main thread, so handling is posted to the UI thread.
-        F1().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
           @Override
           public void run() {
             if (data instanceof ErrorEvent) {
@@ -431,14 +431,14 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
         });
       } else if (action == 16) {
         navigator.addFragment(
-            ProfileFragment.newInstanceForUser(F1(), (Integer) data, false),
+            ProfileFragment.newInstanceForUser(getActivity(), (Integer) data, false),
             transitions
         );
 
       } else if (action == 8) {
         navigator.addFragment(
             SocialFeedDetailsFragment.newInstanceWithPosition(
-                F1(),
+                getActivity(),
                 (SocialFeedDataModel) data,
                 ((SocialFeedDataModel) data).getPostId(),
                 position,
@@ -473,15 +473,15 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
       } else if (action == 3) {
         calendarEventContent = (Content) data;
         ActionHelper.showConfirmDialog(
-            M1(),
+            getContext(),
             this,
-            M1().getResources().getString(StringResourceIds.alert),
-            M1()
+            getContext().getResources().getString(StringResourceIds.alert),
+            getContext()
                 .getResources().getString(
                     StringResourceIds.calendar_event_alert_message,
                     calendarEventContent.getTitle()),
-            M1().getResources().getString(StringResourceIds.yes),
-            M1().getResources().getString(StringResourceIds.cancel)
+            getContext().getResources().getString(StringResourceIds.yes),
+            getContext().getResources().getString(StringResourceIds.cancel)
         );
 
       } else if (action == 19) {
@@ -512,7 +512,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
             && ((InteractionDetailsModel) data).getShowResultToUser().isSummaryVisible()
             && ((InteractionDetailsModel) data).getShowResultToUser().isSubmissionVisible()) {
 
-          new SurveyDialog(F1(), this, (InteractionDetailsModel) data).show();
+          new SurveyDialog(getActivity(), this, (InteractionDetailsModel) data).show();
 
         } else if (data != null && ((InteractionDetailsModel) data).getShowResultToUser() != null
             && ((InteractionDetailsModel) data).getShowResultToUser().isSummaryVisible()) {
@@ -542,8 +542,8 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
             );
           } else {
             Toast.makeText(
-                M1(),
-                M1().getResources().getString(StringResourceIds.error_redeemed_tango_reward),
+                getContext(),
+                getContext().getResources().getString(StringResourceIds.error_redeemed_tango_reward),
                 Toast.LENGTH_SHORT
             ).show();
           }
@@ -562,9 +562,9 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
   public final void setupViews() throws Exception {
     toolbar16 = rootView.findViewById(ViewIds.app_bar);
     if (TextUtils.isEmpty(label)) {
-      label = i2().getString(StringResourceIds.actions);
+      label = getResources().getString(StringResourceIds.actions);
     }
-    ThemeHelper.setupToolbar(F1(), toolbar16, label);
+    ThemeHelper.setupNavigationToolbar(getActivity(), toolbar16, label);
 
     // This is a fresh copy of the items, so paging and updates change this list and not the one in
     // notificationDetails.
@@ -573,9 +573,9 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
       campaignItems.addAll(notificationDetails.getItems());
     }
 
-    // The receivers are registered here and unregistered in U2. Both depend on setupViews having
+    // The receivers are registered here and unregistered in onDestroy. Both depend on setupViews having
     // run.
-    broadcastManager = LocalBroadcastManager.getInstance(F1());
+    broadcastManager = LocalBroadcastManager.getInstance(getActivity());
     broadcastManager.registerReceiver(
         contentUpdateReceiver,
         new IntentFilter("content_object_update_action")
@@ -592,19 +592,19 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
     );
 
     actionsRecyclerView = rootView.findViewById(ViewIds.rvActions);
-    gridLayoutManager = new GridLayoutManager(M1(), spanCount);
-    linearLayoutManager = new LinearLayoutManager(M1());
+    gridLayoutManager = new GridLayoutManager(getContext(), spanCount);
+    linearLayoutManager = new LinearLayoutManager(getContext());
     gridRecyclerView = rootView.findViewById(ViewIds.rvGrid);
     notificationAdapter = new NotificationAdapter(this, this, campaignItems);
     actionsRecyclerView.setAdapter(notificationAdapter);
     actionsRecyclerView.setLayoutManager(linearLayoutManager);
     // Apply Divider
     final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
-        M1(),
+        getContext(),
         LinearLayoutManager.VERTICAL
     );
     dividerItemDecoration.setDrawable(
-        ContextCompat.f(F1(), DrawableRes.divider_socialfeed_item)
+        ContextCompat.getDrawable(getActivity(), DrawableRes.divider_socialfeed_item)
     );
     actionsRecyclerView.addItemDecoration(dividerItemDecoration);
     // Item animations are off, so in-place item refreshes don't flash.
@@ -626,7 +626,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
           }
 
           @Override
-          public void loadMore() {
+          public void onLoadMore() {
             // The page counter goes up before the request, so the first network load asks for page
             // 1.
             page++;
@@ -637,14 +637,14 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
           }
 
           @Override
-          public void onScrolledUp() {
+          public void onScrollUp() {
 
           }
 
           @Override
           public void onScrollStopped() {
             try {
-              notifyViewed(linearLayoutManager.A2());
+              notifyViewed(linearLayoutManager.findLastVisibleItemPosition());
             } catch (Exception e) {
               logError(e);
             }
@@ -661,7 +661,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
           }
 
           @Override
-          public void onScrolledDown() {
+          public void onScrollDown() {
 
           }
         };
@@ -685,22 +685,22 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
   }
 
   @Override
-  public void onFeedAction(int position, int action, BaseModel<SocialFeedDataModel> data) {
+  public void onAction(int position, int action, BaseModel<SocialFeedDataModel> data) {
     try {
       if (action == 1) {
         // The item is changed first and then redrawn with its updated model.
         updateSocialFeedItem(position, data);
-        notificationAdapter.A(position, campaignItems.get(position));
+        notificationAdapter.notifyItemChanged(position, campaignItems.get(position));
       } else if (action == 5) {
         // The removal helper redraws on its own and broadcasts action 5. The receiver then looks
         // for the post again, after it has already left the list.
         removeSocialFeedItem(position, data);
       } else if (action == 6) {
         flagPost(position, data);
-        notificationAdapter.A(position, campaignItems.get(position));
+        notificationAdapter.notifyItemChanged(position, campaignItems.get(position));
       } else if (action == 14) {
         updateVideoState(position, data);
-        notificationAdapter.A(position, campaignItems.get(position));
+        notificationAdapter.notifyItemChanged(position, campaignItems.get(position));
       }
     } catch (Exception e) {
       logError(e);
@@ -708,7 +708,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
   }
 
   public final void observeErrors() {
-    viewModel.getErrors().h(
+    viewModel.getErrors().observe(
         this,
         new Observer<Throwable>() {
           @Override
@@ -720,7 +720,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
   }
 
   public final void observeShares() {
-    actionListViewModel.getExternalShare().h(
+    actionListViewModel.getExternalShare().observe(
         this, new Observer<ExternalShare>() {
           @Override
           public void onChanged(ExternalShare externalShare) {
@@ -732,17 +732,17 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
 
                 if (campaignItems.get(sharePosition).getType().equalsIgnoreCase("social")) {
                   campaignItems.get(sharePosition).getSocialFeed().setDraftText(externalShare.getShareText());
-                  SessionManager.shareExternally(F1(), campaignItems.get(sharePosition).getSocialFeed());
+                  SessionManager.shareExternally(getActivity(), campaignItems.get(sharePosition).getSocialFeed());
                 } else if (campaignItems.get(sharePosition).getType().equalsIgnoreCase("content")) {
                   campaignItems.get(sharePosition).getContent().setRewardText(externalShare.getShareText());
-                  SessionManager.shareExternally(F1(), campaignItems.get(sharePosition).getContent());
+                  SessionManager.shareExternally(getActivity(), campaignItems.get(sharePosition).getContent());
                 } else if (campaignItems.get(sharePosition).getType().equalsIgnoreCase("survey")) {
                   campaignItems.get(sharePosition).getSurvey().setShareText(externalShare.getShareText());
-                  SessionManager.shareExternally(F1(), campaignItems.get(sharePosition).getSurvey());
+                  SessionManager.shareExternally(getActivity(), campaignItems.get(sharePosition).getSurvey());
                 }
               } else {
                 SessionManager.shareText(
-                    F1(),
+                    getActivity(),
                     selectedContent.getTitle() + " " + externalShare.getShareText()
                 );
                 contentViewModel.trackEvent(String.valueOf(selectedContent.getId()), "content-share");
@@ -757,12 +757,12 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
   }
 
   @Override
-  public boolean d3(MenuItem item) {
-    return super.d3(item);
+  public boolean onOptionsItemSelected(MenuItem item) {
+    return super.onOptionsItemSelected(item);
   }
 
   public final void observeDetails() {
-    viewModel.getNotificationDetails().h(
+    viewModel.getNotificationDetails().observe(
         this,
         new Observer<NotificationDetails>() {
           @Override
@@ -777,7 +777,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
               if (viewModel.isHasMore()) {
                 notificationAdapter.addLoadingFooter();
               }
-              notificationAdapter.y();
+              notificationAdapter.notifyDataSetChanged();
             } catch (Exception e) {
               logError(e);
             }
@@ -787,7 +787,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
   }
 
   public final void observeSurveyLoading() {
-    actionListViewModel.getLoadingState().h(
+    actionListViewModel.getLoadingState().observe(
         this, new Observer<LoadingState>() {
           @Override
           public void onChanged(LoadingState loadingState) {
@@ -810,7 +810,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
    * LOADING_COMPLETED show or hide the loader.
    */
   public final void observeLoading() {
-    viewModel.getLoadingStates().h(
+    viewModel.getLoadingStates().observe(
         this,
         new Observer<LoadingState>() {
           @Override
@@ -848,7 +848,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
    */
   public void replaceItem(int position, Content content) throws Exception {
     campaignItems.get(position).setContent(content);
-    notificationAdapter.z(position);
+    notificationAdapter.notifyItemChanged(position);
     broadcastContentUpdate(content, 9);
   }
 
@@ -950,9 +950,9 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
           }
         }
       })
-          .j(Schedulers.b())
-          .g(AndroidSchedulers.mainThread())
-          .a(
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(
               new CompletableObserver() {
                 @Override
                 public void onSubscribe(Disposable d) {
@@ -965,7 +965,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
                       // A guard of > 0 means index 0 is never redrawn here, even when it matched.
                       // This is because 0 is also the value for no match.
                       if (position[0] > 0) {
-                        notificationAdapter.A(position[0], campaignItems.get(position[0]));
+                        notificationAdapter.notifyItemChanged(position[0], campaignItems.get(position[0]));
                       }
                     } else if (
                         action == 15
@@ -973,7 +973,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
                             || action == 14
                     ) {
                       if (position[0] > 0) {
-                        notificationAdapter.A(
+                        notificationAdapter.notifyItemChanged(
                             position[0],
                             campaignItems.get(position[0])
                         );
@@ -1033,9 +1033,9 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
           }
         }
       })
-          .j(Schedulers.b())
-          .g(AndroidSchedulers.mainThread())
-          .a(
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(
               new CompletableObserver() {
                 @Override
                 public void onSubscribe(Disposable d) {
@@ -1043,7 +1043,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
 
                 @Override
                 public void onComplete() {
-                  notificationAdapter.y();
+                  notificationAdapter.notifyDataSetChanged();
                 }
 
                 @Override
@@ -1079,7 +1079,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
 
                   position[0] = i;
                   campaignItems.get(i).setSocialFeed(socialFeed);
-                  campaignItems.get(i).getSocialFeed().buildRawSpannedText(F1(), true);
+                  campaignItems.get(i).getSocialFeed().buildRawSpannedText(getActivity(), true);
                   break;
                 }
               }
@@ -1097,9 +1097,9 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
           }
         }
       })
-          .j(Schedulers.b())
-          .g(AndroidSchedulers.mainThread())
-          .a(
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(
               new CompletableObserver() {
                 @Override
                 public void onSubscribe(Disposable d) {
@@ -1113,18 +1113,18 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
                       // Index 0 doubles as no match, so a match at position 0 gets no refresh.
                       if (position[0] > 0) {
                         if (action == 1) {
-                          notificationAdapter.A(
+                          notificationAdapter.notifyItemChanged(
                               position[0],
                               campaignItems.get(position[0])
                           );
                         } else {
-                          notificationAdapter.z(position[0]);
+                          notificationAdapter.notifyItemChanged(position[0]);
                         }
                       }
                     } else if (action == 5) {
                       // For removal, position[0] stays 0 if no item matched, so the adapter is
                       // still told that row 0 was removed.
-                      notificationAdapter.H(position[0]);
+                      notificationAdapter.notifyItemRemoved(position[0]);
                     }
                   } catch (Exception e) {
                     logError(e);
@@ -1149,7 +1149,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
       if (data.isSuccess()) {
         broadcastSocialFeedUpdate(campaignItems.get(position).getSocialFeed(), 5);
         campaignItems.remove(position);
-        notificationAdapter.H(position);
+        notificationAdapter.notifyItemRemoved(position);
       }
     } catch (Exception e) {
       logError(e);
@@ -1170,7 +1170,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
       if (data.isSuccess()) {
         broadcastSocialFeedUpdate(campaignItems.get(position).getSocialFeed(), 6);
         campaignItems.get(position).getSocialFeed().setFlagged(true);
-        Toast.makeText(F1(), o2(StringResourceIds.post_flagged), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getString(StringResourceIds.post_flagged), Toast.LENGTH_SHORT).show();
       }
     } catch (Exception e) {
       logError(e);
@@ -1229,7 +1229,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
       }
       if (data.getData().isExpanded() && !TextUtils.isEmpty(data.getData().getTranslatedText())) {
         campaignItems.get(position).getSocialFeed().setTranslatedText(data.getData().getTranslatedText());
-        campaignItems.get(position).getSocialFeed().buildTranslatedSpannedText(F1(), true);
+        campaignItems.get(position).getSocialFeed().buildTranslatedSpannedText(getActivity(), true);
         campaignItems.get(position).getSocialFeed().setExpanded(true);
       } else {
         campaignItems.get(position).getSocialFeed().setExpanded(false);
@@ -1249,7 +1249,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
       intent.putExtra("extra_social_feed", feed);
       intent.putExtra("extra_social_feed_id", feed.getPostId());
       intent.putExtra("extra_social_feed_action", action);
-      broadcastManager.d(intent);
+      broadcastManager.sendBroadcast(intent);
     } catch (Exception e) {
       logError(e);
     }
@@ -1263,7 +1263,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
       final Intent intent = new Intent("content_object_update_action");
       intent.putExtra("extra_content_item", content);
       intent.putExtra("extra_content_action", action);
-      broadcastManager.d(intent);
+      broadcastManager.sendBroadcast(intent);
     } catch (Exception e) {
       logError(e);
     }
@@ -1273,7 +1273,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
   public void onWeblinkClicked(Weblink menuToOpen) {
     try {
       SessionManager.openWeblink(
-          M1(),
+          getContext(),
           menuToOpen.getUrl(),
           menuToOpen.getTitle(),
           false,
@@ -1306,7 +1306,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
       lastRequestedPosition = lastLoadedPosition;
       contentViewModel.trackViewedItems(
           list,
-          ActivityType.NOTIFICATION.getValue(),
+          AppActivityType.NOTIFICATION.getValue(),
           ""
       );
     }

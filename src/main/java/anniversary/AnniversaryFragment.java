@@ -34,7 +34,7 @@ import app.content3.CommentViewModel;
 import app.content3.ContentViewModel2;
 import app.dashboard.ContentViewModel;
 import app.dashboard.adapters.AnniversaryAdapter;
-import app.dialogs.UsersDialog;
+import dialogs.WishDialog;
 import app.interaction.InteractionViewIds;
 import transition.ElementPair;
 import app.recycler.EndlessScrollListener;
@@ -55,7 +55,7 @@ import com.cybenex.content.new_models.Comment;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.content.new_models.Request.CommentRequest;
 import com.cybenex.dashboard.activities.RecognitionCommentsAndLikesActivity;
-import com.cybenex.deeplinking.DeepLinks;
+import com.cybenex.deeplinking.DeepLinkHelper;
 import com.cybenex.network.LoadingState;
 import com.cybenex.util.Utilities;
 
@@ -70,7 +70,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AnniversaryFragment extends BaseFragment2<ContentViewModel> implements AnniversaryAdapter
-        .ActionListener, SwipeRefreshLayout.OnRefreshListener, UsersDialog.Listener {
+        .ActionListener, SwipeRefreshLayout.OnRefreshListener, WishDialog.Listener {
 
     public int page = 0;
     public int selectedPosition;
@@ -81,7 +81,7 @@ public class AnniversaryFragment extends BaseFragment2<ContentViewModel> impleme
     public RecyclerView recyclerView;
     public ArrayList<Content> contents;
     public AnniversaryAdapter adapter;
-    public UsersDialog commentsDialog;
+    public WishDialog commentsDialog;
     public SwipeRefreshLayout refreshLayout;
     public LocalBroadcastManager broadcastManager;
 
@@ -167,7 +167,7 @@ public class AnniversaryFragment extends BaseFragment2<ContentViewModel> impleme
 
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
-            public void loadMore() {
+            public void onLoadMore() {
                 // The page advances before the request, so the first scroll load asks for page 1.
                 page++;
                 if (isFromSearch) {
@@ -178,19 +178,19 @@ public class AnniversaryFragment extends BaseFragment2<ContentViewModel> impleme
             }
 
             @Override
-            public void onFirstItemHidden() {
+            public void onScrolledAwayFromTop() {
                 // Pull-to-refresh is enabled only while the first item is visible.
                 refreshLayout.setEnabled(false);
             }
 
             @Override
-            public void onFirstItemVisible() {
+            public void onScrolledToTop() {
                 refreshLayout.setEnabled(true);
             }
 
             @Override
             public boolean hasMore() {
-                return viewModel.canLoadMore();
+                return viewModel.isHasMoreContent();
             }
 
             @Override
@@ -316,7 +316,7 @@ public class AnniversaryFragment extends BaseFragment2<ContentViewModel> impleme
                             // A null list throws here and is only logged, leaving the refresh
                             // spinner already stopped.
                             contents.addAll(listContents);
-                            if (viewModel.canLoadMore()) {
+                            if (viewModel.isHasMoreContent()) {
                                 adapter.addProgress();
                             }
                             adapter.notifyDataSetChanged();
@@ -357,13 +357,13 @@ public class AnniversaryFragment extends BaseFragment2<ContentViewModel> impleme
                                                 contents.get(i)
                                                         .setLiked(content.isLiked());
                                                 contents.get(i)
-                                                        .setLikesCount(content.getLikesCount());
+                                                        .setLikeCount(content.getLikeCount());
                                                 contents.get(i)
-                                                        .setCommentsCount(content.getCommentsCount());
+                                                        .setCommentCount(content.getCommentCount());
                                                 contents.get(i)
                                                         .setLikeId(content.getLikeId());
                                                 contents.get(i)
-                                                        .refreshCounts();
+                                                        .refresh();
                                                 break;
                                             }
                                         }
@@ -391,7 +391,7 @@ public class AnniversaryFragment extends BaseFragment2<ContentViewModel> impleme
                                     // Always true for the default 0, so an empty list can reach
                                     // get(0) here and throw into the catch.
                                     if (position[0] >= 0) {
-                                        adapter.updateItem(position[0], contents.get(position[0]));
+                                        adapter.notifyItemChanged(position[0], contents.get(position[0]));
                                     }
                                 }
                             } catch (Exception e) {
@@ -438,13 +438,13 @@ public class AnniversaryFragment extends BaseFragment2<ContentViewModel> impleme
                             contents.get(selectedPosition)
                                     .setLiked(content.isLiked());
                             contents.get(selectedPosition)
-                                    .setLikesCount(content.getLikesCount());
+                                    .setLikeCount(content.getLikeCount());
                             contents.get(selectedPosition)
                                     .setLikeId(content.getLikeId());
                             contents.get(selectedPosition)
                                     .setLikeInProgress(false);
                             contents.get(selectedPosition)
-                                    .refreshCounts();
+                                    .refresh();
                             adapter.notifyItemChanged(selectedPosition);
                         } catch (Exception e) {
                             logError(e);
@@ -596,7 +596,7 @@ public class AnniversaryFragment extends BaseFragment2<ContentViewModel> impleme
         if (item.getItemId() != android.R.id.home && item.getItemId() == ViewIds.action_search) {
             ArrayList<ElementPair<View, String>> sharedElements = new ArrayList<>();
             Bundle bundle = new Bundle();
-            bundle.putInt("milestone_type", DeepLinks.MilestoneType.Anniversary.getValue());
+            bundle.putInt("milestone_type", DeepLinkHelper.MilestoneType.Anniversary.getValue());
             bundle.putBoolean("IS_FROM_SEARCH", true);
             navigator.navigate(MilestoneSearchFragment.newInstance(bundle), sharedElements);
         }
@@ -628,7 +628,7 @@ public class AnniversaryFragment extends BaseFragment2<ContentViewModel> impleme
     public void onItemClick(int position, Content content) {
         try {
             // both values equal to View.GONE means nothing to open
-            if ( (content.getCommentVisibility() != 8 || content.getLikeVisibility() != 8) ){
+            if ( (content.getCommentsVisibility() != 8 || content.getLikesVisibility() != 8) ){
                 Bundle bundle = new Bundle();
                 bundle.putInt("extra_id", content.getId());
                 bundle.putBoolean("extra_is_for_comment", true);
@@ -682,10 +682,10 @@ public class AnniversaryFragment extends BaseFragment2<ContentViewModel> impleme
     public void onCommentClick(int position, View view, Content content) {
         try {
             selectedPosition = position;
-            commentsDialog = UsersDialog.newInstance(content.getUsers()
+            commentsDialog = WishDialog.newInstance(content.getUsers()
                     .get(0));
             commentsDialog.setListener(this);
-            commentsDialog.show(getActivity().getSupportFragmentManager(), UsersDialog.class.getName());
+            commentsDialog.show(getActivity().getSupportFragmentManager(), WishDialog.class.getName());
         } catch (Exception e) {
             logError(e);
         }
@@ -750,7 +750,7 @@ public class AnniversaryFragment extends BaseFragment2<ContentViewModel> impleme
     }
 
     @Override
-    public void onCommentSubmit(String comment) throws Exception {
+    public void onCommentSubmitted(String comment) throws Exception {
         CommentRequest commentRequest = new CommentRequest();
         commentRequest.setPostedAsAdmin(false);
         commentRequest.setComment(comment);

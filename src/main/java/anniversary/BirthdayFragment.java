@@ -33,7 +33,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.dashboard.adapters.BirthdayAdapter;
 import dialogs.WishDialog;
-import milestones.MilestoneViewModel;
+import app.dashboard.ContentViewModel2;
 import app.res.ColorIds;
 import app.res.DrawableRes;
 import app.res.LayoutIds;
@@ -42,7 +42,6 @@ import app.res.StringResourceIds;
 import app.res.ViewIds;
 import ui.ToolbarViewIds;
 import app.content3.CommentViewModel;
-import viewmodels.ContentViewModel;
 
 import com.cybenex.base.BaseFragment2;
 import com.cybenex.content.activities.CommentsAndLikesActivity;
@@ -50,7 +49,7 @@ import com.cybenex.content.new_models.Comment;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.content.new_models.Request.CommentRequest;
 import com.cybenex.dashboard.activities.RecognitionCommentsAndLikesActivity;
-import com.cybenex.deeplinking.Deeplinking;
+import com.cybenex.deeplinking.DeepLinkHelper;
 import com.cybenex.network.LoadingState;
 import com.cybenex.util.Utilities;
 
@@ -73,9 +72,9 @@ import transition.ElementPair;
 
 import app.util.AppExecutors;
 import app.util.ClickListenerWrapper;
-import utils.FontProvider;
+import app.util.TypefaceProvider;
 
-public class BirthdayFragment extends BaseFragment2<MilestoneViewModel> implements BirthdayAdapter.ActionListener, SwipeRefreshLayout.OnRefreshListener, WishDialog.Listener {
+public class BirthdayFragment extends BaseFragment2<ContentViewModel2> implements BirthdayAdapter.ActionListener, SwipeRefreshLayout.OnRefreshListener, WishDialog.Listener {
     public SwipeRefreshLayout swipeRefreshLayout;
     public RecyclerView recyclerView;
     public ArrayList<Content> contents;
@@ -83,7 +82,7 @@ public class BirthdayFragment extends BaseFragment2<MilestoneViewModel> implemen
     public int pageNumber = 0;
     public LocalBroadcastManager localBroadcastManager;
     public int selectedPosition;
-    public ContentViewModel contentViewModel;
+    public app.content3.ContentViewModel2 contentViewModel;
     public CommentViewModel commentViewModel;
     public WishDialog wishDialog;
     public String searchQuery;
@@ -135,7 +134,7 @@ public class BirthdayFragment extends BaseFragment2<MilestoneViewModel> implemen
         // Registered here and unregistered in onDestroyView, so each view lifecycle registers the
         // receiver exactly once.
         localBroadcastManager.registerReceiver(contentUpdateReceiver, new IntentFilter("content_object_update_action"));
-        contentViewModel = ViewModelProviders.of(this).get(ContentViewModel.class);
+        contentViewModel = ViewModelProviders.of(this).get(app.content3.ContentViewModel2.class);
         commentViewModel = ViewModelProviders.of(this).get(CommentViewModel.class);
         contents = new ArrayList<>();
         recyclerView = rootView.findViewById(ViewIds.rvBirthday);
@@ -164,8 +163,8 @@ public class BirthdayFragment extends BaseFragment2<MilestoneViewModel> implemen
             }
 
             @Override
-            public boolean isLoadMoreAllowed() {
-                return viewModel.canLoadMore();
+            public boolean hasMore() {
+                return viewModel.getHasMore();
             }
 
             @Override
@@ -181,14 +180,14 @@ public class BirthdayFragment extends BaseFragment2<MilestoneViewModel> implemen
             }
 
             @Override
-            public void onScrollAwayFromTop() {
+            public void onScrolledAwayFromTop() {
                 // Pull-to-refresh is disabled away from the top so a downward swipe inside the
                 // list scrolls instead of refreshing.
                 swipeRefreshLayout.setEnabled(false);
             }
 
             @Override
-            public void onScrollToTop() {
+            public void onScrolledToTop() {
                 swipeRefreshLayout.setEnabled(true);
             }
         });
@@ -246,7 +245,7 @@ public class BirthdayFragment extends BaseFragment2<MilestoneViewModel> implemen
         ImageView ivBack = toolbar.findViewById(ToolbarViewIds.ivBack);
         rlInteractionDetails.setVisibility(View.VISIBLE);
 
-        tvTitle.setTypeface(FontProvider.getInstance().getTypeface(getContext()));
+        tvTitle.setTypeface(TypefaceProvider.getInstance().getTypeface(getContext()));
         tvTitle.setText(getResources().getString(StringResourceIds.birthday_title));
         toolbar.setBackgroundColor(getResources().getColor(ColorIds.birthday));
         rlInteractionDetails.setBackgroundColor(getResources().getColor(ColorIds.birthday));
@@ -296,8 +295,8 @@ public class BirthdayFragment extends BaseFragment2<MilestoneViewModel> implemen
     }
 
     @Override
-    public Class<MilestoneViewModel> getViewModelClass() {
-        return MilestoneViewModel.class;
+    public Class<ContentViewModel2> getViewModelClass() {
+        return ContentViewModel2.class;
     }
 
     @Override
@@ -360,7 +359,7 @@ public class BirthdayFragment extends BaseFragment2<MilestoneViewModel> implemen
                     // them, so it stays last and appears only while more pages can load.
                     adapter.removeProgress();
                     contents.addAll(contentList);
-                    if (viewModel.canLoadMore()) {
+                    if (viewModel.getHasMore()) {
                         adapter.addProgress();
                     }
                     adapter.notifyDataSetChanged();
@@ -702,7 +701,7 @@ public class BirthdayFragment extends BaseFragment2<MilestoneViewModel> implemen
             Bundle params = new Bundle();
             // The search screen is opened for the birthday milestone type and in search mode,
             // which that fragment reads in onCreate.
-            params.putInt("milestone_type", Deeplinking.MilestoneType.Birthday.getValue());
+            params.putInt("milestone_type", DeepLinkHelper.MilestoneType.Birthday.getValue());
             params.putBoolean("IS_FROM_SEARCH", true);
             screenNavigator.navigate(MilestoneSearchFragment.newInstance(params), sharedViews);
         }

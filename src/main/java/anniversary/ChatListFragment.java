@@ -41,8 +41,8 @@ import com.cybenex.util.Utilities;
 
 import errors.ErrorType;
 import errors.NoContentException;
-import h9.ScrollDirectionListener;
-import h9.ScrollListener;
+import app.recycler.ScrollDirectionListener;
+import app.recycler.ScrollListener;
 import preferences.AppPreferences;
 import app.util.ImageLoader;
 import io.reactivex.schedulers.Schedulers;
@@ -53,8 +53,8 @@ import io.reactivex.disposables.Disposable;
 import app.util.AppExecutors;
 import app.util.ClickListenerWrapper;
 import repository.ChatRepository;
-import u9.ErrorHandler;
-import uf.ChatSyncManager;
+import repository.ErrorHandler;
+import repository.ChatSyncManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.paging.PagedList;
 import android.drawable.ids.DrawableIds;
@@ -100,7 +100,7 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
         Bundle args = new Bundle();
         args.putInt("tab_position", position);
         ChatListFragment fragment = new ChatListFragment();
-        fragment.Y3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -117,30 +117,30 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
     }
 
     @Override
-    public void P2 (Bundle savedInstanceState) {
-        super.P2(savedInstanceState);
-        if (K1() != null) {
+    public void onCreate (Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // A missing "tab_position" reads as 0.
-            tabPosition=K1().getInt("tab_position");
+            tabPosition=getArguments().getInt("tab_position");
         }
-        a4(true);
+        setHasOptionsMenu(true);
     }
 
     public final void initViews() throws Exception {
         mainToolbar = rootView.findViewById(ViewIds.app_bar);
         newChatFab = rootView.findViewById(ViewIds.extended_fab);
-        newChatFab.F();
+        newChatFab.extend();
         newChatFab.setVisibility(View.VISIBLE);
         newChatFab.setOnClickListener(new ClickListenerWrapper(view -> InternalShareActivity.startForResult(203, ChatListFragment.this)));
         homeToolbar = rootView.findViewById(ViewIds.toolbarHome);
         appLogoView = homeToolbar.findViewById(ViewIds.ivAppBarAppBarLogo);
         setupToolbar();
-        // userEditReceiver is registered here and unregistered in U2. The broadcastManager null
+        // userEditReceiver is registered here and unregistered in onDestroy. The broadcastManager null
         // check there covers the case where initViews never got this far.
-        broadcastManager = LocalBroadcastManager.b(F1());
-        broadcastManager.c(userEditReceiver, new IntentFilter("extra_user_edit_action"));
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        broadcastManager.registerReceiver(userEditReceiver, new IntentFilter("extra_user_edit_action"));
         try {
-            F1().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             mainToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 
                 @Override
@@ -148,13 +148,13 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
                     int id = item.getItemId();
                     if (id == ViewIds.action_create_group) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("extra_label", o2(StringResourceIds.pick_user));
-                        bundle.putString("extra_action", UserListActivity.Action.PICK.name());
+                        bundle.putString("extra_label", getString(StringResourceIds.pick_user));
+                        bundle.putString("extra_action", UserListActivity.Mode.PICK.name());
                         // The group picker is limited to 300 users.
                         bundle.putInt("extra_max_users", 300);
                         bundle.putInt("CONTENT_TYPE", 1);
                         bundle.putString("extra_from", ChatListFragment.class.getSimpleName());
-                        UserListActivity.start(F1(), bundle);
+                        UserListActivity.start(getActivity(), bundle);
                     }
                     else if (id == ViewIds.action_search) InternalShareActivity.startForResult(203
                             , ChatListFragment.this);
@@ -175,11 +175,11 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
                 @Override
                 public void onRefresh() {
                     try {
-                        if (F1() != null && F1().getApplication() != null) {
+                        if (getActivity() != null && getActivity().getApplication() != null) {
                             // A manual refresh needs a live activity and application. Without them
                             // nothing is synced, and the spinner stays until a non-empty list
                             // arrives.
-                            ChatSyncManager.getInstance().sync(F1().getApplication(), 0);
+                            ChatSyncManager.getInstance().sync(getActivity().getApplication(), 0);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -192,7 +192,7 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
         chatListView = rootView.findViewById(ViewIds.rvChatList);
         chatAdapter = new ChatUserAdapter();
         chatListView.setAdapter(chatAdapter);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(M1());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         chatListView.setLayoutManager(layoutManager);
         ScrollListener scrollListener = createScrollListener(layoutManager);
         scrollListener.setScrollDirectionListener(new ScrollDirectionListener() {
@@ -200,14 +200,14 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
             @Override
             public void onScrollUp() {
                 if (newChatFab != null) {
-                    newChatFab.F();
+                    newChatFab.extend();
                 }
             }
 
             @Override
             public void onScrollDown() {
                 if (newChatFab != null) {
-                    newChatFab.F();
+                    newChatFab.extend();
                 }
             }
         });
@@ -227,12 +227,12 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
         return new ScrollListener(layoutManager) {
 
             // Swipe refresh is disabled as soon as the list leaves the top. It is only disabled
-            // when j() is false.
+            // when isRefreshing() is false.
             @Override
             public void onScrolledFromTop() {
                 // Pull-to-refresh only works while the list is at the top
                 if (swipeRefresh != null) {
-                    if (!swipeRefresh.j()) {
+                    if (!swipeRefresh.isRefreshing()) {
                         swipeRefresh.setEnabled(false);
                         swipeRefresh.setRefreshing(false);
                         swipeRefresh.setActivated(false);
@@ -277,10 +277,10 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         try {
-            ActionHelper.applyLanguage(F1(), AppPreferences.getLanguage(F1()));
-            // socketStatusReceiver is registered on every view creation. X2 unregisters it, so
+            ActionHelper.applyLanguage(getActivity(), AppPreferences.getLanguage(getActivity()));
+            // socketStatusReceiver is registered on every view creation. onDetach unregisters it, so
             // those two calls must stay paired.
-            LocalBroadcastManager.b(F1()).c(
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                     socketStatusReceiver, new IntentFilter("action_status_socket_connection")
             );
             initViews();
@@ -296,7 +296,7 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
         // arguments were given, because Bundle.getInt returns 0 for a missing key.
         if (tabPosition == 0) {
             try {
-                AppStyle style = SessionManager.getAppStyle(F1());
+                AppStyle style = SessionManager.getAppStyle(getActivity());
                 if (style != null) {
                     if (mainToolbar != null && !TextUtils.isEmpty(style.getToolbarColor())) {
                         if (mainToolbar != null) {
@@ -328,14 +328,14 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
                             // present.
                             if (AppPreferences.showUserIcon && AppPreferences.userProfile != null) {
                                 userIcon.setVisibility(View.VISIBLE);
-                                userIcon.setOnClickListener(new ClickListenerWrapper(view -> navigateBack(F1())));
+                                userIcon.setOnClickListener(new ClickListenerWrapper(view -> navigateBack(getActivity())));
                             }
                             else userIcon.setVisibility(View.GONE);
                         }
                     }
                     if (style.getLogo() != null) {
                         if (style.getLogo() != null && !TextUtils.isEmpty(style.getLogo().getUrl())) {
-                            ImageLoader.getInstance().loadImage(F1(), style.getLogo().getUrl(), appLogoView);
+                            ImageLoader.getInstance().loadImage(getActivity(), style.getLogo().getUrl(), appLogoView);
                         }
                     }
                 }
@@ -347,11 +347,11 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
 
     public final void setupToolbar () {
         homeToolbar.setVisibility(View.GONE);
-        ThemeHelper.setupInteractionToolbar(ChatListFragment.this, mainToolbar, o2(StringResourceIds.messages), tabPosition);
+        ThemeHelper.setupInteractionToolbar(ChatListFragment.this, mainToolbar, getString(StringResourceIds.messages), tabPosition);
     }
 
     public final void observeChats () {
-        ((ProfileChatViewModel) viewModel).getChats().h(this, new Observer<PagedList<Message>>() {
+        ((ProfileChatViewModel) viewModel).getChats().observe(this, new Observer<PagedList<Message>>() {
             @Override
             public void onChanged (PagedList<Message> messages) {
                 // Null or empty pages are ignored, so the adapter keeps whatever it showed before.
@@ -359,7 +359,7 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
                 // Marks the list as loaded. Pull-to-refresh is only re-enabled at the top while
                 // this is true.
                 listLoaded = true;
-                if (swipeRefresh != null && swipeRefresh.j()) {
+                if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
                 chatAdapter.submitList(messages);
@@ -373,13 +373,13 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
                 }, 50);
                 if (messages.isEmpty()) {
                     chatListView.setVisibility(View.GONE);
-                    showError(new NoContentException(o2(StringResourceIds.search_people_for_conversation), ErrorType.ERROR_VIEW));
+                    showErrorView(new NoContentException(getString(StringResourceIds.search_people_for_conversation), ErrorType.ERROR_VIEW));
                 }
                 else {
                     chatListView.setVisibility(View.VISIBLE);
                     hideEmptyState();
                 }
-                ((ProfileChatViewModel) viewModel).getLoadingState().l(LoadingState.LOADING_COMPLETED);
+                ((ProfileChatViewModel) viewModel).getLoadingState().postValue(LoadingState.LOADING_COMPLETED);
             }
         });
     }
@@ -391,7 +391,7 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
      * thread.
      */
     public final void subscribeConnectionState () {
-        ((ProfileChatViewModel) viewModel).getChatCount().onErrorReturnItem(0).observeOn(AndroidSchedulers.a()).subscribeOn(Schedulers.b()).subscribe(new mh.Observer<Integer>() {
+        ((ProfileChatViewModel) viewModel).getChatCount().onErrorReturnItem(0).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new io.reactivex.Observer<Integer>() {
 
             @Override
             public void onError (Throwable e) {
@@ -430,12 +430,12 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
      * catch only logs it, so no chat opens.
      */
     public final void observeRooms () {
-        ((ProfileChatViewModel) viewModel).getRooms().h(this, new Observer<ArrayList<Room>>() {
+        ((ProfileChatViewModel) viewModel).getChatRooms().observe(this, new Observer<ArrayList<Room>>() {
             @Override
             public void onChanged (ArrayList<Room> rooms) {
                 try {
                     Message message = new Message();
-                    message.setRoomId(rooms.get(0).getId());
+                    message.setRoomId(rooms.get(0).getRoomId());
                     // Rooms created from this screen are always treated as one-to-one.
                     message.setRoomType("individual");
                     message.setUserId(selectedUser.getUserId());
@@ -445,7 +445,7 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
                     message.setUserName(
                             Utilities.getUserName(selectedUser.getFirstName(), selectedUser.getLastName())
                     );
-                    ChatActivity.startChatActivity(F1(), message, null);
+                    ChatActivity.startChatActivity(getActivity(), message, null);
                 } catch (Exception e) {
                     logError(e);
                 }
@@ -454,12 +454,12 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
     }
 
     public final void observeChatPermission () {
-        ((ProfileChatViewModel) viewModel).getChatPermissionError().h(this, new Observer<Boolean>() {
+        ((ProfileChatViewModel) viewModel).getChatPermissionError().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged (Boolean aBoolean) {
                 try {
-                    ActionHelper.showAlert(F1(), i2().getString(StringResourceIds.error),
-                            i2().getString(StringResourceIds.error_chat_permission));
+                    ActionHelper.showAlert(getActivity(), getResources().getString(StringResourceIds.error),
+                            getResources().getString(StringResourceIds.error_chat_permission));
                 } catch (Exception e) {
                     logError(e);
                 }
@@ -470,11 +470,11 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
     public final void observeErrors () {
         // Errors come from a shared ErrorHandler rather than the view model. Any error ends the
         // loading state first, so the loader does not stay up behind the error view.
-        ErrorHandler.getInstance().getErrors().h(this, new Observer<Throwable>() {
+        ErrorHandler.getInstance().getErrors().observe(this, new Observer<Throwable>() {
             @Override
             public void onChanged (Throwable throwable) {
-                ((ProfileChatViewModel) viewModel).getLoadingState().l(LoadingState.LOADING_COMPLETED);
-                showError(throwable);
+                ((ProfileChatViewModel) viewModel).getLoadingState().postValue(LoadingState.LOADING_COMPLETED);
+                showErrorView(throwable);
             }
         });
     }
@@ -485,7 +485,7 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
             if (mainToolbar != null) {
                 if (mainToolbar.getMenu() != null)
                     mainToolbar.getMenu().clear();
-                mainToolbar.x(DrawableIds.menu_chat_list);
+                mainToolbar.inflateMenu(DrawableIds.menu_chat_list);
                 if (mainToolbar.getMenu() != null)
                     styleMenu(mainToolbar.getMenu());
             }
@@ -495,7 +495,7 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
     }
 
     public final void observeLoading () {
-        ((ProfileChatViewModel) viewModel).getLoadingState().h(this, loadingState -> onLoadingStateChanged(loadingState));
+        ((ProfileChatViewModel) viewModel).getLoadingState().observe(this, loadingState -> onLoadingStateChanged(loadingState));
     }
 
     private void onLoadingStateChanged (LoadingState loadingState) {
@@ -520,29 +520,29 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
         }
     }
     @Override
-    public void k3 () {
-        super.k3();
+    public void onResume () {
+        super.onResume();
     }
 
     @Override
-    public void W2 () {
-        super.W2();
+    public void onDestroyView () {
+        super.onDestroyView();
     }
 
     @Override
-    public void X2 () {
-        super.X2();
-        LocalBroadcastManager.b(F1()).e(socketStatusReceiver);
+    public void onDetach () {
+        super.onDetach();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(socketStatusReceiver);
     }
 
     @Override
-    public void U2 () {
+    public void onDestroy () {
         try {
-            if (broadcastManager != null) broadcastManager.e(userEditReceiver);
+            if (broadcastManager != null) broadcastManager.unregisterReceiver(userEditReceiver);
         } catch (Exception e) {
             logError(e);
         }
-        super.U2();
+        super.onDestroy();
     }
 
     @Override
@@ -617,10 +617,10 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
                         // When the user already has a room, its message is loaded on a background
                         // scheduler and delivered on the main thread. Success opens the chat
                         // directly, and failure falls through to creating a room.
-                        ChatRepository.getInstance().getRoomMessage(F1(), selectedUser.getRoomId()).h(Schedulers.b()).f(AndroidSchedulers.a()).a(new SingleObserver<Message>() {
+                        ChatRepository.getInstance().getRoomMessage(getActivity(), selectedUser.getRoomId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<Message>() {
                             @Override
                             public void onSuccess (Message message) {
-                                ChatActivity.startChatActivity(F1(), message, null);
+                                ChatActivity.startChatActivity(getActivity(), message, null);
                             }
 
                             @Override
@@ -665,26 +665,26 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
     }
 
     @Override
-    public boolean d3 (MenuItem item) {
+    public boolean onOptionsItemSelected (MenuItem item) {
         // Menu item handling is queued on an executor, and the base result is returned immediately
         // without waiting for it.
         AppExecutors.getInstance().execute(() -> handleMenuItem(item));
-        return super.d3(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void Z2 (boolean hidden) {
-        super.Z2(hidden);
+    public void onHiddenChanged (boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             try {
-                if (F1() != null && mainToolbar != null) {
+                if (getActivity() != null && mainToolbar != null) {
                     // When the fragment becomes visible again with a missing or empty toolbar
                     // menu, the menu is rebuilt by hand.
                     if (mainToolbar.getMenu() == null ||
                             (mainToolbar.getMenu() != null && !mainToolbar.getMenu().hasVisibleItems())) {
                         try {
-                            F1().invalidateOptionsMenu();
-                            onCreateOptionsMenu(mainToolbar.getMenu(), F1().getMenuInflater());
+                            getActivity().invalidateOptionsMenu();
+                            onCreateOptionsMenu(mainToolbar.getMenu(), getActivity().getMenuInflater());
                         } catch (Exception e) {
                             logError(e);
                         }
@@ -697,8 +697,8 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
     }
 
     @Override
-    public void h3 (Menu menu) {
-        super.h3(menu);
+    public void onPrepareOptionsMenu (Menu menu) {
+        super.onPrepareOptionsMenu(menu);
     }
 
     /**
@@ -727,12 +727,12 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
         int id = item.getItemId();
         if (id == ViewIds.action_create_group) {
             Bundle bundle = new Bundle();
-            bundle.putString("extra_label", o2(StringResourceIds.pick_user));
-            bundle.putString("extra_action", UserListActivity.Action.PICK.name());
+            bundle.putString("extra_label", getString(StringResourceIds.pick_user));
+            bundle.putString("extra_action", UserListActivity.Mode.PICK.name());
             bundle.putInt("extra_max_users", 300);
             bundle.putInt("CONTENT_TYPE", 1);
             bundle.putString("extra_from", ChatListFragment.class.getSimpleName());
-            UserListActivity.start(F1(), bundle);
+            UserListActivity.start(getActivity(), bundle);
         }
         else if (id == ViewIds.action_search) InternalShareActivity.startForResult(203
                 , ChatListFragment.this);

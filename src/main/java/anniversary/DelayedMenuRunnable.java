@@ -15,10 +15,10 @@ public class DelayedMenuRunnable implements Runnable {
         try {
             // Uses the currently laid-out view at the position if there is one. Otherwise it falls
             // back to the view captured when the task was scheduled.
-            View view = task.homeFragment.horizontalMenuLayoutManager.b0(task.position);
-            HomeFragment.showSubMenu(task.homeFragment, task.menu.getSubMenus(), task.style, view != null ? view : task.view);
+            View view = task.homeFragment.horizontalMenuLayoutManager.findViewByPosition(task.position);
+            task.homeFragment.populateSubMenu(task.menu.getSubMenus(), task.style, view != null ? view : task.view);
         } catch (Exception e) {
-            HomeFragment.reportSubMenuError(task.homeFragment, e);
+            task.homeFragment.logError(e);
         }
     }
 

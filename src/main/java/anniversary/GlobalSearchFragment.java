@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import adapters.SearchFeedAdapter;
+import app.feed.adapters.UnifiedFeedAdapter;
 import app.contentlist.ContentDetailFragment;
 import app.contentlist.RecognitionDetailFragment;
 import app.dashboard.GlobalSearchViewModel;
@@ -34,12 +34,12 @@ import com.cybenex.base.BaseFragment2;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.dashboard.newmodels.GlobalSearchRequestModel;
 import com.cybenex.dashboard.newmodels.UnifiedFeed;
-import com.cybenex.deeplinking.DeepLinkType;
+import com.cybenex.deeplinking.DeepLinkHelper;
 import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
 import com.cybenex.network.LoadingState;
 import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 import com.cybenex.util.ActionHelper;
-import com.cybenex.util.CalendarUtils;
+import com.cybenex.util.CalendarHelper;
 
 import app.analytics.AnalyticsViewModel;
 import errors.ErrorType;
@@ -72,7 +72,7 @@ public class GlobalSearchFragment extends BaseFragment2<GlobalSearchViewModel> i
     public LocalBroadcastManager localBroadcastManager;
     public SwipeRefreshLayout refreshLayout;
     public RecyclerView recyclerView;
-    public SearchFeedAdapter feedAdapter;
+    public UnifiedFeedAdapter feedAdapter;
     public EndlessScrollListener scrollListener;
     public LinearLayoutManager layoutManager;
     public Content pendingContent;
@@ -90,7 +90,7 @@ public class GlobalSearchFragment extends BaseFragment2<GlobalSearchViewModel> i
 
     public static GlobalSearchFragment newInstance(Bundle args) {
         GlobalSearchFragment fragment = new GlobalSearchFragment();
-        fragment.Y3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -124,7 +124,7 @@ public class GlobalSearchFragment extends BaseFragment2<GlobalSearchViewModel> i
                                 // Only feed type 0 carries a Content item. Its comment fields are
                                 // copied onto the cached object, so the adapter keeps the same
                                 // instance.
-                                if (feed.getFeedType() == 0) {
+                                if (feed.getType() == 0) {
                                     Content contentObj = feed.getContent();
                                     if (contentObj != null && content != null && content.getId() == contentObj.getId()) {
                                         contentObj.setCommentCount(content.getCommentCount());
@@ -160,7 +160,7 @@ public class GlobalSearchFragment extends BaseFragment2<GlobalSearchViewModel> i
                         logError(e);
                     }
                 }
-            }).j(Schedulers.b()).g(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -170,7 +170,7 @@ public class GlobalSearchFragment extends BaseFragment2<GlobalSearchViewModel> i
                 public void onComplete() {
                     // Runs even when no item matched, so every broadcast causes one full adapter
                     // refresh.
-                    feedAdapter.y();
+                    feedAdapter.notifyDataSetChanged();
                 }
 
                 @Override
@@ -191,7 +191,7 @@ public class GlobalSearchFragment extends BaseFragment2<GlobalSearchViewModel> i
 
     @Override
     public ViewModelProvider.Factory getViewModelFactory() {
-        return new GlobalSearchViewModelFactory(F1().getApplication(), F1());
+        return new GlobalSearchViewModelFactory(getActivity().getApplication(), getActivity());
     }
 
     /**
@@ -203,7 +203,7 @@ public class GlobalSearchFragment extends BaseFragment2<GlobalSearchViewModel> i
         GlobalSearchRequestModel searchRequestModel = new GlobalSearchRequestModel();
         searchRequestModel.setSearchText(searchText);
         searchRequestModel.setPage(page);
-        if (tabId == SessionManager.FeedType.CONTENT.getId() && ActionHelper.isGlobalContentSearch(M1())) {
+        if (tabId == SessionManager.FeedType.CONTENT.getId() && ActionHelper.isGlobalContentSearch(getContext())) {
             return searchRequestModel;
         }
         // An explicit null is sent rather than -1 when no tab or filter was given.
@@ -219,7 +219,7 @@ public class GlobalSearchFragment extends BaseFragment2<GlobalSearchViewModel> i
         }
         if (typeToOpenScreen != -1) {
             searchRequestModel.setTypeToOpenScreen(typeToOpenScreen);
-            if (typeToOpenScreen == DeepLinkType.Screen.SOCIAL.getId()) {
+            if (typeToOpenScreen == DeepLinkHelper.DeepLinkScreens.SOCIAL.getValue()) {
                 // The social channel is sent only when the screen type is SOCIAL and a channel id
                 // was given.
                 if (socialChannelId != -1) {
@@ -240,23 +240,23 @@ public class GlobalSearchFragment extends BaseFragment2<GlobalSearchViewModel> i
      */
     public final void initViews() throws Exception {
         // getting the local broadcast manger instance
-        localBroadcastManager = LocalBroadcastManager.getInstance(F1());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter filter = new IntentFilter("content_object_update_action");
         localBroadcastManager.registerReceiver(contentUpdateReceiver, filter);
 
         refreshLayout = rootView.findViewById(ViewIds.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(this);
         recyclerView = rootView.findViewById(ViewIds.rvGlobalSearch);
-        layoutManager = new LinearLayoutManager(M1());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         // The adapter holds this same list. Later updates change it in place instead of replacing
         // it, so the adapter keeps seeing the current data.
         feeds = new ArrayList<>();
-        feedAdapter = new SearchFeedAdapter(this, feeds);
+        feedAdapter = new UnifiedFeedAdapter(getContext(), feeds, this);
         recyclerView.setAdapter(feedAdapter);
-        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(F1(),
+        DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(getActivity(),
                 DividerItemDecoration.VERTICAL);
-        mDividerItemDecoration.setDrawable(ContextCompat.f(F1(), DrawableRes.divider_socialfeed_item));
+        mDividerItemDecoration.setDrawable(ContextCompat.getDrawable(getActivity(), DrawableRes.divider_socialfeed_item));
         recyclerView.addItemDecoration(mDividerItemDecoration);
         // Animations are turned off, so the in-place updates and full refreshes don't animate
         // rows.
@@ -270,7 +270,7 @@ public class GlobalSearchFragment extends BaseFragment2<GlobalSearchViewModel> i
                 // Moves on to the next page. The observer appends results because the page is no
                 // longer 0.
                 page++;
-                recyclerView.getRecycledViewPool().b();
+                recyclerView.getRecycledViewPool().clear();
                 viewModel.searchFeeds(buildSearchRequest(), tabId, typeToOpenScreen);
             }
 
@@ -296,14 +296,14 @@ public class GlobalSearchFragment extends BaseFragment2<GlobalSearchViewModel> i
                     }
                 }
                 try {
-                    reportViewedItems(layoutManager.A2());
+                    reportViewedItems(layoutManager.findLastVisibleItemPosition());
                 } catch (Exception e) {
                     logError(e);
                 }
             }
 
             @Override
-            public boolean hasMorePages() {
+            public boolean hasMore() {
                 return viewModel.getHasMore();
             }
 
@@ -319,7 +319,7 @@ public class GlobalSearchFragment extends BaseFragment2<GlobalSearchViewModel> i
             @Override
             public void onScrolledByUser() {
                 try {
-                    ActionHelper.hideKeyboard(F1());
+                    ActionHelper.hideKeyboard(getActivity());
                 } catch (Exception e) {
                     logError(e);
                 }
@@ -339,14 +339,14 @@ public class GlobalSearchFragment extends BaseFragment2<GlobalSearchViewModel> i
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (K1() != null) {
-            tabId = K1().getInt("extra_tab_id", -1);
-            tabFilterId = K1().getInt("extra_tabFilter_id", -1);
-            typeToOpenScreen = K1().getInt("type_to_open_screen", -1);
-            socialChannelId = K1().getInt("extra_social_channel_id", -1);
+        if (getArguments() != null) {
+            tabId = getArguments().getInt("extra_tab_id", -1);
+            tabFilterId = getArguments().getInt("extra_tabFilter_id", -1);
+            typeToOpenScreen = getArguments().getInt("type_to_open_screen", -1);
+            socialChannelId = getArguments().getInt("extra_social_channel_id", -1);
             // Missing categories are turned into an empty list, so buildSearchRequest never sees
             // null from the arguments.
-            categories = (ArrayList<Integer>) K1().getSerializable("extra_categories");
+            categories = (ArrayList<Integer>) getArguments().getSerializable("extra_categories");
             if (categories == null) {
                 categories = new ArrayList<>();
             }
@@ -360,7 +360,7 @@ public class GlobalSearchFragment extends BaseFragment2<GlobalSearchViewModel> i
      */
 
     public final void observeFeeds() throws Exception {
-        viewModel.getFeeds().h(t2(), new Observer<List<UnifiedFeed>>() {
+        viewModel.getFeeds().observe(getViewLifecycleOwner(), new Observer<List<UnifiedFeed>>() {
             @Override
             public void onChanged(List<UnifiedFeed> contents) {
                 // On a new query the list is cleared when the first response arrives, not when the
@@ -384,11 +384,11 @@ public class GlobalSearchFragment extends BaseFragment2<GlobalSearchViewModel> i
                 }
                 // The loading row is removed before appending and added back only if more pages
                 // remain. This keeps it as the last row.
-                feedAdapter.removeLoader();
+                feedAdapter.removeLoadingItem();
                 feeds.addAll(contents);
-                feedAdapter.y();
+                feedAdapter.notifyDataSetChanged();
                 if (viewModel.getHasMore()) {
-                    feedAdapter.addLoader();
+                    feedAdapter.addLoadingItem();
                 }
             }
         });
@@ -400,7 +400,7 @@ public class GlobalSearchFragment extends BaseFragment2<GlobalSearchViewModel> i
      */
 
     public final void observeErrors() throws Exception {
-        viewModel.getErrors().h(t2(), new Observer<Throwable>() {
+        viewModel.getErrors().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 // On error, pull-to-refresh is turned off until the next successful results.
@@ -409,7 +409,7 @@ public class GlobalSearchFragment extends BaseFragment2<GlobalSearchViewModel> i
                 refreshLayout.setActivated(false);
                 handleError(throwable);
                 if (feedAdapter != null && shouldShowToast()) {
-                    feedAdapter.removeLoader();
+                    feedAdapter.removeLoadingItem();
                 }
             }
         });
@@ -421,7 +421,7 @@ public class GlobalSearchFragment extends BaseFragment2<GlobalSearchViewModel> i
      */
 
     public final void observeNetworkState() throws Exception {
-        viewModel.getLoadingState().h(t2(), new Observer<LoadingState>() {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState loadingState) {
                 try {
@@ -441,10 +441,10 @@ public class GlobalSearchFragment extends BaseFragment2<GlobalSearchViewModel> i
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        ActionHelper.applyAppSetting(F1(), AppPreferences.getAppSetting(F1()));
+        ActionHelper.applyAppSetting(getActivity(), AppPreferences.getAppSetting(getActivity()));
         try {
             // Shows the empty-search state before any query has been typed.
-            handleError(new GlobalSearchException(o2(StringResourceIds.error_empty_search_content), ErrorType.ERROR_VIEW));
+            handleError(new GlobalSearchException(getString(StringResourceIds.error_empty_search_content), ErrorType.ERROR_VIEW));
             initViews();
         } catch (Exception e) {
             logError(e);
@@ -461,7 +461,7 @@ public class GlobalSearchFragment extends BaseFragment2<GlobalSearchViewModel> i
     public void onPermissionDenied(int requestCode) {
         if (requestCode == 3) {
             try {
-                CalendarUtils.addToCalendar(M1(), pendingContent);
+                CalendarHelper.addToCalendar(getContext(), pendingContent);
             } catch (Exception e) {
                 logError(e);
             }
@@ -476,8 +476,8 @@ public class GlobalSearchFragment extends BaseFragment2<GlobalSearchViewModel> i
             if (TextUtils.isEmpty(query.trim()) || query.trim().length() < 2) {
                 feeds.clear();
                 searchText = query;
-                feedAdapter.y();
-                handleError(new GlobalSearchException(o2(StringResourceIds.error_empty_search_content), ErrorType.ERROR_VIEW));
+                feedAdapter.notifyDataSetChanged();
+                handleError(new GlobalSearchException(getString(StringResourceIds.error_empty_search_content), ErrorType.ERROR_VIEW));
                 return;
             }
             int maxLength = 2;
@@ -525,7 +525,7 @@ public class GlobalSearchFragment extends BaseFragment2<GlobalSearchViewModel> i
             case LOADING:
                 // The full-screen loader is skipped while a pull-to-refresh spinner is already
                 // showing.
-                if (!refreshLayout.j()) {
+                if (!refreshLayout.isRefreshing()) {
                     if (!shouldShowToast()) {
                         showLoader();
                     }
@@ -562,7 +562,7 @@ public class GlobalSearchFragment extends BaseFragment2<GlobalSearchViewModel> i
         if (feeds.size() >= lastPosition && sentPosition < lastPosition) {
             feedsList = feeds.subList(sentPosition, lastPosition);
             sentPosition = lastPosition;
-            searchViewModel.reportViewedFeeds(feedsList, AppActivityType.SEARCH.getId(), searchText);
+            searchViewModel.trackItems(feedsList, AppActivityType.SEARCH.getValue(), searchText);
         }
     }
 
@@ -573,7 +573,7 @@ public class GlobalSearchFragment extends BaseFragment2<GlobalSearchViewModel> i
             try {
                 SocialFeedDataModel social = (SocialFeedDataModel) item;
                 ArrayList<ElementPair<View, String>> pairArrayList = new ArrayList<>();
-                SocialFeedDetailsFragment socialFeedDetailsFragment = SocialFeedDetailsFragment.newInstanceWithPosition(F1(), social, social.getFeedId(),
+                SocialFeedDetailsFragment socialFeedDetailsFragment = SocialFeedDetailsFragment.newInstanceWithPosition(getActivity(), social, social.getPostId(),
                         position, false);
                 navigationListener.openFragment(socialFeedDetailsFragment, pairArrayList);
             } catch (Exception e) {
@@ -587,8 +587,8 @@ public class GlobalSearchFragment extends BaseFragment2<GlobalSearchViewModel> i
 
                 // Content type 7 opens the recognition detail screen. Every other content type
                 // opens the generic content detail screen.
-                if (feed.getContentType() == 7) {
-                    RecognitionDetailFragment dashboardFragment = RecognitionDetailFragment.newInstance(feed);
+                if (feed.getType() == 7) {
+                    RecognitionDetailFragment dashboardFragment = RecognitionDetailFragment.newInstanceWithContent(feed);
                     navigationListener.openFragment(dashboardFragment, pairArrayList);
                 } else {
                     ContentDetailFragment dashboardFragment = ContentDetailFragment.newInstance(feed);
@@ -600,7 +600,7 @@ public class GlobalSearchFragment extends BaseFragment2<GlobalSearchViewModel> i
         // 16: user profile
         } else if (contentType == 16) {
             ArrayList<ElementPair<View, String>> pairArrayList = new ArrayList<>();
-            ProfileFragment dashboardFragment = ProfileFragment.newInstance(F1(), (Integer) item,
+            ProfileFragment dashboardFragment = ProfileFragment.newInstanceForUser(getActivity(), (Integer) item,
                     false);
             navigationListener.openFragment(dashboardFragment, pairArrayList);
 
@@ -609,10 +609,10 @@ public class GlobalSearchFragment extends BaseFragment2<GlobalSearchViewModel> i
             // Kept for the confirm dialog's result path. onPermissionDenied with request code 3
             // adds this item to the calendar.
             pendingContent = (Content) item;
-            ActionHelper.showConfirmDialog(M1(), this, M1().getResources().getString(StringResourceIds.alert), M1().getResources().
+            ActionHelper.showConfirmDialog(getContext(), this, getContext().getResources().getString(StringResourceIds.alert), getContext().getResources().
                     getString(StringResourceIds.calendar_event_alert_message, pendingContent.getTitle()),
-                    M1().getResources().getString(StringResourceIds.yes),
-                    M1().getResources().getString(StringResourceIds.cancel));
+                    getContext().getResources().getString(StringResourceIds.yes),
+                    getContext().getResources().getString(StringResourceIds.cancel));
         // 9: interaction
         } else if (contentType == 9) {
             InteractionDetailsModel interactionDetailsModel = (InteractionDetailsModel) item;

@@ -33,9 +33,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import actions.ActionMenuListener;
+import callbacks.IntListener;
 import app.dashboard.adapters.ActionSheetAdapter;
-import adapters.FeaturedAdapter;
+import adapters.FeaturedPagerAdapter;
 import adapters.FeedAdapter;
 import adapters.MenuAdapter;
 import app.dashboard.adapters.WishAdapter;
@@ -59,9 +59,10 @@ import drawables.DrawableHelper;
 import errors.ErrorEvent;
 import contentactions.ContentActionListener;
 import feed.FeaturedItemListener;
-import feed.FeedItemClickListener;
-import feed.SocialFeedActionListener;
-import feed.SortHeaderListener;
+import callbacks.ContentListProvider;
+import app.listener.ItemClickListener;
+import listeners.FeedActionListener;
+import app.feed.FeedEvent;
 import io.reactivex.functions.Action;
 import item.ItemState;
 import item.TourOverlayHelper;
@@ -84,8 +85,8 @@ import tracking.ScreenTracker;
 import tracking.TrackingListener;
 import transition.ElementPair;
 import app.dashboard.ActivityViewModelFactory;
-import viewmodel.FeedViewModel;
-import viewmodel.WishViewModel;
+import app.dashboard.DashboardViewModel2;
+import com.cybenex.content.wish.WishViewModel;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.appbar.AppBarLayout;
@@ -137,9 +138,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-public class HomeFragment extends BaseFragment2<FeedViewModel> implements
-        AlertDialogListener, ContentActionListener, FeedItemClickListener, SocialFeedActionListener,
-        ActionMenuListener, FeaturedItemListener, SortHeaderListener,
+public class HomeFragment extends BaseFragment2<DashboardViewModel2> implements
+        AlertDialogListener, ContentActionListener, ContentListProvider, FeedActionListener,
+        IntListener, FeaturedItemListener, FeedEvent,
         SwipeRefreshLayout.OnRefreshListener, TrackingListener, SurveyListener, SortListener {
     /**
      * Written only by addFeaturedPlaceholder, and read by the featured observers and the overlay
@@ -253,7 +254,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
                                 UnifiedFeed feed = new UnifiedFeed();
                                 if (feedItems != null && item != null) {
                                     viewModel.setNotificationId(item.getNotificationId());
-                                    viewModel.setPostId(item.getPostId());
+                                    viewModel.setLastPostId(item.getPostId());
                                     // Forcing the poll check restarts polling with the new
                                     // notification and post ids set just above.
                                     startPollCheck(true);
@@ -292,7 +293,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
                         }
                     }
                 }
-            }).j(Schedulers.b()).g(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
                 @Override
                 public void onComplete() {
                     try {
@@ -308,7 +309,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
                                 } else if (action == 273) {
                                     // Action 273 only schedules onRefresh after a 1000 ms delay;
                                     // the action body leaves the list untouched for it.
-                                    Completable.timer(1000L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).h(new Action() {
+                                    Completable.timer(1000L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(new Action() {
                                         @Override
                                         public void run() throws Exception {
                                             onRefresh();
@@ -423,7 +424,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
                             // item is read without a null check. A missing extra throws here, and
                             // the catch below logs it.
                             viewModel.setNotificationId(item.getNotificationId());
-                            viewModel.setPostId(item.getId());
+                            viewModel.setLastPostId(item.getId());
                             startPollCheck(true);
                             UnifiedFeed feed = new UnifiedFeed();
                             feed.setContent(item);
@@ -440,7 +441,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
                         logError(e);
                     }
                 }
-            }).j(Schedulers.b()).g(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
                 @Override
                 public void onComplete() {
                     try {
@@ -487,7 +488,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
                         logError(e);
                     }
                 }
-            }).j(Schedulers.b()).g(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
                 @Override
                 public void onComplete() {
                     feedAdapter.notifyDataSetChanged();
@@ -540,7 +541,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
                         }
                     }
                 }
-            }).j(Schedulers.b()).g(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
                 @Override
                 public void onComplete() {
                     // Runs even when nothing matched, in which case row 0 is rebound.
@@ -559,7 +560,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
     };
     public MenuItemClickListener menuClickListener = new MenuItemClickListener() {
         @Override
-        public void onMenuClick(View view, AppMenu menuItem, AppStyle style, int menuPosition) {
+        public void onMenuItemClick(View view, AppMenu menuItem, AppStyle style, int menuPosition) {
             // Menu taps are ignored while the tour overlay is showing.
             if (!TourOverlayHelper.active) {
                 horizontalMenuRecycler.scrollToPosition(menuPosition);
@@ -576,13 +577,13 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
                 if (menuItem.getType() == 15 && (menuItem.getSubType() == 4 || menuItem.getSubType() == 5)) {
                     selectedMenuPosition = menuPosition;
                     if (horizontalMenuLayoutManager != null) {
-                        if (menuPosition > horizontalMenuLayoutManager.y2()) {
+                        if (menuPosition > horizontalMenuLayoutManager.findLastVisibleItemPosition()) {
                             horizontalMenuRecycler.smoothScrollToPosition(menuPosition);
-                        } else if (menuPosition < horizontalMenuLayoutManager.t2()) {
+                        } else if (menuPosition < horizontalMenuLayoutManager.findFirstVisibleItemPosition()) {
                             horizontalMenuRecycler.smoothScrollToPosition(menuPosition);
                         }
                     }
-                    viewModel.updateMenuItem(menuItem, menuPosition, view, FeedViewModel.Status.LOADING.getValue(), null, null);
+                    viewModel.updateChannelState(menuItem, menuPosition, view, DashboardViewModel2.LoadState.LOADING.getCode(), null, null);
                 } else if (menuItem.hasSubMenus()) {
                     if (menuItem.getSubMenus() != null && !menuItem.getSubMenus().isEmpty()) {
                         selectedMenu = menuItem;
@@ -591,10 +592,10 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
                             // When the tapped item lies outside the visible range, the list
                             // scrolls first. The popup is then opened after a delay so it anchors
                             // to the view in its settled position.
-                            if (menuPosition > horizontalMenuLayoutManager.y2()) {
+                            if (menuPosition > horizontalMenuLayoutManager.findLastVisibleItemPosition()) {
                                 horizontalMenuRecycler.smoothScrollToPosition(menuPosition);
                                 scheduleSubMenu(view, menuItem, style, menuPosition);
-                            } else if (menuPosition < horizontalMenuLayoutManager.t2()) {
+                            } else if (menuPosition < horizontalMenuLayoutManager.findFirstVisibleItemPosition()) {
                                 horizontalMenuRecycler.smoothScrollToPosition(menuPosition);
                                 scheduleSubMenu(view, menuItem, style, menuPosition);
                             } else {
@@ -615,10 +616,10 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
                         menuItem.setSubMenus(subMenus);
                         // horizontalMenuLayoutManager is used here without the null check that the
                         // branch above has.
-                        if (menuPosition > horizontalMenuLayoutManager.y2()) {
+                        if (menuPosition > horizontalMenuLayoutManager.findLastVisibleItemPosition()) {
                             horizontalMenuRecycler.smoothScrollToPosition(menuPosition);
                             scheduleSubMenu(view, menuItem, style, menuPosition);
-                        } else if (menuPosition < horizontalMenuLayoutManager.t2()) {
+                        } else if (menuPosition < horizontalMenuLayoutManager.findFirstVisibleItemPosition()) {
                             horizontalMenuRecycler.smoothScrollToPosition(menuPosition);
                             scheduleSubMenu(view, menuItem, style, menuPosition);
                         } else {
@@ -657,7 +658,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
                     // again.
                     if (reload != null && reload && menuItems != null) {
                         menuRefreshPending = true;
-                        viewModel.reloadMenus(menuItems);
+                        viewModel.applyBadgeCounts(menuItems);
                     }
                 }
             });
@@ -665,19 +666,19 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
     }
 
     public final void observeMenus() {
-        if (getActivity() instanceof DashboardActivity && viewModel.getMenuMapLiveData() != null) {
-            viewModel.getMenuMapLiveData().observe(this, new Observer<HashMap<Integer, String>>() {
+        if (getActivity() instanceof DashboardActivity && viewModel.getChannelMenuMapLive() != null) {
+            viewModel.getChannelMenuMapLive().observe(this, new Observer<HashMap<Integer, String>>() {
                 @Override
                 public void onChanged(HashMap<Integer, String> menuMap) {
                     if (menuMap != null) {
                         // The menu JSON is looked up by the currently selected tab.
-                        String jsonData = menuMap.get(viewModel.getSelectedTab().getValue());
+                        String jsonData = menuMap.get(viewModel.getSelectedMenu().getId());
                         try {
                             // Gson returns null for a null string. Arrays.asList then throws, and
                             // the generic catch below handles it.
                             AppMenu[] subMenu = new Gson().fromJson(jsonData, AppMenu[].class);
-                            if (!A2()) {
-                                populateSubMenu(new ArrayList<>(Arrays.asList(subMenu)), appStyle, viewModel.getMenuAnchorView());
+                            if (!isHidden()) {
+                                populateSubMenu(new ArrayList<>(Arrays.asList(subMenu)), appStyle, viewModel.getAnchorView());
                             }
                         } catch (JsonSyntaxException ex) {
                             logError(ex);
@@ -691,12 +692,12 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
     }
 
     @Override
-    public Class<FeedViewModel> getViewModelClass() {
-        return FeedViewModel.class;
+    public Class<DashboardViewModel2> getViewModelClass() {
+        return DashboardViewModel2.class;
     }
 
     public final void observeDynamicMenu() {
-        viewModel.getMenuLiveData().observe(this, new Observer<ArrayList<AppMenu>>() {
+        viewModel.getMenusLive().observe(this, new Observer<ArrayList<AppMenu>>() {
             @Override
             public void onChanged(ArrayList<AppMenu> appMenus) {
                 if (appMenus != null) {
@@ -768,7 +769,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
     }
 
     public final void observeErrorsVm() {
-        viewModel.getLoadErrorLiveData().observe(this, new Observer<Throwable>() {
+        viewModel.getBaseErrorLive().observe(this, new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 handleError(throwable);
@@ -818,7 +819,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
     }
 
     public final void observeSubmitErrors() {
-        viewModel.getPostErrorLiveData().observe(this, new Observer<Throwable>() {
+        viewModel.getFeaturedErrorLive().observe(this, new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 handleError(throwable);
@@ -827,7 +828,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
     }
 
     @Override
-    public void onFeedItemUpdated(int position, int requestCode, boolean isLiked, boolean isPinned) {
+    public void onLike(int position, int requestCode, boolean isLiked, boolean isPinned) {
         if (requestCode == 1) {
             try {
                 feedItems.get(position).getSocialFeed().setLiked(isLiked);
@@ -842,7 +843,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
 
     public final void observeFeatured() {
         if (viewModel != null) {
-            viewModel.getFeaturedLiveData().observe(this, new Observer<ArrayList<HEFeaturedItem>>() {
+            viewModel.getFeaturedItemsLive().observe(this, new Observer<ArrayList<HEFeaturedItem>>() {
                 @Override
                 public void onChanged(ArrayList<HEFeaturedItem> featuredItems) {
                     if (featuredItems != null) {
@@ -868,7 +869,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
     }
 
     public final void observeLoadingState() {
-        viewModel.getShimmerLoadingState().observe(this, new Observer<LoadingState>() {
+        viewModel.getLoadingStatusLive().observe(this, new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState loadingState) {
                 if (loadingState != null) {
@@ -996,8 +997,8 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
     }
 
     public final void observeNoInternet() {
-        if (getActivity() instanceof DashboardActivity && viewModel.getNoInternetLiveData() != null) {
-            viewModel.getNoInternetLiveData().observe(this, new Observer<Boolean>() {
+        if (getActivity() instanceof DashboardActivity && viewModel.getNoInternetLive() != null) {
+            viewModel.getNoInternetLive().observe(this, new Observer<Boolean>() {
                 @Override
                 public void onChanged(Boolean internetAvailable) {
                     if (internetAvailable) {
@@ -1062,7 +1063,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
     }
 
     public final void observeFeedLoading() {
-        viewModel.getListLoadingState().observe(this, new Observer<LoadingState>() {
+        viewModel.getBaseLoadingLive().observe(this, new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState loadingState) {
                 if (loadingState != null) {
@@ -1169,7 +1170,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
     }
 
     public final void observeFeedError() {
-        viewModel.getFeedErrorLiveData().observe(this, new Observer<Throwable>() {
+        viewModel.getPrimaryErrorLive().observe(this, new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 try {
@@ -1235,7 +1236,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
 
     public final void observeFeedItems() throws Exception {
         if (viewModel != null) {
-            viewModel.getFeedItemsLiveData().observe(this, new Observer<ArrayList<UnifiedFeed>>() {
+            viewModel.getFeedItemsLive().observe(this, new Observer<ArrayList<UnifiedFeed>>() {
                 @Override
                 public void onChanged(ArrayList<UnifiedFeed> unifiedFeeds) {
                     try {
@@ -1276,7 +1277,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
                             // has settled.
                             if (feedOffset == 0) {
                                 startPollCheck(false);
-                                feedLayoutManager.U1(0);
+                                feedLayoutManager.scrollToPosition(0);
                                 animateScrollTopVisibility(scrollTopButton, true);
                                 // A 0 stored here tells onResume that no refresh timer is pending.
                                 AppPreferences.saveLong(getContext(), "feedupdatetimeinmilliseconds", 0L);
@@ -1284,8 +1285,8 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
                                     @Override
                                     public void run() {
                                         try {
-                                            Utilities.logDebug("LastVisibleItemPosition", String.valueOf(feedLayoutManager.A2()));
-                                            trackVisibleItems(feedLayoutManager.A2());
+                                            Utilities.logDebug("LastVisibleItemPosition", String.valueOf(feedLayoutManager.findLastVisibleItemPosition()));
+                                            trackVisibleItems(feedLayoutManager.findLastVisibleItemPosition());
                                         } catch (Exception e) {
                                             logError(e);
                                         }
@@ -1315,7 +1316,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
             hideNewItemsBanner();
             trackedPosition = 0;
             // Featured data (fixed sort params) is reloaded alongside the paged feed.
-            viewModel.refreshFeed(buildSortParams());
+            viewModel.loadFeatured(buildSortParams());
             viewModel.loadFeed(buildFeedParams());
         } catch (Exception e) {
             logError(e);
@@ -1498,7 +1499,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
             } else if (type == 16) {
                 try {
                     ArrayList<ElementPair<View, String>> elementList = new ArrayList<>();
-                    navigationListener.navigateWithTransitions(UserProfileFragment.newInstanceForUser(getActivity(), (Integer) data, false), elementList);
+                    navigationListener.navigateWithTransitions(ProfileFragment.newInstanceForUser(getActivity(), (Integer) data, false), elementList);
                 } catch (Exception e) {
                     logError(e);
                 }
@@ -1652,7 +1653,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
     }
 
     @Override
-    public void onFeedItemAction(int position, int requestCode, BaseModel<SocialFeedDataModel> baseModel) {
+    public void onAction(int position, int requestCode, BaseModel<SocialFeedDataModel> baseModel) {
         try {
             if (requestCode == 1) {
                 onSocialFeedEdited(position, baseModel);
@@ -1699,7 +1700,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
             feedOffset = 0;
             // Featured data is reloaded only when the carousel is not already in place.
             if (!isFeaturedPlaced()) {
-                viewModel.refreshFeed(buildSortParams());
+                viewModel.loadFeatured(buildSortParams());
             }
             viewModel.loadFeed(buildFeedParams());
         } catch (Exception e) {
@@ -1730,7 +1731,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
                     ArrayList<ElementPair<View, String>> elementList = new ArrayList<>();
                     Bundle args = new Bundle();
                     args.putInt("extra_tab_id", SessionManager.FeedType.CONTENT.getValue());
-                    navigationListener.navigateWithTransitions(SearchFragment.newInstance(args), elementList);
+                    navigationListener.navigateWithTransitions(TabbedSearchFragment.newInstance(args), elementList);
                 }
             }
         });
@@ -1963,22 +1964,22 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
         ItemState state = null;
         try {
             if (feedAdapter != null && feedAdapter.hasFeatured() && !AppPreferences.getBoolean(getActivity(), "overlay_menu_featured")) {
-                View view = feedLayoutManager.b0(featuredPosition);
+                View view = feedLayoutManager.findViewByPosition(featuredPosition);
                 if (view != null && feedRecycler.getChildViewHolder(view) instanceof FeedAdapter.FeaturedViewHolder) {
                     FeedAdapter.FeaturedViewHolder holder = (FeedAdapter.FeaturedViewHolder) feedRecycler.getChildViewHolder(view);
                     if (holder != null) {
                         state = new ItemState();
-                        state.setTitle(getResources().getString(chat.R.string.featured));
-                        state.setSubtitle(getResources().getString(chat.R.string.overlay_message_featured));
+                        state.setTitle(getResources().getString(R.string.featured));
+                        state.setSubtitle(getResources().getString(R.string.overlay_message_featured));
                         state.setKey("overlay_menu_featured");
                         state.setSelected(AppPreferences.getBoolean(getActivity(), "overlay_menu_featured"));
                         // Returns null when the carousel has no visible item to point at, even
                         // though the holder exists.
                         if (holder.featuredView.getUnifiedViewPager().getLayoutManager() != null) {
                             View itemView = holder.featuredView.getUnifiedViewPager().getLayoutManager()
-                                    .b0(holder.featuredView.getUnifiedViewPager().getLayoutManager().C2());
-                            if (itemView != null && holder.featuredView.getUnifiedViewPager().getChildViewHolder(itemView) instanceof FeaturedAdapter.ItemViewHolder) {
-                                state.setView(((FeaturedAdapter.ItemViewHolder) holder.featuredView.getUnifiedViewPager().getChildViewHolder(itemView)).targetView);
+                                    .findViewByPosition(holder.featuredView.getUnifiedViewPager().getLayoutManager().findLastCompletelyVisibleItemPosition());
+                            if (itemView != null && holder.featuredView.getUnifiedViewPager().getChildViewHolder(itemView) instanceof FeaturedPagerAdapter.ItemViewHolder) {
+                                state.setView(((FeaturedPagerAdapter.ItemViewHolder) holder.featuredView.getUnifiedViewPager().getChildViewHolder(itemView)).targetView);
                                 return state;
                             }
                         }
@@ -1996,10 +1997,10 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
         if (items != null && items.size() > 0) {
             topWishLayout.setVisibility(View.VISIBLE);
             WishAdapter wishAdapter = new WishAdapter(getContext());
-            wishAdapter.setItems(items);
-            wishAdapter.setFeaturedItemListener(new FeaturedItemListener() {
+            wishAdapter.setWishes(items);
+            wishAdapter.setWishListener(new ItemClickListener() {
                 @Override
-                public void onFeaturedItemClick(HEFeaturedItem item, int pos) {
+                public void onItemClick(View view, int pos) {
                     try {
                         Content content = items.get(pos);
                         wishViewModel.sendWish(String.valueOf(content.getId()));
@@ -2057,13 +2058,13 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
 
     public final ItemState buildMenuOverlay() {
         if (menuItems != null && !menuItems.isEmpty() && !AppPreferences.getBoolean(getActivity(), "overlay_menu_menus")) {
-            View view = horizontalMenuLayoutManager.b0(1);
+            View view = horizontalMenuLayoutManager.findViewByPosition(1);
             if (view != null && horizontalMenuRecycler.getChildViewHolder(view) instanceof MenuAdapter.ViewHolder) {
                 MenuAdapter.ViewHolder holder = (MenuAdapter.ViewHolder) horizontalMenuRecycler.getChildViewHolder(view);
                 if (holder != null) {
                     ItemState state = new ItemState();
-                    state.setTitle(getResources().getString(chat.R.string.overlay_menu));
-                    state.setSubtitle(getResources().getString(chat.R.string.overlay_new_item));
+                    state.setTitle(getResources().getString(R.string.overlay_menu));
+                    state.setSubtitle(getResources().getString(R.string.overlay_new_item));
                     state.setKey("overlay_menu_menus");
                     state.setSelected(AppPreferences.getBoolean(getActivity(), "overlay_menu_menus"));
                     state.setView(holder.menuView);
@@ -2149,7 +2150,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
         if (style != null) {
             // The background color is chosen when a submenu background exists. Otherwise white is
             // used.
-            backgroundColor = style.getSubMenuBackground() != null ? style.getSubMenuBackgroundColor() : "#ffffff";
+            backgroundColor = style.getSubMenuBackgroundColor() != null ? style.getSubMenuBackgroundColor() : "#ffffff";
             if (style.getSubMenuSelectedColor() != null) {
                 selectedColor = style.getSubMenuSelectedColor();
             }
@@ -2243,12 +2244,12 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
             }
 
             @Override
-            public boolean hasMoreItems() {
+            public boolean hasMore() {
                 return viewModel.hasNextPage();
             }
 
             @Override
-            public void onShowControls() {
+            public void onScrollUp() {
                 try {
                     if (addButton != null && shouldShowToast()) {
                         animateAddButtonVisibility(addButton, false);
@@ -2262,7 +2263,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
                         ((DashboardActivity) getActivity()).onTabReselected(0);
                     }
                     // Auto scroll of the featured carousel only runs while it is near the top
-                    if (layoutManager.x2() <= 2 && layoutManager.x2() != -1) {
+                    if (layoutManager.findFirstCompletelyVisibleItemPosition() <= 2 && layoutManager.findFirstCompletelyVisibleItemPosition() != -1) {
                         if (isFeaturedPlaced())
                             startAutoScroll();
                     } else if (isFeaturedPlaced()) {
@@ -2276,7 +2277,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
             }
 
             @Override
-            public void onHideControls() {
+            public void onScrollDown() {
                 if (addButton != null) {
                     animateAddButtonVisibility(addButton, true);
                 }
@@ -2288,7 +2289,6 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
                 }
             }
 
-            @Override
             public void onScrollStateUpdated(int state) {
             }
         };
@@ -2303,8 +2303,8 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
     public final ItemState buildProfileOverlay() {
         if (!AppPreferences.getBoolean(getActivity(), "overlay_profile")) {
             ItemState state = new ItemState();
-            state.setTitle(getString(chat.R.string.profile));
-            state.setSubtitle(getString(chat.R.string.overlay_settings));
+            state.setTitle(getString(R.string.profile));
+            state.setSubtitle(getString(R.string.overlay_settings));
             state.setKey("overlay_profile");
             state.setSelected(AppPreferences.getBoolean(getActivity(), "overlay_profile"));
             state.setView(toolbar.findViewById(R.id.ivToolbarUser));
@@ -2322,7 +2322,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
     }
 
     @Override
-    public void onMenuRequested() {
+    public void onHeaderClick() {
         if (!TourOverlayHelper.active) {
             sortRequested = true;
             try {
@@ -2332,7 +2332,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
                         Bundle args = new Bundle();
                         args.putParcelableArrayList("extra_sorts", sortOptions);
                         SortDialogFragment sortDialogFragment = SortDialogFragment.newInstance(args);
-                        sortDialogFragment.setListener(this);
+                        sortDialogFragment.setSortListener(this);
                         sortDialogFragment.show(getActivity().getSupportFragmentManager(), SortDialogFragment.class.getName());
                     }
                 }
@@ -2345,8 +2345,8 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
     public final ItemState buildQuickMenuOverlay() {
         if (ActionHelper.getFabMode(getActivity()) == 0 && !AppPreferences.getBoolean(getActivity(), "overlay_menu_quick_menus")) {
             ItemState state = new ItemState();
-            state.setTitle(getResources().getString(chat.R.string.overlay_action_menu));
-            state.setSubtitle(getResources().getString(chat.R.string.overlay_message_quick_launch));
+            state.setTitle(getResources().getString(R.string.overlay_action_menu));
+            state.setSubtitle(getResources().getString(R.string.overlay_message_quick_launch));
             state.setKey("overlay_menu_quick_menus");
             state.setSelected(AppPreferences.getBoolean(getActivity(), "overlay_menu_quick_menus"));
             state.setView(rootView.findViewById(R.id.fbAdd));
@@ -2389,12 +2389,12 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
         try {
             if (feedAdapter != null && feedItems.size() > 0) {
                 if (sortOptions != null && sortOptions.size() > 1 && !AppPreferences.getBoolean(getActivity(), "overlay_menu_sort")) {
-                    View view = feedLayoutManager.b0(sortHeaderPosition);
+                    View view = feedLayoutManager.findViewByPosition(sortHeaderPosition);
                     if (view != null && feedRecycler.getChildViewHolder(view) instanceof FeedAdapter.SortViewHolder) {
                         FeedAdapter.SortViewHolder holder = (FeedAdapter.SortViewHolder) feedRecycler.getChildViewHolder(view);
                         if (holder != null) {
                             state = new ItemState();
-                            state.setTitle(getResources().getString(chat.R.string.overlay_sort_menu));
+                            state.setTitle(getResources().getString(R.string.overlay_sort_menu));
                             state.setSubtitle(ActionHelper.getSortLabel(getContext()));
                             state.setKey("overlay_menu_sort");
                             state.setSelected(AppPreferences.getBoolean(getActivity(), "overlay_menu_sort"));
@@ -2426,7 +2426,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
                 subMenuPopup.setContentView(contentView);
                 // A single item of view type 2 or 3 gets a white pointer instead of the style colour
                 String pointerColor = subMenuItems != null && subMenuItems.size() == 1
-                        && (subMenuItems.get(0).getViewType() == 2 || subMenuItems.get(0).getViewType() == 3)
+                        && (subMenuItems.get(0).getStatus() == 2 || subMenuItems.get(0).getStatus() == 3)
                         ? "#" + Integer.toHexString(ContextCompat.getColor(getActivity(), R.color.white) & 0xffffff) : color;
                 subMenuPopup.setPointer(popupPointer, pointerColor);
                 subMenuPopup.showAtAnchor(view);
@@ -2453,7 +2453,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
             }
             viewModel.initChecks();
             viewModel.runPendingCheck();
-            viewModel.refreshFeed(buildSortParams());
+            viewModel.loadFeatured(buildSortParams());
             trackedPosition = getFeedAnchorPosition();
             applyTheme();
             if (toolbar != null)
@@ -2563,9 +2563,9 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
                 if (feedItems != null && !feedItems.isEmpty()) {
                     // Beyond position 15 the list jumps to the top instead of smooth scrolling, to
                     // avoid a long animation.
-                    if (feedLayoutManager.A2() > 15) {
+                    if (feedLayoutManager.findLastVisibleItemPosition() > 15) {
                         appBar.setExpanded(true);
-                        feedRecycler.getLayoutManager().U1(0);
+                        feedRecycler.getLayoutManager().scrollToPosition(0);
                         animateScrollTopVisibility(scrollTopButton, true);
                     } else {
                         appBar.setExpanded(true);
@@ -2621,7 +2621,7 @@ public class HomeFragment extends BaseFragment2<FeedViewModel> implements
     }
 
     @Override
-    public void onSortDismissed() {
+    public void onSortCancelled() {
         sortDialogOpen = false;
         sortRequested = false;
     }

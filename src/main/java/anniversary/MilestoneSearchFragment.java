@@ -86,7 +86,7 @@ public class MilestoneSearchFragment extends BaseFragment2<FeedDetailViewModel> 
 
     public static MilestoneSearchFragment newInstance(Bundle extras) {
         MilestoneSearchFragment fragment = new MilestoneSearchFragment();
-        fragment.Y3(extras);
+        fragment.setArguments(extras);
         return fragment;
     }
 
@@ -106,25 +106,25 @@ public class MilestoneSearchFragment extends BaseFragment2<FeedDetailViewModel> 
     }
 
     @Override
-    public void S2(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     }
 
     @Override
-    public void P2(Bundle savedInstanceState) {
-        a4(true);
-        // arguments stays null when K1() is null. setupViews reads arguments without a null check,
+    public void onCreate(Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
+        // arguments stays null when getArguments() is null. setupViews reads arguments without a null check,
         // so it expects them to be set.
-        if (K1() != null) {
-            arguments = K1();
+        if (getArguments() != null) {
+            arguments = getArguments();
         }
-        super.P2(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View T2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.T2(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
-        ActionHelper.applyActivityTheme(F1(), AppPreferences.getActivityTheme(F1()));
+        ActionHelper.applyActivityTheme(getActivity(), AppPreferences.getActivityTheme(getActivity()));
         try {
             // setupViews must run first because applyTheme colors the views it looks up. A failure
             // in either is logged and rootView is still returned.
@@ -155,8 +155,8 @@ public class MilestoneSearchFragment extends BaseFragment2<FeedDetailViewModel> 
     }
 
     @Override
-    public void k3() {
-        super.k3();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -196,8 +196,8 @@ public class MilestoneSearchFragment extends BaseFragment2<FeedDetailViewModel> 
         toolbar = (Toolbar) rootView.findViewById(ViewIds.app_bar);
         toolbar.setBackgroundColor(getToolbarBgColor());
 
-        String title_search = o2(StringResourceIds.hint_global_search_new);
-        String fragTitle = o2(StringResourceIds.birthday);
+        String title_search = getString(StringResourceIds.hint_global_search_new);
+        String fragTitle = getString(StringResourceIds.birthday);
 
         searchView.setOnQueryTextListener(this);
         searchView.setBackgroundColor(getToolbarBgColor());
@@ -207,7 +207,7 @@ public class MilestoneSearchFragment extends BaseFragment2<FeedDetailViewModel> 
         viewPager = (ViewPager) rootView.findViewById(ViewIds.viewPager);
         tabLayout = rootView.findViewById(ViewIds.tabLayout);
 
-        pagerAdapter = new FragmentTabAdapter(L1());
+        pagerAdapter = new FragmentTabAdapter(getChildFragmentManager());
 
         // Both child fragments are created, but only one of them is added to the adapter below.
         globalSearchFragment = BirthdayFragment.newInstance(arguments);
@@ -220,9 +220,9 @@ public class MilestoneSearchFragment extends BaseFragment2<FeedDetailViewModel> 
         int type = arguments.getInt("milestone_type", -1);
         if (type == DeepLinkHelper.MilestoneType.Birthday.getValue()) {
             isBirthday = true;
-            searchView.setQueryHint(o2(StringResourceIds.search) + " " + o2(StringResourceIds.birthday_title));
+            searchView.setQueryHint(getString(StringResourceIds.search) + " " + getString(StringResourceIds.birthday_title));
         } else {
-            searchView.setQueryHint(o2(StringResourceIds.search) + " " + o2(StringResourceIds.anniversary_title));
+            searchView.setQueryHint(getString(StringResourceIds.search) + " " + getString(StringResourceIds.anniversary_title));
         }
 
         if (isBirthday) {
@@ -270,7 +270,7 @@ public class MilestoneSearchFragment extends BaseFragment2<FeedDetailViewModel> 
             if (searchView != null) {
                 searchView.setBackgroundColor(getToolbarBgColor());
                 ((EditText) searchView.findViewById(ViewIds.search_src_text)).setHintTextColor(Color.LTGRAY);
-                ((EditText) searchView.findViewById(ViewIds.search_src_text)).setTextColor(i2().getColor(ColorIds.text_color));
+                ((EditText) searchView.findViewById(ViewIds.search_src_text)).setTextColor(getResources().getColor(ColorIds.text_color));
             }
 
             if (tabLayout != null) {

@@ -59,7 +59,7 @@ import app.torbefen.TangoRewardFragment;
 import scanner.ScanLauncher;
 import app.recycler.EndlessScrollListener;
 import notificationconfig.NotificationConfigurationFragment;
-import swipe.NotificationSwipeListener;
+import swipe.SwipeListener;
 import app.theme.ThemeHelper;
 import app.dashboard.ActivityHostedViewModelFactory;
 import app.dashboard.DashboardViewModel;
@@ -92,8 +92,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import transition.ElementPair;
+import androidx.appcompat.view.ActionMode;
 
-public class NotificationsFragment extends BaseFragment2<NotificationViewModel> implements SwipeRefreshLayout.OnRefreshListener, NotificationSwipeListener,
+public class NotificationsFragment extends BaseFragment2<NotificationViewModel> implements SwipeRefreshLayout.OnRefreshListener, SwipeListener,
         ProfileActionListener, ActionGridView.OnActionItemClickListener {
 
 
@@ -111,7 +113,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
     public DashboardViewModel contentViewModel;
     public NotificationAdapter adapter;
     public android.app.AlertDialog dialog;
-    public h.b_2 actionMode;
+    public ActionMode actionMode;
     public int pageIndex = 0;
     public int endIndex = 0;
     public int sublistStart = 0;
@@ -129,11 +131,11 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
         }
     };
 
-    public h.b_2.a_2 actionModeCallback = new h.b_2.a_2() {
+    public ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         @Override
-        public boolean a(h.b_2 mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             // inflate contextual menu
-            mode.f().inflate(MenuIds.menu_delete, menu);
+            mode.getMenuInflater().inflate(MenuIds.menu_delete, menu);
 
             // set inverse color theme for action mode
             try {
@@ -141,18 +143,18 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
                 // A light status bar needs API 23. Below that, only the colour is changed.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     //Set view background white
-                    ((AppCompatActivity) M1())
+                    ((AppCompatActivity) getContext())
                             .getWindow()
                             .getDecorView()
                             .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 }
 
                 //Set Status bar color white
-                ((AppCompatActivity) M1()).getWindow().setStatusBarColor(i2().getColor(ColorIds.white));
+                ((AppCompatActivity) getContext()).getWindow().setStatusBarColor(getResources().getColor(ColorIds.white));
 
-                if (F1() instanceof BaseActivity) {
+                if (getActivity() instanceof BaseActivity) {
 
-                    BaseActivity activity = (BaseActivity) F1();
+                    BaseActivity activity = (BaseActivity) getActivity();
                     if (activity != null && activity.getDrawerLayout() != null) {
                         // The drawer is kept closed while action mode is showing, so it cannot
                         // open over the contextual bar.
@@ -169,7 +171,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
 
 
         @Override
-        public boolean c(h.b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             // The flag is cleared so this delete sends only the selected ids, and the dialog shows
             // the count instead of the delete-all text.
             if (item.getItemId() == ViewIds.action_delete) {
@@ -189,15 +191,15 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
         }
 
         @Override
-        public void d(h.b_2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             //Reset the status bar text components
-            ((AppCompatActivity) M1())
+            ((AppCompatActivity) getContext())
                     .getWindow()
                     .getDecorView()
                     .setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
             //Restore the status bar color
-            ((AppCompatActivity) M1()).getWindow().setStatusBarColor(getDefaultStatusBarColor());
+            ((AppCompatActivity) getContext()).getWindow().setStatusBarColor(getDefaultStatusBarColor());
 
             // Clears all selection state so the next long press starts fresh, and unlocks the
             // drawer that was locked when action mode began.
@@ -206,9 +208,9 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
             selectedNotifications = new ArrayList<>();
             updateSelectionUi(selectionMode);
 
-            if (F1() instanceof BaseActivity) {
+            if (getActivity() instanceof BaseActivity) {
 
-                BaseActivity activity = (BaseActivity) F1();
+                BaseActivity activity = (BaseActivity) getActivity();
                 if (activity != null && activity.getDrawerLayout() != null) {
                     activity.getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNDEFINED);
                 }
@@ -217,18 +219,18 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
         }
 
         @Override
-        public boolean b(h.b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
     };
 
     public static NotificationsFragment newInstance(int tabPosition) {
-        // The tab position is read in P2. Tab 0 loads notifications as soon as its views are set
+        // The tab position is read in onCreate. Tab 0 loads notifications as soon as its views are set
         // up.
         Bundle args = new Bundle();
         args.putInt("tab_position", tabPosition);
         NotificationsFragment fragment = new NotificationsFragment();
-        fragment.Y3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -237,13 +239,13 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
     }
 
     @Override
-    public void P2(Bundle savedInstanceState) {
-        super.P2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (K1() != null) {
-            tabPosition = K1().getInt("tab_position");
+        if (getArguments() != null) {
+            tabPosition = getArguments().getInt("tab_position");
         }
-        a4(true);
+        setHasOptionsMenu(true);
 
     }
 
@@ -265,7 +267,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
 
     @Override
     public ViewModelProvider.Factory getViewModelFactory() {
-        return new ActivityHostedViewModelFactory(F1().getApplication(), F1());
+        return new ActivityHostedViewModelFactory(getActivity().getApplication(), getActivity());
     }
 
 
@@ -275,13 +277,13 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
      * @param view Parent view reference
      */
     public final void setupViews(View view) throws Exception {
-        if (F1() == null || view == null) {
+        if (getActivity() == null || view == null) {
             return;
         }
 
         // Toolbar
         toolbar = view.findViewById(ViewIds.app_bar);
-        ThemeHelper.setupToolbar(this, toolbar, i2()
+        ThemeHelper.setupInteractionToolbar(this, toolbar, getResources()
                 .getString(StringResourceIds.notifications), tabPosition);
 
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
@@ -298,8 +300,8 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
 
                     // Settings open only when system notifications are enabled. Otherwise the user
                     // is sent to the enable dialog.
-                    if (NotificationManagerCompat.from(F1()).areNotificationsEnabled()) {
-                        ArrayList<ni.h_2<View, String>> elements = new ArrayList<>();
+                    if (NotificationManagerCompat.from(getActivity()).areNotificationsEnabled()) {
+                        ArrayList<ElementPair<View, String>> elements = new ArrayList<>();
                         navigator.navigate(NotificationConfigurationFragment.newInstance(false), elements);
                     } else {
                         showEnableNotificationDialog();
@@ -310,8 +312,8 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
         });
 
         // To listen broadcast from activity
-        broadcastManager = LocalBroadcastManager.getInstance(F1());
-        // Registered here and unregistered in U2. The receiver reads the action extra but does not
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        // Registered here and unregistered in onDestroy. The receiver reads the action extra but does not
         // act on it.
         broadcastManager.registerReceiver(userEditReceiver, new IntentFilter("extra_user_edit_action"));
 
@@ -331,7 +333,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
         recyclerView = view.findViewById(ViewIds.rvNotifications);
 
         // Create linear layout manager
-        layoutManager = new LinearLayoutManager(F1());
+        layoutManager = new LinearLayoutManager(getActivity());
 
         // Attach linear layout to recycler view
         recyclerView.setLayoutManager(layoutManager);
@@ -346,31 +348,31 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
         notifications = new ArrayList<>();
         selectedNotifications = new ArrayList<>();
         deletedIds = new ArrayList<>();
-        adapter = new NotificationAdapter(F1(), notifications, selectedNotifications, this, this);
+        adapter = new NotificationAdapter(getActivity(), notifications, selectedNotifications, this, this);
         adapter.setSelectionMode(false);
         recyclerView.setAdapter(adapter);
         eventViewModel = ViewModelProviders.of(this).get(EventViewModel.class);
 
         // Only the first tab loads notifications when its views are set up. Other tabs load when
-        // they are shown, in Z2.
+        // they are shown, in onHiddenChanged.
         if (tabPosition == 0) {
             viewModel.loadNotifications(pageIndex);
             sublistStart = 0;
         }
 
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(F1(),
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
                 recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Single taps toggle rows only during selection mode. Outside it they reach
-                // onNotificationClicked through the adapter.
+                // onProfileAction through the adapter.
                 if (selectionMode) {
                     toggleSelection(position);
                 }
             }
 
             @Override
-            public void onItemLongClick(View view, int position) {
+            public void onLongItemClick(View view, int position) {
                 // The first long press starts selection mode: pull-to-refresh is turned off, the
                 // selection starts empty, and the contextual action bar opens. The pressed row is
                 // then toggled, just as on any later press.
@@ -383,8 +385,8 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
                     selectedNotifications = new ArrayList<>();
                     selectionMode = true;
                     // Start the CAB using the ActionMode.Callback defined above
-                    if (actionMode == null && (F1() instanceof BaseActivity)) {
-                        actionMode = ((AppCompatActivity) F1())
+                    if (actionMode == null && (getActivity() instanceof BaseActivity)) {
+                        actionMode = ((AppCompatActivity) getActivity())
                                 .startSupportActionMode(actionModeCallback);
                     }
                 }
@@ -409,11 +411,11 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
             }
 
             @Override
-            public void onScrollAwayFromTop() {
+            public void onScrolledAwayFromTop() {
                 try {
                     // Pull-to-refresh is turned off while the list is scrolled down, unless a
                     // refresh is already running, so that refresh is not cut off.
-                    if (swipeRefreshLayout != null && !swipeRefreshLayout.j()) {
+                    if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
                         swipeRefreshLayout.setEnabled(false);
                         swipeRefreshLayout.setActivated(false);
                     }
@@ -423,7 +425,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
             }
 
             @Override
-            public void onScrollToTop() {
+            public void onScrolledToTop() {
                 try {
                     // Pull-to-refresh is turned back on at the top, but not during selection mode.
                     if (!selectionMode && swipeRefreshLayout != null) {
@@ -436,12 +438,12 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
             }
 
             @Override
-            public boolean hasMoreItems() {
+            public boolean hasMore() {
                 return ((NotificationViewModel) viewModel).isHasMoreNotifications();
             }
 
             @Override
-            public void onScrollSettled() {
+            public void onScrollStopped() {
                 try {
                     // Uses the furthest visible position so every item above it, including ones
                     // skipped by a fast fling, is covered in a single call.
@@ -452,7 +454,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
             }
 
             @Override
-            public void onScrollEnd() {
+            public void onLastItemVisible() {
 
             }
         };
@@ -475,7 +477,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
             // 0, action mode is finished and pull-to-refresh comes back on.
             if (selectedNotifications.size() > 0) {
 
-                actionMode.r(selectedNotifications.size() + " " + o2(StringResourceIds.selected));
+                actionMode.setTitle(selectedNotifications.size() + " " + getString(StringResourceIds.selected));
             } else {
 
                 // if selected items are 0, close action mode
@@ -485,7 +487,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
                 }
 
                 if (actionMode != null) {
-                    actionMode.c();
+                    actionMode.finish();
                 }
             }
 
@@ -504,7 +506,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
                 }
 
                 // Inflate the toolbar menu
-                toolbar.x(MenuIds.menu_all_delete);
+                toolbar.inflateMenu(MenuIds.menu_all_delete);
                 if (toolbar.getMenu() != null) {
                     tintMenuIcons(toolbar.getMenu());
                 }
@@ -528,12 +530,12 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
         if (eventId == 4) {
 
             AppPreferences.permissionDenied = true;
-            SessionManager.handlePermissionDenied(F1());
+            SessionManager.handlePermissionDenied(getActivity());
         }
     }
 
     @Override
-    public boolean d3(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Activity menu item clicked
 
         // Check menu item id
@@ -544,22 +546,22 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
                 showDeleteConfirmation();
             }
         } else if (itemId == ViewIds.action_settings) {
-            if (NotificationManagerCompat.from(F1()).areNotificationsEnabled()) {
-                ArrayList<ni.h_2<View, String>> elements = new ArrayList<>();
+            if (NotificationManagerCompat.from(getActivity()).areNotificationsEnabled()) {
+                ArrayList<ElementPair<View, String>> elements = new ArrayList<>();
                 navigator.navigate(NotificationConfigurationFragment.newInstance(false), elements);
             } else {
                 showEnableNotificationDialog();
             }
         }
 
-        return super.d3(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     public void onThemeUpdated() {
         try {
-            if (F1() != null && toolbar != null) {
-                ThemeHelper.setupToolbar(this, toolbar, i2().getString(StringResourceIds.notifications), tabPosition);
+            if (getActivity() != null && toolbar != null) {
+                ThemeHelper.setupInteractionToolbar(this, toolbar, getResources().getString(StringResourceIds.notifications), tabPosition);
             }
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setColorSchemeColors(getDefaultStatusBarColor());
@@ -574,7 +576,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
         super.onViewCreated(view, savedInstanceState);
 
         try {
-            ActionHelper.applyAppTheme(F1(), AppPreferences.getAppTheme(F1()));
+            ActionHelper.applyAppTheme(getActivity(), AppPreferences.getAppTheme(getActivity()));
             contentViewModel = ViewModelProviders.of(NotificationsFragment.this).get(DashboardViewModel.class);
             setupViews(view);
             onThemeUpdated();
@@ -596,7 +598,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
      * Observe todays wish
      * */
     public final void observeTodayWish() {
-        contentViewModel.getContentLiveData().h(this, new Observer<Content>() {
+        contentViewModel.getContentLiveData().observe(this, new Observer<Content>() {
             @Override
             public void onChanged(Content content) {
                 ArrayList<Content> contents = new ArrayList<>();
@@ -607,7 +609,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
     }
 
     public final void observeContentError() {
-        contentViewModel.getContentListErrorLiveData().h(this, new Observer<Throwable>() {
+        contentViewModel.getContentListErrorLiveData().observe(this, new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
 
@@ -617,7 +619,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
 
     public final void observeNotificationDetails() {
         ((NotificationViewModel) viewModel).getNotificationDetails()
-                .h(this, new Observer<NotificationDetails>() {
+                .observe(this, new Observer<NotificationDetails>() {
                     @Override
                     public void onChanged(NotificationDetails details) {
 
@@ -643,7 +645,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
                                         && details.getActions() == null) {
                                     handleCampaignItemType(details.getItems().get(0));
                                 } else if (notifications != null && notifications.size() >= itemPosition) {
-                                    ArrayList<ni.h_2<View, String>> elements = new ArrayList<>();
+                                    ArrayList<ElementPair<View, String>> elements = new ArrayList<>();
                                     navigator.navigate(ActionListFragment.newInstance
                                                     (notifications.get(itemPosition).getType(),
                                                             notifications.get(itemPosition).getId(),
@@ -662,22 +664,22 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
 
     public final void observeNotifications() throws Exception {
         ((NotificationViewModel) viewModel).getNotifications()
-                .h(this, new Observer<ArrayList<Notification>>() {
+                .observe(this, new Observer<ArrayList<Notification>>() {
                     @Override
                     public void onChanged(ArrayList<Notification> notificationArrayList) {
                         try {
                             // A pull-to-refresh or a first page replaces the list instead of
                             // appending to it. Without the clear, page 0 would be added again
                             // after the existing rows.
-                            if (swipeRefreshLayout != null && (swipeRefreshLayout.j() || pageIndex == 0)) {
+                            if (swipeRefreshLayout != null && (swipeRefreshLayout.isRefreshing() || pageIndex == 0)) {
                                 refreshDashboard();
                                 notifications.clear();
-                                adapter.y();
+                                adapter.notifyDataSetChanged();
                             }
                             // The footer is removed before new rows are appended, so it never sits
                             // in the middle of the list. It is added back below only if the view
                             // model reports more pages.
-                            adapter.removeLoadingFooter();
+                            adapter.removeLoadingItem();
 
                             if (notificationArrayList != null
                                     && !notificationArrayList.isEmpty()) {
@@ -686,15 +688,15 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
                             }
 
                             if (((NotificationViewModel) viewModel).isHasMoreNotifications()) {
-                                adapter.addLoadingFooter();
+                                adapter.addLoadingItem();
                             }
 
-                            adapter.y();
+                            adapter.notifyDataSetChanged();
 
                             // The list is scrolled back to the top only for the first page. Later
                             // pages keep the user's scroll position.
                             if (pageIndex == 0) {
-                                layoutManager.U1(0);
+                                layoutManager.scrollToPosition(0);
 
                                 // The one second delay lets the layout place the new rows, so that
                                 // the last visible position is meaningful before items up to it
@@ -705,8 +707,8 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
                                             public void run() {
                                                 try {
                                                     Utilities.logDebug("LastVisibleItemPosition",
-                                                            String.valueOf(layoutManager.A2()));
-                                                    loadItemsUpTo(layoutManager.A2());
+                                                            String.valueOf(layoutManager.findLastVisibleItemPosition()));
+                                                    loadItemsUpTo(layoutManager.findLastVisibleItemPosition());
                                                 } catch (Exception e) {
                                                     logError(e);
                                                 }
@@ -722,22 +724,22 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
                             // Rebuilds the toolbar menu so that delete-all is shown or hidden to
                             // match the new list size.
                             try {
-                                F1().invalidateOptionsMenu();
+                                getActivity().invalidateOptionsMenu();
                                 onCreateOptionsMenu(toolbar.getMenu(),
-                                        F1().getMenuInflater());
+                                        getActivity().getMenuInflater());
 
                                 // The tutorial overlay is shown only on the first page, only when
                                 // the dashboard has more than one launch pad item, and only while
                                 // the fragment is visible.
                                 if (pageIndex == 0
-                                        && ((DashboardActivity) F1()).getDashboardViewModel()
-                                        .getLaunchPadItems() != null && ((ArrayList) ((DashboardActivity) F1())
+                                        && ((DashboardActivity) getActivity()).getDashboardViewModel()
+                                        .getLaunchPadItems() != null && ((ArrayList) ((DashboardActivity) getActivity())
                                         .getDashboardViewModel()
                                         .getLaunchPadItems()
                                         .e()).size() > 1) {
 
                                     if (NotificationsFragment.this != null
-                                            && !NotificationsFragment.this.A2()) {
+                                            && !NotificationsFragment.this.isHidden()) {
                                         showTutorialOverlay();
                                     }
                                 }
@@ -755,7 +757,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
 
     public final void observeLoadError() {
         ((NotificationViewModel) viewModel).getErrorEvents()
-                .h(this, new Observer<Throwable>() {
+                .observe(this, new Observer<Throwable>() {
                     @Override
                     public void onChanged(Throwable throwable) {
 
@@ -772,7 +774,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
                             if (!selectionMode) {
                                 if (!deleteAllPending && selectedNotification != null) {
                                     notifications.set(clickedPosition, selectedNotification);
-                                    adapter.y();
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
 
@@ -798,7 +800,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
 
         ((NotificationViewModel) viewModel)
                 .getViewError()
-                .h(this, new Observer<Throwable>() {
+                .observe(this, new Observer<Throwable>() {
                     @Override
                     public void onChanged(Throwable throwable) {
                         showErrorView(throwable);
@@ -808,7 +810,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
 
     public final void observeFetchStatus() {
         ((NotificationViewModel) viewModel)
-                .getBaseLoadingState().h(this, new Observer<LoadingState>() {
+                .getBaseLoadingState().observe(this, new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState loadingState) {
                 if (loadingState != null) {
@@ -818,13 +820,13 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
                             // The full loading indicator is skipped during a pull-to-refresh and
                             // when rows are already shown. The swipe spinner or the list covers
                             // those cases.
-                            if (swipeRefreshLayout != null && !swipeRefreshLayout.j() && !shouldShowToast()) {
+                            if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing() && !shouldShowToast()) {
 
-                                showLoadingIndicator();
+                                showLoader();
                             }
                             break;
                         case LOADING_COMPLETED:
-                            hideLoadingIndicator();
+                            hideLoader();
                             break;
                     }
                 }
@@ -834,7 +836,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
 
     public final void observeLoadingState() {
         ((NotificationViewModel) viewModel)
-                .getLoadingState().h(this, new Observer<LoadingState>() {
+                .getLoadingState().observe(this, new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState loadingState) {
                 if (loadingState != null) {
@@ -862,7 +864,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
 
     public final void observeDeleteResult() {
         ((NotificationViewModel) viewModel).getDeleteResult()
-                .h(this, new Observer<NotificationDeleteResult>() {
+                .observe(this, new Observer<NotificationDeleteResult>() {
                     @Override
                     public void onChanged(NotificationDeleteResult deleteResult) {
                         // The id queue is cleared before the result is checked, so a null result
@@ -876,28 +878,28 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
                         // onSwipe.
                         if (deleteResult != null) {
                             removeSelectedNotifications();
-                            hideLoadingIndicator();
+                            hideLoader();
                             // Finishing action mode runs the destroy callback, which resets the
                             // selection state and the status bar.
                             if (actionMode != null) {
-                                actionMode.c();
+                                actionMode.finish();
                             }
 
                             if (swipeRefreshLayout != null) {
                                 swipeRefreshLayout.setEnabled(true);
                                 swipeRefreshLayout.setActivated(true);
                             }
-                            adapter.y();
+                            adapter.notifyDataSetChanged();
 
-                            if (F1() != null) {
-                                F1().invalidateOptionsMenu();
+                            if (getActivity() != null) {
+                                getActivity().invalidateOptionsMenu();
                             }
                             // Checked after the removal, so deleting the last row brings up the
                             // empty-state view.
                             showEmptyStateIfNeeded();
                             refreshDashboard();
-                            Toast.makeText(F1(),
-                                    NotificationsFragment.this.o2(StringResourceIds.deleted_successfully),
+                            Toast.makeText(getActivity(),
+                                    NotificationsFragment.this.getString(StringResourceIds.deleted_successfully),
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -939,14 +941,14 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
     }
 
     @Override
-    public void Z2(boolean hidden) {
-        super.Z2(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         Utilities.logDebug("Notification", hidden + "");
         // Each time the fragment is shown again, the current page is reloaded and item loading
         // restarts from the first row.
         if (!hidden) {
-            if (F1() != null) {
-                F1().invalidateOptionsMenu();
+            if (getActivity() != null) {
+                getActivity().invalidateOptionsMenu();
             }
 
             viewModel.loadNotifications(pageIndex);
@@ -955,7 +957,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
         // Hiding the fragment ends any selection in progress.
         if (hidden) {
             if (actionMode != null) {
-                actionMode.c();
+                actionMode.finish();
             }
         }
 
@@ -963,7 +965,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
 
             // Rebuilds the toolbar menu when it has no visible items after the fragment is shown
             // again.
-            if (!hidden && F1() != null && toolbar != null &&
+            if (!hidden && getActivity() != null && toolbar != null &&
                     (toolbar.getMenu() == null
                             || (toolbar.getMenu() != null
                             && !toolbar.getMenu()
@@ -972,9 +974,9 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
                 Utilities.logDebug("Notifications Fragment", "Menu was null.. Calling OnCreateOptionsMenu Again");
 
                 try {
-                    F1().invalidateOptionsMenu();
+                    getActivity().invalidateOptionsMenu();
 
-                    onCreateOptionsMenu(toolbar.getMenu(), F1().getMenuInflater());
+                    onCreateOptionsMenu(toolbar.getMenu(), getActivity().getMenuInflater());
                 } catch (Exception e) {
                     logError(e);
                 }
@@ -988,22 +990,22 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
     public final void showDeleteConfirmation() {
         AlertDialog.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder = new AlertDialog.Builder(F1(), StyleIds.AlertDialogTheme);
+            builder = new AlertDialog.Builder(getActivity(), StyleIds.AlertDialogTheme);
         } else {
-            builder = new AlertDialog.Builder(F1(), StyleIds.Theme_AlertDialog);
+            builder = new AlertDialog.Builder(getActivity(), StyleIds.Theme_AlertDialog);
         }
 
         // Delete-all shows a fixed message. Otherwise the plural string is chosen by the number of
         // selected rows.
-        builder.setMessage(deleteAllPending ? i2().getString(StringResourceIds.delete_all_notifications)
-                : i2().getQuantityString(PluralIds.numberOfNotificationsAvailable,
+        builder.setMessage(deleteAllPending ? getResources().getString(StringResourceIds.delete_all_notifications)
+                : getResources().getQuantityString(PluralIds.numberOfNotificationsAvailable,
                 selectedNotifications.size()));
-        builder.setPositiveButton(o2(StringResourceIds.yes), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(StringResourceIds.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 sendDeleteRequest();
             }
         });
-        builder.setNegativeButton(o2(StringResourceIds.no), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(StringResourceIds.no), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 // Cancelling drops the queued ids, so they are not sent by the next delete.
@@ -1043,7 +1045,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
 
     public final void sendDeleteRequest() {
         try {
-            viewModel.deleteNotifications(buildDeleteRequest());
+            viewModel.deleteNotification(buildDeleteRequest());
         } catch (Exception e) {
             logError(e);
         }
@@ -1055,7 +1057,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
         adapter.setSelectionMode(mode);
         adapter.selectedNotifications = selectedNotifications;
         adapter.notifications = notifications;
-        adapter.y();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -1083,31 +1085,31 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
 
 
     @Override
-    public void k3() {
+    public void onResume() {
 
-        super.k3();
+        super.onResume();
     }
 
     @Override
-    public void f3() {
+    public void onPause() {
 
-        super.f3();
+        super.onPause();
     }
 
     @Override
-    public void n3() {
+    public void onStart() {
 
-        super.n3();
+        super.onStart();
     }
 
     @Override
-    public void h3(Menu menu) {
-        super.h3(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
     }
 
     @Override
-    public void U2() {
+    public void onDestroy() {
 
         try {
             if (broadcastManager != null) {
@@ -1116,7 +1118,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
         } catch (Exception e) {
             logError(e);
         }
-        super.U2();
+        super.onDestroy();
     }
 
     public final void collectSelectedIds() {
@@ -1158,7 +1160,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
     }
 
     @Override
-    public void onNotificationClicked(int position, Object item) {
+    public void onProfileAction(int position, Object item) {
         // Notification item clicked
 
         try {
@@ -1206,20 +1208,20 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
     public void onMenuClicked(AppMenu appMenu) {
 
         try {
-            appMenu = SessionManager.findMenu(M1(), appMenu.getId());
+            appMenu = SessionManager.findMenu(getContext(), appMenu.getId());
             if (appMenu != null) {
 
                 // Menu type 14 opens the scanner instead of the menu.
                 if (appMenu.getMenuType() != 14) {
-                    SessionManager.openMenu(F1(), navigator, appMenu, false);
+                    SessionManager.openMenu(getActivity(), navigator, appMenu, false);
                 } else {
                     ScanLauncher.launch(this);
                 }
 
             } else {
 
-                Resources resources = M1().getResources();
-                Toast.makeText(F1(), resources
+                Resources resources = getContext().getResources();
+                Toast.makeText(getActivity(), resources
                         .getString(StringResourceIds.menu_not_available), Toast.LENGTH_SHORT).show();
             }
 
@@ -1240,7 +1242,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
         try {
 
             final String youtubeUrl = videoItem.getUrl();
-            SessionManager.playVideo(M1(), youtubeUrl);
+            SessionManager.playVideo(getContext(), youtubeUrl);
 
         } catch (Exception e) {
             Utilities.Log(e);
@@ -1251,7 +1253,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
     public void onWebLinkClicked(Weblink weblink) {
 
         try {
-            SessionManager.openWebLink(M1(), weblink.getUrl(), weblink.getTitle(), false, weblink.getTarget());
+            SessionManager.openWebLink(getContext(), weblink.getUrl(), weblink.getTitle(), false, weblink.getTarget());
         } catch (Exception e) {
             Utilities.Log(e);
         }
@@ -1260,7 +1262,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
     @Override
     public void onReferralClicked(AppReferral appReferral) {
 
-        ArrayList<ni.h_2<View, String>> elements = new ArrayList<>();
+        ArrayList<ElementPair<View, String>> elements = new ArrayList<>();
         navigator.navigate(ReferralCodeFragment.newInstance(), elements);
     }
 
@@ -1271,9 +1273,9 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
         // only if notifications are now enabled.
         if (resultCode == Activity.RESULT_OK && requestCode != 10) {
             if (requestCode == 104) {
-                if (NotificationManagerCompat.from(F1()).areNotificationsEnabled()) {
+                if (NotificationManagerCompat.from(getActivity()).areNotificationsEnabled()) {
                     // Enable notifications
-                    ArrayList<ni.h_2<View, String>> elements = new ArrayList<>();
+                    ArrayList<ElementPair<View, String>> elements = new ArrayList<>();
                     navigator.navigate(NotificationConfigurationFragment.newInstance(false), elements);
                 }
             } else if (requestCode == 49374) {
@@ -1281,11 +1283,11 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
                 if (data != null) {
                     String qrCodeResult = data.getStringExtra("qrCodeData");
                     if (TextUtils.isEmpty(qrCodeResult)) {
-                        Toast.makeText(F1(), o2(StringResourceIds.no_data_found),
+                        Toast.makeText(getActivity(), getString(StringResourceIds.no_data_found),
                                 Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(F1(), o2(StringResourceIds.no_data_found),
+                    Toast.makeText(getActivity(), getString(StringResourceIds.no_data_found),
                             Toast.LENGTH_LONG).show();
                 }
             }
@@ -1297,16 +1299,16 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
      * Show the enable notifications dialog
      */
     public final void showEnableNotificationDialog() {
-        AlertDialog dialog = new AlertDialog.Builder(F1()).create();
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.setTitle(StringResourceIds.enable_notification);
-        dialog.setMessage(o2(StringResourceIds.enable_notification_message));
+        dialog.setMessage(getString(StringResourceIds.enable_notification_message));
         dialog.setButton(
                 DialogInterface.BUTTON_POSITIVE,
-                o2(StringResourceIds.str_continue),
+                getString(StringResourceIds.str_continue),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (F1() instanceof BaseActivity) {
+                        if (getActivity() instanceof BaseActivity) {
 
                             openAppSettings(104);
                         }
@@ -1316,7 +1318,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
         );
         dialog.setButton(
                 DialogInterface.BUTTON_NEGATIVE,
-                o2(StringResourceIds.cancel),
+                getString(StringResourceIds.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1355,7 +1357,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
                 // both agree on the positions.
                 if (notifications.size() >= clickedPosition) {
                     notifications.remove(clickedPosition);
-                    adapter.H(clickedPosition);
+                    adapter.notifyItemRemoved(clickedPosition);
                 }
 
                 sendDeleteRequest();
@@ -1394,7 +1396,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
 
     public final void handleCampaignItemType(NotificationCampaignItem item) throws Exception {
         // Shared elements for the fragment transition
-        ArrayList<ni.h_2<View, String>> elements = new ArrayList<>();
+        ArrayList<ElementPair<View, String>> elements = new ArrayList<>();
 
         switch (item.getType()) {
 
@@ -1409,7 +1411,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
                                                 item.getReward().getTitle()),
                                 elements);
                     } else {
-                        Toast.makeText(M1(), M1()
+                        Toast.makeText(getContext(), getContext()
                                 .getResources()
                                 .getString(StringResourceIds.error_redeemed_tango_reward), Toast.LENGTH_SHORT).show();
                     }
@@ -1427,23 +1429,23 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
                     if (item.getContent().getActionType().equalsIgnoreCase("c-com")) {
                         item.getContent().setSource(AppActivityType.NOTIFICATION.getValue());
                         item.getContent().setNotificationId(String.valueOf(item.getId()));
-                        ActionHelper.openReactions(F1(), true, item.getContent());
+                        ActionHelper.openReactions(getActivity(), true, item.getContent());
                     } else if (item.getContent().getActionType().equalsIgnoreCase("c-like")) {
                         item.getContent().setSource(AppActivityType.NOTIFICATION.getValue());
                         item.getContent().setNotificationId(String.valueOf(item.getId()));
-                        ActionHelper.openReactions(F1(), false, item.getContent());
+                        ActionHelper.openReactions(getActivity(), false, item.getContent());
                     } else if (item.getContent().getActionType().equalsIgnoreCase("m-com")) {
                         item.getContent().setSource(AppActivityType.NOTIFICATION.getValue());
                         item.getContent().setNotificationId(String.valueOf(item.getId()));
-                        ActionHelper.openMediaReactions(F1(), true, item.getContent());
+                        ActionHelper.openMediaReactions(getActivity(), true, item.getContent());
                     } else if (item.getContent().getActionType().equalsIgnoreCase("m-like")) {
                         item.getContent().setSource(AppActivityType.NOTIFICATION.getValue());
                         item.getContent().setNotificationId(String.valueOf(item.getId()));
-                        ActionHelper.openMediaReactions(F1(), false, item.getContent());
+                        ActionHelper.openMediaReactions(getActivity(), false, item.getContent());
                     } else {
                         // Content type 7 opens the recognition detail. Every other type opens the
                         // content detail.
-                        if (item.getContent().getContentType() == 7) {
+                        if (item.getContent().getType() == 7) {
                             item.getContent().setSource(AppActivityType.NOTIFICATION.getValue());
                             item.getContent().setNotificationId(String.valueOf(item.getId()));
                             navigator.navigate(RecognitionDetailFragment.newInstanceWithContent(item.getContent()), elements);
@@ -1454,7 +1456,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
                         }
                     }
                 } else {
-                    if (item.getContent().getContentType() == 7) {
+                    if (item.getContent().getType() == 7) {
 
                         item.getContent().setSource(AppActivityType.NOTIFICATION.getValue());
                         item.getContent().setNotificationId(String.valueOf(item.getId()));
@@ -1468,7 +1470,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
                 break;
             case "survey":
                 try {
-                    SessionManager.openSurvey(F1(), item.getSurvey());
+                    SessionManager.openSurvey(getActivity(), item.getSurvey());
                 } catch (Exception e) {
                     Utilities.Log(e);
                 }
@@ -1480,20 +1482,20 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
                     item.getSocialFeed().setNotificationId(String.valueOf(item.getId()));
                     if (item.getSocialFeed().getActionType().equalsIgnoreCase("c-com")) {
                         item.getSocialFeed().setSource(AppActivityType.NOTIFICATION.getValue());
-                        ActionHelper.openReactions(F1(),
+                        ActionHelper.openReactions(getActivity(),
                                 true,
                                 item.getSocialFeed());
                     } else if (item.getSocialFeed().getActionType().equalsIgnoreCase("c-like")) {
                         item.getSocialFeed().setSource(AppActivityType.NOTIFICATION.getValue());
                         item.getSocialFeed().setNotificationId(String.valueOf(item.getId()));
-                        ActionHelper.openReactions(F1(),
+                        ActionHelper.openReactions(getActivity(),
                                 false,
                                 item.getSocialFeed());
                     } else {
                         item.getSocialFeed().setSource(AppActivityType.NOTIFICATION.getValue());
                         item.getSocialFeed().setNotificationId(String.valueOf(item.getId()));
                         navigator.navigate(SocialFeedDetailsFragment
-                                        .newInstanceWithFeed(item.getSocialFeed().getFeedId(),
+                                        .newInstanceWithFeed(item.getSocialFeed().getPostId(),
                                                 item.getSocialFeed()),
                                 elements);
                     }
@@ -1502,7 +1504,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
                     item.getSocialFeed().setSource(AppActivityType.NOTIFICATION.getValue());
                     item.getSocialFeed().setNotificationId(String.valueOf(item.getId()));
                     navigator.navigate(SocialFeedDetailsFragment
-                                    .newInstanceWithFeed(item.getSocialFeed().getFeedId(),
+                                    .newInstanceWithFeed(item.getSocialFeed().getPostId(),
                                             item.getSocialFeed()),
                             elements);
                 }
@@ -1535,17 +1537,17 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
     public final ItemState buildOverlayConfig() {
 
         // Returns null once the overlay has been shown, so callers must handle a null state.
-        if (!AppPreferences.isOverlayShown(F1(), "overlay_notification_config")) {
+        if (!AppPreferences.isOverlayShown(getActivity(), "overlay_notification_config")) {
             ItemState itemState = new ItemState();
-            itemState.setTitle(i2()
+            itemState.setTitle(getResources()
                     .getString(StringResourceIds.overlay_notifications_msg));
-            itemState.setMessage(i2()
+            itemState.setSubtitle(getResources()
                     .getString(StringResourceIds.overlay_notification_config_msg));
             itemState.setKey("overlay_notification_config");
-            itemState.setShown(AppPreferences.isOverlayShown(F1(),
+            itemState.setSelected(AppPreferences.isOverlayShown(getActivity(),
                     "overlay_notification_config"));
 
-            itemState.setTargetView(toolbar.findViewById(ViewIds.action_settings));
+            itemState.setView(toolbar.findViewById(ViewIds.action_settings));
             return itemState;
         }
         return null;
@@ -1561,10 +1563,11 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
 
         if (!itemStates.isEmpty()) {
 
-            TourOverlayHelper.show(F1(),
+            TourOverlayHelper.show(getActivity(),
                     itemStates,
                     ViewIds.targetLayout1,
                     ViewIds.btnSkip1,
+                    "overlay_notification_config",
                     new TourOverlayHelper.OnTourDismissListener() {
                         @Override
                         public void onDismiss() {

@@ -17,9 +17,9 @@ public class ProfileClickCallback implements AppExecutors.TaskCallback {
     }
 
     @Override
-    public void onAction() {
-        // F1() is read when the callback runs, not when the span was created.
-        FragmentActivity activity = span.fragment.F1();
+    public void run() {
+        // getActivity() is read when the callback runs, not when the span was created.
+        FragmentActivity activity = span.fragment.getActivity();
         ActionHelper.openUserProfile(
                 activity, span.userId,
                 span.userName, true);

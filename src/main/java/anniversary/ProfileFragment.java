@@ -52,7 +52,7 @@ import app.leaderboard2.UserPostsFragment;
 import app.util.Validator;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Priority;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.Gson;
 import com.cybenex.base.BaseFragment2;
@@ -67,7 +67,7 @@ import com.cybenex.deeplinking.DeepLinkData;
 import com.cybenex.dragtodismiss.DragToDismissActivity;
 import com.cybenex.dragtodismiss.MediaData;
 import com.cybenex.network.LoadingState;
-import com.cybenex.settings.activities.EditProfileActivity;
+import com.cybenex.settings.activities.EditProfileInitialActivity;
 import com.cybenex.users.newmodels.UserProfileAttribute;
 import com.cybenex.util.ActionHelper;
 import com.cybenex.util.Utilities;
@@ -82,7 +82,7 @@ import org.json.JSONObject;
  * compact toolbar title in, and the options menu and posts/recognitions entries change depending
  * on whether the shown user is the logged-in user.
  */
-public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements AppBarLayout.d_2,
+public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements AppBarLayout.OnOffsetChangedListener,
     ProfileActionListener, ProfileAttributeAdapter.AttributeClickListener, FlagDialog.FlagListener {
 
   public Button messageButton;
@@ -127,7 +127,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
    */
   public static ProfileFragment newInstance(Bundle bundle) {
     ProfileFragment fragment = new ProfileFragment();
-    fragment.Y3(bundle);
+    fragment.setArguments(bundle);
     return fragment;
   }
 
@@ -136,7 +136,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
     Bundle bundle = new Bundle();
     bundle.putParcelable("extra_deep_link_data", deepLinkData);
     bundle.putBoolean("is_from_deep_link", true);
-    fragment.Y3(bundle);
+    fragment.setArguments(bundle);
     return fragment;
   }
 
@@ -204,7 +204,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
         if (user != null) {
           toolbarTitle.setText(Utilities.getUserName(user.getFirstName(), user.getLastName()));
         }
-        toolbarTitle.setTextAppearance(F1(), StyleIds.Style_Profile_UserName);
+        toolbarTitle.setTextAppearance(getActivity(), StyleIds.Style_Profile_UserName);
         toolbarTitle.setTextColor(getToolbarFgColor());
 
         titleVisible = true;
@@ -213,8 +213,8 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
       if (titleVisible) {
         fadeView(toolbarTitle, 200L, View.INVISIBLE);
         setTitleMargins(false);
-        toolbarTitle.setText(o2(StringResourceIds.profile));
-        toolbarTitle.setTextAppearance(F1(), android.R.style.TextAppearance_Material_Widget_ActionBar_Title);
+        toolbarTitle.setText(getString(StringResourceIds.profile));
+        toolbarTitle.setTextAppearance(getActivity(), android.R.style.TextAppearance_Material_Widget_ActionBar_Title);
         toolbarTitle.setTextColor(getToolbarFgColor());
         // The reverting branch fades out and then immediately starts a fade-in on the same view.
         // The second animation replaces the first, so the generic title ends up visible.
@@ -239,7 +239,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
     messageButton = fragmentView.findViewById(ViewIds.btnMessage);
     designationLayout = fragmentView.findViewById(ViewIds.llDesignation);
 
-    ThemeHelper.hideActionBarOptions(F1(), toolbar);
+    ThemeHelper.hideActionBarOptions(getActivity(), toolbar);
 
     toolbarTitle = fragmentView.findViewById(ViewIds.tvToolbarTitle);
     titleContainer = fragmentView.findViewById(ViewIds.ll_title_container);
@@ -247,7 +247,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
     appBarLayout = fragmentView.findViewById(ViewIds.appbar_layout);
     backButton = fragmentView.findViewById(ViewIds.ivNavigationBack);
 
-    appBarLayout.b(this);
+    appBarLayout.addOnOffsetChangedListener(this);
     appBarLayout.setEnabled(true);
     appBarLayout.setActivated(true);
     appBarLayout.setVisibility(View.GONE);
@@ -261,11 +261,11 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
     profileImage.setVisibility(View.GONE);
 
     attributesList = fragmentView.findViewById(ViewIds.rvUserDetails);
-    attributesList.setLayoutManager(new LinearLayoutManager(F1()));
-    attributeAdapter = new ProfileAttributeAdapter(attributes, F1(), this);
+    attributesList.setLayoutManager(new LinearLayoutManager(getActivity()));
+    attributeAdapter = new ProfileAttributeAdapter(attributes, getActivity(), this);
     attributesList.setAdapter(attributeAdapter);
 
-    attributeAdapter.refresh();
+    attributeAdapter.notifyDataSetChanged();
 
     postsOption = fragmentView.findViewById(ViewIds.llPosts);
     recognitionsOption = fragmentView.findViewById(ViewIds.llRecognitions);
@@ -274,7 +274,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
     designationText = fragmentView.findViewById(ViewIds.tvProfileDesignation);
 
     toolbarTitle = fragmentView.findViewById(ViewIds.tvToolbarTitle);
-    chatViewModel = ViewModelProviders.c(this).a(ProfileChatViewModel.class);
+    chatViewModel = ViewModelProviders.of(this).get(ProfileChatViewModel.class);
 
     postsOption.setOnClickListener(new ClickListenerWrapper(this));
     recognitionsOption.setOnClickListener(new ClickListenerWrapper(this));
@@ -293,8 +293,8 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
   }
 
   @Override
-  public ViewModelProvider.b_2 getViewModelFactory() {
-    return new ProfileViewModelFactory(F1().getApplication(), F1());
+  public ViewModelProvider.Factory getViewModelFactory() {
+    return new ProfileViewModelFactory(getActivity().getApplication(), getActivity());
   }
 
   /**
@@ -307,24 +307,24 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
       LinearLayout.LayoutParams param =
           new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT,
               16);
-      param.setMargins(Utilities.dpToPx(55, i2()), Utilities.dpToPx(0, i2()),
-          Utilities.dpToPx(10, i2()),
-          Utilities.dpToPx(0, i2()));
+      param.setMargins(Utilities.dpToPx(55, getResources()), Utilities.dpToPx(0, getResources()),
+          Utilities.dpToPx(10, getResources()),
+          Utilities.dpToPx(0, getResources()));
       toolbarTitle.setLayoutParams(param);
     } else {
       LinearLayout.LayoutParams param =
           new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT,
               16);
-      param.setMargins(Utilities.dpToPx(25, i2()), Utilities.dpToPx(0, i2()),
-          Utilities.dpToPx(10, i2()),
-          Utilities.dpToPx(0, i2()));
+      param.setMargins(Utilities.dpToPx(25, getResources()), Utilities.dpToPx(0, getResources()),
+          Utilities.dpToPx(10, getResources()),
+          Utilities.dpToPx(0, getResources()));
       toolbarTitle.setLayoutParams(param);
     }
 
   }
 
   @Override
-  public void G(AppBarLayout appBarLayout, int i) {
+  public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
 
     int maxScroll = appBarLayout.getTotalScrollRange();
 
@@ -343,7 +343,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
   }
 
   public final void observeLoadError() {
-    ((ProfileViewModel) viewModel).getErrorEvents().h(t2(), new Observer<Throwable>() {
+    ((ProfileViewModel) viewModel).getBaseErrors().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
       @Override
       public void onChanged(Throwable throwable) {
 
@@ -358,11 +358,11 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
   }
 
   public final void observeFlagResult() {
-    ((ProfileViewModel) viewModel).getUserDataLive().h(t2(), new Observer<UserData>() {
+    ((ProfileViewModel) viewModel).getUserLiveData().observe(getViewLifecycleOwner(), new Observer<UserData>() {
       @Override
       public void onChanged(UserData data) {
 
-        Toast.makeText(F1(), M1().getResources().getString(StringResourceIds.success_flag_user), Toast.LENGTH_SHORT)
+        Toast.makeText(getActivity(), getContext().getResources().getString(StringResourceIds.success_flag_user), Toast.LENGTH_SHORT)
             .show();
         // The success toast shows for every emission of this live data, and user must already be
         // bound or this throws.
@@ -373,12 +373,12 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
   }
 
   public final void observeChatPermission() {
-    chatViewModel.getChatPermissionDenied().h(t2(), new Observer<Boolean>() {
+    chatViewModel.getChatPermissionError().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
       @Override
       public void onChanged(Boolean check) {
         try {
-          ActionHelper.showAlert(F1(), i2().getString(StringResourceIds.error),
-              i2().getString(StringResourceIds.error_chat_permission));
+          ActionHelper.showAlert(getActivity(), getResources().getString(StringResourceIds.error),
+              getResources().getString(StringResourceIds.error_chat_permission));
 
         } catch (Exception e) {
           logError(e);
@@ -388,8 +388,8 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
   }
 
   @Override
-  public void K2(int requestCode, int resultCode, Intent data) {
-    super.K2(requestCode, resultCode, data);
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
 
     // A reload happens only when the editor returns with "IS_PROFILE_EDITED" set to true.
     if (requestCode == EDIT_PROFILE_RC && data != null) {
@@ -401,7 +401,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
   }
 
   public final void observeChatRooms() {
-    chatViewModel.getChatRooms().h(t2(), new Observer<ArrayList<Room>>() {
+    chatViewModel.getChatRooms().observe(getViewLifecycleOwner(), new Observer<ArrayList<Room>>() {
       @Override
       public void onChanged(ArrayList<Room> rooms) {
         try {
@@ -414,8 +414,8 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
             message.setUserId(user.getUserId());
             message.setFirstName(user.getFirstName());
             message.setLastName(user.getLastName());
-            message.setUserImage(user.getUserImage());
-            ChatActivity.startChatActivity(F1(), message, null);
+            message.setProfileImage(user.getUserImage());
+            ChatActivity.startChatActivity(getActivity(), message, null);
           }
         } catch (Exception ex) {
           logError(ex);
@@ -432,7 +432,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
         Gson gson = new Gson();
         // The attribute's data must be a JSON object with an integer "id". Only Gson's parse
         // exception is caught, so other failures propagate.
-        int locationId = gson.z(((UserProfileAttribute) data).getData()).e().o("id").c();
+        int locationId = gson.toJsonTree(((UserProfileAttribute) data).getValue()).getAsJsonObject().get("id").getAsInt();
 
         ArrayList<ElementPair<View, String>> pairs = new ArrayList<>();
         navigationListener
@@ -443,18 +443,18 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
     } else if (data instanceof String && Validator.isValidEmail((String) data)) {
       // A string that validates as an email opens the mail composer, and any other string is
       // treated as a phone number.
-      if (F1() != null) {
-        ActionHelper.sendEmail(F1(), (String) data);
+      if (getActivity() != null) {
+        ActionHelper.sendEmail(getActivity(), (String) data);
       }
     } else if (data instanceof String) {
-      if (F1() != null) {
-        ActionHelper.callPhone(F1(), (String) data);
+      if (getActivity() != null) {
+        ActionHelper.callPhone(getActivity(), (String) data);
       }
     }
   }
 
   public final void observeLoadingState() {
-    ((ProfileViewModel) viewModel).getLoadingState().h(t2(), new Observer<LoadingState>() {
+    ((ProfileViewModel) viewModel).getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState>() {
       @Override
       public void onChanged(LoadingState loadingState) {
         if (loadingState != null) {
@@ -478,7 +478,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
    */
   public final void observeUserData() {
 
-    ((ProfileViewModel) viewModel).getProfileData().h(t2(), new Observer<UserData>() {
+    ((ProfileViewModel) viewModel).getProfileData().observe(getViewLifecycleOwner(), new Observer<UserData>() {
       @Override
       public void onChanged(UserData data) {
         try {
@@ -501,7 +501,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
   }
 
   public final void observeUserError() {
-    ((ProfileViewModel) viewModel).getAlertEvents().h(t2(), new Observer<Throwable>() {
+    ((ProfileViewModel) viewModel).getAlertErrors().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
       @Override
       public void onChanged(Throwable throwable) {
         handleError(throwable);
@@ -518,27 +518,27 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
 
       // The menu is invalidated before user is assigned. The S2 rebuild is what reads user, so the
       // icons only appear correctly if that rebuild runs after this method finishes.
-      F1().invalidateOptionsMenu();
+      getActivity().invalidateOptionsMenu();
       this.user = data;
       if (attributes != null) {
         attributes.clear();
       }
       // When the shown user is the logged-in user there is no message button, and the entries read
       // "your ...". Otherwise they use the first name with "'s".
-      if (data.getUserId() == AppPreferences.getUserId(F1())) {
+      if (data.getUserId() == AppPreferences.getUserId(getActivity())) {
         messageButton.setVisibility(View.GONE);
 
-        postsOption.setTitle(o2(StringResourceIds.your) + o2(StringResourceIds.post));
-        recognitionsOption.setTitle(o2(StringResourceIds.your) + o2(StringResourceIds.recognition_small));
+        postsOption.setTitle(getString(StringResourceIds.your) + getString(StringResourceIds.post));
+        recognitionsOption.setTitle(getString(StringResourceIds.your) + getString(StringResourceIds.recognition_small));
       } else {
         String firstname = Utilities.getUserName(data.getFirstName(), "");
 
-        postsOption.setTitle(firstname + "'s " + o2(StringResourceIds.post));
-        recognitionsOption.setTitle(firstname + "'s " + o2(StringResourceIds.recognition_small));
+        postsOption.setTitle(firstname + "'s " + getString(StringResourceIds.post));
+        recognitionsOption.setTitle(firstname + "'s " + getString(StringResourceIds.recognition_small));
 
-        if (SessionManager.canMessageUser(F1(), data)) {
+        if (SessionManager.canMessageUser(getActivity(), data)) {
           messageButton.setVisibility(View.VISIBLE);
-          ThemeHelper.setStrokeAndTextColor(messageButton, ThemeHelper.getButtonBackgroundColor(F1()));
+          ThemeHelper.setStrokeAndTextColor(messageButton, ThemeHelper.getButtonBackgroundColor(getActivity()));
 
         } else {
 
@@ -555,7 +555,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
         if (!TextUtils.isEmpty(data.getLastName())) {
 
           profileName.setText(Utilities.getUserName(data.getPreferredName(), data.getLastName()));
-          profileImage.setContentDescription(o2(StringResourceIds.image_for)
+          profileImage.setContentDescription(getString(StringResourceIds.image_for)
               + Utilities.getUserName(data.getPreferredName(), data.getLastName()));
 
           if (!TextUtils.isEmpty(data.getProfileImageUrl())) {
@@ -568,7 +568,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
         } else {
 
           profileName.setText(Utilities.getUserName(data.getPreferredName(), ""));
-          profileImage.setContentDescription(o2(StringResourceIds.image_for)
+          profileImage.setContentDescription(getString(StringResourceIds.image_for)
               + Utilities.getUserName(data.getPreferredName(), ""));
           if (!TextUtils.isEmpty(data.getProfileImageUrl())) {
 
@@ -584,7 +584,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
         if (!TextUtils.isEmpty(data.getLastName())) {
 
           profileName.setText(Utilities.getUserName(data.getFirstName(), data.getLastName()));
-          profileImage.setContentDescription(o2(StringResourceIds.image_for)
+          profileImage.setContentDescription(getString(StringResourceIds.image_for)
               + Utilities.getUserName(data.getFirstName(), data.getLastName()));
 
           if (!TextUtils.isEmpty(data.getProfileImageUrl())) {
@@ -597,7 +597,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
         } else {
 
           profileName.setText(Utilities.getUserName(data.getFirstName(), ""));
-          profileImage.setContentDescription(o2(StringResourceIds.image_for)
+          profileImage.setContentDescription(getString(StringResourceIds.image_for)
               + Utilities.getUserName(data.getFirstName(), ""));
 
           if (!TextUtils.isEmpty(data.getProfileImageUrl())) {
@@ -614,29 +614,29 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
       // from a previous profile cannot overwrite this one. Without a URL, an empty model is loaded
       // into the same target.
       if (!TextUtils.isEmpty(data.getProfileImageUrl())) {
-        Glide.u(profileImage.getContext()).p(profileImage);
-        com.bumptech.glide.Glide.v(F1())
-            .f()
-            .A0(data.getProfileImageUrl()).d0(false)
-            .f(x1.j_2.a)
-            .W(f_2.IMMEDIATE)
-            .s0(new o2.b_2(profileImage) {
+        Glide.with(profileImage.getContext()).clear(profileImage);
+        com.bumptech.glide.Glide.with(getActivity())
+            .asBitmap()
+            .load(data.getProfileImageUrl()).skipMemoryCache(false)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+            .priority(com.bumptech.glide.Priority.IMMEDIATE)
+            .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(profileImage) {
               @Override
-              public void s(Bitmap bitmap) {
+              protected void setResource(Bitmap bitmap) {
                 profileImage.setImageBitmap(bitmap);
               }
             });
       } else {
 
-        Glide.u(profileImage.getContext()).p(profileImage);
-        com.bumptech.glide.Glide.v(F1())
-            .f()
-            .A0("").d0(false)
-            .f(x1.j_2.a)
-            .W(f_2.IMMEDIATE)
-            .s0(new o2.b_2(profileImage) {
+        Glide.with(profileImage.getContext()).clear(profileImage);
+        com.bumptech.glide.Glide.with(getActivity())
+            .asBitmap()
+            .load("").skipMemoryCache(false)
+            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+            .priority(com.bumptech.glide.Priority.IMMEDIATE)
+            .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(profileImage) {
               @Override
-              public void s(Bitmap bitmap) {
+              protected void setResource(Bitmap bitmap) {
                 profileImage.setImageBitmap(bitmap);
               }
             });
@@ -647,13 +647,13 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
       // permission. Missing or empty JSON hides both entries. A parse failure is only printed,
       // which leaves their visibility unchanged.
       try {
-        String appPermissionsJsonString = AppPreferences.getString(F1(), "app_dynamic_options");
+        String appPermissionsJsonString = AppPreferences.getString(getActivity(), "app_dynamic_options");
         if (!TextUtils.isEmpty(appPermissionsJsonString)) {
           Gson gson = new Gson();
-          AppPermissions appPermissions = gson.k(appPermissionsJsonString, AppPermissions.class);
+          AppPermissions appPermissions = gson.fromJson(appPermissionsJsonString, AppPermissions.class);
           if (appPermissions != null) {
-            if (data.getUserId() == AppPreferences.getUserId(F1())) {
-              if (SessionManager.isFeedEnabled(F1()) || SessionManager.isContentEnabled(F1())) {
+            if (data.getUserId() == AppPreferences.getUserId(getActivity())) {
+              if (SessionManager.isFeedEnabled(getActivity()) || SessionManager.isContentEnabled(getActivity())) {
 
                 if ((appPermissions.getPostsPermission() != null && appPermissions.getPostsPermission().isEnabled())
                     || (appPermissions.getContentPermission() != null
@@ -667,7 +667,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
                 postsOption.setVisibility(View.GONE);
               }
 
-              if (SessionManager.isRecognitionEnabled(F1())) {
+              if (SessionManager.isRecognitionEnabled(getActivity())) {
                 if (appPermissions.getRecognitionPermission() != null
                     && appPermissions.getRecognitionPermission().isEnabled()) {
                   recognitionsOption.setVisibility(View.VISIBLE);
@@ -678,7 +678,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
                 recognitionsOption.setVisibility(View.GONE);
               }
             } else {
-              if (SessionManager.isFeedEnabled(F1()) || SessionManager.isContentEnabled(F1())) {
+              if (SessionManager.isFeedEnabled(getActivity()) || SessionManager.isContentEnabled(getActivity())) {
                 // Operator precedence groups this as (posts enabled and posts allowed) or (content
                 // enabled and content allowed).
                 if ((appPermissions.getPostsPermission() != null && appPermissions.getPostsPermission().isEnabled())
@@ -694,7 +694,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
                 postsOption.setVisibility(View.GONE);
               }
 
-              if (SessionManager.isRecognitionEnabled(F1())) {
+              if (SessionManager.isRecognitionEnabled(getActivity())) {
                 if (appPermissions.getRecognitionPermission() != null
                     && appPermissions.getRecognitionPermission().isEnabled() && data.getPermissions() != null
                     && data.getPermissions().isRecognitionAllowed()) {
@@ -730,28 +730,28 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
       // already shows the name and designation. Attributes with empty values are dropped as well.
       // A null key here throws.
       for (UserProfileAttribute attribute : data.getAttributes()) {
-        if (!(attribute.getKey().equals("firstname")) && !(attribute.getKey().equals("lastname"))
-            && !(attribute.getKey().equals("title")) && !(TextUtils.isEmpty(attribute.getValue()))) {
+        if (!(attribute.getAttributeKey().equals("firstname")) && !(attribute.getAttributeKey().equals("lastname"))
+            && !(attribute.getAttributeKey().equals("title")) && !(TextUtils.isEmpty(attribute.getDisplayValue()))) {
           attributes.add(attribute);
         }
       }
 
-      attributeAdapter.refresh();
+      attributeAdapter.notifyDataSetChanged();
 
     }
   }
 
   @Override
-  public void P2(Bundle bundle) {
-    super.P2(bundle);
+  public void onCreate(Bundle bundle) {
+    super.onCreate(bundle);
     // userId defaults to 0 when the "extra_user_id" argument is missing. The deep link fields are
     // read only when link data was put in the arguments.
-    a4(true);
-    if (K1() != null) {
-      userId = K1().getInt("extra_user_id");
-      if (K1().containsKey("extra_deep_link_data")) {
-        fromDeepLink = K1().getBoolean("is_from_deep_link");
-        deepLinkData = K1().getParcelable("extra_deep_link_data");
+    setHasOptionsMenu(true);
+    if (getArguments() != null) {
+      userId = getArguments().getInt("extra_user_id");
+      if (getArguments().containsKey("extra_deep_link_data")) {
+        fromDeepLink = getArguments().getBoolean("is_from_deep_link");
+        deepLinkData = getArguments().getParcelable("extra_deep_link_data");
       }
     }
   }
@@ -781,8 +781,8 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
     toolbarTitle.setTextColor(getToolbarFgColor());
     // The drawable is wrapped and mutated before tinting, so the shared back icon elsewhere keeps
     // its own color.
-    Drawable d = DrawableCompat.r(backButton.getDrawable());
-    DrawableCompat.n(d.mutate(), getToolbarFgColor());
+    Drawable d = DrawableCompat.wrap(backButton.getDrawable());
+    DrawableCompat.setTint(d.mutate(), getToolbarFgColor());
     backButton.setImageDrawable(d);
 
   }
@@ -793,12 +793,12 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
    * shown.
    */
   @Override
-  public void S2(Menu menu, MenuInflater inflater) {
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     if (toolbar != null) {
       if (toolbar.getMenu() != null) {
         toolbar.getMenu().clear();
       }
-      toolbar.x(DrawableIds.menu_profile_edit);
+      toolbar.inflateMenu(DrawableIds.menu_profile_edit);
       menu = toolbar.getMenu();
       if (menu != null) {
         if (user != null) {
@@ -810,17 +810,17 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
 
           Drawable editProfileIcon = menu.findItem(ViewIds.action_edit_profile).getIcon();
           editProfileIcon.mutate();
-          editProfileIcon.setColorFilter(i2().getColor(ColorIds.black), PorterDuff.Mode.SRC_IN);
+          editProfileIcon.setColorFilter(getResources().getColor(ColorIds.black), PorterDuff.Mode.SRC_IN);
 
           Drawable shareIcon = menu.findItem(ViewIds.action_internal_share_profile).getIcon();
           shareIcon.mutate();
-          shareIcon.setColorFilter(i2().getColor(ColorIds.black), PorterDuff.Mode.SRC_IN);
+          shareIcon.setColorFilter(getResources().getColor(ColorIds.black), PorterDuff.Mode.SRC_IN);
 
           Drawable flagIcon = menu.findItem(ViewIds.action_flag_profile).getIcon();
           flagIcon.mutate();
-          flagIcon.setColorFilter(i2().getColor(ColorIds.black), PorterDuff.Mode.SRC_IN);
+          flagIcon.setColorFilter(getResources().getColor(ColorIds.black), PorterDuff.Mode.SRC_IN);
 
-          if (user.getUserId() == AppPreferences.getUserId(F1())) {
+          if (user.getUserId() == AppPreferences.getUserId(getActivity())) {
 
             menu.findItem(ViewIds.action_edit_profile).setVisible(true);
             menu.findItem(ViewIds.action_flag_profile).setVisible(false);
@@ -830,7 +830,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
             menu.findItem(ViewIds.action_flag_profile).setVisible(false);
           }
 
-          if (SessionManager.isProfileShareEnabled(F1())) {
+          if (SessionManager.isProfileShareEnabled(getActivity())) {
             menu.findItem(ViewIds.action_internal_share_profile).setVisible(true);
           } else {
             menu.findItem(ViewIds.action_internal_share_profile).setVisible(false);
@@ -855,7 +855,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
         media.setType(1);
         media.setUrl(user.getFullImageUrl());
         mediaList.add(media);
-        DragToDismissActivity.launch(F1(), mediaList, 1, 0, profileImage);
+        DragToDismissActivity.launch(getActivity(), mediaList, 1, 0, profileImage);
       }
     } catch (Exception e) {
       logError(e);
@@ -863,26 +863,26 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
   }
 
   @Override
-  public void U2() {
-    super.U2();
+  public void onDestroy() {
+    super.onDestroy();
 
   }
 
   @Override
-  public void Z2(boolean isVisibleToUser) {
-    super.Z2(isVisibleToUser);
+  public void onHiddenChanged(boolean isVisibleToUser) {
+    super.onHiddenChanged(isVisibleToUser);
     // On becoming hidden, an empty toolbar menu is rebuilt, and a profile whose load previously
     // showed an error is requested again.
     if (!isVisibleToUser) {
       try {
 
-        if (F1() != null) {
+        if (getActivity() != null) {
 
           if (toolbar != null && (toolbar.getMenu() == null || (toolbar.getMenu() != null
               && !toolbar.getMenu().hasVisibleItems()))) {
             try {
-              F1().invalidateOptionsMenu();
-              S2(toolbar.getMenu(), F1().getMenuInflater());
+              getActivity().invalidateOptionsMenu();
+              onCreateOptionsMenu(toolbar.getMenu(), getActivity().getMenuInflater());
             } catch (Exception e) {
               logError(e);
             }
@@ -911,16 +911,16 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
   }
 
   @Override
-  public boolean d3(MenuItem menuItem) {
+  public boolean onOptionsItemSelected(MenuItem menuItem) {
     int id = menuItem.getItemId();
     if (id == ViewIds.action_edit_profile) {
-      Intent intent = new Intent(F1(), EditProfileActivity.class);
+      Intent intent = new Intent(getActivity(), EditProfileInitialActivity.class);
       startActivityForResult(intent, EDIT_PROFILE_RC);
     } else if (id == ViewIds.action_internal_share_profile) {
 
       try {
 
-        SessionManager.shareProfile(F1(), user);
+        SessionManager.shareProfile(getActivity(), user);
 
       } catch (Exception e) {
         logError(e);
@@ -932,47 +932,47 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
       // already flagged only gets a toast.
       if (user.isFlagged()) {
 
-        Toast.makeText(F1(), F1().getResources().getString(StringResourceIds.user_already_flagged), Toast.LENGTH_SHORT)
+        Toast.makeText(getActivity(), getActivity().getResources().getString(StringResourceIds.user_already_flagged), Toast.LENGTH_SHORT)
             .show();
       } else {
         FlagDialog flagDialog = FlagDialog.newInstance(ReportTarget.USER);
         flagDialog.setListener(this);
-        flagDialog.I4(F1().getSupportFragmentManager(), FlagDialog.class.getName());
+        flagDialog.show(getActivity().getSupportFragmentManager(), FlagDialog.class.getName());
       }
     }
 
-    return super.d3(menuItem);
+    return super.onOptionsItemSelected(menuItem);
   }
 
   @Override
-  public void f3() {
-    super.f3();
+  public void onPause() {
+    super.onPause();
   }
 
   @Override
   public void onAttributeClick(UserProfileAttribute attribute, int index) {
     if (attribute != null) {
       try {
-        if (!TextUtils.isEmpty(attribute.getKey())
-            && attribute.getKey().equalsIgnoreCase("email")) {
+        if (!TextUtils.isEmpty(attribute.getAttributeKey())
+            && attribute.getAttributeKey().equalsIgnoreCase("email")) {
           // Tapping the viewer's own email does nothing.
-          if (userId != AppPreferences.getLoggedInUserId() && !TextUtils.isEmpty(attribute.getValue())) {
-            String email = attribute.getValue();
-            ActionHelper.sendEmail(F1(), email);
+          if (userId != AppPreferences.getLoggedInUserId() && !TextUtils.isEmpty(attribute.getDisplayValue())) {
+            String email = attribute.getDisplayValue();
+            ActionHelper.sendEmail(getActivity(), email);
           }
-        } else if (!TextUtils.isEmpty(attribute.getType()) && attribute.getType()
+        } else if (!TextUtils.isEmpty(attribute.getAttributeType()) && attribute.getAttributeType()
             .equalsIgnoreCase("PHONE") ||
-            !TextUtils.isEmpty(attribute.getKey()) && attribute.getKey().equalsIgnoreCase("phone")) {
-          if (!TextUtils.isEmpty(attribute.getValue())) {
-            String phone = attribute.getValue();
-            ActionHelper.callPhone(F1(), phone);
+            !TextUtils.isEmpty(attribute.getAttributeKey()) && attribute.getAttributeKey().equalsIgnoreCase("phone")) {
+          if (!TextUtils.isEmpty(attribute.getDisplayValue())) {
+            String phone = attribute.getDisplayValue();
+            ActionHelper.callPhone(getActivity(), phone);
           }
-        } else if (!TextUtils.isEmpty(attribute.getKey())
-            && attribute.getKey().equalsIgnoreCase("location")) {
-          if (!TextUtils.isEmpty(attribute.getValue())) {
+        } else if (!TextUtils.isEmpty(attribute.getAttributeKey())
+            && attribute.getAttributeKey().equalsIgnoreCase("location")) {
+          if (!TextUtils.isEmpty(attribute.getDisplayValue())) {
             try {
               Gson gson = new Gson();
-              int locationId = gson.z(attribute.getData()).e().o("id").c();
+              int locationId = gson.toJsonTree(attribute.getValue()).getAsJsonObject().get("id").getAsInt();
 
               ArrayList<ElementPair<View, String>> pairs = new ArrayList<>();
               navigationListener
@@ -982,12 +982,12 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
               logError(ex);
             }
           }
-        } else if (!TextUtils.isEmpty(attribute.getKey())
-            && attribute.getKey().equalsIgnoreCase("reportToUser") && attribute.getReportToUser() != null) {
+        } else if (!TextUtils.isEmpty(attribute.getAttributeKey())
+            && attribute.getAttributeKey().equalsIgnoreCase("reportToUser") && attribute.getUser() != null) {
 
           ArrayList<ElementPair<View, String>> pairs = new ArrayList<>();
           Bundle bundle = new Bundle();
-          bundle.putInt("extra_user_id", attribute.getReportToUser().getUserId());
+          bundle.putInt("extra_user_id", attribute.getUser().getUserId());
           bundle.putBoolean("EXTRA_IS_SHOW_MESSAGE_BUTTON", false);
           bundle.putBoolean("ExtraParamsDeepLink", true);
           // Opens the reporting-to user's profile as a new instance of this fragment, with the
@@ -1002,8 +1002,8 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
   }
 
   @Override
-  public void k3() {
-    super.k3();
+  public void onResume() {
+    super.onResume();
   }
 
   /**
@@ -1011,10 +1011,10 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
    * observers are registered before the load so the first results are not missed.
    */
   @Override
-  public void o3(View view, Bundle savedInstanceState) {
+  public void onViewCreated(View view, Bundle savedInstanceState) {
 
     try {
-      ActionHelper.applyWindowStyle(F1(), AppPreferences.getWindowStyle(F1()));
+      ActionHelper.applyWindowStyle(getActivity(), AppPreferences.getWindowStyle(getActivity()));
     } catch (Exception e) {
       logError(e);
     }
@@ -1048,7 +1048,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
 
     args.putBoolean("EXTRA_IS_SHOW_MESSAGE_BUTTON", true);
     args.putBoolean("ExtraParamsDeepLink", !isDirectNavigation);
-    profileFragment.Y3(args);
+    profileFragment.setArguments(args);
     return profileFragment;
 
   }
@@ -1072,7 +1072,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
       }
     } else if (v == backButton) {
       try {
-        F1().onBackPressed();
+        getActivity().onBackPressed();
       } catch (Exception e) {
         logError(e);
       }
@@ -1080,7 +1080,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
       try {
         // Sends a JSON object of the form {"userId":[id]} with the shown user's id. A null user
         // throws, and the catch logs it.
-        chatViewModel.createChatRoom(buildChatPayload(user));
+        chatViewModel.createRoom(buildChatPayload(user));
       } catch (Exception e) {
         logError(e);
       }

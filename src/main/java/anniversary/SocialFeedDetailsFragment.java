@@ -66,7 +66,7 @@ import errors.ErrorType;
 import app.util.ClickListenerWrapper;
 import callbacks.ContentBinder;
 import callbacks.ContentCallbacks;
-import listeners.FeedItemListener;
+import listeners.CommentActionListener;
 import transition.ElementPair;
 import preferences.AppPreferences;
 import report.ReportTarget;
@@ -75,7 +75,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
-import translate.TranslateListener;
+import listeners.TranslationClickListener;
 
 import com.cybenex.autolinklibrary.LinkMode;
 import com.cybenex.base.BaseFragment2;
@@ -87,7 +87,7 @@ import com.cybenex.content.activities.CommentsAndLikesActivity;
 import com.cybenex.content.new_models.Comment;
 import com.cybenex.content.new_models.ExternalShare;
 import com.cybenex.customview.UserProfileImageView;
-import com.cybenex.deeplinking.DeepLinkConstants;
+import com.cybenex.deeplinking.DeepLinkHelper;
 import com.cybenex.deeplinking.DeepLinkData;
 import com.cybenex.dragtodismiss.DragToDismissActivity;
 import com.cybenex.dragtodismiss.DragToDismissListActivity;
@@ -115,7 +115,7 @@ import java.util.Map;
  */
 public class SocialFeedDetailsFragment extends
         BaseFragment2<SocialFeedDetailsViewModel> implements ContentBinder,
-        OnMentionClickListener, FeedItemListener, ContentCallbacks, TranslateListener, AlertDialogListener {
+        OnMentionClickListener, CommentActionListener, ContentCallbacks, TranslationClickListener, AlertDialogListener {
     private static final String EXTRA_FEED_ID = "EXTRA_FEED_ID";
     private static final String EXTRA_FEED_POSITION = "EXTRA_FEED_POSITION";
     private static final String EXTRA_FEED_DATA = "EXTRA_FEED_DATA";
@@ -250,7 +250,7 @@ public class SocialFeedDetailsFragment extends
                         commentsLoaded = true;
                         feed.setComments(comments);
                         feed.setCommentCount(commentCount);
-                        feed.refreshComments();
+                        feed.refresh();
                     }
                 }
             } catch (Exception ex) {
@@ -268,7 +268,7 @@ public class SocialFeedDetailsFragment extends
         public void onClick(View v) {
             // Taps are ignored while a like request is in flight, so the optimistic counts in
             // updateLikeSummary are never applied twice.
-            if (feed == null || feed.isLikeInProgress()) {
+            if (feed == null || feed.isPinned()) {
                 return;
             }
             // liking holds the state being requested, the opposite of the current isLiked. Both
@@ -276,7 +276,7 @@ public class SocialFeedDetailsFragment extends
             // updateLikeSummary takes its optimistic path.
             if (feed.isLiked()) {
                 liking = false;
-                feed.setLikeInProgress(true);
+                feed.setPinned(true);
                 try {
                     updateLikeSummary(feed, liking);
                 } catch (Exception ex) {
@@ -288,7 +288,7 @@ public class SocialFeedDetailsFragment extends
                 viewModel.updateFeedStatus(feed, liking);
             } else {
                 liking = true;
-                feed.setLikeInProgress(true);
+                feed.setPinned(true);
 
                 try {
                     updateLikeSummary(feed, liking);
@@ -308,7 +308,7 @@ public class SocialFeedDetailsFragment extends
         final SocialFeedDetailsFragment fragment = new SocialFeedDetailsFragment();
         final Bundle args = new Bundle();
         args.putInt(EXTRA_FEED_ID, feedId);
-        fragment.Y3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -318,7 +318,7 @@ public class SocialFeedDetailsFragment extends
         final Bundle args = new Bundle();
         args.putInt(EXTRA_FEED_ID, feedId);
         args.putParcelable(EXTRA_FEED_DATA, feed);
-        fragment.Y3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -335,7 +335,7 @@ public class SocialFeedDetailsFragment extends
         args.putInt(EXTRA_FEED_POSITION, feedPosition);
         args.putParcelable(EXTRA_FEED_DATA, feed);
         args.putBoolean("EXTRA_FEED_IS_EXPANDED_TEXT", isExpanded);
-        fragment.Y3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -348,7 +348,7 @@ public class SocialFeedDetailsFragment extends
         final Bundle args = new Bundle();
         args.putParcelable("extra_deep_link_data", data);
         args.putBoolean("is_from_deep_link", true);
-        fragment.Y3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -356,12 +356,12 @@ public class SocialFeedDetailsFragment extends
         if (viewModel != null) {
             // Observes with this fragment as the lifecycle owner, so the callbacks stop once the
             // fragment is destroyed.
-            viewModel.getDetailsData().h(this,
+            viewModel.getDetailsData().observe(this,
                     new Observer<BaseModel<SocialFeedDataModel>>() {
                         @Override
                         public void onChanged(BaseModel<SocialFeedDataModel> socialFeedModel) {
                             if (socialFeedModel != null) {
-                                setDashboardRefreshFlag();
+                                refreshDashboard();
                                 // feed is replaced whole by the loaded model. A null data body
                                 // keeps the screen as it is, apart from setting the dashboard
                                 // refresh flag.
@@ -372,7 +372,7 @@ public class SocialFeedDetailsFragment extends
                                         commentCount = feed.getCommentCount();
                                         // The options menu depends on who wrote the post (S2), so
                                         // it must be rebuilt once feed is known.
-                                        F1().invalidateOptionsMenu();
+                                        getActivity().invalidateOptionsMenu();
                                         bindAll();
 
                                     }
@@ -387,22 +387,22 @@ public class SocialFeedDetailsFragment extends
     }
 
     public final void observeLoadState() {
-        viewModel.getLoadingState().h(this, new Observer<LoadingState>() {
+        viewModel.getLoadingState().observe(this, new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState progressState) {
                 if (progressState != null) {
                     switch (progressState) {
                         case LOADING:
-                            showLoading();
+                            showLoader();
                             break;
                         case LOADING_COMPLETED:
-                            hideLoading();
+                            hideLoader();
                             break;
                         case CIRCULAR_LOADING:
-                            showProgress();
+                            showCircularLoader();
                             break;
                         case CIRCULAR_LOADING_COMPLETED:
-                            hideProgress();
+                            hideCircularLoader();
                             break;
                         default:
                             break;
@@ -413,8 +413,8 @@ public class SocialFeedDetailsFragment extends
     }
 
     @Override
-    public void J2(Bundle savedInstanceState) {
-        super.J2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -430,7 +430,7 @@ public class SocialFeedDetailsFragment extends
     public final void observeLikeSuccess() {
 
         if (viewModel != null) {
-            viewModel.getUpdatedData().h(this,
+            viewModel.getUpdatedData().observe(this,
                     new Observer<SocialFeedDataModel>() {
                         @Override
                         public void onChanged(SocialFeedDataModel socialFeedDataModel) {
@@ -454,7 +454,7 @@ public class SocialFeedDetailsFragment extends
 
     @Override
     public ViewModelProvider.Factory getViewModelFactory() {
-        return new SocialFeedViewModelFactory(F1().getApplication(), F1(), K1());
+        return new SocialFeedViewModelFactory(getActivity().getApplication(), getActivity(), getArguments());
     }
 
     /**
@@ -462,13 +462,13 @@ public class SocialFeedDetailsFragment extends
      */
     public final void observeFeedClosed() {
         if (viewModel != null) {
-            viewModel.getDeletedData().h(this,
+            viewModel.getFeedData().observe(this,
                     new Observer<SocialFeedDataModel>() {
                         @Override
                         public void onChanged(SocialFeedDataModel socialFeedDataModel) {
                             if (socialFeedDataModel != null) {
                                 try {
-                                    F1().onBackPressed();
+                                    getActivity().onBackPressed();
                                     sendUpdateBroadcast(socialFeedDataModel, 5);
                                 } catch (Exception ex) {
                                     logError(ex);
@@ -486,7 +486,7 @@ public class SocialFeedDetailsFragment extends
      */
     public final void observeFeedUpdates() {
         if (viewModel != null) {
-            viewModel.getFlagData().h(this,
+            viewModel.getFlagData().observe(this,
                     new Observer<SocialFeedDataModel>() {
                         @Override
                         public void onChanged(SocialFeedDataModel parcelable) {
@@ -510,12 +510,12 @@ public class SocialFeedDetailsFragment extends
      */
     public final void showOriginalText(Throwable error) {
         feed.setCollapsed(true);
-        descriptionView.setOriginalTextAndVisibility(feed.getTextVisibility());
+        descriptionView.showTranslateLabel();
     }
 
     public void startTranslation() {
         try {
-            descriptionView.setTranslatingText();
+            descriptionView.showTranslatingText();
         } catch (Exception ex) {
             logError(ex);
         }
@@ -531,7 +531,7 @@ public class SocialFeedDetailsFragment extends
 
     /**
      * Two callers. A server response is given with body set, and a local toggle from
-     * onTranslateClick is given with null. In the toggle case, expanded simply flips between
+     * onTranslationRequested is given with null. In the toggle case, expanded simply flips between
      * original and translated text.
      */
     public final void updateTranslation(BaseModel<Translation> body) throws Exception {
@@ -541,14 +541,14 @@ public class SocialFeedDetailsFragment extends
                 // An empty translated string leaves the old translated text in place, but the post
                 // still switches to the expanded (translated) state.
                 if (translation != null) {
-                    if (!TextUtils.isEmpty(translation.getText())) {
-                        feed.setTranslatedText(translation.getText());
-                        feed.buildTranslatedSpannedText(F1(), false);
+                    if (!TextUtils.isEmpty(translation.getTranslatedText())) {
+                        feed.setTranslatedText(translation.getTranslatedText());
+                        feed.buildTranslatedSpannedText(getActivity(), false);
                     }
                 } else {
                     feed.setTranslatedText(feed.getRawText());
                     if (!TextUtils.isEmpty(feed.getTranslatedText())) {
-                        feed.buildTranslatedSpannedText(F1(), false);
+                        feed.buildTranslatedSpannedText(getActivity(), false);
                     }
                 }
 
@@ -558,7 +558,7 @@ public class SocialFeedDetailsFragment extends
                 // The spanned text is built lazily, only when text exists but has not been built
                 // yet.
                 if (!TextUtils.isEmpty(feed.getTranslatedText()) && TextUtils.isEmpty(feed.getTranslatedSpannedText())) {
-                    feed.buildTranslatedSpannedText(F1(), false);
+                    feed.buildTranslatedSpannedText(getActivity(), false);
                 }
                 if (feed.isExpanded()) {
                     feed.setExpanded(false);
@@ -567,7 +567,7 @@ public class SocialFeedDetailsFragment extends
                 }
 
             }
-            // The view's expanded flag follows isHidden, which markFeedSeen sets, rather than
+            // The view's expanded flag follows isHidden, which onTranslateClicked sets, rather than
             // isExpanded.
             descriptionView.setExpandedFlag(feed.isHidden());
             bindDescription();
@@ -586,11 +586,11 @@ public class SocialFeedDetailsFragment extends
             if (newsMediaList != null && feed.getMedia().size() == 1) {
 
                 if (feed.getMedia().get(0).isVideo()) {
-                    VideoPlayerActivity.start(F1(), feed.getMedia().get(0).getVideoUrl());
+                    VideoPlayerActivity.start(getActivity(), feed.getMedia().get(0).getVideoUrl());
                 } else {
-                    ArrayList<com.cybenex.dragtodismiss.MediaData> mediaDataList = new ArrayList<com.cybenex.dragtodismiss.MediaData>();
+                    ArrayList<MediaData> mediaDataList = new ArrayList<MediaData>();
                     for (int i = 0; i < feed.getMedia().size(); i++) {
-                        com.cybenex.dragtodismiss.MediaData data = new com.cybenex.dragtodismiss.MediaData();
+                        MediaData data = new MediaData();
                         data.setUrl(feed.getMedia().get(i).getUrl());
                         data.setThumbnailUrl(feed.getMedia().get(i).getThumbnailUrl());
                         if (feed.getMedia().get(i).isVideo()) {
@@ -600,12 +600,12 @@ public class SocialFeedDetailsFragment extends
                         }
                         mediaDataList.add(data);
                     }
-                    DragToDismissActivity.start(F1(), mediaDataList, feed.getPostId(), position, view);
+                    DragToDismissActivity.start(getActivity(), mediaDataList, feed.getPostId(), position, view);
                 }
             } else if (feed.getMedia() != null && !feed.getMedia().isEmpty()) {
-                ArrayList<com.cybenex.dragtodismiss.MediaData> mediaDataList = new ArrayList<com.cybenex.dragtodismiss.MediaData>();
+                ArrayList<MediaData> mediaDataList = new ArrayList<MediaData>();
                 for (int i = 0; i < feed.getMedia().size(); i++) {
-                    com.cybenex.dragtodismiss.MediaData data = new com.cybenex.dragtodismiss.MediaData();
+                    MediaData data = new MediaData();
                     data.setUrl(feed.getMedia().get(i).getUrl());
                     data.setThumbnailUrl(feed.getMedia().get(i).getThumbnailUrl());
                     if (feed.getMedia().get(i).isVideo()) {
@@ -615,7 +615,7 @@ public class SocialFeedDetailsFragment extends
                     }
                     mediaDataList.add(data);
                 }
-                DragToDismissActivity.start(F1(), mediaDataList, feed.getPostId(), position, view);
+                DragToDismissActivity.start(getActivity(), mediaDataList, feed.getPostId(), position, view);
             }
         } catch (Exception e) {
             logError(e);
@@ -623,18 +623,18 @@ public class SocialFeedDetailsFragment extends
     }
 
     @Override
-    public void onTranslateClick() {
+    public void onTranslationRequested() {
         // The first tap fetches a translation from the network. Later taps only toggle locally
         // between the cached translation and the original.
         if (TextUtils.isEmpty(feed.getTranslatedText())) {
-            if (ActionHelper.isNetworkAvailable(F1())) {
+            if (ActionHelper.isNetworkAvailable(getActivity())) {
                 loadTranslation();
             } else {
-                Toast.makeText(F1(), F1().getString(StringResourceIds.connection_issue), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getString(StringResourceIds.connection_issue), Toast.LENGTH_SHORT).show();
             }
 
         } else {
-            descriptionView.setTranslatingText();
+            descriptionView.showTranslatingText();
             try {
                 updateTranslation(null);
             } catch (Exception ex) {
@@ -649,7 +649,7 @@ public class SocialFeedDetailsFragment extends
      */
     public final void loadFeedDetails() {
         if (fromDeepLink) {
-            viewModel.loadFeed(deepLinkData.getContentId(), deepLinkData.getQueryParams());
+            viewModel.loadComments(deepLinkData.getContentId(), deepLinkData.getQueryParams());
         } else if (feedId != null) {
             final HashMap<String, String> queryMap = new HashMap<>();
             if (feed != null) {
@@ -662,7 +662,7 @@ public class SocialFeedDetailsFragment extends
 
             }
             // When opened without feed data, the map is empty and only the ID is sent.
-            viewModel.loadFeed(String.valueOf(feedId), queryMap);
+            viewModel.loadComments(String.valueOf(feedId), queryMap);
         }
     }
 
@@ -672,10 +672,10 @@ public class SocialFeedDetailsFragment extends
      * the observers bind into those views. Any exception stops the remaining steps.
      */
     @Override
-    public void o3(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         this.fragmentView = view;
         try {
-            ActionHelper.applyStatusBarColor(F1(), AppPreferences.getThemeColor(F1()));
+            ActionHelper.applyStatusBarColor(getActivity(), AppPreferences.getThemeColor(getActivity()));
         } catch (Exception ex) {
             logError(ex);
         }
@@ -759,7 +759,7 @@ public class SocialFeedDetailsFragment extends
                 public void onClick(View view) {
                     try {
                         final ArrayList<ElementPair<View, String>> elements = new ArrayList<>();
-                        navigationListener.openFragment(ProfileFragment.newInstanceForUser(F1(),
+                        navigationListener.openFragment(ProfileFragment.newInstanceForUser(getActivity(),
                                 feed.getCreatedBy().getUserId(), false), elements);
                     } catch (Exception e) {
                         logError(e);
@@ -772,7 +772,7 @@ public class SocialFeedDetailsFragment extends
                 public void onClick(View view) {
                     try {
                         final ArrayList<ElementPair<View, String>> elements = new ArrayList<>();
-                        navigationListener.openFragment(ProfileFragment.newInstanceForUser(F1(),
+                        navigationListener.openFragment(ProfileFragment.newInstanceForUser(getActivity(),
                                 feed.getCreatedBy().getUserId(), false), elements);
                     } catch (Exception e) {
                         logError(e);
@@ -785,7 +785,7 @@ public class SocialFeedDetailsFragment extends
                 public void onClick(View view) {
                     try {
                         final ArrayList<ElementPair<View, String>> elements = new ArrayList<>();
-                        navigationListener.openFragment(ProfileFragment.newInstanceForUser(F1(),
+                        navigationListener.openFragment(ProfileFragment.newInstanceForUser(getActivity(),
                                 feed.getCreatedBy().getUserId(), false), elements);
                     } catch (Exception e) {
                         logError(e);
@@ -812,8 +812,8 @@ public class SocialFeedDetailsFragment extends
     }
 
     @Override
-    public void K2(int requestCode, int resultCode, Intent data) {
-        super.K2(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -831,7 +831,7 @@ public class SocialFeedDetailsFragment extends
                 likeSummaryDivider.setVisibility(View.VISIBLE);
             }
             // An empty summary text hides both the text and its clickable layout.
-            final String userMessage = SessionManager.getLikeSummaryText(F1(), socialFeed);
+            final String userMessage = SessionManager.getLikeSummaryText(getActivity(), socialFeed);
 
             if (!TextUtils.isEmpty(userMessage)) {
 
@@ -875,13 +875,13 @@ public class SocialFeedDetailsFragment extends
             descriptionView.setVisibility(View.VISIBLE);
             // The expanded state for this position is reset to false on every bind.
             expandedStates.put(feedPosition, false);
-            descriptionView.setContent(ssb, expandedStates, feedPosition);
-            descriptionView.setOriginalTextAndVisibility(feed.getTextVisibility());
+            descriptionView.bindText(ssb, expandedStates, feedPosition);
+            descriptionView.setTranslateVisibility(feed.getTextVisibility());
             // While translated, the view offers "original"; otherwise it offers "translate".
             if (feed.isExpanded()) {
-                descriptionView.showOriginalOption();
+                descriptionView.showOriginalText();
             } else {
-                descriptionView.showTranslateOption();
+                descriptionView.showTranslateLabel();
             }
         } else {
             descriptionView.setVisibility(View.GONE);
@@ -895,9 +895,9 @@ public class SocialFeedDetailsFragment extends
             // Only for posts with more than one media item; single items are handled in
             // onMediaClick. This assumes the author is not null.
             if (feed != null && feed.getMedia() != null && feed.getMedia().size() > 1) {
-                ArrayList<com.cybenex.dragtodismiss.MediaData> mediaDataList = new ArrayList<com.cybenex.dragtodismiss.MediaData>();
+                ArrayList<MediaData> mediaDataList = new ArrayList<MediaData>();
                 for (int i = 0; i < feed.getMedia().size(); i++) {
-                    com.cybenex.dragtodismiss.MediaData data = new com.cybenex.dragtodismiss.MediaData();
+                    MediaData data = new MediaData();
                     data.setUrl(feed.getMedia().get(i).getUrl());
                     data.setThumbnailUrl(feed.getMedia().get(i).getThumbnailUrl());
                     if(feed.getMedia().get(i).isVideo()){
@@ -907,7 +907,7 @@ public class SocialFeedDetailsFragment extends
                     }
                     mediaDataList.add(data);
                 }
-                DragToDismissListActivity.start(F1(), mediaDataList, feed.getPostId(),
+                DragToDismissListActivity.start(getActivity(), mediaDataList, feed.getPostId(),
                         feed.getCreatedBy().getFirstName(), pos, mediaView);
             }
         } catch (Exception e) {
@@ -916,8 +916,8 @@ public class SocialFeedDetailsFragment extends
     }
 
     @Override
-    public void M2(Context context) {
-        super.M2(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     /**
@@ -926,7 +926,7 @@ public class SocialFeedDetailsFragment extends
     public final void bindCommentCount(SocialFeedDataModel socialFeed) throws Exception {
         try {
             if (socialFeed.getCommentCount() > 0) {
-                seeMoreView.setText(o2(StringResourceIds.comments));
+                seeMoreView.setText(getString(StringResourceIds.comments));
                 seeMoreView.setVisibility(View.GONE);
             } else {
                 seeMoreView.setVisibility(View.GONE);
@@ -939,7 +939,7 @@ public class SocialFeedDetailsFragment extends
     public final void bindMedia() throws Exception {
         if (feed.getMedia() != null && !feed.getMedia().isEmpty()) {
             mediaView.setVisibility(View.VISIBLE);
-            mediaView.setMedia(feed.getMedia(), this);
+            mediaView.setItems(feed.getMedia(), this);
         } else {
             mediaView.setVisibility(View.GONE);
         }
@@ -951,9 +951,9 @@ public class SocialFeedDetailsFragment extends
         if (!TextUtils.isEmpty(buildUserNameText(feed.getTaggedUsers()))) {
             postUserView.setVisibility(View.VISIBLE);
             final SpannableStringBuilder builder = new SpannableStringBuilder();
-            final SpannableString separatorText = new SpannableString(o2(StringResourceIds.with));
+            final SpannableString separatorText = new SpannableString(getString(StringResourceIds.with));
             // The leading "with" word is drawn gray across its whole length, with flags set to 0.
-            separatorText.setSpan(new ForegroundColorSpan(ContextCompat.d(F1(), ColorIds.gray_common)),
+            separatorText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), ColorIds.gray_common)),
                     0, separatorText.length(), 0);
             builder.append(separatorText);
             builder.append(buildUserNameText(feed.getTaggedUsers()));
@@ -967,18 +967,18 @@ public class SocialFeedDetailsFragment extends
     }
 
     @Override
-    public void P2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Lets this fragment add options to the menu, so S2 is called.
-        a4(true);
-        super.P2(savedInstanceState);
+        setHasOptionsMenu(true);
+        super.onCreate(savedInstanceState);
     }
 
     public final void setupToolbar() throws Exception {
 
         toolbar = fragmentView.findViewById(ViewIds.app_bar);
         toolbar.setBackgroundColor(getToolbarBgColor());
-        if (F1().getActionBar() != null) {
-            F1().getActionBar().setBackgroundDrawable(new ColorDrawable(getToolbarBgColor()));
+        if (getActivity().getActionBar() != null) {
+            getActivity().getActionBar().setBackgroundDrawable(new ColorDrawable(getToolbarBgColor()));
         }
         final RelativeLayout relativeLayout = toolbar.findViewById(ViewIds.rlMain);
         relativeLayout.setVisibility(View.VISIBLE);
@@ -986,8 +986,8 @@ public class SocialFeedDetailsFragment extends
 
         // The back icon is wrapped and mutated before tinting, so the tint does not change the
         // shared drawable used elsewhere.
-        Drawable drawable = DrawableCompat.r(backButton.getDrawable());
-        DrawableCompat.n(drawable.mutate(), getToolbarFgColor());
+        Drawable drawable = DrawableCompat.wrap(backButton.getDrawable());
+        DrawableCompat.setTint(drawable.mutate(), getToolbarFgColor());
         backButton.setImageDrawable(drawable);
 
         final ImageView imageView = toolbar.findViewById(ViewIds.ivUser);
@@ -1022,7 +1022,7 @@ public class SocialFeedDetailsFragment extends
     }
 
     @Override
-    public void S2(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         try {
             // The menu is built only once the toolbar and feed both exist; Z2 calls this again if
             // it ended up empty. The author gets edit and delete, and everyone else gets flag.
@@ -1031,13 +1031,13 @@ public class SocialFeedDetailsFragment extends
                     toolbar.getMenu().clear();
                 }
 
-                toolbar.x(MenuIds.menu_feed_item);
+                toolbar.inflateMenu(MenuIds.menu_feed_item);
 
                 Menu menuitem = toolbar.getMenu();
                 if (menuitem != null) {
                     // This compares user IDs as ints. If getCreatedBy() returns null it throws,
                     // the exception is caught, and no items are changed.
-                    if (feed.getCreatedBy().getUserId() == AppPreferences.getUserId(F1())) {
+                    if (feed.getCreatedBy().getUserId() == AppPreferences.getUserId(getActivity())) {
                         menuitem.findItem(ViewIds.action_edit).setVisible(true);
                         menuitem.findItem(ViewIds.action_delete).setVisible(true);
                         menuitem.findItem(ViewIds.action_flag).setVisible(false);
@@ -1065,7 +1065,7 @@ public class SocialFeedDetailsFragment extends
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                feed.buildRawSpannedText(F1(), false);
+                feed.buildRawSpannedText(getActivity(), false);
             }
         }, 500);
         bindAll();
@@ -1080,7 +1080,7 @@ public class SocialFeedDetailsFragment extends
         // throwaway copy is bound, so feed itself keeps the server counts until the result
         // arrives.
         try {
-            if (!socialFeed.isLikeInProgress()) {
+            if (!socialFeed.isPinned()) {
                 bindEngagement(socialFeed);
             } else {
                 SocialFeedDataModel cloneFeed;
@@ -1095,7 +1095,7 @@ public class SocialFeedDetailsFragment extends
                     if (socialFeed.getLikedUsers() != null) {
                         cloneFeed.getLikedUsers().addAll(socialFeed.getLikedUsers());
                     }
-                    cloneFeed.getLikedUsers().add(0, AppPreferences.getCurrentUser(M1()));
+                    cloneFeed.getLikedUsers().add(0, AppPreferences.getCurrentUser(getContext()));
                 } else {
                     cloneFeed = new SocialFeedDataModel();
                     cloneFeed.setLiked(false);
@@ -1112,11 +1112,11 @@ public class SocialFeedDetailsFragment extends
                     // two where the user is first or second. Longer lists are left unchanged.
                     if (cloneFeed.getLikedUsers() != null && !cloneFeed.getLikedUsers().isEmpty()) {
                         if (cloneFeed.getLikedUsers().size() == 1
-                                && cloneFeed.getLikedUsers().get(0).getUserId() == AppPreferences.getUserId(F1())) {
+                                && cloneFeed.getLikedUsers().get(0).getUserId() == AppPreferences.getUserId(getActivity())) {
                             cloneFeed.getLikedUsers().remove(0);
                         } else {
                             if (cloneFeed.getLikedUsers().size() == 2) {
-                                // The one-user case compares against getUserId(F1()); this case
+                                // The one-user case compares against getUserId(getActivity()); this case
                                 // uses getLoggedInUserId().
                                 if (cloneFeed.getLikedUsers().get(0).getUserId() == AppPreferences.getLoggedInUserId()) {
                                     cloneFeed.getLikedUsers().remove(0);
@@ -1142,45 +1142,45 @@ public class SocialFeedDetailsFragment extends
      * Unregisters both receivers registered in setupViews before the base teardown.
      */
     @Override
-    public void U2() {
+    public void onDestroy() {
         try {
             if (broadcastManager != null) {
-                broadcastManager.e(feedUpdateReceiver);
-                broadcastManager.e(commentUpdateReceiver);
+                broadcastManager.unregisterReceiver(feedUpdateReceiver);
+                broadcastManager.unregisterReceiver(commentUpdateReceiver);
             }
         } catch (Exception ex) {
             logError(ex);
         }
-        super.U2();
+        super.onDestroy();
     }
 
     @Override
-    public void X2() {
-        super.X2();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void Z2(boolean hidden) {
-        super.Z2(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             // This completes a delete reported by broadcast while the screen was hidden; see
             // feedUpdateReceiver.
             if (pendingBack) {
                 pendingBack = false;
-                F1().onBackPressed();
+                getActivity().onBackPressed();
             }
         }
 
         try {
             if (!hidden) {
-                if (F1() != null && toolbar != null) {
+                if (getActivity() != null && toolbar != null) {
                     // The menu is rebuilt by calling S2 directly when it has no visible items
                     // after the fragment is shown again.
                     if (toolbar.getMenu() == null
                             || (toolbar.getMenu() != null && !toolbar.getMenu().hasVisibleItems())) {
                         try {
-                            F1().invalidateOptionsMenu();
-                            S2(toolbar.getMenu(), F1().getMenuInflater());
+                            getActivity().invalidateOptionsMenu();
+                            onCreateOptionsMenu(toolbar.getMenu(), getActivity().getMenuInflater());
                         } catch (Exception ex) {
                             logError(ex);
                         }
@@ -1205,7 +1205,7 @@ public class SocialFeedDetailsFragment extends
     }
 
     @Override
-    public boolean d3(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         try {
             int id = item.getItemId();
             if (id == ViewIds.action_edit) {
@@ -1223,20 +1223,20 @@ public class SocialFeedDetailsFragment extends
                 }
             } else if (id == ViewIds.action_delete) {
 
-                if (F1() != null) {
+                if (getActivity() != null) {
                     // Passing this as the listener means confirming calls onConfirm, which deletes
                     // the post.
-                    new CustomAlertDialog(F1(), F1().getResources().getString(StringResourceIds.delete),
-                            F1().getResources().getString(StringResourceIds.delete_post),
+                    new CustomAlertDialog(getActivity(), getActivity().getResources().getString(StringResourceIds.delete),
+                            getActivity().getResources().getString(StringResourceIds.delete_post),
                             this).show();
                 }
             } else if (id == ViewIds.action_flag) {
 
-                if (F1() != null && feed != null) {
+                if (getActivity() != null && feed != null) {
                     // An already flagged post only shows a toast.
                     if (!feed.isFlagged()) {
                         final FlagDialog flagDialog = FlagDialog.newInstance(ReportTarget.SOCIALFEED);
-                        flagDialog.I4(F1().getSupportFragmentManager(), FlagDialog.class.getName());
+                        flagDialog.show(getActivity().getSupportFragmentManager(), FlagDialog.class.getName());
                         flagDialog.setListener(new FlagDialog.FlagListener() {
                             @Override
                             public void onFlagSubmitted(String flagReason) throws Exception {
@@ -1250,7 +1250,7 @@ public class SocialFeedDetailsFragment extends
                         });
 
                     } else {
-                        Toast.makeText(F1(), F1().getString(StringResourceIds.info_msg_already_flaged),
+                        Toast.makeText(getActivity(), getActivity().getString(StringResourceIds.info_msg_already_flaged),
                                 Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -1259,7 +1259,7 @@ public class SocialFeedDetailsFragment extends
         } catch (Resources.NotFoundException e) {
             logError(e);
         }
-        return super.d3(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public final void clearUrlPreview() throws Exception {
@@ -1270,7 +1270,7 @@ public class SocialFeedDetailsFragment extends
         try {
             bottomButtons.setVisibility(View.VISIBLE);
 
-            if (SessionManager.isInternalShareEnabled(F1())) {
+            if (SessionManager.isInternalShareEnabled(getActivity())) {
                 shareLayout.setVisibility(View.VISIBLE);
             } else {
                 shareLayout.setVisibility(View.GONE);
@@ -1293,13 +1293,13 @@ public class SocialFeedDetailsFragment extends
     }
 
     @Override
-    public void markFeedSeen() {
+    public void onTranslateClicked() {
         feed.setHidden(true);
     }
 
     @Override
-    public void f3() {
-        super.f3();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -1319,7 +1319,7 @@ public class SocialFeedDetailsFragment extends
             commentCountView.setVisibility(socialFeed.getCommentCountVisibility());
             if (socialFeed.getCommentCount() > 0) {
                 // Example: a count of 3 gives the plural form with 3 filled in.
-                final String text = i2().getQuantityString(PluralIds.plurals_comment,
+                final String text = getResources().getQuantityString(PluralIds.plurals_comment,
                         socialFeed.getCommentCount(), socialFeed.getCommentCount());
                 commentCountView.setText(text);
             }
@@ -1348,7 +1348,7 @@ public class SocialFeedDetailsFragment extends
     @Override
     public void onConfirm() {
         try {
-            viewModel.deleteFeed(feed);
+            viewModel.loadDetails(feed);
         } catch (Exception ex) {
             logError(ex);
         }
@@ -1359,13 +1359,13 @@ public class SocialFeedDetailsFragment extends
             if (!TextUtils.isEmpty(socialFeed.getUrlPreview())) {
                 // The preview is stored as a JSON string and parsed here on each bind. A parse
                 // failure is logged, and the preview keeps its old content.
-                final com.cybenex.socialfeed.newmodels.UrlPreview preview = GsonHolder.getGson().k(socialFeed.getUrlPreview(),
+                final com.cybenex.socialfeed.newmodels.UrlPreview preview = GsonHolder.getGson().fromJson(socialFeed.getUrlPreview(),
                         com.cybenex.socialfeed.newmodels.UrlPreview.class);
                 urlPreview.setData(preview);
                 urlPreview.setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SessionManager.openUrl(M1(),
+                        SessionManager.openLink(getContext(),
                                 preview.getUrl(), "", false, false);
                     }
                 }));
@@ -1383,16 +1383,16 @@ public class SocialFeedDetailsFragment extends
      * fields are read only when the link data key is present.
      */
     public final void readArguments() throws Exception {
-        if (K1() != null) {
-            feedId = K1().getInt(EXTRA_FEED_ID);
-            if (K1().getParcelable(EXTRA_FEED_DATA) != null) {
-                feed = K1().getParcelable(EXTRA_FEED_DATA);
+        if (getArguments() != null) {
+            feedId = getArguments().getInt(EXTRA_FEED_ID);
+            if (getArguments().getParcelable(EXTRA_FEED_DATA) != null) {
+                feed = getArguments().getParcelable(EXTRA_FEED_DATA);
             } else {
-                feed = (SocialFeedDataModel) K1().getParcelable("extra_social_feed");
+                feed = (SocialFeedDataModel) getArguments().getParcelable("extra_social_feed");
             }
-            if(K1().containsKey("extra_deep_link_data")){
-                fromDeepLink = K1().getBoolean("is_from_deep_link");
-                deepLinkData = K1().getParcelable("extra_deep_link_data");
+            if(getArguments().containsKey("extra_deep_link_data")){
+                fromDeepLink = getArguments().getBoolean("is_from_deep_link");
+                deepLinkData = getArguments().getParcelable("extra_deep_link_data");
             }
 
         }
@@ -1422,13 +1422,13 @@ public class SocialFeedDetailsFragment extends
                     @Override
                     public BaseModel<Translation> apply(Throwable throwable) throws Exception {
                         final ErrorEvent error = new ErrorEvent(throwable, ErrorType.ERROR_TOAST);
-                        viewModel.getErrorData().l(error);
+                        viewModel.getErrorData().postValue(error);
                         return null;
                     }
                 })
-                .subscribeOn(Schedulers.b())
-                .observeOn(AndroidSchedulers.a())
-                .subscribe(new rx.Observer<BaseModel<Translation>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<BaseModel<Translation>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -1450,8 +1450,8 @@ public class SocialFeedDetailsFragment extends
     }
 
     @Override
-    public void k3() {
-        super.k3();
+    public void onResume() {
+        super.onResume();
 
         hideKeyboard();
         // Rebinds the counts only after a comment update arrived while this screen was covered.
@@ -1494,13 +1494,13 @@ public class SocialFeedDetailsFragment extends
                     if (builder.length() > 0) {
                         final String userName = Utilities.getUserName(user.getFirstName(), user.getLastName());
                         final SpannableString text = new SpannableString(", " + userName);
-                        text.setSpan(createUserNameSpan(ContextCompat.d(F1(), ColorIds.contentCommentUsernameColor),
+                        text.setSpan(createUserNameSpan(ContextCompat.getColor(getActivity(), ColorIds.contentCommentUsernameColor),
                                 user.getUserId(), user.getProfileImageUrl()), 0, userName.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         builder.append(text);
                     } else {
                         final String userName = Utilities.getUserName(user.getFirstName(), user.getLastName());
                         final SpannableString text = new SpannableString(userName);
-                        text.setSpan(createUserNameSpan(ContextCompat.d(F1(), ColorIds.contentCommentUsernameColor),
+                        text.setSpan(createUserNameSpan(ContextCompat.getColor(getActivity(), ColorIds.contentCommentUsernameColor),
                                 user.getUserId(), user.getProfileImageUrl()), 0, userName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         builder.append(text);
                     }
@@ -1524,10 +1524,10 @@ public class SocialFeedDetailsFragment extends
     public void hideKeyboard() {
         try {
             // Does nothing when no view has focus or it has no window.
-            if (F1().getCurrentFocus() != null && F1().getCurrentFocus().getWindowToken() != null) {
-                InputMethodManager imm = (InputMethodManager) F1().getSystemService(Activity.INPUT_METHOD_SERVICE);
+            if (getActivity().getCurrentFocus() != null && getActivity().getCurrentFocus().getWindowToken() != null) {
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                 if (imm != null) {
-                    imm.hideSoftInputFromWindow(F1().getCurrentFocus().getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
                 }
             }
         } catch (Exception e) {
@@ -1542,16 +1542,16 @@ public class SocialFeedDetailsFragment extends
 
     public final void setupViews() throws Exception {
         setupToolbar();
-        ThemeHelper.hideActionBarOptions(F1(), toolbar);
-        contentViewModel = ViewModelProviders.c(this).a(ContentViewModel2.class);
-        broadcastManager = LocalBroadcastManager.b(F1());
+        ThemeHelper.hideActionBarOptions(getActivity(), toolbar);
+        contentViewModel = ViewModelProviders.of(this).get(ContentViewModel2.class);
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         // Registered here and unregistered in U2.
-        broadcastManager.c(feedUpdateReceiver, new IntentFilter("social_feed_object_update_action"));
-        broadcastManager.c(commentUpdateReceiver, new IntentFilter("action_comment_update"));
+        broadcastManager.registerReceiver(feedUpdateReceiver, new IntentFilter("social_feed_object_update_action"));
+        broadcastManager.registerReceiver(commentUpdateReceiver, new IntentFilter("action_comment_update"));
         expandedStates = new SparseBooleanArray();
         // The preview is looked up in rootView, while the other views come from fragmentView.
         urlPreview = rootView.findViewById(ViewIds.rlPreview);
-        urlPreview.closeView.setVisibility(View.GONE);
+        urlPreview.closeButton.setVisibility(View.GONE);
 
         descriptionView = fragmentView.findViewById(ViewIds.expand_text_view);
         descriptionView.setViewMoreClickListener(this);
@@ -1578,8 +1578,8 @@ public class SocialFeedDetailsFragment extends
         comments = new ArrayList<>();
 
         commentsRecycler = fragmentView.findViewById(ViewIds.rvSocialFeedDetailsComments);
-        commentsRecycler.setLayoutManager(new LinearLayoutManager(F1()));
-        commentsAdapter = new CommentAdapter(F1(), comments, this);
+        commentsRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
+        commentsAdapter = new CommentAdapter(getActivity(), comments, this);
         commentsRecycler.setAdapter(commentsAdapter);
 
         bottomButtons = fragmentView.findViewById(ViewIds.clBottomButtons);
@@ -1636,7 +1636,7 @@ public class SocialFeedDetailsFragment extends
                 try {
                     final Bundle args = new Bundle();
                     args.putParcelable("extra_social_feed", feed);
-                    args.putInt("CONTENT_TYPE", DeepLinkConstants.ContentType.SOCIAL.getValue());
+                    args.putInt("CONTENT_TYPE", DeepLinkHelper.ModuleType.SOCIAL.getValue());
                     args.putInt("extra_id", feed.getPostId());
                     args.putBoolean("extra_is_for_comment", true);
                     args.putBoolean("extra_can_like", feed.getPermissions().canLike());
@@ -1647,7 +1647,7 @@ public class SocialFeedDetailsFragment extends
                         args.putBoolean("extra_can_view_comment", feed.getPermissions().canViewComment());
                     }
                     args.putString("extra_label", feed.getLabel());
-                    CommentsAndLikesActivity.start(F1(), args);
+                    CommentsAndLikesActivity.start(getActivity(), args);
 
                 } catch (Exception ex) {
                     logError(ex);
@@ -1657,7 +1657,7 @@ public class SocialFeedDetailsFragment extends
                 try {
                     final Bundle args = new Bundle();
                     args.putParcelable("extra_social_feed", feed);
-                    args.putInt("CONTENT_TYPE", DeepLinkConstants.ContentType.SOCIAL.getValue());
+                    args.putInt("CONTENT_TYPE", DeepLinkHelper.ModuleType.SOCIAL.getValue());
                     args.putInt("extra_id", feed.getPostId());
                     args.putBoolean("extra_is_for_comment", false);
                     args.putBoolean("extra_can_like", feed.getPermissions().canLike());
@@ -1668,7 +1668,7 @@ public class SocialFeedDetailsFragment extends
                         args.putBoolean("extra_can_view_comment", feed.getPermissions().canViewComment());
                     }
                     args.putString("extra_label", feed.getLabel());
-                    CommentsAndLikesActivity.start(F1(), args);
+                    CommentsAndLikesActivity.start(getActivity(), args);
 
                 } catch (Exception ex) {
                     logError(ex);
@@ -1678,7 +1678,7 @@ public class SocialFeedDetailsFragment extends
                     final Bundle args = new Bundle();
                     args.putParcelable("extra_social_feed", feed);
                     args.putInt("extra_id", feed.getPostId());
-                    args.putInt("CONTENT_TYPE", DeepLinkConstants.ContentType.SOCIAL.getValue());
+                    args.putInt("CONTENT_TYPE", DeepLinkHelper.ModuleType.SOCIAL.getValue());
                     args.putBoolean("extra_is_for_comment", true);
                     args.putBoolean("extra_can_like", feed.getPermissions().canLike());
                     args.putBoolean("extra_is_liked", feed.isLiked());
@@ -1688,7 +1688,7 @@ public class SocialFeedDetailsFragment extends
                         args.putBoolean("extra_can_view_comment", feed.getPermissions().canViewComment());
                     }
                     args.putString("extra_label", feed.getLabel());
-                    CommentsAndLikesActivity.start(F1(), args);
+                    CommentsAndLikesActivity.start(getActivity(), args);
 
                 } catch (Exception ex) {
                     logError(ex);
@@ -1723,7 +1723,7 @@ public class SocialFeedDetailsFragment extends
     }
 
     public final void observeErrors() {
-        viewModel.getErrorData().h(this, new Observer<Throwable>() {
+        viewModel.getErrorData().observe(this, new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 handleError(throwable);
@@ -1732,12 +1732,12 @@ public class SocialFeedDetailsFragment extends
     }
 
     public final void observeShare() {
-        contentViewModel.getExternalShare().h(this, new Observer<ExternalShare>() {
+        contentViewModel.getExternalShare().observe(this, new Observer<ExternalShare>() {
             @Override
             public void onChanged(ExternalShare externalShare) {
                 try {
-                    feed.setShareUrl(externalShare.getUrl());
-                    SessionManager.shareFeed(F1(), feed);
+                    feed.setUrl(externalShare.getUrl());
+                    SessionManager.shareFeed(getActivity(), feed);
                 } catch (Exception ex) {
                     logError(ex);
                 }
@@ -1752,16 +1752,16 @@ public class SocialFeedDetailsFragment extends
     }
 
     public final void observeCircularLoading() {
-        contentViewModel.getLoadingState().h(this, new Observer<LoadingState>() {
+        contentViewModel.getLoadingState().observe(this, new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState progressState) {
                 if (progressState != null) {
                     switch (progressState) {
                         case CIRCULAR_LOADING:
-                            showProgress();
+                            showCircularLoader();
                             break;
                         case CIRCULAR_LOADING_COMPLETED:
-                            hideProgress();
+                            hideCircularLoader();
                             break;
                         default:
                             break;
@@ -1783,7 +1783,7 @@ public class SocialFeedDetailsFragment extends
             intent.putExtra("extra_social_feed_id", feed.getPostId());
 
             intent.putExtra("extra_social_feed_action", requestCode);
-            broadcastManager.d(intent);
+            broadcastManager.sendBroadcast(intent);
         } catch (Exception ex) {
             logError(ex);
         }
@@ -1837,12 +1837,10 @@ public class SocialFeedDetailsFragment extends
 
     }
 
-    @Override
     public void onDismiss() {
 
     }
 
-    @Override
     public void onFailed(final int requestCode) {
 
     }
@@ -1857,14 +1855,18 @@ public class SocialFeedDetailsFragment extends
 
     }
 
-    @Override
     public void onSucess() {
 
     }
 
     @Override
-    public void onLikeClick(int position) {
+    public void onCommentLongClick(int position) {
 
+    }
+
+    /** The details screen already shows the whole text, so "view more" does nothing here. */
+    @Override
+    public void onViewMoreClick() {
     }
 
     @Override

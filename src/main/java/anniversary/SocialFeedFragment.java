@@ -46,7 +46,7 @@ import com.cybenex.customview.UserProfileImageView;
 import com.cybenex.dashboard.newmodels.menumodels.AppMenu;
 import com.cybenex.deeplinking.DeepLinkHelper;
 import com.cybenex.network.LoadingState;
-import com.cybenex.network.SubscribeState;
+import com.cybenex.network.ActionLoadingState;
 import com.cybenex.socialfeed.activities.PostFeedActivityNew;
 import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 import com.cybenex.util.ActionHelper;
@@ -247,7 +247,7 @@ public class SocialFeedFragment extends BaseFragment2<SocialChannelFeedViewModel
                                     if (contentId == feedList.get(i).getPostId()) {
                                         feedList.get(i).setCommentCount(commentCount);
                                         feedList.get(i).setComments(commentList);
-                                        feedList.get(i).refreshState();
+                                        feedList.get(i).refresh();
                                         positionHolder[0] = i;
                                         break;
                                     }
@@ -274,7 +274,7 @@ public class SocialFeedFragment extends BaseFragment2<SocialChannelFeedViewModel
                             // matching post was found. An unknown id, or an empty list, leaves the
                             // feed untouched.
                             if (contentId != -1 && positionHolder[0] != -1) {
-                                feedAdapter.z(positionHolder[0]);
+                                feedAdapter.notifyItemChanged(positionHolder[0]);
                             }
                         }
 
@@ -301,7 +301,7 @@ public class SocialFeedFragment extends BaseFragment2<SocialChannelFeedViewModel
                 channelAction.setVisibility(View.VISIBLE);
                 channelAction.setText(getString(R.string.subscribe_pending));
                 channelAction.setClickable(true);
-            } else if (viewModel.getChannel().canSubscribe()) {
+            } else if (viewModel.getChannel().isSubscribable()) {
                 postButton.setVisibility(View.GONE);
                 channelAction.setVisibility(View.VISIBLE);
                 channelAction.setText(getString(R.string.subscribe));
@@ -346,7 +346,7 @@ public class SocialFeedFragment extends BaseFragment2<SocialChannelFeedViewModel
             if (bgColor != 0) {
                 getActivity().getWindow().setStatusBarColor(bgColor);
             } else {
-                getActivity().getWindow().setStatusBarColor(getResources().getColor(design.R.color.blue_status_bar_bg));
+                getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.blue_status_bar_bg));
             }
             if (!TextUtils.isEmpty(viewModel.getChannel().getDescription())) {
                 tvDescription.setVisibility(View.VISIBLE);
@@ -363,7 +363,7 @@ public class SocialFeedFragment extends BaseFragment2<SocialChannelFeedViewModel
             if (bgColor != 0) {
                 topRelativeLayout.setBackgroundColor(bgColor);
             } else {
-                topRelativeLayout.setBackgroundColor(getResources().getColor(design.R.color.blue_nav_bar_bg));
+                topRelativeLayout.setBackgroundColor(getResources().getColor(R.color.blue_nav_bar_bg));
             }
             // Without a style foreground, only the title gets white. The description keeps its
             // layout color.
@@ -474,13 +474,13 @@ public class SocialFeedFragment extends BaseFragment2<SocialChannelFeedViewModel
     }
 
     @Override
-    public void onLikeStatusChanged(int position, int event, boolean isLiked, boolean pinned) {
+    public void onLike(int position, int event, boolean isLiked, boolean pinned) {
 
         if (event == 1) {
             feedList.get(position).setLiked(isLiked);
             feedList.get(position).setLocked(true);
             feedList.get(position).setPinned(pinned);
-            feedAdapter.A(position, feedList.get(position));
+            feedAdapter.notifyItemChanged(position, feedList.get(position));
         }
 
     }
@@ -501,7 +501,7 @@ public class SocialFeedFragment extends BaseFragment2<SocialChannelFeedViewModel
      * request code 555, 22 opens the post's channel feed, and 23 fetches share text for a post.
      */
     @Override
-    public void onFeedAction(int event, Object object, int index) {
+    public void onItemClick(int event, Object object, int index) {
         if (event == 8) {
             try {
                 SocialFeedDataModel model = (SocialFeedDataModel) object;
@@ -624,7 +624,7 @@ public class SocialFeedFragment extends BaseFragment2<SocialChannelFeedViewModel
                                         model.buildRawSpannedText(getActivity(), true);
                                         feedList.set(i, model);
                                         if (feedAdapter != null) {
-                                            feedAdapter.z(i);
+                                            feedAdapter.notifyItemChanged(i);
                                         }
                                         break;
                                     }
@@ -641,7 +641,7 @@ public class SocialFeedFragment extends BaseFragment2<SocialChannelFeedViewModel
                             if (feedList.get(i).getPostId() == id) {
                                 feedList.remove(feedList.get(i));
                                 if (feedAdapter != null) {
-                                    feedAdapter.H(i);
+                                    feedAdapter.notifyItemRemoved(i);
                                 }
                                 break;
                             }
@@ -653,7 +653,7 @@ public class SocialFeedFragment extends BaseFragment2<SocialChannelFeedViewModel
                     if (model != null && feedList != null) {
                         feedList.add(0, model);
                         if (feedAdapter != null) {
-                            feedAdapter.y();
+                            feedAdapter.notifyDataSetChanged();
                         }
                         if (feedRecycler != null) {
                             feedRecycler.scrollToPosition(0);
@@ -725,7 +725,7 @@ public class SocialFeedFragment extends BaseFragment2<SocialChannelFeedViewModel
                             }
 
                             if (position != -1) {
-                                feedAdapter.z(position);
+                                feedAdapter.notifyItemChanged(position);
                             }
                         }
                     }
@@ -769,7 +769,7 @@ public class SocialFeedFragment extends BaseFragment2<SocialChannelFeedViewModel
      * Reloads channel details and the first page only when nothing is shown yet.
      */
     @Override
-    public void reloadIfEmpty() {
+    public void retry() {
         if (!shouldShowToast()) {
             refreshChannelData();
             onRefresh();
@@ -784,14 +784,14 @@ public class SocialFeedFragment extends BaseFragment2<SocialChannelFeedViewModel
         try {
             boolean canSubmit = getArguments().getBoolean("extra_can_submit", false);
             menuId = getArguments().getInt("menu_id", 0);
-            AppPreferences preferences = AppPreferences.getInstance(getActivity());
+            android.content.SharedPreferences preferences = AppPreferences.getInstance(getActivity());
             ActionHelper.applyPreferences(getActivity(), preferences);
         } catch (Exception e) {
             logError(e);
         }
         try {
             rootView = view;
-            initViews(rootView);
+            initFeedViews(rootView);
             bindHeaderViews();
             loadHashTagLabel();
 
@@ -819,7 +819,7 @@ public class SocialFeedFragment extends BaseFragment2<SocialChannelFeedViewModel
      * Order matters here. Views and the adapter must exist before the observers and the first page
      * request, because the observers write to feedList and the adapter.
      */
-    public final void initViews(View view) throws Exception {
+    public final void initFeedViews(View view) throws Exception {
         toolbar = view.findViewById(R.id.app_bar);
         hashTagView = view.findViewById(R.id.tvHashTag);
         hashTagLayout = view.findViewById(R.id.llHashTag);
@@ -897,12 +897,12 @@ public class SocialFeedFragment extends BaseFragment2<SocialChannelFeedViewModel
     public final void initEndlessScroll() {
         endlessScrollListener = new EndlessScrollListener(layoutManager) {
             @Override
-            public boolean hasMoreItems() {
+            public boolean hasMore() {
                 return viewModel.hasMoreDataFlag();
             }
 
             @Override
-            public void onHide() {
+            public void onScrollDown() {
                 if (scrollTopButton != null) {
                     setFabVisibilityInternal(scrollTopButton, true);
                 }
@@ -937,7 +937,7 @@ public class SocialFeedFragment extends BaseFragment2<SocialChannelFeedViewModel
             }
 
             @Override
-            public void onShow() {
+            public void onScrollUp() {
                 try {
 
                     // The scroll-to-top button appears only after about 500 px of vertical scroll.
@@ -993,7 +993,7 @@ public class SocialFeedFragment extends BaseFragment2<SocialChannelFeedViewModel
      * LOADING_STARTED disables the action until LOADING_COMPLETED re-enables it, so only one
      * subscribe request runs at a time.
      */
-    public final void applySubscribeState(SubscribeState state) throws Exception {
+    public final void applySubscribeState(ActionLoadingState state) throws Exception {
         switch (state) {
             case LOADING_STARTED_SUBSCRIBE_CHANNEL:
                 channelAction.setText(getString(R.string.subscribe_pending));
@@ -1038,9 +1038,9 @@ public class SocialFeedFragment extends BaseFragment2<SocialChannelFeedViewModel
 
     public final void observeChannelState() throws NullPointerException {
 
-        ((SocialChannelFeedViewModel) viewModel).getActionStateLiveData().observe(getViewLifecycleOwner(), new Observer<SubscribeState>() {
+        ((SocialChannelFeedViewModel) viewModel).getActionStateLiveData().observe(getViewLifecycleOwner(), new Observer<ActionLoadingState>() {
             @Override
-            public void onChanged(SubscribeState state) {
+            public void onChanged(ActionLoadingState state) {
                 try {
                     applySubscribeState(state);
 
@@ -1059,10 +1059,10 @@ public class SocialFeedFragment extends BaseFragment2<SocialChannelFeedViewModel
             if (feedObject1.getData() != null) {
                 broadcastFeedUpdate(feedList.get(position), 5);
                 feedList.remove(position);
-                feedAdapter.H(position);
+                feedAdapter.notifyItemRemoved(position);
             }
             if (feedList == null || (feedList != null && feedList.size() == 0)) {
-                ((SocialChannelFeedViewModel) viewModel).getPostsLiveData().l(new ArrayList<>());
+                ((SocialChannelFeedViewModel) viewModel).getPostsLiveData().postValue(new ArrayList<>());
             }
         } catch (Exception e) {
             Utilities.Log(e);
@@ -1150,13 +1150,13 @@ public class SocialFeedFragment extends BaseFragment2<SocialChannelFeedViewModel
         ((SocialChannelFeedViewModel) viewModel).getPostsLiveData().observe(getViewLifecycleOwner(), new Observer<List<SocialFeedDataModel>>() {
             @Override
             public void onChanged(List<SocialFeedDataModel> feedDataModels) {
-                hideLoadingState();
+                hideLoader();
                 feedAdapter.removeLoadingFooter();
                 if (viewModel.getPosition() == 0 && feedList != null && !feedList.isEmpty()) {
                     feedList.clear();
                 }
                 feedList.addAll(feedDataModels);
-                feedAdapter.y();
+                feedAdapter.notifyDataSetChanged();
                 // The loading footer is added back after the merge only while the view model
                 // reports more pages, so the endless scroll stops at the last page.
                 if (((SocialChannelFeedViewModel) viewModel).hasMoreDataFlag()) {
@@ -1166,7 +1166,7 @@ public class SocialFeedFragment extends BaseFragment2<SocialChannelFeedViewModel
                 // When the merged list is still empty, the posts live data is handed an empty list
                 // and an error view with the label-based empty message is shown.
                 if (feedList == null || (feedList != null && feedList.size() == 0)) {
-                    ((SocialChannelFeedViewModel) viewModel).getPostsLiveData().l(new ArrayList<>());
+                    ((SocialChannelFeedViewModel) viewModel).getPostsLiveData().postValue(new ArrayList<>());
                     NoContentException ncException = new NoContentException(getActivity().getResources().getString(R.string.empty_message, ((SocialChannelFeedViewModel) viewModel).getLabel()), ErrorType.ERROR_VIEW);
                     handleError(ncException);
                 }
@@ -1249,20 +1249,20 @@ public class SocialFeedFragment extends BaseFragment2<SocialChannelFeedViewModel
      * before the adapter is told.
      */
     @Override
-    public void onFeedActionResult(int position, int event, BaseModel<SocialFeedDataModel> feedObject) {
+    public void onAction(int position, int event, BaseModel<SocialFeedDataModel> feedObject) {
         try {
             if (event == 1) {
                 updateFeedItem(position, feedObject);
-                feedAdapter.A(position, feedList.get(position));
+                feedAdapter.notifyItemChanged(position, feedList.get(position));
             } else if (event == 5) {
                 removeFeedItem(position, feedObject);
-                feedAdapter.y();
+                feedAdapter.notifyDataSetChanged();
             } else if (event == 14) {
                 updateFeedItemMedia(position, feedObject);
-                feedAdapter.A(position, feedList.get(position));
+                feedAdapter.notifyItemChanged(position, feedList.get(position));
             } else if (event == 6) {
                 flagFeedItem(position, feedObject);
-                feedAdapter.A(position, feedList.get(position));
+                feedAdapter.notifyItemChanged(position, feedList.get(position));
             }
         } catch (Exception e) {
             logError(e);

@@ -48,7 +48,7 @@ import com.cybenex.dashboard.newmodels.PollResponse;
 import com.cybenex.dashboard.newmodels.Sort;
 import com.cybenex.dashboard.newmodels.apppermissionmodels.HETab;
 import com.cybenex.dashboard.newmodels.apppermissionmodels.HETabSort;
-import com.cybenex.network.ChannelRequestState;
+import com.cybenex.network.ActionLoadingState;
 import com.cybenex.network.LoadingState;
 import com.cybenex.socialfeed.activities.PostFeedActivityNew;
 import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
@@ -56,7 +56,7 @@ import com.cybenex.util.ActionHelper;
 import com.cybenex.util.Utilities;
 import com.jakewharton.retrofit2.adapter.rxjava2.HttpException;
 
-import adapters.FeedAdapter;
+import feed.SocialFeedAdapter;
 import app.analytics.AnalyticsViewModel;
 import app.channel.ChannelViewModel;
 import app.channel.ChannelViewModelFactory;
@@ -71,7 +71,7 @@ import app.res.ViewIds;
 import androidx.core.content.ContextCompat;
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
-import contentactions.ContentActionListener;
+import socialchannels.SocialChannelListener;
 import callbacks.ContentListProvider;
 import app.content3.ContentViewModel2;
 import design.ColorRes;
@@ -89,11 +89,11 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.links.OnMentionClickListener;
 import preferences.AppPreferences;
 import io.reactivex.schedulers.Schedulers;
-import scrolling.EndlessScrollCallbacks;
+import app.recycler.EndlessScrollCallbacks;
 import app.recycler.EndlessScrollListener;
-import sortdialog.SortDialog;
+import sortdialog.SortDialogFragment;
 import dashboard.listeners.SortListener;
-import spans.TypefaceSpan;
+import spans.CustomFontSpan;
 import app.theme.ThemeHelper;
 import item.ItemState;
 import item.TourOverlayHelper;
@@ -106,7 +106,7 @@ import java.util.List;
 import java.util.Map;
 
 public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> implements
-        SwipeRefreshLayout.OnRefreshListener, FeedActionListener, OnMentionClickListener, ContentListProvider, SortListener, ContentActionListener {
+        SwipeRefreshLayout.OnRefreshListener, FeedActionListener, OnMentionClickListener, ContentListProvider, SortListener, SocialChannelListener {
 
     public Toolbar toolbar24;
     public TextView hashTagText;
@@ -128,7 +128,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
     public TextView channelLeaveAcceptText;
     public RecyclerView feedRecyclerView;
     public LinearLayoutManager feedLayoutManager;
-    public FeedAdapter feedAdapter;
+    public SocialFeedAdapter feedAdapter;
     public ArrayList<SocialFeedDataModel> feedList = new ArrayList<>();
     public SwipeRefreshLayout refreshLayout;
     public FloatingActionButton scrollTopButton;
@@ -159,15 +159,15 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
         args.putInt("tab_position", position);
         SocialFeedFragment2 fragment = new SocialFeedFragment2();
         // The tab position is stored in the arguments and read back in P2.
-        fragment.Y3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     public final void applyThemeColors() {
         if (postButton != null) {
-            postButton.setBackgroundTintList(ColorStateList.valueOf(ThemeHelper.getButtonBackgroundColor(F1())));
-            postButton.setIconTint(ColorStateList.valueOf(ThemeHelper.getButtonForegroundColor(F1())));
-            postButton.setTextColor(ThemeHelper.getButtonForegroundColor(F1()));
+            postButton.setBackgroundTintList(ColorStateList.valueOf(ThemeHelper.getButtonBackgroundColor(getActivity())));
+            postButton.setIconTint(ColorStateList.valueOf(ThemeHelper.getButtonForegroundColor(getActivity())));
+            postButton.setTextColor(ThemeHelper.getButtonForegroundColor(getActivity()));
         }
 
 
@@ -186,10 +186,10 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
                 channelLeaveAcceptText.setVisibility(View.VISIBLE);
                 // Boxed flags: a null leave-allowed or joined value counts as not joined, which
                 // shows the channel centre join prompt.
-                if (viewModel.getChannel().isLeaveAllowed() != null && viewModel.getChannel().isLeaveAllowed() && viewModel.getChannel().isJoined() != null && viewModel.getChannel().isJoined()) {
-                    channelLeaveAcceptText.setText(o2(StringResourceIds.leave_channel));
-                    channelLeaveAcceptText.setTextColor(ContextCompat.d(M1(), ColorIds.color_leave_channel));
-                    channelLeaveAcceptText.setBackgroundColor(ContextCompat.d(M1(), ColorIds.color_bg_leave_channel));
+                if (viewModel.getChannel().isLeaveAllowed() && viewModel.getChannel().isJoined()) {
+                    channelLeaveAcceptText.setText(getString(StringResourceIds.leave_channel));
+                    channelLeaveAcceptText.setTextColor(ContextCompat.getColor(getContext(), ColorIds.color_leave_channel));
+                    channelLeaveAcceptText.setBackgroundColor(ContextCompat.getColor(getContext(), ColorIds.color_bg_leave_channel));
                     //hide channel centre layout
                     channelCentreLayout.setVisibility(View.GONE);
                     // A refresh happens only when the channel changed and the user is a member.
@@ -200,8 +200,8 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
                 } else {
                     channelLeaveAcceptText.setText(StringResourceIds.join);
                     channelLeaveAcceptText.setVisibility(View.GONE);
-                    channelLeaveAcceptText.setTextColor(ContextCompat.d(M1(), ColorIds.social_feed_username_color));
-                    channelLeaveAcceptText.setBackgroundColor(ContextCompat.d(M1(), ColorIds.social_channel_join_bg));
+                    channelLeaveAcceptText.setTextColor(ContextCompat.getColor(getContext(), ColorIds.social_feed_username_color));
+                    channelLeaveAcceptText.setBackgroundColor(ContextCompat.getColor(getContext(), ColorIds.social_channel_join_bg));
                     hideEmptyState();
                     //show channel centre
                     channelCentreLayout.setVisibility(View.VISIBLE);
@@ -216,11 +216,11 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
                 updatePostButtonState();
             } else if (viewModel.getChannel().isSubscriptionPending()) {
                 channelActionsLayout.setVisibility(View.VISIBLE);
-                channelActionText.setText(o2(StringResourceIds.subscribe_pending));
+                channelActionText.setText(getString(StringResourceIds.subscribe_pending));
                 channelActionText.setVisibility(View.VISIBLE);
             } else if (viewModel.getChannel().isSubscribable()) {
                 channelActionsLayout.setVisibility(View.VISIBLE);
-                String datatext = o2(StringResourceIds.subscribe);
+                String datatext = getString(StringResourceIds.subscribe);
                 // Newlines are turned into spaces here so the click handler on channelActionText
                 // can match this text exactly.
                 datatext = datatext.replace("\n", " ");
@@ -246,7 +246,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
 
 
         if (!stateArrayList.isEmpty()) {
-            TourOverlayHelper.show(F1(), stateArrayList, ViewIds.targetLayout1, ViewIds.btnSkip1, new TourOverlayHelper.OnTourDismissListener() {
+            TourOverlayHelper.show(getActivity(), stateArrayList, ViewIds.targetLayout1, ViewIds.btnSkip1, new TourOverlayHelper.OnTourDismissListener() {
                 @Override
                 public void onDismiss() {
 
@@ -257,7 +257,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
 
     @Override
     public ViewModelProvider.Factory getViewModelFactory() {
-        return new ChannelViewModelFactory(F1().getApplication(), F1(), K1());
+        return new ChannelViewModelFactory(getActivity().getApplication(), getActivity(), getArguments());
     }
 
     @Override
@@ -265,13 +265,13 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
         applyThemeColors();
 
         if (toolbar24 != null)
-            ThemeHelper.setupInteractionToolbar(SocialFeedFragment2.this, toolbar24, o2(StringResourceIds.social), tabPosition);
+            ThemeHelper.setupInteractionToolbar(SocialFeedFragment2.this, toolbar24, getString(StringResourceIds.social), tabPosition);
         try {
             if (newItemsLayout != null) {
-                ThemeHelper.setStateListFillAndText(newItemsLayout, ThemeHelper.getButtonBackgroundColor(F1()),
-                        ThemeHelper.getButtonForegroundColor(F1()), Utilities.dpToPx(2, i2()));
-                newPostIcon.setColorFilter(ThemeHelper.getButtonForegroundColor(F1()));
-                newPostsText.setTextColor(ThemeHelper.getButtonForegroundColor(F1()));
+                ThemeHelper.setStateListFillAndText(newItemsLayout, ThemeHelper.getButtonBackgroundColor(getActivity()),
+                        ThemeHelper.getButtonForegroundColor(getActivity()), Utilities.dpToPx(2, getResources()));
+                newPostIcon.setColorFilter(ThemeHelper.getButtonForegroundColor(getActivity()));
+                newPostsText.setTextColor(ThemeHelper.getButtonForegroundColor(getActivity()));
             }
         } catch (Exception e) {
             Utilities.Log(e);
@@ -280,7 +280,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
 
     public final void populateChannelDetails() {
         try {
-            HashMap<String, String> map = ThemeHelper.loadStyle(M1());
+            HashMap<String, String> map = ThemeHelper.loadStyle(getContext());
             int toolbarBgColor = 0;
             if (map != null && map.containsKey("app_toolbar_background_color")) {
                 toolbarBgColor = Color.parseColor(map.get("app_toolbar_background_color"));
@@ -299,28 +299,28 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
             // 0 stands for "not configured". A color that parses to fully transparent black is
             // also 0 and falls back to the default.
             if (toolbarBgColor != 0)
-                F1().getWindow().setStatusBarColor(toolbarBgColor);
+                getActivity().getWindow().setStatusBarColor(toolbarBgColor);
             else
-                F1().getWindow().setStatusBarColor(i2().getColor(ColorRes.blue_status_bar_bg));
+                getActivity().getWindow().setStatusBarColor(getResources().getColor(ColorRes.blue_status_bar_bg));
 
 
             if (!TextUtils.isEmpty(viewModel.getChannel().getDescription())) {
                 tvDescription.setVisibility(View.VISIBLE);
                 SpannableStringBuilder SS = new SpannableStringBuilder(viewModel.getChannel().getDescription());
-                SS.setSpan(new TypefaceSpan(M1(), "fonts/roboto_light.ttf"), 0, SS.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                SS.setSpan(new CustomFontSpan(getContext(), "fonts/roboto_light.ttf"), 0, SS.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 tvDescription.setText(SS);
             } else {
                 tvDescription.setVisibility(View.INVISIBLE);
             }
 
             SpannableStringBuilder SS = new SpannableStringBuilder(viewModel.getChannel().getName());
-            SS.setSpan(new TypefaceSpan(M1(), "fonts/roboto_light.ttf"), 0, SS.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            SS.setSpan(new CustomFontSpan(getContext(), "fonts/roboto_light.ttf"), 0, SS.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             tvTitle.setText(SS);
 
             if (toolbarBgColor != 0)
                 rlTop.setBackgroundColor(toolbarBgColor);
             else
-                rlTop.setBackgroundColor(i2().getColor(ColorRes.blue_nav_bar_bg));
+                rlTop.setBackgroundColor(getResources().getColor(ColorRes.blue_nav_bar_bg));
 
             if (toolbarForegroundColor != 0) {
                 tvTitle.setTextColor(toolbarForegroundColor);
@@ -328,7 +328,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
             } else {
                 // Without a configured foreground color, only the title turns white. The
                 // description keeps its layout color.
-                tvTitle.setTextColor(i2().getColor(android.R.color.white));
+                tvTitle.setTextColor(getResources().getColor(android.R.color.white));
             }
             ivChannel.setNameAndImageUrl(Utilities.getName(viewModel.getChannel().getName(), ""), viewModel.getChannel() != null && viewModel.getChannel().getImage() != null && !TextUtils.isEmpty(viewModel.getChannel().getImage().getUrl()) ? viewModel.getChannel().getImage().getUrl() : "");
         } catch (Exception e) {
@@ -341,25 +341,25 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
         if (channelPickerDialog != null && channelPickerDialog.isShowing()) {
             channelPickerDialog.dismiss();
         }
-        channelPickerDialog = new SocialChannelsDialog(F1());
+        channelPickerDialog = new SocialChannelsDialog(getActivity());
         channelPickerDialog.show();
         channelPickerDialog.setListener(this);
     }
 
     public final void updatePostButtonState() {
-        if (SessionManager.isPostingEnabled(F1())) {
+        if (SessionManager.isPostingEnabled(getActivity())) {
             // With posting enabled overall, the post button shows for the all-channels feed, for
             // the default channel when channel posting is allowed, or for any subscribed channel.
             // Every other case hides it.
-            if (viewModel.getChannel() == null || (viewModel.getChannel() != null && viewModel.getChannel().isDefaultChannel() && SessionManager.isChannelPostingEnabled(F1()))) {
-                postButton.E();
+            if (viewModel.getChannel() == null || (viewModel.getChannel() != null && viewModel.getChannel().isDefaultChannel() && SessionManager.isChannelPostingEnabled(getActivity()))) {
+                postButton.show();
             } else if (viewModel.getChannel() != null && viewModel.getChannel().isSubscribed()) {
-                postButton.E();
+                postButton.show();
             } else {
-                postButton.y();
+                postButton.hide();
             }
         } else {
-            postButton.y();
+            postButton.hide();
         }
     }
 
@@ -368,7 +368,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
             case LOADING:
                 // The full loader is skipped during a pull-to-refresh and whenever posts are
                 // already listed, so existing content is not covered.
-                if (!refreshLayout.j() && !shouldShowToast()) {
+                if (!refreshLayout.isRefreshing() && !shouldShowToast()) {
                     showLoader();
                 }
                 break;
@@ -376,7 +376,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
                 // The options menu is rebuilt after each load, and the swipe spinner is stopped in
                 // every case.
                 hideLoader();
-                F1().invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
                 if (refreshLayout != null)
                     refreshLayout.setRefreshing(false);
                 break;
@@ -391,7 +391,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
     }
 
     @Override
-    public void onFeedItemStateChanged(int position, int state, boolean isLiked, boolean isPinned) {
+    public void onLike(int position, int state, boolean isLiked, boolean isPinned) {
         // Only state 1 changes the row. Any other state value is ignored.
         if (state == 1) {
             feedList.get(position).setLiked(isLiked);
@@ -445,7 +445,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
      * from the previous channel carries over.
      */
     @Override
-    public void onChannelSelected(int channelNumber, SocialChannelModel selectedChannel) {
+    public void onChannelClick(int channelNumber, SocialChannelModel selectedChannel) {
         viewModel.setChannel(selectedChannel);
         viewModel.setPage(0);
         feedList.clear();
@@ -453,13 +453,13 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
         refreshSortOptions();
         showCurrentChannelHeader();
         filterIcon.setImageResource(DrawableRes.ic_close);
-        postButton.y();
+        postButton.hide();
 
         // For a membership channel that is not joined, the feed is emptied and the join centre is
         // shown instead of fetching posts.
         if(viewModel.getChannel() != null && viewModel.getChannel().isMembershipEnabled() &&
                 !viewModel.getChannel().isJoined()){
-            ((ChannelViewModel)viewModel).getFeedItems().l(new ArrayList<>());
+            ((ChannelViewModel)viewModel).getFeedItems().postValue(new ArrayList<>());
             //show channel centre
             channelCentreLayout.setVisibility(View.VISIBLE);
             channelCentreImage.setNameAndImageUrl(Utilities.getName(viewModel.getChannel().getName(), " "), viewModel.getChannel().getImage() != null ? viewModel.getChannel().getImage().getUrl() : "");
@@ -497,10 +497,10 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
                 newPostIcon.setImageResource(DrawableRes.ic_polling_up);
                 // A count of 2 always selects the plural form, and an empty string fills the
                 // placeholder, so the banner never shows the actual number.
-                bannerText = i2().getQuantityString(PluralIds.plurals_new_posts, 2, "");
+                bannerText = getResources().getQuantityString(PluralIds.plurals_new_posts, 2, "");
             } else {
                 newPostIcon.setImageResource(DrawableRes.ic_refresh_icon);
-                bannerText = i2().getString(StringResourceIds.refresh_txt);
+                bannerText = getResources().getString(StringResourceIds.refresh_txt);
             }
             newPostsText.setText(bannerText);
 
@@ -518,13 +518,13 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
 
             // 555 is the request code given to startForEdit in onItemAction, so only edit results
             // arrive here.
-            if (resultCode == Activity.RESULT_OK && requestCode == 555 && data != null && F1() != null) {
+            if (resultCode == Activity.RESULT_OK && requestCode == 555 && data != null && getActivity() != null) {
 
                 SocialFeedDataModel socialFeedDataModel = data.getParcelableExtra(
                         "extra_param_result_key");
                 if(socialFeedDataModel != null) {
 
-                    socialFeedDataModel.prepare(F1(), true);
+                    socialFeedDataModel.buildRawSpannedText(getActivity(), true);
 
                     try {
                         // Hides the channel label on a post that belongs to the channel already on
@@ -549,7 +549,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
                     }
 
                     if (socialFeedPosition != -1) {
-                        feedAdapter.z(socialFeedPosition);
+                        feedAdapter.notifyItemChanged(socialFeedPosition);
                     }
                 }
 
@@ -567,10 +567,10 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
     }
 
     @Override
-    public void P2(Bundle savedInstanceState) {
-        super.P2(savedInstanceState);
-        if (K1() != null) {
-            tabPosition = K1().getInt("tab_position");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            tabPosition = getArguments().getInt("tab_position");
         }
     }
 
@@ -579,21 +579,21 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
         sortIcon.setOnClickListener(new ClickListenerWrapper(this::onClick));
     }
 
-    public final void handleChannelRequest(ChannelRequestState state)throws Exception {
+    public final void handleChannelRequest(ActionLoadingState state)throws Exception {
         switch (state) {
             case LOADING_STARTED_SUBSCRIBE_CHANNEL:
                 showLoader();
                 break;
             case LOADING_COMPLETED_SUBSCRIBE_CHANNEL:
-                if (viewModel.isSubscribeSuccessful()) {
+                if (viewModel.getSubscribed()) {
                     viewModel.getChannel().setSubscribed(true);
-                    Toast.makeText(M1(), o2(StringResourceIds.channel_subscribe), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getString(StringResourceIds.channel_subscribe), Toast.LENGTH_LONG).show();
                     updateChannelHeaderState(false);
                 }
                 hideLoader();
                 break;
                 case LOADING_COMPLETED_GET_CHANNEL_DETAILS:
-                F1().invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
                 if(viewModel.getChannel() != null) {
                     populateChannelDetails();
                 }
@@ -602,7 +602,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
 
     public final void requestChannelJoin() {
         if (viewModel.getChannel().isMembershipEnabled()) {
-            if (viewModel.getChannel().isLeaveAllowed() != null && viewModel.getChannel().isLeaveAllowed() && viewModel.getChannel().isJoined() != null && viewModel.getChannel().isJoined()) {
+            if (viewModel.getChannel().isLeaveAllowed() && viewModel.getChannel().isJoined()) {
                 viewModel.leaveChannel(viewModel.getChannel());
             } else {
                 viewModel.joinChannel(viewModel.getChannel(), -1);
@@ -617,7 +617,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
                 if (toolbar24.getMenu() != null) {
                     toolbar24.getMenu().clear();
                 }
-                toolbar24.x(DrawableIds.menu_feed_search);
+                toolbar24.inflateMenu(DrawableIds.menu_feed_search);
                 if (toolbar24.getMenu() != null) {
                     tintMenuIcons(toolbar24.getMenu());
                 }
@@ -628,7 +628,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
     }
 
     public final void loadChannelFeed() {
-        viewModel.fetchChannelDetails();
+        viewModel.loadChannelDetails();
     }
 
     public final void clearFeedState() {
@@ -646,7 +646,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
     }
 
     @Override
-    public void U2() {
+    public void onDestroy() {
         try {
             if (broadcastManager != null) {
                 broadcastManager.unregisterReceiver(feedUpdateReceiver);
@@ -655,7 +655,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
         } catch (Exception e) {
             logError(e);
         }
-        super.U2();
+        super.onDestroy();
     }
 
     public final void fetchFeedPage() {
@@ -670,7 +670,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
             if (triggerService || viewModel.getPage() == 0) {
 
                 PollRequestSocialFeed pollRequest = new PollRequestSocialFeed();
-                pollRequest.setContentIds(((ChannelViewModel) viewModel).getFirstPageIds());
+                pollRequest.setContentIds(((ChannelViewModel) viewModel).getFeedDataModelArrayList());
                 // The from-date cursor is sent only when the sort is not id 1, the same condition
                 // used for local inserts. The content ids, last item id and sort id are sent in
                 // every case.
@@ -682,8 +682,8 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
                 if (viewModel.getSort() != null) {
                     pollRequest.setSortType(viewModel.getSort().getId());
                 }
-                if (F1() != null && F1() instanceof DashboardActivity) {
-                    DashboardActivity activity = (DashboardActivity) F1();
+                if (getActivity() != null && getActivity() instanceof DashboardActivity) {
+                    DashboardActivity activity = (DashboardActivity) getActivity();
 
                     activity.getPollViewModel().setPollRequest(pollRequest);
                     activity.getPollViewModel().startPolling();
@@ -715,10 +715,10 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
                         Utilities.e("List CommentCount", String.valueOf(commentCount));
                         if (feedList != null && !feedList.isEmpty()) {
                             for (int i = 0; i < feedList.size(); i++) {
-                                if (feedList.get(i) != null && contentId == feedList.get(i).getId()) {
+                                if (feedList.get(i) != null && contentId == feedList.get(i).getPostId()) {
                                     feedList.get(i).setCommentCount(commentCount);
                                     feedList.get(i).setComments(commentModels);
-                                    feedList.get(i).refreshDisplayData();
+                                    feedList.get(i).refresh();
                                     updatedPosition[0] = i;
                                     break;
                                 }
@@ -729,8 +729,8 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
                         logError(e);
                     }
                 }
-            }).j(Schedulers.b())
-                    .g(AndroidSchedulers.mainThread())
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CompletableObserver() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -739,7 +739,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
                         @Override
                         public void onComplete() {
                             if (contentId != -1 && updatedPosition[0] != -1) {
-                                feedAdapter.z(updatedPosition[0]);
+                                feedAdapter.notifyItemChanged(updatedPosition[0]);
                             }
                         }
 
@@ -754,12 +754,12 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
     public final ItemState createFilterTooltip() {
         // Returns null once the tooltip preference is set, so the tooltip is built only until it
         // has been marked seen.
-        if (!AppPreferences.getBoolean(F1(), "overly_social_feed_list_filter")) {
+        if (!AppPreferences.getBoolean(getActivity(), "overly_social_feed_list_filter")) {
             ItemState itemState = new ItemState();
             itemState.setKey("");
-            itemState.setSubtitle(i2().getString(StringResourceIds.overlay_socialfeed_filter));
+            itemState.setSubtitle(getResources().getString(StringResourceIds.overlay_socialfeed_filter));
             itemState.setTitle("overly_social_feed_list_filter");
-            itemState.setSelected(AppPreferences.getBoolean(F1(), "overly_social_feed_list_filter"));
+            itemState.setSelected(AppPreferences.getBoolean(getActivity(), "overly_social_feed_list_filter"));
             itemState.setView(filterIcon);
             return itemState;
         }
@@ -780,15 +780,15 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
                         // updates broadcast by this fragment itself are already applied
                         if (!feedUpdatePending) {
                             for (int i = 0; i < feedList.size(); i++) {
-                                if (feedList.get(i) != null && feedList.get(i).getId() == feedId) {
+                                if (feedList.get(i) != null && feedList.get(i).getPostId() == feedId) {
                                     SocialFeedDataModel feedModel = intent.getParcelableExtra(
                                             "extra_social_feed");
-                                    feedModel.prepare(F1(), true);
-                                    feedModel.refreshDisplayData();
+                                    feedModel.buildRawSpannedText(getActivity(), true);
+                                    feedModel.refresh();
                                     feedList.set(i, feedModel);
                                     if (feedAdapter != null)
                                     {
-                                        feedAdapter.z(i);
+                                        feedAdapter.notifyItemChanged(i);
                                     }
                                     break;
                                 }
@@ -802,10 +802,10 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
                     // leaves the list alone.
                     if (feedList != null && !feedList.isEmpty()) {
                         for (int i = 0; i < feedList.size(); i++) {
-                            if (feedList.get(i).getId() == feedId) {
+                            if (feedList.get(i).getPostId() == feedId) {
                                 feedList.remove(feedList.get(i));
                                 if (feedAdapter != null) {
-                                    feedAdapter.H(i);
+                                    feedAdapter.notifyItemRemoved(i);
                                 }
                                 break;
                             }
@@ -816,7 +816,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
                     try {
                         SocialFeedDataModel socialFeedDataModel = intent.getParcelableExtra(
                                 "extra_social_feed");
-                        socialFeedDataModel.prepare(F1(), true);
+                        socialFeedDataModel.buildRawSpannedText(getActivity(), true);
                         try {
                             if (socialFeedDataModel.getChannel() != null && viewModel.getChannel() != null &&
                                     socialFeedDataModel.getChannel().getId() == viewModel.getChannel().getId()) {
@@ -837,8 +837,8 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
                                 viewModel.prependFeedItem(socialFeedDataModel);
                                 // Cursor and last id move to the inserted post, so the forced poll
                                 // that follows asks only for items newer than it.
-                                viewModel.setNextCursor(socialFeedDataModel.getPublishedAt());
-                                viewModel.setLastItemId(socialFeedDataModel.getId());
+                                viewModel.setNextCursor(socialFeedDataModel.getRawPostedOn());
+                                viewModel.setLastItemId(socialFeedDataModel.getPostId());
                                 loadPollUpdates(true);
                             }
                         }
@@ -854,8 +854,8 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
     };
 
     @Override
-    public void X2() {
-        super.X2();
+    public void onDetach() {
+        super.onDetach();
     }
 
     public final Map<String, String> buildFeedQueryParams() {
@@ -880,7 +880,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
      * list is empty.
      */
     public final ArrayList<Sort> buildSortOptions() {
-        HETab serverTabSettings = SessionManager.getSocialTab(M1());
+        HETab serverTabSettings = SessionManager.getSocialTab(getContext());
         HETabSort socialFeedSort = null;
         if (serverTabSettings != null && serverTabSettings.getSettings() != null && serverTabSettings.getSettings().getSort() != null) {
             socialFeedSort = serverTabSettings.getSettings().getSort();
@@ -892,7 +892,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
 
             if (viewModel.getChannel() == null || (viewModel.getChannel() != null && viewModel.getChannel().isDefaultChannel())) {
                 if (socialFeedSort.isMyFeedEnabled()) {
-                    Sort myFeedSort = ActionHelper.createSort(F1(), 2);
+                    Sort myFeedSort = ActionHelper.createSort(getActivity(), 2);
                     if (!isDefaultSelected) {
                         myFeedSort.setSelected(true);
                         isDefaultSelected = true;
@@ -902,7 +902,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
             }
 
             if (socialFeedSort.isMostRepliesEnabled()) {
-                Sort mostRepliesSort = ActionHelper.createSort(F1(), 3);
+                Sort mostRepliesSort = ActionHelper.createSort(getActivity(), 3);
                 if (!isDefaultSelected) {
                     mostRepliesSort.setSelected(true);
                     isDefaultSelected = true;
@@ -911,7 +911,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
             }
 
             if (socialFeedSort.isNewestEnabled()) {
-                Sort newFeedsSort = ActionHelper.createSort(F1(), 1);
+                Sort newFeedsSort = ActionHelper.createSort(getActivity(), 1);
                 if (!isDefaultSelected) {
                     // Newest is last, so it can only be the default when neither earlier option is
                     // enabled. That is why the flag is not set afterwards.
@@ -952,14 +952,14 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
         return sortArrayList;
     }
     @Override
-    public void onItemAction(int action, Object request, int position) {
+    public void onItemClick(int action, Object request, int position) {
         if (action == 8) {
             try {
                 SocialFeedDataModel socialFeedDataModel = (SocialFeedDataModel) request;
                 socialFeedDataModel.setSource(TrackingType.FEED.getValue());
                 socialFeedDataModel.setSourceDetail("");
                 ArrayList<ElementPair<View, String>> contents = new ArrayList<>();
-                navigationListener.navigateTo(SocialFeedDetailsFragment.newInstanceWithPosition(F1(), socialFeedDataModel, socialFeedDataModel.getId(), position, true), contents);
+                navigationListener.navigateTo(SocialFeedDetailsFragment.newInstanceWithPosition(getActivity(), socialFeedDataModel, socialFeedDataModel.getPostId(), position, true), contents);
             } catch (Exception e) {
                 logError(e);
             }
@@ -991,7 +991,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
             if (request instanceof SocialFeedDataModel) {
                 try {
                     sharedFeedModel = (SocialFeedDataModel) request;
-                    channelViewModel.fetchShareLink(sharedFeedModel.getId());
+                    channelViewModel.fetchShareLink(sharedFeedModel.getPostId());
                 } catch (Exception e) {
                     logError(e);
                 }
@@ -1000,17 +1000,17 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
     }
 
     @Override
-    public void Z2(boolean hidden) {
-        super.Z2(hidden);
-        if (!hidden && F1() != null && toolbar24 != null) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden && getActivity() != null && toolbar24 != null) {
             // The menu is rebuilt only when it is missing or has no visible items. The filter
             // tooltip is shown then if the filter icon is visible.
             if (toolbar24.getMenu() == null || (toolbar24.getMenu() != null && !toolbar24.getMenu().hasVisibleItems())) {
                 try {
-                    F1().invalidateOptionsMenu();
-                    onCreateOptionsMenu(toolbar24.getMenu(), F1().getMenuInflater());
+                    getActivity().invalidateOptionsMenu();
+                    onCreateOptionsMenu(toolbar24.getMenu(), getActivity().getMenuInflater());
                     try {
-                        if (!A2() && filterIcon.getVisibility() == View.VISIBLE) {
+                        if (!isHidden() && filterIcon.getVisibility() == View.VISIBLE) {
                             showFilterTooltip();
                         }
                     } catch (Exception e) {
@@ -1037,18 +1037,18 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
                 hashTagLayout.setVisibility(View.GONE);
                 if (viewModel.getChannel() != null && viewModel.getChannel().isDefaultChannel()) {
                     viewModel.getChannel().getName();
-                } else if (K1().getString("extra_label") != null) {
-                    K1().getString("extra_label");
+                } else if (getArguments().getString("extra_label") != null) {
+                    getArguments().getString("extra_label");
                 } else {
-                    o2(StringResourceIds.social_feed);
+                    getString(StringResourceIds.social_feed);
                 }
             }
         } else {
             hashTagText.setVisibility(View.GONE);
-            if (K1().getString("extra_label") != null) {
-                K1().getString("extra_label");
+            if (getArguments().getString("extra_label") != null) {
+                getArguments().getString("extra_label");
             } else {
-                o2(StringResourceIds.social_feed);
+                getString(StringResourceIds.social_feed);
             }
         }
     }
@@ -1058,11 +1058,11 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
         if (viewModel.getChannel() != null) {
             PostFeedActivityNew.startForChannel(SocialFeedFragment2.this, 10, viewModel.getChannel(), true);
         } else {
-            PostFeedActivityNew.startNew(SocialFeedFragment2.this, "", 10);
+            PostFeedActivityNew.startWithTitle(SocialFeedFragment2.this, "", 10);
         }
     }
     @Override
-    public void onFeedActionResult(int actionType, int post_id,
+    public void onAction(int actionType, int post_id,
                                    BaseModel<SocialFeedDataModel> request) {
         try {
             if (actionType == 1) {
@@ -1072,7 +1072,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
                 feedAdapter.notifyItemChanged(post_id, feedList.get(post_id));
             } else if (actionType == 5) {
                 removeFeedItem(post_id, request);
-                feedAdapter.y();
+                feedAdapter.notifyDataSetChanged();
             } else if (actionType == 14) {
                 updateFeedItemMedia(post_id, request);
                 feedAdapter.notifyItemChanged(post_id, feedList.get(post_id));
@@ -1099,7 +1099,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
     }
 
     @Override
-    public void onSortDismissed() {
+    public void onSortCancelled() {
     }
 
     public final void setScrollTopHidden(FloatingActionButton button, boolean hidden) {
@@ -1126,18 +1126,18 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
         if (newItemsLayout != null) {
             newItemsLayout.setVisibility(View.GONE);
         }
-        if (F1() instanceof DashboardActivity) {
-            ((DashboardActivity) F1()).showTabIndicator(1,false);
+        if (getActivity() instanceof DashboardActivity) {
+            ((DashboardActivity) getActivity()).showTabIndicator(1,false);
         }
     }
 
     @Override
-    public void f3() {
-        super.f3();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public boolean d3(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The menu action runs through AppExecutors, and the super result is returned without
         // waiting for it.
         AppExecutors.getInstance().execute(new AppExecutors.TaskCallback() {
@@ -1154,7 +1154,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
                 }
             }
         });
-        return super.d3(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -1191,7 +1191,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
         // A null sort is ignored. A new sort clears the list and starts again from page 0.
         if (sort != null) {
             viewModel.setSort(sort);
-            sortText.setText(viewModel.getSort().getName());
+            sortText.setText(viewModel.getSort().getTitle());
             viewModel.setPage(0);
             feedList.clear();
             hideNewItemsBanner();
@@ -1232,9 +1232,9 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
         newItemsLayout = view.findViewById(ViewIds.llNewItems);
         newPostIcon = view.findViewById(ViewIds.ivNewPostAvailable);
         if (newItemsLayout != null) {
-            ThemeHelper.setStateListFillAndText(newItemsLayout, ThemeHelper.getButtonBackgroundColor(F1()), ThemeHelper.getButtonForegroundColor(F1()), Utilities.dpToPx(2, i2()));
-            newPostIcon.setColorFilter(ThemeHelper.getButtonForegroundColor(F1()));
-            newPostsText.setTextColor(ThemeHelper.getButtonForegroundColor(F1()));
+            ThemeHelper.setStateListFillAndText(newItemsLayout, ThemeHelper.getButtonBackgroundColor(getActivity()), ThemeHelper.getButtonForegroundColor(getActivity()), Utilities.dpToPx(2, getResources()));
+            newPostIcon.setColorFilter(ThemeHelper.getButtonForegroundColor(getActivity()));
+            newPostsText.setTextColor(ThemeHelper.getButtonForegroundColor(getActivity()));
         }
 
         // Tapping the new-posts banner reloads only when something is already listed. It scrolls
@@ -1253,9 +1253,9 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
                 }
             }
         }));
-        postButton.setText(o2(StringResourceIds.submit) + " " + o2(StringResourceIds.social_post));
+        postButton.setText(getString(StringResourceIds.submit) + " " + getString(StringResourceIds.social_post));
         postButton.setOnClickListener(new ClickListenerWrapper(this::onClick));
-        postButton.F();
+        postButton.shrink();
 
         filterIcon.setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
             @Override
@@ -1271,7 +1271,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
         channelActionText.setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String subscript=o2(StringResourceIds.subscribe);
+                String subscript=getString(StringResourceIds.subscribe);
                 subscript=  subscript.replace("\n"," ");
                 // The action text is used as the state. Only the subscribe label, with newlines
                 // turned into spaces as in updateChannelHeaderState, starts a subscription. The
@@ -1311,13 +1311,13 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
         channelDetailsOverlay = view.findViewById(ViewIds.rlSocialChannelDetails);
 
         feedRecyclerView = view.findViewById(ViewIds.rvSocialFeed);
-        feedLayoutManager = new LinearLayoutManager(M1());
+        feedLayoutManager = new LinearLayoutManager(getContext());
         feedRecyclerView.setLayoutManager(feedLayoutManager);
         ((SimpleItemAnimator) feedRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        feedAdapter = new FeedAdapter(M1(), feedList, this, this);
+        feedAdapter = new SocialFeedAdapter(getContext(), feedList, this, this);
         feedRecyclerView.setAdapter(feedAdapter);
-        DividerItemDecoration itemDecorator = new DividerItemDecoration(M1(), DividerItemDecoration.VERTICAL);
-        itemDecorator.setDrawable(ContextCompat.f(M1(), DrawableRes.divider_socialfeed_item));
+        DividerItemDecoration itemDecorator = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+        itemDecorator.setDrawable(ContextCompat.getDrawable(getContext(), DrawableRes.divider_socialfeed_item));
         feedRecyclerView.addItemDecoration(itemDecorator);
         feedRecyclerView.setItemAnimator(null);
 
@@ -1325,8 +1325,8 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
         refreshLayout.setOnRefreshListener(this);
 
         scrollTopButton = view.findViewById(ViewIds.fbScrollTop);
-        scrollTopButton.l();
-        broadcastManager = LocalBroadcastManager.getInstance(M1());
+        scrollTopButton.hide();
+        broadcastManager = LocalBroadcastManager.getInstance(getContext());
         // Both receivers are registered here and unregistered in U2. Registering them again
         // without unregistering would deliver each update twice.
         broadcastManager.registerReceiver(feedUpdateReceiver, new IntentFilter("social_feed_object_update_action"));
@@ -1341,7 +1341,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
         feedRecyclerView.addOnScrollListener(scrollListener);
         feedTrackingViewModel =  ViewModelProviders.of(this).get(AnalyticsViewModel.class);
         channelViewModel = ViewModelProviders.of(this).get(ContentViewModel2.class);
-        ThemeHelper.setupInteractionToolbar(SocialFeedFragment2.this, toolbar24, i2().getString(StringResourceIds.social), tabPosition);
+        ThemeHelper.setupInteractionToolbar(SocialFeedFragment2.this, toolbar24, getResources().getString(StringResourceIds.social), tabPosition);
         applyThemeColors();
         observeFeedCommands();
         observeSubscriptionState();
@@ -1366,8 +1366,8 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
     }
 
         @Override
-        public void k3 () {
-            super.k3();
+        public void onResume() {
+            super.onResume();
         }
 
     public final void initScrollListener() {
@@ -1398,7 +1398,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
                     if (refreshLayout != null) {
                         refreshLayout.setEnabled(true);
                     }
-                    trackVisibleFeedItems(feedLayoutManager.A2());
+                    trackVisibleFeedItems(feedLayoutManager.findLastVisibleItemPosition());
                 }catch (Exception e){
                     logError(e);
                 }
@@ -1444,7 +1444,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
             public void onReachedBottom() {
                 if(postButton != null) {
                     updatePostButtonState();
-                    postButton.F();
+                    postButton.shrink();
                 }
             }
 
@@ -1453,7 +1453,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
                 if (postButton != null) {
                     updatePostButtonState();
 
-                    postButton.F();
+                    postButton.shrink();
                 }
             }
         });
@@ -1464,14 +1464,14 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
     }
 
     @Override
-    public void onChannelJoinRequested(int position, SocialChannelModel socialChannelModel) {
+    public void onJoinClick(int position, SocialChannelModel socialChannelModel) {
         viewModel.joinChannel(socialChannelModel, position);
     }
 
     public final void observeRefreshEvents()
     {
 
-        ((ChannelViewModel) viewModel).getChannelUpdates().observe(t2(), new Observer<Boolean>() {
+        ((ChannelViewModel) viewModel).getRefreshSignal().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean shouldUpdate) {
                 try {
@@ -1485,9 +1485,9 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
 
     public final void observeChannelState() throws NullPointerException {
 
-        ((ChannelViewModel) viewModel).getChannelRequestState().observe(t2(), new Observer<ChannelRequestState>() {
+        ((ChannelViewModel) viewModel).getChannelState().observe(getViewLifecycleOwner(), new Observer<ActionLoadingState>() {
             @Override
-            public void onChanged(ChannelRequestState state) {
+            public void onChanged(ActionLoadingState state) {
                  try {
                      handleChannelRequest(state);
                  }catch (Exception e){
@@ -1499,12 +1499,12 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
 
     public final void observeErrors() {
 
-        ((ChannelViewModel) viewModel).getErrors().observe(t2(), new Observer<Throwable>() {
+        ((ChannelViewModel) viewModel).getErrorLive().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
                 public void onChanged(Throwable error) {
                 try {
                     if (feedAdapter != null) {
-                        feedAdapter.hideLoadMore();
+                        feedAdapter.removeLoadingFooter();
                     }
                     setScrollTopHidden(scrollTopButton, true);
                     // An HTTP 401 is routed to handleUnauthorized before any other handling.
@@ -1513,7 +1513,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
                         handleUnauthorized();
                     }
                     else if(viewModel.getChannel() != null && viewModel.getChannel().isMembershipEnabled()){
-                        if(viewModel.getChannel().isLeaveAllowed() != null && viewModel.getChannel().isLeaveAllowed() && viewModel.getChannel().isJoined() != null && viewModel.getChannel().isJoined())
+                        if(viewModel.getChannel().isLeaveAllowed() && viewModel.getChannel().isJoined())
                         {
                             handleError(error);
                         }
@@ -1530,12 +1530,12 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
 
     public final void observeShareEvents() {
 
-        channelViewModel.getExternalShare().observe(t2(), new Observer<ExternalShare>() {
+        channelViewModel.getExternalShare().observe(getViewLifecycleOwner(), new Observer<ExternalShare>() {
             @Override
             public void onChanged(ExternalShare externalShare) {
                 try {
-                    sharedFeedModel.setShareUrl(externalShare.getUrl());
-                    SessionManager.shareFeed(F1(), sharedFeedModel);
+                    sharedFeedModel.setUrl(externalShare.getUrl());
+                    SessionManager.shareFeed(getActivity(), sharedFeedModel);
                 }catch (Exception e) {
                     logError(e);
                 }
@@ -1545,7 +1545,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
 
     public final void observeFeedCommands() throws NullPointerException {
 
-        ((ChannelViewModel) viewModel).getLoadingState().observe(t2(), new Observer<LoadingState>() {
+        ((ChannelViewModel) viewModel).getFetchState().observe(getViewLifecycleOwner(), new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState state) {
                 try {
@@ -1559,8 +1559,8 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
 
     public final void observePollEvents() {
 
-        if (F1() != null && F1() instanceof DashboardActivity) {
-            DashboardActivity activity = (DashboardActivity) F1();
+        if (getActivity() != null && getActivity() instanceof DashboardActivity) {
+            DashboardActivity activity = (DashboardActivity) getActivity();
             activity.getPollViewModel().getPollResponse().observe(activity, new Observer<PollResponse>() {
                 @Override
                 public void onChanged(PollResponse pollResponse) {
@@ -1585,7 +1585,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
 
     public final void observeSubscriptionState()  throws NullPointerException{
 
-        channelViewModel.getLoadingState().observe(t2(), new Observer<LoadingState>() {
+        channelViewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState state) {
                 try {
@@ -1601,9 +1601,9 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
     public void onViewCreated(View view, Bundle savedInstanceState) {
         try {
 
-            a4(true);
-       K1().getBoolean("extra_can_submit", false);
-            ActionHelper.applyLanguage(F1(), AppPreferences.getLanguage(F1()));
+            setHasOptionsMenu(true);
+       getArguments().getBoolean("extra_can_submit", false);
+            ActionHelper.applyLanguage(getActivity(), AppPreferences.getLanguage(getActivity()));
         } catch (Exception e) {
             logError(e);
         }
@@ -1618,7 +1618,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
 
     public final void observeChannelPicker() throws NullPointerException {
 
-        ((ChannelViewModel) viewModel).getJoinedChannelIndex().observe(t2(), new Observer<Integer>() {
+        ((ChannelViewModel) viewModel).getJoinPositionLive().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer index) {
                 try {
@@ -1627,17 +1627,17 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
                     // either way.
                     if (index != null && index > -1) {
                         if (channelPickerDialog != null && channelPickerDialog.isShowing()) {
-                            channelPickerDialog.setSelectedPosition(index);
+                            channelPickerDialog.selectChannel(index);
                             channelPickerDialog.dismiss();
 
                             SocialChannelModel channelModel = (SocialChannelModel) channelPickerDialog.getChannels().get(index);
                             if(channelModel != null) {
-                                onChannelSelected(index, channelModel);
+                                onChannelClick(index, channelModel);
                             }
                         }
                         Intent customCounterIntent = new Intent("social_feed_object_update_action");
                         customCounterIntent.putExtra("extra_social_feed_action", 273);
-                        broadcastManager.d(customCounterIntent);
+                        broadcastManager.sendBroadcast(customCounterIntent);
                     }
                 }catch (Exception e){
                     logError(e);
@@ -1652,8 +1652,8 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
                 // Far down the list (first visible position past 10), the list jumps to the top
                 // instantly and hides the button instead of running a long smooth scroll. Nearer
                 // the top, it scrolls smoothly.
-                if (feedLayoutManager.A2() > 10) {
-                    feedRecyclerView.getLayoutManager().U1(0);
+                if (feedLayoutManager.findLastVisibleItemPosition() > 10) {
+                    feedRecyclerView.getLayoutManager().scrollToPosition(0);
                     setScrollTopHidden(scrollTopButton, true);
                 }
                 else {
@@ -1666,9 +1666,9 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
         else if (v == sortText || v == sortIcon) {
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList("extra_sorts", buildSortOptions());
-                SortDialog dialog = SortDialog.newInstance(bundle);
-                dialog.setListener(this);
-                dialog.I4(F1().getSupportFragmentManager(), SortDialog.class.getName());
+                SortDialogFragment dialog = SortDialogFragment.newInstance(bundle);
+                dialog.setSortListener(this);
+                dialog.show(getActivity().getSupportFragmentManager(), SortDialogFragment.class.getName());
         } else if (v == postButton) {
             launchPostEditor();
         } else {
@@ -1678,7 +1678,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
 
     public final void observeChannelList() {
 
-        ((ChannelViewModel) viewModel).getChannels().observe(t2(), new Observer<ArrayList<SocialChannelModel>>() {
+        ((ChannelViewModel) viewModel).getChannels().observe(getViewLifecycleOwner(), new Observer<ArrayList<SocialChannelModel>>() {
             @Override
             public void onChanged(ArrayList<SocialChannelModel> socialChannelModels) {
                 try {
@@ -1708,11 +1708,11 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
 
     public final void observeFeedList() throws NullPointerException {
 
-        ((ChannelViewModel) viewModel).getFeedItems().observe(t2(), new Observer<List<SocialFeedDataModel>>() {
+        ((ChannelViewModel) viewModel).getFeedItems().observe(getViewLifecycleOwner(), new Observer<List<SocialFeedDataModel>>() {
             @Override
             public void onChanged(List<SocialFeedDataModel> contentList) {
                 hideEmptyState();
-                feedAdapter.hideLoadMore();
+                feedAdapter.removeLoadingFooter();
                 // Page 0 means a fresh load, so old rows are dropped before appending. Later pages
                 // append to what is already there.
                 if (viewModel.getPage() == 0 && feedList != null && !feedList.isEmpty()) {
@@ -1723,11 +1723,11 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
                     loadPollUpdates(false);
                 }
                 feedList.addAll(contentList);
-                feedAdapter.y();
+                feedAdapter.notifyDataSetChanged();
                 // The load-more footer is shown again only while the view model reports more
                 // pages.
                 if (viewModel.getHasMore()) {
-                    feedAdapter.showLoadMore();
+                    feedAdapter.addLoadingFooter();
                 }
             }
         });
@@ -1740,16 +1740,16 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
                 // The list is then shortened and only that row is notified.
                 broadcastFeedUpdate(feedList.get(post_id), 5);
                 feedList.remove(post_id);
-                feedAdapter.H(post_id);
+                feedAdapter.notifyItemRemoved(post_id);
             }
             // When the last post is gone, an empty list and a NoContentException are pushed, so
             // the error view replaces the empty list.
             if (feedList == null || (feedList != null && feedList.size() == 0)) {
-                ((ChannelViewModel) viewModel).getFeedItems().l(new ArrayList<>());
+                ((ChannelViewModel) viewModel).getFeedItems().postValue(new ArrayList<>());
                 NoContentException exception = new NoContentException(
-                        F1().getResources().getString(StringResourceIds.empty_message, viewModel.getLabel())
+                        getActivity().getResources().getString(StringResourceIds.empty_message, viewModel.getLabel())
                         , ErrorType.ERROR_VIEW);
-                ((ChannelViewModel) viewModel).getErrors().l(exception);
+                ((ChannelViewModel) viewModel).getErrorLive().postValue(exception);
             }
         } catch (Exception e) {
             Utilities.Log(e);
@@ -1759,7 +1759,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
     public final void flagFeedItem(int post_id, BaseModel<SocialFeedDataModel> request) {
         if(request.getData() != null) {
             feedList.get(post_id).setFlagged(true);
-            Toast.makeText(M1(), o2(StringResourceIds.post_flagged), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(StringResourceIds.post_flagged), Toast.LENGTH_SHORT).show();
             broadcastFeedUpdate(feedList.get(post_id), 6);
         }
     }
@@ -1772,15 +1772,15 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
         feedList.get(post_id).setLikeCount(feedDataModel.getLikeCount());
         feedList.get(post_id).setLiked(feedDataModel.isLiked());
         feedList.get(post_id).setPinned(false);
-        feedList.get(post_id).setReaction(feedDataModel.getReaction());
+        feedList.get(post_id).setLikeVisibility(feedDataModel.getLikeVisibility());
         feedList.get(post_id).setLocked(true);
-        if (feedDataModel.getReactions() != null && !feedDataModel.getReactions().isEmpty()) {
-            if (feedList.get(post_id).getReactions() != null) {
-                feedList.get(post_id).getReactions().clear();
+        if (feedDataModel.getLikedUsers() != null && !feedDataModel.getLikedUsers().isEmpty()) {
+            if (feedList.get(post_id).getLikedUsers() != null) {
+                feedList.get(post_id).getLikedUsers().clear();
             } else {
-                feedList.get(post_id).setReactions(new ArrayList<>());
+                feedList.get(post_id).setLikedUsers(new ArrayList<>());
             }
-            feedList.get(post_id).getReactions().addAll(feedDataModel.getReactions());
+            feedList.get(post_id).getLikedUsers().addAll(feedDataModel.getLikedUsers());
         }
         broadcastFeedUpdate(feedList.get(post_id), 1);
     }
@@ -1789,14 +1789,14 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
         if (request != null && request.getData() != null) {
             // Media counts as ready only when the server says so and gives a non-empty URL. In any
             // other case, including a null response, the item is marked not ready.
-            if (request.getData().isMediaReady() && !TextUtils.isEmpty(request.getData().getMediaUrl())) {
-                feedList.get(post_id).setMediaUrl(request.getData().getMediaUrl());
-                feedList.get(post_id).prepareMedia(F1(), true);
-                feedList.get(post_id).setMediaReady(true);
+            if (request.getData().isExpanded() && !TextUtils.isEmpty(request.getData().getTranslatedText())) {
+                feedList.get(post_id).setTranslatedText(request.getData().getTranslatedText());
+                feedList.get(post_id).buildTranslatedSpannedText(getActivity(), true);
+                feedList.get(post_id).setExpanded(true);
                 return;
             }
         }
-        feedList.get(post_id).setMediaReady(false);
+        feedList.get(post_id).setExpanded(false);
     }
 
     /**
@@ -1839,9 +1839,9 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
             feedUpdatePending = true;
             Intent customCounterIntent = new Intent("social_feed_object_update_action");
             customCounterIntent.putExtra("extra_social_feed", item);
-            customCounterIntent.putExtra("extra_social_feed_id", item.getId());
+            customCounterIntent.putExtra("extra_social_feed_id", item.getPostId());
             customCounterIntent.putExtra("extra_social_feed_action", action);
-            broadcastManager.d(customCounterIntent);
+            broadcastManager.sendBroadcast(customCounterIntent);
         } catch (Exception e) {
             logError(e);
         }
@@ -1875,7 +1875,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
         }
         else if (viewModel.getChannel() != null && !viewModel.getChannel().isDefaultChannel()
                 && viewModel.getSort() != null && viewModel.getSort().getId() != 2) {
-            sortText.setText(viewModel.getSort().getName());
+            sortText.setText(viewModel.getSort().getTitle());
         }
         else if(buildSortOptions() != null && buildSortOptions().size() > 1) {
             sortText.setVisibility(View.VISIBLE);
@@ -1885,7 +1885,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
             for (int i = 0; i < buildSortOptions().size(); i++) {
                 if(buildSortOptions().get(i).isSelected()) {
                     viewModel.setSort(buildSortOptions().get(i));
-                    sortText.setText(viewModel.getSort().getName());
+                    sortText.setText(viewModel.getSort().getTitle());
                     return;
                 }
             }

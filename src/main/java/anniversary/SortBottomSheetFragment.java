@@ -46,19 +46,19 @@ public class SortBottomSheetFragment extends BottomSheetDialogFragment implement
 
     /**
      * The options are stored in the arguments bundle under "sorting_options_list" and read back in
-     * P2.
+     * onCreate.
      */
     public static SortBottomSheetFragment newInstance(ArrayList<Sort> options) {
         SortBottomSheetFragment fragment = new SortBottomSheetFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList("sorting_options_list", options);
-        fragment.Y3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void M2(Context context) {
-        super.M2(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     public void setupRecyclerView(View root) throws Exception {
@@ -66,7 +66,7 @@ public class SortBottomSheetFragment extends BottomSheetDialogFragment implement
         // If the options are missing, the list stays empty and no adapter is attached.
         if (sortOptions != null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(root.getContext()));
-            sortAdapter = new SortOptionsAdapter(sortOptions, F1());
+            sortAdapter = new SortOptionsAdapter(sortOptions, getActivity());
             // Rows report selections back to this sheet, which relays them.
             sortAdapter.setSortListener(this);
             recyclerView.setAdapter(sortAdapter);
@@ -76,12 +76,12 @@ public class SortBottomSheetFragment extends BottomSheetDialogFragment implement
     }
 
     @Override
-    public void P2(Bundle savedInstanceState) {
-        super.P2(savedInstanceState);
-        // The dialog style is set during P2, before the view is created in T2.
-        G4(0, StyleIds.DialogStyle);
-        if (K1() != null) {
-            sortOptions = K1().getParcelableArrayList("sorting_options_list");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The dialog style is set during onCreate, before the view is created in onCreateView.
+        setStyle(0, StyleIds.DialogStyle);
+        if (getArguments() != null) {
+            sortOptions = getArguments().getParcelableArrayList("sorting_options_list");
         }
     }
 
@@ -90,9 +90,9 @@ public class SortBottomSheetFragment extends BottomSheetDialogFragment implement
     }
 
     @Override
-    public View T2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            ActionHelper.applyActivityTheme(F1(), AppPreferences.getActivityTheme(F1()));
+            ActionHelper.applyActivityTheme(getActivity(), AppPreferences.getActivityTheme(getActivity()));
         } catch (Exception e) {
             // A theme failure is logged and does not stop the layout from inflating.
             Utilities.Log(e);
@@ -107,8 +107,8 @@ public class SortBottomSheetFragment extends BottomSheetDialogFragment implement
     }
 
     @Override
-    public void U2() {
-        super.U2();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class SortBottomSheetFragment extends BottomSheetDialogFragment implement
         }
 
         // The sheet closes after every selection.
-        t4();
+        dismiss();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class SortBottomSheetFragment extends BottomSheetDialogFragment implement
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        U2();
+        onDestroy();
         // An external cancellation is passed on as onSortCancelled. onSortCancelled from the
         // adapter is ignored.
         if (sortListener != null){
@@ -140,9 +140,9 @@ public class SortBottomSheetFragment extends BottomSheetDialogFragment implement
     }
 
     @Override
-    public void t4() {
-        // U2() also runs after super.t4().
-        super.t4();
-        U2();
+    public void dismiss() {
+        // onDestroy() also runs after super.dismiss().
+        super.dismiss();
+        onDestroy();
     }
 }

@@ -83,11 +83,11 @@ public class TabbedSearchFragment extends BaseFragment2<FeedDetailViewModel> imp
                         // The query is recorded for the tab that actually ran it, so switching
                         // pages can restore it.
                         feedQuery = currentQuery;
-                        feedSearchFragment.searchPosts(currentQuery);
+                        feedSearchFragment.search(currentQuery);
                     } else if (fragment instanceof
                             UserSearchFragment) {
                         userQuery = currentQuery;
-                        userSearchFragment.searchUsers(currentQuery);
+                        userSearchFragment.onSearchTextChanged(currentQuery);
                     }
                 } catch (Exception e) {
                     // Logged so that a failing search does not escape the handler callback.
@@ -99,7 +99,7 @@ public class TabbedSearchFragment extends BaseFragment2<FeedDetailViewModel> imp
 
     public static TabbedSearchFragment newInstance(Bundle extras) {
         TabbedSearchFragment fragment = new TabbedSearchFragment();
-        fragment.Y3(extras);
+        fragment.setArguments(extras);
         return fragment;
     }
 
@@ -119,28 +119,28 @@ public class TabbedSearchFragment extends BaseFragment2<FeedDetailViewModel> imp
     }
 
     @Override
-    public void S2(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     }
 
     @Override
-    public void P2(Bundle savedInstanceState) {
-        a4(true);
-        if (K1() != null) {
-            arguments = K1();
+    public void onCreate(Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
+        if (getArguments() != null) {
+            arguments = getArguments();
             // A missing extra leaves the default: false, -1 or -1. With all defaults, the initial
             // titles in setupViews are used.
-            showGlobalSearch = K1().getBoolean("extra_show_global_search", false);
-            tabId = K1().getInt("extra_tab_id", -1);
-            screenType = K1().getInt("type_to_open_screen", -1);
+            showGlobalSearch = getArguments().getBoolean("extra_show_global_search", false);
+            tabId = getArguments().getInt("extra_tab_id", -1);
+            screenType = getArguments().getInt("type_to_open_screen", -1);
         }
-        super.P2(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View T2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.T2(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
-        ActionHelper.applyActivityTheme(F1(), AppPreferences.getActivityTheme(F1()));
+        ActionHelper.applyActivityTheme(getActivity(), AppPreferences.getActivityTheme(getActivity()));
         try {
             setupViews();
             applyTheme();
@@ -169,8 +169,8 @@ public class TabbedSearchFragment extends BaseFragment2<FeedDetailViewModel> imp
     }
 
     @Override
-    public void k3() {
-        super.k3();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -209,36 +209,36 @@ public class TabbedSearchFragment extends BaseFragment2<FeedDetailViewModel> imp
         toolbar = (Toolbar) rootView.findViewById(ViewIds.app_bar);
         toolbar.setBackgroundColor(getToolbarBgColor());
 
-        String title_search = o2(StringResourceIds.title_caption_posted_new);
-        String fragTitle = o2(StringResourceIds.post_new);
+        String title_search = getString(StringResourceIds.title_caption_posted_new);
+        String fragTitle = getString(StringResourceIds.post_new);
 
         // tabId takes precedence over screenType. Values matching no branch keep the default title
         // and hint.
         if (tabId != -1) {
             if (tabId == SessionManager.FeedType.CONTENT.getId()) {
-                fragTitle = o2(StringResourceIds.post_new);
-                title_search = o2(StringResourceIds.title_caption_posted_new);
+                fragTitle = getString(StringResourceIds.post_new);
+                title_search = getString(StringResourceIds.title_caption_posted_new);
             } else if (tabId == SessionManager.FeedType.SOCIAL.getId()) {
-                fragTitle = o2(StringResourceIds.social);
-                title_search = o2(StringResourceIds.hint_feed_search_new);
+                fragTitle = getString(StringResourceIds.social);
+                title_search = getString(StringResourceIds.hint_feed_search_new);
             } else if (tabId == SessionManager.FeedType.RECOGNITION.getId()) {
-                fragTitle = o2(StringResourceIds.recognition);
-                title_search = o2(StringResourceIds.title_caption_posted);
+                fragTitle = getString(StringResourceIds.recognition);
+                title_search = getString(StringResourceIds.title_caption_posted);
             }
         } else if (screenType != -1)
         {
             // screenType values other than 0, 8 and 7 keep the default hint.
             if (screenType == 0)
             {
-                title_search = o2(StringResourceIds.title_caption_posted_new);
+                title_search = getString(StringResourceIds.title_caption_posted_new);
             }
             else if (screenType == 8)
             {
-                title_search = o2(StringResourceIds.hint_feed_search_new);
+                title_search = getString(StringResourceIds.hint_feed_search_new);
             }
             else if (screenType == 7)
             {
-                title_search = o2(StringResourceIds.title_caption_posted);
+                title_search = getString(StringResourceIds.title_caption_posted);
             }
         }
 
@@ -251,11 +251,11 @@ public class TabbedSearchFragment extends BaseFragment2<FeedDetailViewModel> imp
         viewPager = (ViewPager) rootView.findViewById(ViewIds.viewPager);
         tabLayout = rootView.findViewById(ViewIds.tabLayout);
 
-        pagerAdapter = new FragmentTabAdapter(L1());
+        pagerAdapter = new FragmentTabAdapter(getChildFragmentManager());
 
         feedSearchFragment = GlobalSearchFragment.newInstance(arguments);
         // The users page is built from a list mode, not from this fragment's arguments.
-        userSearchFragment = UserSearchFragment.newInstance(UserListActivity.ListMode.SEARCH_ONLY);
+        userSearchFragment = UserSearchFragment.newInstance(UserListActivity.Mode.SEARCH_ONLY);
 
         // The feed page is always added first, at index 0. The page listener below depends on
         // this.
@@ -266,7 +266,7 @@ public class TabbedSearchFragment extends BaseFragment2<FeedDetailViewModel> imp
         } else {
 
             // The users page sits at index 1. Every position other than 0 is treated as users.
-            pagerAdapter.addFragment(userSearchFragment, i2().getString(StringResourceIds.title_users));
+            pagerAdapter.addFragment(userSearchFragment, getResources().getString(StringResourceIds.title_users));
 
             tabLayout.setVisibility(View.VISIBLE);
             tabLayout.setupWithViewPager(viewPager);
@@ -277,20 +277,20 @@ public class TabbedSearchFragment extends BaseFragment2<FeedDetailViewModel> imp
 
             tabLayout.setSelectedTabIndicatorColor(getToolbarFgColor());
 
-            viewPager.d(new ViewPager.i_2() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     updateTabAlpha(position);
                     // The listener is detached so that setQuery does not call onQueryTextChange
                     // and schedule a new search. It is reattached at the end.
                     searchView.setOnQueryTextListener(null);
 
                     if (position == 0) {
-                        searchView.setQueryHint(o2(StringResourceIds.hint_global_search_new));
+                        searchView.setQueryHint(getString(StringResourceIds.hint_global_search_new));
                         // A null or empty saved query clears the field.
                         searchView.setQuery(!TextUtils.isEmpty(feedQuery) ? feedQuery : "", false);
                     } else {
-                        searchView.setQueryHint(o2(StringResourceIds.hint_user_search_new));
+                        searchView.setQueryHint(getString(StringResourceIds.hint_user_search_new));
                         searchView.setQuery(!TextUtils.isEmpty(userQuery) ? userQuery : "", false);
                     }
 
@@ -298,11 +298,11 @@ public class TabbedSearchFragment extends BaseFragment2<FeedDetailViewModel> imp
                 }
 
                 @Override
-                public void a(int i1, float v, int i11) {
+                public void onPageScrolled(int i1, float v, int i11) {
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageScrollStateChanged(int position) {
                 }
             });
         }
@@ -363,7 +363,7 @@ public class TabbedSearchFragment extends BaseFragment2<FeedDetailViewModel> imp
             if (searchView != null) {
                 searchView.setBackgroundColor(getToolbarBgColor());
                 ((EditText) searchView.findViewById(ViewIds.search_src_text)).setHintTextColor(Color.LTGRAY);
-                ((EditText) searchView.findViewById(ViewIds.search_src_text)).setTextColor(i2().getColor(ColorIds.text_color));
+                ((EditText) searchView.findViewById(ViewIds.search_src_text)).setTextColor(getResources().getColor(ColorIds.text_color));
             }
 
             if (tabLayout != null) {

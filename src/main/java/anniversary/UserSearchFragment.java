@@ -54,7 +54,7 @@ import java.util.List;
 
 public class UserSearchFragment
   extends BaseFragment2<ActivityViewModel>
-  implements UserListAdapter.UserClickListener, SwipeRefreshLayout.j_2, RecognizedUserAdapter2.OnUserDeleteListener
+  implements UserListAdapter.UserClickListener, SwipeRefreshLayout.OnRefreshListener, RecognizedUserAdapter2.OnUserDeleteListener
 {
   public RecyclerView userList;
   public RecyclerView searchList;
@@ -119,7 +119,7 @@ public class UserSearchFragment
 
   @Override
   public ViewModelProvider.Factory getViewModelFactory() {
-    return new ViewModelFactory(F1().getApplication(), F1());
+    return new ViewModelFactory(getActivity().getApplication(), getActivity());
   }
 
   // True when the user list or the search results have something to show.
@@ -135,39 +135,39 @@ public class UserSearchFragment
   }
 
   @Override
-  public void L2(Activity paramActivity)
+  public void onAttach(Activity paramActivity)
   {
     if ((paramActivity instanceof UserListActivity)) {
       UserListActivity localUserListActivity = (UserListActivity)paramActivity;
     }
-    super.L2(paramActivity);
+    super.onAttach(paramActivity);
   }
 
   @Override
-  public void M2(Context paramContext)
+  public void onAttach(Context paramContext)
   {
-    super.M2(paramContext);
+    super.onAttach(paramContext);
     if ((paramContext instanceof SelectionListener)) {
       listener = ((SelectionListener)paramContext);
     }
   }
 
   @Override
-  public void P2(Bundle paramBundle)
+  public void onCreate(Bundle paramBundle)
   {
-    super.P2(paramBundle);
-    if (K1() != null)
+    super.onCreate(paramBundle);
+    if (getArguments() != null)
     {
-      String action = K1().getString("extra_action");
-      preselectedUsers = K1().getParcelableArrayList("extra_user_list");
-      individualPoints = K1().getLong("extra_individual_points", 0L);
+      String action = getArguments().getString("extra_action");
+      preselectedUsers = getArguments().getParcelableArrayList("extra_user_list");
+      individualPoints = getArguments().getLong("extra_individual_points", 0L);
       // The value -1 marks availablePoints and maxUsers as unset; the pick handlers treat it as no
       // limit for type 7 only.
-      availablePoints = K1().getInt("extra_available_points", -1);
-      maxUsers = K1().getInt("extra_max_users", -1);
-      contentType = K1().getInt("CONTENT_TYPE", 0);
-      groupIds = K1().getIntegerArrayList("extra_group_ids");
-      hintText = K1().getString("extra_hint_text");
+      availablePoints = getArguments().getInt("extra_available_points", -1);
+      maxUsers = getArguments().getInt("extra_max_users", -1);
+      contentType = getArguments().getInt("CONTENT_TYPE", 0);
+      groupIds = getArguments().getIntegerArrayList("extra_group_ids");
+      hintText = getArguments().getString("extra_hint_text");
       // A missing or empty action falls back to LIST_AND_SEARCH. An unknown name makes valueOf
       // throw.
       if (!TextUtils.isEmpty(action)) {
@@ -179,11 +179,11 @@ public class UserSearchFragment
   }
 
   @Override
-  public View T2(LayoutInflater inflater, ViewGroup group, Bundle bundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle)
   {
-    super.T2(inflater, group, bundle);
+    super.onCreateView(inflater, group, bundle);
     try {
-      ActionHelper.applyPreferences(F1(), AppPreferences.get(F1()));
+      ActionHelper.applyPreferences(getActivity(), AppPreferences.get(getActivity()));
     } catch (Exception localException) {
       logError(localException);
     }
@@ -191,7 +191,7 @@ public class UserSearchFragment
       // Search-only and pick modes start on the search prompt error view, before any query is
       // typed.
       if ((mode == UserListActivity.Mode.SEARCH_ONLY) || (mode == UserListActivity.Mode.PICK)) {
-        handleError(new SearchUserException(M1().getResources().getString(StringResourceIds.error_user_search_new), ErrorType.ERROR_VIEW));
+        handleError(new SearchUserException(getContext().getResources().getString(StringResourceIds.error_user_search_new), ErrorType.ERROR_VIEW));
       }
       initViews();
       onThemeUpdated();
@@ -202,12 +202,12 @@ public class UserSearchFragment
   }
 
   @Override
-  public void U0() { try {
+  public void onRefresh() { try {
       // A refresh reloads only the user list from page 0. Search-only mode has no list to refresh.
       if (mode != UserListActivity.Mode.SEARCH_ONLY) {
         userPage = 0;
         users.clear();
-        userAdapter.y();
+        userAdapter.notifyDataSetChanged();
         ((ActivityViewModel) viewModel).loadUsers(userPage, contentType, groupIds);
       }
     } catch (Exception localException) {
@@ -256,7 +256,7 @@ public class UserSearchFragment
           if (contentType == 7) {
             // A maxUsers of -1 means no limit for this content type.
             if ((maxUsers != -1) && (selectedUsers.size() >= maxUsers)) {
-              Toast.makeText(F1(), p2(StringResourceIds.max_user, new Object[] { Integer.valueOf(maxUsers) }), Toast.LENGTH_SHORT).show();
+              Toast.makeText(getActivity(), getString(StringResourceIds.max_user, new Object[] { Integer.valueOf(maxUsers) }), Toast.LENGTH_SHORT).show();
             } else {
               users.get(paramInt).setSelected(true);
               selectedUsers.add(paramUserData);
@@ -264,7 +264,7 @@ public class UserSearchFragment
               // individual points times 3 users is 150; if 120 points are available, the last add
               // is undone. An availablePoints of -1 turns the check off.
               if ((availablePoints != -1) && (individualPoints * selectedUsers.size() > availablePoints)) {
-                Toast.makeText(F1(), o2(StringResourceIds.error_points), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(StringResourceIds.error_points), Toast.LENGTH_SHORT).show();
                 users.get(paramInt).setSelected(false);
                 selectedUsers.remove(paramUserData);
               }
@@ -276,7 +276,7 @@ public class UserSearchFragment
               users.get(paramInt).setSelected(true);
               selectedUsers.add(paramUserData);
             } else {
-              Toast.makeText(F1(), p2(StringResourceIds.max_user, new Object[] { Integer.valueOf(maxUsers) }), Toast.LENGTH_SHORT).show();
+              Toast.makeText(getActivity(), getString(StringResourceIds.max_user, new Object[] { Integer.valueOf(maxUsers) }), Toast.LENGTH_SHORT).show();
             }
             
           }
@@ -285,7 +285,7 @@ public class UserSearchFragment
               users.get(paramInt).setSelected(true);
               selectedUsers.add(paramUserData);
             } else {
-              Toast.makeText(F1(), p2(StringResourceIds.alert_max_user, new Object[] { Integer.valueOf(maxUsers) }), Toast.LENGTH_SHORT).show();
+              Toast.makeText(getActivity(), getString(StringResourceIds.alert_max_user, new Object[] { Integer.valueOf(maxUsers) }), Toast.LENGTH_SHORT).show();
             }
             
           }
@@ -296,15 +296,15 @@ public class UserSearchFragment
             users.get(paramInt).setSelected(true);
             selectedUsers.add(paramUserData);
           } else {
-            Toast.makeText(F1(), p2(StringResourceIds.max_user, new Object[] { Integer.valueOf(maxUsers) }), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(StringResourceIds.max_user, new Object[] { Integer.valueOf(maxUsers) }), Toast.LENGTH_SHORT).show();
           }
         }
         // Only the tapped row is rebound, and then the selected grid and its visibility are
         // rebuilt.
-        userAdapter.z(paramInt);
+        userAdapter.notifyItemChanged(paramInt);
         refreshSelectedView();
       } else {
-        ActionHelper.openUserProfile(F1(), paramUserData.getUserId(), paramUserData.getDisplayName(), true);
+        ActionHelper.openUserProfile(getActivity(), paramUserData.getUserId(), paramUserData.getDisplayName(), true);
       }
     } catch (Exception localException) {
       logError(localException);
@@ -317,9 +317,9 @@ public class UserSearchFragment
     refreshLayout = ((SwipeRefreshLayout)rootView.findViewById(ViewIds.sReFreshLayout));
     hintView = ((TextView)rootView.findViewById(ViewIds.tvHint));
     doneButton = ((Button)rootView.findViewById(ViewIds.btnDone));
-    ThemeHelper.setButtonTheme(doneButton, ThemeHelper.getPrimaryColor(M1()), ThemeHelper.getAccentColor(M1()));
+    ThemeHelper.setButtonColors(doneButton, ThemeHelper.getPrimaryColor(getContext()), ThemeHelper.getAccentColor(getContext()));
     if (contentType == 1) {
-      doneButton.setText(i2().getString(StringResourceIds.next));
+      doneButton.setText(getResources().getString(StringResourceIds.next));
     }
     divider = rootView.findViewById(ViewIds.layout_divider);
     userList = ((RecyclerView)rootView.findViewById(ViewIds.rvUserList));
@@ -329,18 +329,18 @@ public class UserSearchFragment
     if (progressBar8 != null)
     {
       progressBar8.setVisibility(8);
-      progressBar8.getIndeterminateDrawable().setColorFilter(getThemeColor(), PorterDuff.Mode.SRC_IN);
+      progressBar8.getIndeterminateDrawable().setColorFilter(getPrimaryColor(), PorterDuff.Mode.SRC_IN);
     }
     users = new ArrayList<>();
     searchResults = new ArrayList<>();
     selectedUsers = new ArrayList<>();
-    userAdapter = new UserListAdapter(this, users, ThemeHelper.getPrimaryColor(M1()), ThemeHelper.getAccentColor(M1()), true);
-    LinearLayoutManager localLayoutManager = new LinearLayoutManager(F1());
+    userAdapter = new UserListAdapter(this, users, ThemeHelper.getPrimaryColor(getContext()), ThemeHelper.getAccentColor(getContext()), true);
+    LinearLayoutManager localLayoutManager = new LinearLayoutManager(getActivity());
     userList.setLayoutManager(localLayoutManager);
     userList.setAdapter(userAdapter);
     searchList = ((RecyclerView)rootView.findViewById(ViewIds.rvUserSearch));
-    searchAdapter = new UserListAdapter(this, searchResults, ThemeHelper.getPrimaryColor(M1()), ThemeHelper.getAccentColor(M1()), true, true);
-    LinearLayoutManager localLinearLayoutManager = new LinearLayoutManager(F1());
+    searchAdapter = new UserListAdapter(this, searchResults, ThemeHelper.getPrimaryColor(getContext()), ThemeHelper.getAccentColor(getContext()), true, true);
+    LinearLayoutManager localLinearLayoutManager = new LinearLayoutManager(getActivity());
     searchList.setLayoutManager(localLinearLayoutManager);
     searchList.setAdapter(searchAdapter);
     
@@ -380,7 +380,7 @@ public class UserSearchFragment
       @Override
       public void onScrolling() {
         try {
-          ActionHelper.hideKeyboard(UserSearchFragment.this.F1());
+          ActionHelper.hideKeyboard(UserSearchFragment.this.getActivity());
         }
         catch (Exception localException)
         {
@@ -408,7 +408,7 @@ public class UserSearchFragment
       @Override
       public void onScrolling() {
         try {
-          ActionHelper.hideKeyboard(UserSearchFragment.this.F1());
+          ActionHelper.hideKeyboard(UserSearchFragment.this.getActivity());
         }
         catch (Exception localException)
         {
@@ -466,7 +466,7 @@ public class UserSearchFragment
     }
     else {
       if (mode == UserListActivity.Mode.PICK) {
-        handleError(new SearchUserException(M1().getResources().getString(StringResourceIds.error_user_search_new), ErrorType.ERROR_VIEW));
+        handleError(new SearchUserException(getContext().getResources().getString(StringResourceIds.error_user_search_new), ErrorType.ERROR_VIEW));
       }
       // A non-null, empty list is needed because markPreselectedUsers and onUserDelete use it
       // without a null check.
@@ -491,7 +491,7 @@ public class UserSearchFragment
         else if ((TextUtils.isEmpty(searchQuery)) || (searchQuery.length() < 2)) {
           userPage = 0;
           users.clear();
-          userAdapter.y();
+          userAdapter.notifyDataSetChanged();
           ((ActivityViewModel) viewModel).loadUsers(userPage, contentType, groupIds);
         }
         else {
@@ -506,7 +506,7 @@ public class UserSearchFragment
   public final void observeUsers()
     throws Exception
   {
-    ((ActivityViewModel) viewModel).getLoadingState().h(t2(), new Observer<LoadingState>() {
+    ((ActivityViewModel) viewModel).getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState>() {
       @Override
       public void onChanged(LoadingState loadingState) {
        try { 
@@ -521,7 +521,7 @@ public class UserSearchFragment
   public final void observeErrors()
     throws Exception
   {
-    ((ActivityViewModel) viewModel).getSearchErrors().h(t2(), new Observer<Throwable>() {
+    ((ActivityViewModel) viewModel).getSearchErrors().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
       @Override
       public void onChanged(Throwable throwable) {
         try {
@@ -531,7 +531,7 @@ public class UserSearchFragment
           // keep what was already loaded.
           if ((searchPage == 0) && (searchResults != null) && (!searchResults.isEmpty())) {
             searchResults.clear();
-            searchAdapter.y();
+            searchAdapter.notifyDataSetChanged();
           }
           handleError(throwable);
           if ((searchAdapter != null) && (searchResults != null) && (!searchResults.isEmpty())) {
@@ -547,7 +547,7 @@ public class UserSearchFragment
   public final void observeSearchResults()
     throws Exception
   {
-    ((ActivityViewModel) viewModel).getSearchResults().h(t2(), new Observer<List<UserData>>() {
+    ((ActivityViewModel) viewModel).getSearchResults().observe(getViewLifecycleOwner(), new Observer<List<UserData>>() {
       @Override
       public void onChanged(List<UserData> userDataList) {
         try {
@@ -562,7 +562,7 @@ public class UserSearchFragment
             searchResults.addAll(userDataList);
             
             Utilities.e("ABC", "isSearchNextPageAvailable : " + ((ActivityViewModel) viewModel).isSearchNextPageAvailable());
-            searchAdapter.y();
+            searchAdapter.notifyDataSetChanged();
             
             // The loading footer is shown only while the view model reports another search page.
             if (((ActivityViewModel) viewModel).isSearchNextPageAvailable()) {
@@ -582,13 +582,13 @@ public class UserSearchFragment
   public void onThemeUpdated() {
     SwipeRefreshLayout localSwipeRefreshLayout = refreshLayout;
     if (localSwipeRefreshLayout != null)
-      localSwipeRefreshLayout.setColorSchemeColors(getThemeColor());
+      localSwipeRefreshLayout.setColorSchemeColors(getPrimaryColor());
   }
 
   public final void observeUserResults()
     throws Exception
   {
-    ((ActivityViewModel) viewModel).getUsers().h(t2(), new Observer<List<UserData>>() {
+    ((ActivityViewModel) viewModel).getUsers().observe(getViewLifecycleOwner(), new Observer<List<UserData>>() {
       @Override
       public void onChanged(List<UserData> paramAnonymousList) {
         try {
@@ -598,7 +598,7 @@ public class UserSearchFragment
           // A pull-to-refresh or a first page replaces the list rather than appending to it. Any
           // other page is added after the rows already shown, so userPage must be reset to 0
           // before a fresh load.
-          if ((refreshLayout.j()) || (userPage == 0)) {
+          if ((refreshLayout.isRefreshing()) || (userPage == 0)) {
             refreshLayout.setRefreshing(false);
             if (users != null) {
               users.clear();
@@ -617,7 +617,7 @@ public class UserSearchFragment
             userAdapter.showLoadingFooter();
           }
           
-          userAdapter.y();
+          userAdapter.notifyDataSetChanged();
           userList.setVisibility(0);
         }
         catch (Exception localException) {
@@ -641,7 +641,7 @@ public class UserSearchFragment
         doneButton.setVisibility(8);
         divider.setVisibility(4);
         if ((mode == UserListActivity.Mode.SEARCH_ONLY) || (mode == UserListActivity.Mode.PICK)) {
-          handleError(new SearchUserException(M1().getResources().getString(StringResourceIds.error_user_search_new), ErrorType.ERROR_VIEW));
+          handleError(new SearchUserException(getContext().getResources().getString(StringResourceIds.error_user_search_new), ErrorType.ERROR_VIEW));
           // With nothing selected in search-only or pick mode, the prompt view comes back and
           // retry is blocked until an error arrives.
           readyToSearch = false;
@@ -657,7 +657,7 @@ public class UserSearchFragment
   }
 
   public final void observeSearchErrors() throws Exception {
-    ((ActivityViewModel) viewModel).getUserErrors().h(t2(), new Observer<Throwable>() {
+    ((ActivityViewModel) viewModel).getUserErrors().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
       @Override
       public void onChanged(Throwable throwable) {
         try { readyToSearch = true;
@@ -692,7 +692,7 @@ public class UserSearchFragment
           userList.setVisibility(0);
         }
         else {
-          handleError(new SearchUserException(M1().getResources().getString(StringResourceIds.error_user_search_new), ErrorType.ERROR_VIEW));
+          handleError(new SearchUserException(getContext().getResources().getString(StringResourceIds.error_user_search_new), ErrorType.ERROR_VIEW));
           readyToSearch = false;
         }
         searchQuery = paramString;
@@ -724,7 +724,7 @@ public class UserSearchFragment
     // The marking runs on a background scheduler and results are observed on the Android main
     // thread. The caller's addAll and notify can therefore run before the flags are set, and rows
     // may first draw unmarked.
-    Completable.f(new Action()
+    Completable.fromAction(new Action()
     {
       @Override
       public void run()
@@ -757,7 +757,7 @@ public class UserSearchFragment
           }
         }
       }
-    }).j(Schedulers.b()).g(AndroidSchedulers.a()).a(new CompletableObserver()
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver()
     {
       @Override
       public void onError(Throwable paramAnonymousThrowable) {
@@ -774,7 +774,7 @@ public class UserSearchFragment
 
   public final void toggleUserSelection(UserData paramUserData)
   {
-    Completable.f(new Action() {
+    Completable.fromAction(new Action() {
       @Override
       public void run() throws Exception {
         for (UserData localUserData : users) {
@@ -787,10 +787,10 @@ public class UserSearchFragment
           }
         }
       }
-    }).j(Schedulers.b()).g(AndroidSchedulers.a()).a(new CompletableObserver() {
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
       @Override
       public void onComplete() {
-        userAdapter.y();
+        userAdapter.notifyDataSetChanged();
       }
       
       @Override
@@ -804,7 +804,7 @@ public class UserSearchFragment
   }
 
   public final void toggleSearchSelection(UserData paramUserData) {
-    Completable.f(new Action() {
+    Completable.fromAction(new Action() {
       @Override
       public void run() throws Exception {
         for (UserData localUserData : searchResults) {
@@ -817,10 +817,10 @@ public class UserSearchFragment
           }
         }
       }
-    }).j(Schedulers.b()).g(AndroidSchedulers.a()).a(new CompletableObserver() {
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
       @Override
       public void onComplete() {
-        searchAdapter.y();
+        searchAdapter.notifyDataSetChanged();
       }
       
       @Override
@@ -841,11 +841,11 @@ public class UserSearchFragment
       // Without content on screen the full loader is used; otherwise only the small progress bar
       // is shown. Both are skipped while the swipe indicator is already running.
       if (!shouldShowToast()) {
-        if ((refreshLayout == null) || (!refreshLayout.j())) {
+        if ((refreshLayout == null) || (!refreshLayout.isRefreshing())) {
           showLoader();
         }
       }
-      else if ((refreshLayout == null) || (!refreshLayout.j())) {
+      else if ((refreshLayout == null) || (!refreshLayout.isRefreshing())) {
         if (progressBar8 != null) {
           progressBar8.setVisibility(0);
         }
@@ -892,12 +892,12 @@ public class UserSearchFragment
         } else {
           if (contentType == 7) {
             if ((maxUsers != -1) && (selectedUsers.size() >= maxUsers)) {
-              Toast.makeText(F1(), p2(StringResourceIds.max_user, new Object[] { Integer.valueOf(maxUsers) }), Toast.LENGTH_SHORT).show();
+              Toast.makeText(getActivity(), getString(StringResourceIds.max_user, new Object[] { Integer.valueOf(maxUsers) }), Toast.LENGTH_SHORT).show();
             } else {
               searchResults.get(paramInt).setSelected(true);
               selectedUsers.add(paramUserData);
               if ((availablePoints != -1) && (individualPoints * selectedUsers.size() > availablePoints)) {
-                Toast.makeText(F1(), o2(StringResourceIds.error_points), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(StringResourceIds.error_points), Toast.LENGTH_SHORT).show();
                 searchResults.get(paramInt).setSelected(false);
                 selectedUsers.remove(paramUserData);
               }
@@ -907,7 +907,7 @@ public class UserSearchFragment
               searchResults.get(paramInt).setSelected(true);
               selectedUsers.add(paramUserData);
             } else {
-              Toast.makeText(F1(), p2(StringResourceIds.max_user, new Object[] { Integer.valueOf(maxUsers) }), Toast.LENGTH_SHORT).show();
+              Toast.makeText(getActivity(), getString(StringResourceIds.max_user, new Object[] { Integer.valueOf(maxUsers) }), Toast.LENGTH_SHORT).show();
             }
           }
           else if (contentType == 4) {
@@ -915,7 +915,7 @@ public class UserSearchFragment
               searchResults.get(paramInt).setSelected(true);
               selectedUsers.add(paramUserData);
             } else {
-              Toast.makeText(F1(), p2(StringResourceIds.alert_max_user, new Object[] { Integer.valueOf(maxUsers) }), Toast.LENGTH_SHORT).show();
+              Toast.makeText(getActivity(), getString(StringResourceIds.alert_max_user, new Object[] { Integer.valueOf(maxUsers) }), Toast.LENGTH_SHORT).show();
             }
           }
           else if ((contentType != 21) && (contentType != 22)) {
@@ -924,7 +924,7 @@ public class UserSearchFragment
                 searchResults.get(paramInt).setSelected(true);
                 selectedUsers.add(paramUserData);
               } else {
-                Toast.makeText(F1(), p2(StringResourceIds.alert_max_user, new Object[] { Integer.valueOf(maxUsers) }), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(StringResourceIds.alert_max_user, new Object[] { Integer.valueOf(maxUsers) }), Toast.LENGTH_SHORT).show();
               }
             } else {
               searchResults.get(paramInt).setSelected(true);
@@ -934,16 +934,16 @@ public class UserSearchFragment
             searchResults.get(paramInt).setSelected(true);
             selectedUsers.add(paramUserData);
           } else {
-            Toast.makeText(F1(), p2(StringResourceIds.max_user, new Object[] { Integer.valueOf(maxUsers) }), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(StringResourceIds.max_user, new Object[] { Integer.valueOf(maxUsers) }), Toast.LENGTH_SHORT).show();
           }
         }
-        searchAdapter.z(paramInt);
+        searchAdapter.notifyItemChanged(paramInt);
         refreshSelectedView();
         // The tapped user's state is flipped in the main list too, so both lists agree. It is
         // flipped again, not set, so the two lists must already be in the same state.
         toggleUserSelection(paramUserData);
       } else {
-        ActionHelper.openUserProfile(F1(), paramUserData.getUserId(), paramUserData.getDisplayName(), true);
+        ActionHelper.openUserProfile(getActivity(), paramUserData.getUserId(), paramUserData.getDisplayName(), true);
       }
     } catch (Exception localException) {
       logError(localException);

@@ -122,12 +122,12 @@ public class ApiClient {
     public ApiClient() {
         try {
 
-            mainApi = NetworkClient.getInstance().getMainClient().b(HubApiService.class);
-            streamApi = NetworkClient.getInstance().getStreamClient().b(HubApiService.class);
-            featureApi = NetworkClient.getInstance().getFeatureClient().b(HubApiService.class);
-            domainApi = NetworkClient.getInstance().getDomainClient().b(HubApiService.class);
-            keyApi = NetworkClient.getInstance().getKeyClient().b(HubApiService.class);
-            altApi = NetworkClient.getInstance().getAltClient().b(HubApiService.class);
+            mainApi = NetworkClient.getInstance().getMainClient().create(HubApiService.class);
+            streamApi = NetworkClient.getInstance().getStreamClient().create(HubApiService.class);
+            featureApi = NetworkClient.getInstance().getFeatureClient().create(HubApiService.class);
+            domainApi = NetworkClient.getInstance().getDomainClient().create(HubApiService.class);
+            keyApi = NetworkClient.getInstance().getKeyClient().create(HubApiService.class);
+            altApi = NetworkClient.getInstance().getAltClient().create(HubApiService.class);
 
         } catch (Exception e) {
             // A failure here is swallowed, so the instance still exists and getInstance will not
@@ -164,12 +164,12 @@ public class ApiClient {
     }
 
     public Observable<BaseModel<DomainModel>> getDomainByLegacyKey(LegacyAppKeyRequestModel requestModel) {
-        return domainApi.getDomainByLegacyKey(requestModel);
+        return domainApi.updateLegacyAppKey(requestModel);
     }
 
     public Observable<BaseModel<UpdateAccessTokenResponseModel>> updateAccessToken(@retrofit2.http.Body UpdateAccessTokenRequestModel requestModel, String key, String token) {
         // The third argument is always the literal "a" and is the same for every caller.
-        return domainApi.updateAccessToken(requestModel, key, "a", token);
+        return domainApi.updateLegacyToken(requestModel, key, "a", token);
     }
 
     public Observable<BaseModel<AppHub>> getAppHub(String id) {
@@ -299,17 +299,22 @@ public class ApiClient {
         return mainApi.getChatList(groupCode, metaId);
     }
 
+    /** Users who liked a content item, one page from offset (GET content/action/{id}/like). */
+    public Observable<BaseModel<List<UserData>>> getContentLikers(int contentId, int offset) {
+        return mainApi.getContentLikers(contentId, offset);
+    }
+
     public Observable<BaseModel<List<UserData>>> getUserListById(int id, int offset) {
         return mainApi.getUsersById(id, offset);
     }
 
     public Observable<BaseModel<List<Department>>> getDepartments(int id) {
-        return mainApi.getDepartments(id);
+        return mainApi.getDepartmentList(id);
     }
 
     public Observable<BaseModel<List<Department>>> searchDepartments(int id, String keyword) {
         // The keyword comes before the id in the service call.
-        return mainApi.searchDepartments(keyword, id);
+        return mainApi.getDepartments(keyword, id);
     }
 
     public Observable<BaseModel<List<Location>>> getLocations(int metaId, Map<String, String> filters) {
@@ -367,9 +372,9 @@ public class ApiClient {
         return mainApi.joinSocialChannel(channelId, model);
     }
 
-    public Observable<BaseModel<SocialFeedDataModel>> getSocialFeedDetails(int postId, feed.FeedLikeRequest request) {
-        // Despite this method's name, it sends a like request for the post through likeContent.
-        return mainApi.likeContent(postId, request);
+    public Observable<BaseModel<SocialFeedDataModel>> getSocialFeedDetails(int postId, LikeRequest request) {
+        // Despite this method's name, it sends a like request for the post (content/action/{id}/like).
+        return mainApi.setContentLike(postId, request);
     }
 
     public Observable<BaseModel<SocialFeedDataModel>> deleteSocialFeed(int postId) {
@@ -442,7 +447,7 @@ public class ApiClient {
     }
 
     public Observable<BaseModel<RecognitionTemplet>> getRecognitionTemplet(int userId) {
-        return mainApi.getRecognitionTemplate(userId);
+        return mainApi.getRecognitionType(userId);
     }
 
     public Observable<BaseModel<List<UserSegment>>> getUserSegments(@QueryMap HashMap<String, Object> options) {
@@ -615,8 +620,20 @@ public class ApiClient {
         return mainApi.getAnniversaryMilestones(categoryId);
     }
 
+    /** Birthday milestones page (GET milestone/birthdays?offset). */
+    public Observable<BaseModel<List<Content>>> getContentsByPage(int offset) {
+        return mainApi.getBirthdays(offset);
+    }
+
     public Observable<BaseModel<List<Content>>> getContentsByFlag(boolean isReal) {
         return mainApi.getWishMilestones(isReal);
+    }
+
+    /**
+     * The milestone a campaign link names (the link's "m-" prefix already removed by the caller).
+     */
+    public Observable<BaseModel<Content>> getContentByName(String name) {
+        return mainApi.getMilestone(name);
     }
 
     public Observable<BaseModel<ArrayList<Content>>> getContentsList(int offset, Integer online) {
@@ -689,7 +706,7 @@ public class ApiClient {
     }
 
     public Observable<BaseModel<SocialFeedDataModel>> updateSocialFeed(Integer postId, PostFeedRequestModel feedRequestModel) {
-        return mainApi.updateSocialPost(postId, feedRequestModel);
+        return mainApi.updateSocialFeedDetailsById(postId, feedRequestModel);
     }
 
     public Observable<BaseModel> registerDevice() {
@@ -700,7 +717,7 @@ public class ApiClient {
     }
 
     public Observable<BaseModel<List<Content>>> getMileStones(@retrofit2.http.Body MilestoneRequestModel milestoneRequestModel) {
-        return mainApi.getMileStones(milestoneRequestModel);
+        return mainApi.searchMilestones(milestoneRequestModel);
     }
 
     //NOTIFICATION Details
@@ -722,7 +739,7 @@ public class ApiClient {
         return mainApi.markNotificationsViewed(requests);
     }
 
-    public Observable<BaseModel<List<media.UploadedMediaResult2>>> getHubMenus(UploadMediaRequest mediaRequest) {
+    public Observable<BaseModel<List<upload.UploadedMediaResult2>>> getHubMenus(UploadMediaRequest mediaRequest) {
         // Despite its name, this asks for signed media URLs for the upload request.
         return mainApi.getSignedMediaUrls(mediaRequest);
     }
@@ -734,14 +751,14 @@ public class ApiClient {
     /**
      * Multipart upload through the feature client; the response body comes back raw.
      */
-    public retrofit2.Call<ResponseBody> sendBatch(List<MultipartBody.b_2> partList) {
+    public retrofit2.Call<ResponseBody> sendBatch(List<MultipartBody.Part> partList) {
         return featureApi.uploadRoomImages(partList);
     }
 
     /**
      * Same upload as sendBatch, but to the attachments endpoint, with the user id added.
      */
-    public retrofit2.Call<ResponseBody> sendBatchWithKey(List<MultipartBody.b_2> partList, String userId) {
+    public retrofit2.Call<ResponseBody> sendBatchWithKey(List<MultipartBody.Part> partList, String userId) {
         return featureApi.uploadRoomAttachments(partList, userId);
     }
 
@@ -776,7 +793,7 @@ public class ApiClient {
     }
 
     public Observable<BaseModel<List<Attendee>>> getAttendees(int meta, int meta2, int offset) {
-        return mainApi.getEventRsvps(meta, meta2, offset);
+        return mainApi.getEventAttendees(meta, meta2, offset);
     }
 
     public Observable<BaseModel<Attendee>> rsvpAttendee(int meta2, RsvpRequest rsvpRequest) {

@@ -20,7 +20,7 @@ public class GsonHolder {
     static {
         // Registers PostProcessingEnabler on the builder before create, since a Gson built without
         // it would not include it.
-        GsonHolder.gsonBuilder = new com.google.gson.GsonBuilder().d(new PostProcessingEnabler());
+        GsonHolder.gsonBuilder = new com.google.gson.GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler());
         GsonHolder.gson = (GsonHolder.gsonBuilder).create();
     }
 }

@@ -53,6 +53,7 @@ import com.cybenex.dashboard.newmodels.notificationmodels.Notification;
 import com.cybenex.dashboard.newmodels.notificationmodels.NotificationDeleteRequestModel;
 import com.cybenex.dashboard.newmodels.notificationmodels.NotificationDeleteResult;
 import com.cybenex.dashboard.newmodels.notificationmodels.NotificationDetails;
+import com.cybenex.deeplinking.DeepLinkData;
 import com.cybenex.deeplinking.LegacyContentModel;
 import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
 import com.cybenex.interactions.NewInteraction.models.SubmissionModel;
@@ -641,11 +642,28 @@ public interface HubApiService {
     Observable<BaseModel<AppReferral>> getAppReferral();
 
     // Chat/Rooms
-    @nk.l_2
+    @retrofit2.http.Multipart
     @POST("rooms/attachment/{type}")
-    retrofit2.Call<ResponseBody> uploadRoomAttachments(@Part List<MultipartBody.b_2> attachments, @Path("type") String roomType);
+    retrofit2.Call<ResponseBody> uploadRoomAttachments(@Part List<MultipartBody.Part> attachments, @Path("type") String roomType);
 
-    @nk.l_2
+    @retrofit2.http.Multipart
     @POST("rooms/image")
-    retrofit2.Call<ResponseBody> uploadRoomImages(@Part List<MultipartBody.b_2> files);
+    retrofit2.Call<ResponseBody> uploadRoomImages(@Part List<MultipartBody.Part> files);
+
+    // Endpoints ApiClient calls that were not declared here; paths follow the sibling endpoints.
+
+    @GET("content/{id}")
+    Observable<BaseModel<Content>> getContentByIds(@Path("id") String uniqueId, @Query("key") String idKey);
+
+    @GET("content")
+    Observable<BaseModel<List<Content>>> getContentsByCategory(@Query("categoryIds") int categoryId);
+
+    @GET("content/featured/{id}")
+    Observable<BaseModel<Content>> getFeaturedContet(@Path("id") String id);
+
+    @GET("deeplink/{key}")
+    Observable<BaseModel<DeepLinkData>> getDeepLinkData(@Path("key") String key, @Query("id") int id);
+
+    @GET("usergroup/{id}/users")
+    Observable<BaseModel<List<UserData>>> getUsersById(@Path("id") int groupId, @Query("offset") int offset);
 }

@@ -24,8 +24,8 @@ import app.res.SessionManager;
 import app.res.ViewIds;
 import app.socialfeed.presenters.SocialChannelPresenter;
 
-import socialchannels.SocialChannelView;
-import socialchannels.SocialChannelsPresenter;
+import contracts.ChannelView;
+import contracts.ChannelPresenter;
 
 import socialchannels.SocialChannelListener;
 
@@ -35,9 +35,9 @@ import decorations.ChannelItemDecoration;
  * Dialog listing social channels loaded by a presenter. The list and adapter exist only after
  * channels arrive and an app style is found.
  */
-public class SocialChannelsDialog extends Dialog implements SocialChannelView {
+public class SocialChannelsDialog extends Dialog implements ChannelView {
 
-    public SocialChannelsPresenter presenter;
+    public ChannelPresenter presenter;
 
     public Activity activity;
 
@@ -90,7 +90,7 @@ public class SocialChannelsDialog extends Dialog implements SocialChannelView {
      * Ignores ids outside 0 to channelCount - 1 and calls made before the adapter exists.
      */
     public void selectChannel(int channelId) {
-        if (channelId > -1 && adapter != null && adapter.getChannelCount() > channelId) {
+        if (channelId > -1 && adapter != null && adapter.getItemCount() > channelId) {
             adapter.markJoined(channelId);
         }
     }

@@ -67,7 +67,7 @@ public class LocationDetailViewModel extends BaseViewModel {
     private Consumer<Disposable> showLoading = new Consumer<Disposable>() {
         @Override
         public void accept(Disposable disposable) throws Exception {
-            loadingStatus.l(LoadingState.LOADING);
+            loadingStatus.postValue(LoadingState.LOADING);
         }
     };
 
@@ -78,7 +78,7 @@ public class LocationDetailViewModel extends BaseViewModel {
     private Action hideLoading = new Action() {
         @Override
         public void run() throws Exception {
-            loadingStatus.l(LoadingState.LOADING_COMPLETED);
+            loadingStatus.postValue(LoadingState.LOADING_COMPLETED);
         }
     };
 
@@ -108,7 +108,7 @@ public class LocationDetailViewModel extends BaseViewModel {
             // Repeats the checks from checkLocation; a response that fails them is dropped without
             // posting anything.
             if (locationBaseModel != null && locationBaseModel.isSuccess() && locationBaseModel.getData() != null) {
-                location.l(locationBaseModel.getData());
+                location.postValue(locationBaseModel.getData());
             }
         }
 
@@ -117,7 +117,7 @@ public class LocationDetailViewModel extends BaseViewModel {
             // Every failure, including NoContentException from checkLocation, is wrapped as an
             // error-view event.
             ErrorEvent error = new ErrorEvent(e, ErrorType.ERROR_VIEW);
-            errorData.l(error);
+            errorData.postValue(error);
         }
 
         @Override
@@ -136,7 +136,7 @@ public class LocationDetailViewModel extends BaseViewModel {
                 .doOnSubscribe(showLoading)
                 .doFinally(hideLoading)
                 .map(this::checkLocation)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(locationObserver);
     }

@@ -74,14 +74,14 @@ public class LocationListViewModel extends BaseViewModel {
     // The loading indicator is only shown for the first page
     private void showLocationsLoading(int page, Disposable disposable) throws Exception {
         if (page == 0) {
-            loadingStatus.l(LoadingState.LOADING);
+            loadingStatus.postValue(LoadingState.LOADING);
         }
     }
 
     private Action hideLocationsLoading = new Action() {
         @Override
         public void run() throws Exception {
-            loadingStatus.l(LoadingState.LOADING_COMPLETED);
+            loadingStatus.postValue(LoadingState.LOADING_COMPLETED);
         }
     };
 
@@ -116,7 +116,7 @@ public class LocationListViewModel extends BaseViewModel {
         @Override
         public List<Location> apply(Throwable e) throws Exception {
             ErrorEvent errorEvent = new ErrorEvent(e, ErrorType.ERROR_VIEW);
-            errorData.l(errorEvent);
+            errorData.postValue(errorEvent);
             return new ArrayList<>();
         }
     };
@@ -132,7 +132,7 @@ public class LocationListViewModel extends BaseViewModel {
             // The empty list produced by locationsError lands here and is ignored, leaving the
             // previous page visible.
             if (!locations.isEmpty()) {
-                LocationListViewModel.this.locations.l(locations);
+                LocationListViewModel.this.locations.postValue(locations);
             }
         }
 
@@ -158,7 +158,7 @@ public class LocationListViewModel extends BaseViewModel {
                 .doFinally(hideLocationsLoading)
                 .map(this::parseLocations)
                 .onErrorReturn(locationsError)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(locationsObserver);
     }
@@ -196,14 +196,14 @@ public class LocationListViewModel extends BaseViewModel {
         // Shares loadingStatus with the all-locations list, so a concurrent load of either list
         // can end the other's loading indicator.
         if (page == 0) {
-            loadingStatus.l(LoadingState.LOADING);
+            loadingStatus.postValue(LoadingState.LOADING);
         }
     }
 
     private Action hideNearbyLoading = new Action() {
         @Override
         public void run() throws Exception {
-            loadingStatus.l(LoadingState.LOADING_COMPLETED);
+            loadingStatus.postValue(LoadingState.LOADING_COMPLETED);
         }
     };
 
@@ -234,7 +234,7 @@ public class LocationListViewModel extends BaseViewModel {
         @Override
         public void onNext(List<Location> locations) {
             if (!locations.isEmpty()) {
-                nearby.l(locations);
+                nearby.postValue(locations);
             }
         }
 
@@ -257,7 +257,7 @@ public class LocationListViewModel extends BaseViewModel {
         @Override
         public List<Location> apply(Throwable e) throws Exception {
             ErrorEvent errorEvent = new ErrorEvent(e, ErrorType.ERROR_VIEW);
-            secondaryErrorData.l(errorEvent);
+            secondaryErrorData.postValue(errorEvent);
             return new ArrayList<>();
         }
     };
@@ -273,7 +273,7 @@ public class LocationListViewModel extends BaseViewModel {
                 .doFinally(hideNearbyLoading)
                 .map(this::parseNearbyLocations)
                 .onErrorReturn(nearbyError)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(nearbyObserver);
     }

@@ -87,7 +87,7 @@ public class TorleVex {
      */
     public static Bitmap loadBitmap(Context context, int drawableId) {
         Bitmap result;
-        Drawable drawable = androidx.core.content.ContextCompat.f(context, drawableId);
+        Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context, drawableId);
         if (drawable instanceof BitmapDrawable) {
             result = BitmapFactory.decodeResource(context.getResources(), drawableId);
         } else if (drawable instanceof VectorDrawable) {

@@ -45,15 +45,15 @@ import app.util.AppExecutors;
 import app.listener.ItemClickListener;
 import app.listener.ItemLongClickListener;
 import mention.MentionListener;
-import app.album.contract.AlbumPresenter;
+import mvp.AlbumPresenter;
 import mvp.AlbumViewBase;
-import people.PeopleStore;
+import com.cybenex.socialfeed.mentions.SuggestionsResult;
 import app.res.ColorIds;
 import android.drawable.ids.DrawableIds;
 import app.res.MenuIds;
 import app.res.StringResourceIds;
 import app.res.ViewIds;
-import suggestionlist.SuggestionsListBuilder;
+import com.cybenex.socialfeed.mentions.DefaultSuggestionsListBuilder;
 import suggestor.MentionSuggestor;
 import app.album.ui.ThumbnailAdapter;
 
@@ -87,7 +87,7 @@ public class AlbumEditView<Data> extends AlbumViewBase<Data> implements View.OnC
   public MenuItem doneMenuItem;
   public GroupDetails groupDetails;
   public MentionSuggestor mentionSuggestor;
-  public PeopleStore peopleStore;
+  public SuggestionsResult peopleStore;
   public List<Person> mentionedPeople;
 
   /**
@@ -135,7 +135,7 @@ public class AlbumEditView<Data> extends AlbumViewBase<Data> implements View.OnC
 
     captionEditor.setQueryTokenReceiver(this);  // setup mention query listener to receive callback on String available after "@" char
     captionEditor.setMentionUserListener(this);  // setup listener to receive callback on particular user was select from suggestions of mentions
-    captionEditor.setSuggestionsListBuilder(new SuggestionsListBuilder()); //call suggestions builder to modify suggestion list UI
+    captionEditor.setSuggestionsListBuilder(new DefaultSuggestionsListBuilder()); //call suggestions builder to modify suggestion list UI
 
     // The same editor object later receives the people list from UserListCallback through this
     // reference.
@@ -178,11 +178,11 @@ public class AlbumEditView<Data> extends AlbumViewBase<Data> implements View.OnC
     return editView.getContext();
   }
 
-  public static PeopleStore getPeopleStore(AlbumEditView editView) {
+  public static SuggestionsResult getPeopleStore(AlbumEditView editView) {
     return editView.peopleStore;
   }
 
-  public static PeopleStore setPeopleStore(AlbumEditView editView, PeopleStore store) {
+  public static SuggestionsResult setPeopleStore(AlbumEditView editView, SuggestionsResult store) {
     editView.peopleStore = store;
     return store;
   }
@@ -202,20 +202,20 @@ public class AlbumEditView<Data> extends AlbumViewBase<Data> implements View.OnC
     // With UI style 1, cropMenuItem must already be set by prepareMenu; its icon is tinted dark
     // here together with the back icon.
     if (widget.getUiStyle() == 1) {
-      if (WindowUtils.isLightStatusBar(activity, true)) WindowUtils.setStatusBarColor(activity, statusBarColor);
+      if (WindowUtils.setLightStatusBar(activity, true)) WindowUtils.setStatusBarColor(activity, statusBarColor);
       else WindowUtils.setStatusBarColor(activity, getColor(ColorIds.albumColorPrimaryBlack));
       Drawable navigationIcon = getDrawable(DrawableIds.ic_nav_back);
       int colorDarksec = ColorIds.albumIconDark;
-      AlbumUiUtils.tintDrawable(navigationIcon, getColor(colorDarksec));
+      AlbumUiUtils.setDrawableTint(navigationIcon, getColor(colorDarksec));
       setNavigationIcon(navigationIcon);
       Drawable cropIcon = cropMenuItem.getIcon();
-      AlbumUiUtils.tintDrawable(cropIcon, getColor(colorDarksec));
+      AlbumUiUtils.setDrawableTint(cropIcon, getColor(colorDarksec));
       cropMenuItem.setIcon(cropIcon);
     } else {
       WindowUtils.setStatusBarColor(activity, statusBarColor);
       setNavigationIcon(DrawableIds.ic_nav_back);
     }
-    toolbar.setBackgroundColor(widget.getToolbarColor());
+    toolbar.setBackgroundColor(widget.getToolBarColor());
 
     if (displayCaption) {
       captionInput.setVisibility(View.VISIBLE);
@@ -226,15 +226,15 @@ public class AlbumEditView<Data> extends AlbumViewBase<Data> implements View.OnC
       lengthText.setVisibility(View.GONE);
     }
 
-    viewPager.d(new ViewPager.l_2() {
-      @Override public void a(int position, float positionOffset, int positionOffsetPixels) {
-        super.a(position, positionOffset, positionOffsetPixels);
+    viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+      @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        super.onPageScrolled(position, positionOffset, positionOffsetPixels);
 
       }
 
       @Override
-      public void b(int state) {
-        super.b(state);
+      public void onPageScrollStateChanged(int state) {
+        super.onPageScrollStateChanged(state);
 
         // Only states 2 and 1 reach the presenter, as a settled page or a drag, each with the
         // pager's current item; other states are ignored.
@@ -247,7 +247,7 @@ public class AlbumEditView<Data> extends AlbumViewBase<Data> implements View.OnC
         }
       }
 
-      @Override public void c(int position) {
+      @Override public void onPageSelected(int position) {
         AlbumEditView.this.getPresenter().onPageSelected(position);
       }
     });
@@ -325,7 +325,7 @@ public class AlbumEditView<Data> extends AlbumViewBase<Data> implements View.OnC
     albumFile.setCaption(captionInput.getPostText());
     albumFile.setRawCaption(captionInput.getRawText());
     albumFile.setMentionedUsers(captionInput.getMentionedUsers());
-    viewPager.getAdapter().j();
+    viewPager.getAdapter().notifyDataSetChanged();
     getPresenter().setCaptionText(page, captionInput.getPostText());
     getPresenter().setRawCaption(page, captionInput.getRawText());
     getPresenter().setMentionedPeople(page, captionInput.getMentionedUsers());
@@ -413,7 +413,7 @@ public class AlbumEditView<Data> extends AlbumViewBase<Data> implements View.OnC
   @Override
   public void saveAllCaptions() {
 
-    viewPager.getAdapter().j();
+    viewPager.getAdapter().notifyDataSetChanged();
     getPresenter().setCaptionText(viewPager.getCurrentItem(), captionInput.getPostText());
     getPresenter().setRawCaption(viewPager.getCurrentItem(),captionInput.getRawText());
     getPresenter().setMentionedPeople(viewPager.getCurrentItem(),captionInput.getMentionedUsers());
@@ -424,7 +424,7 @@ public class AlbumEditView<Data> extends AlbumViewBase<Data> implements View.OnC
    */
   public void saveCaptionFor(int position, DocFile albumFile) {
 
-    viewPager.getAdapter().j();
+    viewPager.getAdapter().notifyDataSetChanged();
     getPresenter().setCaptionText(position,captionInput.getPostText());
     getPresenter().setRawCaption(position,captionInput.getRawText());
     getPresenter().setMentionedPeople(position,captionInput.getMentionedUsers());

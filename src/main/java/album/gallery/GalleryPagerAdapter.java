@@ -22,7 +22,7 @@ import zoom.ImageAttacher;
  * Base pager adapter. Each page is an inflated view with a zoomable image and, for AlbumFile items
  * of type 2, a play icon. Subclasses only decide how the image is loaded.
  */
-public abstract class GalleryPagerAdapter<T> extends m1.a_2 implements View.OnClickListener, View.OnLongClickListener {
+public abstract class GalleryPagerAdapter<T> extends androidx.viewpager.widget.PagerAdapter implements View.OnClickListener, View.OnLongClickListener {
 
   public Activity activity;
   public List<T> items;
@@ -42,20 +42,20 @@ public abstract class GalleryPagerAdapter<T> extends m1.a_2 implements View.OnCl
   }
 
   @Override
-  public boolean i(View view, Object object) {
+  public boolean isViewFromObject(View view, Object object) {
 
     // h returns the page view itself, so the page and its object are matched by identity.
     return view == object;
   }
 
   @Override
-  public int d() {
+  public int getCount() {
 
     return items == null ? 0 : items.size();
   }
 
   @Override
-  public Object h(ViewGroup container, final int position) {
+  public Object instantiateItem(ViewGroup container, final int position) {
     View view = activity.getLayoutInflater().inflate(LayoutIds.album_item_pager_gallery, container, false);
     final GalleryViewHolder holder = new GalleryViewHolder();
     holder.image = (AttacherImageView)view.findViewById(ViewIds.ivGallery);
@@ -109,7 +109,7 @@ public abstract class GalleryPagerAdapter<T> extends m1.a_2 implements View.OnCl
   }
 
   @Override
-  public void a(ViewGroup container, int position, Object object) {
+  public void destroyItem(ViewGroup container, int position, Object object) {
     container.removeView((View) object);
   }
 

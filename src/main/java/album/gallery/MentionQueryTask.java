@@ -48,11 +48,11 @@ public class MentionQueryTask implements Runnable{
       // UserListCallback.
       Observable.fromIterable(AlbumEditView.getGroupDetails(editView).getParticipants()).
 
-          observeOn(oh.a_2.a())
-          .subscribeOn(ki.a_2.a()).
+          observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+          .subscribeOn(io.reactivex.schedulers.Schedulers.computation()).
           filter(new UserNameFilter(this))
           .toList().
-          a(new UserListCallback(this));
+          subscribe(new UserListCallback(this));
 
     }
   }

@@ -6,15 +6,15 @@ import com.cybenex.util.Utilities;
 
 import java.util.List;
 
-import mh.v_2;
-import people.PeopleStore;
+import io.reactivex.SingleObserver;
+import com.cybenex.socialfeed.mentions.SuggestionsResult;
 import preferences.AppPreferences;
 
 /**
  * Turns the filtered participants into the mention list, leaving out the signed-in user, and hands
  * it to the caption editor.
  */
-public class UserListCallback implements v_2<List<UserData>>{
+public class UserListCallback implements SingleObserver<List<UserData>>{
   public final MentionQueryTask task;
 
   public UserListCallback(MentionQueryTask task){
@@ -38,7 +38,7 @@ public class UserListCallback implements v_2<List<UserData>>{
     }
 
     // The bucket name must match the one returned by getSuggestions.
-    AlbumEditView.setPeopleStore(task.editView, new PeopleStore(task.token,
+    AlbumEditView.setPeopleStore(task.editView, new SuggestionsResult(task.token,
         AlbumEditView.getMentionedPeople(task.editView)));
 
     AlbumEditView.getMentionSuggestor(task.editView).

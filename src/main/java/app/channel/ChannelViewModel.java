@@ -18,7 +18,7 @@ import com.cybenex.dashboard.newmodels.Sort;
 import com.cybenex.dashboard.newmodels.UnifiedFeed;
 import com.cybenex.dashboard.newmodels.menumodels.AppMenuOptions;
 import com.cybenex.network.LoadingState;
-import com.cybenex.network.LoadingStatus;
+import com.cybenex.network.ActionLoadingState;
 import com.cybenex.network.processapi.PostProcessingEnabler;
 import com.cybenex.socialfeed.models.SocialChannelJoinModel;
 import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
@@ -66,7 +66,7 @@ public class ChannelViewModel extends BaseViewModel {
     public Activity activity;
 
     public MutableLiveData<LoadingState> fetchState = new MutableLiveData<>();
-    public MutableLiveData<LoadingStatus> channelState = new MutableLiveData<>();
+    public MutableLiveData<ActionLoadingState> channelState = new MutableLiveData<>();
 
     public MutableLiveData<List<SocialFeedDataModel>> feedItems = new MutableLiveData<>();
     public MutableLiveData<Boolean> loadingFlag = new MutableLiveData<>(), refreshSignal = new MutableLiveData<>();
@@ -100,11 +100,11 @@ public class ChannelViewModel extends BaseViewModel {
     }
 
     private void showLoading(Disposable disposable) throws Exception {
-        fetchState.l(LoadingState.LOADING);
+        fetchState.postValue(LoadingState.LOADING);
     }
 
     private void hideLoading() throws Exception {
-        fetchState.l(LoadingState.LOADING_COMPLETED);
+        fetchState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     public String getLabel() {
@@ -192,7 +192,7 @@ public class ChannelViewModel extends BaseViewModel {
                         try {
                             SocialFeedDataModel socialDataModel = null;
                             // Only JSON objects are converted into feed items
-                            if (unifiedElement != null && unifiedElement.k()) {
+                            if (unifiedElement != null && unifiedElement.isJsonObject()) {
                                 socialDataModel = gson.fromJson(unifiedElement, SocialFeedDataModel.class);
                                 // Needs a live activity, because the spanned text is built with
                                 // its context while still on the worker thread.
@@ -243,11 +243,11 @@ public class ChannelViewModel extends BaseViewModel {
      * event.
      */
     public void loadChannels() {
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         ApiClient.getInstance().getSocialChannels(map)
                 .doOnSubscribe(disposable -> showLoading(disposable))
                 .doFinally(() -> hideLoading())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(channelsResponse -> validateChannels(channelsResponse))
                 .onErrorReturn(new Function<Throwable, BaseModel<ArrayList<SocialChannelModel>>>() {
                     @Override
@@ -255,7 +255,7 @@ public class ChannelViewModel extends BaseViewModel {
                         ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_NONE);
                         // Posts the empty list here, because the null returned next never reaches
                         // onNext normally.
-                        channels.l(new ArrayList<>());
+                        channels.postValue(new ArrayList<>());
                         return null;
                     }
                 })
@@ -274,17 +274,17 @@ public class ChannelViewModel extends BaseViewModel {
             // posted as a new empty instance.
             if (baseModelData.getData() != null) {
                 if (!baseModelData.getData().isEmpty()) {
-                    channels.l(baseModelData.getData());
+                    channels.postValue(baseModelData.getData());
                 } else {
-                    channels.l(new ArrayList<>());
+                    channels.postValue(new ArrayList<>());
                 }
             }
         }
 
         @Override
         public void onError(Throwable error) {
-            loadingFlag.l(false);
-            channels.l(new ArrayList<>());
+            loadingFlag.postValue(false);
+            channels.postValue(new ArrayList<>());
         }
 
         @Override
@@ -331,7 +331,7 @@ public class ChannelViewModel extends BaseViewModel {
                 socialFeedDataModelList = new ArrayList<>();
             }
             socialFeedDataModelList.add(0, madeFeed);
-            feedItems.l(socialFeedDataModelList);
+            feedItems.postValue(socialFeedDataModelList);
         } catch (Exception e) {
             Utilities.Log(e);
         }
@@ -348,22 +348,22 @@ public class ChannelViewModel extends BaseViewModel {
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
-                        channelState.l(LoadingStatus.LOADING_STARTED_SUBSCRIBE_CHANNEL);
+                        channelState.postValue(ActionLoadingState.LOADING_STARTED_SUBSCRIBE_CHANNEL);
                     }
                 }).doFinally(new Action() {
             @Override
             public void run() throws Exception {
-                channelState.l(LoadingStatus.LOADING_COMPLETED_SUBSCRIBE_CHANNEL);
+                channelState.postValue(ActionLoadingState.LOADING_COMPLETED_SUBSCRIBE_CHANNEL);
             }
         }).onErrorReturn(new Function<Throwable, BaseModel<SocialChannelModel>>() {
             @Override
             public BaseModel<SocialChannelModel> apply(Throwable throwable) throws Exception {
                 ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_TOAST);
-                errorLive.l(errorEvent);
+                errorLive.postValue(errorEvent);
                 return null;
             }
         })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseModel<SocialChannelModel>>() {
                     @Override
@@ -377,7 +377,7 @@ public class ChannelViewModel extends BaseViewModel {
                             subscribed = true;
                             // Posts the completed state here as well as in doFinally, so observers
                             // may see it twice.
-                            channelState.l(LoadingStatus.LOADING_COMPLETED_SUBSCRIBE_CHANNEL);
+                            channelState.postValue(ActionLoadingState.LOADING_COMPLETED_SUBSCRIBE_CHANNEL);
                         }
                     }
 
@@ -397,12 +397,12 @@ public class ChannelViewModel extends BaseViewModel {
      * Sends the current shouldRefresh value; this class never changes that flag.
      */
     public final void emitRefresh() {
-        refreshSignal.l(shouldRefresh);
+        refreshSignal.postValue(shouldRefresh);
     }
 
     /*-------------------------------------- Getters and Setters ----------------------------------*/
 
-    public MutableLiveData<LoadingStatus> getChannelState() {
+    public MutableLiveData<ActionLoadingState> getChannelState() {
         return channelState;
     }
 
@@ -436,7 +436,7 @@ public class ChannelViewModel extends BaseViewModel {
             if (channelModel != null) {
                 channel = channelModel;
                 emitRefresh();
-                channelState.l(LoadingStatus.LOADING_COMPLETED_GET_CHANNEL_DETAILS);
+                channelState.postValue(ActionLoadingState.LOADING_COMPLETED_GET_CHANNEL_DETAILS);
             }
         }
 
@@ -460,24 +460,24 @@ public class ChannelViewModel extends BaseViewModel {
                         @Override
                         public void accept(Disposable disposable) throws Exception {
                             isLoading = true;
-                            channelState.l(LoadingStatus.LOADING_STARTED_GET_CHANNEL_DETAILS);
+                            channelState.postValue(ActionLoadingState.LOADING_STARTED_GET_CHANNEL_DETAILS);
                         }
                     }).doFinally(new Action() {
                 @Override
                 public void run() throws Exception {
                     isLoading = false;
-                    channelState.l(LoadingStatus.LOADING_COMPLETED_GET_CHANNEL_DETAILS);
+                    channelState.postValue(ActionLoadingState.LOADING_COMPLETED_GET_CHANNEL_DETAILS);
                 }
             }).map(channelModelBaseModel -> extractChannel(channelModelBaseModel)
             ).onErrorReturn(new Function<Throwable, SocialChannelModel>() {
                 @Override
                 public SocialChannelModel apply(Throwable throwable) throws Exception {
                     ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_ALERT);
-                    errorLive.l(errorEvent);
+                    errorLive.postValue(errorEvent);
                     return null;
                 }
             }).
-                    subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe
+                    subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe
                     (channelDetailSubscriber);
         }
     }
@@ -494,24 +494,24 @@ public class ChannelViewModel extends BaseViewModel {
                         @Override
                         public void accept(Disposable disposable) throws Exception {
                             isLoading = true;
-                            channelState.l(LoadingStatus.LOADING_STARTED_GET_CHANNEL_DETAILS);
+                            channelState.postValue(ActionLoadingState.LOADING_STARTED_GET_CHANNEL_DETAILS);
                         }
                     }).doFinally(new Action() {
                 @Override
                 public void run() throws Exception {
                     isLoading = false;
-                    channelState.l(LoadingStatus.LOADING_COMPLETED_GET_CHANNEL_DETAILS);
+                    channelState.postValue(ActionLoadingState.LOADING_COMPLETED_GET_CHANNEL_DETAILS);
                 }
             }).map(channelModelBaseModel -> extractChannel(channelModelBaseModel)
             ).onErrorReturn(new Function<Throwable, SocialChannelModel>() {
                 @Override
                 public SocialChannelModel apply(Throwable throwable) throws Exception {
                     ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_ALERT);
-                    errorLive.l(errorEvent);
+                    errorLive.postValue(errorEvent);
                     return null;
                 }
             }).
-                    subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe
+                    subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe
                     (joinSubscriber);
         }
     }
@@ -528,7 +528,7 @@ public class ChannelViewModel extends BaseViewModel {
             // updated only when the ids match, and the update is not applied to other channels.
             if (channelModel != null && channelModel.getId() > 0) {
                 if (joinPosition > -1) {
-                    joinPositionLive.l(joinPosition);
+                    joinPositionLive.postValue(joinPosition);
                 }
                 // Updates the shared channel model in place and notifies its observers, then asks
                 // the screen to refresh.
@@ -569,24 +569,24 @@ public class ChannelViewModel extends BaseViewModel {
                         @Override
                         public void accept(Disposable disposable) throws Exception {
                             isLoading = true;
-                            channelState.l(LoadingStatus.LOADING_STARTED_GET_CHANNEL_DETAILS);
+                            channelState.postValue(ActionLoadingState.LOADING_STARTED_GET_CHANNEL_DETAILS);
                         }
                     }).doFinally(new Action() {
                 @Override
                 public void run() throws Exception {
                     isLoading = false;
-                    channelState.l(LoadingStatus.LOADING_COMPLETED_GET_CHANNEL_DETAILS);
+                    channelState.postValue(ActionLoadingState.LOADING_COMPLETED_GET_CHANNEL_DETAILS);
                 }
             }).map(channelModelBaseModel -> extractChannel(channelModelBaseModel)
             ).onErrorReturn(new Function<Throwable, SocialChannelModel>() {
                 @Override
                 public SocialChannelModel apply(Throwable throwable) throws Exception {
                     ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_ALERT);
-                    errorLive.l(errorEvent);
+                    errorLive.postValue(errorEvent);
                     return null;
                 }
             }).
-                    subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe
+                    subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe
                     (leaveSubscriber);
         }
     }
@@ -601,7 +601,7 @@ public class ChannelViewModel extends BaseViewModel {
         public void onNext(SocialChannelModel channelModel) {
             if (channelModel != null && channelModel.getId() > 0) {
                 if (joinPosition > -1) {
-                    joinPositionLive.l(joinPosition);
+                    joinPositionLive.postValue(joinPosition);
                 }
                 if (getChannel() != null && channelModel.getId() == getChannel().getId()) {
                     // Keeps the current joined flag and clears only subscribed.
@@ -659,7 +659,7 @@ public class ChannelViewModel extends BaseViewModel {
             // Empty lists are not posted, so an error or an empty page leaves the current items on
             // screen.
             if (!feedItemList.isEmpty()) {
-                feedItems.l(feedItemList);
+                feedItems.postValue(feedItemList);
             }
         }
 
@@ -685,24 +685,24 @@ public class ChannelViewModel extends BaseViewModel {
                         isLoading = true;
                         // Posts to loadingState, not to fetchState; getFetchState returns
                         // loadingState as well.
-                        loadingState.l(LoadingState.LOADING);
+                        loadingState.postValue(LoadingState.LOADING);
                     }
                 }).doFinally(new Action() {
             @Override
             public void run() throws Exception {
                 isLoading = false;
-                loadingState.l(LoadingState.LOADING_COMPLETED);
+                loadingState.postValue(LoadingState.LOADING_COMPLETED);
             }
         }).map(feedItemList -> parseFeed(feedItemList)
         ).onErrorReturn(new Function<Throwable, ArrayList<SocialFeedDataModel>>() {
             @Override
             public ArrayList<SocialFeedDataModel> apply(Throwable throwable) throws Exception {
                 ErrorEvent error = new ErrorEvent(throwable, ErrorType.ERROR_VIEW);
-                errorLive.l(error);
+                errorLive.postValue(error);
                 return new ArrayList<>();
             }
         }).
-                subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe
+                subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe
                 (feedSubscriber);
     }
 

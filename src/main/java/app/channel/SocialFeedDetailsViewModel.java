@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
-import request.FeedStatusRequest;
+import com.cybenex.content.new_models.Request.LikeRequest;
 
 /**
  * Holds the network state for one social feed post and publishes results, loading state and errors
@@ -66,7 +66,7 @@ public class SocialFeedDetailsViewModel extends BaseViewModel {
         @Override
         public void onNext(BaseModel<SocialFeedDataModel> model) {
             if (model != null && model.getData() != null) {
-                feedData.l(model.getData());
+                feedData.postValue(model.getData());
             }
         }
 
@@ -90,7 +90,7 @@ public class SocialFeedDetailsViewModel extends BaseViewModel {
         @Override
         public void onNext(BaseModel<SocialFeedDataModel> model) {
             if (model != null && model.getData() != null) {
-                flagData.l(model.getData());
+                flagData.postValue(model.getData());
             }
         }
 
@@ -116,7 +116,7 @@ public class SocialFeedDetailsViewModel extends BaseViewModel {
             // Unlike the load and flag observers, this one also checks isSuccess and publishes the
             // whole model, not just its data.
             if (model != null && model.isSuccess() && model.getData() != null) {
-                detailsData.l(model);
+                detailsData.postValue(model);
             }
         }
 
@@ -212,35 +212,35 @@ public class SocialFeedDetailsViewModel extends BaseViewModel {
                     @Override
                     public BaseModel<SocialFeedDataModel> apply(Throwable e) throws Exception {
                         final ErrorEvent errorEvent = new ErrorEvent(e, ErrorType.ERROR_VIEW);
-                        errorData.l(errorEvent);
+                        errorData.postValue(errorEvent);
                         // A null value from onErrorReturn is rejected by RxJava 2, so
                         // fetchObserver.onError runs after this and handleError also sees the
                         // failure.
                         return null;
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(fetchObserver);
 
     }
 
     public void updateFeedStatus(final SocialFeedDataModel feedModel, boolean isPinned) {
-        FeedStatusRequest data = new FeedStatusRequest();
-        data.setStatus(isPinned);
+        LikeRequest data = new LikeRequest();
+        data.setLiked(isPinned);
         final Observable<BaseModel<SocialFeedDataModel>> response = ApiClient.getInstance()
                 .getSocialFeedDetails(feedModel.getPostId(), data);
         // This chain touches no loading state, so a status change gives no progress indication.
         response
                 .doOnSubscribe(SocialFeedDetailsViewModel::ignoreSubscribe)
                 .doFinally(SocialFeedDetailsViewModel::ignoreComplete)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(this::validateAndShow)
                 .onErrorReturn(new Function<Throwable, BaseModel<SocialFeedDataModel>>() {
                     @Override
                     public BaseModel<SocialFeedDataModel> apply(Throwable e) throws Exception {
                         final ErrorEvent errorEvent = new ErrorEvent(e, ErrorType.ERROR_TOAST);
-                        errorData.l(errorEvent);
+                        errorData.postValue(errorEvent);
                         // An empty BaseModel stands for a failure here, so onNext sees null data
                         // and takes the fallback branch.
                         return new BaseModel<>();
@@ -258,13 +258,13 @@ public class SocialFeedDetailsViewModel extends BaseViewModel {
                         // Server data wins when present; otherwise the local model is changed and
                         // published so the screen still refreshes.
                         if (socialFeedDataModelBaseModel.getData() != null) {
-                            updatedData.l(socialFeedDataModelBaseModel.getData());
+                            updatedData.postValue(socialFeedDataModelBaseModel.getData());
                         } else {
                             feedModel.setPinned(false);
                             // On the fallback path the liked flag is set to the inverse of
                             // isPinned and pinned is always cleared, whatever was asked.
                             feedModel.setLiked(!isPinned);
-                            updatedData.l(feedModel);
+                            updatedData.postValue(feedModel);
                         }
 
                     }
@@ -283,18 +283,18 @@ public class SocialFeedDetailsViewModel extends BaseViewModel {
 
     public void loadDetails(SocialFeedDataModel model) {
         final Observable<BaseModel<SocialFeedDataModel>> response = ApiClient.getInstance()
-                .getSocialFeed(model.getPostId());
+                .deleteSocialFeed(model.getPostId());
         response
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
-                        loadingState.l(LoadingState.LOADING);
+                        loadingState.postValue(LoadingState.LOADING);
                     }
                 })
                 .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
-                        loadingState.l(LoadingState.LOADING_COMPLETED);
+                        loadingState.postValue(LoadingState.LOADING_COMPLETED);
                     }
                 })
                 .map(this::validateDetails)
@@ -302,13 +302,13 @@ public class SocialFeedDetailsViewModel extends BaseViewModel {
                     @Override
                     public BaseModel<SocialFeedDataModel> apply(Throwable e) throws Exception {
                         final ErrorEvent errorEvent = new ErrorEvent(e, ErrorType.ERROR_TOAST);
-                        errorData.l(errorEvent);
+                        errorData.postValue(errorEvent);
                         // The empty model reaches loadObserver.onNext, which skips it because its
                         // data is null; the error shows only as a toast.
                         return new BaseModel<>();
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(loadObserver);
     }
@@ -325,7 +325,7 @@ public class SocialFeedDetailsViewModel extends BaseViewModel {
                 .doOnSubscribe(this::showFlagLoading)
                 .doFinally(this::hideFlagLoading)
                 .map(this::validateAndShow)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(flagObserver);
     }
@@ -357,19 +357,19 @@ public class SocialFeedDetailsViewModel extends BaseViewModel {
     }
 
     private void showLoading(Disposable disposable) throws Exception {
-        loadingState.l(LoadingState.LOADING);
+        loadingState.postValue(LoadingState.LOADING);
     }
 
     private void hideLoading() throws Exception {
-        loadingState.l(LoadingState.LOADING_COMPLETED);
+        loadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     private void showFlagLoading(Disposable disposable) throws Exception {
-        loadingState.l(LoadingState.LOADING);
+        loadingState.postValue(LoadingState.LOADING);
     }
 
     private void hideFlagLoading() throws Exception {
-        loadingState.l(LoadingState.LOADING_COMPLETED);
+        loadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     /**

@@ -57,7 +57,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ChatLi
             }
             NameAvatar nameAvatar = new NameAvatar(Utilities.getName(data.getFirstName(),data.getLastName())
             );
-            ImageLoader.getInstance().loadAvatar(holder.avatar, nameAvatar, data.getAvatarUrl());
+            ImageLoader.getInstance().loadAvatar(holder.avatar, nameAvatar.getName(), data.getAvatarUrl());
             // Returns false, so after the listener runs the long press is not consumed, and a
             // normal click may still follow.
             holder.rootLayout.setOnLongClickListener(new View.OnLongClickListener() {

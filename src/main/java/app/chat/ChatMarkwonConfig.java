@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.style.StrikethroughSpan;
 
 import com.cybenex.markwon_editor.MarkwonConfigurator;
-import com.cybenex.markwon_editor.MarkwonConfiguration;
+import io.noties.markwon.MarkwonConfiguration;
 import com.cybenex.markwon_editor.MarkwonThemeConfig;
 import com.cybenex.markwon_editor.MarkwonVisitorConfig;
 
@@ -12,8 +12,8 @@ import kd.l1_2;
 import kd.s0_2;
 
 import ld.g0_2;
-import ld.h0_2;
-import ld.j0_2;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.SpanFactory;
 
 import app.res.ColorIds;
 
@@ -32,13 +32,13 @@ public class ChatMarkwonConfig extends MarkwonConfigurator {
 		this.context=context;
 	}
 
-	private static Object createSpanFactory(MarkwonConfiguration configuration,h0_2 props) {
+	private static Object createSpanFactory(MarkwonConfiguration configuration,RenderProps props) {
 		return new g0_2();
 	}
 
 	@Override
 	public void configureConfiguration(MarkwonConfiguration.Builder builder) {
-		builder.setLinkClickHandler(new LinkClickHandler(this));
+		builder.linkResolver(new LinkClickHandler(this));
 	}
 
 	@Override
@@ -49,10 +49,10 @@ public class ChatMarkwonConfig extends MarkwonConfigurator {
 				.addNodeFactory(s0_2.class,
 						(configuration,props) -> ChatMarkwonConfig.createSpanFactory(configuration,props))
 				.appendNodeFactory(l1_2.class,
-						new j0_2() {
+						new SpanFactory() {
 			@Override
-			public Object a(MarkwonConfiguration configuration,
-							h0_2 props) {
+			public Object getSpans(MarkwonConfiguration configuration,
+							RenderProps props) {
 				return new StrikethroughSpan();
 			}
 		})

@@ -1,8 +1,9 @@
 package app.chat;
 
-import a1.k_2;
-import a1.l_2;
-import a1.z_2;
+import androidx.recyclerview.selection.ItemDetailsLookup;
+import androidx.recyclerview.selection.ItemKeyProvider;
+import androidx.recyclerview.selection.Selection;
+import androidx.recyclerview.selection.SelectionTracker;
 
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -34,29 +35,29 @@ public class ChatUserAdapter extends ListAdapter<Message, ChatUserAdapter.ChatUs
      */
     public static DiffUtil.ItemCallback<Message> diffCallback = new DiffUtil.ItemCallback<Message>() {
         @Override
-        public boolean a(Message oldItem, Message newItem) {
+        public boolean areContentsTheSame(Message oldItem, Message newItem) {
             return oldItem.equals(newItem);
         }
 
         @Override
-        public boolean b(Message oldItem, Message newItem) {
+        public boolean areItemsTheSame(Message oldItem, Message newItem) {
             return oldItem.getId() != null &&
                     oldItem.getId().equals(newItem.getId());
         }
     };
-    public z_2<Message> selectionTracker;
+    public SelectionTracker<Message> selectionTracker;
 
     public ChatUserAdapter() {
         super(diffCallback);
     }
 
     /**
-     * The call to V on the superclass comes first for its effect on the position. The list is then
-     * read through U, so a position outside that list throws.
+     * The call to getItem on the superclass comes first for its effect on the position. The list is then
+     * read through getCurrentList(), so a position outside that list throws.
      */
     public Message getItem(int position) {
-        super.V(position);
-        return U().get(position);
+        super.getItem(position);
+        return getCurrentList().get(position);
     }
 
     /**
@@ -64,7 +65,7 @@ public class ChatUserAdapter extends ListAdapter<Message, ChatUserAdapter.ChatUs
      * absent.
      */
     public final int findPosition(Message msg) {
-        return U().indexOf(msg);
+        return getCurrentList().indexOf(msg);
     }
 
     @Override
@@ -72,7 +73,7 @@ public class ChatUserAdapter extends ListAdapter<Message, ChatUserAdapter.ChatUs
         try {
             if (getItem(position) != null) {
                 if(selectionTracker!=null) {
-                    holder.bind(selectionTracker.l(getItem(position)), position, getItem(position));
+                    holder.bind(selectionTracker.isSelected(getItem(position)), position, getItem(position));
                 } else {
                     holder.chatUserView.setChatUserView(getItem(position));
                 }
@@ -89,15 +90,15 @@ public class ChatUserAdapter extends ListAdapter<Message, ChatUserAdapter.ChatUs
     }
 
     @Override
-    public void Q(ChatUserViewHolder holder) {
+    public void onViewRecycled(ChatUserViewHolder holder) {
         try {
             if (holder instanceof ChatUserViewHolder && holder.chatUserView != null) {
-                holder.chatUserView.clear();
+                holder.chatUserView.clearAvatar();
             }
         } catch (Exception e) {
             Utilities.Log(e);
         }
-        super.Q(holder);
+        super.onViewRecycled(holder);
     }
 
     @Override
@@ -110,7 +111,7 @@ public class ChatUserAdapter extends ListAdapter<Message, ChatUserAdapter.ChatUs
         return position;
     }
 
-    public void setSelectionTracker(z_2<Message> selectionTracker) {
+    public void setSelectionTracker(SelectionTracker<Message> selectionTracker) {
         this.selectionTracker = selectionTracker;
     }
 
@@ -118,7 +119,7 @@ public class ChatUserAdapter extends ListAdapter<Message, ChatUserAdapter.ChatUs
      * Selection keys are the Message objects themselves. A key maps back to its position by
      * equality lookup, which gives -1 once the message leaves the list.
      */
-    public static class ChatUserKeyProvider extends l_2<Message> {
+    public static class ChatUserKeyProvider extends ItemKeyProvider<Message> {
 
         public ChatUserAdapter adapter;
 
@@ -128,17 +129,17 @@ public class ChatUserAdapter extends ListAdapter<Message, ChatUserAdapter.ChatUs
         }
 
         @Override
-        public Message a(int position) {
+        public Message getKey(int position) {
             return adapter.getItem(position);
         }
 
         @Override
-        public int b(Message msg) {
+        public int getPosition(Message msg) {
             return adapter.findPosition(msg);
         }
     }
 
-    public static class ChatUserDetailsLookup extends k_2<Message> {
+    public static class ChatUserDetailsLookup extends ItemDetailsLookup<Message> {
 
         public RecyclerView recyclerView;
 
@@ -147,7 +148,7 @@ public class ChatUserAdapter extends ListAdapter<Message, ChatUserAdapter.ChatUs
         }
 
         @Override
-        public k_2.a_2<Message> a(MotionEvent e) {
+        public ItemDetailsLookup.ItemDetails<Message> getItemDetails(MotionEvent e) {
             View view = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (view != null) {
                 RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
@@ -162,7 +163,7 @@ public class ChatUserAdapter extends ListAdapter<Message, ChatUserAdapter.ChatUs
     /**
      * Fixed snapshot of position and item, taken when the lookup runs.
      */
-    public static class ChatUserItemDetails extends k_2.a_2<Message> {
+    public static class ChatUserItemDetails extends ItemDetailsLookup.ItemDetails<Message> {
 
         public final int position;
         public final Message item;
@@ -173,17 +174,17 @@ public class ChatUserAdapter extends ListAdapter<Message, ChatUserAdapter.ChatUs
         }
 
         @Override
-        public int a() {
+        public int getPosition() {
             return position;
         }
 
         @Override
-        public Message b() {
+        public Message getSelectionKey() {
             return item;
         }
 
         @Override
-        public boolean d(MotionEvent e) {
+        public boolean inDragRegion(MotionEvent e) {
             return false;
         }
 
@@ -191,7 +192,7 @@ public class ChatUserAdapter extends ListAdapter<Message, ChatUserAdapter.ChatUs
          * Always returns true, so every touch on a row is reported for selection handling.
          */
         @Override
-        public boolean e(MotionEvent e) {
+        public boolean inSelectionHotspot(MotionEvent e) {
             return true;
         }
     }
@@ -209,11 +210,11 @@ public class ChatUserAdapter extends ListAdapter<Message, ChatUserAdapter.ChatUs
             // list changed between calls.
             chatUserView.setChatUserView(getItem(position));
             if(ChatUserAdapter.this.selectionTracker!=null) {
-                if (ChatUserAdapter.this.selectionTracker.l(msg)) {
-                    chatUserView.setBackground(androidx.core.content.ContextCompat.d(itemView.getContext(), ColorIds.message_selection_bg));
+                if (ChatUserAdapter.this.selectionTracker.isSelected(msg)) {
+                    chatUserView.setBackground(androidx.core.content.ContextCompat.getColor(itemView.getContext(), ColorIds.message_selection_bg));
                     itemView.getRootView().setActivated(isActive);
                 } else {
-                    chatUserView.setBackground(androidx.core.content.ContextCompat.d(itemView.getContext(), android.R.color.transparent));
+                    chatUserView.setBackground(androidx.core.content.ContextCompat.getColor(itemView.getContext(), android.R.color.transparent));
                     itemView.getRootView().setActivated(isActive);
                 }
             }
@@ -222,8 +223,8 @@ public class ChatUserAdapter extends ListAdapter<Message, ChatUserAdapter.ChatUs
         public ChatUserItemDetails itemDetails() {
             // The position is read once for each argument. Both reads give the same value unless
             // the list changes in between.
-            return new ChatUserItemDetails(k(),
-                    getItem(k()));
+            return new ChatUserItemDetails(getAdapterPosition(),
+                    getItem(getAdapterPosition()));
         }
     }
 }

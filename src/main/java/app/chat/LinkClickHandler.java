@@ -3,7 +3,7 @@ package app.chat;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.links.LinkPatterns;
+import app.links.LinkPatterns2;
 import app.res.SessionManager;
 import app.util.Validator;
 
@@ -12,13 +12,13 @@ import com.cybenex.util.Utilities;
 
 import java.util.regex.Matcher;
 
-import ld.z_2;
+import io.noties.markwon.LinkResolver;
 
 /**
  * Handles taps on rendered links: email, phone and web links are dispatched by pattern, and a link
  * that parses as a positive integer opens that user's profile.
  */
-public class LinkClickHandler implements z_2 {
+public class LinkClickHandler implements LinkResolver {
 	public final ChatMarkwonConfig chatMarkwonConfig;
 
 	public LinkClickHandler(ChatMarkwonConfig chatMarkwonConfig) {
@@ -26,13 +26,13 @@ public class LinkClickHandler implements z_2 {
 	}
 
 	@Override
-	public void a(View view, String link) {
+	public void resolve(View view, String link) {
 		try {
 			if (!TextUtils.isEmpty(link) && view != null) {
 
-				Matcher name_url = LinkPatterns.matchUrl(link);
-				Matcher email_url = LinkPatterns.matchEmail(link);
-				Matcher phone_url = LinkPatterns.matchPhone(link);
+				Matcher name_url = LinkPatterns2.matchUrl(link);
+				Matcher email_url = LinkPatterns2.emailMatcher(link);
+				Matcher phone_url = LinkPatterns2.phoneMatcher(link);
 
 				// If MENTION tag (@{123456}) is click, open the profile of user.
 
@@ -69,7 +69,7 @@ public class LinkClickHandler implements z_2 {
 					Integer userId = Integer.parseInt(link);
 					// Zero and negative ids are ignored.
 					if (userId != null && userId > 0) {
-						ActionHelper.openProfile(this.chatMarkwonConfig.context,userId,false);
+						ActionHelper.openUserProfile(this.chatMarkwonConfig.context,userId,false);
 					}
 				} catch (NumberFormatException nfe) {
 					Utilities.Log(nfe);

@@ -1,6 +1,9 @@
 package app.chat;
 
-import a1.l_2;
+import androidx.recyclerview.selection.ItemDetailsLookup;
+import androidx.recyclerview.selection.ItemKeyProvider;
+import androidx.recyclerview.selection.Selection;
+import androidx.recyclerview.selection.SelectionTracker;
 
 import android.app.Activity;
 import android.content.Context;
@@ -33,7 +36,7 @@ import com.cybenex.chat.views.ImageViewForChat;
 import com.cybenex.content.new_models.MentionedUser;
 import com.cybenex.customview.AspectRatioImageView;
 import com.cybenex.customview.UserProfileImageView;
-import com.cybenex.markwon_editor.Markwon;
+import io.noties.markwon.Markwon;
 import com.cybenex.socialfeed.newmodels.UrlPreview;
 import com.cybenex.util.Utilities;
 
@@ -47,6 +50,12 @@ import images.BitmapUtils;
 import app.util.ImageLoader;
 
 import androidx.recyclerview.widget.ListAdapter;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import jp.wasabeef.blurry.Blurry;
 
 /**
  * List adapter for chat messages; each row's view type picks both the layout in viewTypeLayouts
@@ -57,7 +66,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
 
     public LayoutInflater inflater;
     public MessageActionListener listener;
-    public a1.z_2<Long> selectionTracker;
+    public SelectionTracker<Long> selectionTracker;
 
     /**
      * Holds the holder most recently built by onCreateViewHolder; it is overwritten on every call.
@@ -123,10 +132,10 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
 
     /**
      * Returns the message key at a position, or -1 for a null entry. The superclass call
-     * V(position) runs first and may throw, so callers must handle Exception.
+     * getItem(position) runs first and may throw, so callers must handle Exception.
      */
     public final Long getMessageKeyAt(int position) throws Exception {
-        super.V(position);
+        super.getItem(position);
 
         return getCurrentList().get(position) != null ? getCurrentList().get(position)
                 .getMessageKey() : -1;
@@ -357,7 +366,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
 
             // Runs after the type switch so every row type, including notifications, gets its
             // selection state. Without a tracker a row is never selected.
-            boolean selection = selectionTracker != null && selectionTracker.l(
+            boolean selection = selectionTracker != null && selectionTracker.isSelected(
                     getMessageKeyAt(position));
 
             // setSelectedState reads the tracker's current selection itself; the selection flag
@@ -369,8 +378,8 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
     }
 
     @Override
-    public void Q(MessageViewHolder holder) {
-        super.Q(holder);
+    public void onViewRecycled(MessageViewHolder holder) {
+        super.onViewRecycled(holder);
         // stop audio and release images held by the holder
         if (holder != null) {
             try {
@@ -385,7 +394,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                     imageViewHolder.imageView.clearImage();
                 } else if (holder instanceof AudioRightViewHolder) {
                     AudioRightViewHolder audioHolder = (AudioRightViewHolder) holder;
-                    audioHolder.audioPlayer.stopPlayback();
+                    audioHolder.audioPlayer.pausePlayback();
                 } else if (holder instanceof UrlPreviewLeftViewHolder) {
                     UrlPreviewLeftViewHolder leftViewHolder = (UrlPreviewLeftViewHolder) holder;
                     // Clears drawable, bitmap and background, and then cancels any pending load on
@@ -407,7 +416,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
         }
     }
 
-    public void setSelectionTracker(a1.z_2<Long> selectionTracker) {
+    public void setSelectionTracker(SelectionTracker<Long> selectionTracker) {
         this.selectionTracker = selectionTracker;
     }
 
@@ -446,7 +455,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
         public void setSelectedState(boolean isSelected, int position, MessageHistory item) {
             if (selectionTracker != null) {
                 if (isSelected(item)) {
-                    itemView                .setBackgroundColor(androidx.core.content.ContextCompat.d(
+                    itemView                .setBackgroundColor(androidx.core.content.ContextCompat.getColor(
                             itemView.getContext(),
                             ColorIds.message_selection_bg));
                     // Sets activated on the root view, not only on the row, so the state also
@@ -454,7 +463,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                     itemView.getRootView()
                             .setActivated(isSelected);
                 } else {
-                    itemView.setBackgroundColor(androidx.core.content.ContextCompat.d(itemView.getContext(),
+                    itemView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(itemView.getContext(),
                             android.R.color.transparent));
                     itemView.getRootView()
                             .setActivated(isSelected);
@@ -463,13 +472,13 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
         }
 
         /**
-         * Gives the selection library the position and item under a touch, or null while k()
+         * Gives the selection library the position and item under a touch, or null while getAdapterPosition()
          * reports -1 (not bound to a position).
          */
         public MessageItemDetails getItemDetails() {
-            return k() != -1 ? new MessageItemDetails(
-                    k(),
-                    getItem(k())) : null;
+            return getAdapterPosition() != -1 ? new MessageItemDetails(
+                    getAdapterPosition(),
+                    getItem(getAdapterPosition())) : null;
         }
 
         /**
@@ -477,7 +486,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
          * shows as selected. This is a linear scan over the whole selection per bind.
          */
         public final boolean isSelected(MessageHistory message) {
-            for (MessageHistory item : (a1.x_2<MessageHistory>) (a1.x_2) selectionTracker.i()) {
+            for (MessageHistory item : (Selection<MessageHistory>) (Selection) selectionTracker.getSelection()) {
                 if (item != null && message != null && item.getMessageKey()
                         .equals(message.getMessageKey())) {
                     return true;
@@ -492,7 +501,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
      * Fixed position and item details for the selection library; both touch checks return false,
      * so neither kind of touch region is claimed.
      */
-    public static class MessageItemDetails extends a1.k_2.a_2<MessageHistory> {
+    public static class MessageItemDetails extends ItemDetailsLookup.ItemDetails<MessageHistory> {
         public final int position;
         public final MessageHistory message;
 
@@ -502,22 +511,22 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
         }
 
         @Override
-        public int a() {
+        public int getPosition() {
             return position;
         }
 
         @Override
-        public MessageHistory b() {
+        public MessageHistory getSelectionKey() {
             return message;
         }
 
         @Override
-        public boolean d(MotionEvent e) {
+        public boolean inDragRegion(MotionEvent e) {
             return false;
         }
 
         @Override
-        public boolean e(MotionEvent e) {
+        public boolean inSelectionHotspot(MotionEvent e) {
             return false;
         }
     }
@@ -526,7 +535,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
      * Maps a touch to the item details of the row under it; returns null over empty space or for a
      * holder that is not a MessageViewHolder.
      */
-    public static class MessageTouchDetector extends a1.k_2<MessageHistory> {
+    public static class MessageTouchDetector extends ItemDetailsLookup<MessageHistory> {
         public RecyclerView recyclerView;
 
         public MessageTouchDetector(RecyclerView recyclerView) {
@@ -534,7 +543,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
         }
 
         @Override
-        public a1.k_2.a_2<MessageHistory> a(MotionEvent e) {
+        public ItemDetailsLookup.ItemDetails<MessageHistory> getItemDetails(MotionEvent e) {
             View view = recyclerView.findChildViewUnder(e.getX(), e.getY());
 
             if (view != null) {
@@ -726,8 +735,8 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                                 return caption;
                             }
                         })
-                                .subscribeOn(ki.a_2.b())
-                                .observeOn(oh.a_2.a())
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new io.reactivex.Observer<String>() {
                                     @Override
                                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
@@ -852,8 +861,8 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                                 return caption;
                             }
                         })
-                                .subscribeOn(ki.a_2.b())
-                                .observeOn(oh.a_2.a())
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new io.reactivex.Observer<String>() {
                                     @Override
                                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
@@ -946,7 +955,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                 super.bindCommon(msg, position);
                 // Passes the adapter listener so the player can report actions, with the bind-time
                 // position.
-                audioPlayer.setChatAudio(position, msg, listener);
+                audioPlayer.bindMessage(position, msg, listener);
             } catch (Exception e) {
                 Utilities.Log(e);
             }
@@ -977,7 +986,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                         msg.getSender()
                                 .getLastName()), msg.getSender()
                         .getProfileImageUrl());
-                audioPlayer.setChatAudio(position, msg, listener);
+                audioPlayer.bindMessage(position, msg, listener);
             } catch (Exception e) {
                 Utilities.Log(e);
             }
@@ -1060,8 +1069,8 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                             return m_message;
                         }
                     })
-                            .subscribeOn(ki.a_2.b())
-                            .observeOn(oh.a_2.a())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new io.reactivex.Observer<String>() {
                                 @Override
                                 public void onSubscribe(io.reactivex.disposables.Disposable d) {
@@ -1217,8 +1226,8 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                             return m_message;
                         }
                     })
-                            .subscribeOn(ki.a_2.b())
-                            .observeOn(oh.a_2.a())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new io.reactivex.Observer<String>() {
                                 @Override
                                 public void onSubscribe(io.reactivex.disposables.Disposable d) {
@@ -1307,21 +1316,21 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
      */
     public final void loadAspectImage(String url, final AspectRatioImageView image) {
         try {
-            o2.d_2<Bitmap> bitmapImageViewTarget = new o2.d_2<Bitmap>() {
+            SimpleTarget<Bitmap> bitmapImageViewTarget = new SimpleTarget<Bitmap>() {
                 @Override
-                public void m(Bitmap bitmap, p2.d_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     if (bitmap != null) {
                         try {
                             // BitmapUtils.prepare runs twice on the same bitmap, once for each
                             // step.
                             image.setImageBitmap(BitmapUtils.prepare(bitmap));
 
-                            l9.a_2.b(image.getContext())
-                                    .a()
-                                    .c(10)
-                                    .d(8)
-                                    .b(BitmapUtils.prepare(bitmap))
-                                    .c(image);
+                            Blurry.with(image.getContext())
+                                    .async()
+                                    .radius(10)
+                                    .sampling(8)
+                                    .from(BitmapUtils.prepare(bitmap))
+                                    .into(image);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -1329,8 +1338,8 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                 }
 
                 @Override
-                public void e(Drawable errorDrawable) {
-                    super.e(errorDrawable);
+                public void onLoadFailed(Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
                     try {
                         image.setImageDrawable(image.getContext()
                                 .getResources()
@@ -1341,8 +1350,8 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                 }
 
                 @Override
-                public void i(Drawable placeholder) {
-                    super.i(placeholder);
+                public void onLoadCleared(Drawable placeholder) {
+                    super.onLoadCleared(placeholder);
                     image.setImageDrawable(image.getContext()
                             .getResources()
                             .getDrawable(DrawableRes.ic_content_placeholder));
@@ -1350,7 +1359,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
 
                 // Empty on purpose: the view keeps its current image while a load starts.
                 @Override
-                public void l(Drawable placeholder) {
+                public void onLoadStarted(Drawable placeholder) {
 
                 }
             };
@@ -1632,8 +1641,8 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                                 return caption;
                             }
                         })
-                                .subscribeOn(ki.a_2.b())
-                                .observeOn(oh.a_2.a())
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new io.reactivex.Observer<String>() {
                                     @Override
                                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
@@ -1754,8 +1763,8 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                                 return caption;
                             }
                         })
-                                .subscribeOn(ki.a_2.b())
-                                .observeOn(oh.a_2.a())
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new io.reactivex.Observer<String>() {
                                     @Override
                                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
@@ -1834,7 +1843,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
      * Key provider for selection in which the message itself is the key; lookup goes through
      * indexOfItem, so it depends on MessageHistory.equals.
      */
-    public static class MessageKeyProvider extends l_2<MessageHistory> {
+    public static class MessageKeyProvider extends ItemKeyProvider<MessageHistory> {
 
         public MessageAdapter adapter;
 
@@ -1846,12 +1855,12 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
         }
 
         @Override
-        public MessageHistory a(int position) {
+        public MessageHistory getKey(int position) {
             return adapter.getItem(position);
         }
 
         @Override
-        public int b(MessageHistory key) {
+        public int getPosition(MessageHistory key) {
             return getItemPosition(adapter, key);
         }
     }
@@ -1866,17 +1875,17 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
     }
 
     /**
-     * Loads a drawable into errorImage. A GIF is started with n(1) and a play icon that is hidden
+     * Loads a drawable into errorImage. A GIF is started with setLoopCount(1) and a play icon that is hidden
      * while it runs and shown 100 ms after it stops; tapping the icon restarts it.
      */
     public static void loadGifImage(final String url, final ImageView errorImage, final ImageView playIcon) {
-        o2.d_2<Drawable> bimapDraweableTarget = new o2.d_2<Drawable>() {
+        SimpleTarget<Drawable> bimapDraweableTarget = new SimpleTarget<Drawable>() {
             @Override
-            public void m(Drawable resource, p2.d_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 errorImage.setImageDrawable(resource);
 
-                if (resource instanceof i2.c_2) {
-                    final i2.c_2 gif = (i2.c_2) resource;
+                if (resource instanceof GifDrawable) {
+                    final GifDrawable gif = (GifDrawable) resource;
                     if (playIcon != null) {
                         playIcon.setImageDrawable(
                                 playIcon.getContext()
@@ -1921,7 +1930,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                         });
                     }
                     gif.start();
-                    gif.n(1);
+                    gif.setLoopCount(1);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -1955,8 +1964,8 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
             }
 
             @Override
-            public void e(Drawable errorDrawable) {
-                super.e(errorDrawable);
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
                 Utilities.e("ChatImage", "Failed");
                 Utilities.e("LeftChatImageUrl", url);
 
@@ -1967,8 +1976,8 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
             }
 
             @Override
-            public void i(Drawable placeholder) {
-                super.i(placeholder);
+            public void onLoadCleared(Drawable placeholder) {
+                super.onLoadCleared(placeholder);
                 errorImage.setImageDrawable(
                         errorImage.getContext()
                                 .getResources()
@@ -1976,7 +1985,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
             }
 
             @Override
-            public void l(Drawable placeholder) {
+            public void onLoadStarted(Drawable placeholder) {
 
             }
         };
@@ -2000,17 +2009,17 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
     public static void loadBitmapImage(final String url,
                                        final ImageView errorImage) {
         if (!TextUtils.isEmpty(url)) {
-            o2.d_2<Bitmap> bitmapSimpleTarget = new o2.d_2<Bitmap>() {
+            SimpleTarget<Bitmap> bitmapSimpleTarget = new SimpleTarget<Bitmap>() {
                 @Override
-                public void m(Bitmap resource, p2.d_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     if (resource != null) {
                         errorImage.setImageBitmap(BitmapUtils.prepare(resource));
                     }
                 }
 
                 @Override
-                public void e(Drawable errorDrawable) {
-                    super.e(errorDrawable);
+                public void onLoadFailed(Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
                     Utilities.e("ChatImage", "Failed");
                     Utilities.e("ImageUrl", url);
                     errorImage.setImageDrawable(
@@ -2021,8 +2030,8 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                 }
 
                 @Override
-                public void i(Drawable placeholder) {
-                    super.i(placeholder);
+                public void onLoadCleared(Drawable placeholder) {
+                    super.onLoadCleared(placeholder);
                     errorImage.setImageDrawable(
                             errorImage.getContext()
                                     .getResources()
@@ -2030,7 +2039,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                 }
 
                 @Override
-                public void l(Drawable placeholder) {
+                public void onLoadStarted(Drawable placeholder) {
 
                 }
             };

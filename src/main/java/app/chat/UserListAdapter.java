@@ -49,21 +49,20 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final UserData user = users.get(position);
         if (holder != null) {
             try {
-                switch (holder.n()) {
+                switch (holder.getItemViewType()) {
                     case 3:
                         ((HeaderViewHolder) holder).headerText.setText(user.getFirstName());
                         break;
                     case 2:
                         UserViewHolder viewHolder = (UserViewHolder) holder;
                         viewHolder.rootLayout.setVisibility(View.VISIBLE);
-                        // A non-empty full name takes priority over first and last name, and it
-                        // also switches the last loadImage flag to true.
+                        // A non-empty full name takes priority over first and last name.
                         if(!TextUtils.isEmpty(user.getFullName())){
                             viewHolder.nameText.setText(user.getFullName());
-                            viewHolder.avatar.loadImage(Utilities.getName(user.getFullName(),""),user.getProfileImage(),true);
+                            viewHolder.avatar.setNameAndImageUrl(Utilities.getName(user.getFullName(),""),user.getProfileImage());
                         }else {
                             viewHolder.nameText.setText(Utilities.getUserName(user.getFirstName(),user.getLastName()));
-                            viewHolder.avatar.loadImage(Utilities.getName(user.getFirstName(),user.getLastName()),user.getProfileImage(),false);
+                            viewHolder.avatar.setNameAndImageUrl(Utilities.getName(user.getFirstName(),user.getLastName()),user.getProfileImage());
                         }
 
                         // Background tracks the selected flag on the model, so recycled rows
@@ -81,11 +80,11 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 // goes stale if rows shift before a click.
                                 if (user.isSelected()) {
                                     user.setSelected(false);
-                                    UserListAdapter.this.z(position);
+                                    UserListAdapter.this.notifyItemChanged(position);
                                     listener.onItemClick(position, user);
                                 } else {
                                     user.setSelected(true);
-                                    UserListAdapter.this.z(position);
+                                    UserListAdapter.this.notifyItemChanged(position);
                                     listener.onItemClick(position, user);
                                 }
                             }
@@ -187,7 +186,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void Q(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         try {
             if (holder instanceof UserViewHolder) {
                 UserViewHolder userViewHolder = (UserViewHolder) holder;
@@ -197,7 +196,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } catch (Exception e) {
             Utilities.Log(e);
         }
-        super.Q(holder);
+        super.onViewRecycled(holder);
     }
 
     /**
@@ -208,7 +207,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (users != null && !users.isEmpty()
                 && users.get(users.size() - 1) == null) {
             users.remove(users.size() - 1);
-            H(users.size());
+            notifyItemRemoved(users.size());
         }
     }
 
@@ -218,7 +217,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void addLoadingItem() throws NullPointerException, ArrayIndexOutOfBoundsException {
         users.add(null);
-        z(users.size() - 1);
+        notifyItemChanged(users.size() - 1);
     }
 
     @Override

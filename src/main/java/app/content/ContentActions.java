@@ -9,7 +9,7 @@ import com.cybenex.content.activities.CommentsAndLikesActivity;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.content.new_models.Request.LikeRequest;
 import com.cybenex.dragtodismiss.DragToDismissActivity;
-import com.cybenex.dragtodismiss.MediaData;
+import com.cybenex.socialfeed.models.MediaData;
 import com.cybenex.util.ActionHelper;
 import com.cybenex.util.Utilities;
 
@@ -66,7 +66,7 @@ public class ContentActions {
                 // The server copy keeps the local description, so the row text does not change
                 // after a like.
                 content.setDescription(getContent().getDescription());
-                listener.notifyAction(1, content, position);
+                listener.onItemClick(1, content, position);
             } catch (Exception e) {
                 Utilities.Log(e);
             }
@@ -77,7 +77,7 @@ public class ContentActions {
             try {
                 // Clears the pinned flag so another like can start after a failure.
                 getContent().setPinned(false);
-                listener.notifyAction(1, getContent(), position);
+                listener.onItemClick(1, getContent(), position);
             } catch (Exception e1) {
                 Utilities.Log(e1);
             }
@@ -103,34 +103,34 @@ public class ContentActions {
     public void bindActionButtons() {
         try {
             host.bindTitle(content);
-            host.bindCaption(content);
-            host.bindLikes(content);
+            host.bindExpandableText(content);
+            host.bindLikeUsers(content);
             host.bindDescription(content);
-            host.bindComments(content);
-            host.bindImage(content);
-            host.bindStatus(content);
-            host.bindPermissions(content);
-            host.bindVideo(content);
+            host.bindComment(content);
+            host.bindMedia(content);
+            host.bindPostedBy(content);
+            host.bindCommentCount(content);
+            host.bindRecognitionMedia(content);
             host.bindDate(content);
-            host.bindVisibility(content);
-            host.bindCategory(content);
-            // Type 7 gets the primary action and a milestone; all other types get the secondary
-            // and reward actions.
+            host.bindCardStyle(content);
+            host.bindRecognitionImage(content);
+            // Type 7 (recognition) gets its media list and points; all other types get the event
+            // date and the like state.
             if (content.getType() == 7) {
-                host.bindPrimaryAction(content);
+                host.bindRecognitionList(content);
             } else {
-                host.bindSecondaryAction(content);
+                host.bindEventDate(content);
             }
-            host.bindFooter(content);
+            host.bindAttachments(content);
             host.bindShare(content);
-            host.bindRepost(content);
-            host.bindCount(content);
+            host.bindRecognizedUsers(content);
+            host.bindCommentCount(content);
             if (content.getType() == 7) {
-                host.bindMilestone(content);
+                host.bindPoints(content);
             } else {
-                host.bindRewardAction(content);
+                host.bindLike(content);
             }
-            host.bindActions(content);
+            host.bindShare(content);
         } catch (Exception e) {
             Utilities.Log(e);
         }
@@ -221,26 +221,26 @@ public class ContentActions {
     }
 
     public void notifyContentOwnerAction() throws Exception {
-        listener.notifyAction(16,
+        listener.onItemClick(16,
                 content.getCreatedBy().getId(), position);
     }
 
     public void notifyCommentAction() throws Exception {
         // Uses the first comment's author; an empty comment list throws to the caller.
-        listener.notifyAction(16,
+        listener.onItemClick(16,
                 content.getComments().get(0).getCommentedBy().getId(), position);
     }
 
     public void notifyItemClicked() {
         try {
-            listener.notifyAction(0, getContent(), position);
+            listener.onItemClick(0, getContent(), position);
         } catch (Exception e) {
             Utilities.Log(e);
         }
     }
 
     public void notifyPrimaryAction() throws Exception {
-        listener.notifyAction(17, getContent(), position);
+        listener.onItemClick(17, getContent(), position);
     }
 
     public void openMediaPreview(ImageView targetImageView, String url) {
@@ -250,7 +250,7 @@ public class ContentActions {
         mediaData.setUrl(url);
         mediaDataArrayList.add(mediaData);
 
-        DragToDismissActivity.open(host.getCurrentActivity(), mediaDataArrayList, content.getId(), 0, targetImageView);
+        DragToDismissActivity.start(host.getCurrentActivity(), mediaDataArrayList, content.getId(), 0, targetImageView);
     }
 
     public void onPostResult(Integer integer) throws Exception {
@@ -262,15 +262,15 @@ public class ContentActions {
     }
 
     public void notifyRepostAction() throws Exception {
-        listener.notifyAction(23, content, position);
+        listener.onItemClick(23, content, position);
     }
 
     public void notifyDeleteAction() throws Exception {
-        listener.notifyAction(3, content, position);
+        listener.onItemClick(3, content, position);
     }
 
     private ObservableSource sendLikeRequest(LikeRequest likeRequest) throws Exception {
-        return ApiClient.getInstance().likeContent(content.getId(), likeRequest);
+        return ApiClient.getInstance().likeContentItem(content.getId(), likeRequest);
     }
 
     /**
@@ -290,7 +290,7 @@ public class ContentActions {
             // request.
             if (!content.isPinnedState()) {
                 content.setPinned(true);
-                listener.notifyAction(1, content, position);
+                listener.onItemClick(1, content, position);
                 // The request asks for the opposite of the current liked state.
                 boolean isLiked = !content.isLiked();
                 Observable.fromCallable(createLikeCallable(isLiked))
@@ -300,7 +300,7 @@ public class ContentActions {
                             @Override
                             public Content apply(Throwable throwable) throws Exception {
                                 ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_TOAST);
-                                listener.notifyAction(26, errorEvent, position);
+                                listener.onItemClick(26, errorEvent, position);
                                 return null;
                             }
                         })

@@ -1,6 +1,6 @@
 package app.content;
 
-import ka.ContentPresenter;
+import app.content.ContentPresenter;
 
 /**
  * Wraps a presenter so both refresh steps are run together.

@@ -64,9 +64,9 @@ public class AttachmentEditAdapter extends RecyclerView.Adapter<AttachmentEditAd
             holder.removeButton.setColorFilter(activity.getResources().getColor(ColorIds.text_color), PorterDuff.Mode.SRC_IN);
             // Empty or null labels still clear the field, so a reused view never shows an old
             // label.
-            if (!TextUtils.isEmpty(documents.get(position).getLabel()))
+            if (!TextUtils.isEmpty(documents.get(position).getTitle()))
             {
-                holder.editText.setText(documents.get(position).getLabel());
+                holder.editText.setText(documents.get(position).getTitle());
             }
             else
                 holder.editText.setText("");

@@ -2,7 +2,7 @@ package app.content2;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Fragment pager adapter that keeps each page's fragment and title in two lists with matching
  * indexes.
  */
-public class AttachmentPagerAdapter extends q_2
+public class AttachmentPagerAdapter extends FragmentPagerAdapter
 {
     public final List<Fragment> fragments = new ArrayList<>();
     public final List<String> titles = new ArrayList<>();

@@ -173,7 +173,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                             }
 
                     );
-            androidx.core.widget.c_2.c(radioButton, colorStateList);
+            androidx.core.widget.CompoundButtonCompat.setButtonTintList(radioButton, colorStateList);
         }
     }
 }

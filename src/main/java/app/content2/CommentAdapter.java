@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.comments.CommentListener;
+import listeners.CommentActionListener;
 import app.links.OnMentionClickListener;
 import preferences.AppPreferences;
 import app.res.ColorIds;
@@ -43,10 +43,10 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          * up here once the adapter is notified.
          */
         private ArrayList<Comment> comments;
-        private CommentListener listener;
+        private CommentActionListener listener;
         private Context context;
 
-        public CommentAdapter(Context context,ArrayList<Comment> comments, CommentListener listener) {
+        public CommentAdapter(Context context,ArrayList<Comment> comments, CommentActionListener listener) {
             this.comments = comments;
             this.listener = listener;
             this.context = context;
@@ -140,11 +140,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // All five link kinds get the same username colour, so hashtags,
                             // mentions, URLs, emails and phone numbers look alike.
                             ownerCommentHolder.getComment().setModes(LinkMode.MODE_HASHTAG, LinkMode.MODE_MENTION, LinkMode.MODE_URL, LinkMode.MODE_EMAIL, LinkMode.MODE_PHONE);
-                            ownerCommentHolder.getComment().setHashtagModeColor(androidx.core.content.ContextCompat.d(ownerCommentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
-                            ownerCommentHolder.getComment().setMentionModeColor(androidx.core.content.ContextCompat.d(ownerCommentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
-                            ownerCommentHolder.getComment().setUrlModeColor(androidx.core.content.ContextCompat.d(ownerCommentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
-                            ownerCommentHolder.getComment().setEmailModeColor(androidx.core.content.ContextCompat.d(ownerCommentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
-                            ownerCommentHolder.getComment().setPhoneModeColor(androidx.core.content.ContextCompat.d(ownerCommentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
+                            ownerCommentHolder.getComment().setHashtagModeColor(androidx.core.content.ContextCompat.getColor(ownerCommentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
+                            ownerCommentHolder.getComment().setMentionModeColor(androidx.core.content.ContextCompat.getColor(ownerCommentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
+                            ownerCommentHolder.getComment().setUrlModeColor(androidx.core.content.ContextCompat.getColor(ownerCommentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
+                            ownerCommentHolder.getComment().setEmailModeColor(androidx.core.content.ContextCompat.getColor(ownerCommentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
+                            ownerCommentHolder.getComment().setPhoneModeColor(androidx.core.content.ContextCompat.getColor(ownerCommentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
                             ownerCommentHolder.getComment().setCommentAsync(ownerComment, false);
                             // This listener takes link taps but has an empty body, so tapping a
                             // link in a comment does nothing here.
@@ -235,11 +235,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // name built above.
                             commentHolder.getUsername().setText(Utilities.getUserName(singleComment.getUser().getFirstName(), singleComment.getUser().getLastName()));
                             commentHolder.getComment().setModes(LinkMode.MODE_HASHTAG, LinkMode.MODE_MENTION, LinkMode.MODE_URL, LinkMode.MODE_EMAIL, LinkMode.MODE_PHONE);
-                            commentHolder.getComment().setHashtagModeColor(androidx.core.content.ContextCompat.d(commentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
-                            commentHolder.getComment().setMentionModeColor(androidx.core.content.ContextCompat.d(commentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
-                            commentHolder.getComment().setUrlModeColor(androidx.core.content.ContextCompat.d(commentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
-                            commentHolder.getComment().setEmailModeColor(androidx.core.content.ContextCompat.d(commentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
-                            commentHolder.getComment().setPhoneModeColor(androidx.core.content.ContextCompat.d(commentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
+                            commentHolder.getComment().setHashtagModeColor(androidx.core.content.ContextCompat.getColor(commentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
+                            commentHolder.getComment().setMentionModeColor(androidx.core.content.ContextCompat.getColor(commentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
+                            commentHolder.getComment().setUrlModeColor(androidx.core.content.ContextCompat.getColor(commentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
+                            commentHolder.getComment().setEmailModeColor(androidx.core.content.ContextCompat.getColor(commentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
+                            commentHolder.getComment().setPhoneModeColor(androidx.core.content.ContextCompat.getColor(commentHolder.itemView.getContext(), ColorIds.contentCommentUsernameColor));
                             commentHolder.getComment().setCommentAsync(singleComment, false);
                             commentHolder.getComment().setAutoLinkOnClickListener(new OnMentionClickListener() {
                                 @Override

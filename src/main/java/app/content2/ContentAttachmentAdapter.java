@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybenex.content.new_models.Attachment;
 import com.cybenex.dragtodismiss.DragToDismissActivity;
-import com.cybenex.dragtodismiss.MediaData;
+import com.cybenex.socialfeed.models.MediaData;
 import com.cybenex.pdfviewpager.activities.PDFViewPagerActivity;
 import com.cybenex.util.Utilities;
 
@@ -27,7 +27,7 @@ import app.res.LayoutIds;
 import app.res.SessionManager;
 import app.res.StringResourceIds;
 import app.res.ViewIds;
-import drawables.DrawableHelper;
+import androidx.core.content.ContextCompat;
 import app.util.ClickListenerWrapper;
 
 /**
@@ -71,15 +71,15 @@ public class ContentAttachmentAdapter extends RecyclerView.Adapter<ContentAttach
 
             if (extension.equalsIgnoreCase("pdf"))
             {
-                drawable = DrawableHelper.getDrawable(context, DrawableRes.ic_pdf);
+                drawable = ContextCompat.getDrawable(context, DrawableRes.ic_pdf);
             }
             else if (extension.equalsIgnoreCase("png") || extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("jpeg"))
             {
-                drawable = DrawableHelper.getDrawable(context, DrawableRes.ic_image);
+                drawable = ContextCompat.getDrawable(context, DrawableRes.ic_image);
             }
             else
             {
-                drawable = DrawableHelper.getDrawable(context, DrawableRes.ic_doc);
+                drawable = ContextCompat.getDrawable(context, DrawableRes.ic_doc);
             }
 
             holder.icon.setImageDrawable(drawable);

@@ -62,7 +62,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         String url = source.equalsIgnoreCase("isListing")  ? media.get(position).getListingUrl() : media.get(position).getMediaUrl();
         ImageLoader.getInstance().loadImage(holder.itemView.getContext(), url, holder.imageView);
 
-        if (media.get(position).isPlayable()) {
+        if (media.get(position).isVideo()) {
             holder.playButton.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE keeps the cell's layout the same whether or not the item
@@ -74,7 +74,7 @@ public class MediaGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(View v) {
                 // Reports the position captured at bind time, together with the tapped image view.
-                clickListener.onMediaClicked(position, holder.imageView);
+                clickListener.onMediaClick(position, holder.imageView);
             }
         });
     }

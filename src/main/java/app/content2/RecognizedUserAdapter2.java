@@ -230,9 +230,9 @@ public class RecognizedUserAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 @Override
                 public void onClick(View view) {
                     if (deleteListener != null) {
-                        // k() is called twice; both calls must yield the same index for the
+                        // getAdapterPosition() is called twice; both calls must yield the same index for the
                         // listener to receive a matching index and model.
-                        deleteListener.onUserDelete(k(), users.get(k()));
+                        deleteListener.onUserDelete(getAdapterPosition(), users.get(getAdapterPosition()));
                     }
 
                 }

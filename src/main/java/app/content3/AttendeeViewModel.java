@@ -21,6 +21,8 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import io.reactivex.functions.Function;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.res.StringResourceIds;
 
@@ -38,11 +40,11 @@ public class AttendeeViewModel extends BaseViewModel {
     }
 
     private void showLoading(Disposable disposable) throws Exception {
-        statusLiveData.l(LoadingState.LOADING);
+        statusLiveData.postValue(LoadingState.LOADING);
     }
 
     private void hideLoading() throws Exception {
-        statusLiveData.l(LoadingState.LOADING_COMPLETED);
+        statusLiveData.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     public MutableLiveData<List<Attendee>> getAttendees() {
@@ -66,12 +68,12 @@ public class AttendeeViewModel extends BaseViewModel {
                     @Override
                     public List<Attendee> apply(Throwable throwable) throws Exception {
                         ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_VIEW);
-                        errorLiveData.l(errorEvent);
+                        errorLiveData.postValue(errorEvent);
                         return new ArrayList<>();
                     }
                 })
-                .subscribeOn(ki.a_2.b())
-                .observeOn(oh.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(attendeesObserver);
 
     }
@@ -85,7 +87,7 @@ public class AttendeeViewModel extends BaseViewModel {
             // Empty pages are skipped, so attendees keeps the previous page when a request fails
             // or returns nothing.
             if (!list.isEmpty())
-                attendees.l(list);
+                attendees.postValue(list);
         }
 
         @Override

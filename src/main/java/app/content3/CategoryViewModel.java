@@ -24,6 +24,8 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import io.reactivex.functions.Function;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.res.StringResourceIds;
 
@@ -43,11 +45,11 @@ public class CategoryViewModel extends BaseViewModel {
 
 
     private void showLoading(Disposable disposable) throws Exception {
-        statusLiveData.l(LoadingState.SHIMMER_LOADING);
+        statusLiveData.postValue(LoadingState.SHIMMER_LOADING);
     }
 
     private void hideLoading() throws Exception {
-        statusLiveData.l(LoadingState.SHIMMER_LOADING_COMPLETED);
+        statusLiveData.postValue(LoadingState.SHIMMER_LOADING_COMPLETED);
     }
 
     public void loadCategories(Boolean useCaches) {
@@ -64,12 +66,12 @@ public class CategoryViewModel extends BaseViewModel {
                     @Override
                     public List<Category> apply(Throwable throwable) throws Exception {
                         ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_ALERT);
-                        errorLiveData.l(errorEvent);
+                        errorLiveData.postValue(errorEvent);
                         return new ArrayList<>();
                     }
                 })
-                .subscribeOn(ki.a_2.b())
-                .observeOn(oh.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(categoriesObserver);
     }
     public MutableLiveData<List<Category>> getCategories() {
@@ -93,7 +95,7 @@ public class CategoryViewModel extends BaseViewModel {
             // An empty result is not posted, so the last shown categories stay visible when a load
             // returns nothing or fails.
             if (!categories.isEmpty())
-                CategoryViewModel.this.categories.l(categories);
+                CategoryViewModel.this.categories.postValue(categories);
         }
 
         @Override

@@ -22,7 +22,7 @@ import com.cybenex.network.LoadingState;
 import com.cybenex.util.ActionHelper;
 import com.jakewharton.retrofit2.adapter.rxjava2.HttpException;
 
-import error.CommentError;
+import errors.CommentError;
 import errors.ErrorEvent;
 import errors.ErrorException;
 import errors.ErrorType;
@@ -138,7 +138,7 @@ public class CommentViewModel extends BaseViewModel {
             // The error path of addComment emits a bare new Comment() instead of failing. This
             // check is the only thing keeping that placeholder out of addedComment, so a real
             // comment must have a nonzero e() to be posted.
-            if (comment.e() != 0) addedComment.postValue(comment);
+            if (comment.getId() != 0) addedComment.postValue(comment);
         }
 
         @Override
@@ -158,18 +158,18 @@ public class CommentViewModel extends BaseViewModel {
      * placeholder comment.
      */
     public final Comment mapComment(BaseModel<Comment> model) throws Exception {
-        if (model.p()) {
+        if (model.isSuccess()) {
             // Takes the count from the response when c() is present; otherwise it adds one to the
             // last posted value, e.g. 4 becomes 5.
-            if (model.c() != null) {
-                commentCount.postValue(model.c().b());
+            if (model.getData() != null) {
+                commentCount.postValue(model.getData().getCommentCount());
             } else {
                 commentCount.postValue(commentCount.getValue() + 1);
             }
 
-            return model.c();
+            return model.getData();
         } else {
-            throw new ErrorException(model.f(), ErrorType.ERROR_TOAST);
+            throw new ErrorException(model.getMessage(), ErrorType.ERROR_TOAST);
         }
     }
 
@@ -267,12 +267,12 @@ public class CommentViewModel extends BaseViewModel {
      * CommentError carrying the empty-state text, which the view shows as ERROR_VIEW.
      */
     public final List<Comment> mapComments(BaseModel<List<Comment>> model) throws Exception {
-        if (model.p()) {
-            hasMoreComments = model.l().d();
-            commentCount.postValue(model.l().c());
-            if (model.c() != null && model.c().isEmpty())
+        if (model.isSuccess()) {
+            hasMoreComments = model.getPagination().hasMore();
+            commentCount.postValue(model.getPagination().getTotalCount());
+            if (model.getData() != null && model.getData().isEmpty())
                 throw new CommentError(buildEmptyMessage(), ErrorType.ERROR_VIEW);
-            else return model.c();
+            else return model.getData();
         } else {
             throw new CommentError(buildEmptyMessage(), ErrorType.ERROR_VIEW);
         }
@@ -294,7 +294,7 @@ public class CommentViewModel extends BaseViewModel {
 
     /**
      * Picks the empty-state text from itemType and canPost and also stores it in emptyMessage. For
-     * milestones that can post, the user's x() is appended after a single space, so user must be
+     * milestones that can post, the user's first name is appended after a single space, so user must be
      * set through init first.
      */
     public String buildEmptyMessage() {
@@ -302,7 +302,7 @@ public class CommentViewModel extends BaseViewModel {
 
         if (itemType == CommentFragment.CommentType.MILESTONE.getValue()) {
             if (canPost)
-                emptyMessage = getContext().getString(StringResourceIds.empty_msg_wish_canwish) + ' ' + user.x();
+                emptyMessage = getContext().getString(StringResourceIds.empty_msg_wish_canwish) + ' ' + user.getFirstName();
         } else {
             if (canPost)
                 emptyMessage = getContext().getString(StringResourceIds.empty_msg_wish_cancomment);
@@ -320,7 +320,7 @@ public class CommentViewModel extends BaseViewModel {
     }
 
     public void deleteComment(int id) {
-        ApiClient.getInstance().deleteComment(id)
+        ApiClient.getInstance().getDeletedComment(id)
                 .doOnSubscribe(this::showDeleteLoading)
                 .doFinally(this::hideDeleteLoading)
                 .map(this::mapDeletedComment)
@@ -348,7 +348,7 @@ public class CommentViewModel extends BaseViewModel {
         public void onNext(DeletedComment deletedComment) {
             // deleteComment emits new DeletedComment() on failure. Only entries with a nonzero a()
             // are forwarded to deletedComment.
-            if (deletedComment.a() != 0) CommentViewModel.this.deletedComment.postValue(deletedComment);
+            if (deletedComment.getId() != 0) CommentViewModel.this.deletedComment.postValue(deletedComment);
         }
 
         @Override
@@ -363,13 +363,13 @@ public class CommentViewModel extends BaseViewModel {
     };
 
     public final DeletedComment mapDeletedComment(BaseModel<DeletedComment> model) throws Exception {
-        if (model.p()) {
+        if (model.isSuccess()) {
             // Assumes one comment removed, so a count of 5 becomes 4. It is applied only when p()
             // is true.
             commentCount.postValue(commentCount.getValue() - 1);
-            return model.c();
+            return model.getData();
         } else {
-            throw new ErrorException(model.f(), ErrorType.ERROR_TOAST);
+            throw new ErrorException(model.getMessage(), ErrorType.ERROR_TOAST);
         }
     }
 
@@ -431,10 +431,10 @@ public class CommentViewModel extends BaseViewModel {
     };
 
     public final Comment mapFlagResult(BaseModel<Comment> model) throws Exception {
-        if (model.p()) {
-            return model.c();
+        if (model.isSuccess()) {
+            return model.getData();
         } else {
-            throw new ErrorException(model.f(), ErrorType.ERROR_ALERT);
+            throw new ErrorException(model.getMessage(), ErrorType.ERROR_ALERT);
         }
     }
 
@@ -530,11 +530,11 @@ public class CommentViewModel extends BaseViewModel {
     };
 
     public final List<UserData> mapUsers(BaseModel<List<UserData>> model) throws Exception {
-        if (model.p()) {
+        if (model.isSuccess()) {
             // hasMoreUsers is updated only for responses where p() is true. A failed page keeps
             // the previous value.
-            hasMoreUsers = model.l().d();
-            return model.c();
+            hasMoreUsers = model.getPagination().hasMore();
+            return model.getData();
         } else {
             throw new NoContentException(getContext().getResources().getString(StringResourceIds.empty_data), ErrorType.ERROR_NONE);
         }

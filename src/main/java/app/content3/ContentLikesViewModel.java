@@ -19,9 +19,9 @@ import com.jakewharton.retrofit2.adapter.rxjava2.HttpException;
 import errors.ErrorEvent;
 import errors.ErrorException;
 import errors.ErrorType;
-import app.errors.MilestoneError;
-import app.errors.PostLikesError;
-import app.errors.RecognitionError;
+import errors.MilestoneError;
+import errors.PostLikesError;
+import errors.RecognitionError;
 
 import api.ApiClient;
 import api.GsonHolder;
@@ -101,7 +101,7 @@ public class ContentLikesViewModel extends BaseViewModel {
      * LOADING_COMPLETED.
      */
     public void loadLikers(int contentId, int page) {
-        ApiClient.getInstance().getUsersPaged(contentId, page)
+        ApiClient.getInstance().getContentLikers(contentId, page)
                 .doOnSubscribe(d -> {
                     if (page == 0)
                         loadingState.postValue(LoadingState.LOADING);
@@ -177,7 +177,7 @@ public class ContentLikesViewModel extends BaseViewModel {
     }
 
     private ObservableSource<BaseModel<Content>> postLike(LikeRequest likeRequest) throws Exception {
-        return ApiClient.getInstance().likeContent(targetId, likeRequest);
+        return ApiClient.getInstance().likeContentItem(targetId, likeRequest);
     }
 
     public void toggleApplause() {

@@ -18,6 +18,8 @@ import errors.ErrorType;
 import io.reactivex.Observer;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import api.ApiClient;
 
@@ -55,11 +57,11 @@ public class ContentViewModel extends BaseViewModel {
 
     //region RECOGNITION CONFIG [FEATURE]
     private void showConfigLoading(Disposable disposable) throws Exception {
-        statusLiveData.l(LoadingState.LOADING);
+        statusLiveData.postValue(LoadingState.LOADING);
     }
 
     private void hideConfigLoading() throws Exception {
-        statusLiveData.l(LoadingState.LOADING_COMPLETED);
+        statusLiveData.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     /**
@@ -73,8 +75,8 @@ public class ContentViewModel extends BaseViewModel {
                 .doOnSubscribe(this::showConfigLoading)
                 .doFinally(this::hideConfigLoading)
                 .map(this::extractConfig)
-                .subscribeOn(ki.a_2.b())
-                .observeOn(oh.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(recognitionConfigObserver);
     }
     public Observer<RecognitionConfig> recognitionConfigObserver = new Observer<RecognitionConfig>() {
@@ -83,13 +85,13 @@ public class ContentViewModel extends BaseViewModel {
 
         @Override
         public void onNext(RecognitionConfig config) {
-            getConfigResult().l(config);
+            getConfigResult().postValue(config);
         }
 
         @Override
         public void onError(Throwable e) {
             ErrorEvent errorEvent = new ErrorEvent(e, ErrorType.ERROR_ALERT);
-            getConfigError().l(errorEvent);
+            getConfigError().postValue(errorEvent);
         }
 
         @Override
@@ -117,10 +119,10 @@ public class ContentViewModel extends BaseViewModel {
      * @Description initial load content
      */
     private void showLoading(Disposable disposable) throws Exception {
-        statusLiveData.l(LoadingState.LOADING);
+        statusLiveData.postValue(LoadingState.LOADING);
     }
     private void hideLoading() throws Exception {
-        statusLiveData.l(LoadingState.LOADING_COMPLETED);
+        statusLiveData.postValue(LoadingState.LOADING_COMPLETED);
     }
     //endregion
 
@@ -130,10 +132,10 @@ public class ContentViewModel extends BaseViewModel {
      * @Description update content sub flow load
      */
     private void showUpdateLoading(Disposable disposable) throws Exception {
-        statusLiveData.l(LoadingState.LOADING);
+        statusLiveData.postValue(LoadingState.LOADING);
     }
     private void hideUpdateLoading() throws Exception {
-        statusLiveData.l(LoadingState.LOADING_COMPLETED);
+        statusLiveData.postValue(LoadingState.LOADING_COMPLETED);
     }
     //endregion
 
@@ -143,10 +145,10 @@ public class ContentViewModel extends BaseViewModel {
      * @Description post content sub flow LOADING
      */
     private void showPostLoading(Disposable disposable) throws Exception {
-        statusLiveData.l(LoadingState.LOADING);
+        statusLiveData.postValue(LoadingState.LOADING);
     }
     private void hidePostLoading() throws Exception {
-        statusLiveData.l(LoadingState.LOADING_COMPLETED);
+        statusLiveData.postValue(LoadingState.LOADING_COMPLETED);
     }
     //endregion
 
@@ -159,8 +161,8 @@ public class ContentViewModel extends BaseViewModel {
                 .doOnSubscribe(this::showUpdateLoading)
                 .doFinally(this::hideUpdateLoading)
                 .map(this::extractContent)
-                .subscribeOn(ki.a_2.b())
-                .observeOn(oh.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(createContentObserver);
 
     }
@@ -175,8 +177,8 @@ public class ContentViewModel extends BaseViewModel {
                 .doOnSubscribe(this::showPostLoading)
                 .doFinally(this::hidePostLoading)
                 .map(this::extractContent)
-                .subscribeOn(ki.a_2.b())
-                .observeOn(oh.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(createContentObserver);
 
     }
@@ -191,13 +193,13 @@ public class ContentViewModel extends BaseViewModel {
         public void onNext(Content content) {
             // Create and update results both land in contentResult, so observers cannot tell which
             // call produced them.
-            getContentResult().l(content);
+            getContentResult().postValue(content);
         }
 
         @Override
         public void onError(Throwable e) {
             ErrorEvent errorEvent = new ErrorEvent(e, ErrorType.ERROR_ALERT);
-            getPostError().l(errorEvent);
+            getPostError().postValue(errorEvent);
         }
 
         @Override
@@ -213,8 +215,8 @@ public class ContentViewModel extends BaseViewModel {
                 .doOnSubscribe(this::showLoading)
                 .doFinally(this::hideLoading)
                 .map(this::extractContentById)
-                .subscribeOn(ki.a_2.b())
-                .observeOn(oh.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(contentByIdObserver);
     }
     /**
@@ -234,13 +236,13 @@ public class ContentViewModel extends BaseViewModel {
         @Override
         public void onNext(Content content) {
             // A loaded-by-id item goes to contentUpdateResult, not contentResult.
-            getUpdateResult().l(content);
+            getUpdateResult().postValue(content);
         }
 
         @Override
         public void onError(Throwable e) {
             ErrorEvent errorEvent = new ErrorEvent(e, ErrorType.ERROR_ALERT);
-            getContentByIdError().l(errorEvent);
+            getContentByIdError().postValue(errorEvent);
         }
 
         @Override

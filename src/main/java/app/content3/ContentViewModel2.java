@@ -41,6 +41,8 @@ import org.json.JSONObject;
 import io.reactivex.disposables.Disposable;
 
 import io.reactivex.functions.Function;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Holds content screen state and exposes each network result through its own LiveData. Failures
@@ -78,7 +80,7 @@ public class ContentViewModel2 extends BaseViewModel {
             // An id of 0 marks a missing or blank share, such as the one made by the error
             // fallback in fetchExternalShare. It is never published.
             if(externalShare.getId() != 0){
-                ContentViewModel2.this.externalShare.l(externalShare);
+                ContentViewModel2.this.externalShare.postValue(externalShare);
             }
         }
 
@@ -98,11 +100,11 @@ public class ContentViewModel2 extends BaseViewModel {
      * LOADING.
      */
     private void showCircularLoading(Disposable disposable) throws Exception {
-        loadingState.l(LoadingState.CIRCULAR_LOADING);
+        loadingState.postValue(LoadingState.CIRCULAR_LOADING);
     }
 
     private void hideCircularLoading() throws Exception {
-        loadingState.l(LoadingState.CIRCULAR_LOADING_COMPLETED);
+        loadingState.postValue(LoadingState.CIRCULAR_LOADING_COMPLETED);
     }
 
     public void fetchExternalShare(int resultId) throws Exception {
@@ -113,12 +115,12 @@ public class ContentViewModel2 extends BaseViewModel {
                 .onErrorReturn(new Function<Throwable, ExternalShare>() {
                     @Override
                     public ExternalShare apply(Throwable throwable) throws Exception {
-                        error.l(new ErrorEvent(throwable, ErrorType.ERROR_ALERT));
+                        error.postValue(new ErrorEvent(throwable, ErrorType.ERROR_ALERT));
                         return new ExternalShare();
                     }
                 })
-                .subscribeOn(ki.a_2.b())
-                .observeOn(oh.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(shareObserver);
     }
 
@@ -128,11 +130,11 @@ public class ContentViewModel2 extends BaseViewModel {
         }
 
         @Override public void onNext(Attendee attendee) {
-            ContentViewModel2.this.attendee.l(attendee);
+            ContentViewModel2.this.attendee.postValue(attendee);
         }
 
         @Override public void onError(Throwable e) {
-            error.l(new ErrorEvent(e, ErrorType.ERROR_ALERT));
+            error.postValue(new ErrorEvent(e, ErrorType.ERROR_ALERT));
         }
 
         @Override
@@ -170,11 +172,11 @@ public class ContentViewModel2 extends BaseViewModel {
     }
 
     private void showFlagLoading(Disposable disposable) throws Exception {
-        loadingState.l(LoadingState.LOADING);
+        loadingState.postValue(LoadingState.LOADING);
     }
 
     private void hideFlagLoading() throws Exception {
-        loadingState.l(LoadingState.LOADING_COMPLETED);
+        loadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     public void flagContent(final int eventId, final String comment, final int type) {
@@ -187,8 +189,8 @@ public class ContentViewModel2 extends BaseViewModel {
                 .doOnSubscribe(this::showFlagLoading)
                 .doFinally(this::hideFlagLoading)
                 .map(this::requireSuccessfulContent)
-                .subscribeOn(ki.a_2.b())
-                .observeOn(oh.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(flagObserver);
     }
 
@@ -198,11 +200,11 @@ public class ContentViewModel2 extends BaseViewModel {
         }
 
         @Override public void onNext(Content content) {
-            flagResult.l(content);
+            flagResult.postValue(content);
         }
 
         @Override public void onError(Throwable e) {
-            error.l(new ErrorEvent(e, ErrorType.ERROR_ALERT));
+            error.postValue(new ErrorEvent(e, ErrorType.ERROR_ALERT));
         }
 
         @Override public void onComplete() {
@@ -222,11 +224,11 @@ public class ContentViewModel2 extends BaseViewModel {
     }
 
     private void showLikeLoading(Disposable disposable) throws Exception {
-        loadingState.l(LoadingState.LOADING);
+        loadingState.postValue(LoadingState.LOADING);
     }
 
     private void hideLikeLoading() throws Exception {
-        loadingState.l(LoadingState.LOADING_COMPLETED);
+        loadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     public void likeContent(final Content content) {
@@ -246,12 +248,12 @@ public class ContentViewModel2 extends BaseViewModel {
                 .onErrorReturn(new Function<Throwable, Content>() {
                     @Override
                     public Content apply(Throwable throwable) throws Exception {
-                        error.l(new ErrorEvent(throwable, ErrorType.ERROR_TOAST));
+                        error.postValue(new ErrorEvent(throwable, ErrorType.ERROR_TOAST));
                         return null;
                     }
                 })
-                .subscribeOn(ki.a_2.b())
-                .observeOn(oh.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(likeObserver);
     }
 
@@ -262,15 +264,15 @@ public class ContentViewModel2 extends BaseViewModel {
 
         @Override
         public void onNext(Content content) {
-            likeResult.l(content);
+            likeResult.postValue(content);
         }
 
         @Override
         public void onError(Throwable e) {
             // Republishes the pre-request item so observers drop any toggled state, then reports
             // the failure as a toast.
-            likeResult.l(currentContent);
-            error.l(new ErrorEvent(e, ErrorType.ERROR_TOAST));
+            likeResult.postValue(currentContent);
+            error.postValue(new ErrorEvent(e, ErrorType.ERROR_TOAST));
         }
 
         @Override
@@ -287,11 +289,11 @@ public class ContentViewModel2 extends BaseViewModel {
     }
 
     private void showRequestLoading(Disposable disposable) throws Exception {
-        loadingState.l(LoadingState.LOADING);
+        loadingState.postValue(LoadingState.LOADING);
     }
 
     private void hideRequestLoading() throws Exception {
-        loadingState.l(LoadingState.LOADING_COMPLETED);
+        loadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
 
@@ -300,18 +302,18 @@ public class ContentViewModel2 extends BaseViewModel {
                 .doOnSubscribe(this::showContentLoading)
                 .doFinally(this::hideContentLoading)
                 .map(this::requireContentNotNull)
-                .observeOn(oh.a_2.a())
-                .subscribeOn(ki.a_2.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(contentObserver);
     }
 
 
     private void showContentLoading(Disposable disposable) throws Exception {
-        loadingState.l(LoadingState.LOADING);
+        loadingState.postValue(LoadingState.LOADING);
     }
 
     private void hideContentLoading() throws Exception {
-        loadingState.l(LoadingState.LOADING_COMPLETED);
+        loadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     public Observer<Content> contentObserver = new Observer<Content>() {
@@ -321,12 +323,12 @@ public class ContentViewModel2 extends BaseViewModel {
 
         @Override
         public void onNext(Content payload) {
-            loadedContent.l(payload);
+            loadedContent.postValue(payload);
         }
 
         @Override
         public void onError(Throwable e) {
-            error.l(new ErrorEvent(e, ErrorType.ERROR_VIEW));
+            error.postValue(new ErrorEvent(e, ErrorType.ERROR_VIEW));
         }
 
         @Override
@@ -367,7 +369,7 @@ public class ContentViewModel2 extends BaseViewModel {
     }
 
     public static ObservableSource<BaseModel<Content>> sendLike(Content content, LikeRequest request) throws Exception {
-        return ApiClient.getInstance().likeContent(content.getId(), request);
+        return ApiClient.getInstance().likeContentItem(content.getId(), request);
     }
 
     public void rsvpToEvent(int eventId, int rsvpType) {
@@ -376,17 +378,17 @@ public class ContentViewModel2 extends BaseViewModel {
                 .doOnSubscribe(this::showAttendeeLoading)
                 .doFinally(this::hideAttendeeLoading)
                 .map(this::requireSuccessfulAttendee)
-                .subscribeOn(ki.a_2.b())
-                .observeOn(oh.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(attendeeObserver);
     }
 
     private void showAttendeeLoading(Disposable disposable) throws Exception {
-        loadingState.l(LoadingState.LOADING);
+        loadingState.postValue(LoadingState.LOADING);
     }
 
     private void hideAttendeeLoading() throws Exception {
-        loadingState.l(LoadingState.LOADING_COMPLETED);
+        loadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     /**
@@ -426,8 +428,8 @@ public class ContentViewModel2 extends BaseViewModel {
         flowable.doOnSubscribe(this::showRequestLoading)
                 .doFinally(this::hideRequestLoading)
                 .map(this::requireContentOrEmptyView)
-                .subscribeOn(ki.a_2.b())
-                .observeOn(oh.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(requestObserver);
     }
 
@@ -439,12 +441,12 @@ public class ContentViewModel2 extends BaseViewModel {
 
         @Override
         public void onNext(Content content) {
-            ContentViewModel2.this.content.l(content);
+            ContentViewModel2.this.content.postValue(content);
         }
 
         @Override
         public void onError(Throwable e) {
-            error.l(new ErrorEvent(e, ErrorType.ERROR_VIEW));
+            error.postValue(new ErrorEvent(e, ErrorType.ERROR_VIEW));
         }
 
         @Override

@@ -22,6 +22,8 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import io.reactivex.functions.Function;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.res.StringResourceIds;
 
@@ -48,11 +50,11 @@ public class RecognitionTypeViewModel extends BaseViewModel {
     }
 
     private void showLoading(Disposable disposable) throws Exception {
-        statusLiveData.l(LoadingState.LOADING);
+        statusLiveData.postValue(LoadingState.LOADING);
     }
 
     private void hideLoading() throws Exception {
-        statusLiveData.l(LoadingState.LOADING_COMPLETED);
+        statusLiveData.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     public MutableLiveData<Throwable> getError() {
@@ -88,8 +90,8 @@ public class RecognitionTypeViewModel extends BaseViewModel {
                 .doOnSubscribe(this::showLoading)
                 .doFinally(this::hideLoading)
                 .map(this::extractTemplet)
-                .subscribeOn(ki.a_2.b())
-                .observeOn(oh.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(templetObserver);
 
     }
@@ -99,13 +101,13 @@ public class RecognitionTypeViewModel extends BaseViewModel {
 
         @Override
         public void onNext(RecognitionTemplet recognitionTemplet) {
-            getTempletLiveData().l(recognitionTemplet);
+            getTempletLiveData().postValue(recognitionTemplet);
         }
 
         @Override
         public void onError(Throwable e) {
             ErrorEvent errorEvent = new ErrorEvent(e, ErrorType.ERROR_ALERT);
-            getLoadError().l(errorEvent);
+            getLoadError().postValue(errorEvent);
         }
 
         @Override
@@ -157,12 +159,12 @@ public class RecognitionTypeViewModel extends BaseViewModel {
                     @Override
                     public List<RecognitionTemplet> apply(Throwable throwable) throws Exception {
                         ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_VIEW);
-                        getErrorLiveData().l(errorEvent);
+                        getErrorLiveData().postValue(errorEvent);
                         return new ArrayList<>();
                     }
                 })
-                .subscribeOn(ki.a_2.b())
-                .observeOn(oh.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(typesObserver);
     }
     public Observer<List<RecognitionTemplet>> typesObserver = new Observer<List<RecognitionTemplet>>() {
@@ -173,7 +175,7 @@ public class RecognitionTypeViewModel extends BaseViewModel {
             // Each non-empty page replaces the value in recognitionTypes; appending pages is left
             // to the observer of that LiveData.
             if (!types.isEmpty())
-                getTypesLiveData().l(types);
+                getTypesLiveData().postValue(types);
         }
 
         @Override
@@ -187,12 +189,12 @@ public class RecognitionTypeViewModel extends BaseViewModel {
 
     private void showShimmerIfFirstPage(int page, Disposable disposable) throws Exception {
         if (page == 0) {
-            statusLiveData.l(LoadingState.SHIMMER_LOADING);
+            statusLiveData.postValue(LoadingState.SHIMMER_LOADING);
         }
     }
 
     private void hideShimmer() throws Exception {
-        statusLiveData.l(LoadingState.SHIMMER_LOADING_COMPLETED);
+        statusLiveData.postValue(LoadingState.SHIMMER_LOADING_COMPLETED);
     }
 
     public boolean hasMoreTypes() {
@@ -217,11 +219,11 @@ public class RecognitionTypeViewModel extends BaseViewModel {
     private void showLoadingIfFirstPage(int currentPage, Disposable disposable) throws Exception {
         // Only the first page, number 0, shows the full loading state.
         if (currentPage == 0)
-            statusLiveData.l(LoadingState.LOADING);
+            statusLiveData.postValue(LoadingState.LOADING);
     }
     private void hideLoadingIfFirstPage() throws Exception {
         // Despite the name, LOADING_COMPLETED is posted after every page.
-        statusLiveData.l(LoadingState.LOADING_COMPLETED);
+        statusLiveData.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     public boolean hasMoreContent() {
@@ -257,12 +259,12 @@ public class RecognitionTypeViewModel extends BaseViewModel {
                     @Override
                     public List<RecognitionTemplet> apply(Throwable throwable) throws Exception {
                         ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_VIEW);
-                        getErrorLiveData().l(errorEvent);
+                        getErrorLiveData().postValue(errorEvent);
                         return new ArrayList<>();
                     }
                 })
-                .subscribeOn(ki.a_2.b())
-                .observeOn(oh.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(contentsObserver);
     }
     public Observer<List<RecognitionTemplet>> contentsObserver = new Observer<List<RecognitionTemplet>>() {
@@ -273,7 +275,7 @@ public class RecognitionTypeViewModel extends BaseViewModel {
             // Empty pages are not posted, so the previous list stays on screen after a failure or
             // an empty result.
             if (!contents.isEmpty())
-                getContentsLiveData().l(contents);
+                getContentsLiveData().postValue(contents);
         }
 
         @Override

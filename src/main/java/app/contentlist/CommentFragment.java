@@ -45,14 +45,14 @@ import com.cybenex.util.ActionHelper;
 import report.ReportTarget;
 import errors.ErrorType;
 import errors.NoContentException;
-import suggestionlist.SuggestionsListBuilder;
+import com.cybenex.socialfeed.mentions.DefaultSuggestionsListBuilder;
 import preferences.AppPreferences;
-import mentiondata.MentionDatabase;
-import mentionui.MentionPopup;
+import com.cybenex.socialfeed.mentions.SuggestionsResult;
+import com.cybenex.socialfeed.mentions.SuggestionsResultListener;
 import app.util.ClickListenerWrapper;
 import listeners.CommentActionListener;
-import querytokens.QueryTokenReceiver;
-import scroll.EndlessRecyclerOnScrollListener;
+import com.cybenex.socialfeed.tokenization.QueryTokenReceiver;
+import app.paging.PaginationScrollListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,9 +96,9 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     public CommentAdapter commentsAdapter;
     public ListView suggestionsList;
     public List<Person> people;
-    public MentionDatabase mentionDatabase;
+    public SuggestionsResult mentionDatabase;
     public RichEditText commentInput;
-    public MentionPopup mentionPopup;
+    public SuggestionsResultListener mentionPopup;
     public QueryToken currentQuery;
     public LocalBroadcastManager localBroadcastManager;
     public boolean loadingMore;
@@ -114,7 +114,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         args.putInt(EXTRA_FROM, from);
         // Arguments are read back in P2 under the same keys. Both permission flags default to true
         // when they are absent.
-        fragment.Y3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -154,13 +154,13 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     @Override
-    public void P2(Bundle arguments) {
-        super.P2(arguments);
-        contentId = K1().getInt(ARGUMENT_ID);
-        canComment = K1().getBoolean(EXTRA_CAN_COMMENT, true);
-        canViewComments = K1().getBoolean(EXTRA_CAN_VIEW_COMMENT, true);
-        user = K1().getParcelable(EXTRA_USER);
-        fromSource = K1().getInt(EXTRA_FROM);
+    public void onCreate(Bundle arguments) {
+        super.onCreate(arguments);
+        contentId = getArguments().getInt(ARGUMENT_ID);
+        canComment = getArguments().getBoolean(EXTRA_CAN_COMMENT, true);
+        canViewComments = getArguments().getBoolean(EXTRA_CAN_VIEW_COMMENT, true);
+        user = getArguments().getParcelable(EXTRA_USER);
+        fromSource = getArguments().getInt(EXTRA_FROM);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
 
     @Override
     public void onCommentClick(int position) {
-        ActionHelper.openUserProfile(F1(), comments.get(position).getCommentedBy().getUserId(), false);
+        ActionHelper.openUserProfile(getActivity(), comments.get(position).getCommentedBy().getUserId(), false);
     }
 
     @Override
@@ -182,19 +182,19 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         // The author of the comment gets a delete confirmation. Anyone else gets a flag dialog,
         // unless the comment is already flagged.
         if (authorId == AppPreferences.getUserId()) {
-            ActionHelper.showConfirmationDialog(F1(), this,
-                    o2(StringResourceIds.delete),
-                    o2(StringResourceIds.want_to_delete_comment),
-                    o2(StringResourceIds.yes),
-                    o2(StringResourceIds.no));
+            ActionHelper.showConfirmationDialog(getActivity(), this,
+                    getString(StringResourceIds.delete),
+                    getString(StringResourceIds.want_to_delete_comment),
+                    getString(StringResourceIds.yes),
+                    getString(StringResourceIds.no));
 
         } else {
             if (comments.get(position).isFlagged()) {
-                Toast.makeText(F1(), o2(StringResourceIds.comment_already_flagged), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(StringResourceIds.comment_already_flagged), Toast.LENGTH_SHORT).show();
             } else {
                 FlagDialog dialog = FlagDialog.newInstance(ReportTarget.COMMENT);
                 dialog.setListener(this);
-                dialog.I4(F1().getSupportFragmentManager(), FlagDialog.class.getName());
+                dialog.show(getActivity().getSupportFragmentManager(), FlagDialog.class.getName());
             }
         }
     }
@@ -212,10 +212,10 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     @Override
-    public View T2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.T2(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         try {
-            ActionHelper.setLocale(M1(), AppPreferences.getLanguage(M1()));
+            ActionHelper.setLocale(getContext(), AppPreferences.getLanguage(getContext()));
             setUpViews();
         } catch (Exception e) {
             logError(e);
@@ -308,7 +308,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
 
         viewModel.init(fromSource, canComment, canViewComments, user);
 
-        localBroadcastManager = LocalBroadcastManager.getInstance(F1());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         commentCountLayout = rootView.findViewById(ViewIds.rlCommentCount);
         swipeRefreshLayout = rootView.findViewById(ViewIds.swipLayout);
         commentCountText = rootView.findViewById(ViewIds.tvCommentCount);
@@ -319,7 +319,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         progressBar4 = rootView.findViewById(ViewIds.commentPb);
 
         commentEditor.setQueryTokenReceiver(this);
-        commentEditor.setSuggestionsListBuilder(new SuggestionsListBuilder());
+        commentEditor.setSuggestionsListBuilder(new DefaultSuggestionsListBuilder());
         // The editor also acts as the mention popup that observeUsers later fills with results.
         mentionPopup = commentEditor;
 
@@ -334,7 +334,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         // On a fresh view this reuses results from an earlier view, if there are any, so the popup
         // is not empty.
         if (mentionDatabase != null) {
-            commentEditor.onSuggestionsReceived(mentionDatabase, DEFAULT_MENTION_DATABASE);
+            commentEditor.onSuggestionsResult(mentionDatabase, DEFAULT_MENTION_DATABASE);
         }
 
         commentsRecyclerView = rootView.findViewById(ViewIds.rvComments);
@@ -342,20 +342,20 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         // The adapter keeps this same list object, so the list is changed in place everywhere and
         // never replaced.
         comments = new ArrayList<>();
-        commentsAdapter = new CommentAdapter(F1(), comments, this);
+        commentsAdapter = new CommentAdapter(getActivity(), comments, this);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(F1());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         // These two layout manager flags are set together so that index 0, the newest comment,
         // sits at the edge the screen scrolls to.
-        layoutManager.b3(true);
-        layoutManager.c3(true);
+        layoutManager.setReverseLayout(true);
+        layoutManager.setStackFromEnd(true);
         commentsRecyclerView.setLayoutManager(layoutManager);
         commentsRecyclerView.setAdapter(commentsAdapter);
         setHint();
 
-        commentsRecyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager) {
+        commentsRecyclerView.addOnScrollListener(new PaginationScrollListener(layoutManager) {
             @Override
-            public void onScrolledUp() {
+            public void onScrollUp() {
 
             }
 
@@ -370,22 +370,22 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
             }
 
             @Override
-            public boolean hasMoreItems() {
+            public boolean hasMorePages() {
                 return viewModel.hasMoreComments();
             }
 
             @Override
-            public void onScrollStarted() {
+            public void onScrolling() {
 
             }
 
             @Override
-            public void onScrolledDown() {
+            public void onScrollDown() {
 
             }
 
             @Override
-            public void onScrollStopped() {
+            public void onScrollIdle() {
 
             }
         });
@@ -410,7 +410,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                         userPage++;
                         // substring(1) drops the leading mention character, so the token string
                         // must hold at least one character. userPage is only reset by
-                        // onSuggestionsRequested, so it counts pages for the current query only.
+                        // onQueryReceived, so it counts pages for the current query only.
                         viewModel.loadUsers(currentQuery.getTokenString().substring(1, currentQuery.getTokenString().length()), userPage);
                         loadingMore = false;
                     }
@@ -448,12 +448,12 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         // The send-button progress state is observed here, separately from the main loader
         // observed in observeLoadingState.
         observeLoadState();
-        viewModel.getAddedComment().h(CommentFragment.this, new Observer<Comment>() {
+        viewModel.getAddedComment().observe(CommentFragment.this, new Observer<Comment>() {
             @Override
             public void onChanged(Comment comment) {
                 try {
 
-                    ActionHelper.hideKeyboard(F1());
+                    ActionHelper.hideKeyboard(getActivity());
                     commentInput.setText("");
                     commentInput.getMentionedUsers().clear();
 
@@ -462,7 +462,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                         // The newest comment goes to index 0, which lines up with the layout
                         // manager's reversed order set up in setUpViews.
                         comments.add(0, comment);
-                        commentsAdapter.B(0);
+                        commentsAdapter.notifyItemInserted(0);
                         commentsRecyclerView.scrollToPosition(0);
                         sendCommentUpdateBroadcast();
                     }
@@ -475,7 +475,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
 
     public final void observeCommentCount() {
 
-        viewModel.getCommentCount().h(CommentFragment.this, new Observer<Integer>() {
+        viewModel.getCommentCount().observe(CommentFragment.this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer commentCount) {
                 try {
@@ -489,7 +489,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     public final void observeComments() {
-        viewModel.getCommentsLiveData().h(CommentFragment.this, new Observer<List<Comment>>() {
+        viewModel.getCommentsLiveData().observe(CommentFragment.this, new Observer<List<Comment>>() {
             @Override
             public void onChanged(List<Comment> commentList) {
                 try {
@@ -503,7 +503,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                     // it stays the last row and appears only while more pages exist.
                     commentsAdapter.removeLoadingItem();
                     comments.addAll(commentList);
-                    commentsAdapter.y();
+                    commentsAdapter.notifyDataSetChanged();
 
                     // Only the first page scrolls to the top, and the delay gives the adapter time
                     // to lay out first. Later pages keep the current scroll position so the user
@@ -527,7 +527,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     public final void observeLoadState() {
-        viewModel.getLoadingState().h(CommentFragment.this, new Observer<LoadingState>() {
+        viewModel.getLoadingState().observe(CommentFragment.this, new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState loadingState) {
                 try {
@@ -540,7 +540,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     public final void observeErrors() {
-        viewModel.getErrors().h(CommentFragment.this, new Observer<Throwable>() {
+        viewModel.getErrors().observe(CommentFragment.this, new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable error) {
 
@@ -556,14 +556,14 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     public final void observeDeletedComment() {
-        viewModel.getDeletedCommentLiveData().h(CommentFragment.this, new Observer<DeletedComment>() {
+        viewModel.getDeletedCommentLiveData().observe(CommentFragment.this, new Observer<DeletedComment>() {
             @Override
             public void onChanged(DeletedComment deletedComment) {
                 try {
 
                     // Handle comment deletion
                     comments.remove(selectedPosition);
-                    commentsAdapter.y();
+                    commentsAdapter.notifyDataSetChanged();
 
                     if (comments.isEmpty()) {
                         handleError(new NoContentException(viewModel.buildEmptyMessage(), ErrorType.ERROR_VIEW));
@@ -577,7 +577,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     @Override
-    public List<String> onSuggestionsRequested(final QueryToken queryToken) {
+    public List<String> onQueryReceived(final QueryToken queryToken) {
 
         List<String> list = new ArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper());
@@ -600,12 +600,12 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     public final void observeFlagged() {
-        viewModel.getUpdatedCommentLiveData().h(CommentFragment.this, new Observer<Comment>() {
+        viewModel.getUpdatedCommentLiveData().observe(CommentFragment.this, new Observer<Comment>() {
             @Override
             public void onChanged(Comment comment) {
 
                 // Handle success flag comment
-                Toast.makeText(F1(), M1().getResources().getString(StringResourceIds.success_flag_comment), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getContext().getResources().getString(StringResourceIds.success_flag_comment), Toast.LENGTH_SHORT).show();
                 // This reads selectedPosition when the result arrives, so if the list was
                 // refreshed or changed in between, the flag may land on a different comment or the
                 // index may be out of range.
@@ -629,10 +629,10 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 // The checks use the trimmed display text, but the request sends getRawText, so
                 // the 1000-character limit applies to the visible text, not the raw text.
                 if (commentInput.getText().toString().trim().length() == 0) {
-                    Toast.makeText(F1(), o2(StringResourceIds.enter_comment), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(StringResourceIds.enter_comment), Toast.LENGTH_SHORT).show();
                 } else if (commentInput.getText().toString().trim().length() > 1000) {
-                    String errorMessage = p2(StringResourceIds.error_length, o2(StringResourceIds.comment), 1000);
-                    Toast.makeText(F1(), errorMessage, Toast.LENGTH_SHORT).show();
+                    String errorMessage = getString(StringResourceIds.error_length, getString(StringResourceIds.comment), 1000);
+                    Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
                 } else {
                     CommentRequest request = new CommentRequest();
                     request.setEdited(false);
@@ -661,7 +661,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     public final void observeLoadingState() {
-        viewModel.getLoadingLiveData().h(CommentFragment.this, new Observer<LoadingState>() {
+        viewModel.getLoading().observe(CommentFragment.this, new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState loadingState) {
                 try {
@@ -675,7 +675,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
 
     public final void observeUsers() {
         // Observe users loaded
-        viewModel.getUsersLiveData().h(CommentFragment.this, new Observer<List<UserData>>() {
+        viewModel.getUsersLiveData().observe(CommentFragment.this, new Observer<List<UserData>>() {
             @Override
             public void onChanged(List<UserData> userDataList) {
                 try {
@@ -692,8 +692,8 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                     }
                     // Passes the whole accumulated list on every page, so the popup always shows
                     // every result loaded so far for currentQuery.
-                    mentionDatabase = new MentionDatabase(currentQuery, people);
-                    mentionPopup.onSuggestionsReceived(mentionDatabase, DEFAULT_MENTION_DATABASE);
+                    mentionDatabase = new SuggestionsResult(currentQuery, people);
+                    mentionPopup.onSuggestionsResult(mentionDatabase, DEFAULT_MENTION_DATABASE);
                 } catch (Exception e) {
                     logError(e);
                 }
@@ -732,7 +732,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
                 // When data is already shown and a swipe refresh is running, its own spinner is
                 // the only indicator, so the full loader is not shown as well.
                 if (hasData()) {
-                    if (swipeRefreshLayout != null && !swipeRefreshLayout.j()) {
+                    if (swipeRefreshLayout != null && !swipeRefreshLayout.isRefreshing()) {
                         showLoader();
                     }
                 } else {
@@ -749,7 +749,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         // A personal hint is shown only when the screen belongs to another user. Viewing your own
         // screen keeps the default hint.
         if (user != null && user.getUserId() != AppPreferences.getUserId()) {
-            String hint = M1().getResources().getString(StringResourceIds.wish);
+            String hint = getContext().getResources().getString(StringResourceIds.wish);
             hint = hint + " " + ActionHelper.getFirstName(user.getName());
             commentInput.setHint(hint);
         }

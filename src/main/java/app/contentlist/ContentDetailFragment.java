@@ -48,7 +48,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.analytics.AnalyticsViewModel;
 import callbacks.ContentBinder;
-import app.blur.ImageBlur;
+import jp.wasabeef.blurry.Blurry;
 import app.torbefen.ClaimedRewardDetailFragment;
 import app.torbefen.TangoRewardFragment;
 import app.content2.ContentAttachmentAdapter;
@@ -433,9 +433,9 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                 if (currentContent.getMedia().get(0).isVideo()) {
                     VideoPlayerActivity.start(getActivity(), currentContent.getMedia().get(0).getVideoUrl());
                 } else {
-                    ArrayList<com.cybenex.dragtodismiss.MediaData> mediaData = new ArrayList<>();
+                    ArrayList<com.cybenex.socialfeed.models.MediaData> mediaData = new ArrayList<>();
                     for (int index = 0; index < currentContent.getMedia().size(); index++) {
-                        com.cybenex.dragtodismiss.MediaData media = new com.cybenex.dragtodismiss.MediaData();
+                        com.cybenex.socialfeed.models.MediaData media = new com.cybenex.socialfeed.models.MediaData();
                         media.setId(currentContent.getMedia().get(index).getId());
                         media.setUrl(currentContent.getMedia().get(index).getUrl());
                         if (currentContent.getMedia().get(index).isVideo()) {
@@ -449,9 +449,9 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                 }
 
             } else if (currentContent.getMedia() != null && !currentContent.getMedia().isEmpty()) {
-                ArrayList<com.cybenex.dragtodismiss.MediaData> mediaData = new ArrayList<>();
+                ArrayList<com.cybenex.socialfeed.models.MediaData> mediaData = new ArrayList<>();
                 for (int index = 0; index < currentContent.getMedia().size(); index++) {
-                    com.cybenex.dragtodismiss.MediaData media = new com.cybenex.dragtodismiss.MediaData();
+                    com.cybenex.socialfeed.models.MediaData media = new com.cybenex.socialfeed.models.MediaData();
                     media.setId(currentContent.getMedia().get(index).getId());
                     media.setUrl(currentContent.getMedia().get(index).getUrl());
                     if (currentContent.getMedia().get(index).isVideo()) {
@@ -507,12 +507,12 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                 String fileExtension = (Utilities.getFileExtension(Utilities.getFileUrl(url)));
                 if (fileExtension.equalsIgnoreCase("png") || fileExtension.equalsIgnoreCase("jpg") || fileExtension.equalsIgnoreCase("jpeg") || fileExtension.equalsIgnoreCase("gif")) {
                     try {
-                        ArrayList<com.cybenex.dragtodismiss.MediaData> data = new ArrayList<>();
-                        com.cybenex.dragtodismiss.MediaData singleData = new com.cybenex.dragtodismiss.MediaData();
+                        ArrayList<com.cybenex.socialfeed.models.MediaData> data = new ArrayList<>();
+                        com.cybenex.socialfeed.models.MediaData singleData = new com.cybenex.socialfeed.models.MediaData();
                         singleData.setId(-1);
                         singleData.setUrl(url);
                         data.add(singleData);
-                        DragToDismissActivity.startFromWebView(getActivity(), data, -1, -1, webView, false);
+                        DragToDismissActivity.start(getActivity(), data, -1, -1, webView, false);
 
                     } catch (Exception ex) {
                         Utilities.Log(ex);
@@ -597,9 +597,9 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     public void onMediaItemClick(int position) {
         try {
             if (currentContent != null && currentContent.getMedia() != null && currentContent.getMedia().size() > 1) {
-                ArrayList<com.cybenex.dragtodismiss.MediaData> mediaData = new ArrayList<>();
+                ArrayList<com.cybenex.socialfeed.models.MediaData> mediaData = new ArrayList<>();
                 for (int index = 0; index < currentContent.getMedia().size(); index++) {
-                    com.cybenex.dragtodismiss.MediaData media = new com.cybenex.dragtodismiss.MediaData();
+                    com.cybenex.socialfeed.models.MediaData media = new com.cybenex.socialfeed.models.MediaData();
                     media.setId(currentContent.getMedia().get(index).getId());
                     media.setUrl(currentContent.getMedia().get(index).getUrl());
                     if (currentContent.getMedia().get(index).isVideo()) {
@@ -1114,7 +1114,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                         contentImageView.setImageBitmap(BitmapUtils.toCircular(bitmap));
                         // The circular bitmap is set, and then the blur writes over it, so the
                         // blurred image is what ends up shown.
-                        ImageBlur.with(getActivity()).builder().radius(10).sampling(8).load(BitmapUtils.toCircular(bitmap)).into(contentImageView);
+                        Blurry.with(getActivity()).radius(10).sampling(8).from(BitmapUtils.toCircular(bitmap)).into(contentImageView);
                         progressBar5.setVisibility(View.GONE);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1367,8 +1367,8 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                 if (!TextUtils.isEmpty(detailContent.getVideoUrl())) {
                     playVideo();
                 } else {
-                    ArrayList<com.cybenex.dragtodismiss.MediaData> data = new ArrayList<>();
-                    com.cybenex.dragtodismiss.MediaData singleData = new com.cybenex.dragtodismiss.MediaData();
+                    ArrayList<com.cybenex.socialfeed.models.MediaData> data = new ArrayList<>();
+                    com.cybenex.socialfeed.models.MediaData singleData = new com.cybenex.socialfeed.models.MediaData();
                     singleData.setId(detailContent.getId());
                     if (detailContent.getType() == 7) {
                         if (!TextUtils.isEmpty(detailContent.getImageUrl())) {

@@ -47,7 +47,7 @@ import app.res.MenuIds;
 import app.res.SessionManager;
 import app.res.StringResourceIds;
 import app.res.ViewIds;
-import decoration.DividerDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import app.sticky.StickyHeaders;
 import errors.ErrorEvent;
 import errors.ErrorException;
@@ -120,7 +120,7 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
             // observer running on the main thread, since captured locals must be effectively
             // final.
             final int[] positions = new int[1];
-            // The list is mutated on the Schedulers.b() thread while the adapter reads it on the
+            // The list is mutated on the Schedulers.io() thread while the adapter reads it on the
             // main thread; the adapter is only notified afterwards, in onComplete.
             Completable.fromAction(new Action() {
                 @Override
@@ -193,7 +193,7 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
                                 // A new post is only inserted when no sort is selected or the sort
                                 // type is 1; under any other sort the broadcast is ignored so the
                                 // list order is not broken.
-                                if (viewModel.getSelectedSort() == null || (viewModel.getSelectedSort() != null && viewModel.getSelectedSort().getSortType() == 1)) {
+                                if (viewModel.getSelectedSort() == null || (viewModel.getSelectedSort() != null && viewModel.getSelectedSort().getId() == 1)) {
                                     // contentList.get(0) is only reached after the size check, so
                                     // an empty list falls through to inserting at index 0.
                                     if (contentList != null && contentList.size() > 0 && contentList.get(0).getType() == -1) {
@@ -213,8 +213,8 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
                         logError(e);
                     }
                 }
-            }).j(Schedulers.b()).g(AndroidSchedulers.a())
-                    .a(new CompletableObserver() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }
@@ -231,12 +231,12 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
                                         adapter.notifyItemChanged(positions[0], contentList.get(positions[0]));
                                     }
                                 } else if ((action == 10)) {
-                                    if (viewModel.getSelectedSort() == null || (viewModel.getSelectedSort() != null && viewModel.getSelectedSort().getSortType() == 1)) {
+                                    if (viewModel.getSelectedSort() == null || (viewModel.getSelectedSort() != null && viewModel.getSelectedSort().getId() == 1)) {
                                         // The inserted row is only reported to the adapter when a
                                         // header sits at index 0; an insert at index 0 with no
                                         // header is not notified here.
                                         if ((contentList != null && contentList.size() > 0 && contentList.get(0).getType() == -1) && positions[0] >= 0) {
-                                            adapter.B(positions[0]);
+                                            adapter.notifyItemInserted(positions[0]);
                                         }
                                     }
                                 }
@@ -288,15 +288,15 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
                         logError(e);
                     }
                 }
-            }).j(Schedulers.b()).g(AndroidSchedulers.a())
-                    .a(new CompletableObserver() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CompletableObserver() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }
 
                         @Override
                         public void onComplete() {
-                            adapter.y();
+                            adapter.notifyDataSetChanged();
                         }
 
                         @Override
@@ -326,7 +326,7 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
         args.putInt("extra_content_filter_userid", bundle.getInt("extra_content_filter_userid", -1));
         args.putBoolean("extra_can_submit", false);
         args.putBoolean("extra_from_user_recognition", bundle.getBoolean("extra_from_user_recognition", false));
-        fragment.Y3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -353,9 +353,9 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
                 args.putInt("extra_content_sort", menu.getFilters().getContentSort());
             }
         }
-        args.putInt("extra_menu_type", menu.getMenuType());
+        args.putInt("extra_menu_type", menu.getType());
         args.putBoolean("extra_can_submit", menu.canSubmit());
-        fragment.Y3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -366,7 +366,7 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
 
     @Override
     public ViewModelProvider.Factory getViewModelFactory() {
-        return new ContentListViewModelFactory(F1().getApplication(), K1());
+        return new ContentListViewModelFactory(getActivity().getApplication(), getArguments());
     }
 
     @Override
@@ -375,18 +375,18 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
     }
 
     @Override
-    public void P2(Bundle savedInstanceState) {
-        super.P2(savedInstanceState);
-        label = K1().getString("extra_label");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        label = getArguments().getString("extra_label");
         // Menu type defaults to 9, one of the two types that can show the post button.
-        menuType = K1().getInt("extra_menu_type", 9);
-        openScreenType = K1().getInt("type_to_open_screen", 0);
-        menuId = K1().getInt("extra_menu_id", 0);
+        menuType = getArguments().getInt("extra_menu_type", 9);
+        openScreenType = getArguments().getInt("type_to_open_screen", 0);
+        menuId = getArguments().getInt("extra_menu_id", 0);
         // Categories may be null when the menu had no category filter, replacing the empty list
         // from the field initialiser.
-        categories = (ArrayList<Integer>) K1().getSerializable("extra_categories");
-        contentFilterUserId = K1().getInt("extra_content_filter_userid", -1);
-        fromUserRecognition = K1().getBoolean("extra_from_user_recognition", false);
+        categories = (ArrayList<Integer>) getArguments().getSerializable("extra_categories");
+        contentFilterUserId = getArguments().getInt("extra_content_filter_userid", -1);
+        fromUserRecognition = getArguments().getBoolean("extra_from_user_recognition", false);
     }
 
     /**
@@ -399,7 +399,7 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
             if (toolbar.getMenu() != null) {
                 toolbar.getMenu().clear();
             }
-            toolbar.x(MenuIds.menu_idea);
+            toolbar.inflateMenu(MenuIds.menu_idea);
             Menu newMenu = toolbar.getMenu();
             if (newMenu != null) {
                 postStoryItem = newMenu.findItem(ViewIds.action_post_story);
@@ -434,10 +434,10 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         try {
-            ActionHelper.applyTheme(M1(), AppPreferences.getTheme(M1()));
+            ActionHelper.applyTheme(getContext(), AppPreferences.getTheme(getContext()));
             // The options menu is enabled only outside the user recognition flow.
             if (!fromUserRecognition) {
-                a4(true);
+                setHasOptionsMenu(true);
             }
             // When filtering by one user's content, the toolbar is hidden rather than titled.
             if (contentFilterUserId == -1) {
@@ -472,10 +472,10 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
      * Receivers registered in setupViews are removed here, before the base teardown.
      */
     @Override
-    public void U2() {
+    public void onDestroy() {
         broadcastManager.unregisterReceiver(contentUpdateReceiver);
         broadcastManager.unregisterReceiver(commentUpdateReceiver);
-        super.U2();
+        super.onDestroy();
     }
 
     @Override
@@ -514,7 +514,7 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
             } else if (action == 26) {
                 // Error events may arrive off the main thread, so handling is posted to the UI
                 // thread.
-                F1().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (object instanceof ErrorEvent) {
@@ -524,26 +524,26 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
                     }
                 });
             } else if (action == 16) {
-                navigationListener.navigate(ProfileFragment.newInstanceForUser(F1(), Integer.class.cast(object), false), sharedElements);
+                navigationListener.navigate(ProfileFragment.newInstanceForUser(getActivity(), Integer.class.cast(object), false), sharedElements);
             } else if (action == 17) {
                 // pendingShare picks how observeShare uses the returned link: false shares plain
                 // text, true (action 23) shares the content object.
                 pendingShare = false;
                 sharedContent = Content.class.cast(object);
-                viewModel.requestShare(sharedContent.getId());
+                viewModel.loadShare(sharedContent.getId());
             } else if (action == 23) {
                 pendingShare = true;
                 sharedContent = Content.class.cast(object);
-                viewModel.requestShare(sharedContent.getId());
+                viewModel.loadShare(sharedContent.getId());
             } else if (action == 2) {
                 Content content = ((Content) object);
                 navigationListener.navigate(ContentLikesFragment.newInstance(content.getTitle(), content.getId()), sharedElements);
             } else if (action == 3) {
                 calendarContent = (Content) object;
-                ActionHelper.showConfirmDialog(M1(), this, M1().getResources().getString(StringResourceIds.alert),
-                        M1().getResources().getString(StringResourceIds.calendar_event_alert_message, calendarContent.getTitle()),
-                        M1().getResources().getString(StringResourceIds.yes),
-                        M1().getResources().getString(StringResourceIds.cancel));
+                ActionHelper.showConfirmDialog(getContext(), this, getContext().getResources().getString(StringResourceIds.alert),
+                        getContext().getResources().getString(StringResourceIds.calendar_event_alert_message, calendarContent.getTitle()),
+                        getContext().getResources().getString(StringResourceIds.yes),
+                        getContext().getResources().getString(StringResourceIds.cancel));
 
             } else if (action == 18) {
                 retry();
@@ -554,16 +554,16 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
     }
 
     @Override
-    public boolean d3(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         // Menu handling runs on an executor, not inline; the base class result is returned right
         // away.
         AppExecutors.getInstance().execute(() -> onMenuItemSelected(item));
-        return super.d3(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void Z2(boolean hidden) {
-        super.Z2(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         try {
             if (hidden) {
                 // The auto-advance timer is only paused or restarted while the featured pager is
@@ -611,9 +611,9 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
             // Menu type 12 posts a recognition; other types post a story with the current
             // categories, which may be null.
             if (menuType == 12) {
-                startActivity(new Intent(F1(), HEPostRecognition.class));
+                startActivity(new Intent(getActivity(), HEPostRecognition.class));
             } else {
-                Intent intent = new Intent(F1(), HEPostStory.class);
+                Intent intent = new Intent(getActivity(), HEPostStory.class);
                 intent.putExtra("extra_categories", categories);
                 startActivity(intent);
             }
@@ -631,18 +631,18 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
     public final void setupViews() throws Exception {
         // A menu sort of 0, 1 or 2 preselects comments, date or likes; any other value, including
         // the default -1, leaves the sort to updateSorts.
-        int Sort = K1().getInt("extra_content_sort", -1);
+        int Sort = getArguments().getInt("extra_content_sort", -1);
         if (Sort == 0) {
-            viewModel.setSelectedSort(new Sort(o2(StringResourceIds.comments), 0, DrawableRes.ic_comment));
+            viewModel.setSelectedSort(new Sort(getString(StringResourceIds.comments), 0, DrawableRes.ic_comment));
         } else if (Sort == 1) {
-            viewModel.setSelectedSort(new Sort(o2(StringResourceIds.date), 1, DrawableRes.ic_calendar));
+            viewModel.setSelectedSort(new Sort(getString(StringResourceIds.date), 1, DrawableRes.ic_calendar));
         } else if (Sort == 2) {
-            viewModel.setSelectedSort(new Sort(o2(StringResourceIds.likes), 2, DrawableRes.ic_like));
+            viewModel.setSelectedSort(new Sort(getString(StringResourceIds.likes), 2, DrawableRes.ic_like));
         }
         // updateSorts keeps a preselected sort if the options contain its id and otherwise selects
         // the first option.
         updateSorts();
-        broadcastManager = LocalBroadcastManager.getInstance(F1());
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         // Receivers are registered before the list exists; their handlers check contentList for
         // null before use.
         broadcastManager.registerReceiver(contentUpdateReceiver, new IntentFilter("content_object_update_action"));
@@ -651,8 +651,8 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
         swipeRefresh = rootView.findViewById(ViewIds.swipe_container);
         swipeRefresh.setDistanceToTriggerSync(150);
         featuredPager = rootView.findViewById(ViewIds.mCustomViewPagerLayout);
-        if (viewModel.getSelectedSort() != null && !TextUtils.isEmpty(viewModel.getSelectedSort().getName())) {
-            featuredPager.setStickyTitle(viewModel.getSelectedSort().getName());
+        if (viewModel.getSelectedSort() != null && !TextUtils.isEmpty(viewModel.getSelectedSort().getTitle())) {
+            featuredPager.setStickyTitle(viewModel.getSelectedSort().getTitle());
         }
         featuredPager.setOnViewPagerItemClickListener(this);
         featuredPager.setSwipeRefreshEnableDisableListener(this::setSwipeRefreshEnabled);
@@ -662,14 +662,14 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
         contentList = new ArrayList<>();
         adapter = new ContentFeedAdapter(this, contentList);
         adapter.onFeedUpdate(this);
-        layoutManager = new LinearLayoutManager(F1());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         // Item animations are off, so in-place row updates do not flicker.
         recyclerView.setItemAnimator(null);
         recyclerView.addItemDecoration(new StickyHeaders(recyclerView, adapter, this));
-        DividerDecoration itemDecoration = new DividerDecoration(F1(), 1);
-        itemDecoration.setDrawable(ContextCompat.f(F1(), DrawableRes.divider_socialfeed_item));
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        itemDecoration.setDrawable(ContextCompat.getDrawable(getActivity(), DrawableRes.divider_socialfeed_item));
         recyclerView.addItemDecoration(itemDecoration);
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
@@ -696,7 +696,7 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
                 swipeRefresh.setEnabled(true);
                 try {
                     // Impressions are reported up to the last visible row once scrolling settles.
-                    loadNextPage(layoutManager.A2());
+                    loadNextPage(layoutManager.findLastVisibleItemPosition());
                 } catch (Exception e) {
                     logError(e);
                 }
@@ -757,14 +757,14 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
             Intent shareIntent = new Intent("content_object_update_action");
             shareIntent.putExtra("extra_content_item", content);
             shareIntent.putExtra("extra_content_action", action);
-            broadcastManager.d(shareIntent);
+            broadcastManager.sendBroadcast(shareIntent);
         } catch (Exception e) {
             logError(e);
         }
     }
 
     @Override
-    public void showSortDialog() {
+    public void onHeaderClick() {
         Bundle args = new Bundle();
         try {
             // The dialog only opens when there are at least two sort options to choose from.
@@ -775,7 +775,7 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
                 args.putParcelableArrayList("extra_sorts", viewModel.getSortOptions());
                 SortDialogFragment dialogFragment = SortDialogFragment.newInstance(args);
                 dialogFragment.setSortListener(this);
-                dialogFragment.I4(F1().getSupportFragmentManager(), SortDialogFragment.class.getName());
+                dialogFragment.show(getActivity().getSupportFragmentManager(), SortDialogFragment.class.getName());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -857,7 +857,7 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
                 try {
                     // Unboxing throws on a null value; logError catches it.
                     canPost = aBoolean;
-                    F1().invalidateOptionsMenu();
+                    getActivity().invalidateOptionsMenu();
                 } catch (Exception e) {
                     logError(e);
                 }
@@ -872,14 +872,14 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
             public void onChanged(List<Content> contents) {
                 try {
                     swipeRefresh.setRefreshing(false);
-                    adapter.removeLoadingFooter();
+                    adapter.removeLoadingItem();
                     // Each page is appended; a null page throws here before any later step runs.
                     contentList.addAll(contents);
                     if (contents != null && !contents.isEmpty()) {
                         hideAdapterProgress();
                     }
                     if (viewModel.getHasMore()) {
-                        adapter.addLoadingFooter();
+                        adapter.addLoadingItem();
                     }
                     // The header is inserted only after the first page, so later pages do not add
                     // another.
@@ -887,7 +887,7 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
                         updateSorts();
                         addStickyHeader(contentList);
                     }
-                    adapter.y();
+                    adapter.notifyDataSetChanged();
                     if (featuredPager != null && featuredPager.getFaturedList() != null && !featuredPager.getFaturedList().isEmpty()) {
                         appBar.setExpanded(true);
                         featuredPager.setVisibility(View.VISIBLE);
@@ -910,9 +910,9 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
                 content.setType(-1);
 
                 StickyHeader header = new StickyHeader();
-                header.setTitle(F1().getString(StringResourceIds.by) + " " + viewModel.getSelectedSort().getName());
+                header.setTitle(getActivity().getString(StringResourceIds.by) + " " + viewModel.getSelectedSort().getTitle());
                 header.setIconVisibility(0);
-                header.setIconResource(DrawableRes.ic_sort_blue);
+                header.setIconRes(DrawableRes.ic_sort_blue);
                 header.setDividerVisibility(View.GONE);
                 content.setStickyHeader(header);
                 contentList.add(0, content);
@@ -976,12 +976,12 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
                 handleError(throwable);
 
                 // The spinner is stopped only when it is shown.
-                if (swipeRefresh != null && swipeRefresh.j()) {
+                if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
                 if (!shouldShowToast()) {
                     if (adapter != null && !adapter.isErrorShown()) {
-                        adapter.showError(throwable);
+                        adapter.addErrorItem(throwable);
                     }
                 }
             }
@@ -997,9 +997,9 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
                     // result arrives with no such click.
                     if (pendingShare) {
                         sharedContent.setRewardText(shareResponse.getUrl());
-                        SessionManager.shareContent(F1(), sharedContent);
+                        SessionManager.shareContent(getActivity(), sharedContent);
                     } else {
-                        SessionManager.shareText(F1(), sharedContent.getTitle() + " " + shareResponse.getUrl());
+                        SessionManager.shareText(getActivity(), sharedContent.getTitle() + " " + shareResponse.getUrl());
                         feedViewModel.trackShare(String.valueOf(sharedContent.getId()), "content-share");
                     }
                 } catch (Exception e) {
@@ -1034,7 +1034,7 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
             public void onChanged(String s) {
                 try {
                     if (!TextUtils.isEmpty(s)) {
-                        Toast.makeText(F1(), s, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), s, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     logError(e);
@@ -1064,7 +1064,7 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
 
     public final void hideAdapterProgress() {
         if (adapter != null && adapter.isErrorShown()) {
-            adapter.hideError();
+            adapter.removeErrorItem();
         }
     }
 
@@ -1099,7 +1099,7 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
             viewModel.setSelectedSort(sort);
             currentPage = 0;
             contentList.clear();
-            adapter.y();
+            adapter.notifyDataSetChanged();
             viewModel.loadContent(currentPage, viewModel.getSelectedSortId());
         }
     }
@@ -1139,7 +1139,7 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
         // calendar dialog was shown.
         if (requestCode == 3) {
             try {
-                CalendarHelper.addToCalendar(M1(), calendarContent);
+                CalendarHelper.addToCalendar(getContext(), calendarContent);
             } catch (Exception e) {
                 logError(e);
             }

@@ -17,9 +17,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.content3.BundleViewModelFactory;
 import app.content3.ContentLikesViewModel;
 import errors.ErrorType;
-import app.errors.MilestoneError;
-import app.errors.PostLikesError;
-import app.errors.RecognitionError;
+import errors.MilestoneError;
+import errors.PostLikesError;
+import errors.RecognitionError;
 import app.likes.LikedUsersAdapter;
 import app.util.ClickListenerWrapper;
 import app.paging.PaginationScrollListener;
@@ -93,7 +93,7 @@ public class LikedUsersFragment extends BaseFragment2<ContentLikesViewModel> imp
 
     @Override
     public ViewModelProvider.Factory getViewModelFactory() {
-        return new BundleViewModelFactory(F1().getApplication(), K1());
+        return new BundleViewModelFactory(getActivity().getApplication(), getArguments());
     }
 
     @Override
@@ -113,11 +113,11 @@ public class LikedUsersFragment extends BaseFragment2<ContentLikesViewModel> imp
 
         // A missing "argument_id" yields 0, which is then sent to the view model as the content
         // id.
-        this.contentId = K1().getInt("argument_id");
-        this.contentType = K1().getInt("CONTENT_TYPE", -1);
-        this.milestoneType = K1().getInt("extra_milestone_type", -1);
-        this.canLike = K1().getBoolean("extra_can_like", false);
-        this.isLiked = K1().getBoolean("extra_is_liked", false);
+        this.contentId = getArguments().getInt("argument_id");
+        this.contentType = getArguments().getInt("CONTENT_TYPE", -1);
+        this.milestoneType = getArguments().getInt("extra_milestone_type", -1);
+        this.canLike = getArguments().getBoolean("extra_can_like", false);
+        this.isLiked = getArguments().getBoolean("extra_is_liked", false);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class LikedUsersFragment extends BaseFragment2<ContentLikesViewModel> imp
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         try {
-            ActionHelper.setLocale(this.M1(), AppPreferences.getLanguage(M1()));
+            ActionHelper.setLocale(this.getContext(), AppPreferences.getLanguage(getContext()));
             setupViews();
         } catch (Exception e) {
             logError(e);
@@ -176,7 +176,7 @@ public class LikedUsersFragment extends BaseFragment2<ContentLikesViewModel> imp
 
     // region initialization methods
     private void setupViews() throws Exception {
-        broadcastManager = LocalBroadcastManager.b(F1());
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         swipeRefreshLayout = rootView.findViewById(ViewIds.swipLayout);
         likeCountView = rootView.findViewById(ViewIds.tvLikeCount);
         actionView = rootView.findViewById(ViewIds.tvAction);
@@ -186,7 +186,7 @@ public class LikedUsersFragment extends BaseFragment2<ContentLikesViewModel> imp
         likedUsersView = rootView.findViewById(ViewIds.rvLikedUser);
 
         // set data and list adapter
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(F1());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         likedUsersView.setLayoutManager(linearLayoutManager);
 
         // A milestone type, when present, decides the adapter's row style; the content type is
@@ -204,7 +204,7 @@ public class LikedUsersFragment extends BaseFragment2<ContentLikesViewModel> imp
         likedUsersView.addOnScrollListener(new PaginationScrollListener(linearLayoutManager) {
 
             @Override
-            public void loadMoreItems() {
+            public void onLoadMore() {
                 page++;
                 viewModel.loadLikers(contentId, page);
             }
@@ -217,20 +217,20 @@ public class LikedUsersFragment extends BaseFragment2<ContentLikesViewModel> imp
             }
 
             @Override
-            public void onLoadingStarted() {
+            public void onScrolling() {
             }
 
             @Override
-            public void onLoadingFinished() {
+            public void onScrollIdle() {
             }
 
             @Override
-            public void onScrolledToTop() {
+            public void onScrollUp() {
                 //Nothing to do
             }
 
             @Override
-            public void onLastPageReached() {
+            public void onScrollDown() {
             }
         });
 
@@ -304,14 +304,14 @@ public class LikedUsersFragment extends BaseFragment2<ContentLikesViewModel> imp
                         if (milestoneType == 1 || milestoneType == 2) {
                             String msg = "";
                             if (viewModel.getTargetUser() != null) {
-                                msg = i2().getString(StringResourceIds.be_first_celebrate, Utilities.getUserName(viewModel.getTargetUser().getName(), ""), milestoneType == 1 ? i2().getString(StringResourceIds.birthday).toLowerCase() : i2().getString(StringResourceIds.anniversary).toLowerCase());
+                                msg = getResources().getString(StringResourceIds.be_first_celebrate, Utilities.getUserName(viewModel.getTargetUser().getName(), ""), milestoneType == 1 ? getResources().getString(StringResourceIds.birthday).toLowerCase() : getResources().getString(StringResourceIds.anniversary).toLowerCase());
                             }
                             handleError(new MilestoneError(true, msg, ErrorType.ERROR_VIEW));
                         } else if (contentType == 7) {
-                            String msg = i2().getString(StringResourceIds.be_first_applaud);
+                            String msg = getResources().getString(StringResourceIds.be_first_applaud);
                             handleError(new RecognitionError(true, msg, ErrorType.ERROR_VIEW));
                         } else {
-                            String msg = i2().getString(StringResourceIds.be_first_like);
+                            String msg = getResources().getString(StringResourceIds.be_first_like);
                             handleError(new PostLikesError(true, msg, ErrorType.ERROR_VIEW));
                         }
                     } else {
@@ -322,7 +322,7 @@ public class LikedUsersFragment extends BaseFragment2<ContentLikesViewModel> imp
                     }
                     // Publishing the count here also runs the like-count observer, which redraws
                     // the count text and the action buttons.
-                    viewModel.getLikeCount().l(item.getLikeCount());
+                    viewModel.getLikeCount().postValue(item.getLikeCount());
 
                     // Update adapter
                     adapter.notifyDataSetChanged();
@@ -424,21 +424,21 @@ public class LikedUsersFragment extends BaseFragment2<ContentLikesViewModel> imp
                         if (milestoneType == 1 || milestoneType == 2) {
                             String msg = "";
                             if (viewModel.getTargetUser() != null) {
-                                msg = i2().getString(StringResourceIds.be_first_celebrate, Utilities.getUserName(viewModel.getTargetUser().getName(), ""), milestoneType == 1 ? i2().getString(StringResourceIds.birthday).toLowerCase() : i2().getString(StringResourceIds.anniversary).toLowerCase());
+                                msg = getResources().getString(StringResourceIds.be_first_celebrate, Utilities.getUserName(viewModel.getTargetUser().getName(), ""), milestoneType == 1 ? getResources().getString(StringResourceIds.birthday).toLowerCase() : getResources().getString(StringResourceIds.anniversary).toLowerCase());
                             }
                             handleError(new MilestoneError(true, msg, ErrorType.ERROR_VIEW));
                         } else if (contentType == 7) {
-                            String msg = i2().getString(StringResourceIds.be_first_applaud);
+                            String msg = getResources().getString(StringResourceIds.be_first_applaud);
                             handleError(new RecognitionError(true, msg, ErrorType.ERROR_VIEW));
                         } else {
-                            String msg = i2().getString(StringResourceIds.be_first_like);
+                            String msg = getResources().getString(StringResourceIds.be_first_like);
                             handleError(new PostLikesError(true, msg, ErrorType.ERROR_VIEW));
                         }
                     } else {
                         hideEmptyState();
                         onRefresh();
                     }
-                    viewModel.getLikeCount().l(item.getLikeCount());
+                    viewModel.getLikeCount().postValue(item.getLikeCount());
 
                     // Update adapter
                     adapter.notifyDataSetChanged();
@@ -471,7 +471,7 @@ public class LikedUsersFragment extends BaseFragment2<ContentLikesViewModel> imp
             Intent intent = new Intent("content_object_update_action");
             intent.putExtra("extra_content_item", item);
             intent.putExtra("extra_content_action", actionType);
-            broadcastManager.d(intent);
+            broadcastManager.sendBroadcast(intent);
         } catch (Exception ex) {
             logError(ex);
         }
@@ -483,7 +483,7 @@ public class LikedUsersFragment extends BaseFragment2<ContentLikesViewModel> imp
             intent.putExtra("extra_social_feed", item);
             intent.putExtra("extra_social_feed_id", item.getId());
             intent.putExtra("extra_social_feed_action", actionType);
-            broadcastManager.d(intent);
+            broadcastManager.sendBroadcast(intent);
         } catch (Exception ex) {
             logError(ex);
         }
@@ -509,7 +509,7 @@ public class LikedUsersFragment extends BaseFragment2<ContentLikesViewModel> imp
                         actionIconView.setImageResource(DrawableRes.ic_celebrate);
                     }
 
-                    actionView.setText(i2().getString(StringResourceIds.celebrate));
+                    actionView.setText(getResources().getString(StringResourceIds.celebrate));
                     actionIconView.setVisibility(View.VISIBLE);
                     actionView.setVisibility(View.VISIBLE);
                 }
@@ -521,7 +521,7 @@ public class LikedUsersFragment extends BaseFragment2<ContentLikesViewModel> imp
                         actionIconView.setImageResource(DrawableRes.ic_applaud_icon);
                     }
 
-                    actionView.setText(i2().getString(StringResourceIds.applaud));
+                    actionView.setText(getResources().getString(StringResourceIds.applaud));
                     actionIconView.setVisibility(View.VISIBLE);
                     actionView.setVisibility(View.VISIBLE);
                 } else {
@@ -531,7 +531,7 @@ public class LikedUsersFragment extends BaseFragment2<ContentLikesViewModel> imp
                         actionIconView.setImageResource(DrawableRes.ic_like);
                     }
 
-                    actionView.setText(i2().getString(StringResourceIds.like));
+                    actionView.setText(getResources().getString(StringResourceIds.like));
                     actionIconView.setVisibility(View.VISIBLE);
                     actionView.setVisibility(View.VISIBLE);
                 }
@@ -565,7 +565,7 @@ public class LikedUsersFragment extends BaseFragment2<ContentLikesViewModel> imp
 
     @Override
     public void onUserClick(UserData user) {
-        ActionHelper.openUserProfile(F1(), user.getUserId(), false);
+        ActionHelper.openUserProfile(getActivity(), user.getUserId(), false);
     }
 
 

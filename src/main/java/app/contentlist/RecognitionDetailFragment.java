@@ -53,10 +53,9 @@ import com.cybenex.customview.UserProfileImageView;
 import com.cybenex.deeplinking.DeepLinkData;
 import com.cybenex.dragtodismiss.DragToDismissActivity;
 import com.cybenex.dragtodismiss.DragToDismissListActivity;
-import com.cybenex.dragtodismiss.MediaData;
+import com.cybenex.socialfeed.models.MediaData;
 import com.cybenex.network.LoadingState;
 import com.cybenex.util.ActionHelper;
-import com.cybenex.util.ContextProvider;
 import com.cybenex.util.Utilities;
 
 import app.analytics.AnalyticsViewModel;
@@ -84,6 +83,9 @@ import anniversary.ProfileFragment;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import transition.ElementPair;
 
 /**
  * Detail screen for one recognition post. It binds title, date, media, the giver, the recognized
@@ -187,7 +189,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
             // The like fields are copied into currentContent on a background scheduler. The views
             // are rebound in onComplete on the main scheduler, so UI calls stay off the worker
             // thread.
-            mh.b_2.f(new rh.a_2() {
+            io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
                 @Override
                 public void run() throws Exception {
                     try {
@@ -201,7 +203,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
                                     currentContent.setLikeCount(contentItem.getLikeCount());
                                     currentContent.setLikeDetails(contentItem.getLikeDetails());
                                     currentContent.setLikedUsers(contentItem.getLikedUsers());
-                                    currentContent.refreshState();
+                                    currentContent.refresh();
                                 }
                             }
                         }
@@ -209,9 +211,9 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
                         logError(e);
                     }
                 }
-            }).j(ki.a_2.b())
-                    .g(oh.a_2.a())
-                    .a(new mh.c_2() {
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.CompletableObserver() {
                         @Override
                         public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         }
@@ -247,7 +249,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
         Bundle args = new Bundle();
         args.putInt("extra_content_id", contentId);
         args.putInt("CONTENT_TYPE", contentType);
-        fragment.Y3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -259,9 +261,9 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
         RecognitionDetailFragment fragment = new RecognitionDetailFragment();
         Bundle args = new Bundle();
         args.putInt("extra_content_id", content.getId());
-        args.putInt("CONTENT_TYPE", content.getContentType());
+        args.putInt("CONTENT_TYPE", content.getType());
         args.putParcelable("extra_content", content);
-        fragment.Y3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -274,7 +276,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
         Bundle args = new Bundle();
         args.putParcelable("extra_deep_link_data", deepLinkData);
         args.putBoolean("is_from_deep_link", true);
-        fragment.Y3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -292,7 +294,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
         // Clears the cache and sets the background before every load. onPageFinished also reloads
         // through this method, so stale pages must not show.
         webView.clearCache(true);
-        webView.setBackgroundColor(i2().getColor(ColorIds.white));
+        webView.setBackgroundColor(getResources().getColor(ColorIds.white));
 
         // The HTML is sent as base64 with an explicit UTF-8 charset. This keeps non-ASCII text
         // intact, and characters such as '#' or '%' in the markup are not read as URL syntax by
@@ -311,7 +313,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
         // missing, the image view is hidden.
         if (content.getRecognitionType() != null && !TextUtils.isEmpty(content.getRecognitionType().getImageUrl())) {
             recognitionTypeImageView.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().loadImage(ContextProvider.getContext(), content.getRecognitionType().getImageUrl(), recognitionTypeImageView);
+            ImageLoader.getInstance().loadImage(getContext(), content.getRecognitionType().getImageUrl(), recognitionTypeImageView);
 
             recognitionTypeImageView.setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
                 @Override
@@ -323,7 +325,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
                     dragableImages.add(data);
                     // Opens a single-item viewer, with position 0 being the only image in the
                     // list.
-                    DragToDismissActivity.start(F1(), dragableImages, content.getId(), 0, recognitionTypeImageView);
+                    DragToDismissActivity.start(getActivity(), dragableImages, content.getId(), 0, recognitionTypeImageView);
                 }
             }));
         } else {
@@ -338,14 +340,14 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
      */
     private void bindRecognizedBy(Content content) throws Exception {
         // A hidden-by flag hides the giver even when recognizedBy is set.
-        if (content.getRecognizedBy() == null || content.isRecognizedByHidden()) {
+        if (content.getCreatedBy() == null || content.isRecognizedByHidden()) {
             recognisedByLayout.setVisibility(View.GONE);
         } else {
             recognisedByLayout.setVisibility(View.VISIBLE);
-            postedByView.setText(o2(StringResourceIds.recognized_by));
-            nameView.setText(Utilities.getNameWithLastInitials(content.getRecognizedBy().getFirstName(), content.getRecognizedBy().getLastName()));
+            postedByView.setText(getString(StringResourceIds.recognized_by));
+            nameView.setText(Utilities.getNameWithLastInitials(content.getCreatedBy().getFirstName(), content.getCreatedBy().getLastName()));
             userImageView.setVisibility(View.VISIBLE);
-            userImageView.setUser(Utilities.getName(content.getRecognizedBy().getFirstName(), content.getRecognizedBy().getLastName()), content.getRecognizedBy().getProfileImage());
+            userImageView.setNameAndImageUrl(Utilities.getName(content.getCreatedBy().getFirstName(), content.getCreatedBy().getLastName()), content.getCreatedBy().getProfileImage());
             // Clicks on the giver's image or name go to onClick, which opens the giver's profile.
             userImageView.setOnClickListener(new ClickListenerWrapper(this));
             nameView.setOnClickListener(new ClickListenerWrapper(this));
@@ -358,7 +360,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
     }
 
     @Override
-    public ViewModelProvider.b_2 getViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         // Returns no factory, so BaseFragment2 must build the view model some other way.
         return null;
     }
@@ -380,7 +382,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
         } else {
             recognisedUserListLayout.setVisibility(View.VISIBLE);
             recognizedUserView.setVisibility(View.VISIBLE);
-            recognizedUserView.setUsers(RecognizedUserView.ListType.RECOGNITION, i2().getColor(ColorIds.title_color), this, content.getRecognizedUsers());
+            recognizedUserView.setUpFlow(RecognizedUserView.ListType.RECOGNITION, getResources().getColor(ColorIds.title_color), this, content.getRecognizedUsers());
         }
     }
 
@@ -410,10 +412,10 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
         } else {
             // A new layout manager and adapter are set on every bind, so a refetch replaces the
             // list rather than appending to it.
-            LinearLayoutManager layoutManager = new LinearLayoutManager(F1());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             attachmentsRecyclerView.setVisibility(View.VISIBLE);
             attachmentsRecyclerView.setLayoutManager(layoutManager);
-            attachmentsRecyclerView.setAdapter(new ContentAttachmentAdapter(F1(), content.getAttachments(), content.getAttachmentMode()));
+            attachmentsRecyclerView.setAdapter(new ContentAttachmentAdapter(getActivity(), content.getAttachments(), content.isCanDownloadAttachment()));
         }
     }
 
@@ -455,12 +457,12 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
                         // Only lists of size 1 or 2 are checked for the current user. With three
                         // or more likers the current user stays in the preview list, and only the
                         // count changes.
-                        if (contentClone.getLikedUsers().size() == 1 && contentClone.getLikedUsers().get(0).getId() == AppPreferences.getUser(M1()).getId()) {
+                        if (contentClone.getLikedUsers().size() == 1 && contentClone.getLikedUsers().get(0).getId() == AppPreferences.getUser(getContext()).getId()) {
                             contentClone.getLikedUsers().remove(0);
                         } else if (contentClone.getLikedUsers().size() == 2) {
-                            if (contentClone.getLikedUsers().get(0).getId() == AppPreferences.getUser(M1()).getId()) {
+                            if (contentClone.getLikedUsers().get(0).getId() == AppPreferences.getUser(getContext()).getId()) {
                                 contentClone.getLikedUsers().remove(0);
-                            } else if (contentClone.getLikedUsers().get(1).getId() == AppPreferences.getUser(M1()).getId()) {
+                            } else if (contentClone.getLikedUsers().get(1).getId() == AppPreferences.getUser(getContext()).getId()) {
                                 contentClone.getLikedUsers().remove(1);
                             }
                         }
@@ -483,13 +485,13 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
                     bindApplaudState(contentClone);
 
                     // The user is put at index 0 so the summary names the current user first.
-                    contentClone.getLikedUsers().add(0, AppPreferences.getUser(M1()));
+                    contentClone.getLikedUsers().add(0, AppPreferences.getUser(getContext()));
                     flowable = io.reactivex.Observable.just(SessionManager.getLikeSummary(contentClone));
                 }
             }
 
-            flowable.subscribeOn(ki.a_2.b())
-                    .observeOn(oh.a_2.a())
+            flowable.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new io.reactivex.Observer<String>() {
                         @Override
                         public void onSubscribe(io.reactivex.disposables.Disposable d) {
@@ -504,7 +506,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
                                     likeUserSummaryView.setText(userSummary);
                                     // A non-empty summary can still be hidden by the content's own
                                     // visibility rule.
-                                    likeSummaryLayout.setVisibility(content.getLikeSummaryVisibility());
+                                    likeSummaryLayout.setVisibility(content.getLikesVisibility());
                                     setDividerVisible(true);
                                 } else {
                                     setDividerVisible(false);
@@ -551,9 +553,9 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
     private void bindApplaudState(final Content content) throws Exception {
         // This sets only the visibility, label and icon. The count and summary are handled by
         // updateLikeState.
-        likeLayout.setVisibility(content.getLikeVisibility());
+        likeLayout.setVisibility(content.getLikesVisibility());
         userLikedImageView.setImageResource(DrawableRes.ic_applause_count);
-        likeTextView.setText(M1().getResources().getString(StringResourceIds.applaud));
+        likeTextView.setText(getContext().getResources().getString(StringResourceIds.applaud));
         if (content.isLiked()) {
             likeImageView.setImageDrawable(applaudFilledDrawable);
         } else {
@@ -579,13 +581,13 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
     private void bindMediaImages(Content content) throws Exception {
         // Glide targets, one for each image view. Each one sets the bitmap and then draws a
         // blurred copy, with radius 10 and sampling 8, into the same view.
-        o2.d_2<Bitmap> imageTarget = new o2.d_2<Bitmap>() {
+        com.bumptech.glide.request.target.CustomTarget<Bitmap> imageTarget = new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
             @Override
-            public void m(Bitmap resource, p2.d_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 if (resource != null) {
                     try {
                         singleImageView.setImageBitmap(BitmapUtils.prepare(resource));
-                        l9.a_2.b(RecognitionDetailFragment.this.F1()).a().c(10).d(8).b(BitmapUtils.prepare(resource)).b(singleImageView);
+                        jp.wasabeef.blurry.Blurry.with(RecognitionDetailFragment.this.getActivity()).async().radius(10).sampling(8).from(BitmapUtils.prepare(resource)).into(singleImageView);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -593,28 +595,28 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
             }
 
             @Override
-            public void l(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
 
             }
 
             @Override
-            public void e(Drawable errorDrawable) {
-                super.e(errorDrawable);
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
             }
 
             @Override
-            public void i(Drawable placeholder) {
-                super.i(placeholder);
+            public void onLoadStarted(Drawable placeholder) {
+                super.onLoadStarted(placeholder);
             }
         };
 
-        o2.d_2<Bitmap> imageTarget2 = new o2.d_2<Bitmap>() {
+        com.bumptech.glide.request.target.CustomTarget<Bitmap> imageTarget2 = new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
             @Override
-            public void m(Bitmap resource, p2.d_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 if (resource != null) {
                     try {
                         imageView.setImageBitmap(BitmapUtils.prepare(resource));
-                        l9.a_2.b(RecognitionDetailFragment.this.F1()).a().c(10).d(8).b(BitmapUtils.prepare(resource)).b(imageView);
+                        jp.wasabeef.blurry.Blurry.with(RecognitionDetailFragment.this.getActivity()).async().radius(10).sampling(8).from(BitmapUtils.prepare(resource)).into(imageView);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -622,28 +624,28 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
             }
 
             @Override
-            public void l(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
 
             }
 
             @Override
-            public void e(Drawable errorDrawable) {
-                super.e(errorDrawable);
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
             }
 
             @Override
-            public void i(Drawable placeholder) {
-                super.i(placeholder);
+            public void onLoadStarted(Drawable placeholder) {
+                super.onLoadStarted(placeholder);
             }
         };
 
-        o2.d_2<Bitmap> videoImageTarget = new o2.d_2<Bitmap>() {
+        com.bumptech.glide.request.target.CustomTarget<Bitmap> videoImageTarget = new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
             @Override
-            public void m(Bitmap resource, p2.d_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 if (resource != null) {
                     try {
                         videoImageView.setImageBitmap(BitmapUtils.prepare(resource));
-                        l9.a_2.b(RecognitionDetailFragment.this.F1()).a().c(10).d(8).b(BitmapUtils.prepare(resource)).b(videoImageView);
+                        jp.wasabeef.blurry.Blurry.with(RecognitionDetailFragment.this.getActivity()).async().radius(10).sampling(8).from(BitmapUtils.prepare(resource)).into(videoImageView);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -651,18 +653,18 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
             }
 
             @Override
-            public void l(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
 
             }
 
             @Override
-            public void e(Drawable errorDrawable) {
-                super.e(errorDrawable);
+            public void onLoadFailed(Drawable errorDrawable) {
+                super.onLoadFailed(errorDrawable);
             }
 
             @Override
-            public void i(Drawable placeholder) {
-                super.i(placeholder);
+            public void onLoadStarted(Drawable placeholder) {
+                super.onLoadStarted(placeholder);
             }
         };
 
@@ -701,8 +703,8 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
 
             // Loads the image from getImage().getUrl(), while the check above used getImageUrl().
             // The two getters have to agree for this branch to work.
-            ImageLoader.getInstance().loadBitmap(M1(), content.getImage().getUrl(), imageTarget2);
-            ImageLoader.getInstance().loadBitmap(M1(), content.getVideo().getThumbnailUrl(), videoImageTarget);
+            ImageLoader.getInstance().loadBitmap(getContext(), content.getImage().getUrl(), imageTarget2);
+            ImageLoader.getInstance().loadBitmap(getContext(), content.getVideo().getThumbnailUrl(), videoImageTarget);
         } else if (!TextUtils.isEmpty(content.getImageUrl())) {
             // image only
             multipleMediaLayout.setVisibility(View.GONE);
@@ -720,7 +722,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
                 }
             }));
 
-            ImageLoader.getInstance().loadBitmap(M1(), content.getImage().getUrl(), imageTarget);
+            ImageLoader.getInstance().loadBitmap(getContext(), content.getImage().getUrl(), imageTarget);
         } else if (null != content.getVideo()
                 && !TextUtils.isEmpty(content.getVideo().getThumbnailUrl())) {
             // video only
@@ -730,7 +732,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
             // branches leave its visibility unchanged.
             videoPlayImageView.setVisibility(View.VISIBLE);
             singleImageView.setAspectRatio(content.getVideo().getAspectRatio());
-            ImageLoader.getInstance().loadBitmap(M1(), content.getVideo().getThumbnailUrl(), imageTarget);
+            ImageLoader.getInstance().loadBitmap(getContext(), content.getVideo().getThumbnailUrl(), imageTarget);
 
             singleImageView.setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
                 @Override
@@ -758,28 +760,28 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
     private void bindRewardText(Content content) throws Exception {
         // A reward object wins over points. Points are shown only when there is no reward and the
         // point count is not zero.
-        if (null != content.getReward()) {
+        if (null != content.getRewardClaim()) {
             rewardView.setVisibility(View.VISIBLE);
-            if (content.getReward().isTangoReward()) {
+            if (content.getRewardClaim().isTangoReward()) {
                 //Tango Reward
-                String price = content.getReward().getPrice();
+                String price = content.getRewardClaim().getTangoAmount();
                 // Uses the "given" wording when the current user is the giver, and the "received"
                 // wording otherwise. A null giver counts as received.
-                if ((content.getRecognizedBy() != null) && (content.getRecognizedBy().getId() == AppPreferences.getUserId())) {
-                    rewardView.setText(i2().getString(StringResourceIds.given_tango_reward, price));
+                if ((content.getCreatedBy() != null) && (content.getCreatedBy().getId() == AppPreferences.getUserId())) {
+                    rewardView.setText(getResources().getString(StringResourceIds.given_tango_reward, price));
                 } else {
-                    rewardView.setText(i2().getString(StringResourceIds.received_tango_reward, price));
+                    rewardView.setText(getResources().getString(StringResourceIds.received_tango_reward, price));
                 }
             } else {
-                rewardView.setText(content.getReward().getDescription());
+                rewardView.setText(content.getRewardClaim().getDescription());
             }
         } else if (content.getPoints() != 0) {
             rewardView.setVisibility(View.VISIBLE);
             String descFormat = "";
-            if ((content.getRecognizedBy() != null) && (content.getRecognizedBy().getId() == AppPreferences.getUserId())) {
-                descFormat = i2().getString(StringResourceIds.given_points, content.getPoints());
+            if ((content.getCreatedBy() != null) && (content.getCreatedBy().getId() == AppPreferences.getUserId())) {
+                descFormat = getResources().getString(StringResourceIds.given_points, content.getPoints());
             } else {
-                descFormat = i2().getString(StringResourceIds.received_points, content.getPoints());
+                descFormat = getResources().getString(StringResourceIds.received_points, content.getPoints());
             }
             rewardView.setText(descFormat);
         } else {
@@ -794,7 +796,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
      */
     private void bindDate(Content content) throws NullPointerException {
         dateView.setVisibility(content.getDateVisibility());
-        dateView.setText(content.getDisplayDate());
+        dateView.setText(content.getFormattedDate());
     }
 
     /**
@@ -803,7 +805,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
      * @param content represents the content.
      */
     private void bindCommentLayout(Content content) throws Exception {
-        commentLayout.setVisibility(content.getCommentVisibility());
+        commentLayout.setVisibility(content.getCommentsVisibility());
     }
 
     /**
@@ -813,10 +815,10 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
      */
     private void bindCommentCount(Content content) throws Exception {
         // The content's visibility rule can show the count, but a count of zero always hides it.
-        commentCountView.setVisibility(content.getCommentVisibility());
+        commentCountView.setVisibility(content.getCommentsVisibility());
 
         if (content.getCommentCount() > 0) {
-            String commmetCountText = i2().getQuantityString(PluralsIds.plurals_comment, content.getCommentCount(), content.getCommentCount());
+            String commmetCountText = getResources().getQuantityString(PluralsIds.plurals_comment, content.getCommentCount(), content.getCommentCount());
             commentCountView.setText(commmetCountText);
         } else {
             commentCountView.setVisibility(View.GONE);
@@ -831,9 +833,9 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
     private void bindShareButton(Content content) throws Exception {
         // The share button shows if either external sharing or feed sharing is enabled.
         // onShareClicked decides which path to use.
-        if (content.isExternalShareEnabled() || SessionManager.isFeedShareEnabled(M1())) {
+        if (content.isCanShareExternally() || SessionManager.isFeedShareEnabled(getContext())) {
             internalShareLayout.setVisibility(View.VISIBLE);
-            shareImageView.setImageDrawable(i2().getDrawable(DrawableRes.ic_share));
+            shareImageView.setImageDrawable(getResources().getDrawable(DrawableRes.ic_share));
         } else {
             internalShareLayout.setVisibility(View.GONE);
         }
@@ -858,7 +860,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
      * @param content represents the content
      */
     private void bindMediaList(Content content) throws Exception {
-        if (content.getMediaList() != null && !content.getMediaList().isEmpty()) {
+        if (content.getMedia() != null && !content.getMedia().isEmpty()) {
             mediaRecyclerView.setVisibility(View.VISIBLE);
             setupMediaList(content);
         } else {
@@ -867,16 +869,16 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
     }
 
     private void setupMediaList(Content content) {
-        // Uses FlexboxLayoutManager direction 0. The value passed to e3 is 2.
-        FlexboxLayoutManager manager = new FlexboxLayoutManager(F1(), 0);
-        manager.e3(2);
+        // Uses FlexboxLayoutManager direction 0. The justify-content value is 2 (center).
+        FlexboxLayoutManager manager = new FlexboxLayoutManager(getActivity(), 0);
+        manager.setJustifyContent(2);
         mediaRecyclerView.setLayoutManager(manager);
         // The adapter is set 10 ms later on the main looper, after the new layout manager is
         // attached.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mediaRecyclerView.setAdapter(new MediaGridAdapter(content.getMediaList(), M1(), RecognitionDetailFragment.this, ""));
+                mediaRecyclerView.setAdapter(new MediaGridAdapter(content.getMedia(), getContext(), RecognitionDetailFragment.this, ""));
             }
         }, 10);
     }
@@ -887,37 +889,37 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
             // Handles a click in the media grid. With exactly one item, a video plays directly and
             // an image opens the swipe-to-dismiss viewer. With more items, the viewer opens on the
             // full list, using contentId as the position argument.
-            if (null != mediaContent.getMediaList() && mediaContent.getMediaList().size() == 1) {
-                if (mediaContent.getMediaList().get(0).isVideo()) {
-                    VideoPlayerActivity.start(F1(),
-                            mediaContent.getMediaList().get(0).getVideoUrl());
+            if (null != mediaContent.getMedia() && mediaContent.getMedia().size() == 1) {
+                if (mediaContent.getMedia().get(0).isVideo()) {
+                    VideoPlayerActivity.start(getActivity(),
+                            mediaContent.getMedia().get(0).getVideoUrl());
                 } else {
                     ArrayList<MediaData> dragableImages = new ArrayList<>();
-                    for (int i = 0; i < mediaContent.getMediaList().size(); i++) {
+                    for (int i = 0; i < mediaContent.getMedia().size(); i++) {
                         MediaData data = new MediaData();
-                        data.setId(mediaContent.getMediaList().get(i).getId());
-                        data.setUrl(mediaContent.getMediaList().get(i).getUrl());
-                        if (mediaContent.getMediaList().get(i).isVideo()) {
+                        data.setId(mediaContent.getMedia().get(i).getId());
+                        data.setUrl(mediaContent.getMedia().get(i).getUrl());
+                        if (mediaContent.getMedia().get(i).isVideo()) {
                             data.setVideo(true);
-                            data.setVideoUrl(mediaContent.getMediaList().get(i).getVideoUrl());
+                            data.setVideoUrl(mediaContent.getMedia().get(i).getVideoUrl());
                         }
                         dragableImages.add(data);
                     }
-                    DragToDismissActivity.start(F1(), dragableImages, mediaContent.getId(), contentId, view);
+                    DragToDismissActivity.start(getActivity(), dragableImages, mediaContent.getId(), contentId, view);
                 }
-            } else if (null != mediaContent.getMediaList() && !mediaContent.getMediaList().isEmpty()) {
+            } else if (null != mediaContent.getMedia() && !mediaContent.getMedia().isEmpty()) {
                 ArrayList<MediaData> dragableImages = new ArrayList<>();
-                for (int i = 0; i < mediaContent.getMediaList().size(); i++) {
+                for (int i = 0; i < mediaContent.getMedia().size(); i++) {
                     MediaData data = new MediaData();
-                    data.setId(mediaContent.getMediaList().get(i).getId());
-                    data.setUrl(mediaContent.getMediaList().get(i).getUrl());
-                    if (mediaContent.getMediaList().get(i).isVideo()) {
+                    data.setId(mediaContent.getMedia().get(i).getId());
+                    data.setUrl(mediaContent.getMedia().get(i).getUrl());
+                    if (mediaContent.getMedia().get(i).isVideo()) {
                         data.setVideo(true);
-                        data.setVideoUrl(mediaContent.getMediaList().get(i).getVideoUrl());
+                        data.setVideoUrl(mediaContent.getMedia().get(i).getVideoUrl());
                     }
                     dragableImages.add(data);
                 }
-                DragToDismissActivity.start(F1(), dragableImages, mediaContent.getId(), contentId, view);
+                DragToDismissActivity.start(getActivity(), dragableImages, mediaContent.getId(), contentId, view);
             }
         } catch (Exception e) {
             logError(e);
@@ -937,19 +939,19 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
         try {
             // Only lists with more than one item open the list viewer. The giver's first name is
             // passed as the viewer's label, so recognizedBy must not be null here.
-            if (null != mediaContent && null != mediaContent.getMediaList() && mediaContent.getMediaList().size() > 1) {
+            if (null != mediaContent && null != mediaContent.getMedia() && mediaContent.getMedia().size() > 1) {
                 ArrayList<MediaData> dragableImages = new ArrayList<>();
-                for (int i = 0; i < mediaContent.getMediaList().size(); i++) {
+                for (int i = 0; i < mediaContent.getMedia().size(); i++) {
                     MediaData data = new MediaData();
-                    data.setId(mediaContent.getMediaList().get(i).getId());
-                    data.setUrl(mediaContent.getMediaList().get(i).getUrl());
-                    if (mediaContent.getMediaList().get(i).isVideo()) {
+                    data.setId(mediaContent.getMedia().get(i).getId());
+                    data.setUrl(mediaContent.getMedia().get(i).getUrl());
+                    if (mediaContent.getMedia().get(i).isVideo()) {
                         data.setVideo(true);
-                        data.setVideoUrl(mediaContent.getMediaList().get(i).getVideoUrl());
+                        data.setVideoUrl(mediaContent.getMedia().get(i).getVideoUrl());
                     }
                     dragableImages.add(data);
                 }
-                DragToDismissListActivity.start(F1(), dragableImages, mediaContent.getId(), mediaContent.getRecognizedBy().getFirstName(), position, null);
+                DragToDismissListActivity.start(getActivity(), dragableImages, mediaContent.getId(), mediaContent.getCreatedBy().getFirstName(), position, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -957,35 +959,35 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
     }
 
     @Override
-    public void P2(Bundle savedInstance) {
-        super.P2(savedInstance);
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
 
-        if (K1() != null) {
-            initialContent = K1().getParcelable("extra_content");
-            contentId = K1().getInt("extra_content_id");
-            contentType = K1().getInt("CONTENT_TYPE");
+        if (getArguments() != null) {
+            initialContent = getArguments().getParcelable("extra_content");
+            contentId = getArguments().getInt("extra_content_id");
+            contentType = getArguments().getInt("CONTENT_TYPE");
             if (initialContent != null) {
                 currentContent = initialContent;
             }
 
             // Deep-link arguments override the content type read from CONTENT_TYPE above.
-            if (K1().containsKey("extra_deep_link_data")) {
-                isFromDeepLink = K1().getBoolean("is_from_deep_link");
-                deepLinkData = K1().getParcelable("extra_deep_link_data");
+            if (getArguments().containsKey("extra_deep_link_data")) {
+                isFromDeepLink = getArguments().getBoolean("is_from_deep_link");
+                deepLinkData = getArguments().getParcelable("extra_deep_link_data");
                 contentType = deepLinkData.getContentType();
             }
         }
     }
 
     @Override
-    public View T2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.T2(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         try {
             // set light status bar
-            ActionHelper.setStatusBarLight(M1(), AppPreferences.isLightStatusBar(M1()));
+            ActionHelper.setStatusBarLight(getContext(), AppPreferences.isLightStatusBar(getContext()));
 
-            a4(true);
+            setHasOptionsMenu(true);
             setupViews();
 
         } catch (Exception e) {
@@ -997,13 +999,13 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
     }
 
     @Override
-    public void W2() {
-        super.W2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Both receivers are registered in setupViews. They are unregistered here, when the view
         // is destroyed, so they do not outlive it.
         if (broadcastManager != null) {
-            broadcastManager.e(commentCountReceiver);
-            broadcastManager.e(contentUpdateReceiver);
+            broadcastManager.unregisterReceiver(commentCountReceiver);
+            broadcastManager.unregisterReceiver(contentUpdateReceiver);
         }
     }
 
@@ -1033,9 +1035,9 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
     private void setupViews() throws Exception {
         // The receivers are registered before any bind, so updates that arrive during the first
         // fetch are not missed.
-        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.b(F1());
-        broadcastManager.c(commentCountReceiver, new IntentFilter("action_comment_update"));
-        broadcastManager.c(contentUpdateReceiver, new IntentFilter("content_object_update_action"));
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity());
+        broadcastManager.registerReceiver(commentCountReceiver, new IntentFilter("action_comment_update"));
+        broadcastManager.registerReceiver(contentUpdateReceiver, new IntentFilter("content_object_update_action"));
 
         titleView = rootView.findViewById(ViewIds.tvTitle);
         likeTextView = rootView.findViewById(ViewIds.text_like);
@@ -1105,10 +1107,10 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
         webView.setBackgroundColor(0);
         webView.setWebViewClient(new DetailWebViewClient());
 
-        viewModel3 = ViewModelProviders.c(this).a(AnalyticsViewModel.class);
+        viewModel3 = ViewModelProviders.of(this).get(AnalyticsViewModel.class);
 
-        applaudFilledDrawable = i2().getDrawable(DrawableRes.ic_applaud_fill);
-        applaudDrawable = i2().getDrawable(DrawableRes.ic_applaud_icon);
+        applaudFilledDrawable = getResources().getDrawable(DrawableRes.ic_applaud_fill);
+        applaudDrawable = getResources().getDrawable(DrawableRes.ic_applaud_icon);
 
 
         commentRichText.setModes(
@@ -1118,11 +1120,11 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
                 LinkMode.MODE_EMAIL,
                 LinkMode.MODE_PHONE
         );
-        commentRichText.setHashtagModeColor(androidx.core.content.ContextCompat.d(M1(), (ColorIds.contentCommentUsernameColor)));
-        commentRichText.setMentionModeColor(androidx.core.content.ContextCompat.d(M1(), (ColorIds.contentCommentUsernameColor)));
-        commentRichText.setUrlModeColor(androidx.core.content.ContextCompat.d(M1(), (ColorIds.contentCommentUsernameColor)));
-        commentRichText.setEmailModeColor(androidx.core.content.ContextCompat.d(M1(), (ColorIds.contentCommentUsernameColor)));
-        commentRichText.setPhoneModeColor(androidx.core.content.ContextCompat.d(M1(), (ColorIds.contentCommentUsernameColor)));
+        commentRichText.setHashtagModeColor(androidx.core.content.ContextCompat.getColor(getContext(), (ColorIds.contentCommentUsernameColor)));
+        commentRichText.setMentionModeColor(androidx.core.content.ContextCompat.getColor(getContext(), (ColorIds.contentCommentUsernameColor)));
+        commentRichText.setUrlModeColor(androidx.core.content.ContextCompat.getColor(getContext(), (ColorIds.contentCommentUsernameColor)));
+        commentRichText.setEmailModeColor(androidx.core.content.ContextCompat.getColor(getContext(), (ColorIds.contentCommentUsernameColor)));
+        commentRichText.setPhoneModeColor(androidx.core.content.ContextCompat.getColor(getContext(), (ColorIds.contentCommentUsernameColor)));
 
         rewardView.setOnClickListener(new ClickListenerWrapper(this));
         likeSummaryLayout.setOnClickListener(new ClickListenerWrapper(this));
@@ -1159,27 +1161,27 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
     public void onClick(View view) {
         try {
             if (view == nameView || view == userImageView) {
-                ArrayList<ni.h_2<View, String>> transitionViews = new ArrayList<>();
-                navigationListener.navigate(ProfileFragment.newInstanceForUser(F1(), currentContent.getRecognizedBy().getId(), false), transitionViews);
+                ArrayList<ElementPair<View, String>> transitionViews = new ArrayList<>();
+                navigationListener.navigate(ProfileFragment.newInstanceForUser(getActivity(), currentContent.getCreatedBy().getId(), false), transitionViews);
             } else if (view == rewardView) {
                 // A reward can be claimed only by someone other than its giver. The giver's own
                 // clicks do nothing.
-                if ((currentContent.getReward() != null) && (currentContent.getRecognizedBy() != null)
-                        && (currentContent.getRecognizedBy().getId() != AppPreferences.getUserId())) {
+                if ((currentContent.getRewardClaim() != null) && (currentContent.getCreatedBy() != null)
+                        && (currentContent.getCreatedBy().getId() != AppPreferences.getUserId())) {
 
-                    if (currentContent.getReward().isTangoReward()) {
-                        if (!currentContent.getReward().isRedeemed()) {
-                            ArrayList<ni.h_2<View, String>> transitionViews = new ArrayList<>();
-                            navigationListener.navigate(TangoRewardFragment.newClaimInstance(currentContent.getReward().getId(), currentContent.getReward().getRewardCode()),
+                    if (currentContent.getRewardClaim().isTangoReward()) {
+                        if (!currentContent.getRewardClaim().isRedeemed()) {
+                            ArrayList<ElementPair<View, String>> transitionViews = new ArrayList<>();
+                            navigationListener.navigate(TangoRewardFragment.newClaimInstance(currentContent.getRewardClaim().getId(), currentContent.getRewardClaim().getLabel()),
                                     transitionViews);
                         } else {
-                            Toast.makeText(M1(), M1().getResources()
+                            Toast.makeText(getContext(), getContext().getResources()
                                     .getString(StringResourceIds.error_redeemed_tango_reward), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        ArrayList<ni.h_2<View, String>> transitionViews = new ArrayList<>();
+                        ArrayList<ElementPair<View, String>> transitionViews = new ArrayList<>();
                         navigationListener.navigate(ClaimedRewardDetailFragment.newInstance(
-                                currentContent.getReward().getId(), -1, false), transitionViews);
+                                currentContent.getRewardClaim().getId(), -1, false), transitionViews);
                     }
                 }
             } else if (view == likeSummaryLayout) {
@@ -1193,8 +1195,8 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
                 extras.putBoolean("extra_can_view_comment", ActionHelper.canViewComment(currentContent));
                 extras.putString("extra_from", CommentsAndLikesActivity.OpenSource.CONTENT.name());
                 extras.putString("extra_label", currentContent.getTitle());
-                extras.putInt("CONTENT_TYPE", currentContent.getContentType());
-                CommentsAndLikesActivity.start(F1(), extras);
+                extras.putInt("CONTENT_TYPE", currentContent.getType());
+                CommentsAndLikesActivity.start(getActivity(), extras);
             } else if (view == likeLayout) {
                 // Ignores taps while a like request is pending. The flag is set before
                 // updateLikeState so the optimistic clone path runs. observeContentUpdates clears
@@ -1202,7 +1204,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
                 if (!currentContent.isLikeInProgress()) {
                     currentContent.setLikeInProgress(true);
                     updateLikeState(currentContent);
-                    viewModel.applaudContent(currentContent);
+                    viewModel.likeContent(currentContent);
                 }
             } else if (view == internalShareLayout) {
                 onShareClicked();
@@ -1217,17 +1219,17 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
                 extras.putBoolean("extra_can_view_comment", ActionHelper.canViewComment(currentContent));
                 extras.putString("extra_from", CommentsAndLikesActivity.OpenSource.CONTENT.name());
                 extras.putString("extra_label", currentContent.getTitle());
-                extras.putInt("CONTENT_TYPE", currentContent.getContentType());
-                CommentsAndLikesActivity.start(F1(), extras);
+                extras.putInt("CONTENT_TYPE", currentContent.getType());
+                CommentsAndLikesActivity.start(getActivity(), extras);
             } else if (view == userNameView || view == userProfileImageView) {
-                ArrayList<ni.h_2<View, String>> transitionViews = new ArrayList<>();
+                ArrayList<ElementPair<View, String>> transitionViews = new ArrayList<>();
                 // Opens the profile of the first comment's author, so at least one comment must
                 // exist.
-                navigationListener.navigate(ProfileFragment.newInstanceForUser(F1(),
+                navigationListener.navigate(ProfileFragment.newInstanceForUser(getActivity(),
                         currentContent.getComments().get(0).getUser().getId(), false), transitionViews);
             } else if (view == backImageView) {
-                if (F1() != null) {
-                    F1().onBackPressed();
+                if (getActivity() != null) {
+                    getActivity().onBackPressed();
                 }
             }
         } catch (Exception e) {
@@ -1236,7 +1238,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
     }
 
     private void observeContent() throws Exception {
-        viewModel.getContentLiveData().h(t2(), new Observer<Content>() {
+        viewModel.getContent().observe(getViewLifecycleOwner(), new Observer<Content>() {
             @Override
             public void onChanged(Content content) {
                 try {
@@ -1246,7 +1248,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
                     hideEmptyState();
                     currentContent = content;
 
-                    F1().invalidateOptionsMenu();
+                    getActivity().invalidateOptionsMenu();
                     bindContent(content);
                 } catch (Exception e) {
                     logError(e);
@@ -1256,7 +1258,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
     }
 
     private void observeContentUpdates() throws Exception {
-        viewModel.getLikeUpdateLiveData().h(t2(), new Observer<Content>() {
+        viewModel.getLikeResult().observe(getViewLifecycleOwner(), new Observer<Content>() {
             @Override
             public void onChanged(Content content) {
                 try {
@@ -1269,7 +1271,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
                     currentContent.setLikeStatus(content.getLikeStatus());
                     currentContent.setLikedUsers(content.getLikedUsers());
                     currentContent.setLikeInProgress(false);
-                    currentContent.refreshState();
+                    currentContent.refresh();
 
                     bindApplaudState(currentContent);
                     updateLikeState(currentContent);
@@ -1285,7 +1287,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
      * Observes the errors.
      */
     private void observeErrors() throws Exception {
-        viewModel.getErrorLiveData().h(t2(), new Observer<Throwable>() {
+        viewModel.getError().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 handleError(throwable);
@@ -1294,19 +1296,19 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
     }
 
     private void observeShare() {
-        viewModel.getExternalShareLiveData().h(t2(), new Observer<ExternalShare>() {
+        viewModel.getExternalShare().observe(getViewLifecycleOwner(), new Observer<ExternalShare>() {
             @Override
             public void onChanged(ExternalShare externalShare) {
                 try {
                     // isLiking decides where the fetched share URL goes. When true, it is shared
                     // to the feed. When false, it goes out as a plain-text share with an analytics
-                    // event. onLike and onUnlike set the flag just before they fetch.
+                    // event. recognizeContent and unrecognizeContent set the flag just before they fetch.
                     if (isLiking) {
-                        currentContent.setShareUrl(externalShare.getShareUrl());
-                        SessionManager.shareToFeed(F1(), currentContent);
+                        currentContent.setShareLink(externalShare.getShareUrl());
+                        SessionManager.shareToFeed(getActivity(), currentContent);
                     } else {
-                        SessionManager.shareText(F1(), currentContent.getTitle() + " " + externalShare.getShareUrl());
-                        viewModel3.trackItemEvent(String.valueOf(currentContent.getId()), "content-share");
+                        SessionManager.shareText(getActivity(), currentContent.getTitle() + " " + externalShare.getShareUrl());
+                        viewModel3.trackEvent(String.valueOf(currentContent.getId()), "content-share");
                     }
 
                 } catch (Exception e) {
@@ -1317,7 +1319,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
     }
 
     private void observeLoading() throws Exception {
-        viewModel.getLoadingStateLiveData().h(t2(), new Observer<LoadingState>() {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState loadingState) {
                 try {
@@ -1374,7 +1376,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
      */
     private void playVideo() throws Exception {
         try {
-            VideoPlayerActivity.start(F1(), currentContent.getVideo().getVideoUrl());
+            VideoPlayerActivity.start(getActivity(), currentContent.getVideo().getVideoUrl());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1393,11 +1395,11 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
             data.setUrl(currentContent.getImageUrl());
         }
         dragableImages.add(data);
-        DragToDismissActivity.start(F1(), dragableImages, currentContent.getId(), 0, view);
+        DragToDismissActivity.start(getActivity(), dragableImages, currentContent.getId(), 0, view);
     }
 
     @Override
-    public void onLike() {
+    public void recognizeContent() {
         try {
             isLiking = true;
             viewModel.fetchExternalShare(currentContent.getId());
@@ -1407,7 +1409,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
     }
 
     @Override
-    public void onUnlike() {
+    public void unrecognizeContent() {
         try {
             isLiking = false;
             viewModel.fetchExternalShare(currentContent.getId());
@@ -1418,16 +1420,16 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
 
     private void onShareClicked() throws Exception {
         // When both share paths are enabled, a dialog lets the user choose. When only one is
-        // enabled, that path runs directly: onUnlike for external sharing, onLike for the feed.
-        if (currentContent.isExternalShareEnabled() && SessionManager.isFeedShareEnabled(M1())) {
+        // enabled, that path runs directly: unrecognizeContent for external sharing, recognizeContent for the feed.
+        if (currentContent.isCanShareExternally() && SessionManager.isFeedShareEnabled(getContext())) {
             // open share dialog
             final ShareDialogFragment dialog = ShareDialogFragment.newInstance();
-            dialog.I4((F1()).getSupportFragmentManager(), ShareDialogFragment.class.getName());
-            dialog.setShareListener(this);
-        } else if (currentContent.isExternalShareEnabled()) {
-            onUnlike();
-        } else if (SessionManager.isFeedShareEnabled(M1())) {
-            onLike();
+            dialog.show((getActivity()).getSupportFragmentManager(), ShareDialogFragment.class.getName());
+            dialog.setListener(this);
+        } else if (currentContent.isCanShareExternally()) {
+            unrecognizeContent();
+        } else if (SessionManager.isFeedShareEnabled(getContext())) {
+            recognizeContent();
         }
     }
 
@@ -1443,7 +1445,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
                 // copy the items
                 ArrayList<UserData> users = new ArrayList<>(currentContent.getRecognizedUsers());
 
-                ArrayList<ni.h_2<View, String>> transitionViews = new ArrayList<>();
+                ArrayList<ElementPair<View, String>> transitionViews = new ArrayList<>();
                 navigationListener.navigate(RecognizedUsersFragment.newInstance(users, contentId, currentContent.getTitle()), transitionViews);
             }
         } catch (Exception e) {
@@ -1459,7 +1461,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
             Intent contentUpdateIntent = new Intent("content_object_update_action");
             contentUpdateIntent.putExtra("extra_content_item", content);
             contentUpdateIntent.putExtra("extra_content_action", action);
-            broadcastManager.d(contentUpdateIntent);
+            broadcastManager.sendBroadcast(contentUpdateIntent);
         } catch (Exception e) {
             logError(e);
         }
@@ -1476,9 +1478,9 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
             // Opens only mailto: and tel: links, each with its own system intent. Every other URL
             // is ignored.
             if (!TextUtils.isEmpty(url) && url.startsWith("mailto:")) {
-                l4(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+                startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
             } else if (!TextUtils.isEmpty(url) && url.startsWith("tel:")) {
-                l4(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
             }
         }
 
@@ -1490,10 +1492,10 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
         private void handleLinkClick(String url) throws Exception {
             try {
                 if (!TextUtils.isEmpty(url)) {
-                    SessionManager.openLink(F1(), url);
-                    viewModel3.trackItemEvent(String.valueOf(currentContent.getId()), "content-link-click");
+                    SessionManager.openLink(getActivity(), url);
+                    viewModel3.trackEvent(String.valueOf(currentContent.getId()), "content-link-click");
                 } else {
-                    Toast.makeText(F1(), o2(StringResourceIds.url_not_found), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(StringResourceIds.url_not_found), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1519,15 +1521,15 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
                             data.setId(-1);
                             data.setUrl(url);
                             dragableImages.add(data);
-                            DragToDismissActivity.startWithOptions(F1(), dragableImages, -1, -1, webView, false);
+                            DragToDismissActivity.start(getActivity(), dragableImages, -1, -1, webView, false);
                         } catch (Exception e) {
                             Utilities.Log(e);
                         }
                     } else {
-                        SessionManager.openDocument(M1(), url, "", false, false);
+                        SessionManager.openDocument(getContext(), url, "", false, false);
                     }
                 } else if (!TextUtils.isEmpty(url) && url.startsWith("tel:")) {
-                    l4(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

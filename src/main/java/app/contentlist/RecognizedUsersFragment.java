@@ -83,7 +83,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
         bundle.putString("extra_label", label);
         bundle.putParcelableArrayList("extra_recognized_users", users);
         bundle.putInt("extra_recognized_selected_position", position);
-        fragment.Y3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -101,7 +101,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
     /*define factory to create custom instance of the viewmodel*/
     @Override
     public ViewModelProvider.Factory getViewModelFactory() {
-        return new ProfileViewModelFactory(F1().getApplication(), F1());
+        return new ProfileViewModelFactory(getActivity().getApplication(), getActivity());
     }
 
     public final void setupLayoutListener() {
@@ -133,7 +133,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
                                         // cards.
                                         recognizedUsersPager.setAdapter(null);
                                         recognizedUsersPager.setAdapter(pagerAdapter);
-                                        pagerAdapter.refresh();
+                                        pagerAdapter.notifyDataSetChanged();
                                     }
                                 } catch (Exception e) {
                                     logError(e);
@@ -159,15 +159,15 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
     }
 
     public final void readArguments() {
-        if (K1() != null) {
-            if (K1().containsKey("extra_recognized_users")) {
-                recognizedUsers = K1().getParcelableArrayList("extra_recognized_users");
+        if (getArguments() != null) {
+            if (getArguments().containsKey("extra_recognized_users")) {
+                recognizedUsers = getArguments().getParcelableArrayList("extra_recognized_users");
             }
-            if (K1().containsKey("extra_recognized_selected_position")) {
-                selectedPosition = K1().getInt("extra_recognized_selected_position");
+            if (getArguments().containsKey("extra_recognized_selected_position")) {
+                selectedPosition = getArguments().getInt("extra_recognized_selected_position");
             }
-            if (K1().containsKey("extra_label")) {
-                label = K1().getString("extra_label");
+            if (getArguments().containsKey("extra_label")) {
+                label = getArguments().getString("extra_label");
             }
         }
     }
@@ -175,9 +175,9 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
     public final void setupViews() throws Exception {
         toolbar = contentView.findViewById(ViewIds.app_bar);
         if (!TextUtils.isEmpty(label)) {
-            ThemeHelper.setupColoredToolbar(F1(), toolbar, label);
+            ThemeHelper.setupColoredToolbar(getActivity(), toolbar, label);
         } else {
-            ThemeHelper.setupColoredToolbar(F1(), toolbar, o2(StringResourceIds.recognized_users));
+            ThemeHelper.setupColoredToolbar(getActivity(), toolbar, getString(StringResourceIds.recognized_users));
         }
         viewModel.initErrorModel();
         chatViewModel = ViewModelProviders.of(this).get(ProfileChatViewModel.class);
@@ -186,7 +186,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
         profileImageList = contentView.findViewById(ViewIds.rvProfileImage);
         profileImageList.setSnapEnabled(true);
 
-        profileImageAdapter = new UserImageAdapter(F1(), recognizedUsers);
+        profileImageAdapter = new UserImageAdapter(getActivity(), recognizedUsers);
         profileImageList.setHasFixedSize(true);
         profileImageList.setAdapter(profileImageAdapter);
         profileImageList.setOnViewSelectedListener(new SnappingRecyclerView.OnViewSelectedListener() {
@@ -199,7 +199,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
         //viewpager for slider
         recognizedUsersPager = rootView.findViewById(ViewIds.rvRecognizedUsersHorizontal);
         cardViewAnchor = rootView.findViewById(ViewIds.ivCardViewAnchor);
-        pagerAdapter = new RecognizedUserAdapter(recognizedUsers, F1());
+        pagerAdapter = new RecognizedUserAdapter(recognizedUsers, getActivity());
         pagerAdapter.setListener(this);
 
         // Despite the names, MAX_ROTATION is passed as the scale and SCALE_PERC as the alpha. A
@@ -215,19 +215,19 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
 
         recognizedUsersPager.setAutoScrollEnabled(false);
         recognizedUsersPager.setAdapter(pagerAdapter);
-        pagerAdapter.refresh();
+        pagerAdapter.notifyDataSetChanged();
         recognizedUsersPager.setCurrentItem(selectedPosition);
-        recognizedUsersPager.H(new ViewPager.i_2() {
+        recognizedUsersPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // The first page-selected callback comes from the programmatic setCurrentItem
                 // during setup and is skipped. Only later user swipes move selectedPosition and
                 // scroll the image strip, so the initial selection from the arguments is not
@@ -250,9 +250,9 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
             }
         });
 
-        recognizedUsersPager.I(new OmegaPagerRecyclerView.d_2<RecyclerView.ViewHolder>() {
+        recognizedUsersPager.addScrollStateChangeListener(new OmegaPagerRecyclerView.ScrollStateChangeListener<RecyclerView.ViewHolder>() {
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder, int position) {
+            public void onScrollStart(RecyclerView.ViewHolder viewHolder, int position) {
                 try {
                     // The anchor image is hidden while a card scrolls and shown again when
                     // scrolling settles, so it does not overlap moving cards.
@@ -265,7 +265,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
             }
 
             @Override
-            public void b(RecyclerView.ViewHolder viewHolder, int position) {
+            public void onScrollEnd(RecyclerView.ViewHolder viewHolder, int position) {
                 try {
                     if (cardViewAnchor != null) {
                         cardViewAnchor.setVisibility(View.VISIBLE);
@@ -276,7 +276,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
             }
 
             @Override
-            public void c(float offset, int position, int byPixels, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
+            public void onScroll(float offset, int position, int byPixels, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
             }
         });
 
@@ -299,9 +299,9 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
     }
 
     @Override
-    public void P2(Bundle bundle) {
-        super.P2(bundle);
-        a4(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -338,8 +338,8 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
             @Override
             public void onChanged(Boolean aBoolean) {
                 try {
-                    ActionHelper.showAlert(F1(), i2().getString(StringResourceIds.error),
-                            i2().getString(StringResourceIds.error_chat_permission));
+                    ActionHelper.showAlert(getActivity(), getResources().getString(StringResourceIds.error),
+                            getResources().getString(StringResourceIds.error_chat_permission));
                 } catch (Exception e) {
                     logError(e);
                 }
@@ -360,7 +360,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
                         if (i == positionedErrorModel.getPosition()) {
                             if (!hasValidPosition(i)) {
                                 recognizedUsers.get(i).setSelected(true);
-                                pagerAdapter.refreshItem(i);
+                                pagerAdapter.notifyItemChanged(i);
                             }
                             break;
                         }
@@ -388,7 +388,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
                                 message.setAvatarUrl(recognizedUsers.get(i).getAvatarUrl());
                                 message.setStatus(recognizedUsers.get(i).getStatus());
                                 ChatActivity.startChatActivity(
-                                        F1(),
+                                        getActivity(),
                                         message,
                                         null
                                 );
@@ -429,16 +429,16 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
                     // selected state until a response with an image arrives.
                     if (user != null && user.getImageUrl() != null && !user.getImageUrl().isEmpty()) {
                         for (int i = 0; i < recognizedUsers.size(); i++) {
-                            // Matches by equals on the boxed id. A null id on a listed user would
+                            // Matches by id. A null entry in the list would
                             // throw here and be swallowed by the catch below.
-                            if (recognizedUsers.get(i).getId().equals(user.getId())) {
+                            if (recognizedUsers.get(i).getId() == user.getId()) {
                                 recognizedUsers.get(i).setSelected(false);
                                 recognizedUsers.get(i).setImageUrl(user.getImageUrl());
                                 recognizedUsers.get(i).setDesignation(user.getDesignation());
                             }
                             // Refresh runs for every index, not only the matching user, so every
                             // page is redrawn on each profile update.
-                            pagerAdapter.refreshItem(i);
+                            pagerAdapter.notifyItemChanged(i);
                         }
                     }
                 } catch (Exception e) {
@@ -453,17 +453,17 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
         // This also breaks feedback loops between the image strip and the pager.
         if (position != selectedPosition) {
             selectedPosition = position;
-            recognizedUsersPager.T(position, true);
+            recognizedUsersPager.setCurrentItem(position, true);
         }
     }
 
     @Override
-    public boolean d3(MenuItem menuItem) {
-        return super.d3(menuItem);
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
-    public void o3(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle bundle) {
         try {
 
             contentView = view;
@@ -496,12 +496,12 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
                 if (!TextUtils.isEmpty(attribute.getAttributeName()) && attribute.getAttributeName().equalsIgnoreCase("email")) {
                     if (!TextUtils.isEmpty(attribute.getDisplayValue())) {
                         final String email = attribute.getDisplayValue();
-                        ActionHelper.openEmail(F1(), email);
+                        ActionHelper.openEmail(getActivity(), email);
                     }
                 } else if (!TextUtils.isEmpty(attribute.getAttributeName()) && attribute.getAttributeName().equalsIgnoreCase("phone")) {
                     if (!TextUtils.isEmpty(attribute.getDisplayValue())) {
                         final String phone = attribute.getDisplayValue();
-                        ActionHelper.dial(F1(), phone);
+                        ActionHelper.dial(getActivity(), phone);
                     }
                 } else if (!TextUtils.isEmpty(attribute.getAttributeName()) && attribute.getAttributeName().equalsIgnoreCase("location")) {
                     if (!TextUtils.isEmpty(attribute.getDisplayValue())) {
@@ -510,7 +510,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
                             // For location attributes, the numeric id is read from the JSON stored
                             // in the attribute value, not from its display value. If the JSON
                             // cannot be parsed, the error is only logged and nothing happens.
-                            int id = gson.z(attribute.getValue()).e().o("id").c();
+                            int id = gson.toJsonTree(attribute.getValue()).getAsJsonObject().get("id").getAsInt();
                             ArrayList<ElementPair<View, String>> sharedElements = new ArrayList<>();
                             navigationListener.navigateTo(LocationDetailsFragment.newInstanceById(id, ""), sharedElements);
                         } catch (com.google.gson.JsonSyntaxException e) {

@@ -85,9 +85,9 @@ public class RsvpUsersFragment extends BaseFragment2<AttendeeViewModel> implemen
         super.onCreate(savedInstanceState);
 
         // Without arguments, eventId and rsvpStatus stay 0 and are still used in the requests.
-        if (K1() != null) {
-            this.eventId = K1().getInt("extra_id");
-            rsvpStatus = K1().getInt("extra_rsvp_status");
+        if (getArguments() != null) {
+            this.eventId = getArguments().getInt("extra_id");
+            rsvpStatus = getArguments().getInt("extra_rsvp_status");
         }
     }
 
@@ -95,7 +95,7 @@ public class RsvpUsersFragment extends BaseFragment2<AttendeeViewModel> implemen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         try {
-            ActionHelper.setLocale(this.M1(), AppPreferences.getLanguage(M1()));
+            ActionHelper.setLocale(this.getContext(), AppPreferences.getLanguage(getContext()));
             setupViews();
         } catch (Exception ex) {
             logError(ex);
@@ -136,7 +136,7 @@ public class RsvpUsersFragment extends BaseFragment2<AttendeeViewModel> implemen
         attendeesView = rootView.findViewById(ViewIds.rvRsvpUsers);
         adapter = new AttendeeAdapter(this, attendees, false);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(F1());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         attendeesView.setLayoutManager(layoutManager);
         attendeesView.setAdapter(adapter);
         // The first request is sent before the observers below are registered.
@@ -150,25 +150,25 @@ public class RsvpUsersFragment extends BaseFragment2<AttendeeViewModel> implemen
 
         attendeesView.addOnScrollListener(new PaginationScrollListener(layoutManager) {
             @Override
-            public void loadMoreItems() {
+            public void onLoadMore() {
                 page++;
                 viewModel.loadAttendees(eventId, rsvpStatus, page);
             }
 
-            // Pull-to-refresh is disabled while a page is loading. This stops a refresh from
-            // clearing the list during an in-flight append.
+            // Pull-to-refresh is disabled while the list is scrolling. This stops a refresh from
+            // clearing the list during an append.
             @Override
-            public void onLoadingStarted() {
+            public void onScrolling() {
                 refreshLayout.setEnabled(false);
             }
 
             @Override
-            public void onLoadingFinished() {
+            public void onScrollIdle() {
                 refreshLayout.setEnabled(true);
             }
 
             @Override
-            public void onScrolledToTop() {
+            public void onScrollUp() {
                 //Nothing to do
             }
 
@@ -178,7 +178,7 @@ public class RsvpUsersFragment extends BaseFragment2<AttendeeViewModel> implemen
             }
 
             @Override
-            public void onLastPageReached() {
+            public void onScrollDown() {
                 //Nothing to do
             }
         });

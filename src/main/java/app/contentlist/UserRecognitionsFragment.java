@@ -38,7 +38,7 @@ public class UserRecognitionsFragment extends BaseFragment2<DefaultViewModel> {
 
     public static UserRecognitionsFragment newInstance(final Bundle bundle) {
         UserRecognitionsFragment fragment = new UserRecognitionsFragment();
-        fragment.Y3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -68,19 +68,19 @@ public class UserRecognitionsFragment extends BaseFragment2<DefaultViewModel> {
     }
 
     @Override
-    public void P2(Bundle bundle) {
-        super.P2(bundle);
-        a4(true);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public boolean d3(MenuItem menuItem) {
-        return super.d3(menuItem);
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
-    public void o3(View view, Bundle bundle) {
-        super.o3(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         contentView = view;
         try {
             readArguments();
@@ -97,12 +97,12 @@ public class UserRecognitionsFragment extends BaseFragment2<DefaultViewModel> {
     }
 
     public final void readArguments() throws Exception {
-        if (K1() != null) {
+        if (getArguments() != null) {
             // A missing user id defaults to -1. Only an explicit 0 prevents the id from being
             // forwarded to the tabs.
-            userId = K1().getInt("extra_content_filter_userid", -1);
-            userName = K1().getString("extra_user_name");
-            label = K1().getString("extra_label");
+            userId = getArguments().getInt("extra_content_filter_userid", -1);
+            userName = getArguments().getString("extra_user_name");
+            label = getArguments().getString("extra_label");
             // Normalises a null or missing name to an empty string before it is put into the tab
             // bundles.
             if (TextUtils.isEmpty(userName)) {
@@ -115,12 +115,12 @@ public class UserRecognitionsFragment extends BaseFragment2<DefaultViewModel> {
         viewPager = contentView.findViewById(ViewIds.viewPager);
 
         tabLayout = contentView.findViewById(ViewIds.tabLayout);
-        tabsAdapter = new FragmentTabAdapter(L1());
+        tabsAdapter = new FragmentTabAdapter(getChildFragmentManager());
 
         /*Posted tab*/
         Bundle postedBundle = new Bundle();
         int postedStringId = StringResourceIds.posted;
-        postedBundle.putString("extra_label", o2(postedStringId));
+        postedBundle.putString("extra_label", getString(postedStringId));
         postedBundle.putString("extra_user_name", userName);
         // Content filter 1 selects posted items and 2 selects received items. Both tabs pass the
         // same posted-by flag and the user-recognition marker.
@@ -137,7 +137,7 @@ public class UserRecognitionsFragment extends BaseFragment2<DefaultViewModel> {
         /*received tab*/
         Bundle receivedBundle = new Bundle();
         int receivedStringId = StringResourceIds.received;
-        receivedBundle.putString("extra_label", o2(receivedStringId));
+        receivedBundle.putString("extra_label", getString(receivedStringId));
         receivedBundle.putString("extra_user_name", userName);
         receivedBundle.putInt("extra_content_filter", 2);
         receivedBundle.putInt("extra_posted_by", 0);
@@ -149,30 +149,30 @@ public class UserRecognitionsFragment extends BaseFragment2<DefaultViewModel> {
 
         // The received tab is added first, so it is index 0 and selected initially, even though
         // the posted bundle is built earlier.
-        tabsAdapter.addFragment(receivedFragment, o2(receivedStringId));
-        tabsAdapter.addFragment(postedFragment, o2(postedStringId));
+        tabsAdapter.addFragment(receivedFragment, getString(receivedStringId));
+        tabsAdapter.addFragment(postedFragment, getString(postedStringId));
 
         viewPager.setAdapter(tabsAdapter);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setBackgroundColor(getToolbarBgColor());
-        tabLayout.J(getToolbarFgColor(), getToolbarFgColor());
+        tabLayout.setTabTextColors(getToolbarFgColor(), getToolbarFgColor());
         tabLayout.setSelectedTabIndicatorColor(getToolbarFgColor());
         // Applied once for the initial tab, because the page listener only fires on later page
         // changes.
         highlightSelectedTab(0);
-        viewPager.d(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 highlightSelectedTab(i);
             }
         });

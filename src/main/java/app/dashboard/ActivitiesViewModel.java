@@ -68,7 +68,7 @@ public class ActivitiesViewModel extends BaseViewModel {
             // An empty or null list is never posted, so observers keep showing the previous list.
             // This also swallows the empty list that onErrorReturn substitutes after a failure.
             if (activityModels!=null && activityModels.size() > 0) {
-                activities.l(activityModels);
+                activities.postValue(activityModels);
             }
         }
 
@@ -86,11 +86,11 @@ public class ActivitiesViewModel extends BaseViewModel {
     };
 
     private void onLoadingStarted(Disposable d) throws Exception {
-        this.loadingState.l(LoadingState.LOADING);
+        this.loadingState.postValue(LoadingState.LOADING);
     }
 
     private void onLoadingCompleted() throws Exception {
-        this.loadingState.l(LoadingState.LOADING_COMPLETED);
+        this.loadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     /**
@@ -121,11 +121,11 @@ public class ActivitiesViewModel extends BaseViewModel {
                     public ArrayList<ActivityModel> apply(Throwable throwable) throws Exception {
                         // The ErrorEvent is posted to errors before the empty list is returned, so
                         // the UI learns of the failure even though the stream completes normally.
-                        errors.l(new ErrorEvent(throwable, ErrorType.ERROR_VIEW));
+                        errors.postValue(new ErrorEvent(throwable, ErrorType.ERROR_VIEW));
                         return new ArrayList<>();
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(activitiesObserver);
 

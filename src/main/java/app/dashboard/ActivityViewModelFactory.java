@@ -7,8 +7,8 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 /**
- * Passes the Activity through to ActivityViewModel. The unchecked cast means this factory only
- * suits requests for that class.
+ * Passes the Activity through to DashboardViewModel2, the home feed's view model. The unchecked
+ * cast means this factory only suits requests for that class.
  */
 public class ActivityViewModelFactory implements ViewModelProvider.Factory {
 
@@ -22,6 +22,6 @@ public class ActivityViewModelFactory implements ViewModelProvider.Factory {
 
     @Override
     public <T extends ViewModel> T create(Class<T> modelClass) {
-        return (T) new ActivityViewModel(application, activity);
+        return (T) new DashboardViewModel2(application, activity);
     }
 }

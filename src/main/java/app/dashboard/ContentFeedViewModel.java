@@ -68,9 +68,9 @@ public class ContentFeedViewModel extends BaseViewModel {
             public void onNext(ArrayList<Content> item) {
                 if (item == null || item.isEmpty()) {
                     NoContentException signal = new NoContentException(getApplication().getResources().getString(StringResourceIds.empty_message_comman, getApplication().getResources().getString(StringResourceIds.recognitions)), ErrorType.ERROR_VIEW);
-                    error.l(new ErrorEvent(signal, ErrorType.ERROR_VIEW));
+                    error.postValue(new ErrorEvent(signal, ErrorType.ERROR_VIEW));
                 } else {
-                    contents.l(item);
+                    contents.postValue(item);
                 }
             }
 
@@ -140,7 +140,7 @@ public class ContentFeedViewModel extends BaseViewModel {
             @Override
             public BaseModel<ArrayList<Content>> apply(Throwable throwable) throws Exception {
                 ErrorEvent signal = new ErrorEvent(throwable, ErrorType.ERROR_VIEW);
-                error.l(signal);
+                error.postValue(signal);
                 return new BaseModel<>();
             }
         });
@@ -191,9 +191,9 @@ public class ContentFeedViewModel extends BaseViewModel {
                 .doFinally(() -> {
                     // Completion is always signalled here, even though the LOADING state was only
                     // set when contextId is 0.
-                    loading.l(LoadingState.LOADING_COMPLETED);
+                    loading.postValue(LoadingState.LOADING_COMPLETED);
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(contentObserver);
     }
@@ -211,12 +211,12 @@ public class ContentFeedViewModel extends BaseViewModel {
             @Override
             public ArrayList<Content> apply(Throwable throwable) throws Exception {
                 ErrorEvent signal = new ErrorEvent(throwable, ErrorType.ERROR_VIEW);
-                error.l(signal);
+                error.postValue(signal);
                 return new ArrayList<>();
             }
         }).doOnSubscribe(s -> markLoadingOnSubscribeSimple(cat, s))
                 .doFinally(() -> markLoadingCompleted())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(contentObserver);
     }
@@ -226,19 +226,19 @@ public class ContentFeedViewModel extends BaseViewModel {
      */
     private void markLoadingOnSubscribe(int cat, Disposable subscription) {
         if (cat == 0) {
-            loading.l(LoadingState.LOADING);
+            loading.postValue(LoadingState.LOADING);
         }
     }
 
 
     private void markLoadingOnSubscribeSimple(int cat, Disposable subscription) {
         if (cat == 0) {
-            loading.l(LoadingState.LOADING);
+            loading.postValue(LoadingState.LOADING);
         }
     }
 
     private void markLoadingCompleted() {
-        loading.l(LoadingState.LOADING_COMPLETED);
+        loading.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     public boolean isHasMore() {
@@ -258,7 +258,7 @@ public class ContentFeedViewModel extends BaseViewModel {
                 // setFeaturedList.
                 for (HEFeaturedItem content : response.getData()) {
                     if (content != null) {
-                        content.normalize();
+                        content.prepare();
                     }
                 }
 

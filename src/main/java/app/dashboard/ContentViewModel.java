@@ -129,7 +129,7 @@ public class ContentViewModel extends BaseViewModel {
 
         // Uses currentMonth, not pageIndex, to gate the loading indicator, so it shows only when
         // currentMonth is 0.
-        ApiClient.getInstance().getMilestoneContents(milestoneRequestModel)
+        ApiClient.getInstance().getMileStones(milestoneRequestModel)
                 .doOnSubscribe(disposable -> showMilestoneLoading(currentMonth, disposable))
                 .doFinally(this::hideMilestoneLoading)
                 .map(contentModel -> extractContents(contentModel))

@@ -80,7 +80,7 @@ public class ContentViewModel2 extends BaseViewModel {
             // Throws NullPointerException on null. onErrorReturn never emits null here, so only an
             // empty list is skipped, which keeps already shown items.
             if (!contentArrayList.isEmpty()) {
-                contents.l(contentArrayList);
+                contents.postValue(contentArrayList);
             }
         }
 
@@ -100,12 +100,12 @@ public class ContentViewModel2 extends BaseViewModel {
         // Only the first page shows the full loading state, so loading later pages does not blank
         // the list. Completion is still posted for every page.
         if (page == 0) {
-            this.loadingState.l(LoadingState.LOADING);
+            this.loadingState.postValue(LoadingState.LOADING);
         }
     }
 
     private void onLoadingCompleted() throws Exception {
-        this.loadingState.l(LoadingState.LOADING_COMPLETED);
+        this.loadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     /**
@@ -137,10 +137,10 @@ public class ContentViewModel2 extends BaseViewModel {
                     @Override
                     public List<Content> apply(Throwable throwable) throws Exception {
                         ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_VIEW);
-                        errors.l(errorEvent);
+                        errors.postValue(errorEvent);
                         return new ArrayList<>();
                     }
-                }).subscribeOn(Schedulers.b())
+                }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(contentsObserver);
     }
@@ -148,12 +148,12 @@ public class ContentViewModel2 extends BaseViewModel {
     private void onSearchLoadingStarted(int page, Disposable d) throws Exception {
 
         if (page == 0) {
-            this.loadingState.l(LoadingState.LOADING);
+            this.loadingState.postValue(LoadingState.LOADING);
         }
     }
 
     private void onSearchLoadingCompleted() throws Exception {
-        this.loadingState.l(LoadingState.LOADING_COMPLETED);
+        this.loadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     /**
@@ -165,7 +165,7 @@ public class ContentViewModel2 extends BaseViewModel {
         milestoneRequestModel.setPage(page);
         milestoneRequestModel.setFeedType(feedType);
         milestoneRequestModel.setQuery(query);
-        ApiClient.getInstance().getMilestoneContents(milestoneRequestModel)
+        ApiClient.getInstance().getMileStones(milestoneRequestModel)
                 .doOnSubscribe(disposable -> onSearchLoadingStarted(page, disposable))
                 .doFinally(this::onSearchLoadingCompleted)
                 .map(baseObjectBaseModel -> parseContents(baseObjectBaseModel))
@@ -173,10 +173,10 @@ public class ContentViewModel2 extends BaseViewModel {
                     @Override
                     public List<Content> apply(Throwable throwable) throws Exception {
                         ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_VIEW);
-                        errors.l(errorEvent);
+                        errors.postValue(errorEvent);
                         return new ArrayList<>();
                     }
-                }).subscribeOn(Schedulers.b())
+                }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(contentsObserver);
     }

@@ -104,7 +104,7 @@ public class DashboardViewModel extends BaseViewModel {
         @Override
         public void onNext(BaseModel<AppStyle> response) {
             if (response != null && response.isSuccess() && response.getData() != null) {
-                appStyleData.l(response.getData());
+                appStyleData.postValue(response.getData());
             }
         }
 
@@ -281,10 +281,10 @@ public class DashboardViewModel extends BaseViewModel {
             // so observers of the tabs see the fully sorted and retitled list; finalTabs exists
             // because the lambda needs an effectively final reference to the parameter, which was
             // reassigned when null.
-            Completable.timer(100L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).h(new Action() {
+            Completable.timer(100L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(new Action() {
                 @Override
                 public void run() throws Exception {
-                    tabsData.l(finalTabs);
+                    tabsData.postValue(finalTabs);
                 }
             });
 
@@ -400,11 +400,11 @@ public class DashboardViewModel extends BaseViewModel {
         return tabsData;
     }
 
-    public MutableLiveData<Boolean> getNotificationLoadingData() {
+    public MutableLiveData<Boolean> getThemeChanged() {
         return notificationLoading;
     }
 
-    public MutableLiveData<Boolean> getPollLoadingData() {
+    public MutableLiveData<Boolean> getMenuReloadLiveData() {
         return pollLoading;
     }
 
@@ -536,13 +536,13 @@ public class DashboardViewModel extends BaseViewModel {
                         ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_TOAST);
                         // Style errors are sent as toast events, while most other loads here use
                         // log events.
-                        errorData.l(errorEvent);
+                        errorData.postValue(errorEvent);
                         // The empty model reaches the style observer, which ignores it because it
                         // is not a successful response with data.
                         return new BaseModel<AppStyle>();
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(appStyleObserver);
 
@@ -566,7 +566,7 @@ public class DashboardViewModel extends BaseViewModel {
                             @Override
                             public BaseModel<AppHub> apply(Throwable throwable) throws Exception {
                                 ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_LOG);
-                                errorData.l(errorEvent);
+                                errorData.postValue(errorEvent);
                                 return new BaseModel<AppHub>();
                             }
                         }).doOnSubscribe(disposable -> onLoadingSubscribed(disposable)),
@@ -579,7 +579,7 @@ public class DashboardViewModel extends BaseViewModel {
                                 // Permission failures go to permissionsError rather than the
                                 // shared errorData, so screens can react to them separately from
                                 // hub failures.
-                                permissionsError.l(errorEvent);
+                                permissionsError.postValue(errorEvent);
                                 Utilities.e("AppPermissions", "onErrorReturn");
                                 return new BaseModel<AppPermissions>();
                             }
@@ -592,7 +592,7 @@ public class DashboardViewModel extends BaseViewModel {
                 })
                 .doOnSubscribe(disposable -> onLoadingStart(disposable))
                 .doFinally(() -> onLoadingComplete())
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Pair<BaseModel<AppHub>, BaseModel<AppPermissions>>>() {
                     @Override
@@ -607,10 +607,10 @@ public class DashboardViewModel extends BaseViewModel {
                             // permissions side only needs data, so an empty fallback model is
                             // never published for either.
                             if (hubModel.first != null && hubModel.first.isSuccess() && hubModel.first.getData() != null) {
-                                appHubData.l(hubModel.first.getData());
+                                appHubData.postValue(hubModel.first.getData());
                             }
                             if (hubModel.second != null && hubModel.second.getData() != null) {
-                                appPermissionsData.l(hubModel.second.getData());
+                                appPermissionsData.postValue(hubModel.second.getData());
                             }
                         }
                     }
@@ -658,11 +658,11 @@ public class DashboardViewModel extends BaseViewModel {
                     @Override
                     public BaseModel<AppTermsOfService> apply(Throwable throwable) throws Exception {
                         ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_LOG);
-                        errorData.l(errorEvent);
+                        errorData.postValue(errorEvent);
                         return new BaseModel<AppTermsOfService>();
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(termsObserver);
 
@@ -693,7 +693,7 @@ public class DashboardViewModel extends BaseViewModel {
         @Override
         public void onNext(BaseModel<AppTermsOfService> response) {
             if (response != null && response.isSuccess() && response.getData() != null) {
-                termsData.l(response.getData());
+                termsData.postValue(response.getData());
             }
         }
 
@@ -729,13 +729,13 @@ public class DashboardViewModel extends BaseViewModel {
                     @Override
                     public Content apply(Throwable throwable) throws Exception {
                         ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_TOAST);
-                        contentError.l(errorEvent);
+                        contentError.postValue(errorEvent);
                         // The fallback Content keeps the stream from reaching onError; the
                         // observer filters it out by its id of -1.
                         return new Content();
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(contentObserver);
     }
@@ -751,7 +751,7 @@ public class DashboardViewModel extends BaseViewModel {
             // An id of -1 is taken to mean the placeholder from the error path, so it is not
             // published as the selected content.
             if (contentModel.getId() != -1)
-                selectedContent.l(contentModel);
+                selectedContent.postValue(contentModel);
         }
 
         @Override
@@ -777,11 +777,11 @@ public class DashboardViewModel extends BaseViewModel {
     }
 
     private void onContentSubscribed(Disposable disposable) throws Exception {
-        loadingState.l(LoadingState.LOADING);
+        loadingState.postValue(LoadingState.LOADING);
     }
 
     private void onContentFinished() throws Exception {
-        loadingState.l(LoadingState.LOADING_COMPLETED);
+        loadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     /**
@@ -801,13 +801,13 @@ public class DashboardViewModel extends BaseViewModel {
      */
     private void onLoadingStart(Object subscription) throws Exception {
         contentLoading = true;
-        loadingState.l(LoadingState.LOADING);
+        loadingState.postValue(LoadingState.LOADING);
     }
 
 
     private void onLoadingComplete() throws Exception {
         contentLoading = false;
-        loadingState.l(LoadingState.LOADING_COMPLETED);
+        loadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     /**
@@ -815,7 +815,7 @@ public class DashboardViewModel extends BaseViewModel {
      */
     private void onLoadingSubscribed(Disposable disposable) throws Exception {
         contentLoading = true;
-        loadingState.l(LoadingState.LOADING);
+        loadingState.postValue(LoadingState.LOADING);
     }
 
     public static void onStyleSubscribed(Disposable disposable) throws Exception {
@@ -852,7 +852,7 @@ public class DashboardViewModel extends BaseViewModel {
         @Override
         public void onNext(BaseModel<NotificationChatCount> response) {
             if (response != null && response.isSuccess() && response.getData() != null) {
-                chatCountData.l(response.getData());
+                chatCountData.postValue(response.getData());
             }
         }
 
@@ -888,11 +888,11 @@ public class DashboardViewModel extends BaseViewModel {
                     @Override
                     public BaseModel<NotificationChatCount> apply(Throwable throwable) throws Exception {
                         ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_LOG);
-                        errorData.l(errorEvent);
+                        errorData.postValue(errorEvent);
                         return new BaseModel<>();
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(chatCountObserver);
 
@@ -915,7 +915,7 @@ public class DashboardViewModel extends BaseViewModel {
         // still fails so the error path below reports it.
         if (!response.isSuccess()) {
             if (TextUtils.isEmpty(response.getMessage())) {
-                contentListData.l(new ArrayList<>());
+                contentListData.postValue(new ArrayList<>());
             }
             throw new ErrorException(response.getMessage(), ErrorType.ERROR_LOG);
         }
@@ -937,7 +937,7 @@ public class DashboardViewModel extends BaseViewModel {
 
             if (response != null) {
                 if (response.getData() != null) {
-                    appPermissionsData.l(response.getData());
+                    appPermissionsData.postValue(response.getData());
                 }
             }
             Utilities.e("AppPermissions", "onNext" + response!=null&&response.getData()!=null?"Success":"Failed");
@@ -964,7 +964,7 @@ public class DashboardViewModel extends BaseViewModel {
         public void onNext(BaseModel<AppHub> response) {
             if (response != null && response.isSuccess()) {
                 if (response.getData() != null) {
-                    appHubData.l(response.getData());
+                    appHubData.postValue(response.getData());
                 }
             }
         }
@@ -989,7 +989,7 @@ public class DashboardViewModel extends BaseViewModel {
         @Override
         public void onNext(BaseModel<List<Content>> response) {
             if (response != null && response.isSuccess() && response.getData() != null) {
-                contentListData.l(response.getData());
+                contentListData.postValue(response.getData());
             }
         }
 
@@ -1005,24 +1005,24 @@ public class DashboardViewModel extends BaseViewModel {
     };
 
     /**
-     * Fetches notifications as a content list; errors are turned into an empty model that the list
+     * Fetches the milestone wishes (milestone/wish, not from a notification) as a content list; errors are turned into an empty model that the list
      * observer ignores.
      */
     public void loadNotifications() {
-        ApiClient.getInstance().getNotifications(false)
+        ApiClient.getInstance().getContentsByFlag(false)
                 .map(response -> checkContentListResponse(response))
                 .onErrorReturn(new Function<Throwable, BaseModel<List<Content>>>() {
                     @Override
                     public BaseModel<List<Content>> apply(Throwable throwable) throws Exception {
                         ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_LOG);
-                        notificationError.l(errorEvent);
+                        notificationError.postValue(errorEvent);
                         // Besides the error event, contentListFailed is set so screens can tell
                         // that the load failed rather than came back empty.
-                        contentListFailed.l(Boolean.TRUE);
+                        contentListFailed.postValue(Boolean.TRUE);
                         return new BaseModel<>();
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(contentListObserver);
     }
@@ -1122,7 +1122,7 @@ public class DashboardViewModel extends BaseViewModel {
         public void onSubscribe(Disposable d) {
             // Every subscription, including each one made again by repeat(), is added to
             // pollDisposables so one call can end polling.
-            pollDisposables.c(d);
+            pollDisposables.add(d);
         }
 
         @Override
@@ -1136,9 +1136,9 @@ public class DashboardViewModel extends BaseViewModel {
                 // that reports it is still published below.
                 if (pollResponse.getMileStone() != null && pollResponse.getRecognition() != null)
                     if (pollResponse.getMileStone().isCompleted() && pollResponse.getRecognition().isCompleted()) {
-                        pollDisposables.d();
+                        pollDisposables.clear();
                     }
-                pollResponseData.l(response.getData());
+                pollResponseData.postValue(response.getData());
             }
         }
 
@@ -1175,7 +1175,7 @@ public class DashboardViewModel extends BaseViewModel {
                 })
 
                 .onErrorReturn(throwable -> logError(throwable))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .repeat()
                 .subscribe(pollResponseObserver);
@@ -1188,7 +1188,7 @@ public class DashboardViewModel extends BaseViewModel {
      */
     private BaseModel logError(Throwable throwable) throws Exception {
         ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_LOG);
-        errorData.l(errorEvent);
+        errorData.postValue(errorEvent);
         return new BaseModel();
     }
 
@@ -1199,7 +1199,7 @@ public class DashboardViewModel extends BaseViewModel {
      */
     public void restartPolling() {
         if (pollDisposables != null) {
-            pollDisposables.d();
+            pollDisposables.clear();
         }
         startPolling();
     }
@@ -1217,7 +1217,7 @@ public class DashboardViewModel extends BaseViewModel {
             try {
                 newData = gson.fromJson(json, AppStyle.class);
                 if (newData != null) {
-                    appStyleData.l(newData);
+                    appStyleData.postValue(newData);
                 }
             } catch (Exception ex) {
                 handleError(ex);
@@ -1236,7 +1236,7 @@ public class DashboardViewModel extends BaseViewModel {
             try {
                 newData = gson.fromJson(json, AppHub.class);
                 if (newData != null) {
-                    appHubData.l(newData);
+                    appHubData.postValue(newData);
                 }
             } catch (Exception ex) {
                 handleError(ex);
@@ -1256,7 +1256,7 @@ public class DashboardViewModel extends BaseViewModel {
             try {
                 chatCount = gson.fromJson(json, NotificationChatCount.class);
                 if (chatCount != null) {
-                    chatCountData.l(chatCount);
+                    chatCountData.postValue(chatCount);
                 }
             } catch (Exception ex) {
                 handleError(ex);

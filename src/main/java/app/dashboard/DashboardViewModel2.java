@@ -39,12 +39,13 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import io.reactivex.Flowable;
+import io.reactivex.Observable;
 import io.reactivex.Observer;
 
 import io.reactivex.disposables.Disposable;
@@ -203,7 +204,7 @@ public class DashboardViewModel2 extends BaseViewModel {
             ArrayList<AppMenu> menuArrayList = menus.getValue();
             for (AppMenu appMenu : menuArrayList) {
                 // 6: leaderboard menu
-                if (appMenu.getViewType() == 6) {
+                if (appMenu.getType() == 6) {
                     appMenu.setExpandable(true);
                     appMenu.setSubMenus(appMenus);
                 }
@@ -247,11 +248,12 @@ public class DashboardViewModel2 extends BaseViewModel {
             }
             // Title, id and feedIds are taken only from page 0. Later pages never change them.
             if (model.getPagination() != null && model.getData() != null && !model.getData().isEmpty() && model.getPagination().getPage() == 0) {
+                lastSyncTime = new Date();
                 if (model.getData().get(0) != null) {
                     // Feed item types: 8 social, 0 content, 9 survey
                     if (model.getData().get(0).getType() == 8) {
                         feedTitle = model.getData().get(0).getSocialFeed().getTitle();
-                        selectedId = model.getData().get(0).getSocialFeed().getId();
+                        selectedId = model.getData().get(0).getSocialFeed().getPostId();
                     } else if (model.getData().get(0).getType() == 0) {
                         feedTitle = model.getData().get(0).getContent().getTitle();
                         selectedId = model.getData().get(0).getContent().getId();
@@ -273,7 +275,7 @@ public class DashboardViewModel2 extends BaseViewModel {
                             // fewer ids than the items scanned.
                             for (int i = 0; i < contents.size(); i++) {
                                 if (model.getData().get(i).getType() == 8) {
-                                    feedIds.add(model.getData().get(i).getSocialFeed().getId());
+                                    feedIds.add(model.getData().get(i).getSocialFeed().getPostId());
                                 } else if (model.getData().get(i).getType() == 0) {
                                     feedIds.add(model.getData().get(i).getContent().getId());
                                 } else if (model.getData().get(i).getType() == 9) {
@@ -523,10 +525,10 @@ public class DashboardViewModel2 extends BaseViewModel {
      */
     public void loadMenusWithBadges() {
 
-        Flowable<BaseModel<ArrayList<AppMenu>>> menuCall = ApiClient.getInstance().getAppMenus();
+        Observable<BaseModel<ArrayList<AppMenu>>> menuCall = ApiClient.getInstance().getAppMenus();
         // A failed badge call becomes an empty model, so zip still emits and the menus load
         // without badges.
-        Flowable<BaseModel<ArrayList<AppMenuBadgeCount>>> badgeCall = ApiClient.getInstance().getAppMenuBadges().onErrorReturn(new Function<Throwable, BaseModel<ArrayList<AppMenuBadgeCount>>>() {
+        Observable<BaseModel<ArrayList<AppMenuBadgeCount>>> badgeCall = ApiClient.getInstance().getAppMenuBadges().onErrorReturn(new Function<Throwable, BaseModel<ArrayList<AppMenuBadgeCount>>>() {
             @Override
             public BaseModel<ArrayList<AppMenuBadgeCount>> apply(Throwable e) throws Exception {
                 // badge failed
@@ -534,7 +536,7 @@ public class DashboardViewModel2 extends BaseViewModel {
             }
         });
 
-        Flowable.zip(menuCall, badgeCall, new BiFunction<BaseModel<ArrayList<AppMenu>>, BaseModel<ArrayList<AppMenuBadgeCount>>, BaseModel<ArrayList<AppMenu>>>() {
+        Observable.zip(menuCall, badgeCall, new BiFunction<BaseModel<ArrayList<AppMenu>>, BaseModel<ArrayList<AppMenuBadgeCount>>, BaseModel<ArrayList<AppMenu>>>() {
                     @Override
                     public BaseModel<ArrayList<AppMenu>> apply(BaseModel<ArrayList<AppMenu>> menuModel, BaseModel<ArrayList<AppMenuBadgeCount>> badgeModel) throws Exception {
 
@@ -749,7 +751,7 @@ public class DashboardViewModel2 extends BaseViewModel {
         selectedPosition = position;
         this.anchorView = anchorView;
 
-        ApiClient.getInstance().getSocialChannels(appMenu.getId())
+        ApiClient.getInstance().getSocialChannelData(appMenu.getId())
                 .doOnSubscribe(disposable -> {
                     onChannelSubscribe(disposable);
                 })
@@ -855,7 +857,7 @@ public class DashboardViewModel2 extends BaseViewModel {
                     }
                     // Position is the channel's index in the response, starting at 0.
                     appMenu.setPosition(i);
-                    appMenu.setViewType(15);
+                    appMenu.setType(15);
                     appMenu.setSocialType(socialChannelDataModelBaseModel.getData().getChannels().get(i).getSocialType());
                     appMenu.setExpandable(false);
                     appMenu.setIconUrl(socialChannelDataModelBaseModel.getData().getChannels().get(i).getIconUrl());
@@ -911,7 +913,7 @@ public class DashboardViewModel2 extends BaseViewModel {
             if (ActionHelper.isNetworkAvailable(getContext())) {
                 //Load internet loading item
                 AppMenu loadingAppMenu = new AppMenu();
-                loadingAppMenu.setStatusType(1);
+                loadingAppMenu.setStatus(1);
                 loadingAppMenu.setTitle(getContext().getString(StringResourceIds.album_loading));
                 loadingAppMenu.setLoading(true);
                 cachedMenuList.add(0, loadingAppMenu);
@@ -922,7 +924,7 @@ public class DashboardViewModel2 extends BaseViewModel {
                 //Load no internet item
                 if (!shouldShowCachedData) {
                     AppMenu errorAppMenu = new AppMenu();
-                    errorAppMenu.setStatusType(2);
+                    errorAppMenu.setStatus(2);
                     errorAppMenu.setTitle(getContext().getString(StringResourceIds.no_internet) + "\n" + getContext().getString(StringResourceIds.HE_CONNECTION_ERROR_MESSAGE));
                     cachedMenuList.add(0, errorAppMenu);
                     subChannelHashMap.put(appMenu.getId(), new Gson().toJson(cachedMenuList));
@@ -937,7 +939,7 @@ public class DashboardViewModel2 extends BaseViewModel {
             if (!shouldShowCachedData) {
                 String error_api_message = getContext().getString(StringResourceIds.error_msg_channel_api);
                 AppMenu errorAppMenu = new AppMenu();
-                errorAppMenu.setStatusType(2);
+                errorAppMenu.setStatus(2);
                 errorAppMenu.setTitle(TextUtils.isEmpty(error_api_message) ? getContext().getString(StringResourceIds.something_went_wrong) : error_api_message);
                 cachedMenuList.add(0, errorAppMenu);
                 subChannelHashMap.put(appMenu.getId(), new Gson().toJson(cachedMenuList));
@@ -961,7 +963,7 @@ public class DashboardViewModel2 extends BaseViewModel {
             cachedMenuList = new ArrayList<AppMenu>();
             //Load empty channel item
             AppMenu errorAppMenu = new AppMenu();
-            errorAppMenu.setStatusType(3);
+            errorAppMenu.setStatus(3);
             errorAppMenu.setTitle(getContext().getString(StringResourceIds.msg_empty_channel));
             cachedMenuList.add(0, errorAppMenu);
             noSubChannelHashMap.put(appMenu.getId(), new Gson().toJson(cachedMenuList));
@@ -995,7 +997,7 @@ public class DashboardViewModel2 extends BaseViewModel {
             appMenu.setChild(true);
             appMenu.setPosition(i);
             appMenu.setScore(leaderboardResponse.getData().get(i).getScore());
-            appMenu.setViewType(6);
+            appMenu.setType(6);
             appMenu.setExpandable(false);
             appMenu.setIconUrl(leaderboardResponse.getData().get(i).getIconUrl());
             appMenu.setRank(leaderboardResponse.getData().get(i).getRank());
@@ -1020,11 +1022,11 @@ public class DashboardViewModel2 extends BaseViewModel {
                 for (AppMenu appMenu : menuResponse.getData()) {
 
                     // 15: sub channel menu, 6: leaderboard menu
-                    if (appMenu.getViewType() == 15 && (appMenu.getContentType() == 4 || appMenu.getContentType() == 5)) {
+                    if (appMenu.getType() == 15 && (appMenu.getSubType() == 4 || appMenu.getSubType() == 5)) {
                         appMenu.setLoading(true);
                         appMenu.setSubMenus(null);
                         appMenu.setExpandable(true);
-                    } else if (appMenu.getViewType() == 6) {
+                    } else if (appMenu.getType() == 6) {
                         leaderboardPresent = true;
                         appMenu.setExpandable(true);
                         appMenu.setLeaderboard(true);
@@ -1226,7 +1228,7 @@ public class DashboardViewModel2 extends BaseViewModel {
      * view type 6 menus.
      */
     public final void loadLeaderboard() {
-        ApiClient.getInstance().getLeaderboard()
+        ApiClient.getInstance().getLeaderboards()
                 .doOnSubscribe(disposable -> onLeaderboardStart(disposable))
                 .doOnSubscribe(disposable -> onLeaderboardSubscribe(disposable))
                 .doFinally(() -> onLeaderboardFinally())
@@ -1273,5 +1275,110 @@ public class DashboardViewModel2 extends BaseViewModel {
 
     public MutableLiveData<HashMap<Integer, String>> getChannelMenuMapLive() {
         return channelMenuMap;
+    }
+
+    // Home feed state read by HomeFragment: what the last poll asked about, whether the menus
+    // still need their check, and which overlays are on screen.
+    public int notificationId;
+    public int lastPostId;
+    public Date lastSyncTime;
+    public boolean pendingCheck;
+    public boolean dialogVisible;
+    public boolean popupVisible;
+    public boolean promptVisible;
+
+    public int getNotificationId() {
+        return notificationId;
+    }
+
+    public void setNotificationId(int notificationId) {
+        this.notificationId = notificationId;
+    }
+
+    public int getLastPostId() {
+        return lastPostId;
+    }
+
+    public void setLastPostId(int lastPostId) {
+        this.lastPostId = lastPostId;
+    }
+
+    /** When the first feed page was last loaded; polls ask for posts newer than this. */
+    public Date getLastSyncTime() {
+        return lastSyncTime != null ? lastSyncTime : new Date();
+    }
+
+    /** Shows the cached menus at once and marks the menus as still to be loaded. */
+    public void initChecks() {
+        pendingCheck = true;
+        loadDynamicMenuFromCache();
+    }
+
+    public boolean hasPendingCheck() {
+        return pendingCheck || needsRefresh;
+    }
+
+    /** Loads the menus with their badge counts when a check is pending. */
+    public void runPendingCheck() {
+        if (hasPendingCheck()) {
+            pendingCheck = false;
+            loadMenusWithBadges();
+        }
+    }
+
+    public boolean isDialogVisible() {
+        return dialogVisible;
+    }
+
+    public void setDialogVisible(boolean dialogVisible) {
+        this.dialogVisible = dialogVisible;
+    }
+
+    public boolean isPopupVisible() {
+        return popupVisible;
+    }
+
+    public void setPopupVisible(boolean popupVisible) {
+        this.popupVisible = popupVisible;
+    }
+
+    public boolean isPromptVisible() {
+        return promptVisible;
+    }
+
+    public void setPromptVisible(boolean promptVisible) {
+        this.promptVisible = promptVisible;
+    }
+
+    /** Loads the survey and publishes it on interactionDetails, which opens it. */
+    public void openInteraction(int interactionId) {
+        ApiClient.getInstance().getInteractionDetailsById(interactionId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseModel<InteractionDetailsModel>>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        compositeDisposable.add(d);
+                    }
+
+                    @Override
+                    public void onNext(BaseModel<InteractionDetailsModel> model) {
+                        if (model != null && model.isSuccess() && model.getData() != null) {
+                            interactionDetails.setValue(model.getData());
+                        } else {
+                            baseError.setValue(new ErrorEvent(new NoContentException(
+                                    model != null ? model.getMessage() : null, ErrorType.ERROR_TOAST), ErrorType.ERROR_TOAST));
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        baseError.setValue(new ErrorEvent(e, ErrorType.ERROR_TOAST));
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
     }
 }

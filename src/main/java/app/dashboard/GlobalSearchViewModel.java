@@ -90,7 +90,7 @@ public class GlobalSearchViewModel extends BaseViewModel {
         public void onNext(BaseModel<ArrayList<UnifiedFeed>> arrayListBaseModel) {
             // Null is checked first because onErrorReturn returns null after an error.
             if (arrayListBaseModel != null && arrayListBaseModel.getData() != null && !arrayListBaseModel.getData().isEmpty()) {
-                feeds.l(arrayListBaseModel.getData());
+                feeds.postValue(arrayListBaseModel.getData());
             }
         }
 
@@ -106,11 +106,11 @@ public class GlobalSearchViewModel extends BaseViewModel {
     };
 
     private void onLoadingStarted(Disposable d) throws Exception {
-        this.loadingState.l(LoadingState.LOADING);
+        this.loadingState.postValue(LoadingState.LOADING);
     }
 
     private void onLoadingCompleted() {
-        this.loadingState.l(LoadingState.LOADING_COMPLETED);
+        this.loadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     /**
@@ -122,7 +122,7 @@ public class GlobalSearchViewModel extends BaseViewModel {
         getApplication().getResources().getString(StringResourceIds.posts_lowercase);
         // Each item's data is serialized back to a JSON tree and then deserialized into the
         // concrete model for its type string.
-        Gson gson = new GsonBuilder().d(new PostProcessingEnabler()).create();
+        Gson gson = new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler()).create();
         BaseModel<ArrayList<UnifiedFeed>> newModel = new BaseModel<>();
         if (arrayListBaseModel.getData() != null) {
             if (arrayListBaseModel.getPagination() != null) {
@@ -142,25 +142,25 @@ public class GlobalSearchViewModel extends BaseViewModel {
                                 /*Convert feed of any into json object*/
                                 JsonElement feedObject = gson.toJsonTree(fullObject);
                                 try {
-                                    if (feedObject != null && feedObject.k()) {
+                                    if (feedObject != null && feedObject.isJsonObject()) {
                                         UnifiedFeed feed1 = new UnifiedFeed();
                                         // A null type throws NullPointerException here. The outer
                                         // catch drops that entry.
-                                        if (feed.getType().equalsIgnoreCase("social")) {
+                                        if (feed.getTypeName().equalsIgnoreCase("social")) {
                                             SocialFeedDataModel dataModel = gson.fromJson(feedObject, SocialFeedDataModel.class);
                                             // The view types are 8 for social, 9 for survey and 0
                                             // for any other type, which is parsed as Content.
-                                            feed1.setViewType(8);
+                                            feed1.setType(8);
                                             feed1.setSocialFeed(activity
                                                     , dataModel);
-                                        } else if (feed.getType().equalsIgnoreCase("survey")) {
+                                        } else if (feed.getTypeName().equalsIgnoreCase("survey")) {
                                             InteractionDetailsModel interactionDetailsModel = gson.fromJson(feedObject, InteractionDetailsModel.class);
-                                            feed1.setViewType(9);
+                                            feed1.setType(9);
                                             feed1.setInteraction(interactionDetailsModel);
                                         } else {
                                             Content content = gson.fromJson(feedObject, Content.class);
-                                            content.initialize();
-                                            feed1.setViewType(0);
+                                            content.refresh();
+                                            feed1.setType(0);
                                             feed1.setContent(content);
                                         }
                                         feedsArrayList.add(feed1);
@@ -235,12 +235,12 @@ public class GlobalSearchViewModel extends BaseViewModel {
                     @Override
                     public BaseModel<ArrayList<UnifiedFeed>> apply(Throwable throwable) throws Exception {
                         ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_VIEW);
-                        errors.l(errorEvent);
+                        errors.postValue(errorEvent);
                         // Returning null after posting the error yields a null emission that
                         // feedObserver guards against.
                         return null;
                     }
-                }).subscribeOn(Schedulers.b())
+                }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(feedObserver);
     }

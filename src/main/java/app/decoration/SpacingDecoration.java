@@ -1,52 +1,43 @@
 package app.decoration;
 
-import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Reserves half the requested gap on every side of each item, so two neighbours together show the
- * full gap; a width of 5 gives 3 per side after rounding, so 6 between items.
+ * Leaves a gap of the given width and height between grid cells; the colour is kept for callers
+ * that draw the gap, 0 meaning transparent.
  */
-public class SpacingDecoration extends BaseDecoration {
+public class SpacingDecoration extends RecyclerView.ItemDecoration {
 
-  public final int horizontalOffset;
-  public final int verticalOffset;
-  public final DividerDrawer divider;
+    private final int color;
+    private final int width;
+    private final int height;
 
-  public SpacingDecoration(int color, int width, int height) {
-    // Rounds half the width; odd sizes round up, so 3 becomes 2 per side and the visible gap grows
-    // by one.
-    horizontalOffset = Math.round(width / 2f);
-    verticalOffset = Math.round(height / 2f);
-    divider = new ColorDividerDrawer(color, horizontalOffset, verticalOffset);
-  }
-
-  @Override
-  public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
-      RecyclerView.State state) {
-    outRect.set(horizontalOffset, verticalOffset, horizontalOffset, verticalOffset);
-  }
-
-  @Override public void i(Canvas c, RecyclerView parent,
-      RecyclerView.State state) {
-    // Paired with restore below so divider drawing leaves the canvas state as it found it.
-    c.save();
-
-    final RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
-    final int childCount = layoutManager.i0();
-    for (int i = 0; i < childCount; i++) {
-      View view = layoutManager.h0(i);
-      // Each child gets all four strips, which fill exactly the offsets reserved in
-      // getItemOffsets.
-      divider.drawLeft(view, c);
-      divider.drawTop(view, c);
-      divider.drawRight(view, c);
-      divider.drawBottom(view, c);
+    public SpacingDecoration(int color, int width, int height) {
+        this.color = color == 0 ? Color.TRANSPARENT : color;
+        this.width = width;
+        this.height = height;
     }
 
-    c.restore();
-  }
+    public int getColor() {
+        return color;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
+        int spanCount = 1;
+        RecyclerView.LayoutManager manager = parent.getLayoutManager();
+        if (manager instanceof GridLayoutManager) spanCount = ((GridLayoutManager) manager).getSpanCount();
+        if (position < 0) return;
+        int column = position % spanCount;
+        // Each cell gives up an equal share of the gaps on its row.
+        outRect.left = column * width / spanCount;
+        outRect.right = width - (column + 1) * width / spanCount;
+        outRect.bottom = height;
+    }
 }

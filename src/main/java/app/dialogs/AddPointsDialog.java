@@ -47,13 +47,13 @@ public class AddPointsDialog extends com.google.android.material.bottomsheet.Bot
         args.putLong("added_points", pointsToAdd);
         args.putInt("extra_number_of_users", extraUsers);
         args.putInt("totalPoints", totalPoints);
-        fragment.Y3(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void M2(Context context) {
-        super.M2(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             addPointsListener = (AddPointsListener) context;
         } catch (Exception e) {
@@ -62,19 +62,19 @@ public class AddPointsDialog extends com.google.android.material.bottomsheet.Bot
     }
 
     @Override
-    public void P2(Bundle savedInstanceState) {
-        super.P2(savedInstanceState);
-        G4(0, StyleIds.DialogStyle);
-        if (K1() != null) {
-            pointsToAdd = K1().getLong("added_points");
-            extraUsers = K1().getInt("extra_number_of_users");
-            totalPoints = K1().getInt("totalPoints");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, StyleIds.DialogStyle);
+        if (getArguments() != null) {
+            pointsToAdd = getArguments().getLong("added_points");
+            extraUsers = getArguments().getInt("extra_number_of_users");
+            totalPoints = getArguments().getInt("totalPoints");
         }
 
     }
 
     @Override
-    public View T2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(LayoutIds.add_points_dialog, container, false);
         initComponents(rootView);
 
@@ -197,7 +197,7 @@ public class AddPointsDialog extends com.google.android.material.bottomsheet.Bot
         btnDone.setOnClickListener(v -> {
             // Dismisses first, then reports the value; the listener runs after the sheet is
             // already closing.
-            t4();
+            dismiss();
             submitEnteredPoints();
         });
     }
@@ -226,8 +226,8 @@ public class AddPointsDialog extends com.google.android.material.bottomsheet.Bot
     }
 
     @Override
-    public void t4() {
-        super.t4();
+    public void dismiss() {
+        super.dismiss();
     }
 
     public class RangeInputFilter implements InputFilter {

@@ -50,13 +50,13 @@ public class FlagDialog extends com.google.android.material.bottomsheet.BottomSh
         // The enum is stored by its toString and read back with valueOf, so the two must stay
         // matched for every ReportTarget.
         bundle.putString("extra_module", reportType.toString());
-        flagDialogFragment.Y3(bundle);
+        flagDialogFragment.setArguments(bundle);
         return flagDialogFragment;
     }
 
     @Override
-    public void M2(Context context) {
-        super.M2(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Unlike setListener, this only replaces the listener when the host implements
         // FlagListener.
         if (context instanceof FlagListener) {
@@ -65,17 +65,17 @@ public class FlagDialog extends com.google.android.material.bottomsheet.BottomSh
     }
 
     @Override
-    public void P2(Bundle savedInstanceState) {
-        super.P2(savedInstanceState);
-        if (K1() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // An unknown or missing name throws here and stops creation; it is not caught.
-            reportType = ReportTarget.valueOf(K1().getString("extra_module"));
+            reportType = ReportTarget.valueOf(getArguments().getString("extra_module"));
         }
-        G4(0, StyleIds.DialogStyle);
+        setStyle(0, StyleIds.DialogStyle);
     }
 
     @Override
-    public View T2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds.dialog_flag, container, false);
         try {
             initComponents();
@@ -92,19 +92,19 @@ public class FlagDialog extends com.google.android.material.bottomsheet.BottomSh
         tvComment = (EditText) rootView.findViewById(ViewIds.etComment);
         tvCommentCount = (TextView) rootView.findViewById(ViewIds.tvCount);
         sendButton = (AppCompatButton) rootView.findViewById(ViewIds.ivSend);
-        ThemeHelper.setButtonColors(sendButton, ThemeHelper.getButtonBackgroundColor(F1()), ThemeHelper.getButtonForegroundColor(F1()));
+        ThemeHelper.setButtonColors(sendButton, ThemeHelper.getButtonBackgroundColor(getActivity()), ThemeHelper.getButtonForegroundColor(getActivity()));
 
         // Any target other than COMMENT or USER, including none, falls back to the general report
         // wording.
         if (reportType != null && reportType == ReportTarget.COMMENT) {
-            tvTitle.setText(i2().getString(StringResourceIds.flag_comment));
-            tvMessage.setText(i2().getString(StringResourceIds.alert_message_comment_flag));
+            tvTitle.setText(getResources().getString(StringResourceIds.flag_comment));
+            tvMessage.setText(getResources().getString(StringResourceIds.alert_message_comment_flag));
         } else if (reportType != null && reportType == ReportTarget.USER) {
-            tvTitle.setText(i2().getString(StringResourceIds.flag_user));
-            tvMessage.setText(i2().getString(StringResourceIds.alert_message_user_flag));
+            tvTitle.setText(getResources().getString(StringResourceIds.flag_user));
+            tvMessage.setText(getResources().getString(StringResourceIds.alert_message_user_flag));
         } else {
-            tvTitle.setText(i2().getString(StringResourceIds.flag_report));
-            tvMessage.setText(i2().getString(StringResourceIds.alert_message_flag));
+            tvTitle.setText(getResources().getString(StringResourceIds.flag_report));
+            tvMessage.setText(getResources().getString(StringResourceIds.alert_message_flag));
         }
 
         sendButton.setOnClickListener(new ClickListenerWrapper(this));
@@ -127,10 +127,10 @@ public class FlagDialog extends com.google.android.material.bottomsheet.BottomSh
                 // a longer comment cannot be sent.
                 if (charSequence.length() <= 500) {
                     tvCommentCount.setText(charSequence.length() + "/500");
-                    tvCommentCount.setTextColor(M1().getResources().getColor(ColorIds.text_color));
+                    tvCommentCount.setTextColor(getContext().getResources().getColor(ColorIds.text_color));
                     sendButton.setVisibility(View.VISIBLE);
                 } else if (charSequence.length() > 500) {
-                    tvCommentCount.setTextColor(i2().getColor(ColorIds.red));
+                    tvCommentCount.setTextColor(getResources().getColor(ColorIds.red));
                     tvCommentCount.setText(charSequence.length() + "/500");
                     sendButton.setVisibility(View.GONE);
                 }
@@ -150,13 +150,13 @@ public class FlagDialog extends com.google.android.material.bottomsheet.BottomSh
                 // Whitespace-only text is refused with an alert, while a completely empty comment
                 // is allowed and sent as "".
                 if (tvComment.getText().toString().length() > 0 && tvComment.getText().toString().trim().length() == 0) {
-                    ActionHelper.showAlert(M1(), M1().getResources().getString(StringResourceIds.error),
-                            M1().getResources().getString(StringResourceIds.error_empty_flag),
-                            M1().getResources().getString(StringResourceIds.ok), "");
+                    ActionHelper.showAlert(getContext(), getContext().getResources().getString(StringResourceIds.error),
+                            getContext().getResources().getString(StringResourceIds.error_empty_flag),
+                            getContext().getResources().getString(StringResourceIds.ok), "");
                 } else {
                     // The sheet is dismissed before the listener runs; a null listener or its
                     // exception ends up only in the log.
-                    t4();
+                    dismiss();
                     flagListener.onFlagSubmitted(tvComment.getText().toString().trim());
                 }
             }

@@ -32,12 +32,12 @@ import app.res.StringResourceIds;
 import app.res.ViewIds;
 import app.theme.ThemeHelper;
 
-import effects.ImageEffects;
+import jp.wasabeef.blurry.Blurry;
 
 import images.BitmapUtils;
 import app.util.ImageLoader;
 
-import target.BitmapTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
 import com.bumptech.glide.request.transition.Transition;
 
@@ -80,13 +80,13 @@ public class RecognitionDialog extends com.google.android.material.bottomsheet.B
     }
 
     @Override
-    public void P2(Bundle savedInstanceState) {
-        super.P2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public final void loadImage() {
         if (!TextUtils.isEmpty(recognitionTemplet.getImageUrl())) {
-            BitmapTarget<Bitmap> target = new BitmapTarget<Bitmap>() {
+            CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
                 @Override
                 public void onLoadFailed(Drawable errorDrawable) {
                     super.onLoadFailed(errorDrawable);
@@ -113,7 +113,7 @@ public class RecognitionDialog extends com.google.android.material.bottomsheet.B
 
                             // Blur radius 10 at sampling 8 works on a downscaled copy to keep the
                             // blur cheap.
-                            ImageEffects.with(F1())
+                            Blurry.with(getActivity())
                                     .async()
                                     .radius(10)
                                     .sampling(8)
@@ -128,7 +128,7 @@ public class RecognitionDialog extends com.google.android.material.bottomsheet.B
             };
 
             recognitionImage.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().loadBitmap(M1(), recognitionTemplet.getImageUrl(), target);
+            ImageLoader.getInstance().loadBitmap(getContext(), recognitionTemplet.getImageUrl(), target);
         } else {
             recognitionImage.setVisibility(View.GONE);
         }
@@ -163,7 +163,7 @@ public class RecognitionDialog extends com.google.android.material.bottomsheet.B
 
             //reward image
             if (!TextUtils.isEmpty(recognitionTemplet.getReward().getImageUrl())) {
-                ImageLoader.getInstance().loadImage(M1(), recognitionTemplet.getReward().getImageUrl(), rewardImage);
+                ImageLoader.getInstance().loadImage(getContext(), recognitionTemplet.getReward().getImageUrl(), rewardImage);
 
                 rewardTitle.setMaxLines(2);
                 rewardTitle.setEllipsize(TextUtils.TruncateAt.END);
@@ -247,7 +247,7 @@ public class RecognitionDialog extends com.google.android.material.bottomsheet.B
         } else if (recognitionTemplet.getReward() != null) {
             rewardFrame.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(recognitionTemplet.getReward().getImageUrl())) {
-                ImageLoader.getInstance().loadImage(M1(), recognitionTemplet.getReward().getImageUrl(), rewardImage);
+                ImageLoader.getInstance().loadImage(getContext(), recognitionTemplet.getReward().getImageUrl(), rewardImage);
 
                 rewardTitle.setMaxLines(2);
                 rewardTitle.setEllipsize(TextUtils.TruncateAt.END);
@@ -285,7 +285,7 @@ public class RecognitionDialog extends com.google.android.material.bottomsheet.B
     }
 
     @Override
-    public View T2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutIds.dialog_recognition_type, container, false);
         try {
             bindViews();
@@ -317,7 +317,7 @@ public class RecognitionDialog extends com.google.android.material.bottomsheet.B
         submitButton.setOnClickListener(new ClickListenerWrapper(this));
         rewardFrame.setOnClickListener(new ClickListenerWrapper(this));
 
-        ThemeHelper.setButtonColors(submitButton, ThemeHelper.getButtonBackgroundColor(M1()), ThemeHelper.getButtonForegroundColor(M1()));
+        ThemeHelper.setButtonColors(submitButton, ThemeHelper.getButtonBackgroundColor(getContext()), ThemeHelper.getButtonForegroundColor(getContext()));
 
         //binds
         bindAll();
@@ -333,9 +333,9 @@ public class RecognitionDialog extends com.google.android.material.bottomsheet.B
     @Override
     public void onClick(View view) {
         if (view == closeButton) {
-            t4();
+            dismiss();
         } else if (view == submitButton) {
-            t4();
+            dismiss();
             // Throws if the activity does not implement RecognitionListener, since the listener is
             // then null.
             recognitionListener.onRecognitionSubmitted(recognitionTemplet);
@@ -353,9 +353,9 @@ public class RecognitionDialog extends com.google.android.material.bottomsheet.B
     }
 
     @Override
-    public Dialog z4(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The listener is attached at show time because the sheet view does not exist until then.
-        BottomSheetDialog dialog = (BottomSheetDialog) super.z4(savedInstanceState);
+        BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
 
         dialog.setOnShowListener(dialogInterface -> {
             expandBottomSheet(dialogInterface);
@@ -372,9 +372,9 @@ public class RecognitionDialog extends com.google.android.material.bottomsheet.B
         //Behaviour of Bottom sheet
         BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         // Peek height set to the full screen height
-        bottomSheetBehavior.m0(Resources.getSystem().getDisplayMetrics().heightPixels);
+        bottomSheetBehavior.setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
         // expand the Bottom Sheet
-        bottomSheetBehavior.q0(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     public interface RecognitionListener {

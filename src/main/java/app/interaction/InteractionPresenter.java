@@ -95,11 +95,11 @@ public class InteractionPresenter {
             // opened.
             if (view.getCurrentActivity() instanceof DashboardActivity) {
                 if (((DashboardActivity) view.getCurrentActivity()).getDashboardViewModel() != null)
-                    ((DashboardActivity) view.getCurrentActivity()).getDashboardViewModel().getInteractionOpened().l(Boolean.TRUE);
+                    ((DashboardActivity) view.getCurrentActivity()).getDashboardViewModel().getInteractionOpened().postValue(Boolean.TRUE);
             }
             // Interactions with enabled submissions open the reportee picker; all others open the
             // welcome screen. Both receive the same three extras.
-            if (interaction.getSubmissions() != null && interaction.getSubmissions().isEnabled()) {
+            if (interaction.getSubmissions() != null && interaction.getSubmissions().isCanManagerSubmitForReportees()) {
                 Intent intent = new Intent(view.getCurrentActivity(), SurveyPickReporteesActivity.class);
                 intent.putExtra("SELECTED_INTERACTION_ID", interaction.getId());
                 intent.putExtra("LABEL", interaction.getTitle());
@@ -123,18 +123,18 @@ public class InteractionPresenter {
         try {
             // Reject and the other actions pass the interaction and its list position with their
             // own event code. Only reject catches exceptions; accept and defer let them propagate.
-            interactionApi.onInteractionEvent(23, interaction, position);
+            interactionApi.onItemClick(23, interaction, position);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public void acceptInteraction() {
-        interactionApi.onInteractionEvent(20, interaction, position);
+        interactionApi.onItemClick(20, interaction, position);
     }
 
     public void deferInteraction() {
-        interactionApi.onInteractionEvent(21, interaction, position);
+        interactionApi.onItemClick(21, interaction, position);
     }
 
     public void onOpenClicked() {

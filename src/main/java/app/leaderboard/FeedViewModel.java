@@ -109,12 +109,12 @@ public class FeedViewModel extends BaseViewModel {
                     @Override
                     public BaseModel<ArrayList<UnifiedFeed>> apply(Throwable throwable) throws Exception {
                         ErrorEvent error = new ErrorEvent(throwable, ErrorType.ERROR_VIEW);
-                        baseErrors.l(error);
+                        baseErrors.postValue(error);
                         return null;
                     }
                 })
-                .subscribeOn(ki.a_2.b())
-                .observeOn(oh.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(feedObserver);
     }
 
@@ -124,13 +124,13 @@ public class FeedViewModel extends BaseViewModel {
      * chosen by whose feed it is.
      */
     public final BaseModel<ArrayList<UnifiedFeed>> processFeed(BaseModel<ArrayList<UnifiedFeed>> model) throws Exception {
-        final Gson gson = new GsonBuilder().d(new PostProcessingEnabler()).create();
+        final Gson gson = new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler()).create();
         BaseModel<ArrayList<UnifiedFeed>> modifiedModel = new BaseModel<>();
         if (model.getData() != null) {
-            if (model.getPageInfo() != null) {
+            if (model.getPagination() != null) {
                 // Recorded here so getHasNextPage reflects the most recent page processed.
-                hasNextPage = model.getPageInfo().hasNextPage();
-                modifiedModel.setPageInfo(model.getPageInfo());
+                hasNextPage = model.getPagination().hasNext();
+                modifiedModel.setPagination(model.getPagination());
             }
             if (model.getMeta() != null) {
                 modifiedModel.setMeta(model.getMeta());
@@ -150,11 +150,11 @@ public class FeedViewModel extends BaseViewModel {
                                     try {
                                         // Only JSON objects are converted; items whose data is not
                                         // an object are dropped.
-                                        if (jsonElement.k()) {
+                                        if (jsonElement.isJsonObject()) {
                                             unifiedFeed = new UnifiedFeed();
                                             // A null item type throws here; the outer catch logs
                                             // it and skips the item.
-                                            if (unifiedContent.getType().equalsIgnoreCase("social")) {
+                                            if (unifiedContent.getTypeName().equalsIgnoreCase("social")) {
 
                                                     SocialFeedDataModel socialFeedDataModel = gson.fromJson(jsonElement, SocialFeedDataModel.class);
                                                     // Type codes 8 for social, 9 for survey and 0 for
@@ -163,13 +163,13 @@ public class FeedViewModel extends BaseViewModel {
                                                     unifiedFeed.setType(8);
                                                     unifiedFeed.setSocialFeed(activity, socialFeedDataModel);
 
-                                            }else if (unifiedContent.getType().equalsIgnoreCase("survey")) {
+                                            }else if (unifiedContent.getTypeName().equalsIgnoreCase("survey")) {
                                                 InteractionDetailsModel surveyContent = gson.fromJson(jsonElement, InteractionDetailsModel.class);
                                                 unifiedFeed.setType(9);
-                                                unifiedFeed.setSurvey(surveyContent);
+                                                unifiedFeed.setInteraction(surveyContent);
                                             } else {
                                                 Content content = gson.fromJson(jsonElement, Content.class);
-                                                content.postProcess();
+                                                content.refresh();
                                                 unifiedFeed.setType(0);
                                                 unifiedFeed.setContent(content);
                                             }
@@ -232,7 +232,7 @@ public class FeedViewModel extends BaseViewModel {
             // An empty or null page is not posted, so observers keep the previous list.
             if (baseModel != null && baseModel.getData() != null) {
                 if (!baseModel.getData().isEmpty()) {
-                    feedLiveData.l(baseModel.getData());
+                    feedLiveData.postValue(baseModel.getData());
                 }
             }
         }
@@ -251,10 +251,10 @@ public class FeedViewModel extends BaseViewModel {
 
 
     private void onLoadingStarted(Disposable disposable) throws Exception {
-        loadingState.l(LoadingState.LOADING);
+        loadingState.postValue(LoadingState.LOADING);
     }
 
     private void onLoadingCompleted() throws Exception {
-        loadingState.l(LoadingState.LOADING_COMPLETED);
+        loadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 }

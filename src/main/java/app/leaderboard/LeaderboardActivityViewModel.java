@@ -44,7 +44,7 @@ public class LeaderboardActivityViewModel extends BaseViewModel {
             // An empty list (the onErrorReturn fallback) posts nothing, leaving the earlier value
             // visible.
             if (activityModels != null && activityModels.size() > 0) {
-                activitiesLiveData.l(activityModels);
+                activitiesLiveData.postValue(activityModels);
             }
         }
 
@@ -113,11 +113,11 @@ public class LeaderboardActivityViewModel extends BaseViewModel {
 
 
     private void showActivityLoading(Disposable disposable) throws Exception {
-        loadingStateLiveData.l(LoadingState.LOADING);
+        loadingStateLiveData.postValue(LoadingState.LOADING);
     }
 
     private void hideActivityLoading() throws Exception {
-        loadingStateLiveData.l(LoadingState.LOADING_COMPLETED);
+        loadingStateLiveData.postValue(LoadingState.LOADING_COMPLETED);
     }
 
 
@@ -130,10 +130,10 @@ public class LeaderboardActivityViewModel extends BaseViewModel {
                 .onErrorReturn(error -> {
                     // Activity errors are shown as an alert, unlike the error-view type the
                     // leaderboard screens use.
-                    errorLiveData.l(new ErrorEvent(error, ErrorType.ERROR_ALERT));
+                    errorLiveData.postValue(new ErrorEvent(error, ErrorType.ERROR_ALERT));
                     return new ArrayList<>();
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(activitiesObserver);
     }

@@ -46,7 +46,7 @@ public class LeaderboardListViewModel extends BaseViewModel {
             // An empty list, whether returned by the server or by the error fallback, posts
             // nothing.
             if(leaderboardModels != null && leaderboardModels.size() > 0){
-                leaderboardLiveData.l(leaderboardModels);
+                leaderboardLiveData.postValue(leaderboardModels);
             }
         }
 
@@ -95,11 +95,11 @@ public class LeaderboardListViewModel extends BaseViewModel {
     }
 
     private void showLeaderboardLoading(Disposable disposable) throws Exception {
-        loadingStateLiveData.l(LoadingState.LOADING);
+        loadingStateLiveData.postValue(LoadingState.LOADING);
     }
 
     private void hideLeaderboardLoading() throws Exception {
-        loadingStateLiveData.l(LoadingState.LOADING_COMPLETED);
+        loadingStateLiveData.postValue(LoadingState.LOADING_COMPLETED);
     }
 
 
@@ -113,10 +113,10 @@ public class LeaderboardListViewModel extends BaseViewModel {
                 .onErrorReturn(error -> {
                     // Both exception types from parseLeaderboards are reposted as ERROR_VIEW, so
                     // the toast type chosen there does not reach this event.
-                    errorLiveData.l(new ErrorEvent(error, ErrorType.ERROR_VIEW));
+                    errorLiveData.postValue(new ErrorEvent(error, ErrorType.ERROR_VIEW));
                     return new ArrayList<>();
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(leaderboardObserver);
 

@@ -53,9 +53,9 @@ public class LeaderboardViewModel extends BaseViewModel {
                 // A successful response with no data or no users posts an empty UserLeaderboard
                 // instead, clearing what observers showed before.
                 if (userLeaderboardBaseModel.getData() != null && !userLeaderboardBaseModel.getData().getUsers().isEmpty()) {
-                    userLeaderboardLiveData.l(userLeaderboardBaseModel.getData());
+                    userLeaderboardLiveData.postValue(userLeaderboardBaseModel.getData());
                 } else {
-                    userLeaderboardLiveData.l(new UserLeaderboard());
+                    userLeaderboardLiveData.postValue(new UserLeaderboard());
                 }
             }
         }
@@ -82,7 +82,7 @@ public class LeaderboardViewModel extends BaseViewModel {
             // Unlike the user observer, an empty or missing leaders list posts nothing at all.
             if (periodLeaderboard != null && periodLeaderboard.getData() != null
                     && !periodLeaderboard.getData().getLeaders().isEmpty()) {
-                periodLeaderboardLiveData.l(periodLeaderboard.getData());
+                periodLeaderboardLiveData.postValue(periodLeaderboard.getData());
             }
         }
 
@@ -126,36 +126,36 @@ public class LeaderboardViewModel extends BaseViewModel {
     }
 
     private void showPeriodLoading(Disposable disposable) throws Exception {
-        loadingStateLiveData.l(LoadingState.LOADING);
+        loadingStateLiveData.postValue(LoadingState.LOADING);
     }
 
     private void hidePeriodLoading() throws Exception {
-        loadingStateLiveData.l(LoadingState.LOADING_COMPLETED);
+        loadingStateLiveData.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     private void showUserLoading(Disposable disposable) throws Exception {
-        loadingStateLiveData.l(LoadingState.LOADING);
+        loadingStateLiveData.postValue(LoadingState.LOADING);
     }
 
     private void hideUserLoading() throws Exception {
-        loadingStateLiveData.l(LoadingState.LOADING_COMPLETED);
+        loadingStateLiveData.postValue(LoadingState.LOADING_COMPLETED);
     }
 
 
     private void showUserRankLoading(Disposable disposable) throws Exception {
-        loadingStateLiveData.l(LoadingState.LOADING);
+        loadingStateLiveData.postValue(LoadingState.LOADING);
     }
 
     private void hideUserRankLoading() throws Exception {
-        loadingStateLiveData.l(LoadingState.LOADING_COMPLETED);
+        loadingStateLiveData.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     private void showRankedLoading(Disposable disposable) throws Exception {
-        loadingStateLiveData.l(LoadingState.LOADING);
+        loadingStateLiveData.postValue(LoadingState.LOADING);
     }
 
     private void hideRankedLoading() throws Exception {
-        loadingStateLiveData.l(LoadingState.LOADING_COMPLETED);
+        loadingStateLiveData.postValue(LoadingState.LOADING_COMPLETED);
     }
 
 
@@ -217,12 +217,12 @@ public class LeaderboardViewModel extends BaseViewModel {
                 .map(response -> validatePeriodResponse(response))
                 .onErrorReturn(error -> {
                     ErrorEvent errorEvent = new ErrorEvent(error, ErrorType.ERROR_VIEW);
-                    errorLiveData.l(errorEvent);
+                    errorLiveData.postValue(errorEvent);
                     // Returning null from onErrorReturn makes RxJava raise a NullPointerException
                     // downstream, and periodLeaderboardObserver ignores onError.
                     return null;
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(periodLeaderboardObserver);
 
@@ -236,12 +236,12 @@ public class LeaderboardViewModel extends BaseViewModel {
                 .map(response -> validateUserResponse(response))
                 .onErrorReturn(error -> {
                     ErrorEvent errorEvent = new ErrorEvent(error, ErrorType.ERROR_VIEW);
-                    errorLiveData.l(errorEvent);
+                    errorLiveData.postValue(errorEvent);
                     // An empty BaseModel is expected to fail isSuccess(), so the observer skips it
                     // and the error alone reaches the UI.
                     return new BaseModel<>();
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(userLeaderboardObserver);
     }
@@ -252,16 +252,16 @@ public class LeaderboardViewModel extends BaseViewModel {
      */
     public void loadUserRank(int leaderboardId, int page, int userId) {
         ApiClient.getInstance()
-                .getUserLeaderboardFor(leaderboardId,page,userId)
+                .getLeaderboard(leaderboardId,page,userId)
                 .doOnSubscribe(disposable -> showUserRankLoading(disposable))
                 .doFinally(() -> hideUserRankLoading())
                 .map(response -> validateUserResponse(response))
                 .onErrorReturn(error -> {
                     ErrorEvent errorEvent = new ErrorEvent(error, ErrorType.ERROR_VIEW);
-                    errorLiveData.l(errorEvent);
+                    errorLiveData.postValue(errorEvent);
                     return new BaseModel<>();
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(userLeaderboardObserver);
     }
@@ -274,10 +274,10 @@ public class LeaderboardViewModel extends BaseViewModel {
                 .map(response -> validateUserResponse(response))
                 .onErrorReturn(error -> {
                     ErrorEvent errorEvent = new ErrorEvent(error, ErrorType.ERROR_VIEW);
-                    errorLiveData.l(errorEvent);
+                    errorLiveData.postValue(errorEvent);
                     return new BaseModel<>();
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(userLeaderboardObserver);
     }

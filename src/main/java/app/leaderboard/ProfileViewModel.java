@@ -118,7 +118,7 @@ public class ProfileViewModel extends BaseViewModel {
     public final BaseModel<UserData> processProfile(BaseModel<UserData> userBaseModel) throws Exception {
         // The post-processing adapter is registered so objects parsed here run their
         // post-processing hook.
-        final Gson gson = new GsonBuilder().d(new PostProcessingEnabler()).create();
+        final Gson gson = new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler()).create();
         if (userBaseModel == null) {
             throw new NoContentException(activity.getResources().getString(R.string.empty_message, activity.getResources().getString(R.string.data)), ErrorType.ERROR_VIEW);
         } else {
@@ -139,7 +139,7 @@ public class ProfileViewModel extends BaseViewModel {
 
                                         // The reportToUser object is parsed as a full user, and
                                         // its display value is the user's name.
-                                        if (userBaseModel.getData().getAttributes().get(i).getKey().equalsIgnoreCase("reportToUser")) {
+                                        if (userBaseModel.getData().getAttributes().get(i).getAttributeKey().equalsIgnoreCase("reportToUser")) {
                                             UserData reportedToUser = gson.fromJson(jsonElement, UserData.class);
                                             if (reportedToUser != null) {
                                                 userBaseModel.getData().getAttributes().get(i).setUser(reportedToUser);
@@ -166,7 +166,7 @@ public class ProfileViewModel extends BaseViewModel {
                                             // A parse failure is reported and leaves
                                             // listAttributes null, so the attribute just keeps its
                                             // display value.
-                                            listAttributes = gson.fromJson(jsonElement.d().toString(), UserProfileAttribute[].class);
+                                            listAttributes = gson.fromJson(jsonElement.getAsJsonArray().toString(), UserProfileAttribute[].class);
                                         } catch (JsonSyntaxException parseError) {
                                             handleError(parseError);
                                         }
@@ -195,30 +195,30 @@ public class ProfileViewModel extends BaseViewModel {
 
                                     // Keys are matched case-insensitively, so "FirstName" also
                                     // fills the user's first name.
-                                    if (!TextUtils.isEmpty(userBaseModel.getData().getAttributes().get(i).getKey()) && userBaseModel.getData().getAttributes().get(i).getKey().equalsIgnoreCase("firstname")) {
+                                    if (!TextUtils.isEmpty(userBaseModel.getData().getAttributes().get(i).getAttributeKey()) && userBaseModel.getData().getAttributes().get(i).getAttributeKey().equalsIgnoreCase("firstname")) {
                                         userBaseModel.getData().setFirstName(userBaseModel.getData().getAttributes().get(i).getDisplayValue());
                                     }
 
-                                    if (!TextUtils.isEmpty(userBaseModel.getData().getAttributes().get(i).getKey()) && userBaseModel.getData().getAttributes().get(i).getKey().equalsIgnoreCase("lastname")) {
+                                    if (!TextUtils.isEmpty(userBaseModel.getData().getAttributes().get(i).getAttributeKey()) && userBaseModel.getData().getAttributes().get(i).getAttributeKey().equalsIgnoreCase("lastname")) {
                                         userBaseModel.getData().setLastName(userBaseModel.getData().getAttributes().get(i).getDisplayValue());
                                     }
 
-                                    if (!TextUtils.isEmpty(userBaseModel.getData().getAttributes().get(i).getKey()) && userBaseModel.getData().getAttributes().get(i).getKey().equalsIgnoreCase("preferredname")) {
+                                    if (!TextUtils.isEmpty(userBaseModel.getData().getAttributes().get(i).getAttributeKey()) && userBaseModel.getData().getAttributes().get(i).getAttributeKey().equalsIgnoreCase("preferredname")) {
                                         userBaseModel.getData().setPreferredName(userBaseModel.getData().getAttributes().get(i).getDisplayValue());
                                     }
 
-                                    if (!TextUtils.isEmpty(userBaseModel.getData().getAttributes().get(i).getKey()) && userBaseModel.getData().getAttributes().get(i).getKey().equalsIgnoreCase("title")) {
+                                    if (!TextUtils.isEmpty(userBaseModel.getData().getAttributes().get(i).getAttributeKey()) && userBaseModel.getData().getAttributes().get(i).getAttributeKey().equalsIgnoreCase("title")) {
                                         userBaseModel.getData().setTitle(userBaseModel.getData().getAttributes().get(i).getDisplayValue());
                                     }
 
                                     //reformat dates from yyyy-MM-dd to a display format
-                                    if (!TextUtils.isEmpty(userBaseModel.getData().getAttributes().get(i).getType()) && userBaseModel.getData().getAttributes().get(i).getType().equalsIgnoreCase("DATE")) {
-                                        if (!TextUtils.isEmpty(userBaseModel.getData().getAttributes().get(i).getKey())) {
-                                            if (userBaseModel.getData().getAttributes().get(i).getKey().equalsIgnoreCase("birthdate")) {
+                                    if (!TextUtils.isEmpty(userBaseModel.getData().getAttributes().get(i).getAttributeType()) && userBaseModel.getData().getAttributes().get(i).getAttributeType().equalsIgnoreCase("DATE")) {
+                                        if (!TextUtils.isEmpty(userBaseModel.getData().getAttributes().get(i).getAttributeKey())) {
+                                            if (userBaseModel.getData().getAttributes().get(i).getAttributeKey().equalsIgnoreCase("birthdate")) {
                                                 // Birthdays drop the year: "1990-03-05" becomes,
                                                 // say, "March 05" in an English locale.
                                                 reformatDate(userBaseModel.getData().getAttributes().get(i), "MMMM dd");
-                                            } else if (userBaseModel.getData().getAttributes().get(i).getKey().equalsIgnoreCase("hiredate")) {
+                                            } else if (userBaseModel.getData().getAttributes().get(i).getAttributeKey().equalsIgnoreCase("hiredate")) {
                                                 reformatDate(userBaseModel.getData().getAttributes().get(i), "MMMM dd, yyyy");
                                             } else {
                                                 reformatDate(userBaseModel.getData().getAttributes().get(i), "dd-MM-yyyy");
@@ -230,15 +230,15 @@ public class ProfileViewModel extends BaseViewModel {
                                     // This branch matches on the type being "birthdate", unlike
                                     // the key match above, and rewrites the value back to
                                     // yyyy-MM-dd.
-                                    if (!TextUtils.isEmpty(userBaseModel.getData().getAttributes().get(i).getType()) && userBaseModel.getData().getAttributes().get(i).getType().equalsIgnoreCase("birthdate")) {
-                                        if (!TextUtils.isEmpty(userBaseModel.getData().getAttributes().get(i).getKey())) {
+                                    if (!TextUtils.isEmpty(userBaseModel.getData().getAttributes().get(i).getAttributeType()) && userBaseModel.getData().getAttributes().get(i).getAttributeType().equalsIgnoreCase("birthdate")) {
+                                        if (!TextUtils.isEmpty(userBaseModel.getData().getAttributes().get(i).getAttributeKey())) {
                                             normalizeDate(userBaseModel.getData().getAttributes().get(i));
                                         }
                                     }
                                 }
                             }
 
-                            userBaseModel.getData().getAttributes().get(i).postProcess();
+                            userBaseModel.getData().getAttributes().get(i).refresh();
 
                         }
                     }
@@ -259,7 +259,7 @@ public class ProfileViewModel extends BaseViewModel {
         ApiClient.getInstance().getUserProfile(userId, params)
                 .doOnSubscribe(disposable -> onLoadingStarted(disposable))
                 .doFinally(() -> onLoadingCompleted())
-                .subscribeOn(ki.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(userBaseModel -> processProfile(userBaseModel))
                 .onErrorReturn(new Function<Throwable, BaseModel<UserData>>() {
                     @Override
@@ -272,13 +272,13 @@ public class ProfileViewModel extends BaseViewModel {
                             PositionedErrorModel positionedErrorModel = new PositionedErrorModel();
                             positionedErrorModel.setPosition(pagePosition);
                             positionedErrorModel.setError(error);
-                            errorModelLiveData.l(positionedErrorModel);
+                            errorModelLiveData.postValue(positionedErrorModel);
                         } else {
-                            baseErrors.l(error);
+                            baseErrors.postValue(error);
                         }
                         return null;
                     }
-                }).observeOn(oh.a_2.a())
+                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(baseUserObserver);
     }
     /**
@@ -296,7 +296,7 @@ public class ProfileViewModel extends BaseViewModel {
         public void onNext(BaseModel<UserData> baseModel) {
             if (baseModel != null && baseModel.getData() != null) {
                 errorShown = false;
-                profileLiveData.l(baseModel.getData());
+                profileLiveData.postValue(baseModel.getData());
             }
         }
 
@@ -322,8 +322,8 @@ public class ProfileViewModel extends BaseViewModel {
                 .doOnSubscribe(d -> onRequestLoadingStarted(d))
                 .doFinally(() -> onRequestLoadingCompleted())
                 .map((Function<BaseModel<UserData>, UserData>) userDataBaseModel -> extractUser(userDataBaseModel))
-                .subscribeOn(ki.a_2.b())
-                .observeOn(oh.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(userObserver);
     }
 
@@ -339,13 +339,13 @@ public class ProfileViewModel extends BaseViewModel {
 
         @Override
         public void onNext(UserData user) {
-            userLiveData.l(user);
+            userLiveData.postValue(user);
         }
 
         @Override
         public void onError(Throwable e) {
             ErrorEvent error = new ErrorEvent(e, ErrorType.ERROR_ALERT);
-            alertErrors.l(error);
+            alertErrors.postValue(error);
         }
 
         @Override
@@ -403,28 +403,28 @@ public class ProfileViewModel extends BaseViewModel {
      * Executed when the flag request terminates or is disposed
      */
     private void onRequestLoadingCompleted() throws Exception {
-        loadingState.l(LoadingState.LOADING_COMPLETED);
+        loadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     /**
      * Executed when the flag request is subscribed
      */
     private void onRequestLoadingStarted(Disposable disposable) throws Exception {
-        loadingState.l(LoadingState.LOADING);
+        loadingState.postValue(LoadingState.LOADING);
     }
 
     /**
      * Executed when the profile request terminates or is disposed
      */
     private void onLoadingCompleted() throws Exception {
-        loadingState.l(LoadingState.LOADING_COMPLETED);
+        loadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     /**
      * Executed when the profile request is subscribed
      */
     private void onLoadingStarted(Disposable disposable) throws Exception {
-        loadingState.l(LoadingState.LOADING);
+        loadingState.postValue(LoadingState.LOADING);
     }
     public LiveData<UserData> getUserLiveData() {
         return userLiveData;

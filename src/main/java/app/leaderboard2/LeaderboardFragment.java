@@ -137,13 +137,13 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
         bundle.putString("extra_label", label);
         bundle.putInt("extra_leader_board_survey_id", surveyId);
         bundle.putInt("extra_leader_board_type", 0);
-        fragment.Y3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     public static LeaderboardFragment newInstanceFromBundle(Bundle arguments) {
         LeaderboardFragment fragment = new LeaderboardFragment();
-        fragment.Y3(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
     /**
@@ -154,10 +154,10 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
         if (item.getItemId() == ViewIds.action_leaderboard_score) {
             ArrayList<LeaderBoardUserModel> leaderboardDto = new ArrayList<>();
 
-            Intent intent = new Intent(M1(), LeaderboardScoreActivity.class);
+            Intent intent = new Intent(getContext(), LeaderboardScoreActivity.class);
             intent.putExtra("leaderboardId", leaderboardId);
             intent.putExtra("leaderboardName", leaderboardName);
-            l4(intent);
+            startActivity(intent);
 
         }
     }
@@ -170,7 +170,7 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
         bundle.putInt("extra_leader_board_id", leaderboardId);
         bundle.putInt("extra_leader_board_type", leaderboardType);
         bundle.putBoolean("extra_showprevious_leaderboard", showPrevious);
-        fragment.Y3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -181,7 +181,7 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
 
     @Override
     public ViewModelProvider.Factory getViewModelFactory() {
-        return new LeaderboardViewModelFactory(F1().getApplication(), F1(), K1());
+        return new LeaderboardViewModelFactory(getActivity().getApplication(), getActivity(), getArguments());
     }
 
     /**
@@ -190,11 +190,11 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
      * skipping handleError.
      */
     public final void observeErrors() {
-        viewModel.getErrorLiveData().h(t2(), new Observer<Throwable>() {
+        viewModel.getErrorLiveData().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 try {
-                    if (swipeRefresh != null && swipeRefresh.j()) {
+                    if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
                         swipeRefresh.setRefreshing(false);
                     }
                     if (adapter != null) {
@@ -202,8 +202,8 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
                     }
 
                     try {
-                        F1().invalidateOptionsMenu();
-                        onCreateOptionsMenu(toolbar26.getMenu(), F1().getMenuInflater());
+                        getActivity().invalidateOptionsMenu();
+                        onCreateOptionsMenu(toolbar26.getMenu(), getActivity().getMenuInflater());
                         showTours();
                     } catch (Exception e) {
                         logError(e);
@@ -219,7 +219,7 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
     }
 
     public final void observePeriods() throws Exception {
-        viewModel.getPeriodLeaderboard().h(t2(), new Observer<LeadeboardPeroidModel>() {
+        viewModel.getPeriodLeaderboard().observe(getViewLifecycleOwner(), new Observer<LeadeboardPeroidModel>() {
             @Override
             public void onChanged(LeadeboardPeroidModel periodModel) {
                 try {
@@ -231,7 +231,7 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
                         if (periods.size() == 0) {
                             LeaderboardPeroid currentPeriod = new LeaderboardPeroid();
                             currentPeriod.setId(currentPeriodId);
-                            currentPeriod.setName(o2(StringResourceIds.current_leaderboard));
+                            currentPeriod.setName(getString(StringResourceIds.current_leaderboard));
                             periods.add(0, currentPeriod);
                             periods.addAll(periodModel.getPeriods());
                             for (int i = 0; i < periods.size(); i++) {
@@ -246,7 +246,7 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
                         }
                         // A new Dialog is built on every period emission, and periodDialog then
                         // refers to the latest one.
-                        showPeriodDialog(F1());
+                        showPeriodDialog(getActivity());
                         String periodName = getPeriodName(periodModel.getPeriodType());
                         dialogTitle.setText(periodName);
                     } else {
@@ -261,7 +261,7 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
     }
 
     public final void observeNetworkStatus() throws NullPointerException {
-        viewModel.getLoadingState().h(t2(), new Observer<LoadingState>() {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState loadingState) {
                 try {
@@ -279,7 +279,7 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
      * account for the combined effect on leaderboardItems.
      */
     public final void observeLeaderboardPages() throws Exception {
-        viewModel.getUserLeaderboard().h(t2(), new Observer<UserLeaderboard>() {
+        viewModel.getUserLeaderboard().observe(getViewLifecycleOwner(), new Observer<UserLeaderboard>() {
             @Override
             public void onChanged(UserLeaderboard leaderBoardDto) {
                 try {
@@ -287,12 +287,12 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
                         adapter.removeLoadingItem();
                         // During a pull-to-refresh the existing rows are cleared, so the fresh
                         // first page replaces the list instead of being appended to it.
-                        if (swipeRefresh != null && swipeRefresh.j()) {
+                        if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
                             leaderboardItems.clear();
                         }
                         boolean isEmpty = leaderboardItems.isEmpty();
                         if (isEmpty) {
-                            if (swipeRefresh != null && swipeRefresh.j()) {
+                            if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
                                 swipeRefresh.setRefreshing(false);
                             }
                             leaderboardItems.clear();
@@ -306,7 +306,7 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
                                     // within leaderboardItems. For example, if 20 rows are already
                                     // loaded and the user is the 4th entry of the next page,
                                     // selfPosition becomes 3, not 23.
-                                    if (leaderBoardDto.getUsers().get(i).getUserId() == AppPreferences.getUserId(F1())) {
+                                    if (leaderBoardDto.getUsers().get(i).getUserId() == AppPreferences.getUserId(getActivity())) {
                                         selfUser = leaderBoardDto.getUsers().get(i);
                                         selfPosition = i;
                                     }
@@ -320,7 +320,7 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
                                 item.setType(2);
                                 item.setUser(leaderBoardDto.getUsers().get(i));
                                 leaderboardItems.add(item);
-                                if (leaderBoardDto.getUsers().get(i).getUserId() == AppPreferences.getUserId(F1())) {
+                                if (leaderBoardDto.getUsers().get(i).getUserId() == AppPreferences.getUserId(getActivity())) {
                                     selfUser = leaderBoardDto.getUsers().get(i);
                                     selfPosition = i;
                                 }
@@ -328,7 +328,7 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
                         }
 
                         if (adapter != null) {
-                            adapter.y();
+                            adapter.notifyDataSetChanged();
                         }
                         bindSelfUser();
 
@@ -341,8 +341,8 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
                     }
 
                     try {
-                        F1().invalidateOptionsMenu();
-                        onCreateOptionsMenu(toolbar26.getMenu(), F1().getMenuInflater());
+                        getActivity().invalidateOptionsMenu();
+                        onCreateOptionsMenu(toolbar26.getMenu(), getActivity().getMenuInflater());
                         // Tours are shown only when the first page arrives, not on every appended
                         // page.
                         if (page == 0) {
@@ -366,7 +366,7 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
      * emission clears the backing list but does not notify the adapter.
      */
     public final void observeLeaderboardAppend() throws Exception {
-        viewModel.getUserLeaderboard().h(t2(), new Observer<UserLeaderboard>() {
+        viewModel.getUserLeaderboard().observe(getViewLifecycleOwner(), new Observer<UserLeaderboard>() {
             @Override
             public void onChanged(UserLeaderboard leaderBoardDto) {
                 try {
@@ -375,12 +375,12 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
                             leaderboardItems.clear();
                         }
                         adapter.removeLoadingItem();
-                        if (swipeRefresh != null && swipeRefresh.j()) {
+                        if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
                             leaderboardItems.clear();
                         }
                         boolean isEmpty = leaderboardItems.isEmpty();
                         if (isEmpty) {
-                            if (swipeRefresh != null && swipeRefresh.j()) {
+                            if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
                                 swipeRefresh.setRefreshing(false);
                             }
                             leaderboardItems.clear();
@@ -390,7 +390,7 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
                                     item.setType(2);
                                     item.setUser(leaderBoardDto.getUsers().get(i));
                                     leaderboardItems.add(item);
-                                    if (leaderBoardDto.getUsers().get(i).getUserId() == AppPreferences.getUserId(F1())) {
+                                    if (leaderBoardDto.getUsers().get(i).getUserId() == AppPreferences.getUserId(getActivity())) {
                                         selfUser = leaderBoardDto.getUsers().get(i);
                                         selfPosition = i;
                                     }
@@ -402,7 +402,7 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
                                 item.setType(2);
                                 item.setUser(leaderBoardDto.getUsers().get(i));
                                 leaderboardItems.add(item);
-                                if (leaderBoardDto.getUsers().get(i).getUserId() == AppPreferences.getUserId(F1())) {
+                                if (leaderBoardDto.getUsers().get(i).getUserId() == AppPreferences.getUserId(getActivity())) {
                                     selfUser = leaderBoardDto.getUsers().get(i);
                                     selfPosition = i;
                                 }
@@ -410,7 +410,7 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
                         }
 
                         if (adapter != null) {
-                            adapter.y();
+                            adapter.notifyDataSetChanged();
                         }
 
                         bindSelfUser();
@@ -436,13 +436,13 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
      */
     public final String getPeriodName(int id) {
         if (id == 0) {
-            return o2(StringResourceIds.daily);
+            return getString(StringResourceIds.daily);
         } else if (id == 1) {
-            return o2(StringResourceIds.weekly);
+            return getString(StringResourceIds.weekly);
         } else if (id == 2) {
-            return o2(StringResourceIds.montly);
+            return getString(StringResourceIds.montly);
         } else if (id == 3) {
-            return o2(StringResourceIds.custom);
+            return getString(StringResourceIds.custom);
         }
         return "";
     }
@@ -455,11 +455,11 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
             if (selfUser != null) {
                 selfUserLoaded = true;
                 if (!TextUtils.isEmpty(selfUser.getProfileImage())) {
-                    selfProfileImage.loadProfile(selfUser.getProfileName(), selfUser.getProfileImage());
+                    selfProfileImage.setNameAndImageUrl(selfUser.getProfileName(), selfUser.getProfileImage());
                 } else {
-                    selfProfileImage.loadProfile(selfUser.getProfileName(), "");
+                    selfProfileImage.setNameAndImageUrl(selfUser.getProfileName(), "");
                 }
-                if (selfUser.getUserId() == AppPreferences.getUserId(F1())) {
+                if (selfUser.getUserId() == AppPreferences.getUserId(getActivity())) {
                     selfRankIndicator.setVisibility(selfUser.getRankIndicatorVisibility());
                     selfRankIndicator.setImageResource(selfUser.getRankIndicatorResource());
                 } else {
@@ -478,7 +478,7 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
                 leaderboardRecycler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (((LinearLayoutManager) leaderboardRecycler.getLayoutManager()).A2() != RecyclerView.NO_POSITION && selfPosition > ((LinearLayoutManager) leaderboardRecycler.getLayoutManager()).A2() + 2) {
+                        if (((LinearLayoutManager) leaderboardRecycler.getLayoutManager()).findLastVisibleItemPosition() != RecyclerView.NO_POSITION && selfPosition > ((LinearLayoutManager) leaderboardRecycler.getLayoutManager()).findLastVisibleItemPosition() + 2) {
                             selfUserContainer.setVisibility(View.VISIBLE);
                         } else {
                             selfUserContainer.setVisibility(View.GONE);
@@ -505,7 +505,7 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
     public final void dispatchNetworkStatus(LoadingState loadingState) throws Exception {
         switch (loadingState) {
             case LOADING:
-                if (!swipeRefresh.j()) {
+                if (!swipeRefresh.isRefreshing()) {
                     if (!shouldShowToast()) {
                         showLoader();
                     }
@@ -525,10 +525,10 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
         dialogRecycler = (RecyclerView) periodDialog.findViewById(ViewIds.recycler);
         dialogTitle = (TextView) periodDialog.findViewById(ViewIds.txtTilel);
 
-        periodAdapter = new LeaderboardPeriodAdapter(F1(), periods);
+        periodAdapter = new LeaderboardPeriodAdapter(getActivity(), periods);
         dialogRecycler.setAdapter(periodAdapter);
-        dialogRecycler.setLayoutManager(new LinearLayoutManager(M1(), LinearLayoutManager.VERTICAL, false));
-        dialogRecycler.addOnItemTouchListener(new RecyclerItemClickListener(F1(), dialogRecycler, new RecyclerItemClickListener.OnItemClickListener() {
+        dialogRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        dialogRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), dialogRecycler, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The position indexes periods directly, so position 0 is the synthetic "current"
@@ -540,7 +540,7 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
                 // Posting an empty UserLeaderboard runs the observers' empty branch, so the old
                 // entries are dropped before the new period's data arrives. page is not reset
                 // here, so the request uses whatever page the list was on.
-                viewModel.getUserLeaderboard().l(new UserLeaderboard());
+                viewModel.getUserLeaderboard().postValue(new UserLeaderboard());
                 // The current period goes through the same loaders as the initial load. Any past
                 // period goes through loadRankedUsers.
                 if (selectedPeriodId == currentPeriodId) {
@@ -579,27 +579,27 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a4(true);
-        if (K1() != null) {
-            if (K1().containsKey("extra_leader_board_id")) {
-                leaderboardId = K1().getInt("extra_leader_board_id");
+        setHasOptionsMenu(true);
+        if (getArguments() != null) {
+            if (getArguments().containsKey("extra_leader_board_id")) {
+                leaderboardId = getArguments().getInt("extra_leader_board_id");
             }
-            if (K1().containsKey("extra_leader_board_type")) {
-                leaderboardType = K1().getInt("extra_leader_board_type");
+            if (getArguments().containsKey("extra_leader_board_type")) {
+                leaderboardType = getArguments().getInt("extra_leader_board_type");
             }
-            if (K1().containsKey("extra_leader_board_survey_id")) {
-                surveyId = K1().getInt("extra_leader_board_survey_id");
+            if (getArguments().containsKey("extra_leader_board_survey_id")) {
+                surveyId = getArguments().getInt("extra_leader_board_survey_id");
             }
-            if (K1().containsKey("extra_label")) {
-                label = K1().getString("extra_label");
+            if (getArguments().containsKey("extra_label")) {
+                label = getArguments().getString("extra_label");
             }
 
-            if (K1().containsKey("extra_leaderboard_name")) {
-                leaderboardName = K1().getString("extra_leaderboard_name");
+            if (getArguments().containsKey("extra_leaderboard_name")) {
+                leaderboardName = getArguments().getString("extra_leaderboard_name");
                 setToolbarTitle(leaderboardName);
             }
-            if (K1().containsKey("extra_showprevious_leaderboard")) {
-                showPrevious = K1().getBoolean("extra_showprevious_leaderboard", false);
+            if (getArguments().containsKey("extra_showprevious_leaderboard")) {
+                showPrevious = getArguments().getBoolean("extra_showprevious_leaderboard", false);
             }
         }
 
@@ -617,7 +617,7 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
                         toolbar26.getMenu().clear();
                     }
 
-                    toolbar26.x(DrawableIds.score_icon);
+                    toolbar26.inflateMenu(DrawableIds.score_icon);
                     if (toolbar26.getMenu() != null) {
                         tintMenuIcons(toolbar26.getMenu());
                     }
@@ -648,7 +648,7 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
         try {
             if (leaderboardType == 0) {
                 ArrayList<ElementPair<View, String>> animationPairs = new ArrayList<>();
-                navigationListener.navigateTo(ProfileFragment.newInstanceForUser(F1(), (Integer) data, false), animationPairs);
+                navigationListener.navigateTo(ProfileFragment.newInstanceForUser(getActivity(), (Integer) data, false), animationPairs);
             }
         } catch (Exception e) {
             logError(e);
@@ -697,7 +697,7 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         try {
-            ActionHelper.applyTheme(F1(),AppPreferences.getAppTheme(F1()));
+            ActionHelper.applyTheme(getActivity(),AppPreferences.getAppTheme(getActivity()));
         } catch (Exception e) {
             logError(e);
         }
@@ -755,7 +755,7 @@ public final void showTours() {
     }
 
     if (!itemStates.isEmpty()) {
-        TourOverlayHelper.show(F1(), itemStates, ViewIds.targetLeaderboardLayout, ViewIds.btnLeaderboardSkip, new TourOverlayHelper.OnTourDismissListener() {
+        TourOverlayHelper.show(getActivity(), itemStates, ViewIds.targetLeaderboardLayout, ViewIds.btnLeaderboardSkip, new TourOverlayHelper.OnTourDismissListener() {
             @Override
             public void onDismiss() {
 
@@ -764,12 +764,12 @@ public final void showTours() {
     }
 }
     public final ItemState buildScoreTour() {
-        if (!AppPreferences.isOverlayShown(F1(), "overlay_leaderboard_activities")) {
+        if (!AppPreferences.isOverlayShown(getActivity(), "overlay_leaderboard_activities")) {
             ItemState itemState = new ItemState();
             itemState.setKey("");
-            itemState.setSubtitle(i2().getString(StringResourceIds.see_which_activities_contribute_to_this_Leaderboard));
+            itemState.setSubtitle(getResources().getString(StringResourceIds.see_which_activities_contribute_to_this_Leaderboard));
             itemState.setTitle("overlay_leaderboard_activities");
-            itemState.setSelected(AppPreferences.isOverlayShown(F1(), "overlay_leaderboard_activities"));
+            itemState.setSelected(AppPreferences.isOverlayShown(getActivity(), "overlay_leaderboard_activities"));
             View view = toolbar26.findViewById(ViewIds.action_leaderboard_score);
             itemState.setView(view);
 
@@ -780,12 +780,12 @@ public final void showTours() {
     }
 
     public final ItemState buildDurationTour() {
-        if (!AppPreferences.isOverlayShown(F1(), "overlay_leaderboard_duration")) {
+        if (!AppPreferences.isOverlayShown(getActivity(), "overlay_leaderboard_duration")) {
             ItemState itemState = new ItemState();
             itemState.setKey("");
-            itemState.setSubtitle(i2().getString(StringResourceIds.see_leaderboards_for_various_periods));
+            itemState.setSubtitle(getResources().getString(StringResourceIds.see_leaderboards_for_various_periods));
             itemState.setTitle("overlay_leaderboard_duration");
-            itemState.setSelected(AppPreferences.isOverlayShown(F1(), "overlay_leaderboard_duration"));
+            itemState.setSelected(AppPreferences.isOverlayShown(getActivity(), "overlay_leaderboard_duration"));
             itemState.setView(infoIcon);
 
             return itemState;
@@ -822,7 +822,7 @@ public final void showTours() {
         }
         if (!TextUtils.isEmpty(leaderboardName)) {
             setToolbarTitle(leaderboardName);
-        } else setToolbarTitle(i2().getString(StringResourceIds.leaderboard));
+        } else setToolbarTitle(getResources().getString(StringResourceIds.leaderboard));
         leaderboardRecycler = (RecyclerView) view.findViewById(ViewIds.rvLeaderBoard);
         surveyTitle = (TextView) view.findViewById(ViewIds.tvSurveyTitle);
         infoIcon = (ImageView) view.findViewById(ViewIds.ivIcon);
@@ -896,9 +896,9 @@ public final void showTours() {
                 }
             }
         }));
-        layoutManager = new LinearLayoutManager(M1());
+        layoutManager = new LinearLayoutManager(getContext());
         leaderboardRecycler.setLayoutManager(layoutManager);
-        adapter = new LeaderboardAdapter(M1(), leaderboardItems, this);
+        adapter = new LeaderboardAdapter(getContext(), leaderboardItems, this);
         leaderboardRecycler.setAdapter(adapter);
         leaderboardRecycler.setLayoutManager(layoutManager);
         // With no item animator, rows that are appended or cleared change instantly.
@@ -929,7 +929,7 @@ public final void showTours() {
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore() {
-                if (hasMorePages()) {
+                if (hasMore()) {
                     page++;
                     loadLeaderboard();
                 }
@@ -937,17 +937,17 @@ public final void showTours() {
 
 
             @Override
-            public boolean hasMorePages() {
+            public boolean hasMore() {
                 return ((LeaderboardViewModel)viewModel).isHasMore();
             }
 
             @Override
-            public void onHide() {
+            public void onScrollDown() {
 
             }
 
             @Override
-            public void onShow() {
+            public void onScrollUp() {
 
             }
 
@@ -958,12 +958,12 @@ public final void showTours() {
                     try {
                         // The loop stops one short of the child count, so the last attached child
                         // is never examined.
-                        for (int i = 0; i < layoutManager.i0() - 1; i++) {
-                            View view = layoutManager.h0(i);
+                        for (int i = 0; i < layoutManager.getChildCount() - 1; i++) {
+                            View view = layoutManager.getChildAt(i);
                             if (view != null) {
                                 if (leaderboardRecycler.getChildAdapterPosition(view) < leaderboardItems.size()) {
                                     if (leaderboardItems.get(leaderboardRecycler.getChildAdapterPosition(view)).getUser() != null) {
-                                        if (leaderboardItems.get(leaderboardRecycler.getChildAdapterPosition(view)).getUser().getUserId() == AppPreferences.getUserId(F1())) {
+                                        if (leaderboardItems.get(leaderboardRecycler.getChildAdapterPosition(view)).getUser().getUserId() == AppPreferences.getUserId(getActivity())) {
 
                                             // In this class selfVisible is only ever set to true.
                                             // Once the user's row has been seen, the downward
@@ -990,7 +990,7 @@ public final void showTours() {
                     // When scrolling up, the pinned row returns once the position the layout
                     // manager reports falls below the user's own row.
                     if (selfVisible) {
-                        if (layoutManager.y2() < selfItemPosition) {
+                        if (layoutManager.findFirstVisibleItemPosition() < selfItemPosition) {
                             updateSelfUserContainer(false);
                         }
                     }
@@ -1014,7 +1014,7 @@ public final void showTours() {
             public void onScrolledAwayFromTop() {
                 // Pull-to-refresh is switched off away from the top so it does not take over
                 // normal scrolling. onScrolledToTop turns it back on only when the list has items.
-                if (swipeRefresh != null && !swipeRefresh.j()) {
+                if (swipeRefresh != null && !swipeRefresh.isRefreshing()) {
                     swipeRefresh.setEnabled(false);
                     swipeRefresh.setRefreshing(false);
                     swipeRefresh.setActivated(false);

@@ -27,14 +27,13 @@ import app.res.ViewIds;
 
 import app.theme.ThemeHelper;
 
-import fd.LocationClickListener;
 
 import java.util.ArrayList;
 
-import kc.BitmapTransformer;
+import images.BitmapUtils;
 import app.util.ImageLoader;
 
-import target.BitmapTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
 import com.bumptech.glide.request.transition.Transition;
 
@@ -43,7 +42,7 @@ import app.util.ClickListenerWrapper;
 /**
  * Lists locations; a null entry stands for the loading row at the end.
  */
-public class LocationListAdapter extends RecyclerView.h_2<RecyclerView.c0_2> {
+public class LocationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public LocationClickListener listener;
     public ArrayList<Location> locations;
@@ -62,12 +61,12 @@ public class LocationListAdapter extends RecyclerView.h_2<RecyclerView.c0_2> {
     }
 
     @Override
-    public long u(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
     @Override
-    public int v(int position) {
+    public int getItemViewType(int position) {
         // View type 1 marks the null loading item; real locations are type 0.
         return locations.get(position) == null ? 1 : 0;
     }
@@ -77,25 +76,25 @@ public class LocationListAdapter extends RecyclerView.h_2<RecyclerView.c0_2> {
         // harmless.
         if (locations != null && !locations.isEmpty() && locations.get(locations.size() - 1) == null) {
             locations.remove(locations.size() - 1);
-            H(locations.size());
+            notifyItemRemoved(locations.size());
         }
     }
 
     public void addLoadingItem() {
         // Appends the null loading item and notifies an insert at the new last index.
         locations.add(null);
-        z(locations.size() - 1);
+        notifyItemChanged(locations.size() - 1);
     }
 
     @Override
-    public int t() {
+    public int getItemCount() {
         // A null list counts as empty.
         return locations != null ? locations.size() : 0;
     }
 
     @Override
-    public RecyclerView.c0_2 L(ViewGroup parent, int viewType) {
-        RecyclerView.c0_2 holder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         try {
             // Unknown view types fall back to the location row; an inflate failure returns a null
@@ -121,11 +120,11 @@ public class LocationListAdapter extends RecyclerView.h_2<RecyclerView.c0_2> {
     }
 
     @Override
-    public void J(RecyclerView.c0_2 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // A null holder from a failed create is skipped.
         if (holder != null) {
             try {
-                switch (holder.n()) {
+                switch (holder.getItemViewType()) {
                     case 0:
                         final Location location = locations.get(position);
                         final LocationViewHolder viewHolder = (LocationViewHolder) holder;
@@ -145,7 +144,7 @@ public class LocationListAdapter extends RecyclerView.h_2<RecyclerView.c0_2> {
                         String distanceStr = String.valueOf(distance);
                         viewHolder.distanceView.setText(distanceStr);
 
-                        BitmapTarget<Bitmap> bitmapTarget = new BitmapTarget<Bitmap>() {
+                        CustomTarget<Bitmap> bitmapTarget = new CustomTarget<Bitmap>() {
                             @Override
                             public void onLoadStarted(final Drawable placeholder) {
 
@@ -155,7 +154,7 @@ public class LocationListAdapter extends RecyclerView.h_2<RecyclerView.c0_2> {
                             public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> transition) {
                                 // A null bitmap leaves the current images as they are.
                                 if (resource != null) {
-                                    Bitmap bitmap = BitmapTransformer.transform(resource);
+                                    Bitmap bitmap = BitmapUtils.transform(resource);
                                     viewHolder.locationImage.setImageBitmap(bitmap);
                                     viewHolder.imageContainer.setVisibility(View.GONE);
                                     viewHolder.locationImage.setVisibility(View.VISIBLE);
@@ -180,17 +179,17 @@ public class LocationListAdapter extends RecyclerView.h_2<RecyclerView.c0_2> {
                             viewHolder.locationImage.setVisibility(View.VISIBLE);
                             // Shows the image view up front; a failed load switches back to the
                             // placeholder container.
-                            ImageLoader.getInstance().load(viewHolder.m.getContext(), location.getImageUrl(), bitmapTarget);
+                            ImageLoader.getInstance().load(viewHolder.itemView.getContext(), location.getImageUrl(), bitmapTarget);
                         } else {
                             // An empty URL still goes through the loader, which routes to the
                             // target's failure path, and the placeholder is shown directly.
-                            ImageLoader.getInstance().load(viewHolder.m.getContext(), "", bitmapTarget);
+                            ImageLoader.getInstance().load(viewHolder.itemView.getContext(), "", bitmapTarget);
                             viewHolder.imageContainer.setVisibility(View.VISIBLE);
                             viewHolder.locationImage.setVisibility(View.GONE);
                         }
 
                         if (listener != null) {
-                            viewHolder.m.setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
+                            viewHolder.itemView.setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     // The listener gets the position captured at bind time, which
@@ -216,7 +215,7 @@ public class LocationListAdapter extends RecyclerView.h_2<RecyclerView.c0_2> {
      * image.
      */
     @Override
-    public void Q(RecyclerView.c0_2 holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         try {
             if (holder instanceof LocationViewHolder) {
                 LocationViewHolder courseViewHolder = (LocationViewHolder) holder;
@@ -232,13 +231,13 @@ public class LocationListAdapter extends RecyclerView.h_2<RecyclerView.c0_2> {
                 }
             }
 
-            super.Q(holder);
+            super.onViewRecycled(holder);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public class LocationViewHolder extends RecyclerView.c0_2 {
+    public class LocationViewHolder extends RecyclerView.ViewHolder {
 
         public TextView nameView, distanceView, cityView, milesView;
         public ImageView imageView;
@@ -268,7 +267,7 @@ public class LocationListAdapter extends RecyclerView.h_2<RecyclerView.c0_2> {
 
     }
 
-    public class ProgressViewHolder extends RecyclerView.c0_2 {
+    public class ProgressViewHolder extends RecyclerView.ViewHolder {
 
         public ProgressBar progressBar;
 

@@ -30,6 +30,8 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import api.ApiClient;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Loads pages of notifications and turns each item's raw data into the model that matches its
@@ -51,7 +53,7 @@ public class NotificationViewModel extends BaseViewModel {
             try {
                 if (notificationDetailsBaseModel != null) {
                     if (notificationDetailsBaseModel.getData() != null) {
-                        notificationDetails.l(notificationDetailsBaseModel.getData());
+                        notificationDetails.postValue(notificationDetailsBaseModel.getData());
                     }
                 }
             } catch (Exception e) {
@@ -62,7 +64,7 @@ public class NotificationViewModel extends BaseViewModel {
         @Override
         public void onError(Throwable e) {
             ErrorEvent errorEvent = new ErrorEvent(e, ErrorType.ERROR_TOAST);
-            errors.l(errorEvent);
+            errors.postValue(errorEvent);
         }
 
         @Override
@@ -76,11 +78,11 @@ public class NotificationViewModel extends BaseViewModel {
     }
 
     private void onSubscribeLoading(Disposable disposable) throws Exception {
-        loadingStates.l(LoadingState.LOADING);
+        loadingStates.postValue(LoadingState.LOADING);
     }
 
     private void onFinishLoading() throws Exception {
-        loadingStates.l(LoadingState.LOADING_COMPLETED);
+        loadingStates.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     public LiveData<Throwable> getErrors() {
@@ -104,7 +106,7 @@ public class NotificationViewModel extends BaseViewModel {
      * in onError and nothing is published.
      */
     private BaseModel<NotificationDetails> processModel(BaseModel<NotificationDetails> notificationDetailsBaseModel) throws Exception {
-        Gson gson=new GsonBuilder().d(new PostProcessingEnabler()).create();
+        Gson gson=new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler()).create();
         if (!notificationDetailsBaseModel.isSuccess())  throw new NoContentException(notificationDetailsBaseModel.getMessage(), ErrorType.ERROR_TOAST);
         if (notificationDetailsBaseModel.getData() == null)  throw new NoContentException(notificationDetailsBaseModel.getMessage(), ErrorType.ERROR_TOAST);
         // The pagination flag is stored before the items are parsed, so it is set even when the
@@ -147,8 +149,8 @@ public class NotificationViewModel extends BaseViewModel {
                 .doOnSubscribe(this::onSubscribeLoading)
                 .doFinally(this::onFinishLoading)
                 .map(notificationDetailsBaseModel -> processModel(notificationDetailsBaseModel))
-                .subscribeOn(ki.a_2.b())
-                .observeOn(oh.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(detailsObserver);
     }
     public NotificationViewModel(Application application,Activity activity) {

@@ -67,7 +67,7 @@ public class AttributeAdapter extends RecyclerView.Adapter {
    */
   public void addLoading() {
     items.add(null);
-    z(items.size() - 1);
+    notifyItemChanged(items.size() - 1);
   }
 
 
@@ -76,7 +76,7 @@ public class AttributeAdapter extends RecyclerView.Adapter {
     // leaves real items alone.
     if (items != null && !items.isEmpty() && items.get(items.size() - 1) == null) {
       items.remove(items.size() - 1);
-      H(items.size());
+      notifyItemRemoved(items.size());
     }
   }
 
@@ -101,10 +101,10 @@ public class AttributeAdapter extends RecyclerView.Adapter {
   }
 
   @Override
-  public void Q(RecyclerView.ViewHolder holder) {
+  public void onViewRecycled(RecyclerView.ViewHolder holder) {
     // Returns a recycled holder to the unselected look, since binding only touches the views for
     // the current state.
-    super.Q(holder);
+    super.onViewRecycled(holder);
     if (holder instanceof AttributeViewHolder) {
       final AttributeViewHolder viewHolder = (AttributeViewHolder) holder;
       if (viewHolder.selectedContainer != null) {
@@ -127,9 +127,9 @@ public class AttributeAdapter extends RecyclerView.Adapter {
           holder.titleView.setText(items.get(position).getAttributeLabel());
         }
 
-        if (!TextUtils.isEmpty(items.get(position).getDescription())) {
+        if (!TextUtils.isEmpty(items.get(position).getHint())) {
           holder.descriptionView.setVisibility(View.VISIBLE);
-          holder.descriptionView.setText(items.get(position).getDescription());
+          holder.descriptionView.setText(items.get(position).getHint());
         } else {
           holder.descriptionView.setVisibility(View.GONE);
         }
@@ -157,7 +157,7 @@ public class AttributeAdapter extends RecyclerView.Adapter {
             // The listener captures the bind-time position; if rows shift before a rebind, the tap
             // toggles whichever item now sits there.
             items.get(position).setSelected(!items.get(position).isSelected());
-            z(position);
+            notifyItemChanged(position);
             if(listener!=null){
               listener.onAttributeChanged(items.get(position),position);
             }

@@ -111,7 +111,7 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         @Override
                         public void afterTextChanged(Editable s) {
                             attributes.get(position).setValue(textInputViewHolder.editText.getText());
-                            attributes.get(position).setDisplayText(textInputViewHolder.editText.getText());
+                            attributes.get(position).setDisplayValue(textInputViewHolder.editText.getText());
                         }
                     });
 
@@ -126,7 +126,7 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         textInputViewHolder.editText.getHintTextView().setVisibility(View.GONE);
                                         textInputViewHolder.editText.setFocused(false);
 
-                                        textInputViewHolder.editText.updateLabel(textInputViewHolder.editText.getEditText(), attributes.get(position).getHint(),attributes.get(position).getLabel());
+                                        textInputViewHolder.editText.updateLabel(textInputViewHolder.editText.getEditText(), attributes.get(position).getHint(),attributes.get(position).getAttributeLabel());
                                     } else {
                                         textInputViewHolder.editText.getHintTextView().setVisibility(View.VISIBLE);
                                         textInputViewHolder.editText.setFocused(true);
@@ -153,7 +153,7 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         @Override
                         public void afterTextChanged(Editable s) {
                             attributes.get(position).setValue(textAreaViewHolder.editText.getText());
-                            attributes.get(position).setDisplayText(textAreaViewHolder.editText.getText());
+                            attributes.get(position).setDisplayValue(textAreaViewHolder.editText.getText());
                         }
                     });
 
@@ -165,7 +165,7 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         textAreaViewHolder.editText.getHintTextView().setVisibility(View.GONE);
                                         textAreaViewHolder.editText.setFocused(false);
 
-                                        textAreaViewHolder.editText.updateLabel(textAreaViewHolder.editText.getEditText(), attributes.get(position).getHint(),attributes.get(position).getLabel());
+                                        textAreaViewHolder.editText.updateLabel(textAreaViewHolder.editText.getEditText(), attributes.get(position).getHint(),attributes.get(position).getAttributeLabel());
                                     } else {
                                         textAreaViewHolder.editText.getHintTextView().setVisibility(View.VISIBLE);
                                         textAreaViewHolder.editText.setFocused(true);
@@ -181,21 +181,21 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // With an empty label, the title and content are left untouched, so a recycled
                     // row keeps its previous text. The click listener and the error state are
                     // still applied.
-                    if (!TextUtils.isEmpty(attributes.get(position).getLabel())) {
+                    if (!TextUtils.isEmpty(attributes.get(position).getAttributeLabel())) {
                         // Required fields get " *" appended, and the star is drawn in red. Inside
                         // this branch the title always carries the star.
-                        if (attributes.get(position).isRequired()) {
+                        if (attributes.get(position).isMandatory()) {
 
                             String title;
-                            if (!attributes.get(position).isRequired())
-                                title = attributes.get(position).getLabel();
+                            if (!attributes.get(position).isMandatory())
+                                title = attributes.get(position).getAttributeLabel();
                             else
-                                title = attributes.get(position).getLabel() + " *";
+                                title = attributes.get(position).getAttributeLabel() + " *";
 
                             choiceViewHolder.titleView.setText(ThemeHelper.highlightText(title, "*", Color.RED));
                         }
                         else {
-                            choiceViewHolder.titleView.setText(attributes.get(position).getLabel());
+                            choiceViewHolder.titleView.setText(attributes.get(position).getAttributeLabel());
                         }
 
                         // Joins the labels of the selected options with a bare comma, skipping
@@ -203,17 +203,17 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // If nothing usable is selected, the content shows the select_the_item
                         // prompt for this label.
                         String attrString = null;
-                        if (attributes.get(position).getOptions() != null && !attributes.get(position).getOptions().isEmpty())
+                        if (attributes.get(position).getChoices() != null && !attributes.get(position).getChoices().isEmpty())
                         {
-                            for (UserProfileAttribute proAttr : attributes.get(position).getOptions())
+                            for (UserProfileAttribute proAttr : attributes.get(position).getChoices())
                             {
                                 if (proAttr.isSelected()){
-                                    if(!TextUtils.isEmpty(proAttr.getLabel()))
+                                    if(!TextUtils.isEmpty(proAttr.getAttributeLabel()))
                                     {
                                         if(!TextUtils.isEmpty(attrString)) {
-                                            attrString = attrString +"," +proAttr.getLabel();
+                                            attrString = attrString +"," +proAttr.getAttributeLabel();
                                         } else {
-                                            attrString = proAttr.getLabel();
+                                            attrString = proAttr.getAttributeLabel();
                                         }
                                     }
                                 }
@@ -227,7 +227,7 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             ChoiceViewHolder.setErrorText(choiceViewHolder, null);
                             choiceViewHolder.contentView.setText(attrString);
                         } else {
-                            choiceViewHolder.contentView.setText(context.getString(StringResourceIds.select_the_item, attributes.get(position).getLabel()));
+                            choiceViewHolder.contentView.setText(context.getString(StringResourceIds.select_the_item, attributes.get(position).getAttributeLabel()));
                         }
                     }
                     // Reports the attribute and its bind-time position. The listener is expected
@@ -238,8 +238,8 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             listener.onAttributeClick(attributes.get(position), position);
                         }
                     });
-                    if (!attributes.get(position).isValid()) {
-                        ChoiceViewHolder.setErrorText(choiceViewHolder, context.getString(StringResourceIds.label_is_required, attributes.get(position).getLabel()));
+                    if (!attributes.get(position).isEnabled()) {
+                        ChoiceViewHolder.setErrorText(choiceViewHolder, context.getString(StringResourceIds.label_is_required, attributes.get(position).getAttributeLabel()));
                     } else {
                         ChoiceViewHolder.setErrorText(choiceViewHolder, null);
                     }
@@ -251,16 +251,16 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // The attribute is always set, but the label and the displayed date are set
                     // only when the label is non-empty. The hint is set in every case.
                     datePickerViewHolder.datePicker.setAttribute(attributes.get(position));
-                    if (!TextUtils.isEmpty(attributes.get(position).getLabel())) {
+                    if (!TextUtils.isEmpty(attributes.get(position).getAttributeLabel())) {
                         datePickerViewHolder.datePicker.setLabel(attributes.get(position));
                         datePickerViewHolder.datePicker.setDateToEditText(attributes.get(position));
                     }
 
                     datePickerViewHolder.datePicker.setHint(attributes.get(position));
 
-                    if (!attributes.get(position).isValid())
+                    if (!attributes.get(position).isEnabled())
                     {
-                        datePickerViewHolder.datePicker.setError(context.getString(StringResourceIds.label_is_required, attributes.get(position).getLabel()));
+                        datePickerViewHolder.datePicker.setError(context.getString(StringResourceIds.label_is_required, attributes.get(position).getAttributeLabel()));
                     } else {
                         datePickerViewHolder.datePicker.setError(null);
                     }
@@ -268,49 +268,49 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 case 4: {
                     DropdownViewHolder dropdownViewHolder = (DropdownViewHolder) holder;
-                    if (!TextUtils.isEmpty(attributes.get(position).getLabel())) {
-                        if (attributes.get(position).isRequired()) {
+                    if (!TextUtils.isEmpty(attributes.get(position).getAttributeLabel())) {
+                        if (attributes.get(position).isMandatory()) {
 
                             String title;
-                            if (!attributes.get(position).isRequired())
-                                title = attributes.get(position).getLabel();
+                            if (!attributes.get(position).isMandatory())
+                                title = attributes.get(position).getAttributeLabel();
                             else
-                                title = attributes.get(position).getLabel() + " *";
+                                title = attributes.get(position).getAttributeLabel() + " *";
 
                             dropdownViewHolder.titleView.setText(ThemeHelper.highlightText(title, "*", Color.RED));
                         }
                         else {
-                            dropdownViewHolder.titleView.setText(attributes.get(position).getLabel());
+                            dropdownViewHolder.titleView.setText(attributes.get(position).getAttributeLabel());
                         }
 
                         // Same as CHOICE, with one addition: when the attribute has no options
                         // list, a non-empty selected value is shown instead.
                         String attrString = null;
-                        if (attributes.get(position).getOptions() != null && !attributes.get(position).getOptions().isEmpty())
+                        if (attributes.get(position).getChoices() != null && !attributes.get(position).getChoices().isEmpty())
                         {
-                            for (UserProfileAttribute proAttr : attributes.get(position).getOptions())
+                            for (UserProfileAttribute proAttr : attributes.get(position).getChoices())
                             {
                                 if (proAttr.isSelected()){
-                                    if(!TextUtils.isEmpty(proAttr.getLabel()))
+                                    if(!TextUtils.isEmpty(proAttr.getAttributeLabel()))
                                     {
                                         if(!TextUtils.isEmpty(attrString)) {
-                                            attrString = attrString +"," +proAttr.getLabel();
+                                            attrString = attrString +"," +proAttr.getAttributeLabel();
                                         } else {
-                                            attrString = proAttr.getLabel();
+                                            attrString = proAttr.getAttributeLabel();
                                         }
                                     }
                                 }
                             }
                         }
-                        else if(!TextUtils.isEmpty(attributes.get(position).getSelectedValue()))
-                            attrString = attributes.get(position).getSelectedValue();
+                        else if(!TextUtils.isEmpty(attributes.get(position).getDisplayValue()))
+                            attrString = attributes.get(position).getDisplayValue();
 
                         if (!TextUtils.isEmpty(attrString)) {
 
                             DropdownViewHolder.setErrorText(dropdownViewHolder, null);
                             dropdownViewHolder.contentView.setText(attrString);
                         } else {
-                            dropdownViewHolder.contentView.setText(context.getString(StringResourceIds.select_the_item, attributes.get(position).getLabel()));
+                            dropdownViewHolder.contentView.setText(context.getString(StringResourceIds.select_the_item, attributes.get(position).getAttributeLabel()));
                         }
                     }
                     dropdownViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -319,8 +319,8 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             listener.onAttributeClick(attributes.get(position), position);
                         }
                     });
-                    if (!attributes.get(position).isValid()) {
-                        DropdownViewHolder.setErrorText(dropdownViewHolder, context.getString(StringResourceIds.label_is_required, attributes.get(position).getLabel()));
+                    if (!attributes.get(position).isEnabled()) {
+                        DropdownViewHolder.setErrorText(dropdownViewHolder, context.getString(StringResourceIds.label_is_required, attributes.get(position).getAttributeLabel()));
                     } else {
                         DropdownViewHolder.setErrorText(dropdownViewHolder, null);
                     }
@@ -332,13 +332,13 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // The radio options are populated only once per holder
                     if (!radioGroupViewHolder.dataBound) {
 
-                        if (!attributes.get(position).isValid())
+                        if (!attributes.get(position).isEnabled())
                         {
-                            radioGroupViewHolder.radioGroup.getTvLabel().setError(context.getString(StringResourceIds.select_the_item, attributes.get(position).getLabel()));
+                            radioGroupViewHolder.radioGroup.getTvLabel().setError(context.getString(StringResourceIds.select_the_item, attributes.get(position).getAttributeLabel()));
                         } else {
                             radioGroupViewHolder.radioGroup.getTvLabel().setError(null);
                         }
-                        if (!TextUtils.isEmpty(attributes.get(position).getLabel())) {
+                        if (!TextUtils.isEmpty(attributes.get(position).getAttributeLabel())) {
 
                             radioGroupViewHolder.radioGroup.setData(attributes.get(position));
 
@@ -348,9 +348,9 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             radioGroupViewHolder.dataBound = true;
                         }
                     } else {
-                        if (!attributes.get(position).isValid())
+                        if (!attributes.get(position).isEnabled())
                         {
-                            radioGroupViewHolder.radioGroup.setError(context.getString(StringResourceIds.label_is_required, attributes.get(position).getLabel()));
+                            radioGroupViewHolder.radioGroup.setError(context.getString(StringResourceIds.label_is_required, attributes.get(position).getAttributeLabel()));
                         } else {
                             radioGroupViewHolder.radioGroup.setError(null);
                         }
@@ -380,22 +380,22 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int getItemViewType(int position) {
         // A null or empty input type gives -1. onCreateViewHolder inflates a text row for it, but
         // onBindViewHolder's default case leaves that row unbound.
-        if (attributes == null || attributes.isEmpty() || TextUtils.isEmpty(attributes.get(position).getInputType())) {
+        if (attributes == null || attributes.isEmpty() || TextUtils.isEmpty(attributes.get(position).getAttributeType())) {
             return -1;
-        } else if ("TEXT".equals(attributes.get(position).getInputType())) {
+        } else if ("TEXT".equals(attributes.get(position).getAttributeType())) {
             return 0;
-        } else if ("TEXTAREA".equals(attributes.get(position).getInputType())) {
+        } else if ("TEXTAREA".equals(attributes.get(position).getAttributeType())) {
             return 1;
-        } else if ("CHOICE".equals(attributes.get(position).getInputType())) {
+        } else if ("CHOICE".equals(attributes.get(position).getAttributeType())) {
             return 2;
-        } else if ("DATE".equals(attributes.get(position).getInputType())) {
+        } else if ("DATE".equals(attributes.get(position).getAttributeType())) {
             return 3;
-        } else if ("DROPDOWN".equals(attributes.get(position).getInputType())) {
+        } else if ("DROPDOWN".equals(attributes.get(position).getAttributeType())) {
             return 4;
-        } else if ("PHONE".equals(attributes.get(position).getInputType())) {
+        } else if ("PHONE".equals(attributes.get(position).getAttributeType())) {
             return 0;
         }
-        else if ("RADIO".equals(attributes.get(position).getInputType())) {
+        else if ("RADIO".equals(attributes.get(position).getAttributeType())) {
             return 6;
         } else {
             return 0;
@@ -588,15 +588,15 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // marked selected and its option id becomes the attribute's value. Every
                         // other option is unselected. Null options are skipped, and a null or
                         // empty options list leaves the attribute unchanged.
-                        if (attributes.get(k()).getOptions() != null && !attributes.get(k()).getOptions().isEmpty())
+                        if (attributes.get(getAdapterPosition()).getChoices() != null && !attributes.get(getAdapterPosition()).getChoices().isEmpty())
                         {
-                            for (UserProfileAttribute proAttr : attributes.get(k()).getOptions())
+                            for (UserProfileAttribute proAttr : attributes.get(getAdapterPosition()).getChoices())
                             {
                                 if (proAttr != null) {
 
-                                    if (proAttr.getOptionId() == id) {
+                                    if (proAttr.getId() == id) {
                                         proAttr.setSelected(true);
-                                        attributes.get(k()).setValue(proAttr.getOptionId());
+                                        attributes.get(getAdapterPosition()).setValue(proAttr.getId());
                                     } else {
                                         proAttr.setSelected(false);
                                     }

@@ -55,14 +55,14 @@ public class UserGroupSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // The attribute and position are captured at bind time, and that is what the delete
             // click reports.
             final UserProfileAttribute attribute = groups.get(position);
-            groupPickupViewHolder.titleView.setText(groups.get(position).getLabel());
+            groupPickupViewHolder.titleView.setText(groups.get(position).getAttributeLabel());
 
             groupPickupViewHolder.deleteButton.setVisibility(View.VISIBLE);
             // Keeps the delete button drawn above overlapping views in the row so it can receive
             // taps.
             groupPickupViewHolder.deleteButton.bringToFront();
 
-            groupPickupViewHolder.imageView.setNameAndImageUrl(Utilities.getName(groups.get(position).getLabel(), ""), "");
+            groupPickupViewHolder.imageView.setNameAndImageUrl(Utilities.getName(groups.get(position).getAttributeLabel(), ""), "");
 
             groupPickupViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -51,7 +51,7 @@ public class RewardClaimViewModel extends BaseViewModel {
         // a RewardClaim, otherwise the cast throws during construction.
         if(bundle != null && bundle.containsKey("EXTRA_REWARD_DATA") &&
                 bundle.getParcelable("EXTRA_REWARD_DATA") != null) {
-            claim.l((RewardClaim) bundle.getParcelable("EXTRA_REWARD_DATA"));
+            claim.postValue((RewardClaim) bundle.getParcelable("EXTRA_REWARD_DATA"));
         }
     }
 
@@ -68,7 +68,7 @@ public class RewardClaimViewModel extends BaseViewModel {
         @Override
         public void onNext(@NonNull BaseModel<RewardClaim> rewardClaimBaseModel) {
             if(rewardClaimBaseModel != null && rewardClaimBaseModel.isSuccess() && rewardClaimBaseModel.getData() != null) {
-                claim.l(rewardClaimBaseModel.getData());
+                claim.postValue(rewardClaimBaseModel.getData());
             }
         }
 
@@ -106,13 +106,13 @@ public class RewardClaimViewModel extends BaseViewModel {
         apiClient.getRewardClaim(id)
                 .doOnSubscribe(this::showLoading)
                 .doFinally(this::hideLoading)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(this::validateClaim)
                 .onErrorReturn(new Function<Throwable, BaseModel<RewardClaim>>() {
                     @Override
                     public BaseModel<RewardClaim> apply(@NonNull Throwable throwable) throws Exception {
                         ErrorEvent event = new ErrorEvent(throwable, ErrorType.ERROR_VIEW);
-                        error.l(event);
+                        error.postValue(event);
                         return null;
                     }
                 })
@@ -121,11 +121,11 @@ public class RewardClaimViewModel extends BaseViewModel {
     }
 
     private void showLoading(Disposable d) throws Exception  {
-        this.loadingState.l(LoadingState.LOADING);
+        this.loadingState.postValue(LoadingState.LOADING);
     }
 
     private void hideLoading() throws Exception {
-        this.loadingState.l(LoadingState.LOADING_COMPLETED);
+        this.loadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     /**

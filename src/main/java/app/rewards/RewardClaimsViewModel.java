@@ -65,7 +65,7 @@ public class RewardClaimsViewModel extends BaseViewModel {
         @Override
         public void onNext(@NonNull BaseModel<ArrayList<RewardClaim>> arrayListBaseModel) {
             if(arrayListBaseModel != null && arrayListBaseModel.isSuccess() && arrayListBaseModel.getData() != null) {
-                claims.l(arrayListBaseModel.getData());
+                claims.postValue(arrayListBaseModel.getData());
             }
         }
 
@@ -107,13 +107,13 @@ public class RewardClaimsViewModel extends BaseViewModel {
         apiClient.getRewardClaims(storeId)
                 .doOnSubscribe(this::showLoading)
                 .doFinally(this::hideLoading)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(this::validateClaims)
                 .onErrorReturn(new Function<Throwable, BaseModel<ArrayList<RewardClaim>>>() {
                     @Override
                     public BaseModel<ArrayList<RewardClaim>> apply(@NonNull Throwable throwable) throws Exception {
                         ErrorEvent event = new ErrorEvent(throwable, ErrorType.ERROR_VIEW);
-                        error.l(event);
+                        error.postValue(event);
                         return null;
                     }
                 })
@@ -122,11 +122,11 @@ public class RewardClaimsViewModel extends BaseViewModel {
     }
 
     private void showLoading(Disposable d) throws Exception  {
-        this.loadingState.l(LoadingState.LOADING);
+        this.loadingState.postValue(LoadingState.LOADING);
     }
 
     private void hideLoading() throws Exception {
-        this.loadingState.l(LoadingState.LOADING_COMPLETED);
+        this.loadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
 

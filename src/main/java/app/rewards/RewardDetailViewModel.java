@@ -55,7 +55,7 @@ public class RewardDetailViewModel extends BaseViewModel {
         // The parcelable must be a Reward, otherwise the cast throws.
         if(bundle != null && bundle.containsKey("EXTRA_REWARD_DATA") &&
                 bundle.getParcelable("EXTRA_REWARD_DATA") != null) {
-            reward.l((Reward) bundle.getParcelable("EXTRA_REWARD_DATA"));
+            reward.postValue((Reward) bundle.getParcelable("EXTRA_REWARD_DATA"));
         }
     }
 
@@ -70,7 +70,7 @@ public class RewardDetailViewModel extends BaseViewModel {
         @Override
         public void onNext(@NonNull BaseModel<Reward> rewardModel) {
             if(rewardModel != null && rewardModel.isSuccess() && rewardModel.getData() != null) {
-                claimResult.l(rewardModel.getData());
+                claimResult.postValue(rewardModel.getData());
             }
         }
 
@@ -98,7 +98,7 @@ public class RewardDetailViewModel extends BaseViewModel {
         @Override
         public void onNext(@NonNull BaseModel<Reward> rewardModel) {
             if(rewardModel != null && rewardModel.isSuccess() && rewardModel.getData() != null) {
-                reward.l(rewardModel.getData());
+                reward.postValue(rewardModel.getData());
             }
         }
 
@@ -140,13 +140,13 @@ public class RewardDetailViewModel extends BaseViewModel {
         apiClient.getReward(id, data)
                 .doOnSubscribe(this::showLoading)
                 .doFinally(this::hideLoading)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(this::validateReward)
                 .onErrorReturn(new Function<Throwable, BaseModel<Reward>>() {
                     @Override
                     public BaseModel<Reward> apply(@NonNull Throwable throwable) throws Exception {
                         ErrorEvent event = new ErrorEvent(throwable, ErrorType.ERROR_VIEW);
-                        error.l(event);
+                        error.postValue(event);
                         return null;
                     }
                 })
@@ -164,13 +164,13 @@ public class RewardDetailViewModel extends BaseViewModel {
         apiClient.claimReward(claimRewardRequest)
                 .doOnSubscribe(this::showClaimLoading)
                 .doFinally(this::hideClaimLoading)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(this::validateRewardAlert)
                 .onErrorReturn(new Function<Throwable, BaseModel<Reward>>() {
                     @Override
                     public BaseModel<Reward> apply(@NonNull Throwable throwable) throws Exception {
                         ErrorEvent event = new ErrorEvent(throwable,ErrorType.ERROR_ALERT);
-                        error.l(event);
+                        error.postValue(event);
                         return null;
                     }
                 })
@@ -183,19 +183,19 @@ public class RewardDetailViewModel extends BaseViewModel {
      * overwrite each other's state.
      */
     private void showClaimLoading(Disposable d) throws Exception  {
-        this.loadingState.l(LoadingState.LOADING);
+        this.loadingState.postValue(LoadingState.LOADING);
     }
 
     private void hideClaimLoading() throws Exception {
-        this.loadingState.l(LoadingState.LOADING_COMPLETED);
+        this.loadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     private void showLoading(Disposable d) throws Exception  {
-        this.loadingState.l(LoadingState.LOADING);
+        this.loadingState.postValue(LoadingState.LOADING);
     }
 
     private void hideLoading() throws Exception {
-        this.loadingState.l(LoadingState.LOADING_COMPLETED);
+        this.loadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     /**

@@ -78,7 +78,7 @@ public class RewardsViewModel extends BaseViewModel {
         @Override
         public void onNext(@NonNull BaseModel<ArrayList<Reward>> rewardArrayListBaseModel) {
             if(rewardArrayListBaseModel != null && rewardArrayListBaseModel.isSuccess() && rewardArrayListBaseModel.getData() != null) {
-                rewards.l(rewardArrayListBaseModel.getData());
+                rewards.postValue(rewardArrayListBaseModel.getData());
             }
         }
 
@@ -106,7 +106,7 @@ public class RewardsViewModel extends BaseViewModel {
         @Override
         public void onNext(@NonNull BaseModel<Reward> rewardModel) {
             if(rewardModel != null && rewardModel.isSuccess() && rewardModel.getData() != null) {
-                reward.l(rewardModel.getData());
+                reward.postValue(rewardModel.getData());
             }
         }
 
@@ -160,13 +160,13 @@ public class RewardsViewModel extends BaseViewModel {
         apiClient.claimReward(request)
                 .doOnSubscribe(this::showClaimLoading)
                 .doFinally(this::hideClaimLoading)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(this::validateReward)
                 .onErrorReturn(new Function<Throwable, BaseModel<Reward>>() {
                     @Override
                     public BaseModel<Reward> apply(@NonNull Throwable throwable) throws Exception {
                         ErrorEvent event = new ErrorEvent(throwable, ErrorType.ERROR_ALERT);
-                        claimError.l(event);
+                        claimError.postValue(event);
                         return null;
                     }
                 })
@@ -184,13 +184,13 @@ public class RewardsViewModel extends BaseViewModel {
         apiClient.getRewards(storeId)
                 .doOnSubscribe(this::showLoading)
                 .doFinally(this::hideLoading)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(this::validateRewards)
                 .onErrorReturn(new Function<Throwable, BaseModel<ArrayList<Reward>>>() {
                     @Override
                     public BaseModel<ArrayList<Reward>> apply(@NonNull Throwable throwable) throws Exception {
                         ErrorEvent event = new ErrorEvent(throwable, ErrorType.ERROR_VIEW);
-                        error.l(event);
+                        error.postValue(event);
                         return null;
                     }
                 })
@@ -199,19 +199,19 @@ public class RewardsViewModel extends BaseViewModel {
     }
 
     private void showClaimLoading(Disposable d) throws Exception  {
-        claimLoadingState.l(LoadingState.LOADING);
+        claimLoadingState.postValue(LoadingState.LOADING);
     }
 
     private void hideClaimLoading() throws Exception {
-        claimLoadingState.l(LoadingState.LOADING_COMPLETED);
+        claimLoadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     private void showLoading(Disposable d) throws Exception  {
-        this.loadingState.l(LoadingState.LOADING);
+        this.loadingState.postValue(LoadingState.LOADING);
     }
 
     private void hideLoading() throws Exception {
-        this.loadingState.l(LoadingState.LOADING_COMPLETED);
+        this.loadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     /**

@@ -74,7 +74,7 @@ public class SortFilterDialog extends BottomSheetDialogFragment implements SortF
         filterRecycler = rootView.findViewById(ViewIds.rvFilter);
         sortRecycler = rootView.findViewById(ViewIds.rvSort);
         dividerView = rootView.findViewById(ViewIds.divider);
-        presenter = new SortFilterPresenterImpl(this, this.K1());
+        presenter = new SortFilterPresenterImpl(this, this.getArguments());
         presenter.init();
         // Only the submit button gets a click listener here; onClick ignores every other view.
         submitButton.setOnClickListener(new ClickListenerWrapper(this));
@@ -100,9 +100,9 @@ public class SortFilterDialog extends BottomSheetDialogFragment implements SortF
 
     @Override
     public void showFilterOptions(ArrayList<Sort> filterOptions) throws Exception {
-        filterAdapter = new SortOptionsAdapter(filterOptions);
+        filterAdapter = new SortOptionsAdapter(filterOptions, getContext());
         // Options are laid out three per row.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(M1(), 3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
         filterRecycler.setLayoutManager(gridLayoutManager);
         filterRecycler.setAdapter(filterAdapter);
         filterRecycler.setVisibility(View.VISIBLE);
@@ -116,8 +116,8 @@ public class SortFilterDialog extends BottomSheetDialogFragment implements SortF
     @Override
     public void showSortOptions(ArrayList<Sort> sortOptions) throws Exception {
 
-        sortAdapter = new SortOptionsAdapter(sortOptions);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(M1(), 3);
+        sortAdapter = new SortOptionsAdapter(sortOptions, getContext());
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
         sortRecycler.setLayoutManager(gridLayoutManager);
         sortRecycler.setAdapter(sortAdapter);
         sortRecycler.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class SortFilterDialog extends BottomSheetDialogFragment implements SortF
 
     @Override
     public void styleSubmitButton() throws Exception {
-        ThemeHelper.setButtonColors(submitButton, ThemeHelper.getButtonBackgroundColor(M1()), ThemeHelper.getButtonForegroundColor(M1()));
+        ThemeHelper.setButtonColors(submitButton, ThemeHelper.getButtonBackgroundColor(getContext()), ThemeHelper.getButtonForegroundColor(getContext()));
     }
 
     @Override
@@ -145,13 +145,13 @@ public class SortFilterDialog extends BottomSheetDialogFragment implements SortF
 
     @Override
     public void closeDialog() throws Exception {
-        t4();
+        dismiss();
     }
 
     @Override
     public void onClick(View view) {
         if (view == submitButton) {
-            t4();
+            dismiss();
             // A side whose options were never shown has no adapter and reports null as its
             // selection.
             listener.onSortChanged(sortAdapter != null ? sortAdapter.getSelectedSort() : null, filterAdapter != null ? filterAdapter.getSelectedSort() : null);

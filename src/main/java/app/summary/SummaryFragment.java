@@ -59,7 +59,7 @@ public class SummaryFragment extends BaseFragment2<SurveyDetailsViewModel> {
     public static SummaryFragment newInstance(Bundle bundle) {
 
         SummaryFragment fragment = new SummaryFragment();
-        fragment.Y3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
     private void bindViews(View fragmentView) {
@@ -71,11 +71,11 @@ public class SummaryFragment extends BaseFragment2<SurveyDetailsViewModel> {
             leaderboardLayout = fragmentView.findViewById(ViewIds.llLeaderboard);
             resultLayout = fragmentView.findViewById(ViewIds.rlResultAndLeaderBoard);
 
-            LinkPreviewInitializer.initialize(F1());
+            LinkPreviewInitializer.initialize(getActivity());
 
             webView.getSettings().setJavaScriptEnabled(true);
             webView.setWebViewClient(new SummaryWebClient());
-            retakeImage.setColorFilter(i2().getColor(ColorIds.white), android.graphics.PorterDuff.Mode.SRC_IN);
+            retakeImage.setColorFilter(getResources().getColor(ColorIds.white), android.graphics.PorterDuff.Mode.SRC_IN);
             retakeLayout.setOnClickListener(new ClickListenerWrapper(this));
             leaderboardLayout.setOnClickListener(new ClickListenerWrapper(this));
         } catch (Exception e) {
@@ -110,20 +110,20 @@ public class SummaryFragment extends BaseFragment2<SurveyDetailsViewModel> {
 
     @Override
     public ViewModelProvider.Factory getViewModelFactory() {
-        return new SurveyDetailsViewModelFactory(F1().getApplication(), args);
+        return new SurveyDetailsViewModelFactory(getActivity().getApplication(), args);
     }
 
     @Override
-    public void P2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Keeps the arguments before the parent setup runs, since the view model factory reads
         // them.
-        if (K1() != null) args = K1();
-        a4(true);
-        super.P2(savedInstanceState);
+        if (getArguments() != null) args = getArguments();
+        setHasOptionsMenu(true);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void U2() {
+    public void onDestroy() {
         Utilities.e(TAG, "finish");
         try {
             if (webView != null) {
@@ -137,12 +137,12 @@ public class SummaryFragment extends BaseFragment2<SurveyDetailsViewModel> {
             e.printStackTrace();
         }
         // The WebView is torn down before the parent runs its own cleanup.
-        super.U2();
+        super.onDestroy();
     }
 
     @Override
-    public boolean d3(MenuItem item) {
-        return super.d3(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class SummaryFragment extends BaseFragment2<SurveyDetailsViewModel> {
     private void observeUrl() {
         // The title stream carries the page URL here; an empty value is ignored rather than
         // loaded.
-        viewModel.getTitleLiveData().observe(F1(), new Observer<String>() {
+        viewModel.getTitleLiveData().observe(getActivity(), new Observer<String>() {
             @Override
             public void onChanged(String finalUrl) {
                 if (!TextUtils.isEmpty(finalUrl)) loadUrl(finalUrl);
@@ -191,7 +191,7 @@ public class SummaryFragment extends BaseFragment2<SurveyDetailsViewModel> {
     }
 
     private void observeErrors() {
-        viewModel.getErrorLiveData().observe(F1(), new Observer<Throwable>() {
+        viewModel.getErrorLiveData().observe(getActivity(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 try {
@@ -210,7 +210,7 @@ public class SummaryFragment extends BaseFragment2<SurveyDetailsViewModel> {
         });
     }
     private void observeState() throws NullPointerException {
-        viewModel.getLoadingLiveData().observe(F1(), new Observer<LoadingState>() {
+        viewModel.getLoadingLiveData().observe(getActivity(), new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState loadingState) {
                 try {
@@ -225,7 +225,7 @@ public class SummaryFragment extends BaseFragment2<SurveyDetailsViewModel> {
         titleView.setBackgroundColor(getToolbarBgColor());
         titleView.setTextColor(getToolbarFgColor());
         titleView.setVisibility(View.VISIBLE);
-        titleView.setText(o2(StringResourceIds.summary));
+        titleView.setText(getString(StringResourceIds.summary));
     }
 
     private void updateButtons()
@@ -233,7 +233,7 @@ public class SummaryFragment extends BaseFragment2<SurveyDetailsViewModel> {
         resultLayout.setVisibility(View.GONE);
         // The leaderboard visibility comes straight from the survey details; the result panel is
         // always hidden here.
-        leaderboardLayout.setVisibility(viewModel.getSurveyDetails().getLeaderboardVisibility());
+        leaderboardLayout.setVisibility(viewModel.getSurveyDetails().getGamificationVisibility());
         retakeLayout.setVisibility(View.VISIBLE);
     }
 
@@ -278,14 +278,14 @@ public class SummaryFragment extends BaseFragment2<SurveyDetailsViewModel> {
                 // A host lookup failure with the network up points at the server name; with no
                 // network it is reported as a connection error instead.
                 if (errorCode == ERROR_HOST_LOOKUP) {
-                    if (ActionHelper.isNetworkAvailable(F1())) {
-                        handleError(new ErrorException(F1().getString(StringResourceIds.error_host_name), ErrorType.ERROR_VIEW));
+                    if (ActionHelper.isNetworkAvailable(getActivity())) {
+                        handleError(new ErrorException(getActivity().getString(StringResourceIds.error_host_name), ErrorType.ERROR_VIEW));
                     } else {
-                        handleError(new ErrorException(o2(StringResourceIds.HE_CONNECTION_ERROR_MESSAGE), ErrorType.ERROR_VIEW));
+                        handleError(new ErrorException(getString(StringResourceIds.HE_CONNECTION_ERROR_MESSAGE), ErrorType.ERROR_VIEW));
                     }
                 } else {
                     handleError(new ErrorException(
-                            o2(StringResourceIds.title_submissions) + o2(StringResourceIds.check_after_sometime), ErrorType.ERROR_VIEW));
+                            getString(StringResourceIds.title_submissions) + getString(StringResourceIds.check_after_sometime), ErrorType.ERROR_VIEW));
                 }
                 webView.setVisibility(View.GONE);
                 hasLoadError = false;
@@ -293,10 +293,10 @@ public class SummaryFragment extends BaseFragment2<SurveyDetailsViewModel> {
             } else {
                 // Even a page that loaded without error is hidden when the device has gone
                 // offline.
-                if (ActionHelper.isNetworkAvailable(F1())) {
+                if (ActionHelper.isNetworkAvailable(getActivity())) {
                     webView.setVisibility(View.VISIBLE);
                 } else {
-                    handleError(new ErrorException(o2(StringResourceIds.HE_CONNECTION_ERROR_MESSAGE), ErrorType.ERROR_VIEW));
+                    handleError(new ErrorException(getString(StringResourceIds.HE_CONNECTION_ERROR_MESSAGE), ErrorType.ERROR_VIEW));
                     webView.setVisibility(View.GONE);
                 }
             }

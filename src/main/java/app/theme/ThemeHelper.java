@@ -188,8 +188,8 @@ public class ThemeHelper {
         // The stored style is parsed first. The views are only touched in onComplete, on the
         // Android main thread. If loading throws, onError runs instead and does nothing, so the
         // toolbar stays as inflated.
-        Completable.fromAction(() -> ThemeHelper.loadStyleForInteraction(fragment)).j(Schedulers.b())
-                .g(AndroidSchedulers.mainThread()).a(new CompletableObserver() {
+        Completable.fromAction(() -> ThemeHelper.loadStyleForInteraction(fragment)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
             @Override
             public void onSubscribe(Disposable d) {
                 // The subscription is handed to ApiCallTracker so it can be tracked alongside
@@ -200,8 +200,8 @@ public class ThemeHelper {
             @Override
             public void onComplete() {
                 try {
-                    if(fragment.F1() instanceof DashboardActivity){
-                        DashboardActivity dashboardActivity = (DashboardActivity) fragment.F1();
+                    if(fragment.getActivity() instanceof DashboardActivity){
+                        DashboardActivity dashboardActivity = (DashboardActivity) fragment.getActivity();
                         if (dashboardActivity != null) {
                             dashboardActivity.setSupportActionBar(toolbar);
                             // Window.setStatusBarColor exists only from API 21, hence the version
@@ -212,7 +212,7 @@ public class ThemeHelper {
                                 if (toolbarBackgroundColor != 0) {
                                     dashboardActivity.getWindow().setStatusBarColor(toolbarBackgroundColor);
                                 } else {
-                                    dashboardActivity.getWindow().setStatusBarColor(fragment.i2().getColor(ColorIds.social_feed_username_color));
+                                    dashboardActivity.getWindow().setStatusBarColor(fragment.getResources().getColor(ColorIds.social_feed_username_color));
 
                                 }
                             }
@@ -241,18 +241,18 @@ public class ThemeHelper {
                     } else {
                         //Check if need to show title or icon
                         try {
-                            AppStyle appStyle = SessionManager.getAppStyle(fragment.F1());
+                            AppStyle appStyle = SessionManager.getAppStyle(fragment.getActivity());
                             //Show the app logo when the style has one
                             if (appStyle != null) {
                                 // When there is a style but no logo, the title and logo visibility
                                 // are left as the layout set them.
-                                if (appStyle.getAppLogo() != null) {
+                                if (appStyle.getLogo() != null) {
                                     tvtitle.setVisibility(View.GONE);
                                     appLogo.setVisibility(View.VISIBLE);
                                     // An empty logo URL still shows the logo view, but nothing is
                                     // loaded into it.
-                                    if (!TextUtils.isEmpty(appStyle.getAppLogo().getImageUrl())) {
-                                        ImageLoader.getInstance().loadImage(fragment.F1(), appStyle.getAppLogo().getImageUrl(), appLogo);
+                                    if (!TextUtils.isEmpty(appStyle.getLogo().getUrl())) {
+                                        ImageLoader.getInstance().loadImage(fragment.getActivity(), appStyle.getLogo().getUrl(), appLogo);
                                     }
 
                                 }
@@ -275,15 +275,15 @@ public class ThemeHelper {
                         toolbar.setBackgroundColor(toolbarBackgroundColor);
                         detailslayout.setBackgroundColor(toolbarBackgroundColor);
                     } else {
-                        toolbar.setBackgroundColor(fragment.i2().getColor(ColorIds.social_feed_username_color));
-                        detailslayout.setBackgroundColor(fragment.i2().getColor(ColorIds.social_feed_username_color));
+                        toolbar.setBackgroundColor(fragment.getResources().getColor(ColorIds.social_feed_username_color));
+                        detailslayout.setBackgroundColor(fragment.getResources().getColor(ColorIds.social_feed_username_color));
                     }
 
 
                     if (ThemeHelper.getForegroundColor() != 0) {
                         tvtitle.setTextColor(ThemeHelper.getForegroundColor());
                     } else {
-                        tvtitle.setTextColor(fragment.i2().getColor(android.R.color.white));
+                        tvtitle.setTextColor(fragment.getResources().getColor(android.R.color.white));
                     }
 
 
@@ -298,7 +298,7 @@ public class ThemeHelper {
                             propic.setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    fragment.openUserProfile(fragment.F1());
+                                    fragment.openUserProfile(fragment.getActivity());
                                 }
                             }));
 
@@ -391,8 +391,8 @@ public class ThemeHelper {
             if (fab.getDrawable() != null) {
                 // The drawable is wrapped and mutated so the tint affects only this FAB's icon,
                 // not other users of the same drawable.
-                Drawable wrappedDrawable = DrawableCompat.r(fab.getDrawable());
-                DrawableCompat.n(wrappedDrawable.mutate(), ThemeHelper.getButtonForegroundColor(fab.getContext()));
+                Drawable wrappedDrawable = DrawableCompat.wrap(fab.getDrawable());
+                DrawableCompat.setTint(wrappedDrawable.mutate(), ThemeHelper.getButtonForegroundColor(fab.getContext()));
                 fab.setImageDrawable(wrappedDrawable);
                 // The background tint is applied only when the FAB has an icon drawable; a FAB
                 // without one keeps its original background.
@@ -408,8 +408,8 @@ public class ThemeHelper {
         try {
             // An ImageView with no drawable is left untouched.
             if (imageView.getDrawable() != null) {
-                Drawable wrappedDrawable = DrawableCompat.r(imageView.getDrawable());
-                DrawableCompat.n(wrappedDrawable.mutate(), foregroundColor);
+                Drawable wrappedDrawable = DrawableCompat.wrap(imageView.getDrawable());
+                DrawableCompat.setTint(wrappedDrawable.mutate(), foregroundColor);
                 imageView.setImageDrawable(wrappedDrawable);
 
             }
@@ -423,8 +423,8 @@ public class ThemeHelper {
     public static void setupNavigationToolbar(Context context, Toolbar toolbar, String screentitle) {
 
         // Styling is applied only after the stored style loads; a load failure skips it silently.
-        Completable.fromAction(() -> ThemeHelper.loadStyleForNavigation(context)).j(Schedulers.b())
-                .g(AndroidSchedulers.mainThread()).a(new CompletableObserver() {
+        Completable.fromAction(() -> ThemeHelper.loadStyleForNavigation(context)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
             @Override
             public void onSubscribe(Disposable d) {
                 ApiCallTracker.track(d);
@@ -465,14 +465,14 @@ public class ThemeHelper {
                     // white when it is 0.
                     if (ThemeHelper.getForegroundColor() != 0) {
                         if (drawable != null) {
-                            drawable = DrawableCompat.r(drawable);
-                            DrawableCompat.n(drawable.mutate(), ThemeHelper.getForegroundColor());
+                            drawable = DrawableCompat.wrap(drawable);
+                            DrawableCompat.setTint(drawable.mutate(), ThemeHelper.getForegroundColor());
                         }
 
                     } else {
                         if (drawable != null) {
-                            drawable = DrawableCompat.r(drawable);
-                            DrawableCompat.n(drawable.mutate(), context.getResources().getColor(android.R.color.white));
+                            drawable = DrawableCompat.wrap(drawable);
+                            DrawableCompat.setTint(drawable.mutate(), context.getResources().getColor(android.R.color.white));
                         }
 
                     }
@@ -516,8 +516,8 @@ public class ThemeHelper {
      */
     public static void setupProfileToolbar(Context context, Toolbar toolbar, String screentitle, String profileImage, boolean isGroup) {
 
-        Completable.fromAction(() -> ThemeHelper.loadStyleForProfile(context)).j(Schedulers.b())
-                .g(AndroidSchedulers.mainThread()).a(new CompletableObserver() {
+        Completable.fromAction(() -> ThemeHelper.loadStyleForProfile(context)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
             @Override
             public void onSubscribe(Disposable d) {
                 ApiCallTracker.track(d);
@@ -571,7 +571,7 @@ public class ThemeHelper {
                         // Groups never show the channel avatar; for others it is built from the
                         // screen title and the image.
                         if(!isGroup) {
-                            ivSocialChannel.setNameAndImage(Utilities.getName(screentitle, ""), profileImage);
+                            ivSocialChannel.setNameAndImageUrl(Utilities.getName(screentitle, ""), profileImage);
                             ivSocialChannel.setVisibility(View.VISIBLE);
                         }else{
                             ivSocialChannel.setVisibility(View.GONE);
@@ -611,8 +611,8 @@ public class ThemeHelper {
 
         // The context must be an AppCompatActivity, because the toolbar becomes its support action
         // bar.
-        Completable.fromAction(() -> ThemeHelper.loadStyleForActionBar(context)).j(Schedulers.b())
-                .g(AndroidSchedulers.mainThread()).a(new CompletableObserver() {
+        Completable.fromAction(() -> ThemeHelper.loadStyleForActionBar(context)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
             @Override
             public void onSubscribe(Disposable d) {
                 ApiCallTracker.track(d);
@@ -625,10 +625,10 @@ public class ThemeHelper {
                     // The status bar is coloured only when an action bar exists after
                     // setSupportActionBar.
                     if (((AppCompatActivity) context).getSupportActionBar() != null) {
-                        ((AppCompatActivity) context).getSupportActionBar().x(false);
-                        ((AppCompatActivity) context).getSupportActionBar().v(false);
-                        ((AppCompatActivity) context).getSupportActionBar().y(false);
-                        ((AppCompatActivity) context).getSupportActionBar().w(false);
+                        ((AppCompatActivity) context).getSupportActionBar().setDisplayShowHomeEnabled(false);
+                        ((AppCompatActivity) context).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                        ((AppCompatActivity) context).getSupportActionBar().setDisplayShowTitleEnabled(false);
+                        ((AppCompatActivity) context).getSupportActionBar().setDisplayShowCustomEnabled(false);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             if (toolbarBackgroundColor != 0) {
@@ -664,8 +664,8 @@ public class ThemeHelper {
 
         // Uses loadStyleSafely, which swallows load errors, so onComplete always runs and the
         // toolbar is set up even with a broken style.
-        Completable.fromAction(() -> ThemeHelper.loadStyleSafely(context)).j(Schedulers.b())
-                .g(AndroidSchedulers.mainThread()).a(new CompletableObserver() {
+        Completable.fromAction(() -> ThemeHelper.loadStyleSafely(context)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
             @Override
             public void onSubscribe(Disposable d) {
                 ApiCallTracker.track(d);
@@ -675,7 +675,7 @@ public class ThemeHelper {
             public void onComplete() {
                 try {
                     ((AppCompatActivity) context).setSupportActionBar(toolbar);
-                    ((AppCompatActivity) context).getSupportActionBar().G(screentitle);
+                    ((AppCompatActivity) context).getSupportActionBar().setTitle(screentitle);
                     // This toolbar is always transparent; only the status bar uses the style's
                     // background colour.
                     toolbar.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
@@ -685,8 +685,8 @@ public class ThemeHelper {
                     } else {
                         toolbar.setTitleTextColor(context.getResources().getColor(android.R.color.white));
                     }
-                    ((AppCompatActivity) context).getSupportActionBar().x(true);
-                    ((AppCompatActivity) context).getSupportActionBar().v(true);
+                    ((AppCompatActivity) context).getSupportActionBar().setDisplayShowHomeEnabled(true);
+                    ((AppCompatActivity) context).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
                     // This back icon is not tinted, unlike the other toolbar setups.
                     Drawable drawable = ContextCompat.getDrawable(context, DrawableIds.ic_nav_back);
@@ -725,8 +725,8 @@ public class ThemeHelper {
 
         // The context must be an AppCompatActivity; getSupportActionBar() is used without a null
         // check.
-        Completable.fromAction(() -> ThemeHelper.loadStyleForOptions(context)).j(Schedulers.b())
-                .g(AndroidSchedulers.mainThread()).a(new CompletableObserver() {
+        Completable.fromAction(() -> ThemeHelper.loadStyleForOptions(context)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
             @Override
             public void onSubscribe(Disposable d) {
                 ApiCallTracker.track(d);
@@ -739,7 +739,7 @@ public class ThemeHelper {
 
                     // An empty title leaves whatever title the action bar already had.
                     if (!TextUtils.isEmpty(screentitle)) {
-                        ((AppCompatActivity) context).getSupportActionBar().G(screentitle);
+                        ((AppCompatActivity) context).getSupportActionBar().setTitle(screentitle);
                     }
 
 
@@ -756,21 +756,21 @@ public class ThemeHelper {
                         toolbar.setTitleTextColor(context.getResources().getColor(android.R.color.white));
                     }
 
-                    ((AppCompatActivity) context).getSupportActionBar().x(true);
+                    ((AppCompatActivity) context).getSupportActionBar().setDisplayShowHomeEnabled(true);
 
                 /*The back icon is tinted with the foreground colour, or white when none is set**/
                     Drawable drawable = ContextCompat.getDrawable(context, DrawableIds.ic_nav_back);
 
                     if (ThemeHelper.getForegroundColor() != 0) {
                         if (drawable != null) {
-                            drawable = DrawableCompat.r(drawable);
-                            DrawableCompat.n(drawable.mutate(), ThemeHelper.getForegroundColor());
+                            drawable = DrawableCompat.wrap(drawable);
+                            DrawableCompat.setTint(drawable.mutate(), ThemeHelper.getForegroundColor());
                         }
 
                     } else {
                         if (drawable != null) {
-                            drawable = DrawableCompat.r(drawable);
-                            DrawableCompat.n(drawable.mutate(), context.getResources().getColor(android.R.color.white));
+                            drawable = DrawableCompat.wrap(drawable);
+                            DrawableCompat.setTint(drawable.mutate(), context.getResources().getColor(android.R.color.white));
                         }
 
                     }
@@ -780,7 +780,7 @@ public class ThemeHelper {
                     // The action bar background is replaced only with a loaded style colour; with
                     // 0 the toolbar's own background shows.
                     if (toolbarBackgroundColor != 0) {
-                        ((AppCompatActivity) context).getSupportActionBar().s(new ColorDrawable(toolbarBackgroundColor));
+                        ((AppCompatActivity) context).getSupportActionBar().setBackgroundDrawable(new ColorDrawable(toolbarBackgroundColor));
                     }
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -814,8 +814,8 @@ public class ThemeHelper {
     public static void setupActivityToolbar(AppCompatActivity activity, Toolbar toolbar, String screentitle, boolean isNavigation) {
 
         // If the style fails to load, none of the toolbar setup below runs.
-        Completable.fromAction(() -> ThemeHelper.loadStyleForActivity(activity)).j(Schedulers.b())
-                .g(AndroidSchedulers.mainThread()).a(new CompletableObserver() {
+        Completable.fromAction(() -> ThemeHelper.loadStyleForActivity(activity)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
             @Override
             public void onSubscribe(Disposable d) {
                 ApiCallTracker.track(d);
@@ -829,7 +829,7 @@ public class ThemeHelper {
                     TextView tvtitle = toolbar.findViewById(ViewIds.tvInteractionTitle);
 
                     if (!TextUtils.isEmpty(screentitle)) {
-                        activity.getSupportActionBar().G(screentitle);
+                        activity.getSupportActionBar().setTitle(screentitle);
                     }
 
                     if (toolbarBackgroundColor != 0) {
@@ -853,13 +853,13 @@ public class ThemeHelper {
 
                         if (ThemeHelper.getForegroundColor() != 0) {
                             if (drawable != null) {
-                                drawable = DrawableCompat.r(drawable);
-                                DrawableCompat.n(drawable.mutate(), ThemeHelper.getForegroundColor());
+                                drawable = DrawableCompat.wrap(drawable);
+                                DrawableCompat.setTint(drawable.mutate(), ThemeHelper.getForegroundColor());
                             }
                         } else {
                             if (drawable != null) {
-                                drawable = DrawableCompat.r(drawable);
-                                DrawableCompat.n(drawable.mutate(), activity.getResources().getColor(android.R.color.white));
+                                drawable = DrawableCompat.wrap(drawable);
+                                DrawableCompat.setTint(drawable.mutate(), activity.getResources().getColor(android.R.color.white));
                             }
                         }
 
@@ -1032,6 +1032,38 @@ public class ThemeHelper {
         return tabFgColor;
     }
 
+    /** The hub's primary colour: the colour of its toolbars. */
+    public static int getPrimaryColor(Context context) {
+        return getToolbarBackgroundColor(context);
+    }
+
+    public static int getThemeColor(Context context) {
+        return getPrimaryColor(context);
+    }
+
+    /** The colour of accents (buttons, highlights). */
+    public static int getAccentColor(Context context) {
+        return getButtonBackgroundColor(context);
+    }
+
+    public static int getSecondaryColor(Context context) {
+        return getAccentColor(context);
+    }
+
+    /** Body text colour: near-black (87 %), the platform's primary text on light screens. */
+    public static int getTextColor(Context context) {
+        return Color.argb(0xDE, 0, 0, 0);
+    }
+
+    public static void tintFab(FloatingActionButton fab) {
+        tintFloatingButton(fab);
+    }
+
+    /** Reads the stored hub style again. */
+    public static HashMap<String, String> reloadTheme(Context context) {
+        return loadStyle(context);
+    }
+
     /**
      * Returns the cached value, which is 0 after resetStyle until a loadStyleFor* call sets it
      * again.
@@ -1137,7 +1169,7 @@ public class ThemeHelper {
      * not, the background is already updated when the exception reaches onError.
      */
     public static void loadStyleForInteraction(BaseFragment2 fragment) throws Exception {
-        styleMap = loadStyle(fragment.M1());
+        styleMap = loadStyle(fragment.getContext());
         if (styleMap != null && styleMap.containsKey("app_toolbar_background_color")) {
             int toolbarBackgroundColor = Color.parseColor(styleMap.get("app_toolbar_background_color"));
             ThemeHelper.toolbarBackgroundColor = toolbarBackgroundColor;

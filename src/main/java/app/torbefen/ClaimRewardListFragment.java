@@ -47,7 +47,9 @@ import adapters.RewardAdapter;
 
 import app.util.ClickListenerWrapper;
 
-import app.paging.PaginationScrollListener;
+import app.recycler.EndlessScrollListener;
+
+import transition.ElementPair;
 
 public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> implements SwipeRefreshLayout.OnRefreshListener, RewardAdapter.RewardAdapterListener {
 
@@ -58,7 +60,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
 
     @Override
     public ViewModelProvider.Factory getViewModelFactory() {
-        return new RewardsViewModelFactory(F1().getApplication(), F1(), K1());
+        return new RewardsViewModelFactory(getActivity().getApplication(), getActivity(), getArguments());
     }
 
     @Override
@@ -85,19 +87,19 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         Bundle bundle = new Bundle();
         bundle.putString("extra_label", label);
         ClaimRewardListFragment fragment = new ClaimRewardListFragment();
-        fragment.Y3(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
-    private PaginationScrollListener createScrollListener(final LinearLayoutManager layoutManager) {
-        return new PaginationScrollListener(layoutManager) {
+    private EndlessScrollListener createScrollListener(final LinearLayoutManager layoutManager) {
+        return new EndlessScrollListener(layoutManager) {
             @Override
             public boolean hasMore() {
                 return viewModel.getHasMore();
             }
 
             @Override
-            public void loadMore() {
+            public void onLoadMore() {
                 // The page is advanced only when the view model reports more, so repeated scroll
                 // callbacks at the end do not request pages past the last.
                 if (hasMore()) {
@@ -122,7 +124,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
             }
 
             @Override
-            public void onScrolledFromTop() {
+            public void onScrolledAwayFromTop() {
                 if (swipeRefreshLayout != null) {
                     swipeRefreshLayout.setEnabled(false);
                     swipeRefreshLayout.setRefreshing(false);
@@ -131,11 +133,11 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
             }
 
             @Override
-            public void onScrolledUp() {
+            public void onScrollUp() {
             }
 
             @Override
-            public void onScrolledDown() {
+            public void onScrollDown() {
             }
 
         };
@@ -149,16 +151,16 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
     }
 
     @Override
-    public void P2(Bundle bundle) {
-        super.P2(bundle);
-        if (K1() != null) {
-            if (K1().containsKey("extra_label")) {
-                label = K1().getString("extra_label");
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments() != null) {
+            if (getArguments().containsKey("extra_label")) {
+                label = getArguments().getString("extra_label");
             }else {
-                label = o2(StringResourceIds.claim_rewards);
+                label = getString(StringResourceIds.claim_rewards);
             }
         }
-        a4(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -167,7 +169,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
      */
     private void setupRecyclerView() throws Exception {
         rewards = new ArrayList<>();
-        broadcastManager = LocalBroadcastManager.getInstance(F1());
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         // The broadcast action string and the int extra read in onReceive share the same key.
         broadcastManager.registerReceiver(rewardReceiver, new IntentFilter("extra_reward_action"));
         swipeRefreshLayout = rootView.findViewById(ViewIds.swipe_container);
@@ -183,21 +185,21 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         }
 
         recyclerView = rootView.findViewById(ViewIds.rvClaimRewards);
-        layoutManager = new LinearLayoutManager(F1());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(createScrollListener(layoutManager));
-        adapter = new RewardAdapter(F1(), rewards, this, true);
+        adapter = new RewardAdapter(getActivity(), rewards, this, true);
         recyclerView.setAdapter(adapter);
         // Notifies the adapter while the list is still empty, so the first frame shows no stale
         // rows.
-        adapter.y();
+        adapter.notifyDataSetChanged();
     }
     /**
      * Unregistering the receiver can also happen in W2, so a second call may throw; that error is
      * logged and does not stop teardown.
      */
     @Override
-    public void f3() {
+    public void onPause() {
         try {
             if (broadcastManager != null) {
                 broadcastManager.unregisterReceiver(rewardReceiver);
@@ -205,7 +207,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         }catch (Exception e){
             logError(e);
         }
-        super.f3();
+        super.onPause();
     }
 
     @Override
@@ -233,7 +235,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
     }
 
     @Override
-    public void W2() {
+    public void onDestroyView() {
         try {
             if (broadcastManager != null) {
                 broadcastManager.unregisterReceiver(rewardReceiver);
@@ -241,18 +243,18 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         }catch (Exception e){
             logError(e);
         }
-        super.W2();
+        super.onDestroyView();
     }
 
     @Override
-    public boolean d3(MenuItem item) {
-        return super.d3(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void o3(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         try {
-            ActionHelper.setLocale(F1(), AppPreferences.getLanguage(F1()));
+            ActionHelper.setLocale(getActivity(), AppPreferences.getLanguage(getActivity()));
         }catch (Exception e){
             logError(e);
         }
@@ -285,7 +287,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
     }
 
     private void observeRequestState() {
-        viewModel.getRequestState().h(this, new Observer<LoadingState>() {
+        viewModel.getLoadingState().observe(this, new Observer<LoadingState>() {
             @Override
             public void onChanged(@Nullable LoadingState loadingState) {
                 if (loadingState != null) {
@@ -296,7 +298,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
                                     // The full-screen loader appears only for a first load with
                                     // nothing shown, and not while the swipe spinner already shows
                                     // progress.
-                                    if (!swipeRefreshLayout.j() && !shouldShowToast()) {
+                                    if (!swipeRefreshLayout.isRefreshing() && !shouldShowToast()) {
                                         showLoader();
                                     }
                                 }else {
@@ -320,7 +322,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
     }
 
     private void observeLoading() {
-        viewModel.getClaimLoadingState().h(this, new Observer<LoadingState>() {
+        viewModel.getClaimLoadingState().observe(this, new Observer<LoadingState>() {
             @Override
             public void onChanged(@Nullable LoadingState loadingState) {
                 if (loadingState != null) {
@@ -346,7 +348,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
     }
 
     private void observeRewards() {
-        viewModel.getRewards().h(this, new Observer<ArrayList<Reward>>() {
+        viewModel.getRewards().observe(this, new Observer<ArrayList<Reward>>() {
             @Override
             public void onChanged(@Nullable ArrayList<Reward> rewardArrayList) {
                 try {
@@ -356,7 +358,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
                         // A page-0 result, or a load that did not come from pull-to-refresh,
                         // replaces the list instead of appending. A later page that arrives while
                         // the refresh spinner shows is appended.
-                        if (!swipeRefreshLayout.j() || page == 0) {
+                        if (!swipeRefreshLayout.isRefreshing() || page == 0) {
                             rewards.clear();
                             swipeRefreshLayout.setRefreshing(false);
                         }
@@ -366,7 +368,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
                         // last, then added again only if more pages remain.
                         adapter.removeLoadingFooter();
                         rewards.addAll(rewardArrayList);
-                        adapter.y();
+                        adapter.notifyDataSetChanged();
                         if(viewModel.getHasMore()){
                             adapter.addLoadingFooter();
                         }
@@ -379,7 +381,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
     }
     
     private void observeRewardUpdates() {
-        viewModel.getReward().h(this, new Observer<Reward>() {
+        viewModel.getReward().observe(this, new Observer<Reward>() {
             @Override
             public void onChanged(@Nullable Reward reward) {
                 if (reward != null) {
@@ -398,7 +400,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
                                     if (rewards.get(i).getRemainingClaims() != null && rewards.get(i).getRemainingClaims() <= 0) {
                                         rewards.remove(i);
                                     }
-                                    adapter.y();
+                                    adapter.notifyDataSetChanged();
                                     break;
                                 }
                             }
@@ -416,7 +418,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
     }
 
     private void observeErrors() {
-        viewModel.getClaimError().h(this, new Observer<Throwable>() {
+        viewModel.getClaimError().observe(this, new Observer<Throwable>() {
             @Override
             public void onChanged(@Nullable Throwable throwable) {
                 handleError(throwable);
@@ -426,7 +428,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
     }
 
     private void observeClaimErrors() {
-        viewModel.getError().h(this, new Observer<Throwable>() {
+        viewModel.getError().observe(this, new Observer<Throwable>() {
             @Override
             public void onChanged(@Nullable Throwable throwable) {
                 try {
@@ -472,9 +474,9 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
 
     private void showClaimConfirmDialog(Reward reward) {
         if (reward != null) {
-            AlertDialog alertDialog = new AlertDialog.Builder(F1()).create();
-            alertDialog.setMessage(o2(StringResourceIds.claim_dialog_message));
-            alertDialog.setButton(Dialog.BUTTON_POSITIVE, o2(StringResourceIds.ok),
+            AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
+            alertDialog.setMessage(getString(StringResourceIds.claim_dialog_message));
+            alertDialog.setButton(Dialog.BUTTON_POSITIVE, getString(StringResourceIds.ok),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             ClaimRewardRequest claimRewardRequest = new ClaimRewardRequest();
@@ -491,14 +493,14 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
 
     private void showClaimSuccessDialog(Reward reward) {
         try {
-            AlertDialog alertDialog = new AlertDialog.Builder(F1()).create();
+            AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
             if (!TextUtils.isEmpty(reward.getClaimMessage())) {
                 alertDialog.setMessage(reward.getClaimMessage());
             }else {
-                alertDialog.setMessage(o2(StringResourceIds.reward_claim_successful));
+                alertDialog.setMessage(getString(StringResourceIds.reward_claim_successful));
             }
 
-            alertDialog.setButton(Dialog.BUTTON_POSITIVE, o2(StringResourceIds.ok),
+            alertDialog.setButton(Dialog.BUTTON_POSITIVE, getString(StringResourceIds.ok),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -519,13 +521,13 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         maxQuantity = 1;
         unlimited = false;
 
-        final Dialog dialog = new Dialog(F1());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(LayoutIds.layout_stepper_dialog);
 
         TextView tvTitle = (TextView) dialog.findViewById(ViewIds.tvTitle);
-        tvTitle.setText(o2(StringResourceIds.claim_quintity_message));
+        tvTitle.setText(getString(StringResourceIds.claim_quintity_message));
 
         final TextView quantityView = dialog.findViewById(ViewIds.tvQuantity);
         TextView limitView = dialog.findViewById(ViewIds.tvLimit);
@@ -544,7 +546,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         }
 
         if (!unlimited) {
-            limitView.setText(p2(StringResourceIds.reward_max_claim_message, maxQuantity));
+            limitView.setText(getString(StringResourceIds.reward_max_claim_message, maxQuantity));
             limitView.setVisibility(View.VISIBLE);
         }else {
             limitView.setVisibility(View.GONE);
@@ -607,7 +609,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
 
     @Override
     public void onRewardImageClick(Reward reward, int position) {
-        ArrayList<ni.h_2<View, String>> navigationPairs = new ArrayList<>();
+        ArrayList<ElementPair<View, String>> navigationPairs = new ArrayList<>();
         navigationListener.navigateTo(ClaimedRewardDetailsFragment.newInstance(reward.getId(), position, true), navigationPairs);
     }
 
@@ -640,7 +642,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
                                     if (rewards.get(position).getRemainingClaims() != null && rewards.get(position).getRemainingClaims() <= 0) {
                                         rewards.remove(position);
                                     }
-                                    adapter.y();
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                         }

@@ -173,9 +173,9 @@ public class ClaimedRewardDetailFragment extends BaseFragment2<RewardClaimViewMo
                     // Read into a local but not used by the image load.
                     double ratioVal = rewardClaim.getReward().getValue();
 
-                    o2.d_2<Bitmap> target = new o2.d_2<Bitmap>() {
+                    com.bumptech.glide.request.target.CustomTarget<Bitmap> target = new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                         @Override
-                        public void m(Bitmap resource, p2.d_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             if (resource != null) {
                                 try {
                                     loader.setVisibility(View.GONE);
@@ -187,12 +187,12 @@ public class ClaimedRewardDetailFragment extends BaseFragment2<RewardClaimViewMo
 
                                     // This runs after the plain image is set, so the view shows
                                     // the unprocessed bitmap first.
-                                    l9.a_2.b(requireActivity())
-                                            .a()
-                                            .c(10)
-                                            .d(8)
-                                            .b(BitmapUtils.copyOf(resource))
-                                            .d(rewardImage);
+                                    jp.wasabeef.blurry.Blurry.with(requireActivity())
+                                            .async()
+                                            .radius(10)
+                                            .sampling(8)
+                                            .from(BitmapUtils.copyOf(resource))
+                                            .into(rewardImage);
                                 } catch (Exception e) {
                                     logError(e);
                                 }
@@ -200,21 +200,21 @@ public class ClaimedRewardDetailFragment extends BaseFragment2<RewardClaimViewMo
                         }
 
                         @Override
-                        public void i(Drawable placeholder) {
-                            super.i(placeholder);
+                        public void onLoadStarted(Drawable placeholder) {
+                            super.onLoadStarted(placeholder);
                             loader.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void l(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
 
                         }
 
                         // On a failed load the header is collapsed and the image hidden, so the
                         // screen falls back to a plain coloured toolbar with the title shown.
                         @Override
-                        public void e(Drawable errorDrawable) {
-                            super.e(errorDrawable);
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
 
                             try {
                                 appBarLayout.setExpanded(false);
@@ -304,7 +304,7 @@ public class ClaimedRewardDetailFragment extends BaseFragment2<RewardClaimViewMo
     public final void initViews() throws Exception {
         toolbar = rootView.findViewById(ViewIds.app_bar);
 
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.b(requireActivity());
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireActivity());
 
         titleText = rootView.findViewById(ViewIds.tvTitle);
         dateText = rootView.findViewById(ViewIds.tvDate);

@@ -229,22 +229,22 @@ public class ClaimedRewardDetailsFragment extends BaseFragment2<RewardDetailView
             if (reward == null) return;
             // Only media of type 0 is loaded as an image; other types and null media leave the
             // image and toolbar as they are.
-            if(reward.getMedia() != null && reward.getMedia().getType()==0) {
+            if(reward.getMedia() != null && reward.getMedia().getMediaType()==0) {
                 if (!TextUtils.isEmpty(reward.getMedia().getUrl())) {
                     image.setVisibility(View.VISIBLE);
                     // Loader callbacks: m delivers the bitmap, e handles a failed load, and i
                     // shows the loader at load start.
-                    o2.d_2<Bitmap> target = new o2.d_2<Bitmap>() {
+                    com.bumptech.glide.request.target.CustomTarget<Bitmap> target = new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
 
                         @Override
-                        public void m(Bitmap bitmap, p2.d_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             if (bitmap != null) {
                                 try {
                                     loader.setVisibility(View.GONE);
                                     // The image view and the call that follows each get their own
                                     // transformed copy of the bitmap.
                                     image.setImageBitmap(BitmapUtils.transform(bitmap));
-                                    l9.a_2.b(getActivity()).a().c(10).d(8).b(BitmapUtils.transform(bitmap)).d(image);
+                                    jp.wasabeef.blurry.Blurry.with(getActivity()).async().radius(10).sampling(8).from(BitmapUtils.transform(bitmap)).into(image);
                                 } catch (Exception e) {
                                     logError(e);
                                 }
@@ -252,8 +252,8 @@ public class ClaimedRewardDetailsFragment extends BaseFragment2<RewardDetailView
                         }
 
                         @Override
-                        public void e(Drawable errorDrawable) {
-                            super.e(errorDrawable);
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                             try {
                                 // On a failed load the app bar is collapsed and the image hidden,
                                 // so the toolbar takes the theme colour and a fixed title.
@@ -270,14 +270,14 @@ public class ClaimedRewardDetailsFragment extends BaseFragment2<RewardDetailView
                         }
 
                         @Override
-                        public void i(Drawable placeholder) {
+                        public void onLoadStarted(Drawable placeholder) {
 
-                            super.i(placeholder);
+                            super.onLoadStarted(placeholder);
                             loader.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void l(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
 
                         }
                     };
@@ -347,7 +347,7 @@ public class ClaimedRewardDetailsFragment extends BaseFragment2<RewardDetailView
 
     private void bindViews() throws Exception {
         toolbar = (Toolbar) rootView.findViewById(ViewIds.app_bar);
-        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.b(getActivity());
+        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity());
         titleView = (TextView) rootView.findViewById(ViewIds.tvTitle);
         dateView = (TextView) rootView.findViewById(ViewIds.tvDate);
         pointsView = (TextView) rootView.findViewById(ViewIds.tvPoint);
@@ -555,19 +555,19 @@ public class ClaimedRewardDetailsFragment extends BaseFragment2<RewardDetailView
             // position 0 in that case.
             intent.putExtra("extra_reward_position", rewardPosition);
             intent.putExtra("extra_reward_action", action);
-            localBroadcastManager.d(intent);
+            localBroadcastManager.sendBroadcast(intent);
         } catch (Exception e) {
             logError(e);
         }
     }
 
-    private void setupToolbar() throws Exception {
+    public void setupToolbar() throws Exception {
         try {
             ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-            ((AppCompatActivity) getActivity()).getSupportActionBar().G("");
-            ((AppCompatActivity) getActivity()).getSupportActionBar().C(getResources().getDrawable(DrawableRes.ic_back_arrow_shadow));
-            ((AppCompatActivity) getActivity()).getSupportActionBar().D(true);
-            ((AppCompatActivity) getActivity()).getSupportActionBar().v(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("");
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(DrawableRes.ic_back_arrow_shadow));
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
             ((AppCompatActivity) getActivity()).
                     getWindow().setStatusBarColor(getToolbarBgColor());
             collapsingToolbar.setContentScrimColor(getToolbarBgColor());

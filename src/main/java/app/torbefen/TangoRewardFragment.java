@@ -72,7 +72,7 @@ public class TangoRewardFragment extends com.cybenex.base.BaseFragment2<BaseRewa
         Bundle b = new Bundle();
         b.putString("extra_url", url);
         b.putInt("extra_id", id);
-        fragment.Y3(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -86,7 +86,7 @@ public class TangoRewardFragment extends com.cybenex.base.BaseFragment2<BaseRewa
         b.putString("extra_url", url);
         b.putString("extra_label", label);
         b.putBoolean("extra_is_from_reward_menu", fromRewardMenu);
-        fragment.Y3(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -116,7 +116,7 @@ public class TangoRewardFragment extends com.cybenex.base.BaseFragment2<BaseRewa
     }
 
     @Override
-    public ViewModelProvider.b_2 getViewModelFactory() {
+    public ViewModelProvider.Factory getViewModelFactory() {
         return null;
     }
 
@@ -137,7 +137,7 @@ public class TangoRewardFragment extends com.cybenex.base.BaseFragment2<BaseRewa
 
     public final void initViews(View view) throws Exception {
 
-        broadcastManager = LocalBroadcastManager.getInstance(F1());
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         webView = view.findViewById(ViewIds.wvLogin);
         // JavaScript has to stay enabled, because the page's alerts, confirms and bridge calls all
         // depend on it.
@@ -188,34 +188,34 @@ public class TangoRewardFragment extends com.cybenex.base.BaseFragment2<BaseRewa
     }
 
     @Override
-    public void P2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
             // The arguments are read before super.P2, so url, claimId and label are set before any
             // view setup uses them.
-            if (K1() != null) {
-                url = K1().getString("extra_url");
-                claimId = K1().getInt("extra_id");
-                fromRewardMenu = K1().getBoolean("extra_is_from_reward_menu");
+            if (getArguments() != null) {
+                url = getArguments().getString("extra_url");
+                claimId = getArguments().getInt("extra_id");
+                fromRewardMenu = getArguments().getBoolean("extra_is_from_reward_menu");
 
                 // The label only exists for newLabelInstance. Without this check, label would be
                 // overwritten with null and break the "label - title" concatenation.
-                if (K1().containsKey("extra_label")) {
-                    label = K1().getString("extra_label");
+                if (getArguments().containsKey("extra_label")) {
+                    label = getArguments().getString("extra_label");
                 }
             }
 
-            a4(true);
+            setHasOptionsMenu(true);
 
             // This callback is tied to this fragment's lifecycle. It replaces default back
             // handling so the result is always reported.
-            F1().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            getActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
                 @Override
                 public void handleOnBackPressed() {
                     closeWithResult();
                 }
             });
 
-        super.P2(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -223,18 +223,18 @@ public class TangoRewardFragment extends com.cybenex.base.BaseFragment2<BaseRewa
      * "reward_redeemed_action" broadcast carrying tangoSuccess, and then the activity finishes.
      */
     public final void closeWithResult() {
-        if (F1() instanceof DashboardActivity) {
-            F1().onBackPressed();
+        if (getActivity() instanceof DashboardActivity) {
+            getActivity().onBackPressed();
         } else {
             Intent intent = new Intent("reward_redeemed_action");
             intent.putExtra("tangoSuccess", tangoSuccess);
             broadcastManager.sendBroadcast(intent);
-            F1().finish();
+            getActivity().finish();
         }
     }
 
     @Override
-    public void U2() {
+    public void onDestroy() {
         Utilities.e("TangoReward", "finish");
         try {
             if (webView != null) {
@@ -247,11 +247,11 @@ public class TangoRewardFragment extends com.cybenex.base.BaseFragment2<BaseRewa
         } catch (Exception e) {
             logError(e);
         }
-        super.U2();
+        super.onDestroy();
     }
 
     @Override
-    public boolean d3(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId()==android.R.id.home){
             closeWithResult();
 
@@ -261,8 +261,8 @@ public class TangoRewardFragment extends com.cybenex.base.BaseFragment2<BaseRewa
     }
 
     @Override
-    public void o3(View view, Bundle savedInstanceState) {
-        super.o3(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         try {
             setToolbarTitle(label);
             initViews(view);
@@ -325,13 +325,13 @@ public class TangoRewardFragment extends com.cybenex.base.BaseFragment2<BaseRewa
                 // A host lookup failure is reported as a connectivity message when the device is
                 // offline, and as a bad host message otherwise.
                 if (errorCode == -2) {
-                    if (ActionHelper.isNetworkAvailable(F1())) {
-                        handleError(new ErrorException(F1().getString(StringResourceIds.error_host_name), ErrorType.ERROR_VIEW));
+                    if (ActionHelper.isNetworkAvailable(getActivity())) {
+                        handleError(new ErrorException(getActivity().getString(StringResourceIds.error_host_name), ErrorType.ERROR_VIEW));
                     } else {
-                        handleError(new ErrorException(o2(StringResourceIds.HE_CONNECTION_ERROR_MESSAGE), ErrorType.ERROR_VIEW));
+                        handleError(new ErrorException(getString(StringResourceIds.HE_CONNECTION_ERROR_MESSAGE), ErrorType.ERROR_VIEW));
                     }
                 } else {
-                    handleError(new ErrorException(o2(StringResourceIds.title_submissions) + o2(StringResourceIds.check_after_sometime), ErrorType.ERROR_VIEW));
+                    handleError(new ErrorException(getString(StringResourceIds.title_submissions) + getString(StringResourceIds.check_after_sometime), ErrorType.ERROR_VIEW));
                 }
                 webView.setVisibility(View.GONE);
                 loadFailed = false;
@@ -339,10 +339,10 @@ public class TangoRewardFragment extends com.cybenex.base.BaseFragment2<BaseRewa
 
                 // Even a successful finish is hidden when the device is offline, since the page
                 // may have come from cache.
-                if (ActionHelper.isNetworkAvailable(F1())) {
+                if (ActionHelper.isNetworkAvailable(getActivity())) {
                     webView.setVisibility(View.VISIBLE);
                 } else {
-                    handleError(new ErrorException(o2(StringResourceIds.HE_CONNECTION_ERROR_MESSAGE),
+                    handleError(new ErrorException(getString(StringResourceIds.HE_CONNECTION_ERROR_MESSAGE),
                             ErrorType.ERROR_VIEW));
 
                     webView.setVisibility(View.GONE);
@@ -393,14 +393,14 @@ public class TangoRewardFragment extends com.cybenex.base.BaseFragment2<BaseRewa
      * positive button. Confirms also get cancel, which resolves the JsResult as false.
      */
     public final void showConfirmDialog(String message, final JsResult result, boolean isAlert) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(F1());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
         dialog = builder.create();
         dialog.setMessage(message);
         if (!isAlert) {
-            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, F1().getString(StringResourceIds.cancel), new DialogInterface.OnClickListener() {
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getActivity().getString(StringResourceIds.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -412,7 +412,7 @@ public class TangoRewardFragment extends com.cybenex.base.BaseFragment2<BaseRewa
                 }
             });
         }
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, F1().getString(isAlert ? StringResourceIds.ok : StringResourceIds.album_confirm), new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getActivity().getString(isAlert ? StringResourceIds.ok : StringResourceIds.album_confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 result.confirm();

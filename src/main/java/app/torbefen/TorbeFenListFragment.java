@@ -84,18 +84,16 @@ public class TorbeFenListFragment extends BaseFragment2<RewardClaimsViewModel>
                 return viewModel.getHasMore();
             }
 
-            @Override
             public void onLoadStarted() {
 
             }
 
-            @Override
             public void onLoadFinished() {
 
             }
 
             @Override
-            public void disableRefresh() {
+            public void onScrolledAwayFromTop() {
                 if (refreshLayout != null) {
                     refreshLayout.setEnabled(false);
                     refreshLayout.setRefreshing(false);
@@ -104,7 +102,7 @@ public class TorbeFenListFragment extends BaseFragment2<RewardClaimsViewModel>
             }
 
             @Override
-            public void enableRefresh() {
+            public void onScrolledToTop() {
                 // Refresh is re-enabled only when there is already content, which keeps the empty
                 // list from being pulled to refresh.
                 if (shouldShowToast() && refreshLayout != null) {

@@ -24,6 +24,23 @@ public class DateFormatter {
     }
 
     /**
+     * Re-formats date from fromPattern (read as UTC) to toPattern (in the device time zone), e.g.
+     * "2020-01-02T15:04:05.000Z" with "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" to "hh:mm aa". If parsing
+     * fails, the input comes back unchanged.
+     */
+    public static String convert(String fromPattern, String toPattern, String date) {
+        SimpleDateFormat from = new SimpleDateFormat(fromPattern);
+        from.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            Date parsed = from.parse(date);
+            return parsed != null ? new SimpleDateFormat(toPattern).format(parsed) : date;
+        } catch (ParseException e) {
+            Utilities.Log(e);
+            return date;
+        }
+    }
+
+    /**
      * Converts "yyyy-MM-dd'T'HH:mm:ss" in UTC to "yyyy-MM-dd HH:mm:ss", e.g. "2020-05-01T10:20:30"
      * becomes "2020-05-01 10:20:30". If parsing fails, the input comes back unchanged.
      */

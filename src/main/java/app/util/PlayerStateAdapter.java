@@ -1,8 +1,8 @@
 package app.util;
 
-import control.PlayerControlHandler;
+import com.google.android.exoplayer2.DefaultControlDispatcher;
 
-public class PlayerStateAdapter extends PlayerControlHandler {
+public class PlayerStateAdapter extends DefaultControlDispatcher {
 
     public StateCallback callback;
 
@@ -16,7 +16,7 @@ public class PlayerStateAdapter extends PlayerControlHandler {
     }
 
     @Override
-    public boolean dispatchSetPlayWhenReady(com.google.android.exoplayer2.h_2 player, boolean playWhenReady) {
+    public boolean dispatchSetPlayWhenReady(com.google.android.exoplayer2.Player player, boolean playWhenReady) {
         callback.onStateChanged(playWhenReady);
         return super.dispatchSetPlayWhenReady(player, playWhenReady);
     }

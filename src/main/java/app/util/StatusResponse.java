@@ -1,13 +1,13 @@
 package app.util;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 public class StatusResponse {
 
     /**
      * Bound to the JSON "status" key; there is no getter, so it is only ever written.
      */
-    @JsonKey("status")
+    @SerializedName("status")
     private boolean status;
 
     public void setStatus(boolean flag){

@@ -51,7 +51,7 @@ public class AppPermissionsViewModel extends BaseViewModel {
 
                 if (userDataModel != null && userDataModel.getData() != null)
                 {
-                    userDataLiveData.l(userDataModel.getData());
+                    userDataLiveData.postValue(userDataModel.getData());
                 }
 
             }
@@ -106,11 +106,11 @@ public class AppPermissionsViewModel extends BaseViewModel {
     }
 
     private void showPermissionsLoading(Disposable disposable)throws Exception {
-        loadingState.l(LoadingState.LOADING);
+        loadingState.postValue(LoadingState.LOADING);
     }
 
     private void hidePermissionsLoading() throws Exception {
-        loadingState.l(LoadingState.LOADING_COMPLETED);
+        loadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     public Observer<BaseModel<AppPermissions>> permissionsObserver = new Observer<BaseModel<AppPermissions>>() {
@@ -126,7 +126,7 @@ public class AppPermissionsViewModel extends BaseViewModel {
             // checkPermissionsResponse and on the empty BaseModel from onErrorReturn having no
             // data.
             if (permissionsBaseModel != null && permissionsBaseModel.getData() != null) {
-                permissionsLiveData.l(permissionsBaseModel.getData());
+                permissionsLiveData.postValue(permissionsBaseModel.getData());
             }
 
         }
@@ -152,13 +152,13 @@ public class AppPermissionsViewModel extends BaseViewModel {
                     @Override
                     public BaseModel<AppPermissions> apply(Throwable throwable) throws Exception {
                         ErrorEvent event = new ErrorEvent(throwable, ErrorType.ERROR_TOAST);
-                        error.l(event);
+                        error.postValue(event);
                         // An empty model goes downstream, so the observer skips it and the error
                         // is reported only through the error LiveData.
                         return new BaseModel<>();
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(permissionsObserver);
     }

@@ -86,11 +86,11 @@ public class ChangePasswordViewModel extends BaseViewModel {
     }
 
     private void showChangeLoading(Disposable disposable)throws Exception {
-        loadingState.l(LoadingState.LOADING);
+        loadingState.postValue(LoadingState.LOADING);
     }
 
     private void hideChangeLoading() throws Exception {
-        loadingState.l(LoadingState.LOADING_COMPLETED);
+        loadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     /**
@@ -99,7 +99,7 @@ public class ChangePasswordViewModel extends BaseViewModel {
      */
     public void changePassword(ChangePasswordRequestModel request) {
         ApiClient.getInstance().getEncryptionKey(AppPreferences.ENCRYPTION_KEY_TYPE)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .flatMap(new Function<BaseModel<EncryptionKeyModel>, Observable<BaseModel>>() {
                     @Override
                     public Observable<BaseModel> apply(BaseModel<EncryptionKeyModel> encryptionKeyModelBaseModel) throws Exception {
@@ -129,7 +129,7 @@ public class ChangePasswordViewModel extends BaseViewModel {
                     @Override
                     public BaseModel apply(Throwable throwable) throws Exception {
                         ErrorEvent event = new ErrorEvent(throwable, ErrorType.ERROR_ALERT);
-                        error.l(event);
+                        error.postValue(event);
                         return null;
                     }
                 })
@@ -150,7 +150,7 @@ public class ChangePasswordViewModel extends BaseViewModel {
         public void onNext(BaseModel baseModel) {
 
             if(baseModel != null &&  baseModel.isSuccess()) {
-                changePasswordResult.l(baseModel);
+                changePasswordResult.postValue(baseModel);
             }
 
         }

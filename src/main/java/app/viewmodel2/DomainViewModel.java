@@ -70,11 +70,11 @@ public class DomainViewModel extends BaseViewModel {
     }
 
     private void showDomainLoading(Disposable disposable)throws Exception {
-        loadingState.l(LoadingState.LOADING);
+        loadingState.postValue(LoadingState.LOADING);
     }
 
     private void hideDomainLoading() throws Exception {
-        loadingState.l(LoadingState.LOADING_COMPLETED);
+        loadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     public void loadDomain(String domainName) {
@@ -84,13 +84,13 @@ public class DomainViewModel extends BaseViewModel {
         ApiClient.getInstance().getDomain(domainName)
                 .doOnSubscribe(this::showDomainLoading)
                 .doFinally(this::hideDomainLoading)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(this::checkDomainResponse)
                 .onErrorReturn(new Function<Throwable, BaseModel<DomainModel>>() {
                     @Override
                     public BaseModel<DomainModel> apply(Throwable throwable) throws Exception {
                         ErrorEvent event = new ErrorEvent(throwable, ErrorType.ERROR_TOAST);
-                        error.l(event);
+                        error.postValue(event);
                         // An empty BaseModel goes downstream instead of the error. The observer's
                         // checks filter it out, so nothing is published to domainLiveData.
                         return new BaseModel<>();
@@ -115,7 +115,7 @@ public class DomainViewModel extends BaseViewModel {
 
             if (domainModelModel != null && domainModelModel.isSuccess() && domainModelModel.getData() != null)
             {
-                domainLiveData.l(domainModelModel.getData());
+                domainLiveData.postValue(domainModelModel.getData());
             }
 
         }

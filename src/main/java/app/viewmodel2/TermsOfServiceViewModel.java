@@ -122,19 +122,19 @@ public class TermsOfServiceViewModel extends BaseViewModel {
      * overlap, the first to finish reports LOADING_COMPLETED while the other is still running.
      */
     private void showAcceptLoading(Disposable disposable)throws Exception {
-        loadingState.l(LoadingState.LOADING);
+        loadingState.postValue(LoadingState.LOADING);
     }
 
     private void hideAcceptLoading() throws Exception {
-        loadingState.l(LoadingState.LOADING_COMPLETED);
+        loadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     private void showLoadLoading(Disposable disposable) throws Exception {
-        loadingState.l(LoadingState.LOADING);
+        loadingState.postValue(LoadingState.LOADING);
     }
 
     private void hideLoadLoading() throws Exception {
-        loadingState.l(LoadingState.LOADING_COMPLETED);
+        loadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
     /**
@@ -150,11 +150,11 @@ public class TermsOfServiceViewModel extends BaseViewModel {
                     @Override
                     public BaseModel<AppTermsOfService> apply(Throwable throwable) throws Exception {
                         ErrorEvent event = new ErrorEvent(throwable, ErrorType.ERROR_ALERT);
-                        error.l(event);
+                        error.postValue(event);
                         return null;
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(acceptObserver);
     }
@@ -186,19 +186,19 @@ public class TermsOfServiceViewModel extends BaseViewModel {
                                     throwTosNotAvailable();
                                 } catch (Exception e) {
                                     ErrorEvent event1 = new ErrorEvent(e, ErrorType.ERROR_VIEW);
-                                    error.l(event1);
+                                    error.postValue(event1);
                                 }
                             } else {
-                                error.l(event);
+                                error.postValue(event);
                             }
                         } else {
-                            error.l(event);
+                            error.postValue(event);
                         }
 
                         return null;
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(loadObserver);
 
@@ -221,7 +221,7 @@ public class TermsOfServiceViewModel extends BaseViewModel {
             if(appTermsOfServiceBaseModel != null &&
                     appTermsOfServiceBaseModel.isSuccess() &&
                     appTermsOfServiceBaseModel.getData() != null) {
-                termsOfService.l(appTermsOfServiceBaseModel.getData());
+                termsOfService.postValue(appTermsOfServiceBaseModel.getData());
             }
 
         }
@@ -253,7 +253,7 @@ public class TermsOfServiceViewModel extends BaseViewModel {
             if(appTermsOfServiceBaseModel != null &&
                     appTermsOfServiceBaseModel.isSuccess() &&
                     appTermsOfServiceBaseModel.getData() != null) {
-                termsAcceptance.l(appTermsOfServiceBaseModel.getData());
+                termsAcceptance.postValue(appTermsOfServiceBaseModel.getData());
             }
 
         }

@@ -306,7 +306,7 @@ public class ChatViewModel extends BaseViewModel implements SocketCallback {
                         handleError(error);
                         return null;
                     })
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new MaybeObserver<JSONObject>() {
                         @Override
@@ -371,7 +371,7 @@ public class ChatViewModel extends BaseViewModel implements SocketCallback {
         if (!TextUtils.isEmpty(roomId)) {
             // Only these message types are resent from here. They need no upload, so their stored
             // JSON can be sent straight away.
-            chatRepository.getUnsentMessages(roomId, String.valueOf(AppPreferences.getUserId()), new String[]{"text", "content", "interaction", "socialfeed", "profile"}).subscribeOn(Schedulers.b())
+            chatRepository.getUnsentMessages(roomId, String.valueOf(AppPreferences.getUserId()), new String[]{"text", "content", "interaction", "socialfeed", "profile"}).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new MaybeObserver<List<MessageHistory>>() {
                         @Override
@@ -420,7 +420,7 @@ public class ChatViewModel extends BaseViewModel implements SocketCallback {
                             return null;
                         }
                     })
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new MaybeObserver<JSONObject>() {
                         @Override
@@ -484,7 +484,7 @@ public class ChatViewModel extends BaseViewModel implements SocketCallback {
         if (!TextUtils.isEmpty(roomId)) {
             chatRepository
                     .getUploadedUnsentMessages(roomId, String.valueOf(AppPreferences.getUserId()), new String[]{"text", "content", "interaction", "socialfeed", "profile"})
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new MaybeObserver<List<MessageHistory>>() {
                         @Override
@@ -1008,7 +1008,7 @@ public class ChatViewModel extends BaseViewModel implements SocketCallback {
         // delivered on the main thread.
         ApiClient.getInstance()
                 .getUrlPreview(urlPreviewRequestJson)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .map(this::extractUrlPreview)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(urlPreviewObserver);

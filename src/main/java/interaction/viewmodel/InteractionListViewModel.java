@@ -11,7 +11,7 @@ import com.cybenex.base.BaseViewModel;
 import com.cybenex.dashboard.newmodels.menumodels.AppMenu;
 import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
 import com.cybenex.network.LoadingState;
-import com.cybenex.network.ViewState;
+import com.cybenex.network.LoadingState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ import io.reactivex.disposables.Disposable;
  */
 public class InteractionListViewModel extends BaseViewModel {
 
-    public MutableLiveData<ViewState> stateLiveData = new MutableLiveData<>();
+    public MutableLiveData<LoadingState> stateLiveData = new MutableLiveData<>();
     public AppMenu appMenu;
     public ArrayList<InteractionDetailsModel> surveyList;
     public MutableLiveData<List<InteractionDetailsModel>> interactionsLiveData = new MutableLiveData<>();
@@ -58,7 +58,7 @@ public class InteractionListViewModel extends BaseViewModel {
                 surveyList = arguments.getParcelableArrayList("survey_list");
                 // Publishes the passed list immediately so observers see it without calling
                 // loadInteractions.
-                interactionsLiveData.l(surveyList);
+                interactionsLiveData.postValue(surveyList);
             }
         }
     }
@@ -67,7 +67,7 @@ public class InteractionListViewModel extends BaseViewModel {
         return appMenu != null && !TextUtils.isEmpty(appMenu.getTitle()) ? appMenu.getTitle() : "";
     }
 
-    public MutableLiveData<ViewState> getStateLiveData() {
+    public MutableLiveData<LoadingState> getStateLiveData() {
         return stateLiveData;
     }
 
@@ -76,8 +76,8 @@ public class InteractionListViewModel extends BaseViewModel {
     }
 
     public ArrayList<Integer> getCategoryIds() {
-        return appMenu != null && appMenu.getFilter() != null && appMenu.getFilter().getCategoryIds() != null
-                ? appMenu.getFilter().getCategoryIds() : null;
+        return appMenu != null && appMenu.getFilters() != null && appMenu.getFilters().getCategories() != null
+                ? appMenu.getFilters().getCategories() : null;
     }
 
 
@@ -92,15 +92,15 @@ public class InteractionListViewModel extends BaseViewModel {
     public void loadInteractions(Map<String, String> queryMap) {
         ApiClient.getInstance()
                 .getInteractionDetailsList(queryMap)
-                .doOnSubscribe(d -> loadingLiveData.l(LoadingState.LOADING))
-                .doFinally(() -> loadingLiveData.l(LoadingState.LOADING_COMPLETED))
+                .doOnSubscribe(d -> loadingLiveData.postValue(LoadingState.LOADING))
+                .doFinally(() -> loadingLiveData.postValue(LoadingState.LOADING_COMPLETED))
                 .map(this::extractInteractions)
                 .onErrorReturn(throwable -> {
                     ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_VIEW);
-                    errorLiveData.l(errorEvent);
+                    errorLiveData.postValue(errorEvent);
                     return new ArrayList<>();
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(interactionsObserver);
     }
@@ -122,9 +122,9 @@ public class InteractionListViewModel extends BaseViewModel {
         if (getAppMenuType() != 0) {
             params.put("type", String.valueOf(appMenu.getType()));
             params.put("offset", String.valueOf(getOffset()));
-            if (appMenu != null && appMenu.getFilter() != null && appMenu.getFilter().getCategoryIds() != null) {
+            if (appMenu != null && appMenu.getFilters() != null && appMenu.getFilters().getCategories() != null) {
                 // Category ids are sent comma-joined, e.g. [3, 7] becomes "3,7".
-                params.put("categoryIds", TextUtils.join(",", appMenu.getFilter().getCategoryIds()));
+                params.put("categoryIds", TextUtils.join(",", appMenu.getFilters().getCategories()));
             }
         }
         return params;
@@ -158,7 +158,7 @@ public class InteractionListViewModel extends BaseViewModel {
                     // Empty results are skipped, so a page with no items never clears the current
                     // list.
                     if (!interactionModels.isEmpty()) {
-                        interactionsLiveData.l(interactionModels);
+                        interactionsLiveData.postValue(interactionModels);
                     }
                 }
 
@@ -198,5 +198,25 @@ public class InteractionListViewModel extends BaseViewModel {
 
     public void setOffset(int offset) {
         this.offset = offset;
+    }
+
+    /**
+     * Fetches a survey by id (GET forms/{id}) for the list item just opened and hands it to
+     * interactionDetails, from which the screen opens it; SURVEY_LOADING marks the fetch.
+     */
+    public void startSurvey(int surveyId) {
+        compositeDisposable.add(ApiClient.getInstance().getInteractionDetailsById(surveyId)
+                .doOnSubscribe(d -> loadingLiveData.postValue(LoadingState.SURVEY_LOADING))
+                .doFinally(() -> loadingLiveData.postValue(LoadingState.SURVEY_LOADING_COMPLETED))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
+                    if (response != null && response.isSuccess() && response.getData() != null) {
+                        interactionDetails.setValue(response.getData());
+                    } else {
+                        errorLiveData.setValue(new NoContentException(getContext().getResources().getString(
+                                StringResourceIds.empty_message, getMenuTitle()), ErrorType.ERROR_TOAST));
+                    }
+                }, throwable -> errorLiveData.setValue(new ErrorEvent(throwable, ErrorType.ERROR_TOAST))));
     }
 }

@@ -78,15 +78,15 @@ public class SurveyDetailsViewModel extends BaseViewModel {
     public void loadDetails() {
         ApiClient.getInstance()
                 .getInteractionDetails(getSurveyDetails().getId())
-                .doOnSubscribe(d -> loadingLiveData.l(LoadingState.LOADING))
-                .doFinally(() -> loadingLiveData.l(LoadingState.LOADING_COMPLETED))
+                .doOnSubscribe(d -> loadingLiveData.postValue(LoadingState.LOADING))
+                .doFinally(() -> loadingLiveData.postValue(LoadingState.LOADING_COMPLETED))
                 .map(this::validateDetails)
                 .onErrorReturn(throwable -> {
                     ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_VIEW);
-                    errorLiveData.l(errorEvent);
+                    errorLiveData.postValue(errorEvent);
                     return null;
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(detailsObserver);
     }
@@ -104,7 +104,7 @@ public class SurveyDetailsViewModel extends BaseViewModel {
                     // the title, goes to titleLiveData.
                     if (details != null && !TextUtils.isEmpty(details.getUrl())){
                         setDetailsShown(true);
-                        titleLiveData.l(details.getUrl());
+                        titleLiveData.postValue(details.getUrl());
                     }
                 }
 

@@ -67,7 +67,7 @@ public class SurveyFormViewModel extends BaseViewModel {
                         if (!TextUtils.isEmpty(invitation.getMessage())) {
                             surveyDetails.setMessage(invitation.getMessage());
                         }
-                        resultLiveData.l(invitation);
+                        resultLiveData.postValue(invitation);
                     }
                 }
 
@@ -107,15 +107,15 @@ public class SurveyFormViewModel extends BaseViewModel {
     public void loadDetailsPage(int interactionId, int pageIndex) {
         ApiClient.getInstance()
                 .getInteractionDetailsPage(interactionId, pageIndex)
-                .doOnSubscribe(d -> loadingLiveData.l(LoadingState.LOADING))
-                .doFinally(() -> loadingLiveData.l(LoadingState.LOADING_COMPLETED))
+                .doOnSubscribe(d -> loadingLiveData.postValue(LoadingState.LOADING))
+                .doFinally(() -> loadingLiveData.postValue(LoadingState.LOADING_COMPLETED))
                 .map(this::validateResponse)
                 .onErrorReturn(throwable -> {
                     ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_TOAST);
-                    errorLiveData.l(errorEvent);
+                    errorLiveData.postValue(errorEvent);
                     return null;
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(detailsObserver);
     }
@@ -134,14 +134,14 @@ public class SurveyFormViewModel extends BaseViewModel {
     public void loadDetails(int interactionId) {
         ApiClient.getInstance()
                 .getInteractionDetailsById(interactionId)
-                .doOnSubscribe(d -> loadingLiveData.l(LoadingState.LOADING))
-                .doFinally(() -> loadingLiveData.l(LoadingState.LOADING_COMPLETED))
+                .doOnSubscribe(d -> loadingLiveData.postValue(LoadingState.LOADING))
+                .doFinally(() -> loadingLiveData.postValue(LoadingState.LOADING_COMPLETED))
                 .map(this::validateResponse)
                 .onErrorReturn(throwable -> {
-                    errorLiveData.l(throwable);
+                    errorLiveData.postValue(throwable);
                     return null;
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(detailsObserver);
     }
@@ -152,15 +152,15 @@ public class SurveyFormViewModel extends BaseViewModel {
      */
     public void submitForm(String url, Map<String, String> queryMap) {
         ApiClient.getInstance()
-                .getSubmissions(url, queryMap)
-                .doOnSubscribe(d -> loadingLiveData.l(LoadingState.LOADING))
-                .doFinally(() -> loadingLiveData.l(LoadingState.LOADING_COMPLETED))
+                .getInteractionDetailsByKey(url, queryMap)
+                .doOnSubscribe(d -> loadingLiveData.postValue(LoadingState.LOADING))
+                .doFinally(() -> loadingLiveData.postValue(LoadingState.LOADING_COMPLETED))
                 .map(this::validateResponse)
                 .onErrorReturn(throwable -> {
-                    errorLiveData.l(throwable);
+                    errorLiveData.postValue(throwable);
                     return null;
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(detailsObserver);
     }

@@ -457,9 +457,9 @@ public class MediaPicker {
         try {
             // The mask drops the alpha byte so that "#%06X" yields six hex digits. For example,
             // 0xFF1E88E5 gives "#1E88E5". The defaults are used if the theme lookup throws.
-            statusBarColor = String.format("#%06X", ThemeHelper.getToolbarColor(context) & 0xFFFFFF);
-            toolbarColor = String.format("#%06X", ThemeHelper.getToolbarColor(context) & 0xFFFFFF);
-            toolbarTextColor = String.format("#%06X", ThemeHelper.getToolbarTextColor(context) & 0xFFFFFF);
+            statusBarColor = String.format("#%06X", ThemeHelper.getToolbarBackgroundColor(context) & 0xFFFFFF);
+            toolbarColor = String.format("#%06X", ThemeHelper.getToolbarBackgroundColor(context) & 0xFFFFFF);
+            toolbarTextColor = String.format("#%06X", ThemeHelper.getToolbarForegroundColor(context) & 0xFFFFFF);
         } catch (Exception error) {
             statusBarColor = defaultBackgroundColor;
             toolbarColor = defaultColor;
@@ -524,9 +524,9 @@ public class MediaPicker {
 
     public static void handleSingleShared(Context context, ShareIntentData shareData, PickCallback cb) {
         try {
-            statusBarColor = String.format("#%06X", ThemeHelper.getToolbarColor(context) & 0xFFFFFF);
-            toolbarColor = String.format("#%06X", ThemeHelper.getToolbarColor(context) & 0xFFFFFF);
-            toolbarTextColor = String.format("#%06X", ThemeHelper.getToolbarTextColor(context) & 0xFFFFFF);
+            statusBarColor = String.format("#%06X", ThemeHelper.getToolbarBackgroundColor(context) & 0xFFFFFF);
+            toolbarColor = String.format("#%06X", ThemeHelper.getToolbarBackgroundColor(context) & 0xFFFFFF);
+            toolbarTextColor = String.format("#%06X", ThemeHelper.getToolbarForegroundColor(context) & 0xFFFFFF);
         } catch (Exception error) {
             statusBarColor = defaultBackgroundColor;
             toolbarColor = defaultColor;

@@ -4,7 +4,7 @@ import com.google.zxing.ResultPoint;
 
 import java.util.List;
 
-import barcodecommon.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Pairs the matrix the points were found in with one eight-point array per barcode found.

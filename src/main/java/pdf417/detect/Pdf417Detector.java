@@ -7,11 +7,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import app.barcode.BinaryBitmap;
-import app.barcode.DecodeHintType;
-import app.barcode.NotFoundException;
-import barcode.PatternPoint;
-import barcodecommon.BitMatrix;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Finds PDF417 start and stop patterns row by row and returns eight points per barcode found.
@@ -39,7 +38,7 @@ public final class Pdf417Detector {
      * Writes src[i] to dst[indices[i]]; src needs at least indices.length entries and dst must
      * reach the largest index.
      */
-    public static void placePoints(PatternPoint[] dst, PatternPoint[] src, int[] indices) {
+    public static void placePoints(ResultPoint[] dst, ResultPoint[] src, int[] indices) {
         for (int i = 0; i < indices.length; i++) {
             dst[indices[i]] = src[i];
         }
@@ -64,7 +63,7 @@ public final class Pdf417Detector {
         int column = 0;
         boolean foundBarcodeInRow = false;
         while (row < bitMatrix.getHeight()) {
-            PatternPoint[] res = findRowPoints(bitMatrix, row, column);
+            ResultPoint[] res = findRowPoints(bitMatrix, row, column);
             // Slot 0 is the start pattern's top-left point and slot 3 the stop pattern's
             // bottom-right point; both null means neither pattern was found here.
             if (res[0] == null && res[3] == null) {
@@ -78,7 +77,7 @@ public final class Pdf417Detector {
                 column = 0;
                 // Slots 1 and 3 are bottom corners, so row ends up at the lowest bottom edge
                 // found, then 5 rows lower.
-                for (PatternPoint[] barcodeCoordinate : (List<PatternPoint[]>) barcodeCoordinates) {
+                for (ResultPoint[] barcodeCoordinate : (List<ResultPoint[]>) barcodeCoordinates) {
                     if (barcodeCoordinate[1] != null) {
                         row = (int) Math.max(row, barcodeCoordinate[1].getY());
                     }
@@ -164,9 +163,9 @@ public final class Pdf417Detector {
      * Returns {top start, top end, bottom start, bottom end} of the pattern at column x, or four
      * nulls if it spans fewer than 10 rows.
      */
-    public static PatternPoint[] findBoundaryPoints(BitMatrix matrix, int height, int width, int startY, int x, int[] pattern) {
+    public static ResultPoint[] findBoundaryPoints(BitMatrix matrix, int height, int width, int startY, int x, int[] pattern) {
         boolean found = false;
-        PatternPoint[] result = new PatternPoint[4];
+        ResultPoint[] result = new ResultPoint[4];
         int[] counters = new int[pattern.length];
         int y = startY;
         while (y < height) {
@@ -182,8 +181,8 @@ public final class Pdf417Detector {
                     }
                     loc = previousLoc;
                 }
-                result[0] = new PatternPoint(loc[0], y);
-                result[1] = new PatternPoint(loc[1], y);
+                result[0] = new ResultPoint(loc[0], y);
+                result[1] = new ResultPoint(loc[1], y);
                 found = true;
                 break;
             }
@@ -212,8 +211,8 @@ public final class Pdf417Detector {
             // Returns to the last matched row. Example: match at 100, misses 101 to 126, break at
             // 127 with 26 skipped; 127 - 27 = 100.
             stopY -= (skippedRowCount + 1);
-            result[2] = new PatternPoint(locHolder[0], stopY);
-            result[3] = new PatternPoint(locHolder[1], stopY);
+            result[2] = new ResultPoint(locHolder[0], stopY);
+            result[3] = new ResultPoint(locHolder[1], stopY);
         }
         // When nothing was found, y is height and stopY is height + 1, so the result stays all
         // null.
@@ -224,21 +223,21 @@ public final class Pdf417Detector {
     }
 
     /*Scan through each row and find the start, end, left and right boundaries for the barcode(s) */
-    public static PatternPoint[] findRowPoints(BitMatrix matrix, int startY, int x) {
+    public static ResultPoint[] findRowPoints(BitMatrix matrix, int startY, int x) {
         int height = matrix.getHeight();
         int width = matrix.getWidth();
 
-        PatternPoint[] results = new PatternPoint[8];
+        ResultPoint[] results = new ResultPoint[8];
         // The stop pattern search starts at the start pattern's top inner end, so it lies to the
         // right of it; if no start pattern was found, the original x and startY are used.
-        PatternPoint[] leftRes = findBoundaryPoints(matrix, height, width, startY, x, START_PATTERN);
+        ResultPoint[] leftRes = findBoundaryPoints(matrix, height, width, startY, x, START_PATTERN);
         placePoints(results, leftRes, LEFT_INDICES);
         if (results[4] != null) {
             x = (int) results[4].getX();
             startY = (int) results[4].getY();
         }
 
-        PatternPoint[] rightRes = findBoundaryPoints(matrix, height, width, startY, x, STOP_PATTERN);
+        ResultPoint[] rightRes = findBoundaryPoints(matrix, height, width, startY, x, STOP_PATTERN);
         placePoints(results, rightRes, RIGHT_INDICES);
         return results;
     }

@@ -1,5 +1,7 @@
 package android.drawable.ids;
 
+import core.R;
+
 /**
  * Holds int resource ids for drawables. Every value shares the high bits 0x7F08, for example
  * 2131230734 = 0x7F08000E and 2131231727 = 0x7F0803EF. The low 16 bits differ per entry, and no
@@ -96,6 +98,10 @@ public final class DrawableIds {
    public static final int abc_textfield_search_default_mtrl_alpha = 2131230817;
    public static final int abc_textfield_search_material = 2131230818;
    public static final int abc_vector_test = 2131230819;
+   public static final int album_ic_crop_icon = R.drawable.album_ic_crop_icon;
+   public static final int album_ic_crop_video_icon = R.drawable.album_ic_crop_video_icon;
+   public static final int album_menu_album = R.drawable.album_menu_album;
+   public static final int album_menu_selected_list = R.drawable.album_menu_selected_list;
    /**
     * The values skip here from 2131230819 to 2131230846. The numbering is not contiguous, so a
     * missing number does not mean a missing field.
@@ -128,15 +134,22 @@ public final class DrawableIds {
     */
    public static final int design_password_eye;
    public static final int design_snackbar_background = 2131230992;
+   public static final int ic_anniversary = R.drawable.ic_anniversary;
+   public static final int ic_birthday_cake = R.drawable.ic_birthday_cake;
    /**
     * The values skip from 2131230992 to 2131231126, then to 2131231235 on the next line.
     */
    public static final int ic_clock_black_24dp = 2131231126;
+   public static final int ic_delete_icon = R.drawable.ic_delete_icon;
+   public static final int ic_document_preview = R.drawable.ic_document_preview;
+   public static final int ic_group = R.drawable.ic_group;
    public static final int ic_keyboard_black_24dp = 2131231235;
    public static final int ic_mtrl_checked_circle = 2131231268;
    public static final int ic_mtrl_chip_checked_black = 2131231269;
    public static final int ic_mtrl_chip_checked_circle = 2131231270;
    public static final int ic_mtrl_chip_close_circle = 2131231271;
+   public static final int ic_nav_back = R.drawable.ic_nav_back;
+   public static final int ic_tick_icon = R.drawable.ic_tick_icon;
    /**
     * The values skip from 2131231271 to 2131231582.
     */
@@ -156,6 +169,12 @@ public final class DrawableIds {
    public static final int material_ic_keyboard_arrow_right_black_24dp = 2131231589;
    public static final int material_ic_menu_arrow_down_black_24dp = 2131231590;
    public static final int material_ic_menu_arrow_up_black_24dp = 2131231591;
+   public static final int menu_chat_list = R.drawable.menu_chat_list;
+   public static final int menu_done = R.drawable.menu_done;
+   public static final int menu_feed_search = R.drawable.menu_feed_search;
+   public static final int menu_idea = R.drawable.menu_idea;
+   public static final int menu_post_feed = R.drawable.menu_post_feed;
+   public static final int menu_profile_edit = R.drawable.menu_profile_edit;
    public static final int mtrl_dialog_background = 2131231607;
    /**
     * This field and the next are blank finals, set to 2131231608 and 2131231609 in the static
@@ -195,6 +214,7 @@ public final class DrawableIds {
     * The values skip from 2131231630 to 2131231634.
     */
    public static final int notify_panel_notification_icon_bg = 2131231634;
+   public static final int score_icon = R.drawable.score_icon;
    /**
     * The values skip from 2131231634 to 2131231723, then 2131231724 and 2131231725 are skipped
     * before the tooltip entries.

@@ -75,7 +75,7 @@ public class AlbumContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The camera slot takes position 0 without an albumFiles entry, so one is
                 // subtracted when it is shown.
                 final int adJust = compactView ? 1 : 0;
-                final int index = holder.k() - adJust;
+                final int index = holder.getAdapterPosition() - adJust;
                 baseHolder.bindFile(albumFiles.get(index));
                 // The badge appears only for checked files with an order above 0; a checked file
                 // with order 0 shows no badge.
@@ -221,10 +221,10 @@ public class AlbumContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void onClick(View v) {
             if (v == itemView) {
                 final int adJust = compactView ? 1 : 0;
-                listener.onItemClick(v, k() - adJust);
+                listener.onItemClick(v, getAdapterPosition() - adJust);
             } else if (v == layerLayout) {
                 final int adJust = compactView ? 1 : 0;
-                listener.onItemClick(v, k() - adJust);
+                listener.onItemClick(v, getAdapterPosition() - adJust);
             }
         }
     }
@@ -278,11 +278,11 @@ public class AlbumContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void onClick(View v) {
             if (v == itemView) {
                 final int adJust = compactView ? 1 : 0;
-                listener.onItemClick(v, k() - adJust);
+                listener.onItemClick(v, getAdapterPosition() - adJust);
             } else if (v == layerLayout) {
                 if (listener != null) {
                     final int adJust = compactView ? 1 : 0;
-                    listener.onItemClick(v, k() - adJust);
+                    listener.onItemClick(v, getAdapterPosition() - adJust);
                 }
             }
         }
@@ -333,10 +333,10 @@ public class AlbumContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void onClick(View v) {
             if (v == itemView) {
                 final int adJust = compactView ? 1 : 0;
-                listener.onItemClick(v, k() - adJust);
+                listener.onItemClick(v, getAdapterPosition() - adJust);
             } else if (v == layerLayout) {
                 final int adJust = compactView ? 1 : 0;
-                listener.onItemClick(v, k() - adJust);
+                listener.onItemClick(v, getAdapterPosition() - adJust);
             }
         }
 

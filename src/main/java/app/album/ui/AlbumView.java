@@ -76,21 +76,21 @@ public class AlbumView extends AlbumViewContract implements View.OnClickListener
 
     @Override
     public void notifyItemsFrom(int currentChecked) {
-        adapter.B(currentChecked);
-        adapter.D(currentChecked, adapter.getItemCount());
+        adapter.notifyItemInserted(currentChecked);
+        adapter.notifyItemRangeChanged(currentChecked, adapter.getItemCount());
     }
 
     @Override
     public void notifyAlbumItem(int position) {
-        adapter.z(position);
+        adapter.notifyItemChanged(position);
     }
 
     @Override
     public void onConfigChanged(Configuration config) {
-        final int firstItem = gridLayoutManager.x2();
-        gridLayoutManager.a3(spanCountFor(config));
+        final int firstItem = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
+        gridLayoutManager.setOrientation(spanCountFor(config));
         recyclerView.setAdapter(adapter);
-        gridLayoutManager.U1(firstItem);
+        gridLayoutManager.scrollToPosition(firstItem);
     }
 
     @Override

@@ -120,9 +120,9 @@ public class AudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Play taps and row taps share one listener; the receiver tells them apart by the view
             // id.
             if (v == playButton) {
-                clickListener.onItemClick(v, k());
+                clickListener.onItemClick(v, getAdapterPosition());
             } else if (v == itemView) {
-                clickListener.onItemClick(v, k());
+                clickListener.onItemClick(v, getAdapterPosition());
             }
         }
     }

@@ -62,7 +62,7 @@ public class AudioView extends AudioViewContract implements View.OnClickListener
 
     @Override
     public void notifyAudioItem(int position) {
-        adapter.z(position);
+        adapter.notifyItemChanged(position);
     }
 
     @Override

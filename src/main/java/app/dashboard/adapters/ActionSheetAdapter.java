@@ -29,7 +29,7 @@ import app.theme.ThemeHelper;
 
 import callbacks.IntListener;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 public class ActionSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public ArrayList<AppMenu> menuItems;
@@ -120,10 +120,10 @@ public class ActionSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Status 2 and 3 rows use the error title color on white with up to two lines; other
             // rows get one line and the configured colors.
             if (menuItems.get(position).getStatus() == 2 || menuItems.get(position).getStatus() == 3) {
-                ((ActionSheetViewHolder) holder).titleText.setTextColor(ContextColors.getColor(context, ColorIds.color_channel_error_item_title));
+                ((ActionSheetViewHolder) holder).titleText.setTextColor(ContextCompat.getColor(context, ColorIds.color_channel_error_item_title));
                 ((ActionSheetViewHolder) holder).titleText.setMaxLines(2);
-                ((ActionSheetViewHolder) holder).rowLayout.setBackgroundColor(ContextColors.getColor(context, ColorIds.white));
-                ((ActionSheetViewHolder) holder).titleText.setBackgroundColor(ContextColors.getColor(context, ColorIds.white));
+                ((ActionSheetViewHolder) holder).rowLayout.setBackgroundColor(ContextCompat.getColor(context, ColorIds.white));
+                ((ActionSheetViewHolder) holder).titleText.setBackgroundColor(ContextCompat.getColor(context, ColorIds.white));
             } else {
                 ((ActionSheetViewHolder) holder).titleText.setMaxLines(1);
                 // An empty color leaves whatever the previous bind or the layout set, so recycled
@@ -252,7 +252,7 @@ public class ActionSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @Override
         public void onClick(View view) {
             if (listener != null)
-                listener.onPositionChanged(q());
+                listener.onPositionChanged(getBindingAdapterPosition());
         }
     }
 }

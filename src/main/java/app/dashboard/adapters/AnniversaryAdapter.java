@@ -155,7 +155,7 @@ public class AnniversaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         if (aBoolean) {
                                             if (item != null && item.getRecognizedUsers() != null && item.getRecognizedUsers().size() > 0 &&
                                                     item.getRecognizedUsers().get(0) != null && item.getRecognizedUsers().get(0).getId()
-                                                    .intValue() == AppPreferences.getCurrentUserId()) {
+                                                    == AppPreferences.getCurrentUserId()) {
                                                 holder.likeLayout.setVisibility(View.GONE);
                                             } else {
                                                 if (item.getPermissions() != null && item.getPermissions().canLike())

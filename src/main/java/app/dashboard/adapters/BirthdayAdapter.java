@@ -134,7 +134,7 @@ public class BirthdayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                         if (aBoolean) {
                                             if (item != null && item.getRecognizedUsers() != null && item.getRecognizedUsers().size() > 0 &&
                                                     item.getRecognizedUsers().get(0) != null && item.getRecognizedUsers().get(0).getId()
-                                                    .intValue() == AppPreferences.getCurrentUserId()) {
+                                                    == AppPreferences.getCurrentUserId()) {
                                                 holder.likeLayout.setVisibility(View.GONE);
                                             } else {
                                                 if (item.getPermissions() != null && item.getPermissions().canLike())

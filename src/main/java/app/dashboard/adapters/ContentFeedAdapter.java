@@ -26,8 +26,8 @@ import com.cybenex.util.Utilities;
 import app.util.ClickListenerWrapper;
 import contentactions.ContentActionListener;
 import callbacks.ContentListProvider;
+import feed.FeaturedClickListener;
 import app.feed.FeedEvent;
-import app.listener.ItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public ContentActionListener itemListener;
     public ContentListProvider unifiedFeedClickListener;
     public FeedEvent headerClickListener;
-    public ItemClickListener viewPagerClickListener;
+    public FeaturedClickListener viewPagerClickListener;
 
     /**
      * The list is held by reference, not copied, so the caller's changes show up here without a
@@ -142,9 +142,9 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         if (contents.get(position).getStickyHeader().getHeaderType() == 0) {
                             stickyHeaderViewHolder.setItemVisible(true);
 
-                            if (contents.get(position).getStickyHeader().getIconResId() != 0) {
+                            if (contents.get(position).getStickyHeader().getIconRes() != 0) {
                                 stickyHeaderViewHolder.iconView.setVisibility(View.VISIBLE);
-                                stickyHeaderViewHolder.iconView.setImageResource(contents.get(position).getStickyHeader().getIconResId());
+                                stickyHeaderViewHolder.iconView.setImageResource(contents.get(position).getStickyHeader().getIconRes());
                                 // The click listener is only set when an icon exists, and it is
                                 // never cleared, so a recycled holder can keep a listener from an
                                 // earlier header.
@@ -379,7 +379,7 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * @return whether the item at the position is a visible sticky header.
      */
     @Override
-    public boolean isHeader(int position) {
+    public boolean isStickyHeader(int position) {
         try {
             // This matches the visible branch in onBindViewHolder: type -1 together with header
             // type 0. Any exception counts as not a header.
@@ -526,7 +526,7 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.headerClickListener = headerClickListener;
     }
 
-    public void setViewPagerClickListener(ItemClickListener listener) {
+    public void setViewPagerClickListener(FeaturedClickListener listener) {
         // A null argument is ignored, so a listener once set cannot be cleared through this
         // setter.
         if (listener != null)
@@ -547,7 +547,7 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * @return the header layout.
      */
     @Override
-    public int getHeaderLayout(int i) {
+    public int getStickyHeaderLayout(int i) {
         try {
             if (contents.get(i).getType() == -1 && contents.get(i).getStickyHeader().getHeaderType() == 0) {
                 return LayoutIds.layout_sticky_header;
@@ -581,7 +581,7 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * @param position the position.
      */
     @Override
-    public void setupHeader(View view, final int position) {
+    public void setupStickyHeader(View view, final int position) {
         try {
             // A null sticky header leaves the view unchanged; it is not hidden.
             if (contents.get(position).getStickyHeader() != null) {
@@ -591,9 +591,9 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     ImageView filterIconView = view.findViewById(ViewIds.ivFilterIcon);
                     TextView filterTextView = view.findViewById(ViewIds.tvFilter);
 
-                    if (contents.get(position).getStickyHeader().getIconResId() != 0) {
+                    if (contents.get(position).getStickyHeader().getIconRes() != 0) {
                         iconView.setVisibility(View.VISIBLE);
-                        iconView.setImageResource(contents.get(position).getStickyHeader().getIconResId());
+                        iconView.setImageResource(contents.get(position).getStickyHeader().getIconRes());
                     } else
                         iconView.setVisibility(View.GONE);
 
@@ -641,7 +641,7 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Walks back from the item to the nearest visible header, so the cost grows with the
         // distance to that header.
         do {
-            if (this.isHeader(itemPosition)) {
+            if (this.isStickyHeader(itemPosition)) {
                 headerPosition = itemPosition;
                 break;
             }
@@ -678,7 +678,7 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             container = itemView;
             viewPager = itemView.findViewById(ViewIds.mCustomViewPagerLayout);
             try {
-                viewPager.setStickyVisible(true);
+                viewPager.setStickyHeaderHidden(false);
 
                 // The row starts hidden and is shown only when setItemVisible(true) finds featured
                 // items.

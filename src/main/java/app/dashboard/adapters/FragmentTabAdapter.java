@@ -2,7 +2,7 @@ package app.dashboard.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * The Class FragmentTabAdapter.
  */
-public class FragmentTabAdapter extends q_2 {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
     /**
      * Fragments and titles are kept in parallel lists that share an index, so both must only
      * change through addFragment.
@@ -23,17 +23,17 @@ public class FragmentTabAdapter extends q_2 {
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         return fragmentTitles.get(position);
     }
 

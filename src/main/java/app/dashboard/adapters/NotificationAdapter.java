@@ -81,7 +81,7 @@ public class NotificationAdapter extends DelegatingAdapter<RecyclerView.ViewHold
             if (holder != null) {
                 // Switches on the holder's own view type, so a progress holder never reaches the
                 // notification branch.
-                switch (holder.n()) {
+                switch (holder.getItemViewType()) {
                     case TYPE_NOTIFICATION:
                         if (holder instanceof NotificationViewHolder) {
                             final NotificationViewHolder notificationViewHolder = (NotificationViewHolder) holder;
@@ -141,7 +141,7 @@ public class NotificationAdapter extends DelegatingAdapter<RecyclerView.ViewHold
                                         if (notification.hasDetails()) {
                                             notifications.get(pos).setOpened(true);
                                         }
-                                        z(pos);
+                                        notifyItemChanged(pos);
                                         // Uses the bind-time position, and the listener is not
                                         // null-checked.
                                         getListener(NotificationAdapter.this).onNotificationClick(pos, notifications.get(pos));
@@ -175,7 +175,7 @@ public class NotificationAdapter extends DelegatingAdapter<RecyclerView.ViewHold
         // Appends a null placeholder that shows as the progress row; pair it with
         // removeLoadingItem before adding real items.
         notifications.add(null);
-        z(notifications.size() - 1);
+        notifyItemChanged(notifications.size() - 1);
     }
 
     public void removeLoadingItem() {
@@ -186,7 +186,7 @@ public class NotificationAdapter extends DelegatingAdapter<RecyclerView.ViewHold
                 notifications.remove(notifications.size() - 1);
                 // After removal, size() equals the index the placeholder held, e.g. 11 items with
                 // the null last leave 10 and update index 10.
-                H(notifications.size());
+                notifyItemRemoved(notifications.size());
             }
         }
     }

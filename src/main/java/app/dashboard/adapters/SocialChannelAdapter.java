@@ -31,7 +31,7 @@ import app.theme.ThemeHelper;
 
 import app.util.ClickListenerWrapper;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import socialchannels.SocialChannelListener;
 
@@ -74,8 +74,8 @@ public class SocialChannelAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // The position is captured at bind time and used by both click listeners below.
-        final int adapterPosition = holder.k();
-        if ((this.channels.get(holder.k()).isLoading())) {
+        final int adapterPosition = holder.getAdapterPosition();
+        if ((this.channels.get(holder.getAdapterPosition()).isLoading())) {
             ((SocialChannelViewHolder) holder).subMenuContainer.setVisibility(View.GONE);
             ((SocialChannelViewHolder) holder).loadingImage.setVisibility(View.VISIBLE);
             ((SocialChannelViewHolder) holder).loadingAnimation.start();
@@ -89,34 +89,34 @@ public class SocialChannelAdapter extends RecyclerView.Adapter<RecyclerView.View
             ((SocialChannelViewHolder) holder).loadingAnimation.stop();
             // Status 2 and 3 render with the error title color; every other status uses the
             // default text color.
-            if (channels.get(holder.k()).getStatus() == 2 || channels.get(holder.k()).getStatus() == 3)
-                ((SocialChannelViewHolder) holder).titleText.setTextColor(ContextColors.getColor(context, ColorIds.color_channel_error_item_title));
+            if (channels.get(holder.getAdapterPosition()).getStatus() == 2 || channels.get(holder.getAdapterPosition()).getStatus() == 3)
+                ((SocialChannelViewHolder) holder).titleText.setTextColor(ContextCompat.getColor(context, ColorIds.color_channel_error_item_title));
             else
-                ((SocialChannelViewHolder) holder).titleText.setTextColor(ContextColors.getColor(context, ColorIds.text_color));
+                ((SocialChannelViewHolder) holder).titleText.setTextColor(ContextCompat.getColor(context, ColorIds.text_color));
 
-            ((SocialChannelViewHolder) holder).titleText.setText(channels.get(holder.k()).getName());
+            ((SocialChannelViewHolder) holder).titleText.setText(channels.get(holder.getAdapterPosition()).getName());
 
-            if (!TextUtils.isEmpty(channels.get(holder.k()).getDescription())) {
+            if (!TextUtils.isEmpty(channels.get(holder.getAdapterPosition()).getDescription())) {
                 ((SocialChannelViewHolder) holder).descriptionText.setVisibility(View.VISIBLE);
-                ((SocialChannelViewHolder) holder).descriptionText.setText(channels.get(holder.k()).getDescription());
+                ((SocialChannelViewHolder) holder).descriptionText.setText(channels.get(holder.getAdapterPosition()).getDescription());
             } else {
                 ((SocialChannelViewHolder) holder).descriptionText.setVisibility(View.GONE);
             }
             // A channel with an empty name leaves the icon from whatever channel was previously
             // bound to this holder.
-            if (channels.get(holder.k()).getImage() != null && !TextUtils.isEmpty(channels.get(holder.k()).getImage().getUrl())) {
-                if (!TextUtils.isEmpty(channels.get(holder.k()).getName())) {
-                    ((SocialChannelViewHolder) holder).userIcon.setNameAndImageUrl(Utilities.getName(channels.get(holder.k()).getName(), ""), channels.get(holder.k()).getImage().getUrl());
+            if (channels.get(holder.getAdapterPosition()).getImage() != null && !TextUtils.isEmpty(channels.get(holder.getAdapterPosition()).getImage().getUrl())) {
+                if (!TextUtils.isEmpty(channels.get(holder.getAdapterPosition()).getName())) {
+                    ((SocialChannelViewHolder) holder).userIcon.setNameAndImageUrl(Utilities.getName(channels.get(holder.getAdapterPosition()).getName(), ""), channels.get(holder.getAdapterPosition()).getImage().getUrl());
                 }
             } else {
-                if (!TextUtils.isEmpty(channels.get(holder.k()).getName())) {
-                    ((SocialChannelViewHolder) holder).userIcon.setNameAndImageUrl(Utilities.getName(channels.get(holder.k()).getName(), ""), "");
+                if (!TextUtils.isEmpty(channels.get(holder.getAdapterPosition()).getName())) {
+                    ((SocialChannelViewHolder) holder).userIcon.setNameAndImageUrl(Utilities.getName(channels.get(holder.getAdapterPosition()).getName(), ""), "");
                 }
             }
-            if (channels.get(holder.k()).isJoinable()) {
+            if (channels.get(holder.getAdapterPosition()).isJoinable()) {
                 // isJoined and isMember are boxed Booleans, so each is null-checked before
                 // comparison; the join button hides only when both are true.
-                if (channels.get(holder.k()).isJoined() != null && channels.get(holder.k()).isJoined() == true && channels.get(holder.k()).isMember() != null && channels.get(holder.k()).isMember() == true) {
+                if (channels.get(holder.getAdapterPosition()).isJoined() != null && channels.get(holder.getAdapterPosition()).isJoined() == true && channels.get(holder.getAdapterPosition()).isMember() != null && channels.get(holder.getAdapterPosition()).isMember() == true) {
                     ((SocialChannelViewHolder) holder).joinButton.setVisibility(View.GONE);
                     ((SocialChannelViewHolder) holder).joinButton.setText(StringResourceIds.leave);
                 } else {
@@ -149,8 +149,8 @@ public class SocialChannelAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
             }));
 
-            if (!TextUtils.isEmpty(channels.get(holder.k()).getName())) {
-                ((SocialChannelViewHolder) holder).titleText.setContentDescription(channels.get(holder.k()).getName() + context.getString(StringResourceIds.double_tap));
+            if (!TextUtils.isEmpty(channels.get(holder.getAdapterPosition()).getName())) {
+                ((SocialChannelViewHolder) holder).titleText.setContentDescription(channels.get(holder.getAdapterPosition()).getName() + context.getString(StringResourceIds.double_tap));
             }
         }
     }
@@ -165,7 +165,7 @@ public class SocialChannelAdapter extends RecyclerView.Adapter<RecyclerView.View
             channels.get(position).setMember(true);
             // Refreshes only this row, so onBindViewHolder now hides the join button for the
             // channel.
-            z(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -222,7 +222,7 @@ public class SocialChannelAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (listener != null) {
                 // This handler is never attached in the shown code; the row's click listener set
                 // during binding handles taps instead.
-                listener.onChannelClick(q(), getChannels(SocialChannelAdapter.this).get(q()));
+                listener.onChannelClick(getBindingAdapterPosition(), getChannels(SocialChannelAdapter.this).get(getBindingAdapterPosition()));
             }
         }
     }

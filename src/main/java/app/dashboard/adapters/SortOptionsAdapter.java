@@ -17,7 +17,7 @@ import app.res.ViewIds;
 import com.cybenex.dashboard.newmodels.Sort;
 import app.util.ImageLoader;
 import dashboard.listeners.SortListener;
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -83,7 +83,7 @@ public class SortOptionsAdapter extends RecyclerView.Adapter<SortOptionsAdapter.
                     // drawable.
                     drawable.mutate();
                     Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
-                    DrawableCompat.setTint(wrappedDrawable.mutate(), ContextColors.getColor(context, ColorIds.title_color));
+                    DrawableCompat.setTint(wrappedDrawable.mutate(), ContextCompat.getColor(context, ColorIds.title_color));
 
                     holder.iconView.setImageDrawable(wrappedDrawable);
                 }

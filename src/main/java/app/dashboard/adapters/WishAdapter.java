@@ -19,7 +19,7 @@ import app.res.ViewIds;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.util.Utilities;
 import app.util.ClickListenerWrapper;
-import utils.TypefaceManager;
+import ui.TypefaceHelper;
 import app.listener.ItemClickListener;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class WishAdapter extends RecyclerView.Adapter {
                 wishImage = itemView.findViewById(ViewIds.ivWishImage);
                 topLayout = itemView.findViewById(ViewIds.topWishLayout);
                 wishText = itemView.findViewById(ViewIds.tvWish);
-                wishText.setTypeface(TypefaceManager.getInstance().getTypeface(itemView.getContext()));
+                wishText.setTypeface(TypefaceHelper.getInstance().getTypeface(itemView.getContext()));
             } catch (Resources.NotFoundException ex) {
                 Utilities.Log(ex);
             }

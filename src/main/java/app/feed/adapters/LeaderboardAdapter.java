@@ -78,7 +78,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // visibility and image. Other rows hide it, so recycled rows do not keep it.
                 if (users.get(position).getUser().getUserId() == AppPreferences.getUserId(context)) {
                     leaderHolder.rankIndicator.setVisibility(user.getRankIndicatorVisibility());
-                    leaderHolder.rankIndicator.setImageResource(user.getRankIndicatorImage());
+                    leaderHolder.rankIndicator.setImageResource(user.getRankIndicatorResource());
                 } else {
                     leaderHolder.rankIndicator.setVisibility(View.GONE);
                 }
@@ -110,14 +110,14 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     leaderHolder.rankView.setBackground(ContextCompat.getDrawable(context, DrawableRes.leaderboard_background));
                     leaderHolder.rankView.setTextColor(ContextCompat.getColor(context, ColorIds.text_color));
                 }
-                leaderHolder.nameView.setText(user.getFullName());
-                leaderHolder.rankView.setText(user.getRankText());
+                leaderHolder.nameView.setText(user.getDisplayName());
+                leaderHolder.rankView.setText(user.getRank());
                 // A missing image URL is passed as an empty string, so the avatar falls back to
                 // the name.
-                if (!TextUtils.isEmpty(user.getProfileImageUrl())) {
-                    leaderHolder.avatar.setNameAndImageUrl(user.getName(), user.getProfileImageUrl());
+                if (!TextUtils.isEmpty(user.getProfileImage())) {
+                    leaderHolder.avatar.setNameAndImageUrl(user.getProfileName(), user.getProfileImage());
                 } else {
-                    leaderHolder.avatar.setNameAndImageUrl(user.getName(), "");
+                    leaderHolder.avatar.setNameAndImageUrl(user.getProfileName(), "");
                 }
 
                 leaderHolder.rootView.setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
@@ -126,7 +126,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         if (listener != null) {
                             // 16 is the click type sent for a leaderboard user. The user id is
                             // looked up at tap time from the captured position.
-                            listener.onFeedItemClick(16, users.get(position).getUser().getUserId(), position);
+                            listener.onItemClick(16, users.get(position).getUser().getUserId(), position);
                         }
                     }
                 }));
@@ -147,7 +147,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void removeLoadingItem() {
         // An empty or null list is left alone.
-        if (!(users == null || users.isEmpty()) && users.get((users.size() - 1)).getItemType() == 3) {
+        if (!(users == null || users.isEmpty()) && users.get((users.size() - 1)).getType() == 3) {
             users.remove((users.size() - 1));
             notifyItemRemoved(users.size());
         }
@@ -159,7 +159,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void addLoadingItem() {
         UserLeaderboardItem item = new UserLeaderboardItem();
-        item.setItemType(3);
+        item.setType(3);
         item.setUser(null);
         users.add(item);
         notifyItemInserted(users.size() - 1);
@@ -174,7 +174,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        if (users.get(position).getItemType() == 3) {
+        if (users.get(position).getType() == 3) {
             return 3;
         } else {
             return 2;

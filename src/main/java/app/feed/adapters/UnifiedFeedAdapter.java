@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import listeners.FeedActionListener;
-import app.content.ContentListAdapter;
 import callbacks.ContentListProvider;
 import app.res.ColorIds;
 import app.res.LayoutIds;
@@ -171,8 +170,8 @@ public class UnifiedFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
 
         try {
-            // The type checks use ContentListAdapter's holder classes, the casts use this adapter's holders.
-            if (holder instanceof ContentListAdapter.SocialFeedViewHolder) {
+            // Recycled social and content rows drop their images.
+            if (holder instanceof SocialFeedHolder) {
                 try {
                     SocialFeedHolder socialHolder = (SocialFeedHolder) holder;
                     if (socialHolder.socialFeedView != null) {
@@ -184,7 +183,7 @@ public class UnifiedFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     Utilities.Log(ex);
                 }
                 super.onViewRecycled(holder);
-            } else if (holder instanceof ContentListAdapter.ContentViewHolder) {
+            } else if (holder instanceof ContentHolder) {
                 try {
                     ContentHolder contentHolder = (ContentHolder) holder;
                     if (contentHolder.contentView != null) {
@@ -237,7 +236,7 @@ public class UnifiedFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             // Feed types 13, 0, 8 and 18 map to themselves. Any other type is treated as a social
             // feed row (8).
-            int feedType = items.get(position).getFeedType();
+            int feedType = items.get(position).getType();
             if (feedType == 13) {
                 return 13;
             } else if (feedType == 0) {

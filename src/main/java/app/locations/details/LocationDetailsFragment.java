@@ -236,7 +236,7 @@ public class LocationDetailsFragment extends BaseFragment2<LocationDetailViewMod
         }
 
         @Override
-        public View b(Marker marker) {
+        public View getInfoContents(Marker marker) {
             TextView tvAddress = infoView.findViewById(ViewIds.tvAddress);
             TextView tvDistance = infoView.findViewById(ViewIds.tvDistance);
 
@@ -251,7 +251,7 @@ public class LocationDetailsFragment extends BaseFragment2<LocationDetailViewMod
         }
 
         @Override
-        public View a(Marker marker) {
+        public View getInfoWindow(Marker marker) {
             return null;
         }
     }
@@ -286,10 +286,10 @@ public class LocationDetailsFragment extends BaseFragment2<LocationDetailViewMod
     public final void setupToolbar() throws  Exception{
 
         ((AppCompatActivity) requireActivity()).setSupportActionBar(getToolbar10());
-        ((AppCompatActivity) requireActivity()).getSupportActionBar().G("");
-        ((AppCompatActivity) requireActivity()).getSupportActionBar().D(true);
-        ((AppCompatActivity) requireActivity()).getSupportActionBar().C(getResources().getDrawable(DrawableRes.ic_back_arrow_shadow));
-        ((AppCompatActivity) requireActivity()).getSupportActionBar().v(true);
+        ((AppCompatActivity) requireActivity()).getSupportActionBar().setTitle("");
+        ((AppCompatActivity) requireActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) requireActivity()).getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(DrawableRes.ic_back_arrow_shadow));
+        ((AppCompatActivity) requireActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         collapsingToolbar.setContentScrimColor(getToolbarBgColor());
         collapsingToolbar.setStatusBarScrimColor(getToolbarBgColor());
 
@@ -351,36 +351,36 @@ public class LocationDetailsFragment extends BaseFragment2<LocationDetailViewMod
                     if (getLocation().getImageInfo() != null && getLocation().getImageInfo().getAspectRatio() != null) {
                         getImageView().setAspectRatio(getLocation().getImageInfo().getAspectRatio());
                     }
-                    o2.d_2<Bitmap> bitmapTarget = new o2.d_2<Bitmap>() {
+                    com.bumptech.glide.request.target.CustomTarget<Bitmap> bitmapTarget = new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                         @Override
-                        public void m(@NonNull Bitmap resource, @Nullable p2.d_2<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             // Once the bitmap is ready, the loader is hidden and a transformed
                             // copy of the image is shown.
                             if (resource != null) {
                                 try {
                                     getLoader().setVisibility(View.GONE);
                                     getImageView().setImageBitmap(BitmapUtils.transform(resource));
-                                    l9.a_2.b(requireActivity()).a().c(10).d(8)
-                                            .b(BitmapUtils.transform(resource)).d(getImageView());
+                                    jp.wasabeef.blurry.Blurry.with(requireActivity()).async().radius(10).sampling(8)
+                                            .from(BitmapUtils.transform(resource)).into(getImageView());
                                 } catch (Exception e) {
                                     Utilities.Log(e);
                                 }
                             }
                         }
                         @Override
-                        public void i(@Nullable Drawable placeholder) {
-                            super.i(placeholder);
+                        public void onLoadStarted(@Nullable Drawable placeholder) {
+                            super.onLoadStarted(placeholder);
                             getLoader().setVisibility(View.VISIBLE);
                         }
                         @Override
-                        public void e(@Nullable Drawable errorDrawable) {
-                            super.e(errorDrawable);
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                             getLoader().setVisibility(View.GONE);
                             getImageView().setVisibility(View.GONE);
                             getToolbar10().setBackgroundColor(getThemeColor());
                         }
                         @Override
-                        public void l(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
 
                         }
                     };
@@ -415,8 +415,8 @@ public class LocationDetailsFragment extends BaseFragment2<LocationDetailViewMod
         // subscribeOn does not move the formatting off that thread; only delivery goes through the
         // chosen schedulers.
         io.reactivex.Observable.just(fetchAddress())
-                .subscribeOn(ki.a_2.b())
-                .observeOn(oh.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.Observer<String>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
@@ -545,18 +545,18 @@ public class LocationDetailsFragment extends BaseFragment2<LocationDetailViewMod
                 LatLng latLng = new LatLng(lat, lng);
                 // Centres on the point at zoom 15 at once, then animates using the factory result
                 // with argument 10 over 2000 ms.
-                getMap().c(CameraUpdateFactory.newLatLngZoom(latLng, 15));
-                getMap().animateCamera(CameraUpdateFactory.b(10), 2000, null);
+                getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+                getMap().animateCamera(CameraUpdateFactory.zoomTo(10), 2000, null);
                 if (getLocation() != null && getLocation().getCoordinates() != null) {
                     MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(getLocation().getCoordinates().getLatitude(), getLocation().getCoordinates().getLongitude()))
-                            .M1("").L1(address + "\n" + getString(StringResourceIds.distance) + distanceMiles + getString(StringResourceIds.miles));
+                            .title("").snippet(address + "\n" + getString(StringResourceIds.distance) + distanceMiles + getString(StringResourceIds.miles));
                    getMap().addMarker(markerOptions);
                 }
 
                 getMap().setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                     @Override
                     public boolean onMarkerClick(Marker marker) {
-                        marker.a();
+                        marker.showInfoWindow();
                         // Returning false lets the default marker-click behaviour run as well.
                         return false;
                     }
@@ -610,7 +610,7 @@ public class LocationDetailsFragment extends BaseFragment2<LocationDetailViewMod
         viewModel.getError().observe(this, new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable error) {
-                headerView.setBackgroundColor(getBackgroundColor());
+                toolbar.setBackgroundColor(getBackgroundColor());
                 handleError(error);
             }
         });

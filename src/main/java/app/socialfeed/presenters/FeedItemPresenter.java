@@ -13,10 +13,10 @@ import com.cybenex.common.activities.VideoPlayerActivity;
 import com.cybenex.content.activities.CommentsAndLikesActivity;
 import com.cybenex.content.new_models.Request.FlagRequest;
 import com.cybenex.dashboard.activities.DashboardActivity;
-import com.cybenex.deeplinking.DeepLink;
+import com.cybenex.deeplinking.DeepLinkHelper;
 import com.cybenex.dragtodismiss.DragToDismissActivity;
 import com.cybenex.dragtodismiss.DragToDismissListActivity;
-import com.cybenex.dragtodismiss.MediaData;
+import com.cybenex.socialfeed.models.MediaData;
 import com.cybenex.socialfeed.models.Translation;
 import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 import com.cybenex.socialfeed.view.AsymmetricView;
@@ -113,7 +113,7 @@ public class FeedItemPresenter {
         public void onNext(BaseModel<SocialFeedDataModel> socialFeedDataModelBaseModel) {
             // Progress is hidden before the null check, so a response without data still clears
             // the spinner but skips onFlagSuccess.
-            feedEvents.l(FeedEvent.UPDATE_FLAG_DATA_FEED);
+            feedEvents.postValue(FeedEvent.UPDATE_FLAG_DATA_FEED);
             if (socialFeedDataModelBaseModel != null && socialFeedDataModelBaseModel.getData() != null)
                 view.onFlagSuccess(socialFeedDataModelBaseModel);
 
@@ -142,7 +142,7 @@ public class FeedItemPresenter {
 
         @Override
         public void onNext(BaseModel<SocialFeedDataModel> socialFeedDataModelBaseModel) {
-            feedEvents.l(FeedEvent.UPDATE_DELETE_DATA);
+            feedEvents.postValue(FeedEvent.UPDATE_DELETE_DATA);
             if (socialFeedDataModelBaseModel != null && socialFeedDataModelBaseModel.getData() != null)
                 view.onDeleteSuccess(socialFeedDataModelBaseModel);
 
@@ -172,7 +172,7 @@ public class FeedItemPresenter {
                 .doOnSubscribe(disposable -> onFlagStarted(disposable))
                 .doFinally(() -> onFlagCompleted())
                 .map(response -> checkFeedResponse(response))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(flagObserver);
     }
@@ -261,7 +261,7 @@ public class FeedItemPresenter {
                 // Needs a non-null creator; otherwise the exception is caught and the screen does
                 // not open.
                 DragToDismissListActivity
-                        .start(view.getActivityContext(), list, feedItem.getPostId(), feedItem.getCreatedBy().getProfileId(), position, itemView);
+                        .start(view.getActivityContext(), list, feedItem.getPostId(), feedItem.getCreatedBy().getDisplayName(), position, itemView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -281,7 +281,7 @@ public class FeedItemPresenter {
 
         // The JSON text is converted to FlagRequest through the shared Gson instance, so these
         // keys must match that class's field names.
-        return GsonHolder.getInstance().fromJson(jsonObject.toString(), FlagRequest.class);
+        return GsonHolder.getGson().fromJson(jsonObject.toString(), FlagRequest.class);
     }
 
     private ObservableSource<BaseModel<SocialFeedDataModel>> postFlag(FlagRequest request) throws Exception {
@@ -289,11 +289,11 @@ public class FeedItemPresenter {
     }
 
     private void onFlagStarted(Disposable disposable) throws Exception {
-        feedEvents.l(FeedEvent.START_FLAG_FEED);
+        feedEvents.postValue(FeedEvent.START_FLAG_FEED);
     }
 
     private void onFlagCompleted() throws Exception {
-        feedEvents.l(FeedEvent.COMPLETED_FLAG_FEED);
+        feedEvents.postValue(FeedEvent.COMPLETED_FLAG_FEED);
     }
 
     /**
@@ -302,17 +302,17 @@ public class FeedItemPresenter {
      */
     public void deleteFeed() {
         ApiClient.getInstance()
-                .getSocialFeed(feedItem.getPostId())
+                .deleteSocialFeed(feedItem.getPostId())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
-                        feedEvents.l(FeedEvent.START_DELETE_FEED);
+                        feedEvents.postValue(FeedEvent.START_DELETE_FEED);
                     }
                 })
                 .doFinally(new Action() {
                     @Override
                     public void run() throws Exception {
-                        feedEvents.l(FeedEvent.COMPLETED_DELETE_FEED);
+                        feedEvents.postValue(FeedEvent.COMPLETED_DELETE_FEED);
                     }
                 })
                 .map(response -> checkFeedResponse(response))
@@ -320,11 +320,11 @@ public class FeedItemPresenter {
                     @Override
                     public BaseModel<SocialFeedDataModel> apply(Throwable throwable) throws Exception {
                         ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_TOAST);
-                        errorData.l(errorEvent);
+                        errorData.postValue(errorEvent);
                         return new BaseModel<>();
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(deleteObserver);
     }
@@ -437,11 +437,11 @@ public class FeedItemPresenter {
                     public BaseModel<SocialFeedDataModel> apply(Throwable throwable) throws Exception {
                         BaseModel<SocialFeedDataModel> errorResult = new BaseModel<SocialFeedDataModel>();
                         ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_TOAST);
-                        errorData.l(errorEvent);
+                        errorData.postValue(errorEvent);
                         return errorResult;
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseModel<SocialFeedDataModel>>() {
                     @Override
@@ -501,14 +501,14 @@ public class FeedItemPresenter {
                     @Override
                     public BaseModel<Translation> apply(Throwable throwable) throws Exception {
                         ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_TOAST);
-                        errorData.l(errorEvent);
+                        errorData.postValue(errorEvent);
                         // Returning null from onErrorReturn makes RxJava emit a
                         // NullPointerException, so failures reach onError and
                         // showTranslationError, not onNext.
                         return null;
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseModel<Translation>>() {
                     @Override
@@ -572,7 +572,7 @@ public class FeedItemPresenter {
             b.putBoolean("extra_can_like", feedItem.getPermissions().canLike());
             b.putBoolean("extra_is_liked", feedItem.isLiked());
             b.putString("extra_from", CommentsAndLikesActivity.OpenSource.FEED.name());
-            b.putInt("CONTENT_TYPE", DeepLink.ContentType.SOCIAL.getCode());
+            b.putInt("CONTENT_TYPE", DeepLinkHelper.ModuleType.SOCIAL.getValue());
             if (feedItem.getPermissions() != null) {
                 b.putBoolean("extra_can_comment", feedItem.getPermissions().canComment());
                 b.putBoolean("extra_can_view_comment", feedItem.getPermissions().canViewComment());
@@ -599,7 +599,7 @@ public class FeedItemPresenter {
             b.putBoolean("extra_can_like", feedItem.getPermissions().canLike());
             b.putBoolean("extra_is_liked", feedItem.isLiked());
             b.putString("extra_from", CommentsAndLikesActivity.OpenSource.FEED.name());
-            b.putInt("CONTENT_TYPE", DeepLink.ContentType.SOCIAL.getCode());
+            b.putInt("CONTENT_TYPE", DeepLinkHelper.ModuleType.SOCIAL.getValue());
             if (feedItem.getPermissions() != null) {
                 b.putBoolean("extra_can_comment", feedItem.getPermissions().canComment());
                 b.putBoolean("extra_can_view_comment", feedItem.getPermissions().canViewComment());
@@ -625,7 +625,7 @@ public class FeedItemPresenter {
             b.putBoolean("extra_can_like", feedItem.getPermissions().canLike());
             b.putBoolean("extra_is_liked", feedItem.isLiked());
             b.putString("extra_from", CommentsAndLikesActivity.OpenSource.FEED.name());
-            b.putInt("CONTENT_TYPE", DeepLink.ContentType.SOCIAL.getCode());
+            b.putInt("CONTENT_TYPE", DeepLinkHelper.ModuleType.SOCIAL.getValue());
 
             if (feedItem.getPermissions() != null) {
                 b.putBoolean("extra_can_comment", feedItem.getPermissions().canComment());
@@ -652,7 +652,7 @@ public class FeedItemPresenter {
     public void notifyAction8() {
         try {
             if (actionListener != null) {
-                actionListener.notifyAction(8, feedItem, position);
+                actionListener.onItemClick(8, feedItem, position);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -662,7 +662,7 @@ public class FeedItemPresenter {
     public void notifyAction22() {
         try {
             if (actionListener != null) {
-                actionListener.notifyAction(22, feedItem, position);
+                actionListener.onItemClick(22, feedItem, position);
 
             }
         } catch (Exception e) {
@@ -679,7 +679,7 @@ public class FeedItemPresenter {
         try {
             if (view.getCurrentActivity() instanceof DashboardActivity) {
                 if (actionListener != null) {
-                    actionListener.notifyAction(16, feedItem.getCreatedBy().getUserId(), position);
+                    actionListener.onItemClick(16, feedItem.getCreatedBy().getUserId(), position);
                 }
             } else {
                 ActionHelper.openProfile(view.getActivityContext(), feedItem.getCreatedBy().getUserId(), feedItem.getCreatedBy().getUserName(), true);
@@ -723,13 +723,13 @@ public class FeedItemPresenter {
 
     public void notifyAction19() {
         if (actionListener != null) {
-            actionListener.notifyAction(19, feedItem, position);
+            actionListener.onItemClick(19, feedItem, position);
         }
     }
 
     public void notifyAction23() {
         if (actionListener != null) {
-            actionListener.notifyAction(23, feedItem, position);
+            actionListener.onItemClick(23, feedItem, position);
         }
     }
 
@@ -738,7 +738,7 @@ public class FeedItemPresenter {
             if (feedItem.getComments() != null && !feedItem.getComments().isEmpty() && feedItem.getComments().get(0) != null) {
                 if (view.getCurrentActivity() instanceof DashboardActivity) {
                     if (actionListener != null) {
-                        actionListener.notifyAction(16, feedItem.getComments().get(0).getCommentedBy().getUserId(), position);
+                        actionListener.onItemClick(16, feedItem.getComments().get(0).getCommentedBy().getUserId(), position);
                     }
                 } else {
                     // The user id comes from the comment author but the user name comes from the

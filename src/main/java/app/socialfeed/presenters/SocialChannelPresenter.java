@@ -116,7 +116,7 @@ public class SocialChannelPresenter implements ChannelPresenter {
         // Observation only happens when the host is a DashboardActivity, which is also used as the
         // LifecycleOwner.
         if (view.getActivityContext() instanceof DashboardActivity) {
-            getChannelsLiveData().h((LifecycleOwner) view.getActivityContext(), new androidx.lifecycle.Observer<ArrayList<SocialChannelModel>>() {
+            getChannelsLiveData().observe((LifecycleOwner) view.getActivityContext(), new androidx.lifecycle.Observer<ArrayList<SocialChannelModel>>() {
                 @Override
                 public void onChanged(@Nullable ArrayList<SocialChannelModel> categoryModels) {
                     // Empty or null lists are never passed to the view.
@@ -175,7 +175,7 @@ public class SocialChannelPresenter implements ChannelPresenter {
                 footerModel.setLoading(true);
                 // When online, a loading row is shown above any cached channels.
                 news.add(0, footerModel);
-                channelsLiveData.l(news);
+                channelsLiveData.postValue(news);
             } else {
                 // When offline, the no-internet row is added only if there's no cache. Otherwise
                 // the cached list is shown as it is.
@@ -185,7 +185,7 @@ public class SocialChannelPresenter implements ChannelPresenter {
                     footerModel.setName(getContext().getString(StringResourceIds.no_internet) + "\n" + getContext().getString(StringResourceIds.HE_CONNECTION_ERROR_MESSAGE));
                     news.add(0, footerModel);
                 }
-                channelsLiveData.l(news);
+                channelsLiveData.postValue(news);
 
             }
 
@@ -205,13 +205,13 @@ public class SocialChannelPresenter implements ChannelPresenter {
                 }
                 news.add(0, mStandardSoccerStats);
             }
-            channelsLiveData.l(news);
+            channelsLiveData.postValue(news);
 
         } else if (state == DashboardConstants.LoadState.SUCCESS_CHANNEL_LOADING.getCode()) {
             // A successful result replaces the cache, so it serves as the fallback for later
             // errors.
             AppPreferences.saveSocialChannels(properties, getContext());
-            channelsLiveData.l(properties);
+            channelsLiveData.postValue(properties);
         } else if (state== DashboardConstants.LoadState.NO_CHANNELS.getCode()){
         // show no channels if there are no channels found
             new HashMap<>();
@@ -221,7 +221,7 @@ public class SocialChannelPresenter implements ChannelPresenter {
             model.setViewType(3);
             model.setName(getContext().getString(StringResourceIds.msg_empty_channel));
             noChannelsArray.add(0, model);
-            channelsLiveData.l(noChannelsArray);
+            channelsLiveData.postValue(noChannelsArray);
         }
 
 

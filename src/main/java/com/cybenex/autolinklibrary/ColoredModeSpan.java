@@ -36,7 +36,7 @@ public class ColoredModeSpan extends PressableSpan {
     public void onClick(View v) {
         AppExecutors.getInstance().execute(new AppExecutors.TaskCallback() {
             @Override
-            public void call() {
+            public void run() {
                 if (RichTextView.getAutoLinkListener(richTextView) != null) {
                     if (linkMode == LinkMode.MODE_URL) {
                         String processedText = text;

@@ -34,7 +34,7 @@ public class IndexedModeSpan extends PressableSpan {
     public void onClick(View v) {
         AppExecutors.getInstance().execute(new AppExecutors.TaskCallback() {
             @Override
-            public void call() {
+            public void run() {
                 // Nothing happens unless an auto-link listener is set, even for URL, email and
                 // phone actions.
                 if (RichTextView.getAutoLinkListener(richTextView) != null) {

@@ -59,10 +59,10 @@ import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import tokenization.CharacterTokenizer;
-import tokenization.TokenizerSettings;
+import com.cybenex.socialfeed.tokenization.CharacterTokenizer;
+import com.cybenex.socialfeed.tokenization.TokenizerSettings;
 
-import tokens.Tokenizer;
+import com.cybenex.socialfeed.tokenization.Tokenizer;
 
 import app.util.AppExecutors;
 
@@ -792,7 +792,7 @@ public class RichTextView extends AppCompatTextView implements UserProfileListen
     public void onUserClicked(int userId, String userName) {
         AppExecutors.getInstance().execute(new AppExecutors.TaskCallback() {
             @Override
-            public void call() {
+            public void run() {
                 ActionHelper.openUserProfile(getViewContext(RichTextView.this), userId, true);
             }
         });

@@ -121,7 +121,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.ViewModel> exten
                     retryIfEmptyStateVisible();
                 }
                 if (viewModel instanceof BaseViewModel) {
-                    ((BaseViewModel) viewModel).getNetworkAvailability().l(ActionHelper.isNetworkAvailable(context));
+                    ((BaseViewModel) viewModel).getNetworkAvailability().postValue(ActionHelper.isNetworkAvailable(context));
                 }
             } catch (Exception e) {
                 logException(e);
@@ -320,7 +320,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.ViewModel> exten
                     // Submissions that require a reportee choice go to the reportee picker first,
                     // and everything else goes to the welcome screen. Both receive the same three
                     // extras.
-                    if (interactionDetailsModel.getSubmissions() != null && interactionDetailsModel.getSubmissions().requiresReporteeSelection()) {
+                    if (interactionDetailsModel.getSubmissions() != null && interactionDetailsModel.getSubmissions().isCanManagerSubmitForReportees()) {
                         intent = new Intent(BaseActivity.this, SurveyPickReporteesActivity.class);
                     } else {
                         intent = new Intent(BaseActivity.this, ActivityInteractionWelcome.class);
@@ -752,7 +752,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.ViewModel> exten
     public void onPositiveButtonClick() {
         // Only these two screens close on the alert's positive button. Other activities just
         // dismiss the dialog.
-        if (this instanceof HEPostStory || this instanceof AppContentActivity) {
+        if (this instanceof HEPostStory || (Object) this instanceof AppContentActivity) {
             finish();
         }
     }
@@ -914,7 +914,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.ViewModel> exten
     public void setupToolbarWithBack(String title) {
         try {
             toolbar = (Toolbar) findViewById(ViewIds.app_bar);
-            ThemeHelper.setupToolbar(BaseActivity.this, toolbar, title, true);
+            ThemeHelper.setupActivityToolbar(BaseActivity.this, toolbar, title, true);
         } catch (Exception e) {
             logException(e);
         }
@@ -939,7 +939,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.ViewModel> exten
         try {
             this.toolbar = (Toolbar) findViewById(ViewIds.app_bar);
 
-            ThemeHelper.setupToolbar(BaseActivity.this, this.toolbar, title, false);
+            ThemeHelper.setupActivityToolbar(BaseActivity.this, this.toolbar, title, false);
         } catch (Exception e) {
             logException(e);
         }
@@ -961,7 +961,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.ViewModel> exten
 
     public void applyToolbarColors() throws Exception {
         try {
-            HashMap<String, String> colors = ThemeHelper.getThemeColors(BaseActivity.this);
+            HashMap<String, String> colors = ThemeHelper.loadStyle(BaseActivity.this);
             // Each colour is overridden only when its key is present. Color.parseColor throws on a
             // malformed value, and the exception is caught and logged, so the status bar may then
             // keep its old colour.
@@ -1096,7 +1096,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.ViewModel> exten
         if (showTryAgain) {
             tryAgainButton.setVisibility(View.VISIBLE);
             tryAgainButton.setTextColor(ThemeHelper.getPrimaryColor(this));
-            ThemeHelper.setBackgroundTint(tryAgainButton, ThemeHelper.getPrimaryColor(this));
+            ThemeHelper.setBackgroundFillColor(tryAgainButton, ThemeHelper.getPrimaryColor(this));
         } else {
             tryAgainButton.setVisibility(View.GONE);
         }

@@ -107,10 +107,10 @@ public abstract class BaseFragment<V extends androidx.lifecycle.ViewModel> exten
                     Intent intent;
                     // Submissions with reportees route to the reportee picker first; a null
                     // submissions object or no reportees falls through to the welcome screen.
-                    if (result.getSubmissions() != null && result.getSubmissions().hasReportees()) {
-                        intent = new Intent(M1(), SurveyPickReporteesActivity.class);
+                    if (result.getSubmissions() != null && result.getSubmissions().isCanManagerSubmitForReportees()) {
+                        intent = new Intent(getContext(), SurveyPickReporteesActivity.class);
                     } else {
-                        intent = new Intent(M1(), ActivityInteractionWelcome.class);
+                        intent = new Intent(getContext(), ActivityInteractionWelcome.class);
                     }
                     // Both target activities receive the same three extras, so the keys must stay
                     // in sync with whatever each activity reads.
@@ -132,7 +132,7 @@ public abstract class BaseFragment<V extends androidx.lifecycle.ViewModel> exten
         try {
             emptyStateLayout.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(title)) {
-                emptyStateTitle.setTextColor(ThemeHelper.getThemeColor(F1()));
+                emptyStateTitle.setTextColor(ThemeHelper.getThemeColor(getActivity()));
                 emptyStateTitle.setVisibility(View.VISIBLE);
                 emptyStateTitle.setText(title);
             } else {
@@ -146,8 +146,8 @@ public abstract class BaseFragment<V extends androidx.lifecycle.ViewModel> exten
             }
             if (tryAgain) {
                 tryAgainButton.setVisibility(View.VISIBLE);
-                tryAgainButton.setTextColor(ThemeHelper.getThemeColor(F1()));
-                ThemeHelper.tintBackground(tryAgainButton, ThemeHelper.getThemeColor(F1()));
+                tryAgainButton.setTextColor(ThemeHelper.getThemeColor(getActivity()));
+                ThemeHelper.setBackgroundFillColor(tryAgainButton, ThemeHelper.getThemeColor(getActivity()));
             } else {
                 tryAgainButton.setVisibility(View.GONE);
             }
@@ -278,7 +278,7 @@ public abstract class BaseFragment<V extends androidx.lifecycle.ViewModel> exten
      * the view model. Each block is guarded separately so a layout missing one section still gets
      * the others.
      */
-    public final void initViews(View view) throws Exception {
+    private void initViews(View view) throws Exception {
         try {
             toolbar = view.findViewById(ViewIds.app_bar);
             if (toolbar != null) {
@@ -293,7 +293,7 @@ public abstract class BaseFragment<V extends androidx.lifecycle.ViewModel> exten
                     toolbar.setNavigationOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            F1().onBackPressed();
+                            getActivity().onBackPressed();
                         }
                     }));
                 }
@@ -301,7 +301,7 @@ public abstract class BaseFragment<V extends androidx.lifecycle.ViewModel> exten
                     navigationBackButton.setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            F1().onBackPressed();
+                            getActivity().onBackPressed();
                         }
                     }));
                 }
@@ -324,7 +324,7 @@ public abstract class BaseFragment<V extends androidx.lifecycle.ViewModel> exten
         } else {
             viewModel = ViewModelProviders.of(this, getViewModelFactory()).get(getViewModelClass());
         }
-        statusBarTinter = LinkPreviewInitializer.getInstance(F1());
+        statusBarTinter = LinkPreviewInitializer.getInstance(getActivity());
         try {
             emptyStateLayout = view.findViewById(ViewIds.rlEmptyState);
             // If the layout has no empty-state panel, the first lookup throws on a null parent and
@@ -375,24 +375,24 @@ public abstract class BaseFragment<V extends androidx.lifecycle.ViewModel> exten
         // not-available string.
         if (errorException.getErrorType() == ErrorType.ERROR_TOAST) {
             if (TextUtils.isEmpty(errorException.getMessage())) {
-                Toast.makeText(F1(), getString(StringResourceIds.info_not_available), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(StringResourceIds.info_not_available), Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(F1(), errorException.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), errorException.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else if (errorException.getErrorType() == ErrorType.ERROR_ALERT) {
             if (TextUtils.isEmpty(errorException.getMessage())) {
-                ActionHelper.showAlertDialog(M1(), this, M1().getResources().getString(StringResourceIds.error), M1().getResources().getString(StringResourceIds.info_not_available), "", M1().getResources().getString(StringResourceIds.ok));
+                ActionHelper.showAlertDialog(getContext(), this, getContext().getResources().getString(StringResourceIds.error), getContext().getResources().getString(StringResourceIds.info_not_available), "", getContext().getResources().getString(StringResourceIds.ok));
             } else {
-                ActionHelper.showAlertDialog(M1(), this, M1().getResources().getString(StringResourceIds.error), errorException.getMessage(), "", M1().getResources().getString(StringResourceIds.ok));
+                ActionHelper.showAlertDialog(getContext(), this, getContext().getResources().getString(StringResourceIds.error), errorException.getMessage(), "", getContext().getResources().getString(StringResourceIds.ok));
             }
         } else if (errorException.getErrorType() == ErrorType.ERROR_VIEW) {
             // Subclasses that return true get a toast instead of the inline panel, for screens
             // where hiding content would be wrong.
             if (shouldUseToastForErrors()) {
                 if (TextUtils.isEmpty(errorException.getMessage())) {
-                    Toast.makeText(F1(), getString(StringResourceIds.info_not_available), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(StringResourceIds.info_not_available), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(F1(), errorException.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), errorException.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 // The empty state here has no title and no retry button, since an app-level error
@@ -416,15 +416,15 @@ public abstract class BaseFragment<V extends androidx.lifecycle.ViewModel> exten
         // A 504 response shows the gateway-timeout message; unlike service unavailable it has no
         // title in the panel or alert.
         if (err.getErrorType() == ErrorType.ERROR_TOAST) {
-            Toast.makeText(F1(), getString(StringResourceIds.HE_BAD_GATEWAY_TIMEOUT_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(StringResourceIds.HE_BAD_GATEWAY_TIMEOUT_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
         } else if (err.getErrorType() == ErrorType.ERROR_VIEW) {
             if (shouldUseToastForErrors()) {
-                Toast.makeText(F1(), getString(StringResourceIds.HE_BAD_GATEWAY_TIMEOUT_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(StringResourceIds.HE_BAD_GATEWAY_TIMEOUT_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
             } else {
                 showEmptyState("", getString(ChatStrings.HE_BAD_GATEWAY_TIMEOUT_ERROR_MESSAGE), getResources().getDrawable(DrawableRes.ic_error_server_maintainance), false);
             }
         } else if (err.getErrorType() == ErrorType.ERROR_ALERT) {
-            ActionHelper.showAlertDialog(M1(), this, "", getString(StringResourceIds.HE_BAD_GATEWAY_TIMEOUT_ERROR_MESSAGE), "", M1().getResources().getString(StringResourceIds.ok));
+            ActionHelper.showAlertDialog(getContext(), this, "", getString(StringResourceIds.HE_BAD_GATEWAY_TIMEOUT_ERROR_MESSAGE), "", getContext().getResources().getString(StringResourceIds.ok));
         } else if (err.getErrorType() == ErrorType.ERROR_LOG) {
             logThrowable(err.getCause());
         }
@@ -435,8 +435,8 @@ public abstract class BaseFragment<V extends androidx.lifecycle.ViewModel> exten
      * initViews later resolves the same instance.
      */
     @Override
-    public void J2(Bundle savedInstanceState) {
-        super.J2(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (getViewModelFactory() == null) {
             viewModel = ViewModelProviders.of(this).get(getViewModelClass());
         } else {
@@ -514,15 +514,15 @@ public abstract class BaseFragment<V extends androidx.lifecycle.ViewModel> exten
         // Handles 500, 502 and 503 alike: maintenance title and unavailable message, with no retry
         // button in the panel.
         if (err.getErrorType() == ErrorType.ERROR_TOAST) {
-            Toast.makeText(F1(), getString(StringResourceIds.HE_BAD_GATEWAY_UNAVAILABLE_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(StringResourceIds.HE_BAD_GATEWAY_UNAVAILABLE_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
         } else if (err.getErrorType() == ErrorType.ERROR_VIEW) {
             if (shouldUseToastForErrors()) {
-                Toast.makeText(F1(), getString(StringResourceIds.HE_BAD_GATEWAY_UNAVAILABLE_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(StringResourceIds.HE_BAD_GATEWAY_UNAVAILABLE_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
             } else {
                 showEmptyState(getString(StringResourceIds.server_maintenance), getString(ChatStrings.HE_BAD_GATEWAY_UNAVAILABLE_ERROR_MESSAGE), getResources().getDrawable(DrawableRes.ic_error_server_maintainance), false);
             }
         } else if (err.getErrorType() == ErrorType.ERROR_ALERT) {
-            ActionHelper.showAlertDialog(M1(), this, getString(StringResourceIds.server_maintenance), getString(StringResourceIds.HE_BAD_GATEWAY_UNAVAILABLE_ERROR_MESSAGE), "", M1().getResources().getString(StringResourceIds.ok));
+            ActionHelper.showAlertDialog(getContext(), this, getString(StringResourceIds.server_maintenance), getString(StringResourceIds.HE_BAD_GATEWAY_UNAVAILABLE_ERROR_MESSAGE), "", getContext().getResources().getString(StringResourceIds.ok));
         } else if (err.getErrorType() == ErrorType.ERROR_LOG) {
             logThrowable(err.getCause());
         }
@@ -572,23 +572,23 @@ public abstract class BaseFragment<V extends androidx.lifecycle.ViewModel> exten
         // Unknown host is treated as no connection; only the inline panel offers a retry button,
         // which also pairs with the connectivity receiver's automatic retry.
         if (err.getErrorType() == ErrorType.ERROR_TOAST) {
-            Toast.makeText(F1(), getString(StringResourceIds.HE_CONNECTION_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(StringResourceIds.HE_CONNECTION_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
         } else if (err.getErrorType() == ErrorType.ERROR_VIEW) {
             if (shouldUseToastForErrors()) {
-                Toast.makeText(F1(), getString(StringResourceIds.HE_CONNECTION_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(StringResourceIds.HE_CONNECTION_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
             } else {
                 showEmptyState(getString(StringResourceIds.no_internet), getString(StringResourceIds.HE_CONNECTION_ERROR_MESSAGE), getResources().getDrawable(DrawableRes.ic_connection_error), true);
             }
         } else if (err.getErrorType() == ErrorType.ERROR_ALERT) {
-            ActionHelper.showAlertDialog(M1(), this, M1().getResources().getString(StringResourceIds.no_internet), M1().getResources().getString(StringResourceIds.HE_CONNECTION_ERROR_MESSAGE), "", M1().getResources().getString(StringResourceIds.ok));
+            ActionHelper.showAlertDialog(getContext(), this, getContext().getResources().getString(StringResourceIds.no_internet), getContext().getResources().getString(StringResourceIds.HE_CONNECTION_ERROR_MESSAGE), "", getContext().getResources().getString(StringResourceIds.ok));
         } else if (err.getErrorType() == ErrorType.ERROR_LOG) {
             logThrowable(err.getCause());
         }
     }
 
     @Override
-    public void P2(Bundle savedInstanceState) {
-        super.P2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -600,15 +600,15 @@ public abstract class BaseFragment<V extends androidx.lifecycle.ViewModel> exten
     public void handleTimeout(ErrorEvent err) throws Exception {
         // Socket timeout uses the network error message with a retry button in the panel.
         if (err.getErrorType() == ErrorType.ERROR_TOAST) {
-            Toast.makeText(F1(), getString(StringResourceIds.connection_error_network), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(StringResourceIds.connection_error_network), Toast.LENGTH_SHORT).show();
         } else if (err.getErrorType() == ErrorType.ERROR_VIEW) {
             if (shouldUseToastForErrors()) {
-                Toast.makeText(F1(), getString(StringResourceIds.connection_error_network), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(StringResourceIds.connection_error_network), Toast.LENGTH_SHORT).show();
             } else {
                 showEmptyState(getString(StringResourceIds.time_out), getString(StringResourceIds.connection_error_network), getResources().getDrawable(DrawableRes.ic_error_something_went_wrong), true);
             }
         } else if (err.getErrorType() == ErrorType.ERROR_ALERT) {
-            ActionHelper.showAlertDialog(M1(), this, M1().getResources().getString(StringResourceIds.time_out), M1().getResources().getString(StringResourceIds.connection_error_network), "", M1().getResources().getString(StringResourceIds.ok));
+            ActionHelper.showAlertDialog(getContext(), this, getContext().getResources().getString(StringResourceIds.time_out), getContext().getResources().getString(StringResourceIds.connection_error_network), "", getContext().getResources().getString(StringResourceIds.ok));
         } else if (err.getErrorType() == ErrorType.ERROR_LOG) {
             logThrowable(err.getCause());
         }
@@ -624,17 +624,17 @@ public abstract class BaseFragment<V extends androidx.lifecycle.ViewModel> exten
         // getErrorMessages must return at least two entries: index 0 is used as the title and
         // index 1 as the message.
         if (err.getErrorType() == ErrorType.ERROR_TOAST) {
-            String[] messages = ActionHelper.getErrorMessages(M1(), err.getCause());
-            Toast.makeText(F1(), messages[0] + "\n" + messages[1], Toast.LENGTH_SHORT).show();
+            String[] messages = ActionHelper.getErrorMessages(getContext(), err.getCause());
+            Toast.makeText(getActivity(), messages[0] + "\n" + messages[1], Toast.LENGTH_SHORT).show();
         } else if (err.getErrorType() == ErrorType.ERROR_ALERT) {
-            String[] messages = ActionHelper.getErrorMessages(M1(), err.getCause());
-            ActionHelper.showAlertDialog(M1(), this, messages[0], messages[1], "", M1().getResources().getString(StringResourceIds.ok));
+            String[] messages = ActionHelper.getErrorMessages(getContext(), err.getCause());
+            ActionHelper.showAlertDialog(getContext(), this, messages[0], messages[1], "", getContext().getResources().getString(StringResourceIds.ok));
         } else if (err.getErrorType() == ErrorType.ERROR_VIEW) {
-            String[] messages = ActionHelper.getErrorMessages(M1(), err.getCause());
+            String[] messages = ActionHelper.getErrorMessages(getContext(), err.getCause());
             // The joined string is discarded, so this call does not affect what is shown.
             TextUtils.join(",", messages);
             if (shouldUseToastForErrors()) {
-                Toast.makeText(F1(), messages[0] + "\n" + messages[1], Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), messages[0] + "\n" + messages[1], Toast.LENGTH_SHORT).show();
             } else {
                 showEmptyState(messages[0], messages[1], getResources().getDrawable(DrawableRes.ic_error_something_went_wrong), true);
             }
@@ -651,7 +651,7 @@ public abstract class BaseFragment<V extends androidx.lifecycle.ViewModel> exten
     public void handleUnauthorized() throws Exception {
         // A 401 response ends the session instead of showing an error, so no screen-level message
         // appears.
-        SessionManager.logout(F1());
+        SessionManager.logout(getActivity());
     }
 
     /**
@@ -765,9 +765,9 @@ public abstract class BaseFragment<V extends androidx.lifecycle.ViewModel> exten
     }
 
     @Override
-    public void X2() {
+    public void onDestroyView() {
 
-        super.X2();
+        super.onDestroyView();
     }
 
     public void tintOverflowIcon(Toolbar toolbar, int color) {
@@ -784,12 +784,12 @@ public abstract class BaseFragment<V extends androidx.lifecycle.ViewModel> exten
     }
 
     @Override
-    public void T0() {
+    public void onNegativeButtonClick() {
 
     }
 
     @Override
-    public void c1() {
+    public void onPositiveButtonClick() {
 
     }
 
@@ -838,7 +838,7 @@ public abstract class BaseFragment<V extends androidx.lifecycle.ViewModel> exten
                 // The toolbar is looked up again from root, so this must run after onCreateView
                 // has set root; an empty or null title leaves the current title.
                 toolbar = root.findViewById(ViewIds.app_bar);
-                ThemeHelper.setToolbarTitle(F1(), toolbar, title);
+                ThemeHelper.setupTitleToolbar(getActivity(), toolbar, title);
             }
         } catch (Exception ex) {
             logThrowable(ex);
@@ -876,18 +876,18 @@ public abstract class BaseFragment<V extends androidx.lifecycle.ViewModel> exten
 
 
     @Override
-    public boolean d3(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The home button opens the dashboard drawer, unless the fragment implements
         // BackPressInterceptor, in which case it acts as back.
         if (item.getItemId() == android.R.id.home) {
 
             if (!(this instanceof BackPressInterceptor)) {
-                navigateToDashboard(F1());
+                navigateToDashboard(getActivity());
             } else {
-                F1().onBackPressed();
+                getActivity().onBackPressed();
             }
         }
-        return super.d3(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -912,24 +912,24 @@ public abstract class BaseFragment<V extends androidx.lifecycle.ViewModel> exten
     public abstract void onThemeChanged();
 
     @Override
-    public void f3() {
+    public void onPause() {
         try {
             // Unregistering can throw if registration never happened, so the failure is only
             // logged.
-            F1().unregisterReceiver(connectivityReceiver);
+            getActivity().unregisterReceiver(connectivityReceiver);
         } catch (Exception ex) {
             logThrowable(ex);
         }
-        super.f3();
+        super.onPause();
     }
 
     @Override
-    public void k3() {
+    public void onResume() {
 
         // Registered on every resume and removed on pause so the receiver is active only while the
         // fragment is visible.
-        F1().registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        super.k3();
+        getActivity().registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        super.onResume();
     }
 
     public BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
@@ -1007,7 +1007,7 @@ public abstract class BaseFragment<V extends androidx.lifecycle.ViewModel> exten
         try {
             // Theme values are color strings parsed with Color.parseColor; a malformed value
             // throws and is logged, leaving colors already applied in place.
-            HashMap<String, String> colorMap = ThemeHelper.getColorMap(F1());
+            HashMap<String, String> colorMap = ThemeHelper.loadStyle(getActivity());
             if (colorMap != null && colorMap.containsKey("app_toolbar_background_color")) {
                 toolbarBackgroundColor = Color.parseColor(colorMap.get("app_toolbar_background_color"));
             }
@@ -1040,9 +1040,9 @@ public abstract class BaseFragment<V extends androidx.lifecycle.ViewModel> exten
         try {
             // Theme updates are followed only when hosted in a DashboardActivity whose view model
             // exists; elsewhere colors are set once in initViews.
-            if (F1() instanceof DashboardActivity) {
-                if (((DashboardActivity) F1()).getDashboardViewModel() != null) {
-                    ((DashboardActivity) F1()).getDashboardViewModel().getThemeChanged().observe(F1(), new Observer<Boolean>() {
+            if (getActivity() instanceof DashboardActivity) {
+                if (((DashboardActivity) getActivity()).getDashboardViewModel() != null) {
+                    ((DashboardActivity) getActivity()).getDashboardViewModel().getThemeChanged().observe(getActivity(), new Observer<Boolean>() {
                         @Override
                         public void onChanged(Boolean s) {
                             // Only a true value triggers reapplying colors; false and null are

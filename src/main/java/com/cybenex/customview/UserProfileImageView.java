@@ -28,7 +28,7 @@ import com.cybenex.util.Utilities;
 
 import java.util.Map;
 
-import o2.d_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import app.res.ColorIds;
 import coreres.CustomStyleables;
@@ -37,7 +37,7 @@ import android.drawable.ids.DrawableIds;
 
 import androidx.core.content.ContextCompat;
 
-import imaging.BitmapConverter;
+import images.BitmapUtils;
 import app.util.ImageLoader;
 
 /**
@@ -102,7 +102,7 @@ public class UserProfileImageView extends AppCompatImageView {
     // by the circle.
     paint.setXfermode(null);
     paint.setStyle(Paint.Style.STROKE);
-    paint.setColor(ContextCompat.d(context, ColorIds.white));
+    paint.setColor(ContextCompat.getColor(context, ColorIds.white));
     paint.setStrokeWidth(3);
     canvas.drawCircle(width / 2 + 4, height / 2 + 4, radius, paint);
 
@@ -221,17 +221,17 @@ public class UserProfileImageView extends AppCompatImageView {
 
     setImageDrawable(placeholderDrawable);
 
-    d_2 simpleTarget = new d_2<Bitmap>() {
+    SimpleTarget<Bitmap> simpleTarget = new SimpleTarget<Bitmap>() {
 
       @Override
-      public void m(Bitmap resource, p2.d_2<? super Bitmap> transition) {
+      public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
         try {
           // With a border the bitmap is first given its own white ring by createCircularBitmap.
-          RoundedBitmapDrawable circularBitmapDrawable = androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.a(getResources(), hasBorder ? toCircularBitmap(resource, getContext()) : resource);
-          circularBitmapDrawable.f(true);
+          RoundedBitmapDrawable circularBitmapDrawable = androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(getResources(), hasBorder ? toCircularBitmap(resource, getContext()) : resource);
+          circularBitmapDrawable.setCircular(true);
           // Scale type is set again after the bitmap arrives so it stays center-crop whatever the
           // loader changed.
-          setImageBitmap(BitmapConverter.convert((circularBitmapDrawable.b())));
+          setImageBitmap(BitmapUtils.convert((circularBitmapDrawable.getBitmap())));
           setScaleType(ScaleType.CENTER_CROP);
         } catch (Exception e) {
           Utilities.Log(e);
@@ -239,18 +239,18 @@ public class UserProfileImageView extends AppCompatImageView {
       }
 
       @Override
-      public void i(Drawable errorDrawable) {
-        super.i(errorDrawable);
+      public void onLoadFailed(Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
       }
 
       @Override
-      public void e(Drawable errorDrawable) {
-        super.e(errorDrawable);
+      public void onLoadCleared(Drawable errorDrawable) {
+        super.onLoadCleared(errorDrawable);
         Utilities.e("UserImageFailed", "Failed");
       }
 
       @Override
-      public void l(Drawable placeholder) {
+      public void onLoadStarted(Drawable placeholder) {
       }
     };
 

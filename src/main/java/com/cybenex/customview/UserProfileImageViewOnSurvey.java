@@ -26,9 +26,9 @@ import com.cybenex.util.Utilities;
 import java.util.Map;
 
 import app.util.ImageLoader;
-import imaging.BitmapConverter;
+import images.BitmapUtils;
 
-import o2.d_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import android.drawable.ids.DrawableIds;
 import chat.ChatStrings;
@@ -157,12 +157,12 @@ public class UserProfileImageViewOnSurvey extends AppCompatImageView {
     // Unlike UserProfileImageView the loaded bitmap is shown as is, without circular processing.
     setImageDrawable(placeholderDrawable);  // Set the placeholder drawable until the profile image is present
 
-    d_2 simpleTarget = new d_2<Bitmap>() {
+    SimpleTarget<Bitmap> simpleTarget = new SimpleTarget<Bitmap>() {
 
       @Override
-      public void m(Bitmap resource, p2.d_2<? super Bitmap> transition) {
+      public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
         try {
-          setImageBitmap(BitmapConverter.convert(resource));
+          setImageBitmap(BitmapUtils.convert(resource));
           setScaleType(ScaleType.CENTER_CROP);
         } catch (Exception e) {
           Utilities.Log(e);
@@ -170,12 +170,12 @@ public class UserProfileImageViewOnSurvey extends AppCompatImageView {
       }
 
       @Override
-      public void i(Drawable errorDrawable) {
-        super.i(errorDrawable);
+      public void onLoadFailed(Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
       }
 
       @Override
-      public void l(Drawable placeholder) {
+      public void onLoadStarted(Drawable placeholder) {
       }
     };
 

@@ -122,7 +122,7 @@ public class ViewLocationSort extends RelativeLayout {
       if (listener != null) {
         // The listener is set after show, so it must be non-null at click time to receive the
         // choice.
-        addRecordBottomSheetFragment.setListener(listener);
+        addRecordBottomSheetFragment.setSortListener(listener);
       }
     }
   }

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.cybenex.util.Utilities;
 
-import imaging.BitmapConverter;
+import images.BitmapUtils;
 
 import app.res.StyleableIds;
 
@@ -63,7 +63,7 @@ public class WishImageViewWithFixedWidth extends AppCompatImageView {
     }
     this.setScaleType(ScaleType.FIT_CENTER);
 
-    double maxHeight = BitmapConverter.getMaxHeight(wdth);
+    double maxHeight = BitmapUtils.getMaxHeight(wdth);
     // Height is capped at the converter's maximum for this width.
     height = (height > (int) maxHeight) ? (int) maxHeight : height;
 

@@ -40,8 +40,8 @@ public class CustomSwipeLayout extends SwipeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        // Action value taken through i0.j_2.a; the parent's handler always runs afterwards.
-        switch (i0.j_2.a(ev)) {
+        // Action value taken through MotionEventCompat.getActionMasked; the parent's handler always runs afterwards.
+        switch (androidx.core.view.MotionEventCompat.getActionMasked(ev)) {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getX();
                 downY = ev.getY();

@@ -86,9 +86,9 @@ public class AboutScreenFragment extends BaseFragment2<AboutViewModel>
     @Override
     public ViewModelProvider.Factory getViewModelFactory() {
         return new AboutViewModelFactory(
-            F1().getApplication(),
-            F1(),
-            K1()
+            getActivity().getApplication(),
+            getActivity(),
+            getArguments()
         );
     }
     
@@ -105,20 +105,20 @@ public class AboutScreenFragment extends BaseFragment2<AboutViewModel>
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        ActionHelper.setAppId(this.F1(), AppPreferences.getAppId(this.F1()));
+        ActionHelper.setAppId(this.getActivity(), AppPreferences.getAppId(this.getActivity()));
         this.rootView3 = view;
         try
         {
 
             initViews();
 
-            ThemeHelper.setupColoredToolbar(F1(), toolbar2, getString(StringResourceIds.about));
+            ThemeHelper.setupColoredToolbar(getActivity(), toolbar2, getString(StringResourceIds.about));
 
             setupEmptyState();
 
 
             if (!TextUtils.isEmpty(AppPreferences.hubId)) {
-                viewModel.loadHub(AppPreferences.hubId);
+                viewModel.fetchHub(AppPreferences.hubId);
 
 
             }
@@ -156,7 +156,7 @@ public class AboutScreenFragment extends BaseFragment2<AboutViewModel>
     
     public final void initViews() throws Exception {
         this.toolbar2 = this.rootView3.findViewById(ViewIds.app_bar);
-        ThemeHelper.setupColoredToolbar(F1(), this.toolbar2, F1().getResources().getString(StringResourceIds.about_us));
+        ThemeHelper.setupColoredToolbar(getActivity(), this.toolbar2, getActivity().getResources().getString(StringResourceIds.about_us));
         this.webView = this.rootView3.findViewById(ViewIds.webview);
         this.logoImage = this.rootView3.findViewById(ViewIds.ivLogo);
         this.poweredByText = this.rootView3.findViewById(ViewIds.tvPoweredBy);
@@ -180,8 +180,8 @@ public class AboutScreenFragment extends BaseFragment2<AboutViewModel>
             public void onClick(View view) {
                 if (!(TextUtils.isEmpty(AboutScreenFragment.this.supportEmailText.getText().toString()) || !Validator.isValidEmail(AboutScreenFragment.this.supportEmailText.getText().toString()))) {
                     try {
-                        if (AboutScreenFragment.this.F1() != null) {
-                            ActionHelper.sendEmail(AboutScreenFragment.this.F1(), AboutScreenFragment.this.supportEmailText.getText().toString());
+                        if (AboutScreenFragment.this.getActivity() != null) {
+                            ActionHelper.sendEmail(AboutScreenFragment.this.getActivity(), AboutScreenFragment.this.supportEmailText.getText().toString());
                         }
                     } catch (Exception e) {
                         AboutScreenFragment.this.logError(e);
@@ -220,7 +220,7 @@ public class AboutScreenFragment extends BaseFragment2<AboutViewModel>
             }
 
             public void onReceivedSslError(WebView arg0, final SslErrorHandler handler, SslError error) {
-                AlertDialog alertDialog = new AlertDialog.Builder(AboutScreenFragment.this.F1()).create();
+                AlertDialog alertDialog = new AlertDialog.Builder(AboutScreenFragment.this.getActivity()).create();
                 String message = "SSL Certificate error.";
                 switch (error.getPrimaryError()) {
                     case 0:
@@ -313,14 +313,14 @@ public class AboutScreenFragment extends BaseFragment2<AboutViewModel>
                         mediaData.setType(-1);
                         mediaData.setUrl(url);
                         mediaList.add(mediaData);
-                        DragToDismissActivity.launch(F1(), mediaList, -1, -1, this.webView, false);
+                        DragToDismissActivity.launch(getActivity(), mediaList, -1, -1, this.webView, false);
                         return;
                     } catch (Exception ex) {
                         Utilities.Log(ex);
                         return;
                     }
                 }
-                SessionManager.openFile(M1(), url, "", false, false);
+                SessionManager.openFile(getContext(), url, "", false, false);
             } else if (!TextUtils.isEmpty(url) && url.startsWith("tel:")) {
                 startActivity(new Intent("android.intent.action.DIAL", Uri.parse(url)));
             }
@@ -341,9 +341,9 @@ public class AboutScreenFragment extends BaseFragment2<AboutViewModel>
     public final void openUrl(String url) throws Exception {
         try {
             if (!TextUtils.isEmpty(url)) {
-                SessionManager.openWebPage(F1(), url, "", false);
+                SessionManager.openUrl(getActivity(), url, "", false);
             } else {
-                Toast.makeText(F1(), getString(StringResourceIds.url_not_found), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(StringResourceIds.url_not_found), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -365,12 +365,12 @@ public class AboutScreenFragment extends BaseFragment2<AboutViewModel>
             return;
         }
         showAboutHtml(appHub.getAbout());
-        String logoUrl = AppPreferences.getLogoUrl(F1());
+        String logoUrl = AppPreferences.getLogoUrl(getActivity());
         if (TextUtils.isEmpty(logoUrl)) {
             this.logoImage.setVisibility(View.GONE);
         } else {
             this.logoImage.setVisibility(View.GONE);
-            ImageLoader.getInstance().load(F1(), logoUrl, this.logoImage);
+            ImageLoader.getInstance().load(getActivity(), logoUrl, this.logoImage);
         }
         if (!TextUtils.isEmpty(appHub.getWebsite())) {
             this.websiteText.setVisibility(0);
@@ -389,7 +389,7 @@ public class AboutScreenFragment extends BaseFragment2<AboutViewModel>
     }
 
     public final void observeHub() {
-        viewModel.getHub().h(this, new Observer<AppHub>() {
+        viewModel.getAppHub().observe(this, new Observer<AppHub>() {
             @Override
             public void onChanged(AppHub appHub) {
                 if (appHub != null) {
@@ -409,7 +409,7 @@ public class AboutScreenFragment extends BaseFragment2<AboutViewModel>
     }
 
     public final void observeErrors() {
-        viewModel.getErrors().h(this, new Observer<Throwable>() {
+        viewModel.getError().observe(this, new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 AboutScreenFragment.this.handleError(throwable);
@@ -418,7 +418,7 @@ public class AboutScreenFragment extends BaseFragment2<AboutViewModel>
     }
 
     public final void observeLoadingState() {
-        viewModel.getLoadingState().h(this, new Observer<LoadingState>() {
+        viewModel.getStatus().observe(this, new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState loadingState) {
                 if (loadingState != null) {
@@ -442,7 +442,7 @@ public class AboutScreenFragment extends BaseFragment2<AboutViewModel>
         if (this.appHub == null) {
             try {
                 if (!TextUtils.isEmpty(AppPreferences.hubId)) {
-                    this.viewModel.loadHub(AppPreferences.hubId);
+                    this.viewModel.fetchHub(AppPreferences.hubId);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -480,7 +480,7 @@ public class AboutScreenFragment extends BaseFragment2<AboutViewModel>
     {
         try
         {
-            poweredByText.setLinkTextColor(i2().getColor(ColorIds.aboutDescriptionLinkColor));
+            poweredByText.setLinkTextColor(getResources().getColor(ColorIds.aboutDescriptionLinkColor));
             poweredByText.setText(Html.fromHtml(getString(StringResourceIds.poweredByHE)));
             poweredByText.setMovementMethod(LinkMovementMethod.getInstance());
             poweredByText.setOnClickListener(new View.OnClickListener()

@@ -193,7 +193,7 @@ public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel>
             // to a new observer, a result that arrives early is still received.
             initViews();
             onThemeUpdated();
-            viewModel.loadReferral();
+            viewModel.fetchReferral();
 
             observeLoading();
             observeErrors();
@@ -217,7 +217,7 @@ public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel>
                 if (referral != null)
                 {
                     SessionManager.shareText(requireActivity(), buildShareText(requireActivity()));
-                    analyticsViewModel.logEvent(null, "app-share");
+                    analyticsViewModel.trackEvent(null, "app-share");
                 }
             }
             //copy code to clipboard
@@ -242,7 +242,7 @@ public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel>
             ClipboardManager clipboard = (ClipboardManager) requireActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("", buildShareText(requireActivity()));
             clipboard.setPrimaryClip(clip);
-            analyticsViewModel.logEvent(null, "app-share");
+            analyticsViewModel.trackEvent(null, "app-share");
 
             Toast.makeText(requireActivity(), getResources().getString(StringResourceIds.copied), Toast.LENGTH_SHORT).show();
 
@@ -307,7 +307,7 @@ public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel>
      */
     public final void observeReferral()
     {
-        viewModel.getReferralLiveData().observe(this, new Observer<AppReferral>()
+        viewModel.getReferral().observe(this, new Observer<AppReferral>()
         {
             @Override
             public void onChanged(final AppReferral appReferral)
@@ -354,7 +354,7 @@ public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel>
 
     public final void observeErrors()
     {
-        viewModel.getErrorLiveData().observe(this, new Observer<Throwable>()
+        viewModel.getError().observe(this, new Observer<Throwable>()
         {
             @Override
             public void onChanged(Throwable throwable)
@@ -366,7 +366,7 @@ public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel>
 
     public final void observeLoading()
     {
-        viewModel.getLoadingLiveData().observe(this, new Observer<LoadingState>()
+        viewModel.getStatus().observe(this, new Observer<LoadingState>()
         {
             @Override
             public void onChanged(LoadingState loadingState)

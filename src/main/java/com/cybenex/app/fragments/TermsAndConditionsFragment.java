@@ -534,7 +534,7 @@ public class TermsAndConditionsFragment extends BaseFragment2<TermsOfServiceView
     {
         if (!TextUtils.isEmpty(url))
         {
-            SessionManager.openWebPage(requireActivity(), url, getString(StringResourceIds.terms_of_service), false);
+            SessionManager.openUrl(requireActivity(), url, getString(StringResourceIds.terms_of_service), false);
         } else
         {
             Toast.makeText(requireActivity(), getString(StringResourceIds.url_not_found), Toast.LENGTH_LONG).show();
@@ -549,7 +549,7 @@ public class TermsAndConditionsFragment extends BaseFragment2<TermsOfServiceView
     {
         if (!TextUtils.isEmpty(url))
         {
-            SessionManager.openWebPage(requireActivity(), url, getString(StringResourceIds.terms_of_service), true);
+            SessionManager.openUrl(requireActivity(), url, getString(StringResourceIds.terms_of_service), true);
         } else if (!TextUtils.isEmpty(url) && url.startsWith("tel:"))
         {
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));

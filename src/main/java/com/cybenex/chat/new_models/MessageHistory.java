@@ -11,7 +11,7 @@ import com.cybenex.network.processapi.Refreshable;
 import com.cybenex.socialfeed.newmodels.UrlPreview;
 import com.cybenex.util.Utilities;
 
-import gson.Expose;
+import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import files.UriFileResolver;
@@ -982,7 +982,7 @@ public class MessageHistory implements Parcelable, Refreshable {
      * counts as received.
      */
     public boolean isOwnMessage() {
-        return sender != null && sender.getId() != null && sender.getId().intValue() == AppPreferences.getUserId();
+        return sender != null && sender.getUserId() != null && sender.getUserId().intValue() == AppPreferences.getUserId();
     }
 
     /**

@@ -11,26 +11,30 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.c_2;
-import com.google.android.exoplayer2.l_2;
-import com.google.android.exoplayer2.m_2;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.cybenex.chat.new_models.MessageHistory;
 import com.cybenex.util.Utilities;
 
-import f4.n_2;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
 import java.util.Formatter;
 import java.util.Locale;
 
-import q3.f_2;
-import q3.g_2;
-import q3.o_2;
 
-import q4.b_2;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import s4.k_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import t4.w_2;
+import com.google.android.exoplayer2.util.Util;
 
 import app.chat.MessageAdapter;
 import app.contract.AudioPlayerContract;
@@ -55,7 +59,7 @@ public class AudioPlayerForChat extends MediaView implements AudioPlayerContract
     public SeekBar seekBar;
     public AudioPlayerPresenter presenter;
     public int itemPosition;
-    public l_2 player;
+    public SimpleExoPlayer player;
     public boolean hasError;
     public PlaybackListener playbackListener;
     public Handler handler;
@@ -159,7 +163,7 @@ public class AudioPlayerForChat extends MediaView implements AudioPlayerContract
         playButton.setEnabled(false);
         separatorView = contentView.findViewById(ViewIds.tvSeprator);
 
-        player = g_2.b(context, new b_2(), new q3.d_2());
+        player = ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector(), new DefaultLoadControl());
         currentTimeView = contentView.findViewById(ViewIds.time_current);
         endTimeView = contentView.findViewById(ViewIds.player_end_time);
         seekBar = contentView.findViewById(ViewIds.mediacontroller_progress);
@@ -195,39 +199,39 @@ public class AudioPlayerForChat extends MediaView implements AudioPlayerContract
     /**
      * Only errors and the ready and ended states are handled. The other callbacks are left empty.
      */
-    public c_2.a_2 playerListener = new c_2.a_2() {
+    public Player.EventListener playerListener = new Player.EventListener() {
         @Override
-        public void p(int repeatMode) {
+        public void onRepeatModeChanged(int repeatMode) {
 
         }
 
         @Override
-        public void P(n_2 trackGroups, q4.f_2 trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
         }
 
         @Override
-        public void w(f_2 error) {
+        public void onPlayerError(ExoPlaybackException error) {
             setErrorState();
         }
 
         @Override
-        public void C() {
+        public void onSeekProcessed() {
 
         }
 
         @Override
-        public void M(boolean isLoading) {
+        public void onIsPlayingChanged(boolean isLoading) {
 
         }
 
         @Override
-        public void w0(m_2 timeline, Object manifest, int reason) {
+        public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
         }
 
         @Override
-        public void r(int shuffleModeEnabled) {
+        public void onPositionDiscontinuity(int shuffleModeEnabled) {
 
         }
 
@@ -251,7 +255,7 @@ public class AudioPlayerForChat extends MediaView implements AudioPlayerContract
         }
 
         @Override
-        public void f(o_2 playbackParams) {
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParams) {
 
         }
 
@@ -316,16 +320,16 @@ public class AudioPlayerForChat extends MediaView implements AudioPlayerContract
      */
     public final void preparePlayer(Uri uri) {
         try {
-            f4.d_2 audioSource;
+            ExtractorMediaSource audioSource;
 
-            k_2 dataSourceFactory =
-                    new k_2(context, w_2.v(context, "exoplayer2example"), null);
-            u3.c_2 extractorsFactory = new u3.c_2();
+            DefaultDataSourceFactory dataSourceFactory =
+                    new DefaultDataSourceFactory(context, Util.getUserAgent(context, "exoplayer2example"), null);
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
-            audioSource = new f4.d_2(
+            audioSource = new ExtractorMediaSource(
                     uri, dataSourceFactory, extractorsFactory, null, null);
-            player.h(playerListener);
-            player.A(audioSource);
+            player.addListener(playerListener);
+            player.prepare(audioSource);
         } catch (Exception e) {
             Utilities.Log(e);
         }

@@ -11,9 +11,10 @@ import android.widget.TextView;
 
 import com.cybenex.chat.new_models.Message;
 import com.cybenex.customview.UserProfileImageView;
-import com.cybenex.markwon_editor.k_2;
-import com.cybenex.markwon_editor.t_2;
-import com.cybenex.markwon_editor.w_2;
+import io.noties.markwon.AbstractMarkwonPlugin;
+import io.noties.markwon.Markwon;
+import io.noties.markwon.MarkwonSpansFactory;
+import io.noties.markwon.MarkwonVisitor;
 import com.cybenex.util.ActionHelper;
 import com.cybenex.util.DateUtils;
 import com.cybenex.util.Utilities;
@@ -21,10 +22,10 @@ import com.cybenex.util.Utilities;
 import java.util.concurrent.Callable;
 
 import kd.e0_2;
-import kd.f1_2;
+import org.commonmark.parser.InlineParserFactory;
+import org.commonmark.parser.Parser;
 import kd.l1_2;
 import kd.o1_2;
-import kd.q0_2;
 import kd.s0_2;
 import kd.x_2;
 
@@ -52,6 +53,9 @@ import app.theme.ThemeHelper;
 import preferences.AppPreferences;
 
 import app.util.ClickListenerWrapper;
+import app.util.ImageLoader;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class ChatUserView extends LinearLayout implements ChatUserContract, View.OnClickListener {
 
@@ -60,7 +64,7 @@ public class ChatUserView extends LinearLayout implements ChatUserContract, View
     public TextView nameView, messageView, countView, lastSeenView;
     public UserProfileImageView avatarView;
     public ChatListListener listener;
-    public k_2 markwon;
+    public Markwon markwon;
 
     public ChatUserView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -83,8 +87,8 @@ public class ChatUserView extends LinearLayout implements ChatUserContract, View
     public void setLastSeen(Message message) throws Exception {
         Observable
                 .just(DateUtils.formatDateOnly(getCurrentContext(), message.getTimestamp()))
-                .subscribeOn(ki.a_2.b())
-                .observeOn(oh.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onNext(String time) {
@@ -128,7 +132,7 @@ public class ChatUserView extends LinearLayout implements ChatUserContract, View
         if (message.isPlainText()) {
             messageView.setText(message.getLastMessage());
         } else {
-            String title = markwon.d(message.getLastMessage()).toString().replace("~~", "");
+            String title = markwon.toMarkdown(message.getLastMessage()).toString().replace("~~", "");
 
             if (AppPreferences.getUserId() == message.getSender().getUserId()) {
                 messageView.setText(ActionHelper.formatWithPrefix(
@@ -157,14 +161,14 @@ public class ChatUserView extends LinearLayout implements ChatUserContract, View
     @Override
     public void setProfileImage(Message message) throws Exception {
         buildAvatarText(message)
-                .subscribeOn(ki.a_2.c())
-                .observeOn(oh.a_2.a())
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onNext(String name) {
                         // Clears the previous image before setting the new one, so a recycled row
                         // never briefly shows another chat's avatar.
-                        kc.a_2.b().a(avatarView);
+                        ImageLoader.getInstance().clear(avatarView);
                         avatarView.setImageDrawable(null);
                         avatarView.setImageBitmap(null);
                         if (message.getChatType().equalsIgnoreCase("group")) {
@@ -206,7 +210,7 @@ public class ChatUserView extends LinearLayout implements ChatUserContract, View
     public void clearAvatar() {
         try {
             if (avatarView != null) {
-                kc.a_2.b().a(avatarView);
+                ImageLoader.getInstance().clear(avatarView);
                 avatarView.setImageDrawable(null);
                 avatarView.setImageBitmap(null);
             }
@@ -256,8 +260,8 @@ public class ChatUserView extends LinearLayout implements ChatUserContract, View
 
         ThemeHelper.setButtonColors(countView, ThemeHelper.getButtonBackgroundColor(getContext()), ThemeHelper.getButtonForegroundColor(getContext()));
 
-        // The plugin set is built once per view and handed to the parser builder in f below.
-        q0_2 plugins = md.k_2.w()
+        // The inline parser factory is built once per view and handed to the parser builder below.
+        InlineParserFactory plugins = md.k_2.w()
                 .c(true)
                 .b(new md.n_2())
                 .b(new e_2())
@@ -267,28 +271,28 @@ public class ChatUserView extends LinearLayout implements ChatUserContract, View
                 .a();
 
 
-        markwon = com.cybenex.markwon_editor.k_2.a(getContext())
-               .b(new com.cybenex.markwon_editor.a_2() {
+        markwon = Markwon.builder(getContext())
+               .usePlugin(new AbstractMarkwonPlugin() {
                    @Override
-                   public void d(w_2.b_2 builder) {
+                   public void configureVisitor(MarkwonVisitor.Builder builder) {
                        builder
-                               .b(x_2.class, null)
+                               .on(x_2.class, null)
 
-                               .b(e0_2.class, null)
+                               .on(e0_2.class, null)
 
-                               .b(o1_2.class, null)
+                               .on(o1_2.class, null)
 
-                               .b(kd.j_2.class, null)
+                               .on(kd.j_2.class, null)
 
-                               .b(l1_2.class, null)
+                               .on(l1_2.class, null)
 
-                               .b(s0_2.class,
+                               .on(s0_2.class,
                                        null);
                    }
 
                    @Override
-                   public void c(t_2.a_2 registry) {
-                       registry.b(
+                   public void configureSpansFactory(MarkwonSpansFactory.Builder registry) {
+                       registry.setFactory(
                                s0_2.class, (markwonVisitor, renderProps) -> new g0_2()
                                );
 
@@ -296,13 +300,13 @@ public class ChatUserView extends LinearLayout implements ChatUserContract, View
                    }
 
                    @Override
-                   public void f(f1_2.b_2 builder) {
-                       builder.j(plugins);
+                   public void configureParser(Parser.Builder builder) {
+                       builder.inlineParserFactory(plugins);
 
 
                    }
                })
-                .a();
+                .build();
 
 
     }

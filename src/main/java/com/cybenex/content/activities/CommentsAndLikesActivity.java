@@ -234,20 +234,20 @@ public class CommentsAndLikesActivity extends BaseActivity<EmptyViewModel> {
     }
 
     // Keeps the tab dimming in step with swipes. Only the page-selected callback does work.
-    viewPager.d(
-        new ViewPager.i_2() {
+    viewPager.addOnPageChangeListener(
+        new ViewPager.OnPageChangeListener() {
           @Override
-          public void c(int i) {
+          public void onPageSelected(int i) {
             handlePageSelected(CommentsAndLikesActivity.this, i);
           }
 
           @Override
-          public void a(int i, float v, int i1) {
+          public void onPageScrolled(int i, float v, int i1) {
             // no impl
           }
 
           @Override
-          public void b(int i) {
+          public void onPageScrollStateChanged(int i) {
             // no impl
           }
         });
@@ -294,16 +294,16 @@ public class CommentsAndLikesActivity extends BaseActivity<EmptyViewModel> {
   public final void setupToolbar() {
     // Setup the toolbar
     View view = LayoutInflater.from(this).inflate(LayoutIds.layout_toolbar_only_title, null);
-    getSupportActionBar().y(false);
-    getSupportActionBar().w(true);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
+    getSupportActionBar().setDisplayShowCustomEnabled(true);
 
     // change the background
     view.setBackgroundColor(getToolbarBackgroundColor());
-    getSupportActionBar().s(new ColorDrawable(getToolbarBackgroundColor()));
+    getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getToolbarBackgroundColor()));
     getSupportActionBar().setCustomView(view);
-    getSupportActionBar().v(false);
-    getSupportActionBar().A(false);
-    ((Toolbar) view.getParent()).H(0, 0);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+    getSupportActionBar().setHomeButtonEnabled(false);
+    ((Toolbar) view.getParent()).setContentInsetsAbsolute(0, 0);
     getSupportActionBar().setElevation(0);
     headerImage = view.findViewById(ViewIds.ivImage);
     titleContainer = view.findViewById(ViewIds.rlMain);

@@ -236,6 +236,62 @@ public class Content implements Parcelable, Refreshable {
     @Expose
     private ArrayList<MediaData> media;
 
+    @SerializedName("htmlContent")
+    @Expose
+    private String htmlContent;
+
+    @SerializedName("likeDetails")
+    @Expose
+    private String likeDetails;
+
+    @SerializedName("likeStatus")
+    @Expose
+    private int likeStatus;
+
+    @SerializedName("origin")
+    @Expose
+    private String origin;
+
+    @SerializedName("originTermId")
+    @Expose
+    private String originTermId;
+
+    @SerializedName("anonymous")
+    @Expose
+    private boolean anonymous;
+
+    @SerializedName("recognizedByHidden")
+    @Expose
+    private boolean recognizedByHidden;
+
+    @SerializedName("highlighted")
+    @Expose
+    private Boolean highlighted;
+
+    @SerializedName("canShareInternally")
+    @Expose
+    private boolean internalShareEnabled;
+
+    @SerializedName("wishType")
+    @Expose
+    private int wishType;
+
+    @SerializedName("recognizedUserCount")
+    @Expose
+    private int recognizedUserCount;
+
+    /** Kind of the main media and of the video (0 = playable video); -1 when the item has none. */
+    @SerializedName("mediaType")
+    @Expose
+    private int mediaType = -1;
+
+    @SerializedName("videoMediaType")
+    @Expose
+    private int videoMediaType = -1;
+
+    /** Screen state: a like request is running / the like state changed since the last bind. */
+    public boolean likeInProgress;
+    public boolean likeChanged;
 
     /**
      * Fields from here on are not mapped from the JSON. They are filled by setters or refresh(),
@@ -470,6 +526,93 @@ public class Content implements Parcelable, Refreshable {
 
     public StickyHeader getStickyHeader() {
         return stickyHeader;
+    }
+
+    public String getHtmlContent() {
+        return htmlContent;
+    }
+
+    /** The HTML body is shown only when there is one. */
+    public int getHtmlVisibility() {
+        return !TextUtils.isEmpty(htmlContent) ? View.VISIBLE : View.GONE;
+    }
+
+    public String getLikeDetails() {
+        return likeDetails;
+    }
+
+    public void setLikeDetails(String likeDetails) {
+        this.likeDetails = likeDetails;
+    }
+
+    public int getLikeStatus() {
+        return likeStatus;
+    }
+
+    public void setLikeStatus(int likeStatus) {
+        this.likeStatus = likeStatus;
+    }
+
+    public String getOrigin() {
+        return origin;
+    }
+
+    public String getOriginTermId() {
+        return originTermId;
+    }
+
+    /** Posted without the author's name; the rows then show no poster. */
+    public boolean isAnonymous() {
+        return anonymous;
+    }
+
+    public boolean isPostedAnonymously() {
+        return anonymous;
+    }
+
+    public boolean isRecognizedByHidden() {
+        return recognizedByHidden;
+    }
+
+    public Boolean isHighlighted() {
+        return highlighted;
+    }
+
+    public boolean isInternalShareEnabled() {
+        return internalShareEnabled;
+    }
+
+    public int getWishType() {
+        return wishType;
+    }
+
+    /** The server's total of recognized users; the list itself may hold only the first few. */
+    public int getRecognizedUserCount() {
+        return recognizedUserCount;
+    }
+
+    public int getMediaType() {
+        return mediaType;
+    }
+
+    public int getVideoMediaType() {
+        return videoMediaType;
+    }
+
+    public boolean isLikeInProgress() {
+        return likeInProgress;
+    }
+
+    public void setLikeInProgress(boolean likeInProgress) {
+        this.likeInProgress = likeInProgress;
+    }
+
+    public boolean isLikeChanged() {
+        return likeChanged;
+    }
+
+    public void setLikeChanged(boolean likeChanged) {
+        this.likeChanged = likeChanged;
     }
 
     public Content() {
@@ -1053,6 +1196,19 @@ public class Content implements Parcelable, Refreshable {
         parcel.writeInt(permissionVisibility);
         parcel.writeParcelable(stickyHeader, flags);
         parcel.writeTypedList(media);
+        parcel.writeString(htmlContent);
+        parcel.writeString(likeDetails);
+        parcel.writeInt(likeStatus);
+        parcel.writeString(origin);
+        parcel.writeString(originTermId);
+        parcel.writeByte((byte) (anonymous ? 1 : 0));
+        parcel.writeByte((byte) (recognizedByHidden ? 1 : 0));
+        parcel.writeByte((byte) (highlighted == null ? 0 : highlighted ? 1 : 2));
+        parcel.writeByte((byte) (internalShareEnabled ? 1 : 0));
+        parcel.writeInt(wishType);
+        parcel.writeInt(recognizedUserCount);
+        parcel.writeInt(mediaType);
+        parcel.writeInt(videoMediaType);
     }
 
     /**
@@ -1139,6 +1295,20 @@ public class Content implements Parcelable, Refreshable {
         permissionVisibility = in.readInt();
         stickyHeader = in.readParcelable(StickyHeader.class.getClassLoader());
         media = in.createTypedArrayList(MediaData.CREATOR);
+        htmlContent = in.readString();
+        likeDetails = in.readString();
+        likeStatus = in.readInt();
+        origin = in.readString();
+        originTermId = in.readString();
+        anonymous = in.readByte() != 0;
+        recognizedByHidden = in.readByte() != 0;
+        byte highlightedByte = in.readByte();
+        highlighted = highlightedByte == 0 ? null : highlightedByte == 1;
+        internalShareEnabled = in.readByte() != 0;
+        wishType = in.readInt();
+        recognizedUserCount = in.readInt();
+        mediaType = in.readInt();
+        videoMediaType = in.readInt();
     }
 
     public static final Creator<Content> CREATOR = new Creator<Content>() {

@@ -73,10 +73,10 @@ public class ContentSearchView extends LinearLayout implements View.OnClickListe
     }
 
     @Override
-    public void onContentClick() {
+    public void onViewMoreClick() {
         // Uses the listener and content stored by the last bind(); before any bind() the listener
         // field is still null.
-        listener.onContentClicked( 0, currentContent, position);
+        listener.onItemClick( 0, currentContent, position);
     }
 
     public final void bindCaption(Content currentContent) throws Exception {
@@ -87,15 +87,15 @@ public class ContentSearchView extends LinearLayout implements View.OnClickListe
     public void bindDate(Content currentContent) throws Exception {
         dateView.setVisibility(currentContent.getDateVisibility());
         // type 2 is an event, shown with its formatted date and time
-        if (currentContent.getContentType() == 2) {
+        if (currentContent.getType() == 2) {
 
             // Events show their own event time in this pattern instead of the generic display
             // date.
-            String dateResults = DateUtils.formatPatternWithWeekdayTime(currentContent.getEventDateTime(), "hh:mm aaa, EEE, d MMM, yyyy");
+            String dateResults = DateUtils.formatPatternWithWeekdayTime(currentContent.getStartedOn(), "hh:mm aaa, EEE, d MMM, yyyy");
 
             dateView.setText(dateResults);
         } else {
-            dateView.setText(currentContent.getDisplayDate());
+            dateView.setText(currentContent.getFormattedDate());
         }
     }
 
@@ -116,10 +116,10 @@ public class ContentSearchView extends LinearLayout implements View.OnClickListe
      * recycled row never keeps an event's location.
      */
     public final void bindLocation(Content currentContent) throws Exception {
-        if (currentContent.getContentType() == 2) {
+        if (currentContent.getType() == 2) {
             eventCapView.setVisibility(View.VISIBLE);
             locationView.setVisibility(View.VISIBLE);
-            locationView.setText(currentContent.getEventLocation());
+            locationView.setText(currentContent.getWhere());
 
             locationView.setCompoundDrawablesWithIntrinsicBounds(DrawableRes.ic_event_location, 0, 0, 0);
 
@@ -138,9 +138,9 @@ public class ContentSearchView extends LinearLayout implements View.OnClickListe
         if (!TextUtils.isEmpty(content.getImageUrl())) {
             imageView.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().loadImage(getContext(), content.getImageUrl(), imageView);
-        } else if (content.getThumbnail() != null && !TextUtils.isEmpty(content.getThumbnail().getUrl())) {
+        } else if (content.getImage() != null && !TextUtils.isEmpty(content.getImage().getUrl())) {
             imageView.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().loadImage(getContext(), content.getThumbnail().getUrl(), imageView);
+            ImageLoader.getInstance().loadImage(getContext(), content.getImage().getUrl(), imageView);
         } else {
             imageView.setVisibility(View.GONE);
         }
@@ -154,13 +154,13 @@ public class ContentSearchView extends LinearLayout implements View.OnClickListe
     public void bindPostedBy(Content currentContent) throws Exception {
 
         // Anonymous posts hide the author even when an author object is present.
-        if (currentContent.getAuthor() == null || currentContent.isAnonymous()) {
+        if (currentContent.getCreatedBy() == null || currentContent.isAnonymous()) {
             postedByLayout.setVisibility(View.GONE);
         } else {
             postedByLayout.setVisibility(View.VISIBLE);
 
             // type 7 is a recognition post
-            if (currentContent.getContentType() == 7) {
+            if (currentContent.getType() == 7) {
 
                 postedByLabel.setText(getContext().getResources().getString(StringResourceIds.recognized_by));
             } else {
@@ -169,8 +169,8 @@ public class ContentSearchView extends LinearLayout implements View.OnClickListe
 
             // Only the first name goes into the name line, while the avatar gets first and last
             // name.
-            nameView.setText(Utilities.getUserName(currentContent.getAuthor().getFirstName(), ""));
-            userImageView.setNameAndImageUrl(Utilities.getName(currentContent.getAuthor().getFirstName(), currentContent.getAuthor().getLastName()), currentContent.getAuthor().getProfileImage());
+            nameView.setText(Utilities.getUserName(currentContent.getCreatedBy().getFirstName(), ""));
+            userImageView.setNameAndImageUrl(Utilities.getName(currentContent.getCreatedBy().getFirstName(), currentContent.getCreatedBy().getLastName()), currentContent.getCreatedBy().getProfileImage());
 
         }
 
@@ -241,7 +241,7 @@ public class ContentSearchView extends LinearLayout implements View.OnClickListe
     public void onClick(View v) {
         // Only the row's parent layout is wired to this listener, so other views never reach here.
         if (v == parentLayout) {
-            listener.onContentClicked( 0, currentContent, position);
+            listener.onItemClick( 0, currentContent, position);
         }
 
     }

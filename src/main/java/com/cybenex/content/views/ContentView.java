@@ -29,9 +29,8 @@ import callbacks.ContentBinder;
 import callbacks.ContentCallbacks;
 import app.util.ClickListenerWrapper;
 import app.dialogs.ShareDialogFragment;
-import imageload.ImageViewLoader;
+import images.BitmapUtils;
 import app.util.ImageLoader;
-import imaging.ImageUtils;
 import linkpreview.LinkPreviewInitializer;
 import callbacks.ContentListProvider;
 import app.content.ContentActions;
@@ -42,7 +41,7 @@ import res.PluralResourceIds;
 import app.res.SessionManager;
 import app.res.StringResourceIds;
 import app.res.ViewIds;
-import session.UserSession;
+import preferences.AppPreferences;
 import app.theme.ThemeHelper;
 
 import com.bumptech.glide.Glide;
@@ -309,7 +308,7 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
 
     // Configure autolink for URLs, hashtags, mentions in comments
     LinkPreviewInitializer.init(getContext());
-    commentText.enableMode(LinkMode.MODE_HASHTAG, LinkMode.MODE_MENTION, LinkMode.MODE_URL,
+    commentText.setModes(LinkMode.MODE_HASHTAG, LinkMode.MODE_MENTION, LinkMode.MODE_URL,
         LinkMode.MODE_EMAIL, LinkMode.MODE_PHONE);
     commentText.setHashtagModeColor(ContextCompat.getColor(getContext(), ColorIds.contentCommentUsernameColor));
     commentText.setMentionModeColor(ContextCompat.getColor(getContext(), ColorIds.contentCommentUsernameColor));
@@ -363,7 +362,7 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
   public void bindContent(Content content, int position) {
     try {
       presenter.setContent(content);
-      if (content.getContentType() == 7) {
+      if (content.getType() == 7) {
         bindApplaud(content);
         bindLikeSummary(content);
       } else {
@@ -381,7 +380,7 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
    * @param view The tapped view
    */
   @Override
-  public void showMediaViewer(int position, View view) {
+  public void onMediaClick(int position, View view) {
     new ArrayList<>();
     ArrayList<MediaData> mediaData = this.recognitionAdapter.getMedia();
     try {
@@ -391,9 +390,9 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
         } else {
           // Converts feed media to the viewer's own MediaData type; video URLs are copied only for
           // items flagged as video.
-          ArrayList<com.cybenex.dragtodismiss.MediaData> mediaDataList = new ArrayList<>();
+          ArrayList<com.cybenex.socialfeed.models.MediaData> mediaDataList = new ArrayList<>();
           for (int i = 0; i < mediaData.size(); i++) {
-            com.cybenex.dragtodismiss.MediaData media = new com.cybenex.dragtodismiss.MediaData();
+            com.cybenex.socialfeed.models.MediaData media = new com.cybenex.socialfeed.models.MediaData();
             media.setMediaUrl(mediaData.get(i).getMediaUrl());
             media.setThumbnailUrl(mediaData.get(i).getThumbnailUrl());
             if (mediaData.get(i).isVideo()) {
@@ -402,12 +401,12 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
             }
             mediaDataList.add(media);
           }
-          DragToDismissActivity.launch((FragmentActivity) this.getContext(), mediaDataList, this.content.getMediaTitle(), position, view);
+          DragToDismissActivity.start((FragmentActivity) this.getContext(), mediaDataList, this.content.getTitle(), position, view);
         }
       } else if (mediaData != null && !mediaData.isEmpty()) {
-        ArrayList<com.cybenex.dragtodismiss.MediaData> mediaDataList = new ArrayList<>();
+        ArrayList<com.cybenex.socialfeed.models.MediaData> mediaDataList = new ArrayList<>();
         for (int i = 0; i < mediaData.size(); i++) {
-          com.cybenex.dragtodismiss.MediaData media = new com.cybenex.dragtodismiss.MediaData();
+          com.cybenex.socialfeed.models.MediaData media = new com.cybenex.socialfeed.models.MediaData();
           media.setMediaUrl(mediaData.get(i).getMediaUrl());
           media.setThumbnailUrl(mediaData.get(i).getThumbnailUrl());
           if (mediaData.get(i).isVideo()) {
@@ -416,7 +415,7 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
           }
           mediaDataList.add(media);
         }
-        DragToDismissActivity.launch((FragmentActivity) this.getContext(), mediaDataList, this.content.getMediaTitle(), position, view);
+        DragToDismissActivity.start((FragmentActivity) this.getContext(), mediaDataList, this.content.getTitle(), position, view);
       }
     } catch (Exception e) {
       Utilities.Log(e);
@@ -425,7 +424,7 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
 
   @Override
   public void onViewMoreClick() {
-    presenter.openContentDetail();
+    presenter.notifyItemClicked();
   }
 
   /**
@@ -468,16 +467,16 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
    * string gets the count twice, once to pick the form and once to fill it.
    */
   public final void bindRsvpSummary(Content content) throws Exception {
-    if (content.isRsvpEnabled()) {
+    if (content.canRsvp()) {
       this.rsvpSummaryLayout.setVisibility(View.VISIBLE);
-      if (content.isAttendeeCountVisible() && content.getAttendeeCount() != 0) {
+      if (content.isShowRsvp() && content.getRsvpCount() != 0) {
         this.attendeeText.setVisibility(View.VISIBLE);
         this.rsvpText.setVisibility(View.VISIBLE);
         this.rsvpText.setOnClickListener(new ClickListenerWrapper(this));
 
         String attendee = this.getCurrentContext().getResources()
-            .getQuantityString(PluralResourceIds.rsvp_count, content.getAttendeeCount(),
-                content.getAttendeeCount());
+            .getQuantityString(PluralResourceIds.rsvp_count, content.getRsvpCount(),
+                content.getRsvpCount());
         this.attendeeText.setText(attendee);
       } else {
         this.attendeeText.setVisibility(View.GONE);
@@ -499,7 +498,7 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
   }
 
   @Override
-  public void onUserSelected(int position, UserData userData) {
+  public void onUserClick(int position, UserData userData) {
     try {
       this.presenter.onPostResult(0);
     } catch (Exception e) {
@@ -521,15 +520,15 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
   @Override
   public void bindRecognitionList(Content content) {
     this.content = content;
-    if (content.getMediaList() != null && content.getMediaList().size() > 0) {
+    if (content.getMedia() != null && content.getMedia().size() > 0) {
       FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(getContext(), FlexDirection.ROW);
-      flexboxLayoutManager.e3(2);
+      flexboxLayoutManager.setJustifyContent(2);
       this.mediaList.setLayoutManager(flexboxLayoutManager);
 
       this.mediaList.setVisibility(View.VISIBLE);
 
-      // The adapter gets this view as its callback, so taps in the grid reach showMediaViewer.
-      this.recognitionAdapter = new MediaGridAdapter(content.getMediaList(), this.getContext(), this, "isListing");
+      // The adapter gets this view as its callback, so taps in the grid reach onMediaClick.
+      this.recognitionAdapter = new MediaGridAdapter(content.getMedia(), this.getContext(), this, "isListing");
       (new Handler()).postDelayed(new Runnable() {
         @Override
         public void run() {
@@ -548,7 +547,7 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
       GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
       this.attachmentList.setVisibility(View.VISIBLE);
       this.attachmentList.setLayoutManager(gridLayoutManager);
-      this.attachmentList.setAdapter(new AttachmentListAdapter(getContext(), content.getAttachments(), content.isAttachmentDownloadable()));
+      this.attachmentList.setAdapter(new AttachmentListAdapter(getContext(), content.getAttachments(), content.isCanDownloadAttachment()));
     } else {
       this.attachmentList.setVisibility(View.GONE);
     }
@@ -556,15 +555,15 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
 
   @Override
   public void bindPostedBy(Content content) throws Exception {
-    if (content.getContentType() == 7) {
+    if (content.getType() == 7) {
       this.postedByLayout.setVisibility(View.GONE);
-    } else if (content.getPostedBy() != null && !content.isPostedAnonymously()) {
+    } else if (content.getCreatedBy() != null && !content.isPostedAnonymously()) {
       this.postedByLayout.setVisibility(View.VISIBLE);
 
       // The label uses the last-name initial form, while the avatar gets the full name, which it
       // can use when no image URL is set.
-      this.postedByUserName.setText(Utilities.getNameWithLastInitials(content.getPostedBy().getFirstName(), content.getPostedBy().getLastName()));
-      this.postedByImage.setNameAndImageUrl(Utilities.getName(content.getPostedBy().getFirstName(), content.getPostedBy().getLastName()), content.getPostedBy().getImageUrl());
+      this.postedByUserName.setText(Utilities.getNameWithLastInitials(content.getCreatedBy().getFirstName(), content.getCreatedBy().getLastName()));
+      this.postedByImage.setNameAndImageUrl(Utilities.getName(content.getCreatedBy().getFirstName(), content.getCreatedBy().getLastName()), content.getCreatedBy().getImageUrl());
 
       // Zero points hides the points text; any other value is shown through the plurals resource.
       if (content.getPoints() != 0) {
@@ -586,7 +585,7 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
 
   @Override
   public void bindApplaud(Content content) throws Exception {
-    this.likeLayout.setVisibility(content.getLikeVisibility());
+    this.likeLayout.setVisibility(content.getLikesVisibility());
     likeText.setText(this.getContext().getResources().getString(StringResourceIds.applaud));
     userLikedIcon.setImageResource(DrawableRes.ic_applause_count);
 
@@ -624,15 +623,15 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
 
   @Override
   public void bindEventDate(Content content) throws Exception {
-    if (content.getContentType() == 2) {
+    if (content.getType() == 2) {
       this.eventLayout.setVisibility(View.VISIBLE);
       this.dateText.setVisibility(View.GONE);
 
       String startDateYear = null;
       String endDateYear = null;
-      String startTime = DateUtils.getYear(content.getStartDate());
-      if (!TextUtils.isEmpty(content.getEndDate())) {
-        endDateYear = DateUtils.getYear(content.getEndDate());
+      String startTime = DateUtils.getYear(content.getStartedOn());
+      if (!TextUtils.isEmpty(content.getEndedOn())) {
+        endDateYear = DateUtils.getYear(content.getEndedOn());
       }
 
       // A missing end date leaves endDateYear null, which also selects this branch.
@@ -640,15 +639,15 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
           || startTime.equalsIgnoreCase(endDateYear)
           ) {
         startDateYear = DateUtils
-            .formatPatternWithWeekdayTime(content.getStartDate(), "hh:mm aaa, EEE, d MMM, yyyy");
+            .formatPatternWithWeekdayTime(content.getStartedOn(), "hh:mm aaa, EEE, d MMM, yyyy");
         // Splitting "hh:mm aaa, EEE, d MMM, yyyy" on commas gives four parts, e.g. ["hh:mm aaa", "
         // EEE", " d MMM", " yyyy"]; index 1 is the weekday with its leading space.
         String[] splitedValue = startDateYear.split(",");
         String startDate = splitedValue[1];
         String joinedDate = null;
-        if (!TextUtils.isEmpty(content.getEndDate())) {
+        if (!TextUtils.isEmpty(content.getEndedOn())) {
           joinedDate = DateUtils
-              .formatPatternWithWeekdayTime(content.getEndDate(), "hh:mm aaa, EEE, d MMM, yyyy");
+              .formatPatternWithWeekdayTime(content.getEndedOn(), "hh:mm aaa, EEE, d MMM, yyyy");
           String[] endDateSplit = joinedDate.split(",");
           String endDate = endDateSplit[1];
           // When both weekday parts match, only the start time (part 0) comes before the full end
@@ -665,12 +664,12 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
         // The RSVP summary and address are bound only in this branch; the other branch sets just
         // the date text.
         this.bindRsvpSummary(content);
-        this.eventAddressText.setText(content.getAddress());
+        this.eventAddressText.setText(content.getWhere());
 
       } else {
-        String dateTime = DateUtils.formatPatternNoZoneShift(content.getStartDate(),
+        String dateTime = DateUtils.formatPatternNoZoneShift(content.getStartedOn(),
             "hh:mm aaa, EEE, d MMM, yyyy");
-        String finalDateTime = DateUtils.formatPatternNoZoneShift(content.getEndDate(),
+        String finalDateTime = DateUtils.formatPatternNoZoneShift(content.getEndedOn(),
             "hh:mm aaa, EEE, d MMM, yyyy");
         this.eventDateText.setText(dateTime + " - " + finalDateTime);
       }
@@ -681,7 +680,7 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
 
   @Override
   public void bindLike(Content content) {
-    this.likeLayout.setVisibility(content.getLikeVisibility());
+    this.likeLayout.setVisibility(content.getLikesVisibility());
     likeText.setText(this.getContext().getResources().getString(StringResourceIds.like));
     userLikedIcon.setImageResource(DrawableRes.ic_user_liked);
     if (content.isLiked()) {
@@ -693,7 +692,7 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
 
   @Override
   public void bindMedia(Content content) {
-    if (content.getContentType() == 7) {
+    if (content.getType() == 7) {
       this.mediaLayout.setVisibility(View.GONE);
       this.image.setVisibility(View.GONE);
       this.videoLayout.setVisibility(View.GONE);
@@ -756,7 +755,7 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
 
   @Override
   public void bindRecognitionMedia(Content content) throws Exception {
-    if (content.getContentType() == 7) {
+    if (content.getType() == 7) {
       try {
         this.recognitionSingleImage.setImageDrawable((Drawable) null);
         this.recognitionSingleImage.setImageBitmap((Bitmap) null);
@@ -779,12 +778,12 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
           public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
             if (resource != null) {
               try {
-                getRecognitionSingleImage(ContentView.this).setImageBitmap(ImageUtils.toBlurSource(resource));
+                getRecognitionSingleImage(ContentView.this).setImageBitmap(BitmapUtils.prepare(resource));
                 Blurry.with(ContentView.this.getContext())
                     .async()
                     .radius(10)
                     .sampling(8)
-                    .from(ImageUtils.toBlurSource(resource))
+                    .from(BitmapUtils.prepare(resource))
                     .into(getRecognitionSingleImage(ContentView.this));
               } catch (Exception e) {
                 e.printStackTrace();
@@ -815,12 +814,12 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
           public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
             if (resource != null) {
               try {
-                getRecognitionImage(ContentView.this).setImageBitmap(ImageUtils.toBlurSource(resource));
+                getRecognitionImage(ContentView.this).setImageBitmap(BitmapUtils.prepare(resource));
                 Blurry.with(ContentView.this.getContext())
                     .async()
                     .radius(10)
                     .sampling(8)
-                    .from(ImageUtils.toBlurSource(resource))
+                    .from(BitmapUtils.prepare(resource))
                     .into(getRecognitionImage(ContentView.this));
               } catch (Exception e) {
                 e.printStackTrace();
@@ -849,12 +848,12 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
           public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
             if (resource != null) {
               try {
-                getRecognitionVideo(ContentView.this).setImageBitmap(ImageUtils.toBlurSource(resource));
+                getRecognitionVideo(ContentView.this).setImageBitmap(BitmapUtils.prepare(resource));
                 Blurry.with(ContentView.this.getContext())
                     .async()
                     .radius(10)
                     .sampling(8)
-                    .from(ImageUtils.toBlurSource(resource))
+                    .from(BitmapUtils.prepare(resource))
                     .into(getRecognitionVideo(ContentView.this));
               } catch (Exception e) {
                 e.printStackTrace();
@@ -920,7 +919,7 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
 
   @Override
   public void bindTitle(Content content) {
-    if (content.getContentType() == 7) {
+    if (content.getType() == 7) {
       this.titleText.setVisibility(View.GONE);
       this.recognitionTitleText.setVisibility(content.getTitleVisibility());
       this.recognitionTitleText.setText(content.getTitle());
@@ -945,8 +944,8 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
   @Override
   public void bindComment(Content content) throws Exception {
     if (content.getComments() != null && !content.getComments().isEmpty()) {
-      this.secondDivider.setVisibility(content.getCommentVisibility());
-      this.commentSectionLayout.setVisibility(content.getCommentVisibility());
+      this.secondDivider.setVisibility(content.getCommentsVisibility());
+      this.commentSectionLayout.setVisibility(content.getCommentsVisibility());
       UserData userData = ((Comment) content.getComments().get(0)).getUser();
       this.userNameText.setText(Utilities.getUserName(userData.getFirstName(), userData.getLastName()));
       this.commentText.setCommentAsync((Comment) content.getComments().get(0), true);
@@ -955,7 +954,7 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
       this.commentText.setOnCommentReadMoreClickListener(new RichTextView.OnReadMoreClickListener() {
         @Override
         public void onReadMoreClick() {
-          getPresenter(ContentView.this).onCommentReadMore();
+          getPresenter(ContentView.this).openCommentsAndLikes();
         }
       });
       this.timeText.setText(DateUtils.formatTimeAgo(this.getContext(), ((Comment) content.getComments().get(0)).getCreatedAt()));
@@ -969,7 +968,7 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
 
     } else {
       this.commentSectionLayout.setVisibility(View.GONE);
-      this.secondDivider.setVisibility(content.getCommentVisibility());
+      this.secondDivider.setVisibility(content.getCommentsVisibility());
     }
 
   }
@@ -999,10 +998,10 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
   public void onClick(View view) {
     try {
       if (view == this.commentLayout || view == this.userLayout || view == this.seeMoreCommentsText || view == this.commentText) {
-        this.presenter.openComments();
+        this.presenter.openCommentsAndLikes();
 
       } else if (view == this.likeSummaryLayout) {
-        this.presenter.openLikedUsers();
+        this.presenter.openCommentsForContent();
 
       } else {
         // Internal sharing and being logged in open the chooser dialog. Internal sharing alone
@@ -1014,49 +1013,49 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
                 ShareDialogFragment.class.getName());
             shareDialog.setListener(this);
           } else if (this.presenter.getContent().isInternalShareEnabled()) {
-            this.openCommentDialog();
+            this.recognizeContent();
           } else if (SessionManager.isLoggedIn(this.getContext())) {
-            this.openShareDialog();
+            this.unrecognizeContent();
           }
         } else if (view == this.likeLayout) {
           this.presenter.toggleLike();
         } else if (view == this.nameText || view == this.userImage || view == this.postedByLayout) {
-          this.presenter.openPosterProfile();
+          this.presenter.notifyContentOwnerAction();
         } else if (view != this.userNameText && view != this.userAvatar) {
           if (view == this.titleText || view == this.expandableText || view == this.recognitionLayout
               || view == this.recognitionTitleText || view == this.recognitionTypeImage
               || view == this.rsvpText) {
-            this.presenter.openContentDetail();
+            this.presenter.notifyItemClicked();
 
           } else if (view == this.calendarIcon) {
-            this.presenter.openEventCalendar();
+            this.presenter.notifyDeleteAction();
 
           } else if (view == this.mediaLayout) {
             // The media area plays the video when one exists and otherwise opens the detail
             // screen.
             if (this.presenter.getContent().getVideo() != null) {
-              this.presenter.playVideo();
+              this.presenter.openVideoPlayer();
             } else {
-              this.presenter.openContentDetail();
+              this.presenter.notifyItemClicked();
             }
 
           } else if (view == this.recognitionMediaLayout) {
-            this.presenter.openContentDetail();
+            this.presenter.notifyItemClicked();
 
           } else if (view == this.recognitionImage) {
-            this.presenter.openImage(this.recognitionImage, this.presenter.getContent().getImageUrl());
+            this.presenter.openMediaPreview(this.recognitionImage, this.presenter.getContent().getImageUrl());
 
           } else if (view == this.recognitionVideo) {
-            this.presenter.playVideo();
+            this.presenter.openVideoPlayer();
           } else if (view == this.recognitionSingleImage) {
             if (this.presenter.getContent().getVideo() != null) {
-              this.presenter.playVideo();
+              this.presenter.openVideoPlayer();
             } else {
-              this.presenter.openImage(this.recognitionImage, this.presenter.getContent().getImageUrl());
+              this.presenter.openMediaPreview(this.recognitionImage, this.presenter.getContent().getImageUrl());
             }
           }
         } else {
-          this.presenter.openCommenterProfile();
+          this.presenter.notifyCommentAction();
         }
       }
     } catch (Exception e) {
@@ -1076,14 +1075,14 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
 
   @Override
   public void bindDate(Content content) {
-    if (content.getContentType() == 7) {
+    if (content.getType() == 7) {
       this.dateText.setVisibility(View.GONE);
       this.recognitionDateText.setVisibility(content.getDateVisibility());
-      this.recognitionDateText.setText(content.getDisplayDate());
+      this.recognitionDateText.setText(content.getFormattedDate());
     } else {
       this.recognitionDateText.setVisibility(View.GONE);
       this.dateText.setVisibility(content.getDateVisibility());
-      this.dateText.setText(content.getDisplayDate());
+      this.dateText.setText(content.getFormattedDate());
     }
   }
 
@@ -1109,12 +1108,12 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
 
           if (!copyContent.getLikedUsers().isEmpty()) {
             if (copyContent.getLikedUsers().size() == 1 && ((UserData) copyContent.getLikedUsers().get(0))
-                .getUserId().intValue() == UserSession.getCurrentUserId()) {
+                .getUserId().intValue() == AppPreferences.getCurrentUserId()) {
               copyContent.getLikedUsers().remove(0);
             } else if (copyContent.getLikedUsers().size() == 2) {
-              if (((UserData) copyContent.getLikedUsers().get(0)).getUserId().intValue() == UserSession.getCurrentUserId()) {
+              if (((UserData) copyContent.getLikedUsers().get(0)).getUserId().intValue() == AppPreferences.getCurrentUserId()) {
                 copyContent.getLikedUsers().remove(0);
-              } else if (((UserData) copyContent.getLikedUsers().get(1)).getUserId().intValue() == UserSession.getCurrentUserId()) {
+              } else if (((UserData) copyContent.getLikedUsers().get(1)).getUserId().intValue() == AppPreferences.getCurrentUserId()) {
                 copyContent.getLikedUsers().remove(1);
               }
             }
@@ -1131,7 +1130,7 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
           }
           copyContent.setRecognizedUsers(content.getRecognizedUsers());
           this.bindApplaud(copyContent);
-          copyContent.getLikedUsers().add(0, UserSession.getCurrentUser(this.getContext()));
+          copyContent.getLikedUsers().add(0, AppPreferences.getCurrentUser(this.getContext()));
           likeSummaryFlow = Observable.just(SessionManager.formatLikeSummary(copyContent));
         }
       }
@@ -1151,7 +1150,7 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
                 getLikeUserSummaryText(ContentView.this).setText(summary);
                 // Visibility comes from the original content, not the copy, even when the text was
                 // built from the copy.
-                getLikeSummaryLayout(ContentView.this).setVisibility(content.getLikeSummaryVisibility());
+                getLikeSummaryLayout(ContentView.this).setVisibility(content.getLikesVisibility());
 
               } else {
                 getLikeSummaryLayout(ContentView.this).setVisibility(View.GONE);
@@ -1183,7 +1182,7 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
    * comment visibility (hidden when there is no content) and set the comment bubble background.
    */
   public void updateCommentDivider() {
-    if (this.presenter.getContent() != null && this.presenter.getContent().getContentType() == 7) {
+    if (this.presenter.getContent() != null && this.presenter.getContent().getType() == 7) {
       if (this.likeSummaryLayout.getVisibility() == 0) {
         this.divider.setVisibility(View.VISIBLE);
       } else {
@@ -1193,7 +1192,7 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
       this.secondDivider.setVisibility(View.GONE);
     } else {
       if (this.presenter.getContent() != null) {
-        this.secondDivider.setVisibility(this.presenter.getContent().getCommentVisibility());
+        this.secondDivider.setVisibility(this.presenter.getContent().getCommentsVisibility());
       } else {
         this.secondDivider.setVisibility(View.GONE);
       }
@@ -1223,12 +1222,12 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
 
           if (!copyContent.getLikedUsers().isEmpty()) {
             if (copyContent.getLikedUsers().size() == 1 && Objects.equals(((UserData) copyContent.getLikedUsers().get(0))
-                .getUserId(), UserSession.getCurrentUser(this.getContext()).getUserId())) {
+                .getUserId(), AppPreferences.getCurrentUser(this.getContext()).getUserId())) {
               copyContent.getLikedUsers().remove(0);
             } else if (copyContent.getLikedUsers().size() == 2) {
-              if (Objects.equals(((UserData) copyContent.getLikedUsers().get(0)).getUserId(), UserSession.getCurrentUser(this.getContext()).getUserId())) {
+              if (Objects.equals(((UserData) copyContent.getLikedUsers().get(0)).getUserId(), AppPreferences.getCurrentUser(this.getContext()).getUserId())) {
                 copyContent.getLikedUsers().remove(0);
-              } else if (Objects.equals(((UserData) copyContent.getLikedUsers().get(1)).getUserId(), UserSession.getCurrentUser(this.getContext()).getUserId())) {
+              } else if (Objects.equals(((UserData) copyContent.getLikedUsers().get(1)).getUserId(), AppPreferences.getCurrentUser(this.getContext()).getUserId())) {
                 copyContent.getLikedUsers().remove(1);
               }
             }
@@ -1245,7 +1244,7 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
           }
 
           this.bindLike(copyContent);
-          copyContent.getLikedUsers().add(0, UserSession.getCurrentUser(this.getContext()));
+          copyContent.getLikedUsers().add(0, AppPreferences.getCurrentUser(this.getContext()));
           likeSummaryFlow = Observable.just(SessionManager.formatLikeSummary(this.getCurrentContext(), copyContent));
         }
       }
@@ -1260,7 +1259,7 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
             public void onNext(String summary) {
               if (!TextUtils.isEmpty(summary)) {
                 getLikeUserSummaryText(ContentView.this).setText(summary);
-                getLikeSummaryLayout(ContentView.this).setVisibility(content.getLikeSummaryVisibility());
+                getLikeSummaryLayout(ContentView.this).setVisibility(content.getLikesVisibility());
               } else {
                 getLikeSummaryLayout(ContentView.this).setVisibility(View.GONE);
               }
@@ -1284,9 +1283,9 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
   }
 
   @Override
-  public void openShareDialog() {
+  public void unrecognizeContent() {
     try {
-      this.presenter.shareExternally();
+      this.presenter.notifyPrimaryAction();
     } catch (Exception e) {
       Utilities.Log(e);
     }
@@ -1305,7 +1304,7 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
 
   @Override
   public void bindPoints(Content content) throws Exception {
-    if (content.getContentType() == 7) {
+    if (content.getType() == 7) {
       if (content.getPoints() != 0) {
         String points = this.getContext().getResources().getQuantityString(PluralResourceIds.plurals_points, content.getPoints(), content.getPoints());
         this.pointValueText.setVisibility(View.VISIBLE);
@@ -1314,12 +1313,12 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
         this.pointValueText.setVisibility(View.GONE);
       }
 
-      if (content.getPostedBy() != null && !content.isPostedAnonymously()) {
+      if (content.getCreatedBy() != null && !content.isPostedAnonymously()) {
         this.userImage.setVisibility(View.VISIBLE);
         this.userNameParentLayout.setVisibility(View.VISIBLE);
         this.postedByText.setText(this.getCurrentContext().getResources().getString(StringResourceIds.recognized_by));
-        this.nameText.setText(Utilities.getNameWithLastInitials(content.getPostedBy().getFirstName(), content.getPostedBy().getLastName()));
-        this.userImage.setNameAndImageUrl(Utilities.getName(content.getPostedBy().getFirstName(), content.getPostedBy().getLastName()), content.getPostedBy().getImageUrl());
+        this.nameText.setText(Utilities.getNameWithLastInitials(content.getCreatedBy().getFirstName(), content.getCreatedBy().getLastName()));
+        this.userImage.setNameAndImageUrl(Utilities.getName(content.getCreatedBy().getFirstName(), content.getCreatedBy().getLastName()), content.getCreatedBy().getImageUrl());
         this.userImage.setOnClickListener(new ClickListenerWrapper(this));
         this.nameText.setOnClickListener(new ClickListenerWrapper(this));
       } else {
@@ -1355,12 +1354,12 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
   public void bindRecognizedUsers(Content content) {
     // Users and the total count are passed separately so the list can show more than the users it
     // has; this view receives the user taps.
-    if (content.getContentType() == 7) {
+    if (content.getType() == 7) {
       if (content.getRecognizedUsers() != null && !content.getRecognizedUsers().isEmpty()) {
         this.recognitionLayout.setVisibility(View.VISIBLE);
         this.userListView.setVisibility(View.VISIBLE);
         int color = this.getContext().getResources().getColor(ColorIds.show_more_recognition);
-        this.userListView.setUsers(color, RecognizedUserView.ListType.RECOGNITION, this, content.getRecognizedUsers(), content.getRecognizedUserCount());
+        this.userListView.setUpList(color, RecognizedUserView.ListType.RECOGNITION, this, content.getRecognizedUsers(), content.getRecognizedUserCount());
       } else {
         this.userListView.setVisibility(View.GONE);
         this.recognitionLayout.setVisibility(View.GONE);
@@ -1372,9 +1371,9 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
   }
 
   @Override
-  public void openCommentDialog() {
+  public void recognizeContent() {
     try {
-      this.presenter.shareInternally();
+      this.presenter.notifyRepostAction();
     } catch (Exception e) {
       Utilities.Log(e);
     }
@@ -1443,7 +1442,7 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
 
       // This call performs the load straight into imageView; the CustomTarget built above is never
       // passed to any loader, so its callbacks do not run.
-      ImageViewLoader.load(context, imageUrl, imageView);
+      ImageLoader.getInstance().loadImage(context, imageUrl, imageView);
     } catch (Exception e) {
       Utilities.Log(e);
     }

@@ -35,7 +35,7 @@ import callbacks.ContentListProvider;
  * user, refresh) report the same onItemClick(0, content, position), so position must be kept
  * current by setContent.
  */
-public class RecognitionSearchView extends LinearLayout implements OnClickListener, ContentCallbacks, RecognizedUserAdapter2.OnUserClickListener {
+public class RecognitionSearchView extends LinearLayout implements View.OnClickListener, ContentCallbacks, RecognizedUserAdapter2.OnUserClickListener {
     public TextView titleView;
     public TextView dateView;
     public RoundedImageView imageView;
@@ -93,7 +93,7 @@ public class RecognitionSearchView extends LinearLayout implements OnClickListen
 
     public void bindDate(Content content) throws Exception {
         this.dateView.setVisibility(content.getDateVisibility());
-        this.dateView.setText(content.getDisplayDate());
+        this.dateView.setText(content.getFormattedDate());
     }
 
     /**
@@ -111,10 +111,10 @@ public class RecognitionSearchView extends LinearLayout implements OnClickListen
         } else if (!TextUtils.isEmpty(content.getAttachmentId())) {
             ImageLoader.getInstance()
                     .load(getContext(), content.getAttachment().getUrl(), this.imageView);
-        } else if (content.getDefaultImage() == null || TextUtils.isEmpty(content.getDefaultImage().getUrl())) {
+        } else if (content.getImage() == null || TextUtils.isEmpty(content.getImage().getUrl())) {
             this.imageView.setVisibility(View.GONE);
         } else {
-            ImageLoader.getInstance().load(getContext(), content.getDefaultImage().getUrl(), this.imageView);
+            ImageLoader.getInstance().load(getContext(), content.getImage().getUrl(), this.imageView);
         }
     }
 
@@ -154,7 +154,7 @@ public class RecognitionSearchView extends LinearLayout implements OnClickListen
      * them.
      */
     public void bindPostedBy(Content content) throws Exception {
-        if (content.getPostedBy() == null || content.isAnonymous()) {
+        if (content.getCreatedBy() == null || content.isAnonymous()) {
             this.postedByLayout.setVisibility(View.GONE);
             return;
         }
@@ -163,11 +163,11 @@ public class RecognitionSearchView extends LinearLayout implements OnClickListen
                 .getString(StringResourceIds.recognized_by));
         // Only the first name is shown in the label; the avatar gets the full name built from
         // first and last names.
-        this.nameView.setText(Utilities.getUserName(content.getPostedBy().getFirstName(), ""));
-        this.userImageView.setNameAndImageUrl(Utilities.getName(content.getPostedBy()
-                        .getFirstName(), content.getPostedBy()
+        this.nameView.setText(Utilities.getUserName(content.getCreatedBy().getFirstName(), ""));
+        this.userImageView.setNameAndImageUrl(Utilities.getName(content.getCreatedBy()
+                        .getFirstName(), content.getCreatedBy()
                         .getLastName()),
-                content.getPostedBy()
+                content.getCreatedBy()
                         .getProfileImageUrl());
     }
 
@@ -204,7 +204,7 @@ public class RecognitionSearchView extends LinearLayout implements OnClickListen
     }
 
     @Override
-    public void onRefresh() {
+    public void onViewMoreClick() {
         this.contentListProvider.onItemClick(0, this.content, this.position);
     }
 

@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.content2.RecognizedUserAdapter2;
+import app.content2.RecognizedUserAdapter2.OnUserClickListener;
+import app.content2.RecognizedUserAdapter2.OnUserDeleteListener;
 import app.res.StyleableIds;
 
 import com.google.android.flexbox.FlexboxLayoutManager;
@@ -89,7 +91,7 @@ public class RecognizedUserView extends RecyclerView implements RecognizedUserAd
             if (this.recognizedUsers != null) {
                 if (this.recognizedUsers.size() > i) {
                     this.recognizedUsers.remove(i);
-                    this.adapter.notifyUserRemoved(i);
+                    this.adapter.notifyItemRemoved(i);
                     if (this.recognizedUsers.size() == 0) {
                         setVisibility(View.GONE);
                     } else {
@@ -109,7 +111,7 @@ public class RecognizedUserView extends RecyclerView implements RecognizedUserAd
         this.recognizedUsers = list;
         this.adapter = new RecognizedUserAdapter2(list, this.deletable);
         setAdapter(this.adapter);
-        this.adapter.refresh();
+        this.adapter.notifyDataSetChanged();
         if (this.deletable) {
             this.adapter.setDeleteListener(this);
         }
@@ -127,15 +129,15 @@ public class RecognizedUserView extends RecyclerView implements RecognizedUserAd
         this.recognizedUsers = list;
         this.adapter = new RecognizedUserAdapter2(i, list, listType, this.deletable);
         setAdapter(this.adapter);
-        this.adapter.refresh();
+        this.adapter.notifyDataSetChanged();
         if (this.deletable) {
             this.adapter.setDeleteListener(this);
         }
         this.adapter.setClickListener(onUserClickListener);
         if (this.scrollMode == 1) {
             FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(getContext());
-            flexboxLayoutManager.c3(0);
-            flexboxLayoutManager.e3(2);
+            flexboxLayoutManager.setFlexDirection(0);
+            flexboxLayoutManager.setJustifyContent(2);
             setLayoutManager(flexboxLayoutManager);
             return;
         }
@@ -151,7 +153,7 @@ public class RecognizedUserView extends RecyclerView implements RecognizedUserAd
         this.recognizedUsers = list;
         this.adapter = new RecognizedUserAdapter2(list, this.deletable);
         setAdapter(this.adapter);
-        this.adapter.refresh();
+        this.adapter.notifyDataSetChanged();
         if (this.deletable) {
             this.adapter.setDeleteListener(this);
         }
@@ -198,7 +200,7 @@ public class RecognizedUserView extends RecyclerView implements RecognizedUserAd
         setHorizontalScrollBarEnabled(false);
         setVerticalScrollBarEnabled(false);
         setAdapter(this.adapter);
-        this.adapter.refresh();
+        this.adapter.notifyDataSetChanged();
         if (this.deletable) {
             this.adapter.setDeleteListener(this);
         }

@@ -261,7 +261,7 @@ public class ActivityWish extends BaseActivity<WishViewModel> implements Player.
             } else {
                 Utilities.e("playerState", "Pause");
 
-                if (viewModel.isBirthday()) {
+                if (viewModel.isFlagged()) {
                     audioController.resume(2);
 
                 } else {
@@ -323,7 +323,7 @@ public class ActivityWish extends BaseActivity<WishViewModel> implements Player.
      * 4-second reveal. A second update while a reveal is running starts another reveal.
      */
     public final void observeContent() {
-        viewModel.getContentLiveData().observe(this, new Observer<Content>() {
+        viewModel.getCurrentWishLiveData().observe(this, new Observer<Content>() {
             @Override
             public void onChanged(Content content) {
                 try {
@@ -354,7 +354,7 @@ public class ActivityWish extends BaseActivity<WishViewModel> implements Player.
     }
 
     public final void observeTitle() {
-        viewModel.getTitleLiveData().observe(this, new Observer<String>() {
+        viewModel.getWishTextLiveData().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String title) {
                 likedText.setVisibility(View.VISIBLE);
@@ -386,7 +386,7 @@ public class ActivityWish extends BaseActivity<WishViewModel> implements Player.
     }
 
     public final void updatePlayState() {
-        if (viewModel.isBirthday()) {
+        if (viewModel.isFlagged()) {
             // The music starts only while the screen is not paused. Otherwise it waits for
             // onResume to call resume.
             if (audioController != null && !isPaused) {
@@ -433,11 +433,11 @@ public class ActivityWish extends BaseActivity<WishViewModel> implements Player.
                 isVideo = true;
                 playerView.setVisibility(View.VISIBLE);
                 playerView.bringToFront();
-            } else if (!TextUtils.isEmpty(content.getMediaUrl())) {
+            } else if (!TextUtils.isEmpty(content.getImageUrl())) {
                 isMediaContent = true;
                 isVideo = false;
                 mediaImage.setVisibility(View.VISIBLE);
-                // The image branch is entered on a non-empty media URL, but it reads its size and
+                // The image branch is entered on a non-empty image URL and reads its size and
                 // URL from getImage.
                 mediaImage.setAspectRatio(content.getImage().getAspectRatio());
                 loadWishImage(content.getImage().getImageUrl());
@@ -449,7 +449,7 @@ public class ActivityWish extends BaseActivity<WishViewModel> implements Player.
     }
 
     public final void bindIcon() throws Exception {
-        if (viewModel.isBirthday()) {
+        if (viewModel.isFlagged()) {
             icon.setImageResource(DrawableRes.ic_birthday_cake);
         } else {
             icon.setImageResource(DrawableRes.ic_anniversary);
@@ -490,7 +490,7 @@ public class ActivityWish extends BaseActivity<WishViewModel> implements Player.
 
     public final void applyStatusBar() throws Exception {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (viewModel.isBirthday()) {
+            if (viewModel.isFlagged()) {
                 getWindow().setStatusBarColor(getResources().getColor(ColorIds.white));
             } else {
                 getWindow().setStatusBarColor(getResources().getColor(ColorIds.white));
@@ -858,33 +858,33 @@ public class ActivityWish extends BaseActivity<WishViewModel> implements Player.
     public void onPlayerStateChanged(final boolean playWhenReady, final int playbackState) {
         switch (playbackState) {
             case 3:
-                playerView.q();
+                playerView.hideController();
                 Utilities.e("onPlayerStateChanged", "STATE_BUFFERING");
                 break;
             case 5:
                 Utilities.e("onPlayerStateChanged", "STATE_ENDED");
-                playerView.y();
+                playerView.showController();
                 break;
             case 1:
                 Utilities.e("onPlayerStateChanged", "STATE_IDLE");
-                playerView.y();
+                playerView.showController();
                 break;
             case 2:
                 Utilities.e("onPlayerStateChanged", "STATE_PREPARING");
                 audioController.pause();
-                playerView.q();
+                playerView.hideController();
                 break;
             case 4:
                 Utilities.e("onPlayerStateChanged", "STATE_READY");
 
-                if (viewModel.isBirthday()) {
+                if (viewModel.isFlagged()) {
                     audioController.resume(2);
 
                 } else {
                     audioController.resume(1);
 
                 }
-                playerView.y();
+                playerView.showController();
                 break;
             default:
                 Utilities.e("onPlayerStateChanged", "PAUSED");
@@ -941,16 +941,16 @@ public class ActivityWish extends BaseActivity<WishViewModel> implements Player.
             } else if (view == likedText) {
                 try {
                     final Bundle args = new Bundle();
-                    args.putInt("extra_id", viewModel.getContent().getId());
+                    args.putInt("extra_id", viewModel.getCurrentWish().getId());
                     args.putBoolean("extra_is_for_comment", false);
-                    args.putBoolean("extra_can_comment", viewModel.getContent().getPermissions().canComment());
-                    args.putBoolean("extra_can_like", viewModel.getContent().getPermissions().canLike());
+                    args.putBoolean("extra_can_comment", viewModel.getCurrentWish().getPermissions().canComment());
+                    args.putBoolean("extra_can_like", viewModel.getCurrentWish().getPermissions().canLike());
                     args.putBoolean("extra_can_view_comment", true);
-                    args.putBoolean("extra_is_liked", viewModel.getContent().isLiked());
+                    args.putBoolean("extra_is_liked", viewModel.getCurrentWish().isLiked());
                     args.putString("extra_from", CommentsAndLikesActivity.OpenSource.CONTENT.name());
-                    args.putString("extra_label", viewModel.getContent().getTitle());
-                    args.putParcelable("extra_user", viewModel.getContent().getUsers().get(0));
-                    if (viewModel.isBirthday()) {
+                    args.putString("extra_label", viewModel.getCurrentWish().getTitle());
+                    args.putParcelable("extra_user", viewModel.getCurrentWish().getUsers().get(0));
+                    if (viewModel.isFlagged()) {
                         args.putInt("extra_toolbar_color", getResources().getColor(ColorIds.birthday));
                         // CONTENT_TYPE is 1 for birthdays and 2 for anniversaries, the same
                         // mapping used in the comment branch.
@@ -959,7 +959,7 @@ public class ActivityWish extends BaseActivity<WishViewModel> implements Player.
                         args.putInt("extra_toolbar_color", getResources().getColor(ColorIds.anniversary));
                         args.putInt("CONTENT_TYPE", 2);
                     }
-                    args.putString("extra_recognized_date", viewModel.getContent().getRecognizedDate());
+                    args.putString("extra_recognized_date", viewModel.getCurrentWish().getRecognizedDate());
                     RecognitionCommentsAndLikesActivity.start(this, args);
                 } catch (Exception e) {
                     logException(e);
@@ -967,23 +967,23 @@ public class ActivityWish extends BaseActivity<WishViewModel> implements Player.
             } else if (view == commentText || view == seeMoreCommentsText) {
                 try {
                     final Bundle args = new Bundle();
-                    args.putInt("extra_id", viewModel.getContent().getId());
+                    args.putInt("extra_id", viewModel.getCurrentWish().getId());
                     args.putBoolean("extra_is_for_comment", true);
-                    args.putBoolean("extra_can_comment", viewModel.getContent().getPermissions().canComment());
-                    args.putBoolean("extra_can_like", viewModel.getContent().getPermissions().canLike());
+                    args.putBoolean("extra_can_comment", viewModel.getCurrentWish().getPermissions().canComment());
+                    args.putBoolean("extra_can_like", viewModel.getCurrentWish().getPermissions().canLike());
                     args.putBoolean("extra_can_view_comment", true);
-                    args.putBoolean("extra_is_liked", viewModel.getContent().isLiked());
+                    args.putBoolean("extra_is_liked", viewModel.getCurrentWish().isLiked());
                     args.putString("extra_from", CommentsAndLikesActivity.OpenSource.CONTENT.name());
-                    args.putString("extra_label", viewModel.getContent().getTitle());
-                    args.putParcelable("extra_user", viewModel.getContent().getUsers().get(0));
-                    if (viewModel.isBirthday()) {
+                    args.putString("extra_label", viewModel.getCurrentWish().getTitle());
+                    args.putParcelable("extra_user", viewModel.getCurrentWish().getUsers().get(0));
+                    if (viewModel.isFlagged()) {
                         args.putInt("extra_toolbar_color", getResources().getColor(ColorIds.birthday));
                         args.putInt("CONTENT_TYPE", 1);
                     } else {
                         args.putInt("extra_toolbar_color", getResources().getColor(ColorIds.anniversary));
                         args.putInt("CONTENT_TYPE", 2);
                     }
-                    args.putString("extra_recognized_date", viewModel.getContent().getRecognizedDate());
+                    args.putString("extra_recognized_date", viewModel.getCurrentWish().getRecognizedDate());
                     RecognitionCommentsAndLikesActivity.start(this, args);
                 } catch (Exception e) {
                     logException(e);
@@ -992,10 +992,10 @@ public class ActivityWish extends BaseActivity<WishViewModel> implements Player.
 
                 // A redeemed Tango reward only shows a toast. An unredeemed one opens the redeem
                 // page, and other claims open the claimed-reward details without a claim button.
-                if(viewModel.getContent().getRewardClaim() != null) {
-                    final RewardClaim rewardClaim = viewModel.getContent().getRewardClaim();
-                    if (viewModel.getContent().getRewardClaim().isTangoReward()) {
-                        if (viewModel.getContent().getRewardClaim().isRedeemed()) {
+                if(viewModel.getCurrentWish().getRewardClaim() != null) {
+                    final RewardClaim rewardClaim = viewModel.getCurrentWish().getRewardClaim();
+                    if (viewModel.getCurrentWish().getRewardClaim().isTangoReward()) {
+                        if (viewModel.getCurrentWish().getRewardClaim().isRedeemed()) {
                             Toast.makeText(this, getResources().getString(StringResourceIds.error_redeemed_tango_reward), Toast.LENGTH_SHORT).show();
                         } else {
                             final Bundle args = new Bundle();
@@ -1024,12 +1024,12 @@ public class ActivityWish extends BaseActivity<WishViewModel> implements Player.
         // update and the chaining below run.
         super.onBackPressed();
         try {
-            viewModel.onWishClosed();
+            viewModel.next();
             // Each closed wish's id is stored as a double in a preference set, so the same
             // milestone is recorded as seen. The LinkedHashSet keeps a duplicate id from being
             // added twice.
             LinkedHashSet<Double> seenMilestones = AppPreferences.getDoubleSet(this, "key_milestone_list");
-            seenMilestones.add((double) viewModel.getContent().getId());
+            seenMilestones.add((double) viewModel.getCurrentWish().getId());
 
             AppPreferences.setDoubleSet(this, "key_milestone_list", seenMilestones);
 
@@ -1061,7 +1061,7 @@ public class ActivityWish extends BaseActivity<WishViewModel> implements Player.
             if (isPaused) {
                 isPaused = false;
                 // resume the audio
-                if (viewModel.isBirthday()) {
+                if (viewModel.isFlagged()) {
                     audioController.resume(2);
 
                 } else {
@@ -1178,7 +1178,7 @@ public class ActivityWish extends BaseActivity<WishViewModel> implements Player.
         // viewModel can be null here if the base class has not created it yet. In that case, the
         // new extras are only kept on the intent.
         if (viewModel != null) {
-            viewModel.setExtras(intent.getExtras());
+            viewModel.init(intent.getExtras());
             try {
                 initViews();
             } catch (Exception e) {

@@ -94,11 +94,11 @@ public class WishViewModel extends BaseViewModel {
         if (content != null) {
             // The wish text is computed on the calling thread before subscribing; only delivery
             // moves to the main thread. Empty text never replaces the previous value.
-            Observable.just(SessionManager.getWishText(content)).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
+            Observable.just(SessionManager.getWishText(content)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
                 @Override
                 public void onNext(String s) {
                     if (!TextUtils.isEmpty(s)) {
-                        wishTextOf(WishViewModel.this).l(s);
+                        wishTextOf(WishViewModel.this).postValue(s);
                     }
                 }
 
@@ -126,7 +126,7 @@ public class WishViewModel extends BaseViewModel {
      */
     public final void setCurrentWish(Content content) {
         this.currentWish = content;
-        this.currentWishLiveData.l(content);
+        this.currentWishLiveData.postValue(content);
     }
 
     public final void showCurrentWish() {

@@ -68,7 +68,6 @@ import com.cybenex.pushnotification.jsonmodels.CampaignTrackingResult;
 import com.cybenex.settings.activities.EditProfileInitialActivity;
 import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 import com.cybenex.util.ActionHelper;
-import com.cybenex.util.ThemeUtils;
 import com.cybenex.util.Utilities;
 import com.cybenex.deeplinking.DeepLinkHelper;
 import com.cybenex.appactivitytrackor.models.ActivityOrigin;
@@ -107,7 +106,7 @@ import ui.TypefaceHelper;
 import tracking.Tracker;
 import permissions.PermissionHelper;
 import androidx.core.content.ContextCompat;
-import navigation.BottomItem;
+import navigation.TabItem;
 import preferences.AppPreferences;
 
 public class DashboardActivity extends BaseActivity<DashboardViewModel> implements BaseFragment2.NavigationListener, FragmentNavigator.FragmentListener, FragmentNavigator.FragmentProvider, ViewCallbacks, OnMentionClickListener {
@@ -119,7 +118,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     public boolean pendingFragmentSwitch = false;
     public int notificationCount, chatCount;
     public HashMap<String, String> dynamicColors;
-    public ArrayList<BottomItem> bottomItems;
+    public ArrayList<TabItem> bottomItems;
     public RelativeLayout targetLayout;
     public FragmentNavigator fragmentNavigator;
     public RelativeLayout greetingsLayout;
@@ -142,15 +141,15 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
         // fallback below.
         for (int i = 0; i < bottomItems.size(); i++) {
             if (i == pos) {
-                if (bottomItems.get(i).getType() == 0) {
+                if (bottomItems.get(i).getId() == 0) {
                     return HomeFragment.newInstance(i);
-                } else if (bottomItems.get(i).getType() == 1) {
+                } else if (bottomItems.get(i).getId() == 1) {
                     return SocialFeedFragment2.newInstance(i);
-                } else if (bottomItems.get(i).getType() == 2) {
+                } else if (bottomItems.get(i).getId() == 2) {
                     return ChatListFragment.newInstanceForTab(i);
-                } else if (bottomItems.get(i).getType() == 3) {
+                } else if (bottomItems.get(i).getId() == 3) {
                     return RecognitionFragment.newInstance(i);
-                } else if (bottomItems.get(i).getType() == 4) {
+                } else if (bottomItems.get(i).getId() == 4) {
                     return NotificationsFragment.newInstance(i);
                 }
             }
@@ -204,7 +203,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                 try {
                     Bundle b = new Bundle();
                     b.putParcelable("extra_content", content);
-                    AppContentActivity.openScreen(DashboardActivity.this, AppContentActivity.ScreenType.CONTENT_DETAILS, b);
+                    AppContentActivity.start(DashboardActivity.this, AppContentActivity.ScreenType.CONTENT_DETAILS, b);
                 } catch (Exception e) {
                     logException(e);
                 }
@@ -303,9 +302,9 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                             }
                             return contentNotViewedList;
                         }
-                    }).h(Schedulers.b())
-                            .f(AndroidSchedulers.mainThread())
-                            .a(new SingleObserver<ArrayList<Content>>() {
+                    }).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new SingleObserver<ArrayList<Content>>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 
@@ -372,7 +371,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     public void selectFeedTab(boolean defer) {
         if (bottomItems != null && bottomItems.size() > 0) {
             for (int i = 0; i < bottomItems.size(); i++) {
-                if (bottomItems.get(i).getType() == 2) {
+                if (bottomItems.get(i).getId() == 2) {
                     try {
                         if (fragmentNavigator != null) {
                             pendingFragmentSwitch = false;
@@ -407,8 +406,8 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
             }
             applyTabBarColors();
 
-            // Posting TRUE signals that loading can continue now that the style has been applied.
-            getDashboardViewModel().getNotificationLoadingData().l(Boolean.TRUE);
+            // Posting TRUE tells the screens observing getThemeChanged to repaint with the new style.
+            getDashboardViewModel().getThemeChanged().postValue(Boolean.TRUE);
         } catch (Exception e) {
             logException(e);
         }
@@ -449,24 +448,24 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
         try {
             if (bottomNavigation != null) {
                 for (int i = 0; i < bottomItems.size(); i++) {
-                    if (bottomItems.get(i).getType() == 2) {
+                    if (bottomItems.get(i).getId() == 2) {
                         try {
                             if (chatsCount > 0) {
                                 // Badges: type 2 tabs follow the chat count and type 4 tabs follow
                                 // the notification count. Any count of 0 or less hides the badge.
-                                bottomNavigation.o(true, i);
+                                bottomNavigation.setBadgeVisible(true, i);
                             } else {
-                                bottomNavigation.o(false, i);
+                                bottomNavigation.setBadgeVisible(false, i);
                             }
                         } catch (Exception e) {
                             logException(e);
                         }
-                    } else if (bottomItems.get(i).getType() == 4) {
+                    } else if (bottomItems.get(i).getId() == 4) {
                         try {
                             if (notifications > 0) {
-                                bottomNavigation.o(true, i);
+                                bottomNavigation.setBadgeVisible(true, i);
                             } else {
-                                bottomNavigation.o(false, i);
+                                bottomNavigation.setBadgeVisible(false, i);
                             }
                         } catch (Exception e) {
                             logException(e);
@@ -546,16 +545,16 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     public final void applyBottomNavColors(int selectedBGColor, int selectedFontColor) throws Exception {
         try {
             if (bottomItems != null) {
-                bottomNavigation.q(selectedFontColor, Color.BLACK);
+                bottomNavigation.setColoredModeColors(selectedFontColor, Color.BLACK);
                 bottomNavigation.setAccentColor(selectedFontColor);
                 bottomNavigation.setForceTint(true);
                 bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
-                bottomNavigation.p();
-                bottomNavigation.f(bottomItems);
+                bottomNavigation.removeAllItems();
+                bottomNavigation.addItems(bottomItems);
                 // tabs stay locked until the listener is set up after the delay below
                 bottomNavigation.setClickable(false);
                 bottomNavigation.setOnTabSelectedListener(null);
-                Completable.timer(4, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).h(new Action() {
+                Completable.timer(4, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).subscribe(new Action() {
                     @Override
                     public void run() throws Exception {
                         setupTabListener();
@@ -578,7 +577,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                 @Override
                 public boolean onTabSelected(int position, boolean wasSelected) {
                     try {
-                        if (!TourOverlayHelper.isActive) {
+                        if (!TourOverlayHelper.active) {
                             if (getActionMode() != null) {
                                 finishActionMode();
                             }
@@ -723,9 +722,9 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                             // away so only the first one shows the tour.
                             if (!canShowOverlay) return;
                             canShowOverlay = false;
-                            // While isActive is set, tab selection and navigateWithTransitions do
+                            // While active is set, tab selection and navigateWithTransitions do
                             // nothing, so the tour cannot be skipped by switching tabs.
-                            TourOverlayHelper.isActive = true;
+                            TourOverlayHelper.active = true;
                             try {
                                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                     @Override
@@ -737,11 +736,11 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                                                 public void onDismiss() {
                                                     RelativeLayout targetLayout1 = findViewById(ViewIds.targetLayout);
                                                     targetLayout1.setVisibility(View.GONE);
-                                                    // Clearing isActive unlocks the tabs and navigation
+                                                    // Clearing active unlocks the tabs and navigation
                                                     // that were blocked while the tour was on screen.
-                                                    TourOverlayHelper.isActive = false;
+                                                    TourOverlayHelper.active = false;
 
-                                                    overlayDismissed.l(Boolean.TRUE);
+                                                    overlayDismissed.postValue(Boolean.TRUE);
                                                 }
 
                                             });
@@ -770,7 +769,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     }
 
     public final void subscribeWishFlag() {
-        LifeCycleObserver.foregroundEvents.subscribe(new rx.Observer<Boolean>() {
+        LifeCycleObserver.foregroundEvents.subscribe(new io.reactivex.Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -780,7 +779,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
             public void onNext(Boolean isForeground) {
                 if (isForeground) {
                     Utilities.e("DashboardActivity", "subscribeFlagForWishApi");
-                    getDashboardViewModel().loadContentList();
+                    getDashboardViewModel().loadNotifications();
 
                     if (getIntent() != null) {
                         boolean isActionExist = getIntent().getBooleanExtra("ACTION_EXIST", false);
@@ -799,9 +798,9 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                                     trackingUrl = trackingUrl.replace("m-", "");
                                     final String finalTrackingUrl = trackingUrl;
                                     Completable.timer(500, TimeUnit.MILLISECONDS)
-                                            .j(Schedulers.b())
-                                            .g(AndroidSchedulers.mainThread())
-                                            .a(new CompletableObserver() {
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(new CompletableObserver() {
                                                 @Override
                                                 public void onSubscribe(Disposable d) {
                                                 }
@@ -868,7 +867,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
 
     @Override
     public void navigateWithTransitions(Fragment fragment, List<ElementPair<View, String>> pairs) {
-        if (!TourOverlayHelper.isActive) {
+        if (!TourOverlayHelper.active) {
             if (getActionMode() != null) {
                 finishActionMode();
             }
@@ -881,7 +880,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
 
             // The current fragment is flagged before the new one is pushed with shared-element
             // transitions onto the back stack.
-            fragmentNavigator.getCurrentFragment().Z2(true);
+            fragmentNavigator.getCurrentFragment().onHiddenChanged(true);
             fragmentNavigator.navigate(fragment, builder.build());
         }
     }
@@ -916,6 +915,21 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
 
     public DashboardViewModel getDashboardViewModel() {
         return viewModel;
+    }
+
+    /**
+     * Called by the profile drawer after one of its rows was used: closes the drawer and rebuilds
+     * the tabs, so tab titles follow a language change.
+     */
+    public void refresh() {
+        try {
+            if (isDrawerOpen()) {
+                closeNavigationDrawer();
+            }
+            getDashboardViewModel().buildTabs(this, getBottomNavigationView().getItems());
+        } catch (Exception e) {
+            logException(e);
+        }
     }
 
     public MutableLiveData<Boolean> getOverlayLiveData() {
@@ -953,7 +967,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
 
                     // A string that is not a valid deep link, including an empty one, is passed on
                     // as a content fetch.
-                    if (!TextUtils.isEmpty(strResult) && DeepLinkHelper.isValid(strResult)) {
+                    if (!TextUtils.isEmpty(strResult) && DeepLinkHelper.isValidDeepLink(strResult)) {
                         // The scan origin is added only when "origin" does not already appear
                         // anywhere in the string. This also skips URLs that contain the word in
                         // some other part.
@@ -998,7 +1012,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
             trackAppOpen();
             setupFragmentNavigator(savedInstanceState);
             init();
-            ThemeUtils.apply(this);
+            ThemeHelper.loadStyleForActivity(this);
             checkOverlayFlags();
             initAppHelpers();
             showGreeting();
@@ -1185,7 +1199,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
         });
         fragmentNavigator.setDefaultTransition(TransitionOptions.Companion.newBuilder()
                 .build());
-        // The navigator starts on position 1, not 0.
+        // Position 1 is only the fallback tab: restoreState(0, ...) in observeBottomItems shows the first tab.
         fragmentNavigator.setStartPosition(1);
         fragmentNavigator.setSelectionHandler(new ListenerAdapter(new SelectionListener() {
             @Override
@@ -1210,9 +1224,9 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
         try {
             if (bottomNavigation != null) {
                 for (int i = 0; i < bottomItems.size(); i++) {
-                    if (bottomItems.get(i).getType() == tabItemType) {
+                    if (bottomItems.get(i).getId() == tabItemType) {
                         try {
-                            bottomNavigation.o(visible, i);
+                            bottomNavigation.setBadgeVisible(visible, i);
                         } catch (Exception e) {
                             logException(e);
                         }
@@ -1317,9 +1331,9 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     }
 
     public final void observeBottomItems() throws Exception {
-        getDashboardViewModel().getTabsLiveData().observe(this, new Observer<ArrayList<BottomItem>>() {
+        getDashboardViewModel().getTabsLiveData().observe(this, new Observer<ArrayList<TabItem>>() {
             @Override
-            public void onChanged(ArrayList<BottomItem> bottomItemArrayList) {
+            public void onChanged(ArrayList<TabItem> bottomItemArrayList) {
                 if (bottomItemArrayList != null) {
                     try {
                         bottomItems.clear();
@@ -1397,7 +1411,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                             // loads instead of the overlay running from here.
                             if (AppPreferences.isLoggedIn && SessionManager.isSessionValid(DashboardActivity.this)) {
                                 shouldShowOverlay = false;
-                                getDashboardViewModel().loadContentList();
+                                getDashboardViewModel().loadNotifications();
 
                                 if (getIntent() != null) {
                                     boolean isActionExist = getIntent().getBooleanExtra("ACTION_EXIST", false);
@@ -1415,9 +1429,9 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                                                 trackingUrl = trackingUrl.replace("m-", "");
                                                 final String finalTrackingUrl = trackingUrl;
                                                 Completable.timer(500, TimeUnit.MILLISECONDS)
-                                                        .j(Schedulers.b())
-                                                        .g(AndroidSchedulers.mainThread())
-                                                        .a(new CompletableObserver() {
+                                                        .subscribeOn(Schedulers.io())
+                                                        .observeOn(AndroidSchedulers.mainThread())
+                                                        .subscribe(new CompletableObserver() {
                                                             @Override
                                                             public void onSubscribe(Disposable d) {
                                                             }

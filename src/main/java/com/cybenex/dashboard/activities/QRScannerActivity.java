@@ -21,17 +21,19 @@ import com.cybenex.deeplinking.DeepLinkHelper;
 import com.cybenex.util.ActionHelper;
 import com.journeyapps.barcodescanner.BarcodeView;
 
-import fg.b_2;
-import fg.s_2;
-import fg.t_2;
-import fg.u_2;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.ScanContract;
+import com.journeyapps.barcodescanner.ScanIntentResult;
+import com.journeyapps.barcodescanner.ScanOptions;
 
 import preferences.AppPreferences;
 
 import java.util.Arrays;
 import java.util.List;
 
-import k7.p_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.ResultPoint;
 
 import qrscan.QRScannerViewModel;
 
@@ -42,13 +44,13 @@ import qrscan.QRScannerViewModel;
 public class QRScannerActivity extends BaseActivity<QRScannerViewModel> {
 
     public BarcodeView barcodeView;
-    public fg.a_2 scanListener = new fg.a_2() {
+    public BarcodeCallback scanListener = new BarcodeCallback() {
         @Override
-        public void b(b_2 result) {
+        public void barcodeResult(BarcodeResult result) {
             // Only a non-empty result that DeepLinkHelper accepts as a deep link closes the
             // screen; any other non-null text shows a toast and leaves the scanner open.
-            if (result.e() != null) {
-                String data = result.e();
+            if (result.getText() != null) {
+                String data = result.getText();
                 if (!TextUtils.isEmpty(data) && DeepLinkHelper.isValidDeepLink(data)) {
                     Intent intent = new Intent();
                     intent.putExtra("qrCodeData", data);
@@ -64,12 +66,12 @@ public class QRScannerActivity extends BaseActivity<QRScannerViewModel> {
         }
 
         @Override
-        public void a(List<p_2> resultPoints) {
+        public void possibleResultPoints(List<ResultPoint> resultPoints) {
 
         }
     };
 
-    public final ActivityResultLauncher<u_2> scanLauncher = registerForActivityResult(new s_2(), result -> {
+    public final ActivityResultLauncher<ScanOptions> scanLauncher = registerForActivityResult(new ScanContract(), result -> {
         handleScanResult(result);
     });
 
@@ -78,10 +80,10 @@ public class QRScannerActivity extends BaseActivity<QRScannerViewModel> {
      * SessionManager and the activity stays open. A null result, as from a cancelled scan, does
      * nothing.
      */
-    private void handleScanResult(t_2 result) {
-        if (result.a() != null) {
+    private void handleScanResult(ScanIntentResult result) {
+        if (result.getContents() != null) {
 
-            String data = result.a();
+            String data = result.getContents();
             if (!TextUtils.isEmpty(data) && DeepLinkHelper.isValidDeepLink(data)) {
                 SessionManager.openDeepLink(QRScannerActivity.this, data, "", false);
             } else {
@@ -140,7 +142,7 @@ public class QRScannerActivity extends BaseActivity<QRScannerViewModel> {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
 
         ActionHelper.applyPreference(this, AppPreferences.getPreference(this));
         try {
@@ -157,8 +159,8 @@ public class QRScannerActivity extends BaseActivity<QRScannerViewModel> {
             barcodeView = (BarcodeView) findViewById(ViewIds.barcode_scanner);
             // formats is built but never passed to the view, so it has no effect on what gets
             // decoded.
-            List<k7.a_2> formats = Arrays.asList(k7.a_2.QR_CODE, k7.a_2.CODE_39);
-            barcodeView.I(scanListener);
+            List<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39);
+            barcodeView.decodeContinuous(scanListener);
         } else {
             Toast.makeText(this, getResources().getString(StringResourceIds.rare_camera_unavailable), Toast.LENGTH_SHORT).show();
         }
@@ -166,21 +168,21 @@ public class QRScannerActivity extends BaseActivity<QRScannerViewModel> {
 
 
     public void triggerScan(View view) {
-        barcodeView.J(scanListener);
+        barcodeView.decodeSingle(scanListener);
     }
 
     public void onButtonClick(View view) {
-        u_2 scanOptions = new u_2();
+        ScanOptions scanOptions = new ScanOptions();
 
         scanLauncher.launch(scanOptions);
     }
 
     public void pause(View view) {
-        barcodeView.u();
+        barcodeView.pause();
     }
 
     public void resume(View view) {
-        barcodeView.y();
+        barcodeView.resume();
     }
 
     /**
@@ -190,13 +192,13 @@ public class QRScannerActivity extends BaseActivity<QRScannerViewModel> {
     @Override
     public void onResume() {
         super.onResume();
-        barcodeView.y();
+        barcodeView.resume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        barcodeView.u();
+        barcodeView.pause();
     }
 
 

@@ -224,7 +224,7 @@ public class RecognitionCommentsAndLikesActivity extends BaseActivity<EmptyViewM
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setBackgroundColor(toolbarColor);
-        tabLayout.J(getResources().getColor(ColorIds.text_color), getResources().getColor(ColorIds.text_color));
+        tabLayout.setTabTextColors(getResources().getColor(ColorIds.text_color), getResources().getColor(ColorIds.text_color));
 
         // Position 1 exists only when the comments tab was added; with a single page, ViewPager
         // clamps the value to 0.
@@ -236,19 +236,19 @@ public class RecognitionCommentsAndLikesActivity extends BaseActivity<EmptyViewM
             updateTabAlphas(1);  // Update the tab alphas for the initial position
         }
 
-        viewPager.d(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
                 // Not used but required
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 updateTabAlphas(i);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Not used but required
             }
         });

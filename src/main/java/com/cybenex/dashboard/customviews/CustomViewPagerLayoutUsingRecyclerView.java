@@ -1,6 +1,6 @@
 package com.cybenex.dashboard.customviews;
 
-import ab.a_2;
+import decorations.CarouselTransformer;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -28,7 +28,7 @@ import java.util.Objects;
 
 import app.util.ImageLoader;
 
-import listeners.OnViewPagerItemClickListener;
+import feed.FeaturedClickListener;
 import listeners.SwipeRefreshEnableDisableListener;
 
 public class  CustomViewPagerLayoutUsingRecyclerView extends LinearLayout {
@@ -184,18 +184,18 @@ public class  CustomViewPagerLayoutUsingRecyclerView extends LinearLayout {
 
         adapter = new FeaturedPagerAdapter(context);
         unifiedViewPager.setItemTransformer(
-                new a_2.a_3()
-                        .b(1.1f)
-                        .c(0.8f)
-                        .a());
+                new CarouselTransformer.Builder()
+                        .setMaxScale(1.1f)
+                        .setMinScale(0.8f)
+                        .build());
         unifiedViewPager.setAutoScrollEnabled(false);
         unifiedViewPager.setAdapter(adapter);
-        unifiedViewPager.H(getOnPageChangeListener());
+        unifiedViewPager.addOnPageChangeListener(getOnPageChangeListener());
         // Pager height is 15% of the screen width, e.g. 1080 px wide gives 162 px.
         ViewGroup.LayoutParams lp = new ConstraintLayout.LayoutParams(  ViewGroup.LayoutParams.MATCH_PARENT,  (int)(0.15 * Utilities.getWidth(context)));
         unifiedViewPager.setLayoutParams(lp);
-        if (context instanceof OnViewPagerItemClickListener) {
-            adapter.setOnItemClickListener((OnViewPagerItemClickListener) context);
+        if (context instanceof FeaturedClickListener) {
+            adapter.setOnItemClickListener((FeaturedClickListener) context);
         }
 
         // Any non-UP action pauses auto scroll and stamps the touch time; returning false leaves
@@ -246,10 +246,10 @@ public class  CustomViewPagerLayoutUsingRecyclerView extends LinearLayout {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 try {
-                    int lastVisibleItem = unifiedViewPager.getLayoutManager().C2();
-                    if (lastVisibleItem == unifiedViewPager.getAdapter().t()) {
+                    int lastVisibleItem = unifiedViewPager.getLayoutManager().findLastCompletelyVisibleItemPosition();
+                    if (lastVisibleItem == unifiedViewPager.getAdapter().getItemCount()) {
                         if (dx > 0) {
-                            unifiedViewPager.getLayoutManager().m3(0);
+                            unifiedViewPager.getLayoutManager().scrollToPosition(0);
                         }
                     }
                 }catch (Exception e)
@@ -288,10 +288,10 @@ public class  CustomViewPagerLayoutUsingRecyclerView extends LinearLayout {
                     // pager resets to 0.
                     currentPosition = next;
                     if (next < featuredList.size()) {
-                        unifiedViewPager.T(next, true);
+                        unifiedViewPager.setCurrentItem(next, true);
                     } else {
                         // Past the last item it returns to the first without animation.
-                        unifiedViewPager.T(0, false);
+                        unifiedViewPager.setCurrentItem(0, false);
                     }
                     // Cleared so the following call is not held back by the 10 second wait.
                     lastTouchTime = 0;
@@ -344,8 +344,8 @@ public class  CustomViewPagerLayoutUsingRecyclerView extends LinearLayout {
                   pagerIndicator.attachToRecyclerView(unifiedViewPager);
                   unifiedViewPager.invalidate();
                   // Guarded because no child may be laid out yet right after the data change.
-                  if( unifiedViewPager.getLayoutManager().b0(unifiedViewPager.getLayoutManager().C2()) != null)
-                  unifiedViewPager.getLayoutManager().b0(unifiedViewPager.getLayoutManager().C2()).setAlpha(1);
+                  if( unifiedViewPager.getLayoutManager().findViewByPosition(unifiedViewPager.getLayoutManager().findLastCompletelyVisibleItemPosition()) != null)
+                  unifiedViewPager.getLayoutManager().findViewByPosition(unifiedViewPager.getLayoutManager().findLastCompletelyVisibleItemPosition()).setAlpha(1);
               }
 
           }
@@ -354,7 +354,7 @@ public class  CustomViewPagerLayoutUsingRecyclerView extends LinearLayout {
     /**
      * A null listener leaves the current one in place.
      */
-    public void setOnViewPagerItemClickListener(OnViewPagerItemClickListener listener)
+    public void setOnViewPagerItemClickListener(FeaturedClickListener listener)
     {
         if(listener != null)
             adapter.setOnItemClickListener(listener);

@@ -66,19 +66,16 @@ import java.util.Objects;
 
 import app.util.ClickListenerWrapper;
 
-import errors.NotificationException;
+import androidx.core.app.NotificationManagerCompat;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import leaderboard.LeaderboardScreen;
 
 import dialogs.LanguageDialog;
-import locale.LocaleHelper;
 import logout.LogoutCallback;
 import logout.LogoutHelper;
 import points.PointsInfoScreen;
 import preferences.AppPreferences;
-import translation.TranslationConfig;
 
 /**
  * Profile screen of the dashboard. It must be built with a DashboardActivity as its context,
@@ -217,7 +214,7 @@ public class ProfileView extends RelativeLayout implements LanguageListener, Vie
      */
     private void setData(UserData userData) throws Exception {
         try {
-            boolean notification = NotificationException.from(getActivity()).areNotificationsEnabled();
+            boolean notification = NotificationManagerCompat.from(getActivity()).areNotificationsEnabled();
             if (!notification) {
                 notificationsOption.setTitle(getResources().getString(StringResourceIds.enable_notification));
                 notificationsOption.setErrorMessage(getResources().getString(StringResourceIds.enable_notification_settings_msg));
@@ -315,7 +312,7 @@ public class ProfileView extends RelativeLayout implements LanguageListener, Vie
                     // later match is needed for that check to pass.
                     if (appStyle != null && appStyle.getLabels() != null && appStyle.getLabels().size() > 0 && appStyle.getLabels().get(0).getRewardLabel() != null) {
                         AppStyleRewardLabel rewardLabel = null;
-                        String locale = LocaleHelper.getLanguageCode();
+                        String locale = AppPreferences.languageCode;
                         // The loop does not stop at the first match. When several entries share
                         // the current language code, the last one wins.
                         for (int i = 0; i < appStyle.getLabels().size(); i++) {
@@ -612,7 +609,7 @@ public class ProfileView extends RelativeLayout implements LanguageListener, Vie
                 }
             } else if (view == notificationsOption) {
                 if (getActivity() != null) {
-                    boolean notification = NotificationException.from(getActivity()).areNotificationsEnabled();
+                    boolean notification = NotificationManagerCompat.from(getActivity()).areNotificationsEnabled();
                     if (notification) {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("extra_is_from_flow", false);
@@ -656,7 +653,7 @@ public class ProfileView extends RelativeLayout implements LanguageListener, Vie
             } else if (view == earnPointsText || view == usdText) {
                 PointsInfoScreen.start(getActivity());
             } else if (view == leaderboardOption) {
-                LeaderboardScreen.start(getActivity());
+                AppContentActivity.start(getActivity(), AppContentActivity.ScreenType.LEADER_BOARD_DETAILS, new Bundle());
 
             }
             // Every click except the language row refreshes the dashboard. The language row is
@@ -726,7 +723,7 @@ public class ProfileView extends RelativeLayout implements LanguageListener, Vie
 
     public final void observeAppHub() throws Exception {
         if (getActivity() != null && getActivity() instanceof DashboardActivity && ((DashboardActivity) getActivity()).getDashboardViewModel() != null) {
-            ((DashboardActivity) getActivity()).getDashboardViewModel().getAppHub().observe(getActivity(), new Observer<AppHub>() {
+            ((DashboardActivity) getActivity()).getDashboardViewModel().getHubLiveData().observe(getActivity(), new Observer<AppHub>() {
                 @Override
                 public void onChanged(AppHub appHub) {
                     try {
@@ -819,7 +816,7 @@ public class ProfileView extends RelativeLayout implements LanguageListener, Vie
                             userData.setLanguage(user.getLanguage());
                             AppPreferences.saveUser(getActivity(), userData);
                             AppPreferences.saveLanguage(getActivity(), user.getLanguage());
-                            TranslationConfig.language = AppPreferences.currentLanguage = user.getLanguage();
+                            AppPreferences.language = AppPreferences.currentLanguage = user.getLanguage();
                             Locale locale = new Locale(AppPreferences.currentLanguage);
                             Locale.setDefault(locale);
                             Configuration config = new Configuration();
@@ -904,8 +901,8 @@ public class ProfileView extends RelativeLayout implements LanguageListener, Vie
         if (getActivity() != null && view != null) {
             // The receiver is registered for the action string "extra_user_edit_action"; the same
             // text is also read as an int extra in onReceive.
-            broadcastManager = LocalBroadcastManager.b(getActivity());
-            broadcastManager.c(userEditReceiver, new IntentFilter("extra_user_edit_action"));
+            broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+            broadcastManager.registerReceiver(userEditReceiver, new IntentFilter("extra_user_edit_action"));
             titleContainer = (RelativeLayout) view.findViewById(ViewIds.ll_title_container);
             editProfileOption = (CustomProfileOptionsView) view.findViewById(ViewIds.llEditProfile);
             pointsCard = (CardView) view.findViewById(ViewIds.cvPointBalance);
@@ -975,7 +972,7 @@ public class ProfileView extends RelativeLayout implements LanguageListener, Vie
             adminLayout.setOnClickListener(new ClickListenerWrapper(this));
             editProfileOption.setOnClickListener(new ClickListenerWrapper(this));
             profileViewModel = ViewModelProviders.of(getActivity()).get(AnalyticsViewModel.class);
-            boolean notification = NotificationException.from(getActivity()).areNotificationsEnabled();
+            boolean notification = NotificationManagerCompat.from(getActivity()).areNotificationsEnabled();
             if (!notification) {
                 notificationsOption.setTitle(getResources().getString(StringResourceIds.enable_notification));
                 notificationsOption.setErrorMessage(getResources().getString(StringResourceIds.enable_notification_settings_msg));
@@ -1001,7 +998,7 @@ public class ProfileView extends RelativeLayout implements LanguageListener, Vie
      * and observeLanguages.
      */
     public void updateNotificationTitle() {
-        if (getActivity() != null && !NotificationException.from(getActivity()).areNotificationsEnabled() && notificationsOption != null) {
+        if (getActivity() != null && !NotificationManagerCompat.from(getActivity()).areNotificationsEnabled() && notificationsOption != null) {
             notificationsOption.setTitle(getActivity().getString(StringResourceIds.enable_notification));
             notificationsOption.setErrorMessage(getResources().getString(StringResourceIds.enable_notification_settings_msg));
         }

@@ -40,7 +40,7 @@ import com.cybenex.interactions.NewInteraction.models.SurveyResultModel;
 import com.cybenex.interactions.NewInteraction.models.SurveySubmissionModel;
 import com.cybenex.interactions.views.PieProgress;
 import com.cybenex.network.FileMediaUploader;
-import com.cybenex.network.LoadingEvent;
+import com.cybenex.network.LoadingState;
 import com.cybenex.network.LoadingState;
 import com.cybenex.network.processapi.PostProcessingEnabler;
 import com.cybenex.util.ActionHelper;
@@ -303,7 +303,7 @@ public class SurveyActivity extends BaseActivity<SurveyViewModel> implements Que
 
         // Interaction type 11 is the only type that shows the elapsed timer. The timer still runs
         // for other types because elapsed seconds are submitted.
-        if (viewModel.getInteraction().getInteractionType() == 11)
+        if (viewModel.getInteraction().getType() == 11)
             timerText.setVisibility(View.VISIBLE);
         else
             timerText.setVisibility(View.GONE);
@@ -311,16 +311,16 @@ public class SurveyActivity extends BaseActivity<SurveyViewModel> implements Que
         setupUserDetails();
 
 
-        pagerAdapter = new SurveyPagerAdapter(getSupportFragmentManager(), viewModel.getInteraction().getQuestions());
+        pagerAdapter = new SurveyPagerAdapter(getSupportFragmentManager(), viewModel.getInteraction().getAllQuestions());
         viewPager.setAdapter(pagerAdapter);
-        if (viewModel.getInteraction().getQuestions().size() > 0) {
+        if (viewModel.getInteraction().getAllQuestions().size() > 0) {
             countAnswerableQuestions();
             // All pages are kept in memory, so each fragment keeps its answer state while the user
             // pages back and forth.
-            viewPager.setOffscreenPageLimit(viewModel.getInteraction().getQuestions().size());
+            viewPager.setOffscreenPageLimit(viewModel.getInteraction().getAllQuestions().size());
             stepProgress.setVisibility(View.VISIBLE);
             // When the first page is INFO, the counter starts at 0 of N rather than 1.
-            if (viewModel.getInteraction().getQuestions().get(0).getQuestionType() != QuestionType.INFO) {
+            if (viewModel.getInteraction().getAllQuestions().get(0).getQuestionType() != QuestionType.INFO) {
                 updateQuestionProgress(viewPager.getCurrentItem() + 1);
             } else
                 updateQuestionProgress(0);
@@ -341,8 +341,8 @@ public class SurveyActivity extends BaseActivity<SurveyViewModel> implements Que
 
                 // INFO pages leave the counter unchanged. The displayed number comes from the
                 // question's own number, not from the page index.
-                if (viewModel.getInteraction().getQuestions().get(i).getQuestionType() != QuestionType.INFO) {
-                    updateQuestionProgress(viewModel.getInteraction().getQuestions().get(i).getQuestionNumber());
+                if (viewModel.getInteraction().getAllQuestions().get(i).getQuestionType() != QuestionType.INFO) {
+                    updateQuestionProgress(viewModel.getInteraction().getAllQuestions().get(i).getQuestionNumber());
                 }
             }
 
@@ -372,9 +372,9 @@ public class SurveyActivity extends BaseActivity<SurveyViewModel> implements Que
     }
 
     private void observeLoadingState() throws NullPointerException {
-        viewModel.getLoadingLiveData().observe(this, new Observer<LoadingEvent>() {
+        viewModel.getLoadingLiveData().observe(this, new Observer<LoadingState>() {
             @Override
-            public void onChanged(LoadingEvent loadingEvent) {
+            public void onChanged(LoadingState loadingEvent) {
                 try {
                     handleLoadingState(loadingEvent);
                 } catch (Exception e) {
@@ -446,7 +446,7 @@ public class SurveyActivity extends BaseActivity<SurveyViewModel> implements Que
         });
     }
 
-    private void handleLoadingState(LoadingEvent loadingState) throws Exception {
+    private void handleLoadingState(LoadingState loadingState) throws Exception {
 
         switch (loadingState) {
             case LOADING_STARTED:
@@ -586,7 +586,7 @@ public class SurveyActivity extends BaseActivity<SurveyViewModel> implements Que
     }
 
     private void checkAndUploadMedia() {
-        if (viewModel.getInteraction().getQuestions() != null && viewModel.getInteraction().getQuestions().size() > 0) {
+        if (viewModel.getInteraction().getAllQuestions() != null && viewModel.getInteraction().getAllQuestions().size() > 0) {
             boolean hasFileToUpload = false;
             boolean isOpenedQuestionAnswerable = false;
             boolean onlyOpenedQuestionsSurvey = true;
@@ -597,21 +597,21 @@ public class SurveyActivity extends BaseActivity<SurveyViewModel> implements Que
             // !isOpenedQuestionAnswerable" guards stop later questions from being re-checked once
             // one is found. A media question counts when it has a local file path or a non-zero
             // media id.
-            for (int i = 0; i < viewModel.getInteraction().getQuestions().size(); i++) {
-                if (viewModel.getInteraction().getQuestions().get(i) != null) {
+            for (int i = 0; i < viewModel.getInteraction().getAllQuestions().size(); i++) {
+                if (viewModel.getInteraction().getAllQuestions().get(i) != null) {
 
                     // A signature question counts as answered with any non-null media id,
                     // including 0, unlike a media question, which needs a file path or an id other
                     // than 0.
-                    if ((viewModel.getInteraction().getQuestions().get(i).getQuestionType() == QuestionType.MEDIA && viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission() != null && (!TextUtils.isEmpty(viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission().getFilePath()) || (viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission().getMediaId() != null && viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission().getMediaId() != 0)) && !isOpenedQuestionAnswerable) || (viewModel.getInteraction().getQuestions().get(i).getQuestionType() == QuestionType.SIGNATURE && viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission() != null && (!TextUtils.isEmpty(viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission().getFilePath()) || viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission().getMediaId() != null) && !isOpenedQuestionAnswerable)) {
+                    if ((viewModel.getInteraction().getAllQuestions().get(i).getQuestionType() == QuestionType.MEDIA && viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission() != null && (!TextUtils.isEmpty(viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission().getFilePath()) || (viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission().getMediaId() != null && viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission().getMediaId() != 0)) && !isOpenedQuestionAnswerable) || (viewModel.getInteraction().getAllQuestions().get(i).getQuestionType() == QuestionType.SIGNATURE && viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission() != null && (!TextUtils.isEmpty(viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission().getFilePath()) || viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission().getMediaId() != null) && !isOpenedQuestionAnswerable)) {
                         isOpenedQuestionAnswerable = true;
-                    } else if ((viewModel.getInteraction().getQuestions().get(i).getQuestionType() == QuestionType.OPTION_LIST && viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission() != null && viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission().getOptionIds() != null && viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission().getOptionIds().size() > 0 && !isOpenedQuestionAnswerable) || (viewModel.getInteraction().getQuestions().get(i).getQuestionType() == QuestionType.ITEM_LIST && viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission() != null && viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission().getItemIds() != null && viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission().getItemIds().size() > 0 && !isOpenedQuestionAnswerable) || (viewModel.getInteraction().getQuestions().get(i).getQuestionType() == QuestionType.CHOICE_LIST && viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission() != null && viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission().getChoiceIds() != null && viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission().getChoiceIds().size() > 0 && !isOpenedQuestionAnswerable) || (viewModel.getInteraction().getQuestions().get(i).getQuestionType() == QuestionType.SINGLE_CHOICE || viewModel.getInteraction().getQuestions().get(i).getQuestionType() == QuestionType.MULTIPLE_CHOICE || viewModel.getInteraction().getQuestions().get(i).getQuestionType() == QuestionType.DROPDOWN) && viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission() != null && viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission().getAnswerIds() != null && viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission().getAnswerIds().size() > 0 && !isOpenedQuestionAnswerable || (viewModel.getInteraction().getQuestions().get(i).getQuestionType() == QuestionType.RATING_WITH_COMMENT || viewModel.getInteraction().getQuestions().get(i).getQuestionType() == QuestionType.CHOICE_WITH_COMMENT) && viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission() != null && (viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission().getAnswerIds() != null && viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission().getAnswerIds().size() > 0 || !TextUtils.isEmpty(viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission().getComment())) && !isOpenedQuestionAnswerable || viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission() != null && !TextUtils.isEmpty(viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission().getSignature()) && !isOpenedQuestionAnswerable) {
+                    } else if ((viewModel.getInteraction().getAllQuestions().get(i).getQuestionType() == QuestionType.OPTION_LIST && viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission() != null && viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission().getOptionIds() != null && viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission().getOptionIds().size() > 0 && !isOpenedQuestionAnswerable) || (viewModel.getInteraction().getAllQuestions().get(i).getQuestionType() == QuestionType.ITEM_LIST && viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission() != null && viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission().getItemIds() != null && viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission().getItemIds().size() > 0 && !isOpenedQuestionAnswerable) || (viewModel.getInteraction().getAllQuestions().get(i).getQuestionType() == QuestionType.CHOICE_LIST && viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission() != null && viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission().getChoiceIds() != null && viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission().getChoiceIds().size() > 0 && !isOpenedQuestionAnswerable) || (viewModel.getInteraction().getAllQuestions().get(i).getQuestionType() == QuestionType.SINGLE_CHOICE || viewModel.getInteraction().getAllQuestions().get(i).getQuestionType() == QuestionType.MULTIPLE_CHOICE || viewModel.getInteraction().getAllQuestions().get(i).getQuestionType() == QuestionType.DROPDOWN) && viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission() != null && viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission().getAnswerIds() != null && viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission().getAnswerIds().size() > 0 && !isOpenedQuestionAnswerable || (viewModel.getInteraction().getAllQuestions().get(i).getQuestionType() == QuestionType.RATING_WITH_COMMENT || viewModel.getInteraction().getAllQuestions().get(i).getQuestionType() == QuestionType.CHOICE_WITH_COMMENT) && viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission() != null && (viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission().getAnswerIds() != null && viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission().getAnswerIds().size() > 0 || !TextUtils.isEmpty(viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission().getComment())) && !isOpenedQuestionAnswerable || viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission() != null && !TextUtils.isEmpty(viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission().getSignature()) && !isOpenedQuestionAnswerable) {
                         isOpenedQuestionAnswerable = true;
                     }
 
                     // onlyOpenedQuestionsSurvey stays true only when every non-null question is
                     // INFO, so a survey of pure info pages may be submitted with nothing answered.
-                    if (viewModel.getInteraction().getQuestions().get(i).getQuestionType() != QuestionType.INFO && onlyOpenedQuestionsSurvey) {
+                    if (viewModel.getInteraction().getAllQuestions().get(i).getQuestionType() != QuestionType.INFO && onlyOpenedQuestionsSurvey) {
                         onlyOpenedQuestionsSurvey = false;
                     }
                 }
@@ -619,28 +619,28 @@ public class SurveyActivity extends BaseActivity<SurveyViewModel> implements Que
                 // A media id of exactly 0 marks a file still waiting to be uploaded. A null id, or
                 // any other value, is skipped. After a successful upload the id is expected to
                 // change, so the next pass moves on to the following file.
-                if (isMediaQuestion(viewModel.getInteraction().getQuestions().get(i)) && viewModel.getInteraction().getQuestions().get(i) != null && viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission() != null && viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission().getMediaId() != null && viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission().getMediaId() == 0) {
+                if (isMediaQuestion(viewModel.getInteraction().getAllQuestions().get(i)) && viewModel.getInteraction().getAllQuestions().get(i) != null && viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission() != null && viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission().getMediaId() != null && viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission().getMediaId() == 0) {
                     try {
-                        if (!TextUtils.isEmpty(viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission().getFilePath())) {
+                        if (!TextUtils.isEmpty(viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission().getFilePath())) {
 
                             hasFileToUpload = true;
-                            UploadMediaType mediaObj = new UploadMediaType(UploadCategory.SURVEY, getUploadMediaType(viewModel.getInteraction().getQuestions().get(i)), getString(StringResourceIds.survey_list));
+                            UploadMediaType mediaObj = new UploadMediaType(UploadCategory.SURVEY, getUploadMediaType(viewModel.getInteraction().getAllQuestions().get(i)), getString(StringResourceIds.survey_list));
                             ArrayList<String> filePaths = new ArrayList<>();
-                            mediaObj.setQuestionId(viewModel.getInteraction().getQuestions().get(i).getId());
-                            filePaths.add(viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission().getFilePath());
+                            mediaObj.setQuestionId(viewModel.getInteraction().getAllQuestions().get(i).getId());
+                            filePaths.add(viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission().getFilePath());
                             mediaObj.setFilePaths(filePaths);
                             // The request goes out asynchronously. The loop breaks right after it,
                             // so at most one upload is in flight, and submitSurvey is deferred
                             // until onUploadResult runs this method again.
                             uploadMediaToServer(mediaObj, mediaObj.getTarget().getId());
-                            Utilities.logDebug("survey_media", "checkAndUploadMedia started uploading: " + viewModel.getInteraction().getQuestions().get(i).getId());
+                            Utilities.logDebug("survey_media", "checkAndUploadMedia started uploading: " + viewModel.getInteraction().getAllQuestions().get(i).getId());
 
                             // One file at a time; the upload result runs this check again
                             break;
                         } else {
                             // A pending media answer with no local file has no URL to send, so any
                             // stale uploaded URL is cleared.
-                            viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission().setUploadedUrl(null);
+                            viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission().setUploadedUrl(null);
                         }
                     } catch (Exception e) {
                         Utilities.Log(e);
@@ -683,11 +683,11 @@ public class SurveyActivity extends BaseActivity<SurveyViewModel> implements Que
 
             ArrayList<AnswerSubmissionModel> answersList = new ArrayList<>();
 
-            for (int i = 0; i < viewModel.getInteraction().getQuestions().size(); i++) {
-                if (viewModel.getInteraction().getQuestions().get(i) != null && viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission() != null) {
+            for (int i = 0; i < viewModel.getInteraction().getAllQuestions().size(); i++) {
+                if (viewModel.getInteraction().getAllQuestions().get(i) != null && viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission() != null) {
                     try {
-                        AnswerSubmissionModel answerSubmissionModel = viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission();
-                        int type = viewModel.getInteraction().getQuestions().get(i).getQuestionType();
+                        AnswerSubmissionModel answerSubmissionModel = viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission();
+                        int type = viewModel.getInteraction().getAllQuestions().get(i).getQuestionType();
                         if (type == QuestionType.MEDIA || type == QuestionType.SIGNATURE) {
                             answerSubmissionModel.setTextAnswer(null);
                             answerSubmissionModel.setSelectedOptions(null);
@@ -726,15 +726,15 @@ public class SurveyActivity extends BaseActivity<SurveyViewModel> implements Que
      */
     private long calculateTotalUploadSize() throws Exception {
 
-        if (viewModel.getInteraction().getQuestions() != null && viewModel.getInteraction().getQuestions().size() > 0) {
+        if (viewModel.getInteraction().getAllQuestions() != null && viewModel.getInteraction().getAllQuestions().size() > 0) {
 
-            for (int i = 0; i < viewModel.getInteraction().getQuestions().size(); i++) {
+            for (int i = 0; i < viewModel.getInteraction().getAllQuestions().size(); i++) {
 
-                if (isMediaQuestion(viewModel.getInteraction().getQuestions().get(i)) && viewModel.getInteraction().getQuestions().get(i) != null && viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission() != null && viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission().getMediaId() != null && viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission().getMediaId() == 0)
+                if (isMediaQuestion(viewModel.getInteraction().getAllQuestions().get(i)) && viewModel.getInteraction().getAllQuestions().get(i) != null && viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission() != null && viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission().getMediaId() != null && viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission().getMediaId() == 0)
 
                     try {
-                        totalUploadSize += ActionHelper.getFileSize(viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission().getFilePath());
-                        pendingUploads.put(viewModel.getInteraction().getQuestions().get(i).getId(), viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission().getFilePath());
+                        totalUploadSize += ActionHelper.getFileSize(viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission().getFilePath());
+                        pendingUploads.put(viewModel.getInteraction().getAllQuestions().get(i).getId(), viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission().getFilePath());
                     } catch (Exception e) {
                         Utilities.Log(e);
 
@@ -927,13 +927,13 @@ public class SurveyActivity extends BaseActivity<SurveyViewModel> implements Que
     public void onMediaUploaded(UploadCategory category, List<UploadedMedia> uploadedMediaList) {
 
 
-        for (int i = 0; i < viewModel.getInteraction().getQuestions().size(); i++) {
-            if (isMediaQuestion(viewModel.getInteraction().getQuestions().get(i))) {
+        for (int i = 0; i < viewModel.getInteraction().getAllQuestions().size(); i++) {
+            if (isMediaQuestion(viewModel.getInteraction().getAllQuestions().get(i))) {
                 // The question is matched by id against the upload in progress. If several media
                 // entries come back, the last URL wins.
-                if (viewModel.getInteraction().getQuestions().get(i).getId() == currentUploadType.getId()) {
+                if (viewModel.getInteraction().getAllQuestions().get(i).getId() == currentUploadType.getId()) {
                     try {
-                        AnswerSubmissionModel answerSubmissionModel = viewModel.getInteraction().getQuestions().get(i).getAnswerSubmission();
+                        AnswerSubmissionModel answerSubmissionModel = viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission();
 
                         for (UploadedMedia media : uploadedMediaList) {
                             answerSubmissionModel.setUploadedUrl(media.getUrl());
@@ -993,12 +993,12 @@ public class SurveyActivity extends BaseActivity<SurveyViewModel> implements Que
      * Counts non-INFO questions. The result is the denominator of the step progress.
      */
     private void countAnswerableQuestions() {
-        ArrayList<QuestionModel> questionsList = viewModel.getInteraction().getQuestions();
+        ArrayList<QuestionModel> questionsList = viewModel.getInteraction().getAllQuestions();
         int answerable = 0;
 
-        if (questionsList != null && viewModel.getInteraction().getQuestions().size() > 0) {
-            for (int i = 0; i < viewModel.getInteraction().getQuestions().size(); i++) {
-                if (viewModel.getInteraction().getQuestions().get(i).getQuestionType() != QuestionType.INFO) {
+        if (questionsList != null && viewModel.getInteraction().getAllQuestions().size() > 0) {
+            for (int i = 0; i < viewModel.getInteraction().getAllQuestions().size(); i++) {
+                if (viewModel.getInteraction().getAllQuestions().get(i).getQuestionType() != QuestionType.INFO) {
                     answerable++;
                 }
             }
@@ -1107,7 +1107,7 @@ public class SurveyActivity extends BaseActivity<SurveyViewModel> implements Que
                         // m is effectively final, so the listener captures the same user shown
                         // here.
                         bundle.putInt("extra_user_id", m.getId());
-                        AppContentActivity.openScreen(SurveyActivity.this, AppContentActivity.ScreenType.USER_DETAILS, bundle);
+                        AppContentActivity.start(SurveyActivity.this, AppContentActivity.ScreenType.USER_DETAILS, bundle);
                     }
                 }));
             } catch (Exception e) {

@@ -34,15 +34,15 @@ import com.cybenex.util.ActionHelper;
 import com.cybenex.util.Utilities;
 import com.jakewharton.retrofit2.adapter.rxjava2.HttpException;
 
-import effects.ImageEffects;
+import jp.wasabeef.blurry.Blurry;
 
 import errors.ErrorEvent;
 
-import target.BitmapTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
 import com.bumptech.glide.request.transition.Transition;
 
-import imaging.BitmapHelper;
+import images.BitmapUtils;
 import app.util.ImageLoader;
 
 import preferences.AppPreferences;
@@ -96,7 +96,7 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyFormViewModel
      * that rebuild.
      */
     private void observeDetails() throws NullPointerException {
-        viewModel.getDetails().observe(this, new Observer<InteractionDetailsModel>() {
+        viewModel.getResultLiveData().observe(this, new Observer<InteractionDetailsModel>() {
             @Override
             public void onChanged(InteractionDetailsModel details) {
                 if (details != null) {
@@ -132,9 +132,9 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyFormViewModel
      */
     public final void openSurvey() {
         Intent in = new Intent(this, SurveyActivity.class);
-        in.putExtra("SELECTED_INTERACTION_ID", viewModel.getSurveyData().getId());
-        in.putExtra("LABEL", viewModel.getSurveyData().getLabel());
-        in.putExtra("SURVEY_DATA_RESULT", viewModel.getSurveyData());
+        in.putExtra("SELECTED_INTERACTION_ID", viewModel.getSurveyDetails().getId());
+        in.putExtra("LABEL", viewModel.getSurveyDetails().getTitle());
+        in.putExtra("SURVEY_DATA_RESULT", viewModel.getSurveyDetails());
         startActivity(in);
         finish();
     }
@@ -194,39 +194,39 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyFormViewModel
         // observer.
         btnStartInteraction.setVisibility(View.GONE);
 
-        if (!TextUtils.isEmpty(viewModel.getSurveyData().getInfoMessage())) {
+        if (!TextUtils.isEmpty(viewModel.getSurveyDetails().getMessage())) {
             tvInfoMessage.setVisibility(View.VISIBLE);
-            tvInfoMessage.setText(viewModel.getSurveyData().getInfoMessage());
+            tvInfoMessage.setText(viewModel.getSurveyDetails().getMessage());
         } else {
             tvInfoMessage.setVisibility(View.GONE);
         }
 
         // A status of 0 means the action is shown. Any other value hides it.
-        if (viewModel.getSurveyData().getLeaderboardStatus() == 0)
+        if (viewModel.getSurveyDetails().getGamificationVisibility() == 0)
             llLeaderboard.setVisibility(View.VISIBLE);
         else
             llLeaderboard.setVisibility(View.GONE);
 
-        if (viewModel.getSurveyData().getSummaryStatus() == 0)
+        if (viewModel.getSurveyDetails().getShowResultVisibility() == 0)
             llSummary.setVisibility(View.VISIBLE);
         else
             llSummary.setVisibility(View.GONE);
 
-        if (viewModel.getSurveyData().getSubmissionStatus() == 0)
+        if (viewModel.getSurveyDetails().getIndividualResultVisibility() == 0)
             llSubmission.setVisibility(View.VISIBLE);
         else
             llSubmission.setVisibility(View.GONE);
 
         // Hide the action row only when none of the three actions is available
-        if (viewModel.getSurveyData().getSubmissionStatus() != 0 && viewModel.getSurveyData().getSummaryStatus() != 0 && viewModel.getSurveyData().getLeaderboardStatus() != 0 ) {
+        if (viewModel.getSurveyDetails().getIndividualResultVisibility() != 0 && viewModel.getSurveyDetails().getShowResultVisibility() != 0 && viewModel.getSurveyDetails().getGamificationVisibility() != 0 ) {
             llActionButtons.setVisibility(View.GONE);
         } else {
             llActionButtons.setVisibility(View.VISIBLE);
         }
 
-        ThemeHelper.tintBackground(llSummary, ThemeHelper.getPrimaryColor(this));
-        ThemeHelper.tintBackground(llSubmission, ThemeHelper.getPrimaryColor(this));
-        ThemeHelper.tintBackground(llLeaderboard, ThemeHelper.getPrimaryColor(this));
+        ThemeHelper.setBackgroundFillColor(llSummary, ThemeHelper.getPrimaryColor(this));
+        ThemeHelper.setBackgroundFillColor(llSubmission, ThemeHelper.getPrimaryColor(this));
+        ThemeHelper.setBackgroundFillColor(llLeaderboard, ThemeHelper.getPrimaryColor(this));
         ivResults.setColorFilter(ThemeHelper.getPrimaryColor(this));
         tvSummary.setTextColor(ThemeHelper.getPrimaryColor(this));
         ivSubmission.setColorFilter(ThemeHelper.getPrimaryColor(this));
@@ -239,8 +239,8 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyFormViewModel
             @Override
             public void onClick(View view) {
                 Bundle mBundle = new Bundle();
-                mBundle.putInt("extra_leader_board_survey_id", viewModel.getSurveyData().getId());
-                mBundle.putString("extra_label", viewModel.getSurveyData().getLabel());
+                mBundle.putInt("extra_leader_board_survey_id", viewModel.getSurveyDetails().getId());
+                mBundle.putString("extra_label", viewModel.getSurveyDetails().getTitle());
                 mBundle.putInt("extra_leader_board_type", 0);
                 AppContentActivity.start(ActivityInteractionWelcome.this,
                         AppContentActivity.ScreenType.LEADER_BOARD_DETAILS, mBundle);
@@ -250,7 +250,7 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyFormViewModel
             @Override
             public void onClick(View view) {
                 Bundle mBundle = new Bundle();
-                mBundle.putParcelable("survey_details", viewModel.getSurveyData());
+                mBundle.putParcelable("survey_details", viewModel.getSurveyDetails());
                 AppContentActivity.start(ActivityInteractionWelcome.this,
                         AppContentActivity.ScreenType.SURVEY_SUMMARY, mBundle);
             }
@@ -259,17 +259,17 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyFormViewModel
             @Override
             public void onClick(View view) {
                 Bundle mBundle = new Bundle();
-                mBundle.putParcelable("survey_details", viewModel.getSurveyData());
+                mBundle.putParcelable("survey_details", viewModel.getSurveyDetails());
                 AppContentActivity.start(ActivityInteractionWelcome.this,
                         AppContentActivity.ScreenType.SURVEY_SUBMISSION, mBundle);
             }
         }));
-        if (viewModel.getSurveyData().getMedia() != null) {
-            if (!TextUtils.isEmpty(viewModel.getSurveyData().getMedia().getUrl())) {
+        if (viewModel.getSurveyDetails().getImage() != null) {
+            if (!TextUtils.isEmpty(viewModel.getSurveyDetails().getImage().getUrl())) {
                 ivImage.setVisibility(View.VISIBLE);
                 // The callbacks drive pbLoader: shown when loading starts, hidden on success or
                 // failure. A null bitmap leaves the loader visible.
-                BitmapTarget<Bitmap> target = new BitmapTarget<Bitmap>() {
+                CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
                     @Override
                     public void onLoadCleared(Drawable drawable) {
                     }
@@ -277,12 +277,12 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyFormViewModel
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         if (resource != null) {
-                            ivImage.setImageBitmap(BitmapHelper.process(resource));
+                            ivImage.setImageBitmap(BitmapUtils.transform(resource));
                             // Places a blurred copy (radius 10, sampling 8) into ivImage over the
                             // plain bitmap that was just set. The image is processed twice, once
                             // for each call.
-                            ImageEffects.with(ActivityInteractionWelcome.this).builder().radius(10).sampling(8)
-                                    .from(BitmapHelper.process(resource)).into(ivImage);
+                            Blurry.with(ActivityInteractionWelcome.this).async().radius(10).sampling(8)
+                                    .from(BitmapUtils.transform(resource)).into(ivImage);
                             pbLoader.setVisibility(View.GONE);
                         }
 
@@ -300,7 +300,7 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyFormViewModel
                         pbLoader.setVisibility(View.VISIBLE);
                     }
                 };
-                ImageLoader.getInstance().loadBitmap(this, viewModel.getSurveyData().getMedia().getUrl(), target);
+                ImageLoader.getInstance().loadBitmap(this, viewModel.getSurveyDetails().getImage().getUrl(), target);
             } else {
                 ivImage.setVisibility(View.GONE);
                 toolbar.setBackgroundColor(getToolbarBackgroundColor());
@@ -310,13 +310,13 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyFormViewModel
             toolbar.setBackgroundColor(getToolbarBackgroundColor());
         }
 
-        tvTitle.setText(viewModel.getSurveyData().getLabel());
+        tvTitle.setText(viewModel.getSurveyDetails().getTitle());
         // The description is loaded as inline HTML in UTF-8.
-        webView.loadData(viewModel.getSurveyData().getDescription(), "text/html; charset=utf-8", "utf-8");
+        webView.loadData(viewModel.getSurveyDetails().getDescription(), "text/html; charset=utf-8", "utf-8");
 
-        if (viewModel.getSurveyData().getUser() != null) {
+        if (viewModel.getSurveyDetails().getUser() != null) {
             rlUserDetails.setVisibility(View.VISIBLE);
-            UserData userData = viewModel.getSurveyData().getUser();
+            UserData userData = viewModel.getSurveyDetails().getUser();
             // The name goes to the profile view, where it is shown when no image URL is available.
             ivImageUser.setNameAndImageUrl(Utilities.getName(userData.getFirstName(), userData.getLastName()), userData.getImageUrl());
             tvName.setText(Utilities.getUserName(userData.getFirstName(), userData.getLastName()));
@@ -324,7 +324,7 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyFormViewModel
             rlUserDetails.setVisibility(View.GONE);
         }
 
-        ThemeHelper.applyButtonColors(btnStartInteraction, ThemeHelper.getPrimaryColor(this), ThemeHelper.getSecondaryColor(this));
+        ThemeHelper.setButtonColors(btnStartInteraction, ThemeHelper.getPrimaryColor(this), ThemeHelper.getSecondaryColor(this));
 
         btnStartInteraction.setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
             @Override
@@ -339,15 +339,15 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyFormViewModel
         ivImage.setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (viewModel.getSurveyData() != null &&
-                        viewModel.getSurveyData().getMedia() != null && !TextUtils.isEmpty(viewModel.getSurveyData().getMedia().getUrl())) {
+                if (viewModel.getSurveyDetails() != null &&
+                        viewModel.getSurveyDetails().getImage() != null && !TextUtils.isEmpty(viewModel.getSurveyDetails().getImage().getUrl())) {
                     ArrayList<MediaData> mediaList = new ArrayList<>();
                     MediaData mediaData = new MediaData();
-                    mediaData.setId(viewModel.getSurveyData().getId());
-                    mediaData.setUrl(viewModel.getSurveyData().getMedia().getUrl());
+                    mediaData.setId(viewModel.getSurveyDetails().getId());
+                    mediaData.setUrl(viewModel.getSurveyDetails().getImage().getUrl());
                     mediaList.add(mediaData);
                     DragToDismissActivity.start(ActivityInteractionWelcome.this, mediaList,
-                            viewModel.getSurveyData().getId(), 0, ivImage);
+                            viewModel.getSurveyDetails().getId(), 0, ivImage);
                 }
             }
         }));
@@ -368,7 +368,7 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyFormViewModel
      * shows up to two message lines.
      */
     public final void observeErrors() {
-        viewModel.getErrors().observe(this, new Observer<Throwable>() {
+        viewModel.getErrorLiveData().observe(this, new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 try {
@@ -434,7 +434,7 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyFormViewModel
     }
 
     public final void observeLoadingState() {
-        viewModel.getLoadingState().observe(this, new Observer<LoadingState>() {
+        viewModel.getLoadingLiveData().observe(this, new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState loadingState) {
                 // Only LOADING and LOADING_COMPLETED change the UI. Every other state is ignored.
@@ -465,7 +465,7 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyFormViewModel
     }
 
     @Override
-    public void onRefresh() {
+    public void onReconnecting() {
     }
 
     /**
@@ -475,10 +475,10 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyFormViewModel
      */
     public final void setupActionBar() throws Exception {
         setSupportActionBar(toolbar);
-        getSupportActionBar().G("");
-        getSupportActionBar().D(true);
-        getSupportActionBar().C(getResources().getDrawable(DrawableRes.ic_back_arrow_shadow));
-        getSupportActionBar().v(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(DrawableRes.ic_back_arrow_shadow));
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         collapsingToolbarLayout.setContentScrimColor(getToolbarBackgroundColor());
         collapsingToolbarLayout.setStatusBarScrimColor(getToolbarBackgroundColor());
     }
@@ -515,8 +515,8 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyFormViewModel
                         ArrayList<UserData> mUserDataList = data.getParcelableArrayListExtra("extra_user_list");
                         if (mUserDataList != null) {
                             if (mUserDataList.size() > 0) {
-                                viewModel.getSurveyData().setUser(mUserDataList.get(0));
-                                viewModel.loadDetailsForUser(viewModel.getSurveyData().getId(), mUserDataList.get(0).getUserId());
+                                viewModel.getSurveyDetails().setUser(mUserDataList.get(0));
+                                viewModel.loadDetailsPage(viewModel.getSurveyDetails().getId(), mUserDataList.get(0).getUserId());
                             }
                         }
                     } catch (Exception e) {
@@ -541,13 +541,13 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyFormViewModel
         observeLoadingState();
         observeErrors();
         initViews();
-        // The source takes priority, then the user, then the survey id alone.
-        if (viewModel.getSurveyData().getSource() != null) {
-            viewModel.loadDetailsFromSource(viewModel.getSurveyData().getSource().getId(), viewModel.getSurveyData().getSource().getType());
-        } else if (viewModel.getSurveyData().getUser() != null) {
-            viewModel.loadDetailsForUser(viewModel.getSurveyData().getId(), viewModel.getSurveyData().getUser().getUserId());
+        // The deep link the survey came from takes priority, then the user, then the survey id alone.
+        if (viewModel.getSurveyDetails().getDeepLink() != null) {
+            viewModel.submitForm(viewModel.getSurveyDetails().getDeepLink().getId(), viewModel.getSurveyDetails().getDeepLink().getParameters());
+        } else if (viewModel.getSurveyDetails().getUser() != null) {
+            viewModel.loadDetailsPage(viewModel.getSurveyDetails().getId(), viewModel.getSurveyDetails().getUser().getUserId());
         } else {
-            viewModel.loadDetails(viewModel.getSurveyData().getId());
+            viewModel.loadDetails(viewModel.getSurveyDetails().getId());
         }
     }
 

@@ -26,7 +26,7 @@ import com.cybenex.dashboard.newmodels.menumodels.AppMenu;
 import com.cybenex.interactions.NewInteraction.fragments.SurveyFragment;
 import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
 import com.cybenex.network.LoadingState;
-import com.cybenex.network.RequestState;
+import com.cybenex.network.LoadingState;
 import com.jakewharton.retrofit2.adapter.rxjava2.HttpException;
 
 import interaction.viewmodel.InteractionListViewModel;
@@ -56,7 +56,7 @@ import app.res.ViewIds;
 
 import app.summary.SummaryFragment;
 
-import yc.InteractionListAdapter;
+import com.cybenex.interactions.adapters.InteractionListAdapter;
 
 import app.theme.ThemeHelper;
 
@@ -98,18 +98,18 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
         InteractionListFragment loadMoreFragment = new InteractionListFragment();
         Bundle args = new Bundle();
         args.putParcelable("app_menu", menu);
-        loadMoreFragment.Y3(args);
+        loadMoreFragment.setArguments(args);
         return loadMoreFragment;
     }
 
     @Override
-    public Class<InteractionListViewModel> C4() {
+    public Class<InteractionListViewModel> getViewModelClass() {
         return InteractionListViewModel.class;
     }
 
     @Override
-    public ViewModelProvider.Factory D4() {
-        return new InteractionListViewModelFactory(F1().getApplication(), getViewModelArguments());
+    public ViewModelProvider.Factory getViewModelFactory() {
+        return new InteractionListViewModelFactory(getActivity().getApplication(), getViewModelArguments());
     }
 
     @Override
@@ -120,7 +120,7 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
     /**
      * Any state other than start and completion is ignored.
      */
-    public final void handleRequestState(RequestState state) throws Exception {
+    public final void handleRequestState(LoadingState state) throws Exception {
         switch (state) {
             case LOADING_STARTED:
                 showLoader();
@@ -158,7 +158,7 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
         if (item.getItemId() == ViewIds.action_search) {
             ArrayList<ElementPair<View, String>> viewNamePairs = new ArrayList<>();
             Bundle extras = new Bundle();
-            extras.putInt("type_to_open_screen", viewModel.getAppMenu().getMenuType());
+            extras.putInt("type_to_open_screen", viewModel.getAppMenu().getType());
             extras.putBoolean("extra_show_global_search", true);
             extras.putSerializable("extra_categories", viewModel.getCategoryIds());
             navigationListener.navigateTo(TabbedSearchFragment.newInstance(extras), viewNamePairs);
@@ -200,7 +200,7 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
     }
 
     public final Bundle getViewModelArguments() {
-        return K1();
+        return getArguments();
     }
 
     /**
@@ -210,7 +210,7 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
     public final void setupScrollListener() {
         endlessScrollListener = new PaginationScrollListener(layoutManager) {
             @Override
-            public void loadMoreItems() {
+            public void onLoadMore() {
                 if(viewModel.hasMore()){
                     // Add a loading item to the adapter while the next page is fetched
                     interactionsAdapter.addLoadingItem();
@@ -220,7 +220,7 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
             }
 
             @Override
-            public void onScrollStarted() {
+            public void onScrolling() {
                 disableSwipeRefresh();
             }
 
@@ -230,22 +230,22 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
             }
 
             @Override
-            public boolean hasMoreItems() {
+            public boolean hasMorePages() {
                 return viewModel.hasMore();
             }
 
             @Override
-            public void onScrolledUp() {}
+            public void onScrollUp() {}
 
             @Override
-            public void onScrolledDown() {}
+            public void onScrollDown() {}
         };
     }
 
     @Override
-    public void P2(Bundle savedInstanceState) {
-        super.P2(savedInstanceState);
-        a4(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -253,9 +253,9 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
      * never throws into LiveData.
      */
     public final void observeResults() throws NullPointerException {
-        viewModel.getStateLiveData().h(this, new Observer<RequestState>() {
+        viewModel.getStateLiveData().observe(this, new Observer<LoadingState>() {
             @Override
-            public void onChanged(RequestState state) {
+            public void onChanged(LoadingState state) {
                 try {
                     handleRequestState(state);
                 } catch (Exception e) {
@@ -271,7 +271,7 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
      * handler.
      */
     public final void observeErrors() {
-        viewModel.getErrorLiveData().h(this, new Observer<Throwable>() {
+        viewModel.getErrorLiveData().observe(this, new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 try {
@@ -300,7 +300,7 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
             if (toolbar6.getMenu() != null) {
                 toolbar6.getMenu().clear();
             }
-            toolbar6.x(DrawableIds.menu_idea);
+            toolbar6.inflateMenu(DrawableIds.menu_idea);
 
             Menu m = toolbar6.getMenu();
             if (m != null) {
@@ -315,12 +315,12 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
      * returned here is attached to that item before it is shared.
      */
     public final void observeShare(){
-        interactionViewModel.m0Share().h(this, new Observer<ExternalShare>() {
+        interactionViewModel.getExternalShare().observe(this, new Observer<ExternalShare>() {
             @Override
             public void onChanged(ExternalShare share) {
                 try {
                     selectedInteraction.setFooterText(share.getShareText());
-                    SessionManager.shareInteraction(F1(), selectedInteraction);
+                    SessionManager.shareInteraction(getActivity(), selectedInteraction);
                 } catch (Exception e) {
                     logError(e);
                 }
@@ -333,7 +333,7 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
      * The adapter holds the same list instance, so refreshItems shows the change.
      */
     public final void observeInteractions() throws NullPointerException{
-        viewModel.getInteractionsLiveData().h(this, new Observer<List<InteractionDetailsModel>>() {
+        viewModel.getInteractionsLiveData().observe(this, new Observer<List<InteractionDetailsModel>>() {
             @Override
             public void onChanged(List<InteractionDetailsModel> interactionDetailsModels) {
 
@@ -352,7 +352,7 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
     }
 
     public final void observeResponses() throws NullPointerException{
-        viewModel.getFetchStateLiveData().h(this,
+        viewModel.getLoadingLiveData().observe(this,
                 new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState loadingState) {
@@ -370,7 +370,7 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
      * same loaders.
      */
     public final void observeShareResponses() throws NullPointerException {
-        interactionViewModel.getLoadingState().h(this, new Observer<LoadingState>() {
+        interactionViewModel.getLoadingState().observe(this, new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState loadingState) {
                 try {
@@ -388,9 +388,9 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
      */
     public final void setupToolbar(){
         ThemeHelper.setupActivityToolbar(
-                (AppCompatActivity) F1(), toolbar6,
+                (AppCompatActivity) getActivity(), toolbar6,
                 (!TextUtils.isEmpty(viewModel.getMenuTitle())? viewModel.getMenuTitle() :
-                        i2().getString(StringResourceIds.survey_list)),
+                        getResources().getString(StringResourceIds.survey_list)),
                 true);
     }
 
@@ -405,20 +405,20 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
         swipeRefreshLayout.setOnRefreshListener(this);
 
         // This view model is scoped to the fragment and handles only sharing.
-        interactionViewModel = ViewModelProviders.c(this).a(ContentViewModel2.class);
+        interactionViewModel = ViewModelProviders.of(this).get(ContentViewModel2.class);
 
         toolbar6 = (Toolbar) rootView6.findViewById(ViewIds.app_bar);
 
         interactionsList = rootView6.findViewById(ViewIds.lvInteractions);
 
-        layoutManager = new LinearLayoutManager(F1());
+        layoutManager = new LinearLayoutManager(getActivity());
         interactionsList.setLayoutManager(layoutManager);
         interactions = new ArrayList<>();
 
-        interactionsAdapter = new InteractionListAdapter(this, F1(), interactions);
+        interactionsAdapter = new InteractionListAdapter(this, getActivity(), interactions);
         interactionsList.setAdapter(interactionsAdapter);
-        DividerItemDecoration itemDecorator = new DividerItemDecoration(F1(), DividerItemDecoration.VERTICAL);
-        itemDecorator.setDrawable(androidx.core.content.ContextCompat.f(F1(), DrawableRes.divider_socialfeed_item));
+        DividerItemDecoration itemDecorator = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
+        itemDecorator.setDrawable(androidx.core.content.ContextCompat.getDrawable(getActivity(), DrawableRes.divider_socialfeed_item));
         interactionsList.addItemDecoration(itemDecorator);
         interactionsList.setItemAnimator(null);
         setupScrollListener();
@@ -502,13 +502,13 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
             navigationListener.navigateTo(LeaderboardFragment.newSurveyInstance(activeSurvey.getId(), activeSurvey.getTitle()), viewNamePairs);
         } else if(dest==21){
             InteractionDetailsModel activeSurvey = (InteractionDetailsModel)model;
-            if(activeSurvey != null && activeSurvey.getShowResultToUser() != null && activeSurvey.getShowResultToUser().isShowSummary()
-                    && activeSurvey.getShowResultToUser().isShowSubmission()){
-                SurveyDialog dialog=new SurveyDialog(F1(), this, activeSurvey);
+            if(activeSurvey != null && activeSurvey.getShowResultToUser() != null && activeSurvey.getShowResultToUser().isConsolidatedSubmissions()
+                    && activeSurvey.getShowResultToUser().isIndividualSubmissions()){
+                SurveyDialog dialog=new SurveyDialog(getActivity(), this, activeSurvey);
                 dialog.show();
-            }else if(activeSurvey != null && activeSurvey.getShowResultToUser() != null && activeSurvey.getShowResultToUser().isShowSummary()){
+            }else if(activeSurvey != null && activeSurvey.getShowResultToUser() != null && activeSurvey.getShowResultToUser().isConsolidatedSubmissions()){
                 onSummary(activeSurvey);
-            }else if(activeSurvey != null && activeSurvey.getShowResultToUser() != null && activeSurvey.getShowResultToUser().isShowSubmission()){
+            }else if(activeSurvey != null && activeSurvey.getShowResultToUser() != null && activeSurvey.getShowResultToUser().isIndividualSubmissions()){
                 onSubmission(activeSurvey);
             }
         }else if(dest == 23 && model instanceof InteractionDetailsModel){
@@ -532,9 +532,9 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
     }
 
     @Override
-    public boolean d3(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         AppExecutors.getInstance().execute(() -> onSearchSelected(item));
-        return super.d3(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -552,8 +552,8 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
     }
 
     @Override
-    public void k3() {
-        super.k3();
+    public void onResume() {
+        super.onResume();
     }
 
     /**

@@ -28,7 +28,7 @@ import interaction.viewmodel.SurveyResultViewModelFactory;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import oc.InteractionResultAdapter;
+import com.cybenex.interactions.adapters.InteractionResultAdapter;
 
 import app.util.ClickListenerWrapper;
 
@@ -167,7 +167,7 @@ public class SurveyResultActivity extends BaseActivity<SurveyResultViewModel> {
      */
     public final void setupResultList() {
         HashMap<String, Object> setupData = new HashMap<>();
-        String submissionResult = viewModel.getSubmissionResult().getData().getResult();
+        String submissionResult = api.GsonHolder.getGson().toJson(viewModel.getSubmissionResult().getResult());
         setupData = ActionHelper.parseResult(submissionResult);
         ArrayList resultQuestionList = new ArrayList<>();
         ArrayList userActionModelArrayList=new ArrayList<>();
@@ -185,11 +185,11 @@ public class SurveyResultActivity extends BaseActivity<SurveyResultViewModel> {
 
     public final void applyStyles() {
         titleLayout.setBackgroundColor(getToolbarBackgroundColor());
-        Drawable backArrow = androidx.core.content.ContextCompat.f(this, DrawableRes.ic_nav_back);
+        Drawable backArrow = androidx.core.content.ContextCompat.getDrawable(this, DrawableRes.ic_nav_back);
         // The drawable is mutated before tinting so the toolbar colour is applied to this copy and
         // not to every shared instance of the same resource.
         backArrow.mutate();
-        androidx.core.graphics.drawable.DrawableCompat.n(backArrow.mutate(), getToolbarForegroundColor());
+        androidx.core.graphics.drawable.DrawableCompat.setTint(backArrow.mutate(), getToolbarForegroundColor());
         backButton.setImageDrawable(backArrow);
         backButton.setOnClickListener(new ClickListenerWrapper(v -> onClick(v)));
         nextButton.setOnClickListener(new ClickListenerWrapper(v -> onClick(v)));
@@ -222,8 +222,8 @@ public class SurveyResultActivity extends BaseActivity<SurveyResultViewModel> {
             }
         }
 
-        correctAnswersCountView.setText(String.valueOf(viewModel.getCorrectAnswerCount()));
-        wrongAnswersCountView.setText(String.valueOf(viewModel.getWrongAnswerCount()));
+        correctAnswersCountView.setText(String.valueOf(viewModel.getCorrectCount()));
+        wrongAnswersCountView.setText(String.valueOf(viewModel.getIncorrectCount()));
     }
 
     /**
@@ -241,7 +241,7 @@ public class SurveyResultActivity extends BaseActivity<SurveyResultViewModel> {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel.loadResult();
+        viewModel.countAnswers();
         bindViews();
         populateScores();
         applyStyles();

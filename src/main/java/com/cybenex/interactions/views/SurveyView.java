@@ -25,9 +25,9 @@ import app.res.ViewIds;
 
 import app.theme.ThemeHelper;
 
-import imaging.ImageUtils;
+import app.util.ImageLoader;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.card.MaterialCardView;
@@ -46,7 +46,7 @@ import presenters.InteractionPresenter;
 
 import callbacks.ContentCallbacks;
 
-import target.BitmapTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
 import com.bumptech.glide.request.transition.Transition;
 
@@ -145,7 +145,7 @@ public class SurveyView extends RelativeLayout implements InteractionItemView, V
             // must already be set by bind.
             descriptionText.setReadMoreOnClickListener(new ContentCallbacks() {
                 @Override
-                public void onReadMore() {
+                public void onViewMoreClick() {
                     presenter.onItemClick();
                 }
             });
@@ -232,17 +232,17 @@ public class SurveyView extends RelativeLayout implements InteractionItemView, V
     public void setUpSummary(InteractionDetailsModel interaction) {
         // Checks the most specific case first. Both summary and individual results show "results",
         // so the two single-flag branches below apply only when the other flag is false.
-        if (interaction.getShowResultToUser() != null && interaction.getShowResultToUser().isSummary() && interaction.getShowResultToUser().isIndividual()) {
+        if (interaction.getShowResultToUser() != null && interaction.getShowResultToUser().isConsolidatedSubmissions() && interaction.getShowResultToUser().isIndividualSubmissions()) {
             // getCurrentActivity() returns null outside AppContentActivity and DashboardActivity,
             // so this line then throws.
             summaryText.setText(getCurrentActivity().getString(StringResourceIds.results_small));
             resultsIcon.setImageResource(DrawableRes.ic_results_svg);
             summaryLayout.setVisibility(View.VISIBLE);
-        } else if (interaction.getShowResultToUser() != null && interaction.getShowResultToUser().isSummary()) {
+        } else if (interaction.getShowResultToUser() != null && interaction.getShowResultToUser().isConsolidatedSubmissions()) {
             summaryText.setText(getCurrentActivity().getString(StringResourceIds.summary));
             resultsIcon.setImageResource(DrawableRes.ic_summary);
             summaryLayout.setVisibility(View.VISIBLE);
-        } else if (interaction.getShowResultToUser() != null && interaction.getShowResultToUser().isIndividual()) {
+        } else if (interaction.getShowResultToUser() != null && interaction.getShowResultToUser().isIndividualSubmissions()) {
             summaryText.setText(getCurrentActivity().getString(StringResourceIds.title_submissions));
             resultsIcon.setImageResource(DrawableRes.ic_individualsubmission_svg);
             summaryLayout.setVisibility(View.VISIBLE);
@@ -283,13 +283,13 @@ public class SurveyView extends RelativeLayout implements InteractionItemView, V
         } else {
             upperCardView.setCardElevation(0f);
             innerLayout.setPadding(0, 0, 0, 0);
-            innerLayout.setBackgroundColor(ContextColors.getColor(getContext(), ColorIds.white));
+            innerLayout.setBackgroundColor(ContextCompat.getColor(getContext(), ColorIds.white));
         }
     }
 
     @Override
     public void setUpPointsSubmissionRewardLayout(InteractionDetailsModel post) {
-        if (post.getAnonymousSubmissionVisibility() == View.VISIBLE || post.getPointsVisibility() == View.VISIBLE || post.getIncentiveVisibility() == View.VISIBLE) {
+        if (post.getAnonymousSubmissionVisibility() == View.VISIBLE || post.getIncentiveDetailVisibility() == View.VISIBLE || post.getIncentiveVisibility() == View.VISIBLE) {
             bottomLayout.setVisibility(VISIBLE);
         } else {
             bottomLayout.setVisibility(GONE);
@@ -312,7 +312,7 @@ public class SurveyView extends RelativeLayout implements InteractionItemView, V
         // The item is marked inactive and reported to the list with event 9, so the list can
         // refresh this position before the progress indicator is hidden.
         interaction.setActive(false);
-        presenter.getListProvider().onItemEvent(9, interaction, presenter.getPosition());
+        presenter.getListProvider().onItemClick(9, interaction, presenter.getPosition());
         processButton.setProgressVisibility(false);
     }
 
@@ -322,11 +322,11 @@ public class SurveyView extends RelativeLayout implements InteractionItemView, V
         interaction.setActive(false);
         // The position comes from the presenter, not from the position argument, so the event uses
         // the row index that bind last gave.
-        presenter.getListProvider().onItemEvent(9, interaction, presenter.getPosition());
+        presenter.getListProvider().onItemClick(9, interaction, presenter.getPosition());
         Intent intent;
         // Submissions that need reportees pick them first. Otherwise the welcome screen opens.
         // Both get the id, the title and the whole model as extras.
-        if (interaction.getSubmissions() != null && interaction.getSubmissions().requiresReportees()) {
+        if (interaction.getSubmissions() != null && interaction.getSubmissions().isCanManagerSubmitForReportees()) {
             intent = new Intent(getContext(), SurveyPickReporteesActivity.class);
         } else {
             intent = new Intent(getContext(), ActivityInteractionWelcome.class);
@@ -370,8 +370,8 @@ public class SurveyView extends RelativeLayout implements InteractionItemView, V
 
     @Override
     public void setUpPoints(InteractionDetailsModel interaction) {
-        pointsText.setVisibility(interaction.getPointsVisibility());
-        if (interaction.getPointsVisibility() == View.VISIBLE) {
+        pointsText.setVisibility(interaction.getIncentiveDetailVisibility());
+        if (interaction.getIncentiveDetailVisibility() == View.VISIBLE) {
             // getIncentives() is not null-checked, so visible points need a non-null incentives
             // object.
             pointsText.setText(getResources().getString(StringResourceIds.get) + interaction.getIncentives().getPoints() + " " + getResources().getString(StringResourceIds.points));
@@ -406,10 +406,10 @@ public class SurveyView extends RelativeLayout implements InteractionItemView, V
 
             // This target is never handed to a loader. The image is loaded by ImageUtils.loadImage
             // straight into imageView, so these callbacks never run.
-            BitmapTarget<Bitmap> bmpTarget = new BitmapTarget<Bitmap>() {
+            CustomTarget<Bitmap> bmpTarget = new CustomTarget<Bitmap>() {
 
                 @Override
-                public void onBitmapReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     if (bitmap != null && imageView != null) {
                         try {
                             imageView.setImageBitmap(bitmap);
@@ -421,22 +421,22 @@ public class SurveyView extends RelativeLayout implements InteractionItemView, V
                 }
 
                 @Override
-                public void onBitmapCleared(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
                 }
 
                 @Override
-                public void onBitmapFailed(Drawable errorDrawable) {
-                    super.onBitmapFailed(errorDrawable);
+                public void onLoadFailed(Drawable errorDrawable) {
+                    super.onLoadFailed(errorDrawable);
                 }
 
                 @Override
-                public void onBitmapStarted(Drawable placeholder) {
-                    super.onBitmapStarted(placeholder);
+                public void onLoadStarted(Drawable placeholder) {
+                    super.onLoadStarted(placeholder);
 
                 }
             };
 
-            ImageUtils.loadImage(context, postedImage, imageView);
+            ImageLoader.loadImage(context, postedImage, imageView);
 
         } catch (Exception e) {
             Utilities.Log(e);

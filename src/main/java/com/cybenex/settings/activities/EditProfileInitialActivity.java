@@ -80,9 +80,9 @@ import java.util.List;
 
 import app.util.ClickListenerWrapper;
 
-import media.UploadTarget;
+import enums.UploadOwnerType;
 
-import notifications.NotificationManagerCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import media.picker.MediaPicker;
 
@@ -249,8 +249,8 @@ public class EditProfileInitialActivity extends BaseActivity<EditProfileViewMode
 
         this.scrollView = this.findViewById(ViewIds.nestedScrollView);
         this.setSupportActionBar(this.toolbar);
-        this.getSupportActionBar().y(false);
-        this.getSupportActionBar().l();
+        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
+        this.getSupportActionBar().hide();
         this.profilePicLayout = this.findViewById(ViewIds.llProfilePic);
         this.profileImage = this.findViewById(ViewIds.ivProfileImage);
         this.profileImage.setOnClickListener(new ClickListenerWrapper(this));
@@ -363,13 +363,13 @@ public class EditProfileInitialActivity extends BaseActivity<EditProfileViewMode
                             }
 
                             Bundle data = new Bundle();
-                            data.putString("extra_action", UserListActivity.ActionType.PICK.name());
+                            data.putString("extra_action", UserListActivity.Mode.PICK.name());
                             data.putString("extra_label", this.getString(StringResourceIds.pick_user));
                             data.putString("extra_hint_text", attribute.getHint());
                             data.putInt("extra_max_users", 1);
                             data.putInt("CONTENT_TYPE", 22);
                             data.putParcelableArrayList("extra_user_list", users);
-                            UserListActivity.startWithBundle(this, data, REQ_CODE_REPORTING_USER);
+                            UserListActivity.startForResult(this, data, REQ_CODE_REPORTING_USER);
                         } else {
                             DropDownSelectorActivity.start(this, attribute, attribute.getAttributeLabel(), attribute.getHint());
                         }
@@ -405,7 +405,7 @@ public class EditProfileInitialActivity extends BaseActivity<EditProfileViewMode
             } else if (AppPreferences.isNotificationConfigEnabled) {
                 Bundle notiSetting = new Bundle();
                 notiSetting.putBoolean("extra_is_from_flow", true);
-                AppContentActivity.open(this, AppContentActivity.ScreenType.NOTIFICATION_CONFIGURATION, notiSetting);
+                AppContentActivity.start(this, AppContentActivity.ScreenType.NOTIFICATION_CONFIGURATION, notiSetting);
             }
 
 
@@ -429,7 +429,7 @@ public class EditProfileInitialActivity extends BaseActivity<EditProfileViewMode
     @Override
     public void onClick(View v) {
         if (v == this.editPicButton) {
-            MediaPicker.pickImagesWithConfig(this, false, true, false, false, ThemeHelper.loadStyle(this), new MediaPicker.PickCallback() {
+            MediaPicker.pickImagesWithConfig(this, false, true, false, false, ThemeHelper.loadStyle(this), new MediaPicker.PickCallback<AlbumFile>() {
                 @Override
                 public void onResult(MediaPicker.MediaType type, ArrayList<AlbumFile> albumFiles) {
                     // Only the first picked file is used. It is decoded at the screen width in dp
@@ -724,13 +724,13 @@ public class EditProfileInitialActivity extends BaseActivity<EditProfileViewMode
      * then the profile is not saved.
      */
     @Override
-    public void onMediaUploaded(UploadTarget uploadTarget, List<UploadedMedia> uploadedMedia) {
+    public void onMediaUploaded(UploadOwnerType uploadTarget, List<UploadedMedia> uploadedMedia) {
         try {
             this.uploadDialog.dismiss();
 
             this.uploadDialog.dismiss();
             for (UploadedMedia media : uploadedMedia) {
-                this.uploadedMediaIds.add(media.getMediaId());
+                this.uploadedMediaIds.add(String.valueOf(media.getMediaId()));
             }
 
             this.viewModel.saveProfile(this.buildRequestModel());
@@ -816,7 +816,7 @@ public class EditProfileInitialActivity extends BaseActivity<EditProfileViewMode
             broadcastIntent.putExtra("extra_user_edit_action", action);
             // Sends the updated user to local receivers with the edited flag set and the given
             // action code.
-            this.localBroadcastManager.d(broadcastIntent);
+            this.localBroadcastManager.sendBroadcast(broadcastIntent);
         } catch (Exception ex) {
             this.logException(ex);
         }
@@ -825,7 +825,7 @@ public class EditProfileInitialActivity extends BaseActivity<EditProfileViewMode
     private void scrollToAttribute(int index) {
         try {
             float y = this.editProfileRecycler.getY() + this.editProfileRecycler.getChildAt(index).getY();
-            this.scrollView.N(0, (int) y);
+            this.scrollView.smoothScrollTo(0, (int) y);
         } catch (Exception ex) {
             this.logException(ex);
         }
@@ -891,7 +891,7 @@ public class EditProfileInitialActivity extends BaseActivity<EditProfileViewMode
                 }
 
                 if ((this.userData.getAttributes() != null) && !this.userData.getAttributes().isEmpty()) {
-                    this.editProfileRecycler.getLayoutManager().G1();
+                    this.editProfileRecycler.getLayoutManager().removeAllViews();
                     this.profileAttributes.clear();
 
                     this.profileAttributes.addAll(this.userData.getAttributes());
@@ -944,11 +944,11 @@ public class EditProfileInitialActivity extends BaseActivity<EditProfileViewMode
      */
     public final void uploadProfileImage() throws Exception {
         if (uploadMediaTypes != null) uploadMediaTypes.clear();
-        UploadMediaType uploadMediaType = new UploadMediaType(UploadTarget.USER, getString(StringResourceIds.media));
+        UploadMediaType uploadMediaType = new UploadMediaType(UploadOwnerType.USER, getString(StringResourceIds.media));
         ArrayList<String> imagePath = new ArrayList<String>();
         imagePath.add(this.selectedImagePath);
         if (uploadMediaTypes != null && !imagePath.isEmpty()) {
-            uploadMediaType.setPaths(imagePath);
+            uploadMediaType.setFilePaths(imagePath);
             uploadMediaTypes.add(uploadMediaType);
             submitProfileMedia("");
         }
@@ -957,16 +957,16 @@ public class EditProfileInitialActivity extends BaseActivity<EditProfileViewMode
     public void submitProfileMedia(String type_path) throws Exception {
         // Builds one bare file name per path from the text after the last "/"; a path without "/"
         // is used whole. Only the first upload group is sent.
-        final String filename[] = new String[uploadMediaTypes.get(0).getPaths().size()];
-        for (int i = 0; i < uploadMediaTypes.get(0).getPaths().size(); i++) {
-            List<String> pathArr = Arrays.asList(uploadMediaTypes.get(0).getPaths().get(i).split("/"));
+        final String filename[] = new String[uploadMediaTypes.get(0).getFilePaths().size()];
+        for (int i = 0; i < uploadMediaTypes.get(0).getFilePaths().size(); i++) {
+            List<String> pathArr = Arrays.asList(uploadMediaTypes.get(0).getFilePaths().get(i).split("/"));
             if (pathArr.size() > 0)
                 filename[i] = pathArr.get(pathArr.size() - 1);
         }
 
         UploadMediaRequest request = new UploadMediaRequest();
         request.setPathPrefix(type_path);
-        request.setTarget(uploadMediaTypes.get(0).getTarget().getValue());
+        request.setTarget(uploadMediaTypes.get(0).getTargetType().getValue());
         request.setFileNames(Arrays.asList(filename));
 
         ApiClient.getInstance().getHubMenus(request)
@@ -987,9 +987,9 @@ public class EditProfileInitialActivity extends BaseActivity<EditProfileViewMode
                         return null;
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new rxjava.Observer<BaseModel<List<UploadedMediaResult2>>>() {
+                .subscribe(new io.reactivex.Observer<BaseModel<List<UploadedMediaResult2>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         ApiCallTracker.track(d);
@@ -1037,11 +1037,11 @@ public class EditProfileInitialActivity extends BaseActivity<EditProfileViewMode
      */
     public final void applyUploadedMedia(List<UploadedMediaResult2> uploadedMedia) {
         for (int i = 0; i < uploadMediaTypes.size(); i++) {
-            if (uploadMediaTypes.get(i).getPaths().size() == uploadedMedia.size()) {
+            if (uploadMediaTypes.get(i).getFilePaths().size() == uploadedMedia.size()) {
                 // Count returned entries whose file name appears in one of the local paths
                 int count = 0;
-                for (int j = 0; j < uploadMediaTypes.get(i).getPaths().size(); j++) {
-                    String filePath = uploadMediaTypes.get(i).getPaths().get(j);
+                for (int j = 0; j < uploadMediaTypes.get(i).getFilePaths().size(); j++) {
+                    String filePath = uploadMediaTypes.get(i).getFilePaths().get(j);
                     for (int k = 0; k < uploadedMedia.size(); k++) {
                         List<String> pathArr = Arrays.asList(uploadedMedia.get(k).getUploadPath().split("/"));
                         // Matching is by substring, so a returned name such as "a.jpg" also counts
@@ -1055,19 +1055,19 @@ public class EditProfileInitialActivity extends BaseActivity<EditProfileViewMode
                 if (count == uploadedMedia.size()) {
                     matchedUploadCount++;
                     ArrayList<String> arrSignedUrl = new ArrayList<>();
-                    ArrayList<String> arrMediaID = new ArrayList<>();
+                    ArrayList<Integer> arrMediaID = new ArrayList<>();
                     for (int counter = 0; counter < uploadedMedia.size(); counter++) {
 
                         arrSignedUrl.add(uploadedMedia.get(counter).getSignedUrl());
-                        uploadMediaTypes.get(i).addSignedUrl(uploadedMedia.get(counter).getSignedUrl());
-                        uploadMediaTypes.get(i).addMediaId(uploadedMedia.get(counter).getMediaId());
+                        uploadMediaTypes.get(i).getUrls().add(uploadedMedia.get(counter).getSignedUrl());
+                        uploadMediaTypes.get(i).getMediaIds().add(uploadedMedia.get(counter).getMediaId());
 
                     }
                     // These setters replace the lists with arrSignedUrl and arrMediaID; arrMediaID
                     // is never filled in this loop, so the media ids added just above are replaced
                     // by an empty list.
                     uploadMediaTypes.get(i).setMediaIds(arrMediaID);
-                    uploadMediaTypes.get(i).setSignedUrls(arrSignedUrl);
+                    uploadMediaTypes.get(i).setUrls(arrSignedUrl);
                     logErrorMessage("arrSignedUrl => " + arrSignedUrl);
                     logErrorMessage("arrMediaID => " + arrMediaID);
 
@@ -1341,7 +1341,7 @@ public class EditProfileInitialActivity extends BaseActivity<EditProfileViewMode
                         }
                     }
 
-                    this.attributeAdapter.updateAttribute(i, this.profileAttributes.get(i));
+                    this.attributeAdapter.notifyItemChanged(i);
                 }
             }
         } catch (Exception ex) {

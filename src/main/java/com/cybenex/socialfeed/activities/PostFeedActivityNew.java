@@ -27,11 +27,12 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.lifecycle.ViewModelProvider;
 
 import api.ApiClient;
 
-import builders.DefaultSuggestionsListBuilder;
+import com.cybenex.socialfeed.mentions.DefaultSuggestionsListBuilder;
 
 import app.channel.CreatePostViewModel;
 import app.channel.CreatePostViewModelFactory;
@@ -39,7 +40,7 @@ import app.channel.CreatePostViewModelFactory;
 import app.dialogs.UploadProgressDialog;
 
 import callbacks.ContentBinder;
-import editor.UserInsertListener;
+import com.cybenex.socialfeed.mentions.UserInsertListener;
 
 import errors.ErrorEvent;
 import errors.ErrorType;
@@ -48,11 +49,11 @@ import app.util.FileUtils;
 
 import app.links.LinkPatterns2;
 
-import listeners.SuggestionsResultListener;
+import com.cybenex.socialfeed.mentions.SuggestionsResultListener;
 
-import querytokens.QueryTokenReceiver;
+import com.cybenex.socialfeed.tokenization.QueryTokenReceiver;
 
-import modules.MediaModule;
+import enums.UploadOwnerType;
 
 import app.res.ColorIds;
 import android.drawable.ids.DrawableIds;
@@ -61,7 +62,7 @@ import app.res.SessionManager;
 import app.res.StringResourceIds;
 import app.res.ViewIds;
 
-import suggestions.SuggestionsResult;
+import com.cybenex.socialfeed.mentions.SuggestionsResult;
 
 import app.theme.ThemeHelper;
 
@@ -86,7 +87,7 @@ import com.cybenex.content.new_models.UploadMediaType;
 import com.cybenex.content.new_models.UploadedMedia;
 import com.cybenex.content.views.MediaUploadItemView;
 import com.cybenex.hemediapicker.album.AlbumFile;
-import com.cybenex.hemediapicker.album.mvp.AlbumPermissions;
+import com.cybenex.hemediapicker.album.mvp.BasePermissionActivity;
 import com.cybenex.network.LoadingState;
 import com.cybenex.socialfeed.customview.CustomSocialChannelView;
 import com.cybenex.socialfeed.customview.views.RichEditText;
@@ -175,7 +176,7 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
     public ArrayList<Integer> mediaIds = new ArrayList<>();
     public SocialFeedDataModel editingFeed;
     public ArrayList<UploadMediaType> uploadTypes;
-    public v0.LocalBroadcastManager localBroadcastManager;
+    public LocalBroadcastManager localBroadcastManager;
     public UploadProgressDialog mediaDialog;
     public int completedUploads = 0;
     public int startedUploads = 0;
@@ -187,25 +188,25 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
     }
 
     /**
-     * Starts a new post for a channel. It does nothing if the fragment or the value from F1() is
+     * Starts a new post for a channel. It does nothing if the fragment or the value from getActivity() is
      * null.
      */
     public static void startForChannel(Fragment fragment, int requestCode, SocialChannelModel socialChannelModel,
                                        boolean isFromSocialChannel) {
-        if (fragment == null || fragment.F1() == null) {
+        if (fragment == null || fragment.getActivity() == null) {
             return;
         }
-        Intent intent = new Intent(fragment.F1(), PostFeedActivityNew.class);
+        Intent intent = new Intent(fragment.getActivity(), PostFeedActivityNew.class);
         intent.putExtra("extra_social_channel", socialChannelModel);
         intent.putExtra("extra_is_from_channel", isFromSocialChannel);
         fragment.startActivityForResult(intent, requestCode);
     }
 
     public static void startWithTitle(Fragment fragment, String title, int requestCode) {
-        if (fragment == null || fragment.F1() == null) {
+        if (fragment == null || fragment.getActivity() == null) {
             return;
         }
-        Intent intent = new Intent(fragment.F1(), PostFeedActivityNew.class);
+        Intent intent = new Intent(fragment.getActivity(), PostFeedActivityNew.class);
         if (!TextUtils.isEmpty(title)) {
             intent.putExtra("android.intent.extra.TITLE", title);
         }
@@ -217,12 +218,12 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
      */
     public static void startForEdit(Fragment fragment, int requestCode, SocialFeedDataModel feed,
                                     int position, SocialChannelModel socialChannelModel, boolean isForEdit) {
-        if (fragment == null || fragment.F1() == null) {
+        if (fragment == null || fragment.getActivity() == null) {
             return;
         }
-        Intent intent = new Intent(fragment.F1(), PostFeedActivityNew.class)
+        Intent intent = new Intent(fragment.getActivity(), PostFeedActivityNew.class)
                 .putExtra("extra_feed_data", feed)
-                .putExtra("extra_feed_id", feed.getId())
+                .putExtra("extra_feed_id", feed.getPostId())
                 .putExtra("extra_is_for_edit_feed", isForEdit)
                 .putExtra("extra_feed_position", position)
                 .putExtra("extra_social_channel", socialChannelModel);
@@ -257,20 +258,20 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
      * its file name, for example "/sdcard/DCIM/a.jpg" becomes "a.jpg".
      */
     public void uploadMedia(int index, String path) throws Exception {
-        String[] mediaUrls = new String[uploadTypes.get(index).getPaths().size()];
-        for (int i = 0; i < uploadTypes.get(index).getPaths().size(); i++) {
+        String[] mediaUrls = new String[uploadTypes.get(index).getFilePaths().size()];
+        for (int i = 0; i < uploadTypes.get(index).getFilePaths().size(); i++) {
             // A path with no "/" yields itself as the single segment, so the file name is the
             // whole path.
-            List<String> list = Arrays.asList(uploadTypes.get(index).getPaths().get(i).split("/"));
+            List<String> list = Arrays.asList(uploadTypes.get(index).getFilePaths().get(i).split("/"));
             if (list.size() > 0) {
                 mediaUrls[i] = list.get(list.size() - 1);
             }
         }
         UploadMediaRequest uploadMediaRequest = new UploadMediaRequest();
         uploadMediaRequest.setSource(path);
-        uploadMediaRequest.setModule(uploadTypes.get(index).getModule().getValue());
+        uploadMediaRequest.setModule(uploadTypes.get(index).getOwnerType().getValue());
         uploadMediaRequest.setFileNames(Arrays.asList(mediaUrls));
-        ApiClient.getInstance().uploadMedia(uploadMediaRequest)
+        ApiClient.getInstance().getHubMenus(uploadMediaRequest)
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
@@ -286,9 +287,9 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
                         return null;
                     }
                 })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new mh.Observer<BaseModel<List<UploadedMediaResult2>>>() {
+                .subscribe(new io.reactivex.Observer<BaseModel<List<UploadedMediaResult2>>>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                         // Registers the subscription with ApiCallTracker so it can be tracked
@@ -346,7 +347,7 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
         if (uploadTypes != null) {
             try {
                 startedUploads++;
-                uploadMedia(0, MediaModule.MEDIA_GALLERY.getValue());
+                uploadMedia(0, UploadOwnerType.MEDIA_GALLERY.getValue());
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -359,7 +360,7 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
         try {
             Bundle args = new Bundle();
             args.putString("extra_label", getString(StringResourceIds.search_user_to_tag));
-            args.putString("extra_action", UserListActivity.ListAction.PICK.name());
+            args.putString("extra_action", UserListActivity.Mode.PICK.name());
             args.putInt("CONTENT_TYPE", 15);
             args.putParcelableArrayList("extra_user_list", taggedUsers);
             // 302: request code for the tagged user picker
@@ -382,7 +383,7 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
 
 
     @Override
-    public void onMediaViewClick(int mediaPosition, View cancelButton) {
+    public void onMediaClick(int mediaPosition, View cancelButton) {
         try {
             openMediaPicker(mediaPosition);
         } catch (Exception e) {
@@ -502,9 +503,9 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
             if (!mediaDataList.isEmpty()) {
                 for (MediaData mediaData : mediaDataList) {
                     if (!mediaData.isVideo() && !mediaData.getUrl().startsWith("http") && !mediaData.getUrl().startsWith("https")) {
-                        Uri uri = FileUtils.toUri(mediaData.getUrl());
+                        Uri uri = Uri.parse(mediaData.getUrl());
                         if (uri != null) {
-                            String path = FileUtils.getPath(uri, this);
+                            String path = FileUtils.getFilePath(this, uri);
                             if (!TextUtils.isEmpty(path)) {
                                 mediaData.setUrl(path);
                             }
@@ -627,7 +628,7 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
     }
 
     @Override
-    public void onMediaClick(int position) {
+    public void onMediaItemClick(int position) {
         try {
             openMediaPicker(position);
         } catch (Exception e) {
@@ -731,7 +732,7 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
      * newly uploaded ids, then creates or edits the post.
      */
     @Override
-    public void onMediaUploaded(MediaModule type, List<UploadedMedia> mediaList) {
+    public void onMediaUploaded(UploadOwnerType type, List<UploadedMedia> mediaList) {
         try {
             mediaDialog.dismiss();
             // mediaIds is rebuilt from scratch so ids from an earlier attempt are not sent twice.
@@ -742,14 +743,14 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
                 }
             }
             for (UploadedMedia media : mediaList) {
-                mediaIds.add(media.getId());
+                mediaIds.add(media.getMediaId());
             }
             if (isEditMode) {
 
                 if (editingFeed != null) {
                     // buildPostRequest calls collectMediaIds, which rebuilds this.mediaIds. The
                     // ids actually sent come from that field, not from the argument passed here.
-                    viewModel.editPost(editingFeed.getId(), buildPostRequest(mediaIds));
+                    viewModel.editPost(editingFeed.getPostId(), buildPostRequest(mediaIds));
                 }
             } else {
                 viewModel.postFeed(buildPostRequest(mediaIds));
@@ -771,7 +772,7 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
             Uri uri = result.getUris().get(0);
             mediaDataList.clear();
             if (uri != null) {
-                MediaPicker.handleSingleShared(this, result, new MediaPicker.PickCallback() {
+                MediaPicker.handleSingleShared(this, result, new MediaPicker.PickCallback<AlbumFile>() {
                     @Override
                     public void onError(String reason) {
                         try {
@@ -822,7 +823,7 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
                 finish();
                 return;
             }
-            MediaPicker.handleMultipleShared(this, result, new MediaPicker.PickCallback() {
+            MediaPicker.handleMultipleShared(this, result, new MediaPicker.PickCallback<AlbumFile>() {
                 @Override
                 public void onError(String reason) {
                     Toast.makeText(PostFeedActivityNew.this, getResources().getString(StringResourceIds.unable_to_share), Toast.LENGTH_SHORT).show();
@@ -866,7 +867,7 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
 
     public final void initViews() throws Exception {
         handler = new Handler(Looper.getMainLooper());
-        localBroadcastManager = v0.LocalBroadcastManager.getInstance(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         uploadTypes = new ArrayList<>();
         topLayout = (RelativeLayout) findViewById(ViewIds.rlPostFeedTopLayout);
         urlPreview = (UrlPreview) findViewById(ViewIds.rlPreview);
@@ -1082,7 +1083,7 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
     }
 
     public final void observeBooleanState() {
-        viewModel.getStatusLiveData().observe(this, new Observer<Boolean>() {
+        viewModel.getHasChannelsLiveData().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
 
@@ -1113,7 +1114,7 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
      * shows the permission error.
      */
     public final void observeChannels() {
-        viewModel.getChannelsLiveData().observe(this, new Observer<ArrayList<SocialChannelModel>>() {
+        viewModel.getSocialChannelsLiveData().observe(this, new Observer<ArrayList<SocialChannelModel>>() {
             @Override
             public void onChanged(ArrayList<SocialChannelModel> socialChannelModels) {
                 if (socialChannelModels != null && socialChannelModels.size() > 0) {
@@ -1131,7 +1132,7 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
     }
 
     public final void observeLoadingState() {
-        viewModel.getChannelLoadingLiveData().observe(this, new Observer<LoadingState>() {
+        viewModel.getLoadingStateLiveData().observe(this, new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState loadingState) {
                 if (loadingState != null) {
@@ -1156,7 +1157,7 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
     }
 
     public final void observeMediaLoading() {
-        viewModel.getPostLoadingLiveData().observe(this, new Observer<LoadingState>() {
+        viewModel.getLoadingLiveData().observe(this, new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState loadingState) {
                 if (loadingState != null) {
@@ -1225,7 +1226,7 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
     public final void openMediaPicker(int pickOption) throws Exception {
         try {
 
-            MediaPicker.openPreview(PostFeedActivityNew.this, pickOption, false, null, albumFiles, new MediaPicker.PickCallback() {
+            MediaPicker.openAlbumWithSelection(PostFeedActivityNew.this, pickOption, false, null, albumFiles, new MediaPicker.PickCallback<AlbumFile>() {
                 @Override
                 public void onError(String reason) {
                 }
@@ -1282,9 +1283,9 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
                                     for (AlbumFile file : albumFiles) {
                                         mediaIds.add((int) file.getId());
                                     }
-                                    viewModel.editPost(editingFeed.getId(), buildPostRequest(mediaIds));
+                                    viewModel.editPost(editingFeed.getPostId(), buildPostRequest(mediaIds));
                                 } else {
-                                    viewModel.editPost(editingFeed.getId(), buildPostRequest(null));
+                                    viewModel.editPost(editingFeed.getPostId(), buildPostRequest(null));
                                 }
                             }
                         } else {
@@ -1309,14 +1310,14 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
         try {
             Intent intent = new Intent("social_feed_object_update_action");
             intent.putExtra("extra_social_feed", feedDataModel);
-            intent.putExtra("extra_social_feed_id", feedDataModel.getId());
+            intent.putExtra("extra_social_feed_id", feedDataModel.getPostId());
             if (isEditMode) {
                 intent.putExtra("extra_social_feed_action", 555);
             } else {
                 intent.putExtra("extra_social_feed_action", 13);
             }
 
-            localBroadcastManager.d(intent);
+            localBroadcastManager.sendBroadcast(intent);
 
             if (!isEditMode) {
                 setResult(RESULT_OK, intent);
@@ -1355,8 +1356,8 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
         completedUploads = 1;
         // Urls and ids are copied only when the server returned exactly one result per path.
         // Otherwise empty lists are stored below.
-        if (uploadTypes.get(0).getPaths().size() == listBaseModel.size()) {
-            for (int i = 0; i < uploadTypes.get(0).getPaths().size(); i++) {
+        if (uploadTypes.get(0).getFilePaths().size() == listBaseModel.size()) {
+            for (int i = 0; i < uploadTypes.get(0).getFilePaths().size(); i++) {
                 // setUrl and setMediaId are overwritten on every pass, so after the loop they hold
                 // the last result's values.
                 uploadTypes.get(0).setUrl(listBaseModel.get(i).getUrl());
@@ -1377,26 +1378,26 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
     public final void loadEditFeedData() throws Exception {
         try {
             if (isEditMode) {
-                if (editingFeed != null && editingFeed.getMediaList() != null) {
+                if (editingFeed != null && editingFeed.getMedia() != null) {
                     albumFiles.clear();
                     albumFiles = new ArrayList<>();
-                    for (int i = 0; i < editingFeed.getMediaList().size(); i++) {
+                    for (int i = 0; i < editingFeed.getMedia().size(); i++) {
                         try {
                             AlbumFile albumFile = new AlbumFile();
-                            if (editingFeed.getMediaList().get(i).isVideo()) {
+                            if (editingFeed.getMedia().get(i).isVideo()) {
                                 albumFile.setMediaType(2);
-                                if (editingFeed.getMediaList().get(i).isVideo()) {
-                                    albumFile.setPath(editingFeed.getMediaList().get(i).getVideoUrl());
-                                    albumFile.setThumbPath(editingFeed.getMediaList().get(i).getThumbnailUrl());
-                                    albumFile.setId(editingFeed.getMediaList().get(i).getId());
+                                if (editingFeed.getMedia().get(i).isVideo()) {
+                                    albumFile.setPath(editingFeed.getMedia().get(i).getVideoUrl());
+                                    albumFile.setThumbPath(editingFeed.getMedia().get(i).getThumbnailUrl());
+                                    albumFile.setId(editingFeed.getMedia().get(i).getId());
                                 }
                             } else {
                                 albumFile.setMediaType(1);
                                 // An image whose status is not 0 gets no id or path. It is still
                                 // added, so later getPath().contains calls see its unset path.
-                                if (editingFeed.getMediaList().get(i).getStatus() == 0) {
-                                    albumFile.setId(editingFeed.getMediaList().get(i).getId());
-                                    albumFile.setPath(editingFeed.getMediaList().get(i).getUrl());
+                                if (editingFeed.getMedia().get(i).getStatus() == 0) {
+                                    albumFile.setId(editingFeed.getMedia().get(i).getId());
+                                    albumFile.setPath(editingFeed.getMedia().get(i).getUrl());
                                 }
 
                             }
@@ -1426,9 +1427,9 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
 
     public final void updateMediaGrid() throws Exception {
         try {
-            if (editingFeed.getMediaList() != null && !editingFeed.getMediaList().isEmpty()) {
+            if (editingFeed.getMedia() != null && !editingFeed.getMedia().isEmpty()) {
                 mediaGridView.setVisibility(View.VISIBLE);
-                mediaGridView.setItems(editingFeed.getMediaList(), this);
+                mediaGridView.setItems(editingFeed.getMedia(), this);
             } else {
                 mediaGridView.setVisibility(View.GONE);
             }
@@ -1445,7 +1446,7 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
         if (uploadTypes != null) {
             uploadTypes.clear();
         }
-        UploadMediaType imageType = new UploadMediaType(MediaModule.SOCIALFEED, getString(StringResourceIds.media));
+        UploadMediaType imageType = new UploadMediaType(UploadOwnerType.SOCIALFEED, getString(StringResourceIds.media));
         ArrayList<String> imagePaths = new ArrayList<String>();
         if (albumFiles != null) {
             for (int i = 0; i < albumFiles.size(); i++) {
@@ -1456,7 +1457,7 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
         }
         if (uploadTypes != null && !imagePaths.isEmpty()) {
             try {
-                imageType.setPaths(imagePaths);
+                imageType.setFilePaths(imagePaths);
                 uploadTypes.add(imageType);
                 startMediaUpload();
             } catch (Exception e) {
@@ -1494,11 +1495,11 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
     public final void uploadMediaAsync() {
         // resolveLocalMediaPaths rewrites MediaData urls in place, so it must finish before
         // validateMediaSizes reads those urls in onComplete.
-        Completable.f(() -> resolveLocalMediaPaths())
-                .j(Schedulers.b())
+        Completable.fromAction(() -> resolveLocalMediaPaths())
+                .subscribeOn(Schedulers.io())
                 .doOnSubscribe(disposable -> onUploadSubscribed(disposable))
-                .g(AndroidSchedulers.mainThread())
-                .c(() -> connectSession())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> connectSession())
                 .subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -1573,9 +1574,9 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
     public final void loadTaggedUsersFromFeed() throws Exception {
         try {
             if (editingFeed != null) {
-                if (editingFeed.getMentionedUsers() != null && editingFeed.getMentionedUsers().size() > 0) {
-                    for (int i = 0; i < editingFeed.getMentionedUsers().size(); i++) {
-                        UserData userData = editingFeed.getMentionedUsers().get(i);
+                if (editingFeed.getTaggedUsers() != null && editingFeed.getTaggedUsers().size() > 0) {
+                    for (int i = 0; i < editingFeed.getTaggedUsers().size(); i++) {
+                        UserData userData = editingFeed.getTaggedUsers().get(i);
                         // Appends without clearing, so a second call would duplicate the tags.
                         if (userData.getMentionType() == 1) {
                             taggedUsers.add(userData);
@@ -1738,7 +1739,7 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
             if (view == mediaImage || view == addMediaLayout) {
                 try {
                     if (albumFiles != null) {
-                        MediaPicker.pickEditedImages(this, true, false, false, albumFiles, ThemeHelper.loadStyle(this), new MediaPicker.PickCallback() {
+                        MediaPicker.pickEditedImages(this, true, false, false, albumFiles, ThemeHelper.loadStyle(this), new MediaPicker.PickCallback<AlbumFile>() {
                             @Override
                             public void onResult(MediaPicker.MediaType type, ArrayList<AlbumFile> mediaFiles) {
                                 try {
@@ -1788,7 +1789,7 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
                 if (result != null) {
                     // Android R and later use a separate permission set. Request code 210 leads to
                     // onPermissionGranted, which handles the share.
-                    final String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? AlbumPermissions.PERMISSIONS_API_30 : AlbumPermissions.PERMISSIONS;
+                    final String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? BasePermissionActivity.PERMISSION_STORAGE_API_30 : BasePermissionActivity.PERMISSION_STORAGE;
                     requestRuntimePermissions(permissions, 210);
                 } else {
                     initAfterIntent();
@@ -1870,7 +1871,7 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
         super.onNewIntent(newIntent);
         try {
             setIntent(newIntent);
-            final String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? AlbumPermissions.PERMISSIONS_API_30 : AlbumPermissions.PERMISSIONS;
+            final String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? BasePermissionActivity.PERMISSION_STORAGE_API_30 : BasePermissionActivity.PERMISSION_STORAGE;
             requestRuntimePermissions(permissions, 210);
         } catch (Exception e) {
             logException(e);

@@ -14,7 +14,7 @@ public class ProfileOpenCallback implements AppExecutors.TaskCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void run() {
         ActionHelper.openUserProfile(userNameSpan.feedView.activity, userNameSpan.userId, userNameSpan.imageUrl, true);
     }
 }

@@ -64,7 +64,7 @@ public class SingleMediaView extends CardView implements MediaLoader {
         this.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemClick(getPosition(), v);
+                listener.onMediaClick(getPosition(), v);
             }
         });
     }

@@ -100,7 +100,7 @@ public class SocialFeedSearchView extends RelativeLayout implements FeedItemView
             setOnClickListener(new ClickListenerWrapper(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    presenter.handleItemClick();
+                    presenter.openAuthorProfile();
                 }
             }));
         } catch (Exception e) {
@@ -124,77 +124,77 @@ public class SocialFeedSearchView extends RelativeLayout implements FeedItemView
     }
 
     @Override
-    public void onStart() {
+    public void showProgress() {
 
     }
 
     @Override
-    public void onComments(SocialFeedDataModel model) {
+    public void updateComments(SocialFeedDataModel model) {
 
     }
 
     @Override
-    public void onError(Throwable e) {
+    public void showTranslationError(Throwable e) {
 
     }
 
     @Override
-    public void onStop() {
+    public void hideProgress() {
 
     }
 
     @Override
-    public void onFeedResponse(BaseModel<SocialFeedDataModel> model) {
+    public void onDeleteSuccess(BaseModel<SocialFeedDataModel> model) {
 
     }
 
     @Override
-    public void onPageResponse(BaseModel<SocialFeedDataModel> models, boolean isComment, int type, int oldCount) {
+    public void onLikeSuccess(BaseModel<SocialFeedDataModel> models, boolean isComment, int type, int oldCount) {
 
     }
 
     @Override
-    public void onDelete(SocialFeedDataModel model) {
+    public void updateVisibility(SocialFeedDataModel model) {
 
     }
 
     @Override
-    public void onRefresh() {
+    public void resetViews() {
 
     }
 
     @Override
-    public void onTranslate(SocialFeedDataModel model) {
+    public void updatePermissions(SocialFeedDataModel model) {
 
     }
 
     @Override
-    public void onEdit(SocialFeedDataModel model) {
+    public void updateFooter(SocialFeedDataModel model) {
 
     }
 
     @Override
-    public void onTranslateResponse(BaseModel<Translation> translation) {
+    public void showTranslation(BaseModel<Translation> translation) {
 
     }
 
     @Override
-    public void onMention(SocialFeedDataModel model) {
+    public void updateTags(SocialFeedDataModel model) {
 
     }
 
     @Override
-    public void onLikeResponse(BaseModel<SocialFeedDataModel> model, boolean remove, int count) {
+    public void onLikeError(BaseModel<SocialFeedDataModel> model, boolean remove, int count) {
 
     }
 
     @Override
-    public void onFlagResponse(BaseModel<SocialFeedDataModel> model) {
+    public void onFlagSuccess(BaseModel<SocialFeedDataModel> model) {
 
     }
 
     @Override
-    public void bindUserHeader(SocialFeedDataModel model) {
+    public void updateHeader(SocialFeedDataModel model) {
         // With no creator, the name and image keep whatever they showed before.
         if (model.getCreatedBy() != null) {
             userNameView.setText(Utilities.getUserName(model.getCreatedBy().getFirstName(), model.getCreatedBy().getLastName()));
@@ -205,38 +205,38 @@ public class SocialFeedSearchView extends RelativeLayout implements FeedItemView
     }
 
     @Override
-    public void bindPostedOn(SocialFeedDataModel model) {
+    public void updateTranslation(SocialFeedDataModel model) {
         postedDateView.setVisibility(model.getPostedOnVisibility());
         postedDateView.setText(model.getPostedOn());
     }
 
     @Override
-    public void onCommentClick(SocialFeedDataModel model) {
+    public void updateLinkPreview(SocialFeedDataModel model) {
 
     }
 
     @Override
-    public void onTranslateStart() {
+    public void showTranslationProgress() {
 
     }
 
     @Override
-    public void onLike(SocialFeedDataModel model) {
+    public void updateLikes(SocialFeedDataModel model) {
 
     }
 
     @Override
-    public void onShare(SocialFeedDataModel model) {
+    public void updateShare(SocialFeedDataModel model) {
 
     }
 
     @Override
-    public void onMediaClick(SocialFeedDataModel model) {
+    public void updateMedia(SocialFeedDataModel model) {
 
     }
 
     @Override
-    public void onHide() {
+    public void showLikeProgress() {
 
     }
 
@@ -262,12 +262,12 @@ public class SocialFeedSearchView extends RelativeLayout implements FeedItemView
         // Only the name and avatar views route to the presenter. Other views that use this
         // listener are ignored.
         if (id == ViewIds.tvUserNameHeader || id == ViewIds.ivUserProfile) {
-            presenter.handleItemClick();
+            presenter.openAuthorProfile();
         }
     }
 
     @Override
-    public void bindDescription(SocialFeedDataModel model) {
+    public void updateText(SocialFeedDataModel model) {
 
         String description;
         if (!TextUtils.isEmpty(model.getRawText())) {

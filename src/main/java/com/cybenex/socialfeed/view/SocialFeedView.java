@@ -43,7 +43,8 @@ import dashboard.listeners.SortListener;
 
 import androidx.core.content.ContextCompat;
 
-import contract.ContentActions;
+import feed.FeedItemView;
+import listeners.TranslationClickListener;
 import callbacks.ContentBinder;
 import callbacks.ContentCallbacks;
 
@@ -95,7 +96,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class SocialFeedView extends RelativeLayout
         implements ActivityContextProvider, ContentCallbacks,
-        ContentBinder, ContentActions, View.OnClickListener, FlagDialog.FlagListener, SortListener, AlertDialogListener {
+        ContentBinder, FeedItemView, TranslationClickListener, View.OnClickListener, FlagDialog.FlagListener, SortListener, AlertDialogListener {
 
     public AppCompatActivity activity;
     public FeedActionListener feedActionListener;
@@ -111,7 +112,7 @@ public class SocialFeedView extends RelativeLayout
     public UrlPreview rlPreview;
     public LinearLayout llSocialFeedParent;
     public UserProfileImageView ivUserProfile;
-    public TranslatedReadMoreTextView expandTextView;
+    public TranslatedAndExpandableTextView expandTextView;
     public TextView tvPostUser;
     public AsymmetricView asymmetricView;
     public TextView tvLikeUserSummary;
@@ -247,7 +248,7 @@ public class SocialFeedView extends RelativeLayout
             llSocialFeedParent = socialFeedLayout.findViewById(ViewIds.llSocialFeedParent);
 
             // The preview's close button is always hidden in the feed card.
-            rlPreview.closeView.setVisibility(GONE);
+            rlPreview.closeButton.setVisibility(GONE);
             tvPostedDate = socialFeedLayout.findViewById(ViewIds.tvPostedDate);
             tvSocialChannelTitle = socialFeedLayout.findViewById(ViewIds.tvSocialChannelTitle);
             tvUserNameHeader = socialFeedLayout.findViewById(ViewIds.tvUserNameHeader);
@@ -342,7 +343,7 @@ public class SocialFeedView extends RelativeLayout
     }
 
     @Override
-    public void openMedia(int position, View view) {
+    public void onMediaClick(int position, View view) {
         presenter.openMedia(position, view);
     }
 
@@ -366,11 +367,11 @@ public class SocialFeedView extends RelativeLayout
 
     @Override
     public void onViewMoreClick() {
-        presenter.openDetails();
+        presenter.notifyAction8();
     }
 
     @Override
-    public void onMediaListClick(int currentItem) {
+    public void onMediaItemClick(int currentItem) {
         presenter.openMediaList(currentItem, asymmetricView);
     }
 
@@ -380,7 +381,7 @@ public class SocialFeedView extends RelativeLayout
      * then reports the result.
      */
     @Override
-    public void onToggleExpand() {
+    public void onTranslationRequested() {
         if (feedModel.isExpanded()) {
             BaseModel<SocialFeedDataModel> model = new BaseModel<>();
             feedModel.setExpanded(false);
@@ -431,7 +432,7 @@ public class SocialFeedView extends RelativeLayout
         } else if (view == tvUserNameHeader || view == ivUserProfile) {
             presenter.openAuthorProfile();
         } else if (view == rlSocialChannel) {
-            presenter.openChannel();
+            presenter.notifyAction22();
         } else if (view == llSingleComment || view == tvComment) {
             presenter.openCommentsScreen();
         } else if (view == tvLikeUserSummary) {
@@ -441,7 +442,7 @@ public class SocialFeedView extends RelativeLayout
         } else if (view == rlUser || view == tvSeeMoreComments) {
             presenter.openComments();
         } else if (view == rlInternalShare) {
-            presenter.shareFeed();
+            presenter.notifyAction23();
         } else if (view == rlLike) {
             // A pinned item ignores like taps. bindLikeSummary treats pinned as a pending toggle.
             if (!feedModel.isPinned()) {
@@ -455,14 +456,14 @@ public class SocialFeedView extends RelativeLayout
             }
         } else if (view == llSocialFeedParent) {
             //open details
-            presenter.openDetails();
+            presenter.notifyAction8();
         } else if (view == ivUser || view == tvUserName) {
             presenter.openCommentAuthor();
         }
     }
 
     @Override
-    public void onHideFeed() {
+    public void onTranslateClicked() {
         feedModel.setHidden(true);
 
     }
@@ -511,9 +512,9 @@ public class SocialFeedView extends RelativeLayout
 
             this.position = position;
             this.feedModel = model;
-            bindLike(feedModel);
-            bindLikeSummary(feedModel);
-            expandTextView.setReadMoreVisibility(feedModel.getReadMoreVisibility());
+            updateShare(feedModel);
+            updateLikes(feedModel);
+            expandTextView.setTranslateVisibility(feedModel.getReadMoreVisibility());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -540,7 +541,7 @@ public class SocialFeedView extends RelativeLayout
     @Override
     public void onSortSelected(Sort sort, int position) {
         if (sort.getId() == SortAction.EDIT.ordinal()) {
-            presenter.editFeed();
+            presenter.notifyAction19();
         } else if (sort.getId() == SortAction.DELETE.ordinal()) {
 
             new CustomAlertDialog(activity, getActivityContext().getString(StringResourceIds.delete),
@@ -559,7 +560,6 @@ public class SocialFeedView extends RelativeLayout
         }
     }
 
-    @Override
     public void updateShareVisibility() {
         if (SessionManager.isLoggedIn(getActivityContext())) {
             rlInternalShare.setVisibility(VISIBLE);
@@ -572,13 +572,13 @@ public class SocialFeedView extends RelativeLayout
      * The menu is always shown. Which options appear is decided later, in showSortMenu.
      */
     @Override
-    public void bindMenu(SocialFeedDataModel socialFeedDataModel) {
+    public void updatePermissions(SocialFeedDataModel socialFeedDataModel) {
         ivMenus.setVisibility(View.VISIBLE);
         ivMenus.setOnClickListener(new ClickListenerWrapper(this::onClick));
     }
 
     @Override
-    public void bindUser(SocialFeedDataModel socialFeedDataModel) {
+    public void updateHeader(SocialFeedDataModel socialFeedDataModel) {
         if (socialFeedDataModel.getCreatedBy() != null) {
             tvUserNameHeader.setText(Utilities.getUserName(socialFeedDataModel.getCreatedBy().getFirstName(),
                     socialFeedDataModel.getCreatedBy().getLastName()));
@@ -590,13 +590,13 @@ public class SocialFeedView extends RelativeLayout
     }
 
     @Override
-    public void bindDate(SocialFeedDataModel socialFeedDataModel) {
+    public void updateTranslation(SocialFeedDataModel socialFeedDataModel) {
         tvPostedDate.setVisibility(socialFeedDataModel.getPostedOnVisibility());
         tvPostedDate.setText(socialFeedDataModel.getPostedOn());
     }
 
     @Override
-    public void bindText(SocialFeedDataModel socialFeedDataModel) {
+    public void updateText(SocialFeedDataModel socialFeedDataModel) {
         expandTextView.setVisibility(socialFeedDataModel.getTextVisibility());
         // Translated text is shown only when it is expanded and a translation exists. Otherwise
         // the raw text is shown.
@@ -611,11 +611,11 @@ public class SocialFeedView extends RelativeLayout
         if (!TextUtils.isEmpty(messageBuilder)) {
             expandTextView.setVisibility(VISIBLE);
             expandTextView.setText(messageBuilder);
-            expandTextView.setReadMoreVisibility(socialFeedDataModel.getReadMoreVisibility());
+            expandTextView.setTranslateVisibility(socialFeedDataModel.getReadMoreVisibility());
             if (socialFeedDataModel.isExpanded()) {
-                expandTextView.expand();
+                expandTextView.showOriginalText();
             } else {
-                expandTextView.collapse();
+                expandTextView.showTranslateLabel();
             }
         } else {
             expandTextView.setVisibility(GONE);
@@ -624,7 +624,7 @@ public class SocialFeedView extends RelativeLayout
     }
 
     @Override
-    public void bindPostUserText(SocialFeedDataModel socialFeedDataModel) {
+    public void updateTags(SocialFeedDataModel socialFeedDataModel) {
         tvPostUser.setVisibility(
                 socialFeedDataModel.getTaggedUsersVisibility()
         );
@@ -687,7 +687,7 @@ public class SocialFeedView extends RelativeLayout
     }
 
     @Override
-    public void bindChannel(SocialFeedDataModel socialFeedDataModel) {
+    public void updateVisibility(SocialFeedDataModel socialFeedDataModel) {
         try {
             // Both operands are the same check, so only a null channel hides the row.
             if (socialFeedDataModel.getChannel() == null || socialFeedDataModel.getChannel() == null) {
@@ -717,16 +717,16 @@ public class SocialFeedView extends RelativeLayout
     }
 
     @Override
-    public void bindMedia(SocialFeedDataModel socialFeedDataModel) {
+    public void updateMedia(SocialFeedDataModel socialFeedDataModel) {
         asymmetricView.setVisibility(socialFeedDataModel.getMediaVisibility());
-        asymmetricView.setImages(socialFeedDataModel.getMedia(), this);
+        asymmetricView.setItems(socialFeedDataModel.getMedia(), this);
         updateDividerMargins();
     }
 
     @Override
-    public void bindAction(SocialFeedDataModel socialFeedDataModel) {
+    public void updateFooter(SocialFeedDataModel socialFeedDataModel) {
 
-        rlComment.setVisibility(socialFeedDataModel.getCommentActionVisibility());
+        rlComment.setVisibility(socialFeedDataModel.getPermissionVisibility());
 
         if (rlInternalShare.getVisibility() == VISIBLE
                 || rlLike.getVisibility() == VISIBLE
@@ -746,7 +746,7 @@ public class SocialFeedView extends RelativeLayout
     }
 
     @Override
-    public void bindComment(SocialFeedDataModel socialFeedDataModel) {
+    public void updateComments(SocialFeedDataModel socialFeedDataModel) {
         tvComment.setModes(LinkMode.MODE_HASHTAG,
                 LinkMode.MODE_MENTION,
                 LinkMode.MODE_URL,
@@ -784,7 +784,7 @@ public class SocialFeedView extends RelativeLayout
     }
 
     @Override
-    public void bindLike(SocialFeedDataModel socialFeedDataModel) {
+    public void updateShare(SocialFeedDataModel socialFeedDataModel) {
         // Like visibility follows the share-visibility flag, not a like flag.
         rlLike.setVisibility(socialFeedDataModel.getShareVisibility());
         if (socialFeedDataModel.isLiked()) {
@@ -794,7 +794,6 @@ public class SocialFeedView extends RelativeLayout
         }
     }
 
-    @Override
     public void attachLinkPreview() {
         try {
             ActionHelper.attachLinkPreview(linkPreview, getActivityContext());
@@ -804,7 +803,7 @@ public class SocialFeedView extends RelativeLayout
     }
 
     @Override
-    public void bindUrlPreview(SocialFeedDataModel socialFeedDataModel) {
+    public void updateLinkPreview(SocialFeedDataModel socialFeedDataModel) {
         try {
             if (!TextUtils.isEmpty(socialFeedDataModel.getUrlPreview())) {
                 com.cybenex.socialfeed.newmodels.UrlPreview preview = GsonHolder.getGson().fromJson(
@@ -813,7 +812,7 @@ public class SocialFeedView extends RelativeLayout
                 rlPreview.setOnClickListener(new ClickListenerWrapper(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        SessionManager.openUrl(getContext(), preview.getUrl(), "", false, false);
+                        SessionManager.openLink(getContext(), preview.getUrl(), "", false, false);
                     }
                 }));
             } else {
@@ -824,7 +823,6 @@ public class SocialFeedView extends RelativeLayout
         }
     }
 
-    @Override
     public void detachLinkPreview() {
         try {
             ActionHelper.detachLinkPreview(linkPreview, getActivityContext());
@@ -834,7 +832,7 @@ public class SocialFeedView extends RelativeLayout
     }
 
     @Override
-    public void bindLikeSummary(SocialFeedDataModel socialFeedDataModel) {
+    public void updateLikes(SocialFeedDataModel socialFeedDataModel) {
         try {
             if (socialFeedDataModel.getLikedUsers() != null && socialFeedDataModel.getLikedUsers().size() > 0) {
                 Utilities.d("Like Data Available", position + "");
@@ -846,7 +844,7 @@ public class SocialFeedView extends RelativeLayout
                 // The summary is built for the like state after the pending toggle
                 if (socialFeedDataModel.isLiked()) {
 
-                    bindLike(socialFeedDataModel);
+                    updateShare(socialFeedDataModel);
                     SocialFeedDataModel dataModel = new SocialFeedDataModel();
                     dataModel.setLiked(socialFeedDataModel.isLiked());
                     // Example: likeCount 3 becomes 4, and the current user is added first. This
@@ -869,7 +867,7 @@ public class SocialFeedView extends RelativeLayout
                     }
                     socialFeedDataModel.setLiked(!socialFeedDataModel.isLiked());
                 } else {
-                    bindLike(socialFeedDataModel);
+                    updateShare(socialFeedDataModel);
                     SocialFeedDataModel dataModel = new SocialFeedDataModel();
                     dataModel.setLiked(socialFeedDataModel.isLiked());
                     dataModel.setLikeCount(socialFeedDataModel.getLikeCount() - 1);
@@ -920,12 +918,12 @@ public class SocialFeedView extends RelativeLayout
     }
 
     @Override
-    public void resetText() {
-        expandTextView.reset();
+    public void resetViews() {
+        expandTextView.setExpandedFlag(false);
     }
 
     @Override
-    public void onLikeToggled(BaseModel<SocialFeedDataModel> model, boolean selected, int eventId, int position) {
+    public void onLikeSuccess(BaseModel<SocialFeedDataModel> model, boolean selected, int eventId, int position) {
 
         SocialFeedDataModel detailsModel = model.getData();
         if (detailsModel != null) {
@@ -942,7 +940,7 @@ public class SocialFeedView extends RelativeLayout
      * Reports the opposite of semanticLiked with false, which undoes the earlier optimistic like.
      */
     @Override
-    public void onLikeUpdated(BaseModel model, boolean semanticLiked, int itemPosition) {
+    public void onLikeError(BaseModel model, boolean semanticLiked, int itemPosition) {
         if (feedActionListener != null) {
             feedActionListener.onLike(itemPosition, 1, !semanticLiked, false);
         }
@@ -950,7 +948,7 @@ public class SocialFeedView extends RelativeLayout
 
 
     @Override
-    public void onUpdate(BaseModel<SocialFeedDataModel> socialFeedDataModelBaseModel) {
+    public void onDeleteSuccess(BaseModel<SocialFeedDataModel> socialFeedDataModelBaseModel) {
         if (feedActionListener != null) {
             // Code 5 means an update and code 6 a post change.
             feedActionListener.onAction(position, 5, socialFeedDataModelBaseModel);
@@ -958,7 +956,7 @@ public class SocialFeedView extends RelativeLayout
     }
 
     @Override
-    public void onPostChanged(BaseModel<SocialFeedDataModel> socialFeedDataModelBaseModel) {
+    public void onFlagSuccess(BaseModel<SocialFeedDataModel> socialFeedDataModelBaseModel) {
         if (feedActionListener != null) {
             feedActionListener.onAction(position, 6, socialFeedDataModelBaseModel);
         }
@@ -985,7 +983,7 @@ public class SocialFeedView extends RelativeLayout
     }
 
     @Override
-    public void onTranslated(BaseModel<Translation> model) {
+    public void showTranslation(BaseModel<Translation> model) {
         BaseModel<SocialFeedDataModel> data = new BaseModel<>();
         // If the translation succeeds, the text expands with it.
         feedModel.setTranslatedText(model.getData().getTranslatedText());
@@ -998,7 +996,7 @@ public class SocialFeedView extends RelativeLayout
     }
 
     @Override
-    public void onTranslateFailed(Throwable e) {
+    public void showTranslationError(Throwable e) {
         BaseModel<SocialFeedDataModel> data = new BaseModel<>();
         // On failure, collapsed is set so onToggleExpand will not retry.
         feedModel.setExpanded(false);
@@ -1011,7 +1009,6 @@ public class SocialFeedView extends RelativeLayout
         }
     }
 
-    @Override
     public void onDismiss() {
 
     }

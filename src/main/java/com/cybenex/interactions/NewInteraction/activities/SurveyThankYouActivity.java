@@ -218,44 +218,44 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
     }
     // The toolbar gets a solid background only when no media image will be shown. When an image
     // loads, the collapsing toolbar scrim colours from setupToolbar take over.
-    if (viewModel.getSurveyDetails().getMedia() != null) {
-      if (!TextUtils.isEmpty(viewModel.getSurveyDetails().getMedia().getUrl())) {
+    if (viewModel.getSurveyDetails().getImage() != null) {
+      if (!TextUtils.isEmpty(viewModel.getSurveyDetails().getImage().getUrl())) {
         mediaImage.setVisibility(View.VISIBLE);
-        o2.d_2 mediaImageTarget = new o2.d_2<Bitmap>() {
+        com.bumptech.glide.request.target.CustomTarget mediaImageTarget = new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
           @Override
-          public void m(Bitmap resource, p2.d_2<? super Bitmap> transition) {
+          public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
             // A null bitmap leaves the loader as it is. Only a loaded bitmap or an error hides it.
             if (resource != null) {
               mediaImage.setImageBitmap(BitmapUtils.transform(resource));
-              l9.a_2.b(SurveyThankYouActivity.this)
-                  .a()
-                  .c(10)
-                  .d(8)
-                  .b(BitmapUtils.transform(resource))
-                  .d(mediaImage);
+              jp.wasabeef.blurry.Blurry.with(SurveyThankYouActivity.this)
+                  .async()
+                  .radius(10)
+                  .sampling(8)
+                  .from(BitmapUtils.transform(resource))
+                  .into(mediaImage);
               loader.setVisibility(View.GONE);
             }
           }
 
           @Override
-          public void e(Drawable errorDrawable) {
-            super.e(errorDrawable);
+          public void onLoadFailed(Drawable errorDrawable) {
+            super.onLoadFailed(errorDrawable);
             loader.setVisibility(View.GONE);
           }
 
           @Override
-          public void i(Drawable placeholder) {
-            super.i(placeholder);
+          public void onLoadStarted(Drawable placeholder) {
+            super.onLoadStarted(placeholder);
             // The loader is shown when the load starts and hidden on success or error.
             loader.setVisibility(View.VISIBLE);
           }
 
           @Override
-          public void l(Drawable placeholder) {
+          public void onLoadCleared(Drawable placeholder) {
 
           }
         };
-        ImageLoader.getInstance().load(this, viewModel.getSurveyDetails().getMedia().getUrl(), mediaImageTarget);
+        ImageLoader.getInstance().load(this, viewModel.getSurveyDetails().getImage().getUrl(), mediaImageTarget);
       } else {
         mediaImage.setVisibility(View.GONE);
         appToolbar.setBackgroundColor(getToolbarBackgroundColor());
@@ -267,9 +267,9 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
     }
 
     titleText.setText(viewModel.getSurveyDetails().getTitle());
-    if (viewModel.getSurveyDetails().getReportee() != null) {
+    if (viewModel.getSurveyDetails().getUser() != null) {
       userDetailsLayout.setVisibility(View.VISIBLE);
-      UserData user = viewModel.getSurveyDetails().getReportee();
+      UserData user = viewModel.getSurveyDetails().getUser();
       userImage.setNameAndImageUrl(Utilities.getName(user.getFirstName(), user.getLastName()), user.getProfileImageUrl());
       userNameText.setText(Utilities.getUserName(user.getFirstName(), user.getLastName()));
     } else {
@@ -281,14 +281,14 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
         // Full-screen viewing is offered only when a media URL exists. A single item is passed,
         // starting at index 0.
         if (viewModel.getSurveyDetails() != null) {
-          if (viewModel.getSurveyDetails().getMedia() != null) {
-            if (!TextUtils.isEmpty(viewModel.getSurveyDetails().getMedia().getUrl())) {
+          if (viewModel.getSurveyDetails().getImage() != null) {
+            if (!TextUtils.isEmpty(viewModel.getSurveyDetails().getImage().getUrl())) {
               ArrayList<MediaData> mediaData = new ArrayList<>();
               MediaData item = new MediaData();
-              item.setName(viewModel.getSurveyDetails().getName());
-              item.setUrl((viewModel.getSurveyDetails().getMedia().getUrl()));
+              item.setName(viewModel.getSurveyDetails().getTitle());
+              item.setUrl((viewModel.getSurveyDetails().getImage().getUrl()));
               mediaData.add(item);
-              DragToDismissActivity.launch(SurveyThankYouActivity.this, mediaData, viewModel.getSurveyDetails().getName(), 0, mediaImage);
+              DragToDismissActivity.launch(SurveyThankYouActivity.this, mediaData, viewModel.getSurveyDetails().getTitle(), 0, mediaImage);
             }
           }
         }
@@ -298,10 +298,10 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
 
   private void setupToolbar() throws Exception {
     setSupportActionBar(appToolbar);
-    getSupportActionBar().G("");
-    getSupportActionBar().D(true);
-    getSupportActionBar().C(getResources().getDrawable(DrawableRes.ic_back_arrow_shadow));
-    getSupportActionBar().v(true);
+    getSupportActionBar().setTitle("");
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(DrawableRes.ic_back_arrow_shadow));
+    getSupportActionBar().setDisplayShowHomeEnabled(true);
     collapsingToolbar.setContentScrimColor(getToolbarBackgroundColor());
     collapsingToolbar.setStatusBarScrimColor(getToolbarBackgroundColor());
   }
@@ -312,13 +312,13 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
   private void applyThemeColors() {
     try {
       navCloseIcon.setColorFilter(getToolbarBackgroundColor());
-      ThemeHelper.applyButtonTheme(nextButton, ThemeHelper.getPrimaryColor(this), ThemeHelper.getSecondaryColor(this));
-      ThemeHelper.applyTextBackground(pointsText, ThemeHelper.getPrimaryColor(this));
-      ThemeHelper.applyButtonTheme(giftCardButton, ThemeHelper.getPrimaryColor(this), ThemeHelper.getSecondaryColor(this));
-      ThemeHelper.applyLayoutBackground(resultLayout, ThemeHelper.getPrimaryColor(this));
-      ThemeHelper.applyLayoutBackground(summaryLayout, ThemeHelper.getPrimaryColor(this));
-      ThemeHelper.applyLayoutBackground(submissionLayout, ThemeHelper.getPrimaryColor(this));
-      ThemeHelper.applyLayoutBackground(leaderboardLayout, ThemeHelper.getPrimaryColor(this));
+      ThemeHelper.setButtonColors(nextButton, ThemeHelper.getPrimaryColor(this), ThemeHelper.getSecondaryColor(this));
+      ThemeHelper.setBackgroundFillColor(pointsText, ThemeHelper.getPrimaryColor(this));
+      ThemeHelper.setButtonColors(giftCardButton, ThemeHelper.getPrimaryColor(this), ThemeHelper.getSecondaryColor(this));
+      ThemeHelper.setBackgroundFillColor(resultLayout, ThemeHelper.getPrimaryColor(this));
+      ThemeHelper.setBackgroundFillColor(summaryLayout, ThemeHelper.getPrimaryColor(this));
+      ThemeHelper.setBackgroundFillColor(submissionLayout, ThemeHelper.getPrimaryColor(this));
+      ThemeHelper.setBackgroundFillColor(leaderboardLayout, ThemeHelper.getPrimaryColor(this));
       summaryIcon.setColorFilter(ThemeHelper.getPrimaryColor(this));
       submissionIcon.setColorFilter(ThemeHelper.getPrimaryColor(this));
       resultIcon.setColorFilter(ThemeHelper.getPrimaryColor(this));
@@ -335,41 +335,41 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
   private void populateViews() {
     // With no survey result, none of the click listeners are attached. The navigation and next
     // buttons then do nothing when tapped.
-    if (viewModel.getSurveyResult() != null) {
+    if (viewModel.getSubmissionResult() != null) {
       // Remove message view
-      if (!TextUtils.isEmpty(viewModel.getSurveyResult().getMessage())) {
+      if (!TextUtils.isEmpty(viewModel.getSubmissionResult().getMessage())) {
         messageText.setVisibility(View.VISIBLE);
-        messageText.setText(viewModel.getSurveyResult().getMessage());
+        messageText.setText(viewModel.getSubmissionResult().getMessage());
       } else {
         messageText.setVisibility(View.GONE);
       }
 
       // Remove survey icon if survey result component does not exists
-      if (viewModel.getSurveyResult().getComponents() != null && viewModel.getSurveyResult().getComponents().getResults() != null && viewModel.getSurveyResult().getComponents().getResults().size() > 0) {
+      if (viewModel.getSubmissionResult().getComponents() != null && viewModel.getSubmissionResult().getComponents().getResults() != null && viewModel.getSubmissionResult().getComponents().getResults().size() > 0) {
         resultLayout.setVisibility(View.VISIBLE);
       } else {
         resultLayout.setVisibility(View.GONE);
       }
 
       // Remove reward component  if no reward is present
-      if (viewModel.getSurveyResult().getReward() != null) {
+      if (viewModel.getSubmissionResult().getReward() != null) {
         // Precedence is fixed: positive points win over any reward claim. Next comes a gift card
         // claim, then any other claim with an image, and otherwise no reward is shown. In every
         // branch the reward message text stays hidden even though its text is set.
-        if (viewModel.getSurveyResult().getReward().getPoints() > 0) {
+        if (viewModel.getSubmissionResult().getReward().getPoints() > 0) {
           rewardMessageText.setText(getString(StringResourceIds.you_received));
           rewardMessageText.setVisibility(View.GONE);
           // For example, 50 points renders as "50" on one line and "PTS" on the next.
-          pointsText.setText(viewModel.getSurveyResult().getReward().getPoints() + "\nPTS");
+          pointsText.setText(viewModel.getSubmissionResult().getReward().getPoints() + "\nPTS");
           pointLayout.setVisibility(View.VISIBLE);
           rewardImage.setVisibility(View.GONE);
-        } else if (viewModel.getSurveyResult().getReward().getRewardClaim() != null && viewModel.getSurveyResult().getReward().getRewardClaim().isGiftCard()) {
+        } else if (viewModel.getSubmissionResult().getReward().getRewardClaim() != null && viewModel.getSubmissionResult().getReward().getRewardClaim().isGiftCard()) {
           rewardMessageText.setText(getString(StringResourceIds.you_received_reward));
           rewardMessageText.setVisibility(View.GONE);
           giftCardButton.setVisibility(View.GONE);
           // An unredeemed gift card turns the next button into the "open gift card" action. An
           // already redeemed one is treated as claimed, so back navigation is not held.
-          if (!viewModel.getSurveyResult().getReward().getRewardClaim().isRedeemed()) {
+          if (!viewModel.getSubmissionResult().getReward().getRewardClaim().isRedeemed()) {
             nextButton.setText(getString(StringResourceIds.open_giftcard));
             giftCardOpenPending = true;
           } else {
@@ -378,9 +378,9 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
           }
           pointLayout.setVisibility(View.GONE);
           rewardImage.setVisibility(View.GONE);
-        } else if (viewModel.getSurveyResult().getReward().getRewardClaim() != null) {
-          if (!TextUtils.isEmpty(viewModel.getSurveyResult().getReward().getRewardClaim().getName())) {
-            rewardMessageText.setText(getString(StringResourceIds.you_received) + " " + viewModel.getSurveyResult().getReward().getRewardClaim().getName());
+        } else if (viewModel.getSubmissionResult().getReward().getRewardClaim() != null) {
+          if (!TextUtils.isEmpty(viewModel.getSubmissionResult().getReward().getRewardClaim().getName())) {
+            rewardMessageText.setText(getString(StringResourceIds.you_received) + " " + viewModel.getSubmissionResult().getReward().getRewardClaim().getName());
           } else {
             rewardMessageText.setText(getString(StringResourceIds.you_received));
           }
@@ -405,18 +405,18 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
       }
 
       // Remove Components if those do not exists
-      if (viewModel.getSurveyResult() != null && viewModel.getSurveyResult().getComponents() != null) {
-        if (viewModel.getSurveyResult().getComponents().isSummaryEnabled()) {
+      if (viewModel.getSubmissionResult() != null && viewModel.getSubmissionResult().getComponents() != null) {
+        if (viewModel.getSubmissionResult().getComponents().isSummaryEnabled()) {
           summaryLayout.setVisibility(View.VISIBLE);
         } else {
           summaryLayout.setVisibility(View.GONE);
         }
-        if (viewModel.getSurveyResult().getComponents().isSubmissionEnabled()) {
+        if (viewModel.getSubmissionResult().getComponents().isSubmissionEnabled()) {
           submissionLayout.setVisibility(View.VISIBLE);
         } else {
           submissionLayout.setVisibility(View.GONE);
         }
-        if (viewModel.getSurveyResult().getComponents().isLeaderboardEnabled()) {
+        if (viewModel.getSubmissionResult().getComponents().isLeaderboardEnabled()) {
           leaderboardLayout.setVisibility(View.VISIBLE);
         } else {
           leaderboardLayout.setVisibility(View.GONE);
@@ -433,7 +433,7 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
           Bundle bundle = new Bundle();
           // The leaderboard is opened for the survey ID from the result with type 0. The title
           // label is added only when it is non-empty.
-          bundle.putInt("extra_leader_board_survey_id", viewModel.getSurveyResult().getSurveyId());
+          bundle.putInt("extra_leader_board_survey_id", viewModel.getSubmissionResult().getSurveyId());
           if (viewModel.getSurveyDetails() != null && !TextUtils.isEmpty(viewModel.getSurveyDetails().getTitle())) {
             bundle.putString("extra_label", viewModel.getSurveyDetails().getTitle());
           }
@@ -469,7 +469,7 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
       resultLayout.setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          SurveyResultActivity.launch(SurveyThankYouActivity.this, viewModel.getSurveyResult(), viewModel.getSurveyDetails());
+          SurveyResultActivity.launch(SurveyThankYouActivity.this, viewModel.getSubmissionResult(), viewModel.getSurveyDetails());
         }
       }));
     }
@@ -479,36 +479,36 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
 
     // An image is required before anything is shown. With no image object the reward image
     // visibility is left unchanged.
-    if (viewModel.getSurveyResult().getReward() != null && viewModel.getSurveyResult().getReward().getRewardClaim() != null && viewModel.getSurveyResult().getReward().getRewardClaim().getImage() != null) {
-      RewardClaim rewardClaim = viewModel.getSurveyResult().getReward().getRewardClaim();
+    if (viewModel.getSubmissionResult().getReward() != null && viewModel.getSubmissionResult().getReward().getRewardClaim() != null && viewModel.getSubmissionResult().getReward().getRewardClaim().getImage() != null) {
+      RewardClaim rewardClaim = viewModel.getSubmissionResult().getReward().getRewardClaim();
       if (!TextUtils.isEmpty(rewardClaim.getImage().getUrl())) {
         rewardImage.setVisibility(View.VISIBLE);
         // A null, zero or negative aspect ratio is ignored, and the view keeps its default ratio.
         if (rewardClaim.getImage().getAspectRatio() != null && rewardClaim.getImage().getAspectRatio() > 0) {
           rewardImage.setAspectRatio(rewardClaim.getImage().getAspectRatio());
         }
-        o2.d_2 rewardTarget = new o2.d_2<Bitmap>() {
+        com.bumptech.glide.request.target.CustomTarget rewardTarget = new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
           @Override
-          public void m(Bitmap resource, p2.d_2<? super Bitmap> transition) {
+          public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
             if (resource != null) {
               rewardImage.setImageBitmap(BitmapUtils.transform(resource));
             }
           }
 
           @Override
-          public void e(Drawable errorDrawable) {
-            super.e(errorDrawable);
+          public void onLoadFailed(Drawable errorDrawable) {
+            super.onLoadFailed(errorDrawable);
             // A failed reward image load hides the view, so no empty frame is left on screen.
             rewardImage.setVisibility(View.GONE);
           }
 
           @Override
-          public void i(Drawable placeholder) {
-            super.i(placeholder);
+          public void onLoadStarted(Drawable placeholder) {
+            super.onLoadStarted(placeholder);
           }
 
           @Override
-          public void l(Drawable placeholder) {
+          public void onLoadCleared(Drawable placeholder) {
 
           }
         };
@@ -542,18 +542,18 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
    */
   @Override
   public void onBackPressed() {
-    if (viewModel.getSurveyResult().getReward() != null && viewModel.getSurveyResult().getReward().getRewardClaim() != null && !TextUtils.isEmpty(viewModel.getSurveyResult().getReward().getRewardClaim().getRedeemUrl())) {
+    if (viewModel.getSubmissionResult().getReward() != null && viewModel.getSubmissionResult().getReward().getRewardClaim() != null && !TextUtils.isEmpty(viewModel.getSubmissionResult().getReward().getRewardClaim().getRedeemUrl())) {
       // rewardClaimed covers claims made after the result was loaded. The server flag isRedeemed()
       // is not refreshed here, so both are checked.
-      if (rewardClaimed || viewModel.getSurveyResult().getReward().getRewardClaim().isRedeemed()) {
+      if (rewardClaimed || viewModel.getSubmissionResult().getReward().getRewardClaim().isRedeemed()) {
         super.onBackPressed();
       } else {
         String message = "";
         String negative = "";
         // With a reportee the dialog gets an empty negative label. Without a reportee it offers a
         // "do it later" choice whose handler shows a toast and finishes the activity.
-        if (viewModel.getSurveyDetails().getReportee() != null) {
-          message = getString(StringResourceIds.redeem_msg_reportee_flow, viewModel.getSurveyDetails().getReportee().getFirstName());
+        if (viewModel.getSurveyDetails().getUser() != null) {
+          message = getString(StringResourceIds.redeem_msg_reportee_flow, viewModel.getSurveyDetails().getUser().getFirstName());
           negative = "";
         } else {
           message = getString(StringResourceIds.alert_message_reward_claim_on_survey_thank_you);
@@ -564,8 +564,8 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
           @Override
           public void onPositiveClick() {
             Bundle bundle = new Bundle();
-            bundle.putString("extra_url", viewModel.getSurveyResult().getReward().getRewardClaim().getRedeemUrl());
-            bundle.putInt("extra_id", viewModel.getSurveyResult().getReward().getRewardClaim().getId());
+            bundle.putString("extra_url", viewModel.getSubmissionResult().getReward().getRewardClaim().getRedeemUrl());
+            bundle.putInt("extra_id", viewModel.getSubmissionResult().getReward().getRewardClaim().getId());
             // Request code 103 must match the check in onActivityResult, which is how a successful
             // claim reaches this screen.
             AppContentActivity.startForResult(SurveyThankYouActivity.this, AppContentActivity.ScreenType.TANGO_REWARD, bundle, 103);
@@ -589,10 +589,10 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
       // The next button opens the reward screen only while a gift card is still pending and
       // unredeemed. In every other case it acts as back navigation, which may itself prompt for
       // redemption.
-      if (giftCardOpenPending && viewModel.getSurveyResult().getReward() != null && viewModel.getSurveyResult().getReward().getRewardClaim() != null && !viewModel.getSurveyResult().getReward().getRewardClaim().isRedeemed()) {
+      if (giftCardOpenPending && viewModel.getSubmissionResult().getReward() != null && viewModel.getSubmissionResult().getReward().getRewardClaim() != null && !viewModel.getSubmissionResult().getReward().getRewardClaim().isRedeemed()) {
         Bundle bundle = new Bundle();
-        bundle.putString("extra_url", viewModel.getSurveyResult().getReward().getRewardClaim().getRedeemUrl());
-        bundle.putInt("extra_id", viewModel.getSurveyResult().getReward().getRewardClaim().getId());
+        bundle.putString("extra_url", viewModel.getSubmissionResult().getReward().getRewardClaim().getRedeemUrl());
+        bundle.putInt("extra_id", viewModel.getSubmissionResult().getReward().getRewardClaim().getId());
         AppContentActivity.startForResult(SurveyThankYouActivity.this, AppContentActivity.ScreenType.TANGO_REWARD, bundle, 103);
       } else {
         onBackPressed();
@@ -600,11 +600,11 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
     } else if (view == navCloseIcon) {
       onBackPressed();
     } else if (view == giftCardButton) {
-      if (viewModel.getSurveyResult().getReward() != null && viewModel.getSurveyResult().getReward().getRewardClaim() != null && !TextUtils.isEmpty(viewModel.getSurveyResult().getReward().getRewardClaim().getRedeemUrl())) {
-        if (!viewModel.getSurveyResult().getReward().getRewardClaim().isRedeemed()) {
+      if (viewModel.getSubmissionResult().getReward() != null && viewModel.getSubmissionResult().getReward().getRewardClaim() != null && !TextUtils.isEmpty(viewModel.getSubmissionResult().getReward().getRewardClaim().getRedeemUrl())) {
+        if (!viewModel.getSubmissionResult().getReward().getRewardClaim().isRedeemed()) {
           Bundle bundle = new Bundle();
-          bundle.putString("extra_url", viewModel.getSurveyResult().getReward().getRewardClaim().getRedeemUrl());
-          bundle.putInt("extra_id", viewModel.getSurveyResult().getReward().getRewardClaim().getId());
+          bundle.putString("extra_url", viewModel.getSubmissionResult().getReward().getRewardClaim().getRedeemUrl());
+          bundle.putInt("extra_id", viewModel.getSubmissionResult().getReward().getRewardClaim().getId());
           // This launch uses start rather than startForResult, so a claim made from here reaches
           // this screen only through the broadcast receiver.
           AppContentActivity.start(SurveyThankYouActivity.this, AppContentActivity.ScreenType.TANGO_REWARD, bundle);

@@ -52,12 +52,12 @@ import java.util.List;
 
 import k9.StorageAccess;
 
-import kc.BitmapTransform;
+import images.BitmapUtils;
 import app.util.ImageLoader;
 
-import l9.ImageRequest;
+import jp.wasabeef.blurry.Blurry;
 
-import lc.MediaSubType;
+import survey.QuestionType;
 
 import n0.PickedItem;
 
@@ -81,7 +81,7 @@ import app.res.LayoutIds;
 import app.res.StringResourceIds;
 import app.res.ViewIds;
 
-import xb.MediaFileUtils;
+import media.MediaFileUtils;
 
 import app.theme.ThemeHelper;
 
@@ -106,7 +106,7 @@ public class InteractionUploadMediaView extends RelativeLayout implements View.O
     public ImageView closeAudioButton, closeMediaButton;
     public AudioPlayer audioPlayer;
     public BaseFragment2 baseFragment;
-    public int subType = MediaSubType.IMAGE;
+    public int subType = QuestionType.SUB_TYPE_IMAGE;
 
     public ArrayList<DocFile> getAttachment() {
 
@@ -158,11 +158,11 @@ public class InteractionUploadMediaView extends RelativeLayout implements View.O
      */
     public final void pickMedia() {
         try {
-            if (subType == MediaSubType.VIDEO)
+            if (subType == QuestionType.SUB_TYPE_VIDEO)
                 pickVideo();
-            else if (subType == MediaSubType.AUDIO)
+            else if (subType == QuestionType.SUB_TYPE_AUDIO)
                 pickAudio();
-            else if (subType == MediaSubType.FILE)
+            else if (subType == QuestionType.SUB_TYPE_FILE)
                 pickDocument();
             else {
 
@@ -316,7 +316,7 @@ public class InteractionUploadMediaView extends RelativeLayout implements View.O
             @Override
             public void onClick(View v) {
                 if (mediaFiles != null && mediaFiles.size() > 0 && mediaFiles.get(0) != null) {
-                    if (subType == MediaSubType.VIDEO) {
+                    if (subType == QuestionType.SUB_TYPE_VIDEO) {
                         Intent nextIntent = new Intent(activity, PlayerActivity.class)
                                 .setData(Uri.parse(mediaFiles.get(0).getPath()))
                                 .putExtra("content_type", 3);
@@ -346,11 +346,11 @@ public class InteractionUploadMediaView extends RelativeLayout implements View.O
      */
     public void refresh() {
         try {
-            if (subType == MediaSubType.VIDEO) {
+            if (subType == QuestionType.SUB_TYPE_VIDEO) {
                 textView.setText(getResources().getString(StringResourceIds.survey_select_video));
-            } else if (subType == MediaSubType.AUDIO) {
+            } else if (subType == QuestionType.SUB_TYPE_AUDIO) {
                 textView.setText(getResources().getString(StringResourceIds.survey_select_audio));
-            } else if (subType == MediaSubType.FILE) {
+            } else if (subType == QuestionType.SUB_TYPE_FILE) {
                 textView.setText(getResources().getString(StringResourceIds.survey_select_file));
             } else {
                 textView.setText(getResources().getString(StringResourceIds.survey_select_image));
@@ -383,7 +383,7 @@ public class InteractionUploadMediaView extends RelativeLayout implements View.O
      */
     public void setSubType(int subType) {
         if (subType == -1)
-            this.subType = MediaSubType.IMAGE;
+            this.subType = QuestionType.SUB_TYPE_IMAGE;
         else
             this.subType = subType;
     }
@@ -485,7 +485,7 @@ public class InteractionUploadMediaView extends RelativeLayout implements View.O
                 }
 
                 @Override
-                public void onPicked(MediaPicker.MediaType type, ArrayList list) {
+                public void onResult(MediaPicker.MediaType type, ArrayList list) {
 
                     try {
                         if (list != null && !list.isEmpty()) {
@@ -534,7 +534,7 @@ public class InteractionUploadMediaView extends RelativeLayout implements View.O
     public final void pickAudio() throws Exception {
         MediaPicker.pickMedia(activity, false, ThemeHelper.loadStyle(activity), new MediaPicker.PickCallback() {
             @Override
-            public void onPicked(MediaPicker.MediaType type, ArrayList list) {
+            public void onResult(MediaPicker.MediaType type, ArrayList list) {
                 try {
                     audioFiles = new ArrayList<>();
                     Uri uri = Uri.fromFile(new File(((AudioFile) list.get(0)).getPath()));
@@ -562,7 +562,7 @@ public class InteractionUploadMediaView extends RelativeLayout implements View.O
 
         MediaPicker.pickImagesWithConfig(activity, false, true, false, false, ThemeHelper.loadStyle(getContext()), new MediaPicker.PickCallback() {
             @Override
-            public void onPicked(MediaPicker.MediaType type, ArrayList list) {
+            public void onResult(MediaPicker.MediaType type, ArrayList list) {
 
                 try {
                     mediaFiles = new ArrayList<>();
@@ -586,7 +586,7 @@ public class InteractionUploadMediaView extends RelativeLayout implements View.O
     public final void pickVideo() throws Exception {
         MediaPicker.pickVideoWithConfig(activity, false, true, false, ThemeHelper.loadStyle(activity), new MediaPicker.PickCallback() {
             @Override
-            public void onPicked(MediaPicker.MediaType type, ArrayList list) {
+            public void onResult(MediaPicker.MediaType type, ArrayList list) {
                 try {
                     mediaFiles = new ArrayList<>();
                     AlbumFile albumFile = new AlbumFile(((AlbumFile) list.get(0)));
@@ -652,11 +652,11 @@ public class InteractionUploadMediaView extends RelativeLayout implements View.O
                             try {
                                 queImage.setImageBitmap(bitmap);
                                 // Shows a blurred copy of the loaded bitmap
-                                ImageRequest.with(getContext())
-                                        .blur()
+                                Blurry.with(getContext())
+                                        .async()
                                         .radius(10)
                                         .sampling(8)
-                                        .from(BitmapTransform.transform(bitmap))
+                                        .from(BitmapUtils.transform(bitmap))
                                         .into(queImage);
                             } catch (Exception e) {
                                 Utilities.Log(e);
@@ -665,17 +665,17 @@ public class InteractionUploadMediaView extends RelativeLayout implements View.O
                     }
 
                     @Override
-                    public void e(Drawable drawable) {
-                        super.e(drawable);
+                    public void onLoadFailed(Drawable drawable) {
+                        super.onLoadFailed(drawable);
                     }
 
                     @Override
-                    public void i(Drawable drawable) {
-                        super.i(drawable);
+                    public void onLoadStarted(Drawable drawable) {
+                        super.onLoadStarted(drawable);
                     }
 
                     @Override
-                    public void l(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
                     }
                 };
                 ImageLoader.getInstance().loadBitmap(getContext(), fileUrl, bitmapTarget);
@@ -701,11 +701,11 @@ public class InteractionUploadMediaView extends RelativeLayout implements View.O
                             if (bitmap != null) {
                                 try {
                                     queImage.setImageBitmap(bitmap);
-                                    ImageRequest.with(getContext())
-                                            .blur()
+                                    Blurry.with(getContext())
+                                            .async()
                                             .radius(10)
                                             .sampling(8)
-                                            .from(BitmapTransform.transform(bitmap))
+                                            .from(BitmapUtils.transform(bitmap))
                                             .into(queImage);
                                 } catch (Exception e) {
                                     Utilities.Log(e);
@@ -714,17 +714,17 @@ public class InteractionUploadMediaView extends RelativeLayout implements View.O
                         }
 
                         @Override
-                        public void e(Drawable drawable) {
-                            super.e(drawable);
+                        public void onLoadFailed(Drawable drawable) {
+                            super.onLoadFailed(drawable);
                         }
 
                         @Override
-                        public void i(Drawable drawable) {
-                            super.i(drawable);
+                        public void onLoadStarted(Drawable drawable) {
+                            super.onLoadStarted(drawable);
                         }
 
                         @Override
-                        public void l(Drawable drawable) {
+                        public void onLoadCleared(Drawable drawable) {
                         }
                     };
                     ImageLoader.getInstance().loadBitmap(getContext(), mediaFiles.get(0).getPath(), bitmapTarget);

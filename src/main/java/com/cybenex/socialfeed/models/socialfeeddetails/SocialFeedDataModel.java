@@ -49,7 +49,7 @@ public class SocialFeedDataModel implements Parcelable, Refreshable {
      * Read once when the class loads, so a change to the color resource or theme later on is not
      * picked up by this model.
      */
-    public static final int usernameColor = androidx.core.content.ContextCompat.d(AppPreferences.appContext, ColorIds.contentCommentUsernameColor);
+    public static final int usernameColor = androidx.core.content.ContextCompat.getColor(AppPreferences.appContext, ColorIds.contentCommentUsernameColor);
 
     /**
      * A packed ARGB int that is used as the pressed color for URL, email and phone spans; it is
@@ -63,7 +63,7 @@ public class SocialFeedDataModel implements Parcelable, Refreshable {
     public boolean textProcessed;
     @SerializedName("id")
     private int postId;
-    @f7.a_2
+    @com.google.gson.annotations.Expose
     @SerializedName("threadId")
     private String threadId;
     @SerializedName("channel")
@@ -112,6 +112,25 @@ public class SocialFeedDataModel implements Parcelable, Refreshable {
     private String url;
     @SerializedName("uniqueId")
     private String uniqueId;
+    @SerializedName("label")
+    private String label;
+    @SerializedName("origin")
+    private String origin;
+    @SerializedName("originTermId")
+    private String originTermId;
+    @SerializedName("title")
+    private String title;
+    /** The event page a post links to, opened in a web view. */
+    @SerializedName("eventUrl")
+    private String eventUrl;
+    /** For a post reached from a notification: the notification's action ("c-com", "c-like") and id. */
+    @SerializedName("actionType")
+    private String actionType;
+    @SerializedName("notificationId")
+    private String notificationId;
+    /** Where the post was opened from and its detail, sent with tracking events. */
+    public String source;
+    public String sourceDetail;
     public String cachedText;
     public String editedText;
     public String draftText;
@@ -841,6 +860,15 @@ public class SocialFeedDataModel implements Parcelable, Refreshable {
         dest.writeInt(this.shareVisibility);
         dest.writeStringList(this.mentionNames);
         dest.writeStringList(this.hashtagNames);
+        dest.writeString(this.label);
+        dest.writeString(this.origin);
+        dest.writeString(this.originTermId);
+        dest.writeString(this.source);
+        dest.writeString(this.sourceDetail);
+        dest.writeString(this.title);
+        dest.writeString(this.eventUrl);
+        dest.writeString(this.actionType);
+        dest.writeString(this.notificationId);
     }
 
     /**
@@ -898,6 +926,15 @@ public class SocialFeedDataModel implements Parcelable, Refreshable {
         this.shareVisibility = in.readInt();
         this.mentionNames = in.createStringArrayList();
         this.hashtagNames = in.createStringArrayList();
+        this.label = in.readString();
+        this.origin = in.readString();
+        this.originTermId = in.readString();
+        this.source = in.readString();
+        this.sourceDetail = in.readString();
+        this.title = in.readString();
+        this.eventUrl = in.readString();
+        this.actionType = in.readString();
+        this.notificationId = in.readString();
     }
 
     public static final Creator<SocialFeedDataModel> CREATOR = new Creator<SocialFeedDataModel>() {
@@ -921,6 +958,64 @@ public class SocialFeedDataModel implements Parcelable, Refreshable {
 
     public String getUrlPreview() {
         return urlPreview;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getOrigin() {
+        return origin;
+    }
+
+    public String getOriginTermId() {
+        return originTermId;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    /** A numeric source (an activity type value) is kept as its text. */
+    public void setSource(int source) {
+        this.source = String.valueOf(source);
+    }
+
+    public void setSourceDetail(String sourceDetail) {
+        this.sourceDetail = sourceDetail;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getEventUrl() {
+        return eventUrl;
+    }
+
+    public String getActionType() {
+        return actionType;
+    }
+
+    public String getNotificationId() {
+        return notificationId;
+    }
+
+    public void setNotificationId(String notificationId) {
+        this.notificationId = notificationId;
+    }
+
+    /** The tagged-users line shows only when the post has tagged users. */
+    public int getTaggedUsersVisibility() {
+        return taggedUsers != null && !taggedUsers.isEmpty() ? View.VISIBLE : View.GONE;
     }
 
 }

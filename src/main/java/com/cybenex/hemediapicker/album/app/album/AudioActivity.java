@@ -24,7 +24,7 @@ import pickerbuilder.AudioRecorderBuilder;
 import contract.AudioListener;
 import contract.AudioView;
 
-import app.album.contract.AudioPresenter;
+import presenter.AudioPresenter;
 
 import loader.AlbumLoadTask;
 import loader.ScanConfig;
@@ -33,7 +33,7 @@ import helper.ActivityUtils;
 import util.FileSizeUtils;
 
 import app.res.LayoutIds;
-import errors.GlobalSearchException;
+import app.res.PluralIds;
 import app.res.StringResourceIds;
 
 /**
@@ -77,7 +77,7 @@ public class AudioActivity extends BaseAlbumActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityUtils.setupWindow(this);
+        ActivityUtils.init(this);
         setContentView(LayoutIds.album_activity_audio);
 
         readExtras();
@@ -187,7 +187,7 @@ public class AudioActivity extends BaseAlbumActivity
         // An equality test, so the recorder is blocked only when the count is exactly at the
         // limit. onItemClick uses >= instead.
         if (checkedAudios != null && checkedAudios.size() == limitCount) {
-            int message = GlobalSearchException.album_check_album_limit;
+            int message = PluralIds.album_check_album_limit;
             audioView.showMessage(getResources().getQuantityString(message, limitCount, limitCount));
         } else {
             ((AudioRecorderBuilder) ((AudioRecorderBuilder) PickerFactory.from(this)
@@ -232,16 +232,16 @@ public class AudioActivity extends BaseAlbumActivity
                     // Once the limit is reached, a plural message is shown whose wording depends
                     // on function; values other than 0–2 keep the album wording.
                     if (checkedAudios.size() >= limitCount) {
-                        int message = GlobalSearchException.album_check_album_limit;
+                        int message = PluralIds.album_check_album_limit;
                         switch (function) {
                             case 0:
-                                message = GlobalSearchException.album_check_image_limit;
+                                message = PluralIds.album_check_image_limit;
                                 break;
                             case 1:
-                                message = GlobalSearchException.album_check_video_limit;
+                                message = PluralIds.album_check_video_limit;
                                 break;
                             case 2:
-                                message = GlobalSearchException.album_check_album_limit;
+                                message = PluralIds.album_check_album_limit;
                                 break;
                         }
                         audioView.showMessage(getResources().getQuantityString(message, limitCount, limitCount));
@@ -304,7 +304,7 @@ public class AudioActivity extends BaseAlbumActivity
             AudioFile audioFile = albumFolders.get(0).getAudioFiles().get(position);
             // Any failure opening the player is caught and printed, so a bad position or file does
             // not crash the picker.
-            AudioPlayerDialog.create(this, audioFile.getSize()).show();
+            AudioPlayerDialog.create(this, audioFile.getPath()).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

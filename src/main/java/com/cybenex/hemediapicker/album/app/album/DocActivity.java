@@ -30,7 +30,7 @@ import helper.ActivityUtils;
 import util.FileSizeUtils;
 
 import app.res.LayoutIds;
-import errors.GlobalSearchException;
+import app.res.PluralIds;
 import app.res.StringResourceIds;
 
 /**
@@ -75,7 +75,7 @@ public class DocActivity extends BaseAlbumActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityUtils.setupWindow(this);
+        ActivityUtils.init(this);
         setContentView(LayoutIds.album_activity_doc);
 
         readExtras();
@@ -195,16 +195,16 @@ public class DocActivity extends BaseAlbumActivity
 
                     } else {
                         if (checkedDocs.size() >= limitCount) {
-                            int message = GlobalSearchException.album_check_album_limit;
+                            int message = PluralIds.album_check_album_limit;
                             switch (function) {
                                 case 0:
-                                    message = GlobalSearchException.album_check_image_limit;
+                                    message = PluralIds.album_check_image_limit;
                                     break;
                                 case 1:
-                                    message = GlobalSearchException.album_check_video_limit;
+                                    message = PluralIds.album_check_video_limit;
                                     break;
                                 case 2:
-                                    message = GlobalSearchException.album_check_album_limit;
+                                    message = PluralIds.album_check_album_limit;
                                     break;
                             }
                             docView.showMessage(getResources().getQuantityString(message, limitCount, limitCount));

@@ -26,7 +26,7 @@ import loader.ScanConfig;
 import helper.ActivityUtils;
 
 import app.res.LayoutIds;
-import errors.GlobalSearchException;
+import app.res.PluralIds;
 import app.res.StringResourceIds;
 
 /**
@@ -65,7 +65,7 @@ public class GifActivity extends BaseAlbumActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityUtils.setupWindow(this);
+        ActivityUtils.init(this);
         setContentView(LayoutIds.activity_gif);
 
         readExtras();
@@ -178,16 +178,16 @@ public class GifActivity extends BaseAlbumActivity
                     }
                 } else {
                     if (checkedGifs.size() >= limitCount) {
-                        int message = GlobalSearchException.album_check_album_limit;
+                        int message = PluralIds.album_check_album_limit;
                         switch (function) {
                             case 0:
-                                message = GlobalSearchException.album_check_image_limit;
+                                message = PluralIds.album_check_image_limit;
                                 break;
                             case 1:
-                                message = GlobalSearchException.album_check_video_limit;
+                                message = PluralIds.album_check_video_limit;
                                 break;
                             case 2:
-                                message = GlobalSearchException.album_check_album_limit;
+                                message = PluralIds.album_check_album_limit;
                                 break;
                         }
                         gifView.showMessage(getResources().getQuantityString(message, limitCount, limitCount));

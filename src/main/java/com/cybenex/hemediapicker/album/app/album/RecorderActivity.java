@@ -13,13 +13,13 @@ import com.cybenex.hemediapicker.album.api.widget.Widget;
 import com.cybenex.hemediapicker.album.mvp.BasePermissionActivity;
 
 import contract.RecorderView;
-import errors.SearchUserException;
+import contract.RecorderListener;
 
 import helper.ActivityUtils;
 
 import java.util.ArrayList;
 
-import errors.GlobalSearchException;
+import presenter.RecorderPresenter;
 
 import app.res.LayoutIds;
 
@@ -29,7 +29,7 @@ import task.AudioLoader;
  * Screen that records one audio clip after the record permission is granted, hands it to the
  * static callback, then closes.
  */
-public class RecorderActivity extends BasePermissionActivity implements SearchUserException, AudioLoader.Callback {
+public class RecorderActivity extends BasePermissionActivity implements RecorderListener, AudioLoader.Callback {
 
     public RecorderView presenter;
     public Widget widget;
@@ -59,12 +59,12 @@ public class RecorderActivity extends BasePermissionActivity implements SearchUs
         // read the widget field it fills.
         readIntentExtras();
         audios =new ArrayList<>();
-        presenter = new GlobalSearchException(this, widget, this);
+        presenter = new RecorderPresenter(this, widget, this);
 
         presenter.setupViews(widget);
-        presenter.setTitle(widget.j());
-        presenter.setToolbarColor(widget.l());
-        presenter.setStatusBarColor(widget.l());
+        presenter.setTitle(widget.getTitle());
+        presenter.setToolbarColor(widget.getToolBarColor());
+        presenter.setStatusBarColor(widget.getToolBarColor());
         // Controls stay disabled until permission is confirmed in onPermissionGranted.
         presenter.setControlsEnabled(false);
 

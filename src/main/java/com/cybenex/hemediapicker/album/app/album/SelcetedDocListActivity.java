@@ -86,8 +86,8 @@ public class SelcetedDocListActivity extends BasePermissionActivity implements S
         editor = new SelectedPreviewView<>(this, widget, this);
 
         editor.setEditOptions(allowCaption, allowEdit);
-        editor.setToolbarColor(widget.l());
-        editor.setStatusBarColor(widget.l());
+        editor.setToolbarColor(widget.getToolBarColor());
+        editor.setStatusBarColor(widget.getToolBarColor());
         editor.setLoading(true);
 
         editor.setGroupDetails(groupDetails);

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 
 import media.MediaScanHelper;
 
-import preview.AlbumPreviewAdapter;
+import album.gallery.ImagePagerAdapter;
 import preview.SelectedPreviewView;
 
 import app.res.LayoutIds;
@@ -106,8 +106,8 @@ public class SelcetedListActivity extends BasePermissionActivity implements Sele
         presenter = new SelectedPreviewView<>(this, widget, this);
 
         presenter.setEditOptions(allowCaption, allowEdit);
-        presenter.setToolbarColor(widget.l());
-        presenter.setStatusBarColor(widget.l());
+        presenter.setToolbarColor(widget.getToolBarColor());
+        presenter.setStatusBarColor(widget.getToolBarColor());
         presenter.setLoading(true);
 
         presenter.setGroupDetails(groupDetails);
@@ -116,36 +116,36 @@ public class SelcetedListActivity extends BasePermissionActivity implements Sele
 
     @Override
     public void showCaption(int currentPosition) {
-        // Caption comes from the shared AlbumActivity.Z list, not the local albums list, so both
+        // Caption comes from the shared AlbumActivity.preselectedFiles list, not the local albums list, so both
         // must stay index-aligned.
-        presenter.bindCaption(AlbumActivity.Z.get(currentPosition));
+        presenter.bindCaption(AlbumActivity.preselectedFiles.get(currentPosition));
     }
 
     @Override
     public void onMentionsChanged(int currentPosition, ArrayList<MentionedUser> users) {
-        albums.get(currentPosition).x().clear();
-        albums.get(currentPosition).x().addAll(users);
+        albums.get(currentPosition).getMentionedUsers().clear();
+        albums.get(currentPosition).getMentionedUsers().addAll(users);
     }
 
     @Override
     public void onItemSelected(int currentPosition) {
 
-        AlbumActivity.Z.get(currentPosition).s0(true);
-        albums.get(currentPosition).s0(true);
+        AlbumActivity.preselectedFiles.get(currentPosition).setSelected(true);
+        albums.get(currentPosition).setSelected(true);
         this.currentPosition = currentPosition;
         refreshTitle();
         presenter.setCurrentItem(currentPosition);
-        presenter.setEdited(albums.get(currentPosition).J());
+        presenter.setEdited(albums.get(currentPosition).isEdited());
         // type 2 items can be trimmed once they have a duration
-        if (albums.get(currentPosition).v() == 2) {
+        if (albums.get(currentPosition).getMediaType() == 2) {
             presenter.setMediaType(2);
             presenter.bindVideo(albums.get(currentPosition));
-            if (albums.get(currentPosition).f() > 0) {
+            if (albums.get(currentPosition).getDuration() > 0) {
                 presenter.setTrimVisible(true);
             } else {
                 presenter.setTrimVisible(false);
             }
-        } else if (albums.get(currentPosition).v() == 3) {
+        } else if (albums.get(currentPosition).getMediaType() == 3) {
             presenter.setMediaType(3);
             presenter.setTrimVisible(false);
         } else {
@@ -154,7 +154,7 @@ public class SelcetedListActivity extends BasePermissionActivity implements Sele
         }
 
         // A path containing "http" marks the item as remote.
-        if (albums.get(currentPosition).C() != null && albums.get(currentPosition).C().contains("http")) {
+        if (albums.get(currentPosition).getPath() != null && albums.get(currentPosition).getPath().contains("http")) {
             presenter.setRemoteFile(true);
         } else {
             presenter.setRemoteFile(false);
@@ -181,8 +181,8 @@ public class SelcetedListActivity extends BasePermissionActivity implements Sele
     @Override
     public void onCaptionUpdated(int currentPosition) {
         try {
-            if (currentPosition < AlbumActivity.Z.size()) {
-                presenter.saveCaption(currentPosition, AlbumActivity.Z.get(currentPosition));
+            if (currentPosition < AlbumActivity.preselectedFiles.size()) {
+                presenter.saveCaption(currentPosition, AlbumActivity.preselectedFiles.get(currentPosition));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -198,17 +198,17 @@ public class SelcetedListActivity extends BasePermissionActivity implements Sele
     @Override
     public void onCropClick() {
 
-        CropImage.a(Uri.fromFile(new File(albums.get(SelcetedListActivity.currentPosition).C())))
-                .f(widget.n())
-                .d(widget.f())
-                .e(widget.l())
-                .c(0.0F)
-                .g(SelcetedListActivity.this);
+        CropImage.activity(Uri.fromFile(new File(albums.get(SelcetedListActivity.currentPosition).getPath())))
+                .setActivityTitle(widget.getTitle())
+                .setActivityMenuIconColor(widget.getMenuIconColor())
+                .setBorderCornerColor(widget.getToolBarColor())
+                .setInitialCropWindowPaddingRatio(0.0F)
+                .start(SelcetedListActivity.this);
     }
 
     @Override
     public void onRawCaptionChanged(int position, String caption) {
-        albums.get(position).o0(caption);
+        albums.get(position).setRawCaption(caption);
         if (!TextUtils.isEmpty(caption)) {
             Utilities.e("RawCaption", caption);
         }
@@ -218,17 +218,17 @@ public class SelcetedListActivity extends BasePermissionActivity implements Sele
     @Override
     public void onCaptionChanged(int position, String caption) {
 
-        albums.get(position).R(caption);
+        albums.get(position).setCaption(caption);
 
     }
 
     @Override
     public void onTrimClick() {
-        // Trim opens only when f() exceeds 1000 and the p() value is "mp4", ignoring case;
+        // Trim opens only when the duration exceeds 1000 ms and the extension is "mp4", ignoring case;
         // otherwise a toast is shown.
-        if (albums.get(currentPosition).f() > 1000) {
-            if (albums.get(currentPosition).p() != null && albums.get(currentPosition).p().equalsIgnoreCase("mp4")) {
-                openTrimmer(Uri.fromFile(new File(albums.get(currentPosition).B())));
+        if (albums.get(currentPosition).getDuration() > 1000) {
+            if (albums.get(currentPosition).getExtension() != null && albums.get(currentPosition).getExtension().equalsIgnoreCase("mp4")) {
+                openTrimmer(Uri.fromFile(new File(albums.get(currentPosition).getVideoPath())));
 
             } else {
                 Toast.makeText(this, getResources().getString(StringResourceIds.cant_trim), Toast.LENGTH_SHORT).show();
@@ -242,8 +242,8 @@ public class SelcetedListActivity extends BasePermissionActivity implements Sele
         // The processed file replaces the current entry in both lists, and the pager is rebuilt so
         // it shows the new file.
         albums.set(currentPosition, albumFile);
-        AlbumActivity.Z.set(currentPosition, albumFile);
-        presenter.setupPager(choiceMode, new AlbumPreviewAdapter(this, albums), albums);
+        AlbumActivity.preselectedFiles.set(currentPosition, albumFile);
+        presenter.setupPager(choiceMode, new ImagePagerAdapter(this, albums), albums);
         onItemSelected(currentPosition);
         presenter.setCurrentItem(currentPosition);
         dismissLoadingDialog();
@@ -261,13 +261,13 @@ public class SelcetedListActivity extends BasePermissionActivity implements Sele
         // blocks compressAll.
         boolean isValide = true;
         for (AlbumFile albumFile : albums) {
-            if (albumFile.v() == 1) {
-                if (!FileSizeUtils.isImageSizeAllowed(this, albumFile.C())) {
+            if (albumFile.getMediaType() == 1) {
+                if (!FileSizeUtils.isImageSizeAllowed(this, albumFile.getPath())) {
                     Toast.makeText(this, MessageFormat.format(getString(StringResourceIds.upload_media_size_limit_msg), 20, 20), Toast.LENGTH_SHORT).show();
                     isValide = false;
                 }
-            } else if (albumFile.v() == 2) {
-                if (!FileSizeUtils.isVideoSizeAllowed(albumFile.C())) {
+            } else if (albumFile.getMediaType() == 2) {
+                if (!FileSizeUtils.isVideoSizeAllowed(albumFile.getPath())) {
                     Toast.makeText(this, MessageFormat.format(getString(StringResourceIds.upload_video_size_limit_msg), 500, 500), Toast.LENGTH_SHORT).show();
                     isValide = false;
                 }
@@ -303,12 +303,12 @@ public class SelcetedListActivity extends BasePermissionActivity implements Sele
         super.onActivityResult(requestCode, resultCode, data);
         try {
             switch (requestCode) {
-                // Trimmer result: the current item is flagged with W(true), then the returned path
+                // Trimmer result: the current item is flagged edited (setEdited(true)), then the returned path
                 // is processed.
                 case 34: {
                     if (data != null) {
                         String path = data.getStringExtra("EXTRA_VIDEO_PATH");
-                        AlbumActivity.Z.get(currentPosition).W(true);
+                        AlbumActivity.preselectedFiles.get(currentPosition).setEdited(true);
                         compressVideo(path);
                     }
                     break;
@@ -317,10 +317,10 @@ public class SelcetedListActivity extends BasePermissionActivity implements Sele
                     // A null result means the crop was abandoned, so nothing is changed.
                     if (data == null) return;
                     CropImage.ActivityResult result = data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
-                    AlbumActivity.Z.get(currentPosition).W(true);
+                    AlbumActivity.preselectedFiles.get(currentPosition).setEdited(true);
                     // A cropped image also goes through compressVideo, which scans the file and
                     // runs the processing task on it.
-                    compressVideo(result.a().getPath());
+                    compressVideo(result.getUri().getPath());
                     break;
                 }
 
@@ -362,7 +362,7 @@ public class SelcetedListActivity extends BasePermissionActivity implements Sele
         // The list is read only after storage permission, so albums is empty and the pager is
         // unset until then.
         albums = getIntent().getParcelableArrayListExtra("KEY_INPUT_CHECKED_LIST");
-        presenter.setupPager(choiceMode, new AlbumPreviewAdapter(this, albums), albums);
+        presenter.setupPager(choiceMode, new ImagePagerAdapter(this, albums), albums);
         presenter.setLoading(false);
         currentPosition = initialPosition;
         onItemSelected(currentPosition);
@@ -383,16 +383,16 @@ public class SelcetedListActivity extends BasePermissionActivity implements Sele
 
     @Override
     public void delete() {
-        int index = albums.get(currentPosition).z();
+        int index = albums.get(currentPosition).getIndex();
 
-        // Shifting below keeps the z() indices gapless, e.g. 0,2,3 become 0,1,2 after index 1
+        // Shifting below keeps the getIndex() indices gapless, e.g. 0,2,3 become 0,1,2 after index 1
         // goes.
         albums.remove(currentPosition);
 
         // shift the index of every file that followed the removed one
         for (int i = 0; i < albums.size(); i++) {
-            if (albums.get(i).z() > index) {
-                albums.get(i).i0(albums.get(i).z() - 1);
+            if (albums.get(i).getIndex() > index) {
+                albums.get(i).setIndex(albums.get(i).getIndex() - 1);
             }
         }
         // Moves back one step when the removed item was the last one, unless it was already at
@@ -408,7 +408,7 @@ public class SelcetedListActivity extends BasePermissionActivity implements Sele
             }
             onBackPressed();
         } else {
-            presenter.setupPager(choiceMode, new AlbumPreviewAdapter(this, albums), albums);
+            presenter.setupPager(choiceMode, new ImagePagerAdapter(this, albums), albums);
             onItemSelected(currentPosition);
             refreshTitle();
         }
@@ -452,7 +452,7 @@ public class SelcetedListActivity extends BasePermissionActivity implements Sele
                 @Override
                 public void onCompressed(ArrayList<AlbumFile> results) {
                     try {
-                        AlbumActivity.Z = results;
+                        AlbumActivity.preselectedFiles = results;
                         if (albumResultCallback != null) {
                             albumResultCallback.onResult(results);
                         }
@@ -465,7 +465,7 @@ public class SelcetedListActivity extends BasePermissionActivity implements Sele
             }).execute();
 
         } else {
-            AlbumActivity.Z = results;
+            AlbumActivity.preselectedFiles = results;
             if (albumResultCallback != null) {
                 albumResultCallback.onResult(results);
             }

@@ -1,0 +1,36 @@
+package app.util;
+
+import android.os.SystemClock;
+import android.view.View;
+
+/**
+ * Wraps a click listener so that repeated taps in quick succession (a double tap that would open
+ * a screen twice) reach it only once.
+ */
+public class ClickListenerWrapper implements View.OnClickListener {
+
+    /** Taps closer together than this are dropped. */
+    public static final long MIN_CLICK_INTERVAL_MS = 600;
+
+    private static long lastClickTime;
+
+    private final View.OnClickListener listener;
+
+    public ClickListenerWrapper(View.OnClickListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(View view) {
+        long now = SystemClock.elapsedRealtime();
+        // One timestamp for all wrappers, so two different buttons tapped together do not both
+        // start a screen either.
+        if (now - lastClickTime < MIN_CLICK_INTERVAL_MS) {
+            return;
+        }
+        lastClickTime = now;
+        if (listener != null) {
+            listener.onClick(view);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package callbacks;
+
+/** A row asks to open its item in full (the "view more" link or the row itself was tapped). */
+public interface ContentCallbacks {
+
+    void onViewMoreClick();
+}

@@ -1,0 +1,31 @@
+package com.cybenex.app.activities;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.cybenex.app.fragments.TermsAndConditionsFragment;
+
+/**
+ * Shows the terms of service before the dashboard can be used. The terms screen ends this
+ * activity: RESULT_OK once the user accepts, RESULT_CANCELED when skipped (the caller then signs
+ * the user out). Back counts as skipping.
+ */
+public class TermsOfServiceActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, new TermsAndConditionsFragment())
+                    .commit();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        setResult(RESULT_CANCELED);
+        super.onBackPressed();
+    }
+}

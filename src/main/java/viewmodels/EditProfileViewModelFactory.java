@@ -1,0 +1,30 @@
+package viewmodels;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+/**
+ * Factory class for {@link EditProfileViewModel}
+ */
+public class EditProfileViewModelFactory implements ViewModelProvider.Factory {
+    public Application application;
+    public Activity activity;
+    public Bundle extras;
+
+    public EditProfileViewModelFactory(Application application, Activity activity, Bundle extras) {
+        this.application = application;
+        this.activity = activity;
+        this.extras = extras;
+    }
+
+    @NonNull
+    @Override
+    public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
+        return (T) new EditProfileViewModel(application, activity, extras);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for ExoPlayer 2 (com.google.android.exoplayer2), which no registry here serves: only the
+// members that the app calls (com.cybenex.chat.views.AudioPlayerForChat).
+package com.google.android.exoplayer2.extractor;
+
+/** All built-in extractors; the MediaPlayer-backed stand-in lets MediaPlayer pick the container. */
+public class DefaultExtractorsFactory implements ExtractorsFactory {
+}
