@@ -58,7 +58,7 @@ import com.cybenex.dashboard.newmodels.notificationmodels.NotificationCampaignAc
 import com.cybenex.dashboard.newmodels.notificationmodels.NotificationCampaignItem;
 import com.cybenex.dashboard.newmodels.notificationmodels.NotificationDetails;
 import com.cybenex.dashboard.newmodels.notificationmodels.Weblink;
-import com.cybenex.interactions.NewInteraction.fragments.SurveySubmissionFragment;
+import com.cybenex.interactions.NewInteraction.fragments.SurveyFragment;
 import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
 import com.cybenex.network.LoadingState;
 import com.cybenex.notifications.views.ActionGridView;
@@ -156,7 +156,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
 
       if (menuToOpen != null) {
         // Menu type 14 opens the AR scanner instead of the normal menu route.
-        if (menuToOpen.getMenuType() != 14) {
+        if (menuToOpen.getType() != 14) {
           SessionManager.openMenu(getActivity(),
               navigator,
               menuToOpen,
@@ -537,7 +537,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
         if (reward.isTango()) {
           if (!reward.isRedeemed()) {
             navigator.addFragment(
-                TangoRewardFragment.newClaimInstance(reward.getId(), reward.getRewardId()),
+                TangoRewardFragment.newClaimInstance(reward.getId(), reward.getLabel()),
                 transitions
             );
           } else {
@@ -707,6 +707,21 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
     }
   }
 
+  /** A like on a social post row: the post is locked while the request runs (as in the feeds). */
+  @Override
+  public void onLike(int position, int action, boolean liked, boolean pinned) {
+    if (action == 1) {
+      try {
+        campaignItems.get(position).getSocialFeed().setLiked(liked);
+        campaignItems.get(position).getSocialFeed().setLocked(true);
+        campaignItems.get(position).getSocialFeed().setPinned(pinned);
+        notificationAdapter.notifyItemChanged(position, campaignItems.get(position));
+      } catch (Exception e) {
+        logError(e);
+      }
+    }
+  }
+
   public final void observeErrors() {
     viewModel.getErrors().observe(
         this,
@@ -737,7 +752,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
                   campaignItems.get(sharePosition).getContent().setRewardText(externalShare.getShareText());
                   SessionManager.shareExternally(getActivity(), campaignItems.get(sharePosition).getContent());
                 } else if (campaignItems.get(sharePosition).getType().equalsIgnoreCase("survey")) {
-                  campaignItems.get(sharePosition).getSurvey().setShareText(externalShare.getShareText());
+                  campaignItems.get(sharePosition).getSurvey().setFooterText(externalShare.getShareText());
                   SessionManager.shareExternally(getActivity(), campaignItems.get(sharePosition).getSurvey());
                 }
               } else {
@@ -1184,7 +1199,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
     Bundle bundle = new Bundle();
     bundle.putParcelable("survey_details", data);
     navigator.addFragment(
-        SurveySubmissionFragment.newInstance(bundle),
+        SurveyFragment.newInstance(bundle),
         transitions
     );
   }

@@ -638,8 +638,8 @@ public class AnniversaryFragment extends BaseFragment2<ContentViewModel> impleme
                         .canLike());
                 bundle.putBoolean("extra_can_view_comment", true);
                 bundle.putBoolean("extra_is_liked", content.isLiked());
-                bundle.putString("extra_from", CommentsAndLikesActivity.Source.CONTENT.name());
-                bundle.putString("extra_label", content.getLabel());
+                bundle.putString("extra_from", CommentsAndLikesActivity.OpenSource.CONTENT.name());
+                bundle.putString("extra_label", content.getTitle());
                 // Assumes at least one user; an empty list throws and is only logged.
                 bundle.putParcelable("extra_user", content.getUsers()
                         .get(0));

@@ -616,7 +616,7 @@ public class GlobalSearchFragment extends BaseFragment2<GlobalSearchViewModel> i
         // 9: interaction
         } else if (contentType == 9) {
             InteractionDetailsModel interactionDetailsModel = (InteractionDetailsModel) item;
-            viewModel.openInteraction(interactionDetailsModel.getInteractionId());
+            viewModel.openInteraction(interactionDetailsModel.getId());
         }
     }
 

@@ -116,7 +116,6 @@ import com.cybenex.dashboard.newmodels.appstylemodels.AppStyle;
 import com.cybenex.dashboard.newmodels.appstylemodels.AppUILabelItem;
 import com.cybenex.dashboard.newmodels.menumodels.AppMenu;
 import com.cybenex.deeplinking.DeepLinkHelper;
-import com.cybenex.interactions.NewInteraction.fragments.SubmissionFragment;
 import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
 import com.cybenex.interactions.NewInteraction.models.Submission;
 import com.cybenex.network.LoadingState;
@@ -795,7 +794,7 @@ public class HomeFragment extends BaseFragment2<DashboardViewModel2> implements
                             feedItems.get(pendingPosition).getContent().setRewardText(externalShare.getUrl());
                             SessionManager.shareItem(getActivity(), feedItems.get(pendingPosition).getContent());
                         } else if (feedItems.get(pendingPosition).getType() == 9) {
-                            feedItems.get(pendingPosition).getInteraction().setShareUrl(externalShare.getUrl());
+                            feedItems.get(pendingPosition).getInteraction().setUrl(externalShare.getUrl());
                             SessionManager.shareItem(getActivity(), feedItems.get(pendingPosition).getInteraction());
                         }
                     } else {
@@ -1127,7 +1126,7 @@ public class HomeFragment extends BaseFragment2<DashboardViewModel2> implements
                 // screen, and all other types open the content detail screen.
                 if (item.getType() != 9 && item.getType() != 10 && item.getType() != 11) {
                     if (item.getType() == 7) {
-                        navigationListener.navigateWithTransitions(RecognitionDetailFragment.newInstance(item.getId(), item.getType()), elementList);
+                        navigationListener.navigateWithTransitions(RecognitionDetailFragment.newInstanceByIds(item.getId(), item.getType()), elementList);
                     } else {
                         navigationListener.navigateWithTransitions(ContentDetailFragment.newInstance(item.getId(), item.getType()), elementList);
                     }
@@ -1142,7 +1141,7 @@ public class HomeFragment extends BaseFragment2<DashboardViewModel2> implements
                     if (item.getImage() != null) {
                         MediaData data = new MediaData();
                         data.setUrl(item.getImage().getUrl());
-                        data.setType(item.getImage().getType());
+                        data.setMediaType(item.getImage().getType());
                         detailsModel.setImage(data);
                     }
                     detailsModel.refresh();
@@ -1227,7 +1226,7 @@ public class HomeFragment extends BaseFragment2<DashboardViewModel2> implements
                 AppPreferences.openSettings = true;
                 SessionManager.openAppSettings(getActivity());
             } else if (requestCode == 3) {
-                CalendarHelper.addCalendarEvent(getContext(), calendarEventContent);
+                CalendarHelper.addToCalendar(getContext(), calendarEventContent);
             }
         } catch (Exception e) {
             logError(e);
@@ -1538,13 +1537,13 @@ public class HomeFragment extends BaseFragment2<DashboardViewModel2> implements
                 // With both summary and submission enabled, a chooser dialog is shown. With one
                 // enabled, its screen opens directly. With neither, nothing happens.
                 if (detailsModel != null && detailsModel.getShowResultToUser() != null &&
-                        detailsModel.getShowResultToUser().isSummaryEnabled() && detailsModel.getShowResultToUser().isSubmissionEnabled()) {
+                        detailsModel.getShowResultToUser().isConsolidatedSubmissions() && detailsModel.getShowResultToUser().isIndividualSubmissions()) {
                     new SurveyDialog(getActivity(), this, detailsModel).show();
                 } else if (detailsModel != null && detailsModel.getShowResultToUser() != null &&
-                        detailsModel.getShowResultToUser().isSummaryEnabled()) {
+                        detailsModel.getShowResultToUser().isConsolidatedSubmissions()) {
                     onSummary(detailsModel);
                 } else if (detailsModel != null && detailsModel.getShowResultToUser() != null &&
-                        detailsModel.getShowResultToUser().isSubmissionEnabled()) {
+                        detailsModel.getShowResultToUser().isIndividualSubmissions()) {
                     onSubmission(detailsModel);
                 }
             } else if (type == 19) {
@@ -1552,7 +1551,7 @@ public class HomeFragment extends BaseFragment2<DashboardViewModel2> implements
                 // Request code 555 ties the result back to onActivityResult, which puts the edited
                 // post at this position.
                 PostFeedActivityNew.startForEdit(this, 555, socialFeedDataModel, position,
-                        socialFeedDataModel.getEventUrl() != null && socialFeedDataModel.getEventUrl() != null ? socialFeedDataModel.getEventUrl() : null, true);
+                        socialFeedDataModel.getChannel() != null && socialFeedDataModel.getChannel() != null ? socialFeedDataModel.getChannel() : null, true);
             } else if (type == 9) {
                 InteractionDetailsModel model = (InteractionDetailsModel) data;
                 viewModel.openInteraction(model.getId());
@@ -1932,7 +1931,7 @@ public class HomeFragment extends BaseFragment2<DashboardViewModel2> implements
 
     public final void applyTheme() throws Exception {
         try {
-            applyBackgroundColor(getBackgroundColor());
+            applyBackgroundColor(getToolbarBackgroundColor());
             if (toolbar != null) {
                 toolbar.setBackgroundColor(getPrimaryColor());
             }
@@ -2102,7 +2101,7 @@ public class HomeFragment extends BaseFragment2<DashboardViewModel2> implements
         ArrayList<ElementPair<View, String>> elementList = new ArrayList<>();
         Bundle args = new Bundle();
         args.putParcelable("survey_details", item);
-        navigationListener.navigateWithTransitions(SubmissionFragment.newInstance(args), elementList);
+        navigationListener.navigateWithTransitions(SurveyFragment.newInstance(args), elementList);
     }
 
     public final ArrayList<ItemState> buildOverlays() {

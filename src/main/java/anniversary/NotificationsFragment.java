@@ -684,7 +684,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
                             if (notificationArrayList != null
                                     && !notificationArrayList.isEmpty()) {
                                 notifications.addAll(notificationArrayList);
-                                refreshAdapterView();
+                                hideEmptyState();
                             }
 
                             if (((NotificationViewModel) viewModel).isHasMoreNotifications()) {
@@ -733,10 +733,10 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
                                 // the fragment is visible.
                                 if (pageIndex == 0
                                         && ((DashboardActivity) getActivity()).getDashboardViewModel()
-                                        .getLaunchPadItems() != null && ((ArrayList) ((DashboardActivity) getActivity())
+                                        .getTabsLiveData() != null && ((ArrayList) ((DashboardActivity) getActivity())
                                         .getDashboardViewModel()
-                                        .getLaunchPadItems()
-                                        .e()).size() > 1) {
+                                        .getTabsLiveData()
+                                        .getValue()).size() > 1) {
 
                                     if (NotificationsFragment.this != null
                                             && !NotificationsFragment.this.isHidden()) {
@@ -1212,7 +1212,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
             if (appMenu != null) {
 
                 // Menu type 14 opens the scanner instead of the menu.
-                if (appMenu.getMenuType() != 14) {
+                if (appMenu.getType() != 14) {
                     SessionManager.openMenu(getActivity(), navigator, appMenu, false);
                 } else {
                     ScanLauncher.launch(this);
@@ -1401,10 +1401,10 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
         switch (item.getType()) {
 
             case "reward":
-                // A claimable reward that is not yet redeemed opens the claim screen, and a
-                // redeemed one shows an error toast. A reward that is not claimable opens the
-                // claimed-reward detail.
-                if (item.getReward().isClaimable()) {
+                // A Tango (claimable) reward that is not yet redeemed opens the claim screen, and a
+                // redeemed one shows an error toast. Any other reward opens the claimed-reward
+                // detail.
+                if (item.getReward().isTango()) {
                     if (!item.getReward().isRedeemed()) {
                         navigator.navigate(TangoRewardFragment
                                         .newClaimInstance(item.getReward().getId(),

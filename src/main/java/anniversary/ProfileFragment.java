@@ -65,7 +65,7 @@ import com.cybenex.dashboard.customviews.CustomProfileOptionsView;
 import com.cybenex.dashboard.newmodels.apppermissionmodels.AppPermissions;
 import com.cybenex.deeplinking.DeepLinkData;
 import com.cybenex.dragtodismiss.DragToDismissActivity;
-import com.cybenex.dragtodismiss.MediaData;
+import com.cybenex.socialfeed.models.MediaData;
 import com.cybenex.network.LoadingState;
 import com.cybenex.settings.activities.EditProfileInitialActivity;
 import com.cybenex.users.newmodels.UserProfileAttribute;
@@ -855,7 +855,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
         media.setType(1);
         media.setUrl(user.getFullImageUrl());
         mediaList.add(media);
-        DragToDismissActivity.launch(getActivity(), mediaList, 1, 0, profileImage);
+        DragToDismissActivity.start(getActivity(), mediaList, 1, 0, profileImage);
       }
     } catch (Exception e) {
       logError(e);

@@ -592,6 +592,13 @@ public class ApiClient {
         return mainApi.getContent(url, options);
     }
 
+    /** One content item by its id; source says where it is opened from (sent as "source"). */
+    public Observable<BaseModel<Content>> getContentDetail(int contentId, int source) {
+        Map<String, String> options = new HashMap<>();
+        options.put("source", String.valueOf(source));
+        return getContentByUrl(String.valueOf(contentId), options);
+    }
+
     public Observable<BaseModel<Content>> getContentByIds(String uniqueId, String user) {
         return mainApi.getContentByIds(uniqueId, user);
     }

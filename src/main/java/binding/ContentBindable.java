@@ -53,7 +53,7 @@ public interface ContentBindable {
 
     void bindLikeSummary(Content content) throws Exception;
 
-    Activity getCurrentActivity() throws Exception;
+    Activity getCurrentActivity();
 
     Context getCurrentContext() throws Exception;
 }

@@ -1,5 +1,6 @@
 package contentactions;
 
+import com.cybenex.content.new_models.Content;
 import com.cybenex.dashboard.newmodels.menumodels.AppMenu;
 
 /**
@@ -12,4 +13,12 @@ public interface ContentActionListener {
 
     default void onQrScanClick() {
     }
+
+    /** A tap on a milestone card of a feed (BirthdayView / AnniversaryView): MILESTONE_OPEN, _LIKE or _COMMENT. */
+    default void onMilestoneAction(int action, Content content) {
+    }
+
+    int MILESTONE_OPEN = 0;
+    int MILESTONE_LIKE = 1;
+    int MILESTONE_COMMENT = 2;
 }

@@ -67,6 +67,12 @@ public class TourOverlayHelper {
         show(activity, steps, R.id.targetLayout, R.id.btnSkip, "overlay_menu_tabs", listener);
     }
 
+    /** A tour with no key of its own: only each step's key is stored as shown. */
+    public static void show(Activity activity, List<ItemState> items, int targetLayoutId, int skipButtonId,
+                            OnTourDismissListener listener) {
+        show(activity, items, targetLayoutId, skipButtonId, null, listener);
+    }
+
     /**
      * Runs the tour over the given steps inside the layout targetLayoutId of the activity; the
      * view skipButtonId in it ends the tour. tourKey is stored as shown once it ends.

@@ -23,7 +23,7 @@ public class UploadMediaRequest {
     @SerializedName("targetId")
     private String targetId;
     @SerializedName("ownerId")
-    private Integer ownerId;
+    private String ownerId;
 
     public void setSource(String source) {
         this.source = source;
@@ -49,7 +49,7 @@ public class UploadMediaRequest {
         this.targetId = targetId;
     }
 
-    public void setOwnerId(int ownerId) {
+    public void setOwnerId(String ownerId) {
         this.ownerId = ownerId;
     }
 }

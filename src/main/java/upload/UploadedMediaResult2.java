@@ -18,6 +18,8 @@ public class UploadedMediaResult2 {
     private String uploadPath;
     @SerializedName("mediaId")
     private int mediaId;
+    @SerializedName("size")
+    private int size;
 
     public int getId() {
         return id;
@@ -37,5 +39,9 @@ public class UploadedMediaResult2 {
 
     public int getMediaId() {
         return mediaId;
+    }
+
+    public int getSize() {
+        return size;
     }
 }

@@ -21,12 +21,17 @@ final class Routes {
     /** The start: hub lookup, hub, style, terms, permissions, menus, counts and the new-items poll. */
     private static void start(StubServer s) {
         s.on("GET", "hub/domain", c -> {
-            for (JsonElement e : s.list("domains")) {
-                if (e.getAsJsonObject().get("domain").getAsString().equalsIgnoreCase(c.q("search", ""))) {
-                    return ok(e);
-                }
+            JsonObject hub = domain(s, c.q("search", ""));
+            return hub == null ? fail(404, "No hub has this domain") : ok(hub);
+        });
+        s.on("POST", "update-legacy-token", c -> {
+            if (domain(s, c.headers.get("tenant")) == null) {
+                return fail(401, "Unknown hub");
             }
-            return fail(404, "No hub has this domain");
+            JsonObject session = new JsonObject();
+            session.addProperty("token", "token-" + c.headers.get("deviceid"));
+            session.add("user", s.currentUser());
+            return ok(session);
         });
         s.on("GET", "hub", c -> ok(s.db.get("hub")));
         s.on("GET", "ui", c -> ok(s.db.get("style")));
@@ -99,6 +104,15 @@ final class Routes {
             }
             return ok(out);
         });
+    }
+
+    private static JsonObject domain(StubServer s, String name) {
+        for (JsonElement e : s.list("domains")) {
+            if (e.getAsJsonObject().get("domain").getAsString().equalsIgnoreCase(name)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** How many items of a feed are newer (a higher id) than the last one the app has. */

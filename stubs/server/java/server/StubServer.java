@@ -35,6 +35,7 @@ public class StubServer {
     public static class Call {
         public final List<String> params = new ArrayList<>();
         public final Map<String, String> query = new HashMap<>();
+        public final Map<String, String> headers = new HashMap<>();
         public JsonElement body;
 
         public String q(String name, String fallback) {
@@ -167,6 +168,7 @@ public class StubServer {
                     call.query.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
                 }
             }
+            exchange.getRequestHeaders().forEach((name, values) -> call.headers.put(name.toLowerCase(), values.get(0)));
             byte[] in = exchange.getRequestBody().readAllBytes();
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             if (in.length > 0 && contentType != null && contentType.contains("json")) {

@@ -80,6 +80,30 @@ public class AnalyticsViewModel extends BaseViewModel {
         send(requests);
     }
 
+    /** Records a "view" of each content item or social post of a list (a feed page seen). */
+    public void trackImpressions(List<?> items, String type, String source) {
+        if (items == null || items.isEmpty()) {
+            return;
+        }
+        ArrayList<ActivityTrackerRequest> requests = new ArrayList<>();
+        for (Object item : items) {
+            String itemId = null;
+            if (item instanceof com.cybenex.content.new_models.Content) {
+                itemId = String.valueOf(((com.cybenex.content.new_models.Content) item).getId());
+            } else if (item instanceof com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel) {
+                itemId = String.valueOf(((com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel) item).getPostId());
+            }
+            if (itemId != null) {
+                requests.add(new ActivityTrackerRequest(itemId, "view", type, source, AppPreferences.sessionId));
+            }
+        }
+        send(requests);
+    }
+
+    public void sendAppTracking(List<?> items, String type, String source) {
+        trackImpressions(items, type, source);
+    }
+
     private String getItemId(UnifiedFeed item) {
         if (item == null) {
             return null;

@@ -8,18 +8,18 @@ import io.noties.markwon.MarkwonConfiguration;
 import com.cybenex.markwon_editor.MarkwonThemeConfig;
 import com.cybenex.markwon_editor.MarkwonVisitorConfig;
 
-import kd.l1_2;
-import kd.s0_2;
+import org.commonmark.ext.gfm.strikethrough.Strikethrough;
+import org.commonmark.node.Link;
 
-import ld.g0_2;
+import android.text.style.UnderlineSpan;
 import io.noties.markwon.RenderProps;
 import io.noties.markwon.SpanFactory;
 
 import app.res.ColorIds;
 
 /**
- * Markwon setup for chat text: link taps go to LinkClickHandler, s0_2 nodes get a g0_2 span, l1_2
- * nodes get a strikethrough, and headings take the title colour.
+ * Markwon setup for chat text: link taps go to LinkClickHandler, Link nodes get a g0_2 span,
+ * Strikethrough nodes get a strikethrough, and headings take the title colour.
  */
 public class ChatMarkwonConfig extends MarkwonConfigurator {
 	public final Context context;
@@ -33,7 +33,7 @@ public class ChatMarkwonConfig extends MarkwonConfigurator {
 	}
 
 	private static Object createSpanFactory(MarkwonConfiguration configuration,RenderProps props) {
-		return new g0_2();
+		return new UnderlineSpan();
 	}
 
 	@Override
@@ -43,12 +43,12 @@ public class ChatMarkwonConfig extends MarkwonConfigurator {
 
 	@Override
 	public void configureVisitor(MarkwonVisitorConfig.Builder builder) {
-		// addNodeFactory sets the s0_2 factory; appendNodeFactory adds the strikethrough factory
-		// to l1_2 alongside any existing one.
+		// addNodeFactory sets the Link factory; appendNodeFactory adds the strikethrough factory
+		// to Strikethrough alongside any existing one.
 		builder
-				.addNodeFactory(s0_2.class,
+				.addNodeFactory(Link.class,
 						(configuration,props) -> ChatMarkwonConfig.createSpanFactory(configuration,props))
-				.appendNodeFactory(l1_2.class,
+				.appendNodeFactory(Strikethrough.class,
 						new SpanFactory() {
 			@Override
 			public Object getSpans(MarkwonConfiguration configuration,

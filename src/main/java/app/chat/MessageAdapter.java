@@ -251,8 +251,8 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
     public final Markwon buildMarkwon(Context context) {
         return Markwon.builder(context)
                 .usePlugin(new ChatMarkwonConfig(this, context))
-                .usePlugin(md.j_2.p(true))
-                .usePlugin(new md.q_2())
+                .usePlugin(io.noties.markwon.linkify.LinkifyPlugin.create(true))
+                .usePlugin(new io.noties.markwon.ext.strikethrough.StrikethroughPlugin())
                 .build();
     }
 

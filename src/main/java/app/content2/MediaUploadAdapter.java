@@ -76,7 +76,7 @@ public class MediaUploadAdapter extends RecyclerView.Adapter<MediaUploadAdapter.
 
     public class MediaUploadViewHolder extends RecyclerView.ViewHolder {
 
-        private MediaUploadItemView uploadItem;
+        public MediaUploadItemView uploadItem;
 
         public MediaUploadViewHolder(View v) {
             super(v);

@@ -167,6 +167,24 @@ public class ContentViewModel2 extends BaseViewModel {
         return loadingState;
     }
 
+    /** The same loading stream (its circular states come from the share request). */
+    public MutableLiveData<LoadingState> getLoadingLiveData() {
+        return loadingState;
+    }
+
+    public MutableLiveData<LoadingState> getCircularLoadingState() {
+        return loadingState;
+    }
+
+    /** Fetches the external share link of a post; the result arrives on getExternalShare(). */
+    public void fetchShareLink(int postId) {
+        try {
+            fetchExternalShare(postId);
+        } catch (Exception e) {
+            error.postValue(e);
+        }
+    }
+
     public MutableLiveData<ExternalShare> getExternalShare() {
         return externalShare;
     }

@@ -65,7 +65,6 @@ import report.ReportTarget;
 import core.R;
 import app.res.SessionManager;
 import transition.ElementPair;
-import app.viewbinder.ViewBinder;
 import anniversary.ProfileFragment;
 
 import com.bumptech.glide.request.target.CustomTarget;
@@ -85,7 +84,7 @@ import com.cybenex.content.views.RecognizedUserView;
 import com.cybenex.customview.ListAspectRatioImageViewWithFixedWidth;
 import com.cybenex.customview.UserProfileImageView;
 import com.cybenex.deeplinking.DeepLinkData;
-import com.cybenex.deeplinking.DeepLinks;
+import com.cybenex.deeplinking.DeepLinkHelper;
 import com.cybenex.dragtodismiss.DragToDismissActivity;
 import com.cybenex.dragtodismiss.DragToDismissListActivity;
 import com.cybenex.network.LoadingState;
@@ -316,7 +315,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
             @Override
             public void onChanged(@Nullable final Content content) {
                 try {
-                    setDashboardRefreshFlag();
+                    refreshDashboard();
                     hideEmptyState();
                     detailContent = content;
                     // Calling this makes onCreateOptionsMenu run again with the new detailContent.
@@ -795,7 +794,8 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
 
     @Override
     public void onAlertPositiveClick() {
-        ViewBinder.unbind(this);
+        // The calendar alert was confirmed: the event goes to the calendar.
+        CalendarHelper.addToCalendar(requireContext(), detailContent);
     }
 
     @Override
@@ -1345,7 +1345,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                 data.putBoolean("extra_can_comment", ActionHelper.canComment(detailContent));
                 data.putBoolean("extra_can_view_comment", ActionHelper.canViewComments(detailContent));
                 data.putString("extra_from", CommentsAndLikesActivity.OpenSource.CONTENT.name());
-                data.putInt("CONTENT_TYPE", DeepLinks.Type.Post.getValue());
+                data.putInt("CONTENT_TYPE", DeepLinkHelper.ModuleType.CONTENT.getValue());
                 data.putString("extra_label", detailContent.getTitle());
                 CommentsAndLikesActivity.start(getActivity(), data);
             } else if (view == commentCountView || view == commentLayout) {
@@ -1358,7 +1358,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                 data.putBoolean("extra_can_comment", ActionHelper.canComment(detailContent));
                 data.putBoolean("extra_can_view_comment", ActionHelper.canViewComments(detailContent));
                 data.putString("extra_from", CommentsAndLikesActivity.OpenSource.CONTENT.name());
-                data.putInt("CONTENT_TYPE", DeepLinks.Type.Post.getValue());
+                data.putInt("CONTENT_TYPE", DeepLinkHelper.ModuleType.CONTENT.getValue());
                 data.putString("extra_label", detailContent.getTitle());
                 CommentsAndLikesActivity.start(getActivity(), data);
             } else if (view == videoLayout) {

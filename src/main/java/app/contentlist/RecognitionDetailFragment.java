@@ -1244,7 +1244,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
                 try {
                     // Every fetched content replaces currentContent and is fully bound again, and
                     // the dashboard is flagged to refresh.
-                    setDashboardRefreshFlag();
+                    refreshDashboard();
                     hideEmptyState();
                     currentContent = content;
 

@@ -71,7 +71,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
         try {
             // The chat request body wraps the single id in an array, e.g. id 42 becomes
             // {"userId":[42]}.
-            chatViewModel.startChat(buildUserIdJson(recognizedUsers.get(position).getId()));
+            chatViewModel.createRoom(buildUserIdJson(recognizedUsers.get(position).getId()));
         } catch (Exception e) {
             logError(e);
         }

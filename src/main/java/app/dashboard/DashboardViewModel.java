@@ -396,6 +396,13 @@ public class DashboardViewModel extends BaseViewModel {
     /**
      * Get the navigation tabs live data.
      **/
+    /** Told when a screen opens an interaction (survey) from the dashboard. */
+    public final MutableLiveData<Boolean> interactionOpened = new MutableLiveData<>();
+
+    public MutableLiveData<Boolean> getInteractionOpened() {
+        return interactionOpened;
+    }
+
     public LiveData<ArrayList<TabItem>> getTabsLiveData() {
         return tabsData;
     }
@@ -1038,6 +1045,15 @@ public class DashboardViewModel extends BaseViewModel {
 
     public void setSocialFeedRequest(PollRequestSocialFeed socialFeedRequest) {
         this.socialFeedRequest = socialFeedRequest;
+    }
+
+    /** The social feed's part of the next poll (null stops asking for new posts). */
+    public void setPollRequest(PollRequestSocialFeed socialFeedRequest) {
+        setSocialFeedRequest(socialFeedRequest);
+    }
+
+    public MutableLiveData<PollResponse> getPollResponse() {
+        return pollResponseData;
     }
 
     public void setMilestoneRequest(PollRequestMileStone pollRequestMileStone) {

@@ -1291,8 +1291,13 @@ public class DashboardViewModel2 extends BaseViewModel {
         return notificationId;
     }
 
-    public void setNotificationId(int notificationId) {
-        this.notificationId = notificationId;
+    /** The models carry the id as text; the poll request sends it as a number (0 when absent or not numeric). */
+    public void setNotificationId(String notificationId) {
+        try {
+            this.notificationId = notificationId == null ? 0 : Integer.parseInt(notificationId.trim());
+        } catch (NumberFormatException e) {
+            this.notificationId = 0;
+        }
     }
 
     public int getLastPostId() {

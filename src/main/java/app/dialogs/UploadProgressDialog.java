@@ -104,7 +104,7 @@ public class UploadProgressDialog extends Dialog implements View.OnClickListener
                     // throws, and the remaining items are not cancelled.
                     for (int index = 0; index < recyclerView.getAdapter().getItemCount(); index++) {
                         MediaUploadAdapter.MediaUploadViewHolder mediaUploadViewHolder = (MediaUploadAdapter.MediaUploadViewHolder) recyclerView.findViewHolderForAdapterPosition(index);
-                        mediaUploadViewHolder.uploadItem.cancel();
+                        mediaUploadViewHolder.uploadItem.cancelUpload();
                     }
                 }
             } catch (Exception ex) {

@@ -23,11 +23,14 @@ public final class LayoutIds {
     public static final int activity_interaction_welcome = R.layout.activity_interaction_welcome;
     public static final int activity_loaction_details = R.layout.activity_loaction_details;
     public static final int activity_post_feed_new = R.layout.activity_post_feed_new;
+    public static final int activity_post_recognition = R.layout.activity_post_recognition;
+    public static final int activity_post_story = R.layout.activity_post_story;
     public static final int activity_profile = R.layout.activity_profile;
     public static final int activity_qrscanner = R.layout.activity_qrscanner;
     public static final int activity_recognition_comment_likes = R.layout.activity_recognition_comment_likes;
     public static final int activity_referral_code = R.layout.activity_referral_code;
     public static final int activity_social_feed_details_new = R.layout.activity_social_feed_details_new;
+    public static final int activity_splash_screen = R.layout.activity_splash_screen;
     public static final int activity_survey = R.layout.activity_survey;
     public static final int activity_survey_result = R.layout.activity_survey_result;
     public static final int activity_survey_thank_you = R.layout.activity_survey_thank_you;
@@ -70,6 +73,7 @@ public final class LayoutIds {
     public static final int fragment_like = R.layout.fragment_like;
     public static final int fragment_notifications = R.layout.fragment_notifications;
     public static final int fragment_profile = R.layout.fragment_profile;
+    public static final int fragment_recognition = R.layout.fragment_recognition;
     public static final int fragment_recognition_detail = R.layout.fragment_recognition_detail;
     public static final int fragment_recognized_users = R.layout.fragment_recognized_users;
     public static final int fragment_search = R.layout.fragment_search;

@@ -100,6 +100,7 @@ public final class ViewIds {
     public static final int etAttachment = R.id.etAttachment;
     public static final int etComment = R.id.etComment;
     public static final int etPostText = R.id.etPostText;
+    public static final int etTitle = R.id.etTitle;
     public static final int expand_text_view = R.id.expand_text_view;
     public static final int expandable_text = R.id.expandable_text;
     public static final int extended_fab = R.id.extended_fab;
@@ -419,6 +420,7 @@ public final class ViewIds {
     public static final int rvNotifications = R.id.rvNotifications;
     public static final int rvProfileImage = R.id.rvProfileImage;
     public static final int rvProgress = R.id.rvProgress;
+    public static final int rvRecognitions = R.id.rvRecognitions;
     public static final int rvRecognizedUserList = R.id.rvRecognizedUserList;
     public static final int rvRecognizedUsersHorizontal = R.id.rvRecognizedUsersHorizontal;
     public static final int rvResult = R.id.rvResult;
@@ -437,6 +439,10 @@ public final class ViewIds {
     public static final int search_src_text = R.id.search_src_text;
     public static final int seperator = R.id.seperator;
     public static final int shimmerLayout = R.id.shimmerLayout;
+    public static final int splash_continue_button = R.id.splash_continue_button;
+    public static final int splash_domain_input = R.id.splash_domain_input;
+    public static final int splash_message = R.id.splash_message;
+    public static final int splash_progress = R.id.splash_progress;
     public static final int state = R.id.state;
     public static final int stepProgressView = R.id.stepProgressView;
     public static final int sticky_view_pager_header = R.id.sticky_view_pager_header;
@@ -578,6 +584,7 @@ public final class ViewIds {
     public static final int tvSecondRank = R.id.tvSecondRank;
     public static final int tvSecondRankUser = R.id.tvSecondRankUser;
     public static final int tvSeeMoreComments = R.id.tvSeeMoreComments;
+    public static final int tvSelectedUsers = R.id.tvSelectedUsers;
     public static final int tvSeprator = R.id.tvSeprator;
     public static final int tvShowner = R.id.tvShowner;
     public static final int tvSize = R.id.tvSize;

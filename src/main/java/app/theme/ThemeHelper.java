@@ -126,6 +126,18 @@ public class ThemeHelper {
     }
 
 
+    /** Fills a GradientDrawable background and outlines it with strokeColor, strokeWidth px wide. */
+    public static void setBackgroundFillColor(View view, int color, int strokeColor, int strokeWidth) {
+        setBackgroundFillColor(view, color);
+        try {
+            if (view.getBackground() instanceof GradientDrawable) {
+                ((GradientDrawable) view.getBackground().mutate()).setStroke(strokeWidth, strokeColor);
+            }
+        } catch (Exception ex) {
+            Utilities.Log(ex);
+        }
+    }
+
     /*This function applies the desired outline color to background of the GradientDrawable**/
     public static void setBackgroundStrokeColor(View view, int colour) {
         // Backgrounds that are not a GradientDrawable are left unchanged.
@@ -941,6 +953,19 @@ public class ThemeHelper {
         }
     }
 
+
+    /** As setStateListFillAndText, and the normal state also gets a textcolor outline strokeWidth px wide. */
+    public static void setStateListFillAndText(View view, int backgroundcolour, int textcolor, int strokeWidth) {
+        setStateListFillAndText(view, backgroundcolour, textcolor);
+        try {
+            if (view.getBackground() instanceof StateListDrawable) {
+                DrawableContainer.DrawableContainerState selectorState = (DrawableContainer.DrawableContainerState) view.getBackground().getConstantState();
+                ((GradientDrawable) selectorState.getChild(0)).setStroke(strokeWidth, textcolor);
+            }
+        } catch (Exception ex) {
+            Utilities.Log(ex);
+        }
+    }
 
     /**
      * Defaults to the blue_default resource. The style value replaces it only when present and

@@ -12,7 +12,8 @@ public class ClickListenerWrapper implements View.OnClickListener {
     /** Taps closer together than this are dropped. */
     public static final long MIN_CLICK_INTERVAL_MS = 600;
 
-    private static long lastClickTime;
+    /** Time of the last tap passed on; -1 until the first one. */
+    private long lastClickTime = -1;
 
     private final View.OnClickListener listener;
 
@@ -23,9 +24,7 @@ public class ClickListenerWrapper implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         long now = SystemClock.elapsedRealtime();
-        // One timestamp for all wrappers, so two different buttons tapped together do not both
-        // start a screen either.
-        if (now - lastClickTime < MIN_CLICK_INTERVAL_MS) {
+        if (lastClickTime >= 0 && now - lastClickTime < MIN_CLICK_INTERVAL_MS) {
             return;
         }
         lastClickTime = now;

@@ -23,6 +23,11 @@ public class DateFormatter {
     public DateFormatter(){
     }
 
+    /** Formats date with the shared "yyyy-MM-d HH:mm:ss" formatter (the feed poll's last sync time). */
+    public static String format(Date date) {
+        return sdfd.format(date);
+    }
+
     /**
      * Re-formats date from fromPattern (read as UTC) to toPattern (in the device time zone), e.g.
      * "2020-01-02T15:04:05.000Z" with "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" to "hh:mm aa". If parsing

@@ -144,7 +144,7 @@ public class NotificationAdapter extends DelegatingAdapter<RecyclerView.ViewHold
                                         notifyItemChanged(pos);
                                         // Uses the bind-time position, and the listener is not
                                         // null-checked.
-                                        getListener(NotificationAdapter.this).onNotificationClick(pos, notifications.get(pos));
+                                        getListener(NotificationAdapter.this).onProfileAction(pos, notifications.get(pos));
 
                                     }
                                 }

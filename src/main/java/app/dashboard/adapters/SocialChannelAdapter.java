@@ -116,7 +116,7 @@ public class SocialChannelAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (channels.get(holder.getAdapterPosition()).isJoinable()) {
                 // isJoined and isMember are boxed Booleans, so each is null-checked before
                 // comparison; the join button hides only when both are true.
-                if (channels.get(holder.getAdapterPosition()).isJoined() != null && channels.get(holder.getAdapterPosition()).isJoined() == true && channels.get(holder.getAdapterPosition()).isMember() != null && channels.get(holder.getAdapterPosition()).isMember() == true) {
+                if (channels.get(holder.getAdapterPosition()).isJoined() && channels.get(holder.getAdapterPosition()).isJoined() == true && channels.get(holder.getAdapterPosition()).isMember() && channels.get(holder.getAdapterPosition()).isMember() == true) {
                     ((SocialChannelViewHolder) holder).joinButton.setVisibility(View.GONE);
                     ((SocialChannelViewHolder) holder).joinButton.setText(StringResourceIds.leave);
                 } else {

@@ -97,6 +97,18 @@ public class SortOptionsAdapter extends RecyclerView.Adapter<SortOptionsAdapter.
         this.sortListener = listener;
     }
 
+    /** The option picked last (the one marked selected), or null when none is. */
+    public Sort getSelectedSort() {
+        if (sortOptions != null) {
+            for (Sort sort : sortOptions) {
+                if (sort.isSelected()) {
+                    return sort;
+                }
+            }
+        }
+        return null;
+    }
+
     @Override
     public int getItemCount() {
         // Unlike onBindViewHolder, this does not guard against a null list and will throw on null.

@@ -117,7 +117,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.ViewModel> exten
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                if (ActionHelper.isNetworkAvailable(context)) {
+                if (networkAvailabilityEnabled && ActionHelper.isNetworkAvailable(context)) {
                     retryIfEmptyStateVisible();
                 }
                 if (viewModel instanceof BaseViewModel) {
@@ -776,6 +776,44 @@ public abstract class BaseActivity<V extends androidx.lifecycle.ViewModel> exten
             setLoading(true);
         } catch (Exception e) {
             logException(e);
+        }
+    }
+
+    public void hideLoading() {
+        try {
+            setLoading(false);
+        } catch (Exception e) {
+            logException(e);
+        }
+    }
+
+    /**
+     * Whether a returning connection retries the empty state; a screen that checks the network
+     * itself (and shows its own dialog) turns it off.
+     */
+    public boolean networkAvailabilityEnabled = true;
+
+    public void setNetworkAvailability(boolean enabled) {
+        this.networkAvailabilityEnabled = enabled;
+    }
+
+    /** Shows / hides the screen's progress loader while a request runs. */
+    public void showProgress() {
+        if (progressBar != null) {
+            progressBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void dismissProgress() {
+        if (progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    /** Takes the empty-state (error) panel off the screen, e.g. before a retry. */
+    public void hideErrorView() {
+        if (emptyStateLayout != null) {
+            emptyStateLayout.setVisibility(View.GONE);
         }
     }
 

@@ -126,6 +126,15 @@ public abstract class BaseFragment2<V extends androidx.lifecycle.ViewModel> exte
     public void onRefreshData() throws Exception {
     }
 
+    /** The hosted page was refreshed (screens that keep no page state ignore it). */
+    public void onPageRefreshed() {
+    }
+
+    /** Whether the screen already shows data (a list screen then keeps it on screen while loading). */
+    public boolean hasData() {
+        return false;
+    }
+
     public void showMessage(int msgId) {
     }
 

@@ -45,9 +45,11 @@ public class BaseViewModel extends AndroidViewModel {
     public final MutableLiveData<Throwable> errors = errorLiveData;
     public final MutableLiveData<Throwable> errorLive = errorLiveData;
     public final MutableLiveData<Throwable> failureLive = errorLiveData;
+    public final MutableLiveData<Throwable> errorEvents = errorLiveData;
 
     /** Errors shown as alerts, and a second list's errors, kept apart from the main error stream. */
     public final MutableLiveData<Throwable> alertErrors = new MutableLiveData<>();
+    public final MutableLiveData<Throwable> alertErrorLiveData = alertErrors;
     public final MutableLiveData<Throwable> secondaryErrorData = new MutableLiveData<>();
     /** Outcome of a finished background step, kept apart from the error stream (ChatViewModel.getCompletionLive). */
     public final MutableLiveData<Throwable> completionLive = new MutableLiveData<>();
@@ -73,6 +75,16 @@ public class BaseViewModel extends AndroidViewModel {
 
     /** A failure inside a request chain: logged and posted to the error stream. */
     public void reportError(Throwable throwable) {
+        onLoadFailed(throwable);
+    }
+
+    /** The error stream under the getter some screens observe. */
+    public androidx.lifecycle.LiveData<Throwable> getErrorEvents() {
+        return errorEvents;
+    }
+
+    /** An observer's error handed on to the error stream (content view models). */
+    public void forwardError(Throwable throwable) {
         onLoadFailed(throwable);
     }
 

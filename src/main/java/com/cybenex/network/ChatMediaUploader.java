@@ -40,10 +40,11 @@ public class ChatMediaUploader extends FileMediaUploader {
     }
 
     private String send(String field, List<String> paths, ProgressListener listener) throws IOException {
-        long total = 0;
+        long bytes = 0;
         for (String path : paths) {
-            total += new File(path).length();
+            bytes += new File(path).length();
         }
+        final long total = bytes;
         long[] sent = {0};
         int[] lastPercent = {-1};
         List<MultipartBody.Part> parts = new ArrayList<>();

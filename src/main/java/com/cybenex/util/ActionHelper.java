@@ -449,6 +449,30 @@ public final class ActionHelper {
         openReactions(activity, isForComment, content);
     }
 
+    /** Opens the comments (isForComment) or likes tab of a social post (the bundle FeedItemPresenter builds). */
+    public static void openReactions(Activity activity, boolean isForComment, com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel feed) {
+        if (activity == null || feed == null) {
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("extra_social_feed", feed);
+        bundle.putInt("extra_id", feed.getPostId());
+        bundle.putBoolean("extra_is_for_comment", isForComment);
+        bundle.putBoolean("extra_is_liked", feed.isLiked());
+        bundle.putString("extra_from", CommentsAndLikesActivity.OpenSource.FEED.name());
+        if (feed.getPermissions() != null) {
+            bundle.putBoolean("extra_can_like", feed.getPermissions().canLike());
+            bundle.putBoolean("extra_can_comment", feed.getPermissions().canComment());
+            bundle.putBoolean("extra_can_view_comment", feed.getPermissions().canViewComment());
+        }
+        bundle.putString("extra_label", feed.getRawText());
+        try {
+            CommentsAndLikesActivity.start(activity, bundle);
+        } catch (Exception e) {
+            Utilities.Log(e);
+        }
+    }
+
     public static void openUserProfile(Context context, int userId, boolean showMessageButton) {
         if (!(context instanceof Activity) || userId == 0) {
             return;

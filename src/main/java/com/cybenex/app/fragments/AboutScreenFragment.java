@@ -50,7 +50,7 @@ import app.viewmodel2.AboutViewModelFactory;
 import com.cybenex.base.BaseFragment2;
 import com.cybenex.dashboard.newmodels.apphubmodels.AppHub;
 import com.cybenex.dragtodismiss.DragToDismissActivity;
-import com.cybenex.dragtodismiss.MediaData;
+import com.cybenex.socialfeed.models.MediaData;
 import com.cybenex.network.LoadingState;
 import com.cybenex.util.ActionHelper;
 import com.cybenex.util.Utilities;
@@ -313,7 +313,7 @@ public class AboutScreenFragment extends BaseFragment2<AboutViewModel>
                         mediaData.setType(-1);
                         mediaData.setUrl(url);
                         mediaList.add(mediaData);
-                        DragToDismissActivity.launch(getActivity(), mediaList, -1, -1, this.webView, false);
+                        DragToDismissActivity.start(getActivity(), mediaList, -1, -1, this.webView, false);
                         return;
                     } catch (Exception ex) {
                         Utilities.Log(ex);

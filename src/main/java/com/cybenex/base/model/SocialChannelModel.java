@@ -130,7 +130,7 @@ public class SocialChannelModel implements Parcelable, Refreshable {
         this.member = member;
     }
 
-    public boolean isMember() {
+    public Boolean isMember() {
         return member;
     }
 
@@ -160,7 +160,7 @@ public class SocialChannelModel implements Parcelable, Refreshable {
         this.subscribed = subscribed;
     }
 
-    public boolean isJoined() {
+    public Boolean isJoined() {
         return joined;
     }
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * name the id "id" and others "userId"; getId() and getUserId() return whichever was sent. The
  * image has several names on screens (profile image, avatar ...): all of them are imageUrl.
  */
-public class UserData implements Parcelable {
+public class UserData implements Parcelable, Cloneable {
 
     @SerializedName("id")
     private int id;
@@ -551,4 +551,10 @@ public class UserData implements Parcelable {
             return new UserData[size];
         }
     };
+
+    /** A shallow copy (the recognized-users row shows copies of the first users). */
+    @Override
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
 }

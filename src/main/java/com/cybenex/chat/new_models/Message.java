@@ -62,6 +62,8 @@ public class Message implements Parcelable {
     @SerializedName("sender")
     private UserData sender;
 
+    private int status;
+
     public Message() {
     }
 
@@ -88,6 +90,31 @@ public class Message implements Parcelable {
 
     public void setRoomType(String roomType) {
         this.roomType = roomType;
+    }
+
+    /** The room type under the name a chat opener uses ("individual" or "group"). */
+    public void setMessageType(String messageType) {
+        this.roomType = messageType;
+    }
+
+    /** The other user's full name: kept as the user name and shown as the chat title. */
+    public void setName(String name) {
+        this.userName = name;
+        this.firstName = name;
+        this.lastName = null;
+    }
+
+    public void setAvatarUrl(String avatarUrl) {
+        this.profileImage = avatarUrl;
+    }
+
+    /** The other user's presence status, as UserData carries it. */
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     public String getGroupName() {
@@ -215,6 +242,7 @@ public class Message implements Parcelable {
         unreadCount = in.readInt();
         String senderJson = in.readString();
         sender = senderJson == null ? null : GsonHolder.getGson().fromJson(senderJson, UserData.class);
+        status = in.readInt();
     }
 
     @Override
@@ -234,6 +262,7 @@ public class Message implements Parcelable {
         dest.writeString(lastSeen);
         dest.writeInt(unreadCount);
         dest.writeString(sender == null ? null : GsonHolder.getGson().toJson(sender));
+        dest.writeInt(status);
     }
 
     @Override

@@ -21,18 +21,19 @@ import com.cybenex.util.Utilities;
 
 import java.util.concurrent.Callable;
 
-import kd.e0_2;
+import org.commonmark.node.Heading;
 import org.commonmark.parser.InlineParserFactory;
 import org.commonmark.parser.Parser;
-import kd.l1_2;
-import kd.o1_2;
-import kd.s0_2;
-import kd.x_2;
+import org.commonmark.ext.gfm.strikethrough.Strikethrough;
+import org.commonmark.node.StrongEmphasis;
+import org.commonmark.node.Link;
+import org.commonmark.node.Emphasis;
 
-import ld.g0_2;
+import android.text.style.UnderlineSpan;
 
-import md.e_2;
-import md.g_2;
+import io.noties.markwon.inlineparser.CloseBracketInlineProcessor;
+import io.noties.markwon.inlineparser.HtmlInlineProcessor;
+import io.noties.markwon.inlineparser.MarkwonInlineParser;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -261,14 +262,14 @@ public class ChatUserView extends LinearLayout implements ChatUserContract, View
         ThemeHelper.setButtonColors(countView, ThemeHelper.getButtonBackgroundColor(getContext()), ThemeHelper.getButtonForegroundColor(getContext()));
 
         // The inline parser factory is built once per view and handed to the parser builder below.
-        InlineParserFactory plugins = md.k_2.w()
-                .c(true)
-                .b(new md.n_2())
-                .b(new e_2())
-                .d(md.d_2.class)
-                .d(g_2.class)
-                .d(md.f_2.class)
-                .a();
+        InlineParserFactory plugins = MarkwonInlineParser.factoryBuilderNoDefaults()
+                .referencesEnabled(true)
+                .addInlineProcessor(new io.noties.markwon.inlineparser.OpenBracketInlineProcessor())
+                .addInlineProcessor(new CloseBracketInlineProcessor())
+                .excludeInlineProcessor(io.noties.markwon.inlineparser.BangInlineProcessor.class)
+                .excludeInlineProcessor(HtmlInlineProcessor.class)
+                .excludeInlineProcessor(io.noties.markwon.inlineparser.EntityInlineProcessor.class)
+                .build();
 
 
         markwon = Markwon.builder(getContext())
@@ -276,24 +277,24 @@ public class ChatUserView extends LinearLayout implements ChatUserContract, View
                    @Override
                    public void configureVisitor(MarkwonVisitor.Builder builder) {
                        builder
-                               .on(x_2.class, null)
+                               .on(Emphasis.class, null)
 
-                               .on(e0_2.class, null)
+                               .on(Heading.class, null)
 
-                               .on(o1_2.class, null)
+                               .on(StrongEmphasis.class, null)
 
-                               .on(kd.j_2.class, null)
+                               .on(org.commonmark.node.BlockQuote.class, null)
 
-                               .on(l1_2.class, null)
+                               .on(Strikethrough.class, null)
 
-                               .on(s0_2.class,
+                               .on(Link.class,
                                        null);
                    }
 
                    @Override
                    public void configureSpansFactory(MarkwonSpansFactory.Builder registry) {
                        registry.setFactory(
-                               s0_2.class, (markwonVisitor, renderProps) -> new g0_2()
+                               Link.class, (markwonVisitor, renderProps) -> new UnderlineSpan()
                                );
 
 

@@ -56,7 +56,9 @@ public class VideoPlayerActivity extends AppCompatActivity {
             videoView.start();
         });
         videoView.setOnCompletionListener(player -> controller.show(0));
-        videoView.setVideoURI(Uri.parse(getIntent().getStringExtra(EXTRA_URL)));
+        // Callers pass the video as the extra or as the intent's data.
+        String url = getIntent().getStringExtra(EXTRA_URL);
+        videoView.setVideoURI(url != null ? Uri.parse(url) : getIntent().getData());
     }
 
     @Override

@@ -289,6 +289,28 @@ public class Content implements Parcelable, Refreshable {
     @Expose
     private int videoMediaType = -1;
 
+    /** For an item reached from a notification: the notification's action ("c-com", "c-like", "m-com", "m-like") and id. */
+    @SerializedName("actionType")
+    @Expose
+    private String actionType;
+
+    @SerializedName("notificationId")
+    @Expose
+    private String notificationId;
+
+    /** Id of the current user's like, copied along with the like state when an item is updated. */
+    @SerializedName("likeId")
+    @Expose
+    private int likeId;
+
+    /** The newest comment shown under the item. */
+    @SerializedName("recentComment")
+    @Expose
+    private Comment recentComment;
+
+    /** Where the item was opened from (an activity type or tracking value), sent with tracking events. */
+    public String source;
+
     /** Screen state: a like request is running / the like state changed since the last bind. */
     public boolean likeInProgress;
     public boolean likeChanged;
@@ -354,6 +376,17 @@ public class Content implements Parcelable, Refreshable {
 
     public ArrayList<Attachment> getAttachments() {
         return attachments;
+    }
+
+    /** The first attachment (the one a list row previews), or null when there is none. */
+    public Attachment getAttachment() {
+        return attachments != null && !attachments.isEmpty() ? attachments.get(0) : null;
+    }
+
+    /** Id of the first attachment as text, or null when there is none. */
+    public String getAttachmentId() {
+        Attachment attachment = getAttachment();
+        return attachment != null ? String.valueOf(attachment.getId()) : null;
     }
 
     public int getType() {
@@ -803,6 +836,56 @@ public class Content implements Parcelable, Refreshable {
         this.stickyHeader = stickyHeader;
     }
 
+    public String getActionType() {
+        return actionType;
+    }
+
+    public String getNotificationId() {
+        return notificationId;
+    }
+
+    public void setNotificationId(String notificationId) {
+        this.notificationId = notificationId;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    /** The tracking source the item was opened from (same value as setSource). */
+    public void setCachedText(String source) {
+        this.source = source;
+    }
+
+    public int getLikeId() {
+        return likeId;
+    }
+
+    public void setLikeId(int likeId) {
+        this.likeId = likeId;
+    }
+
+    public Comment getRecentComment() {
+        return recentComment;
+    }
+
+    public void setRecentComment(Comment recentComment) {
+        this.recentComment = recentComment;
+    }
+
+    public void setComments(List<Comment> comments) {
+        this.comments = comments != null ? new ArrayList<>(comments) : null;
+    }
+
+    /** The wish's event: 1 birthday, 2 anniversary (the wish type). */
+    public int getEventType() {
+        return wishType;
+    }
+
     public String getEndedOn() {
         return endedOn;
     }
@@ -1209,6 +1292,11 @@ public class Content implements Parcelable, Refreshable {
         parcel.writeInt(recognizedUserCount);
         parcel.writeInt(mediaType);
         parcel.writeInt(videoMediaType);
+        parcel.writeString(actionType);
+        parcel.writeString(notificationId);
+        parcel.writeInt(likeId);
+        parcel.writeParcelable(recentComment, flags);
+        parcel.writeString(source);
     }
 
     /**
@@ -1309,6 +1397,11 @@ public class Content implements Parcelable, Refreshable {
         recognizedUserCount = in.readInt();
         mediaType = in.readInt();
         videoMediaType = in.readInt();
+        actionType = in.readString();
+        notificationId = in.readString();
+        likeId = in.readInt();
+        recentComment = in.readParcelable(Comment.class.getClassLoader());
+        source = in.readString();
     }
 
     public static final Creator<Content> CREATOR = new Creator<Content>() {

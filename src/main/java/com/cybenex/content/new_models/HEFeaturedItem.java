@@ -44,6 +44,14 @@ public class HEFeaturedItem implements Parcelable {
         submission = in.readByte() != 0;
     }
 
+    /**
+     * Tidies an item read from the featured feed before it is shown: a missing title becomes empty
+     * and surrounding blanks are dropped, so the carousel caption never shows "null".
+     */
+    public void prepare() {
+        title = title == null ? "" : title.trim();
+    }
+
     public int getId() {
         return id;
     }

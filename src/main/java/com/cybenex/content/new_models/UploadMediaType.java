@@ -18,6 +18,8 @@ public class UploadMediaType {
     private final String title;
     private String url;
     private int mediaId;
+    private int questionId;
+    private int fileSize;
     private ArrayList<String> filePaths = new ArrayList<>();
     private ArrayList<String> fileNames = new ArrayList<>();
     private ArrayList<Integer> fileSizes = new ArrayList<>();
@@ -27,6 +29,34 @@ public class UploadMediaType {
         this.ownerType = ownerType;
         this.targetType = ownerType;
         this.title = title;
+    }
+
+    /** A job whose target differs from its owner, e.g. a survey answer's media kind. */
+    public UploadMediaType(UploadOwnerType ownerType, UploadOwnerType targetType, String title) {
+        this(ownerType, title);
+        this.targetType = targetType;
+    }
+
+    /** The survey question the job's files answer. */
+    public int getId() {
+        return questionId;
+    }
+
+    public void setQuestionId(int questionId) {
+        this.questionId = questionId;
+    }
+
+    public int getFileSize() {
+        return fileSize;
+    }
+
+    public void setFileSize(int fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    /** The kind of the job's files, as its target names it (e.g. survey_submission_image). */
+    public String getFileType() {
+        return targetType.getValue();
     }
 
     /** Identifies this job's uploads so a retry can resume them. */

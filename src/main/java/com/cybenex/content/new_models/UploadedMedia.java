@@ -14,6 +14,14 @@ public class UploadedMedia {
     @Expose
     private int mediaId;
 
+    @SerializedName("fileType")
+    @Expose
+    private String fileType;
+
+    @SerializedName("fileSize")
+    @Expose
+    private int fileSize;
+
     public String getUrl() {
         return url;
     }
@@ -28,5 +36,13 @@ public class UploadedMedia {
 
     public void setMediaId(int mediaId) {
         this.mediaId = mediaId;
+    }
+
+    public void setFileType(String fileType) {
+        this.fileType = fileType;
+    }
+
+    public void setFileSize(int fileSize) {
+        this.fileSize = fileSize;
     }
 }

@@ -105,9 +105,9 @@ public class RecognitionSearchView extends LinearLayout implements View.OnClickL
         // Made visible first because a recycled row may have been hidden by an earlier content
         // with no image.
         this.imageView.setVisibility(View.VISIBLE);
-        if (content.getMedia() != null && !TextUtils.isEmpty(content.getMedia().getImageUrl())) {
+        if (content.getMedia() != null && !TextUtils.isEmpty(content.getImageUrl())) {
             ImageLoader.getInstance()
-                    .load(getContext(), content.getMedia().getImageUrl(), this.imageView);
+                    .load(getContext(), content.getImageUrl(), this.imageView);
         } else if (!TextUtils.isEmpty(content.getAttachmentId())) {
             ImageLoader.getInstance()
                     .load(getContext(), content.getAttachment().getUrl(), this.imageView);

@@ -8,6 +8,8 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.res.SessionManager;
 
+import api.ApiClient;
+import com.cybenex.base.BaseModel;
 import com.cybenex.base.BaseViewModel;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.network.LoadingState;
@@ -59,6 +61,48 @@ public class WishViewModel extends BaseViewModel {
 
     public MutableLiveData<Throwable> getErrorLiveData() {
         return this.error;
+    }
+
+    /** The wish opened from the dashboard's wish cards (sendWish), shown as today's wish. */
+    public MutableLiveData<Content> todayWishLiveData = new MutableLiveData<>();
+
+    public MutableLiveData<Content> getTodayWishLiveData() {
+        return this.todayWishLiveData;
+    }
+
+    public MutableLiveData<Throwable> getWishErrorLiveData() {
+        return this.error;
+    }
+
+    /** Loads the milestone (GET milestone/{id}) the user picked to send a wish to and posts it. */
+    public void sendWish(String milestoneId) {
+        ApiClient.getInstance().getContentByName(milestoneId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseModel<Content>>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        compositeDisposable.add(d);
+                    }
+
+                    @Override
+                    public void onNext(BaseModel<Content> model) {
+                        if (model.isSuccess() && model.getData() != null) {
+                            todayWishLiveData.postValue(model.getData());
+                        } else {
+                            error.postValue(new Exception(model.getMessage()));
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        error.postValue(e);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
     }
 
     public ArrayList<Content> getWishes() {

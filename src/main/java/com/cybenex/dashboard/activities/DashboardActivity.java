@@ -350,7 +350,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
                 // set.
                 if (!AppPreferences.getBooleanPref(this, "is_app_update_in_foreground")) {
                     pendingPermissionCheck = true;
-                    EditProfileInitialActivity.launch(this, true);
+                    EditProfileInitialActivity.start(this, true);
                 }
             } else if (fromLogin && !PermissionHelper.get(this).isNotificationEnabled()) {
                 pendingPermissionCheck = true;
@@ -769,6 +769,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     }
 
     public final void subscribeWishFlag() {
+        LifeCycleObserver.register(getApplication());
         LifeCycleObserver.foregroundEvents.subscribe(new io.reactivex.Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -915,6 +916,16 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
 
     public DashboardViewModel getDashboardViewModel() {
         return viewModel;
+    }
+
+    /** The view model that runs the new-items poll (the dashboard's own). */
+    public DashboardViewModel getPollViewModel() {
+        return viewModel;
+    }
+
+    /** Shows or hides the dot on the tabs of this item type (1 = social feed). */
+    public void showTabIndicator(int tabItemType, boolean visible) {
+        setTabBadgeVisible(tabItemType, visible);
     }
 
     /**

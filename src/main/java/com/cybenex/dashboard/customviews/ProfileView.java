@@ -52,7 +52,7 @@ import com.cybenex.dashboard.newmodels.apppermissionmodels.AppPermissions;
 import com.cybenex.dashboard.newmodels.appstylemodels.AppStyle;
 import com.cybenex.dashboard.newmodels.appstylemodels.AppStyleRewardLabel;
 import com.cybenex.network.LoadingState;
-import com.cybenex.settings.activities.EditProfileActivity;
+import com.cybenex.settings.activities.EditProfileInitialActivity;
 import com.cybenex.settings.models.Language;
 import com.cybenex.util.ActionHelper;
 import com.cybenex.util.Utilities;
@@ -335,9 +335,9 @@ public class ProfileView extends RelativeLayout implements LanguageListener, Vie
                 // above also takes the display name.
                 profileImage.setContentDescription(getActivity().getString(StringResourceIds.image_for) + Utilities.getUserName(userData.getFirstName(), userData.getLastName()));
                 if (!TextUtils.isEmpty(userData.getProfileImage()))
-                    profileImage.setImage(Utilities.getName(userData.getFirstName(), userData.getLastName()), userData.getProfileImage());
+                    profileImage.setNameAndImageUrl(Utilities.getName(userData.getFirstName(), userData.getLastName()), userData.getProfileImage());
                 else
-                    profileImage.setImage(Utilities.getName(userData.getFirstName(), userData.getLastName()), "");
+                    profileImage.setNameAndImageUrl(Utilities.getName(userData.getFirstName(), userData.getLastName()), "");
                 if (!TextUtils.isEmpty(userData.getDesignation())) {
                     designationText.setVisibility(VISIBLE);
                     designationText.setText(userData.getDesignation());
@@ -638,7 +638,7 @@ public class ProfileView extends RelativeLayout implements LanguageListener, Vie
             } else if (view == adminLayout) {
                 AdminManageActivity.start(getActivity());
             } else if (view == editProfileOption) {
-                EditProfileActivity.start(getActivity(), false);
+                EditProfileInitialActivity.start(getActivity(), false);
             } else if (view == hubRewardsOption) {
                 Bundle payload = new Bundle();
                 payload.putString("extra_label", hubRewardsOption.getTitleText());

@@ -59,6 +59,11 @@ public class Sort implements Parcelable {
         this.iconResId = iconResId;
     }
 
+    /** Same as setIconResId (the name the post menu uses). */
+    public void setIconRes(int iconResId) {
+        this.iconResId = iconResId;
+    }
+
     public String getIconUrl() {
         return iconUrl;
     }

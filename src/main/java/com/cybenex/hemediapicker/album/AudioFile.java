@@ -2,7 +2,6 @@ package com.cybenex.hemediapicker.album;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.format.Formatter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -54,9 +53,17 @@ public class AudioFile implements Parcelable {
     public boolean isChecked() { return checked; }
     public void setChecked(boolean checked) { this.checked = checked; }
 
-    /** Size in a short human form such as "1.2 MB". */
+    /** Size in a short human form such as "1.2 MB" (1024-based units). */
     public String getSizeLabel() {
-        return Formatter.formatShortFileSize(null, size);
+        if (size < 1024) return size + " B";
+        String[] units = {"KB", "MB", "GB", "TB"};
+        double value = size / 1024.0;
+        int unit = 0;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return String.format(java.util.Locale.getDefault(), "%.1f %s", value, units[unit]);
     }
 
     /** The day the file was added, such as "14 Dec 2026". */

@@ -2,7 +2,6 @@ package com.cybenex.hemediapicker.album;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.format.Formatter;
 
 import com.cybenex.content.new_models.MentionedUser;
 import com.google.gson.Gson;
@@ -77,7 +76,18 @@ public class DocFile implements Parcelable {
     public int getIconRes() { return iconRes; }
     public long getSize() { return size; }
     public void setSize(long size) { this.size = size; }
-    public String getSizeLabel() { return Formatter.formatShortFileSize(null, size); }
+    /** Size in a short human form such as "1.2 MB" (1024-based units). */
+    public String getSizeLabel() {
+        if (size < 1024) return size + " B";
+        String[] units = {"KB", "MB", "GB", "TB"};
+        double value = size / 1024.0;
+        int unit = 0;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return String.format(java.util.Locale.getDefault(), "%.1f %s", value, units[unit]);
+    }
     public long getAddDate() { return addDate; }
     public void setAddDate(long addDate) { this.addDate = addDate; }
     public int getIndex() { return index; }

@@ -69,7 +69,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import media.UploadCategory;
+import enums.UploadOwnerType;
 
 import navigation.NavigationHelper;
 
@@ -624,7 +624,7 @@ public class SurveyActivity extends BaseActivity<SurveyViewModel> implements Que
                         if (!TextUtils.isEmpty(viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission().getFilePath())) {
 
                             hasFileToUpload = true;
-                            UploadMediaType mediaObj = new UploadMediaType(UploadCategory.SURVEY, getUploadMediaType(viewModel.getInteraction().getAllQuestions().get(i)), getString(StringResourceIds.survey_list));
+                            UploadMediaType mediaObj = new UploadMediaType(UploadOwnerType.SURVEY, getUploadMediaType(viewModel.getInteraction().getAllQuestions().get(i)), getString(StringResourceIds.survey_list));
                             ArrayList<String> filePaths = new ArrayList<>();
                             mediaObj.setQuestionId(viewModel.getInteraction().getAllQuestions().get(i).getId());
                             filePaths.add(viewModel.getInteraction().getAllQuestions().get(i).getAnswerSubmission().getFilePath());
@@ -632,7 +632,7 @@ public class SurveyActivity extends BaseActivity<SurveyViewModel> implements Que
                             // The request goes out asynchronously. The loop breaks right after it,
                             // so at most one upload is in flight, and submitSurvey is deferred
                             // until onUploadResult runs this method again.
-                            uploadMediaToServer(mediaObj, mediaObj.getTarget().getId());
+                            uploadMediaToServer(mediaObj, mediaObj.getTargetType().getValue());
                             Utilities.logDebug("survey_media", "checkAndUploadMedia started uploading: " + viewModel.getInteraction().getAllQuestions().get(i).getId());
 
                             // One file at a time; the upload result runs this check again
@@ -746,18 +746,18 @@ public class SurveyActivity extends BaseActivity<SurveyViewModel> implements Que
         return totalUploadSize;
     }
 
-    private UploadCategory getUploadMediaType(QuestionModel item) {
-        UploadCategory type = UploadCategory.SURVEY_SUBMISSION_IMAGE;
+    private UploadOwnerType getUploadMediaType(QuestionModel item) {
+        UploadOwnerType type = UploadOwnerType.SURVEY_SUBMISSION_IMAGE;
         if (item.getQuestionType() == QuestionType.SIGNATURE) {
-            type = UploadCategory.SURVEY_SIGNATURE_IMAGE;
+            type = UploadOwnerType.SURVEY_SIGNATURE_IMAGE;
         } else if (item.getQuestionSubType() == QuestionType.SUB_TYPE_IMAGE) {
-            type = UploadCategory.SURVEY_SUBMISSION_IMAGE;
+            type = UploadOwnerType.SURVEY_SUBMISSION_IMAGE;
         } else if (item.getQuestionSubType() == QuestionType.SUB_TYPE_VIDEO) {
-            type = UploadCategory.SURVEY_SUBMISSION_VIDEO;
+            type = UploadOwnerType.SURVEY_SUBMISSION_VIDEO;
         } else if (item.getQuestionSubType() == QuestionType.SUB_TYPE_AUDIO) {
-            type = UploadCategory.SURVEY_SUBMISSION_AUDIO;
+            type = UploadOwnerType.SURVEY_SUBMISSION_AUDIO;
         } else if (item.getQuestionSubType() == QuestionType.SUB_TYPE_FILE) {
-            type = UploadCategory.SURVEY_SUBMISSION_FILE;
+            type = UploadOwnerType.SURVEY_SUBMISSION_FILE;
         }
         return type;
 
@@ -776,7 +776,7 @@ public class SurveyActivity extends BaseActivity<SurveyViewModel> implements Que
 
         UploadMediaRequest request = new UploadMediaRequest();
         request.setTargetId(interactID);
-        request.setOwnerId(m.getOwner().getId());
+        request.setOwnerId(m.getOwnerType().getValue());
         request.setFileNames(Arrays.asList(filesPath));
 
         ApiClient.getInstance().getHubMenus(request).doOnSubscribe(new Consumer<Disposable>() {
@@ -856,7 +856,7 @@ public class SurveyActivity extends BaseActivity<SurveyViewModel> implements Que
     private void startMediaUpload(UploadMediaType m) throws Exception {
         Utilities.logDebug("survey_media", "upload media start " + uploadAttempts++);
         currentUploadType = m;
-        new FileMediaUploader().upload(UploadCategory.SURVEY, m.getOwner().getId(), m.getTarget().getId(), "files", m.getFilePaths(), m.getFileTypes(), m.getFileNames(), new FileMediaUploader.ProgressListener() {
+        new FileMediaUploader().upload(UploadOwnerType.SURVEY, m.getOwnerType().getValue(), m.getTargetType().getValue(), "files", m.getFilePaths(), m.getFileNames(), m.getFileSizes(), new FileMediaUploader.ProgressListener() {
             @Override
             public void onProgress(int increament) {
                 uploadedBytes += increament;
@@ -883,7 +883,7 @@ public class SurveyActivity extends BaseActivity<SurveyViewModel> implements Que
                 uploadedMediaObj.setFileSize(m.getFileSize());
                 uploadedMedia.add(uploadedMediaObj);
                 uploadResult = new UploadedMediaResult();
-                uploadResult.setMediaList(uploadedMedia);
+                uploadResult.setData(uploadedMedia);
 
                 // Both success and error post TRUE. The observer tells them apart by uploadResult,
                 // which is null on error.
@@ -924,7 +924,7 @@ public class SurveyActivity extends BaseActivity<SurveyViewModel> implements Que
     }
 
     @Override
-    public void onMediaUploaded(UploadCategory category, List<UploadedMedia> uploadedMediaList) {
+    public void onMediaUploaded(UploadOwnerType category, List<UploadedMedia> uploadedMediaList) {
 
 
         for (int i = 0; i < viewModel.getInteraction().getAllQuestions().size(); i++) {
@@ -969,7 +969,7 @@ public class SurveyActivity extends BaseActivity<SurveyViewModel> implements Que
                 long size = totalUploadSize / 1024;
 
                 progressRing.setProgress(100);
-                onMediaUploaded(currentUploadType.getTarget(), result.getMediaList());
+                onMediaUploaded(currentUploadType.getTargetType(), result.getData());
                 Utilities.logDebug("survey_media", "onPostExecute called checkAndUploadMedia" + System.currentTimeMillis());
                 checkAndUploadMedia();
             }
@@ -1130,9 +1130,9 @@ public class SurveyActivity extends BaseActivity<SurveyViewModel> implements Que
     }
 
     @Override
-    public void onTemplateReady() {
+    public void onLayoutInflated() {
 
-        super.onTemplateReady();
+        super.onLayoutInflated();
 
     }
 }

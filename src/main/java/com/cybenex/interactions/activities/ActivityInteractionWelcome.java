@@ -26,7 +26,7 @@ import com.cybenex.customview.ListAspectRatioImageViewWithFixedWidth;
 import com.cybenex.customview.UserProfileImageView;
 import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.dragtodismiss.DragToDismissActivity;
-import com.cybenex.dragtodismiss.MediaData;
+import com.cybenex.socialfeed.models.MediaData;
 import com.cybenex.interactions.NewInteraction.SurveyActivity;
 import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
 import com.cybenex.network.LoadingState;
@@ -536,7 +536,7 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyFormViewModel
         // connectSession and the observers use the views it binds.
         super.onCreate(savedInstanceState);
         ActionHelper.applyLocale(this, AppPreferences.getLocale(this));
-        onNetworkAvailability(false);
+        setNetworkAvailability(false);
         observeDetails();
         observeLoadingState();
         observeErrors();

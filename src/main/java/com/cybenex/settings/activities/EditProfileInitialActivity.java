@@ -40,7 +40,7 @@ import com.cybenex.content.views.MediaUploadItemView;
 import com.cybenex.customview.UserProfileImageView;
 import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.dragtodismiss.DragToDismissActivity;
-import com.cybenex.dragtodismiss.MediaData;
+import com.cybenex.socialfeed.models.MediaData;
 import com.cybenex.hemediapicker.album.AlbumFile;
 import com.cybenex.interactions.NewInteraction.activities.SearchDepartmentListActivity;
 import com.cybenex.interactions.NewInteraction.activities.SearchLocationListActivity;
@@ -494,7 +494,7 @@ public class EditProfileInitialActivity extends BaseActivity<EditProfileViewMode
         } catch (Exception ex) {
             this.logException(ex);
         }
-        this.onNetworkAvailability(false);
+        this.setNetworkAvailability(false);
 
         // Views must exist before the load starts and before the observers are registered; any
         // exception in this chain is logged and the steps after it are skipped.
@@ -1611,7 +1611,7 @@ public class EditProfileInitialActivity extends BaseActivity<EditProfileViewMode
 
                 arrMediaItems.add(mediaData);
 
-                DragToDismissActivity.open(this, arrMediaItems, 1, 0, this.profileImage);
+                DragToDismissActivity.start(this, arrMediaItems, 1, 0, this.profileImage);
             }
         } catch (Exception ex) {
             this.logException(ex);

@@ -35,6 +35,8 @@ public class MediaData implements Parcelable {
     /** 0 when the media is ready on the server. */
     @SerializedName("status")
     private int status;
+    @SerializedName("name")
+    private String name;
 
     public MediaData() {
     }
@@ -108,6 +110,29 @@ public class MediaData implements Parcelable {
         return mediaType;
     }
 
+    public void setMediaType(int mediaType) {
+        this.mediaType = mediaType;
+    }
+
+    /** The media type under the name the viewers' callers use (1 = image picked from the device). */
+    public void setType(int type) {
+        this.mediaType = type;
+    }
+
+    /** A picked local file: its device path is kept in url until it is uploaded. */
+    public void setPath(String path) {
+        this.url = path;
+    }
+
+    /** Title of the media (shown with it, e.g. a survey's name). */
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public Double getAspectRatio() {
         return aspectRatio;
     }
@@ -134,6 +159,7 @@ public class MediaData implements Parcelable {
         dest.writeInt(mediaType);
         dest.writeValue(aspectRatio);
         dest.writeInt(status);
+        dest.writeString(name);
     }
 
     protected MediaData(Parcel in) {
@@ -148,6 +174,7 @@ public class MediaData implements Parcelable {
         mediaType = in.readInt();
         aspectRatio = (Double) in.readValue(Double.class.getClassLoader());
         status = in.readInt();
+        name = in.readString();
     }
 
     public static final Creator<MediaData> CREATOR = new Creator<MediaData>() {

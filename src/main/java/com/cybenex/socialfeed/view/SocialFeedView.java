@@ -778,7 +778,7 @@ public class SocialFeedView extends RelativeLayout
             });
 
 
-            tvTime.setText(DateUtils.formatTimeAgo(getContext(), socialFeedDataModel.getComments().get(0).getCommentedOn()));
+            tvTime.setText(DateUtils.formatTimeAgo(getContext(), socialFeedDataModel.getComments().get(0).getCreatedAt()));
             ivUser.setNameAndImageUrl(Utilities.getName(user.getFirstName(), user.getLastName()), user.getImageUrl());
         }
     }

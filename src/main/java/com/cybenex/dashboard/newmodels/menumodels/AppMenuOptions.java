@@ -17,6 +17,19 @@ public class AppMenuOptions implements Parcelable {
         return type;
     }
 
+    /** For type 5: the ids of the user groups whose posts the feed shows. */
+    @SerializedName("groups")
+    private java.util.ArrayList<Integer> groups;
+
+    public java.util.ArrayList<Integer> getGroups() {
+        return groups;
+    }
+
+    /** The group ids as the comma-separated "userGroupIds" query value. */
+    public String getGroupIds() {
+        return groups != null ? android.text.TextUtils.join(",", groups) : "";
+    }
+
     // Parcelled as its JSON form, so every serialized field travels with it.
     @Override
     public int describeContents() {

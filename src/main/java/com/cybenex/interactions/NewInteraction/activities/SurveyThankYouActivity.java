@@ -36,7 +36,7 @@ import com.cybenex.customview.ListAspectRatioImageViewWithFixedWidth;
 import com.cybenex.customview.UserProfileImageView;
 import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.dragtodismiss.DragToDismissActivity;
-import com.cybenex.dragtodismiss.MediaData;
+import com.cybenex.socialfeed.models.MediaData;
 import com.cybenex.interactions.activities.SurveyResultActivity;
 import com.cybenex.rewards.new_models.RewardClaim;
 import com.cybenex.util.ActionHelper;
@@ -288,7 +288,7 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
               item.setName(viewModel.getSurveyDetails().getTitle());
               item.setUrl((viewModel.getSurveyDetails().getImage().getUrl()));
               mediaData.add(item);
-              DragToDismissActivity.launch(SurveyThankYouActivity.this, mediaData, viewModel.getSurveyDetails().getTitle(), 0, mediaImage);
+              DragToDismissActivity.start(SurveyThankYouActivity.this, mediaData, viewModel.getSurveyDetails().getTitle(), 0, mediaImage);
             }
           }
         }

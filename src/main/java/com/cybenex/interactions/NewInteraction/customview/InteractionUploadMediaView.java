@@ -26,7 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.FileUtils;
 
-import com.google.android.exoplayer.videoplayer.PlayerActivity;
+import com.cybenex.common.activities.VideoPlayerActivity;
 import com.cybenex.base.BaseFragment2;
 import com.cybenex.customview.ListAspectRatioImageViewWithFixedWidth;
 import com.cybenex.hemediapicker.album.AlbumFile;
@@ -50,7 +50,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import k9.StorageAccess;
+import navigation.StorageAccess;
 
 import images.BitmapUtils;
 import app.util.ImageLoader;
@@ -59,11 +59,10 @@ import jp.wasabeef.blurry.Blurry;
 
 import survey.QuestionType;
 
-import n0.PickedItem;
+import navigation.PickedItem;
 
-import n1.SimpleStorageHelper;
+import navigation.NavigationHelper;
 
-import ni.PickResult;
 
 import com.bumptech.glide.request.target.CustomTarget;
 
@@ -91,7 +90,7 @@ public class InteractionUploadMediaView extends RelativeLayout implements View.O
     public LinearLayout tapToAddLayout;
     public ImageView showAttachmentLayout;
     public TextView textView;
-    public SimpleStorageHelper storageHelper;
+    public NavigationHelper storageHelper;
     public ArrayList<AlbumFile> mediaFiles;
     public ArrayList<AudioFile> audioFiles;
     public ArrayList<DocFile> docFiles;
@@ -145,7 +144,7 @@ public class InteractionUploadMediaView extends RelativeLayout implements View.O
     /**
      * Returns null for any host other than SurveyActivity.
      */
-    private SimpleStorageHelper getSimpleStorageHelper() {
+    private NavigationHelper getNavigationHelper() {
         if (activity instanceof SurveyActivity) {
             return ((SurveyActivity) activity).getNavigationHelper();
         }
@@ -317,7 +316,7 @@ public class InteractionUploadMediaView extends RelativeLayout implements View.O
             public void onClick(View v) {
                 if (mediaFiles != null && mediaFiles.size() > 0 && mediaFiles.get(0) != null) {
                     if (subType == QuestionType.SUB_TYPE_VIDEO) {
-                        Intent nextIntent = new Intent(activity, PlayerActivity.class)
+                        Intent nextIntent = new Intent(activity, VideoPlayerActivity.class)
                                 .setData(Uri.parse(mediaFiles.get(0).getPath()))
                                 .putExtra("content_type", 3);
                         activity.startActivity(nextIntent);
@@ -393,17 +392,17 @@ public class InteractionUploadMediaView extends RelativeLayout implements View.O
      * helper that receives the activity result. Any other host gets a new helper of its own.
      */
     public final void openPicker() {
-        if (getSimpleStorageHelper() != null) {
-            storageHelper = getSimpleStorageHelper();
+        if (getNavigationHelper() != null) {
+            storageHelper = getNavigationHelper();
         } else {
-            storageHelper = new SimpleStorageHelper(activity);
+            storageHelper = new NavigationHelper(activity);
         }
         // Registers the callback before launching, so the result is routed to onFilesPicked.
-        storageHelper.s((requestCode, files) -> onFilesPicked(requestCode, files));
+        storageHelper.setOnFileSelected((requestCode, files) -> onFilesPicked(requestCode, files));
 
         String[] mimeTypes = MimeTypes.mimeTypes;
 
-        storageHelper.p(3, false, mimeTypes);
+        storageHelper.openFilePicker(3, false, mimeTypes);
     }
 
     /**
@@ -411,7 +410,7 @@ public class InteractionUploadMediaView extends RelativeLayout implements View.O
      * Picked files are appended to any already held, so repeated picks add to docFiles rather than
      * replacing them. Always clears AppPreferences.isPicking, even when the list is empty or null.
      */
-    private PickResult onFilesPicked(Integer requestCode, List files) {
+    private Object onFilesPicked(Integer requestCode, List files) {
         if (files != null && !files.isEmpty()) {
             // At most the first 10 picked files are taken
             for (int i = 0; i < (files.size() > 10 ? 10 : files.size()); i++) {

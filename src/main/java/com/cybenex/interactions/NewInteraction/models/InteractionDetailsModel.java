@@ -241,6 +241,11 @@ public class InteractionDetailsModel  implements Parcelable, Refreshable {
         return url;
     }
 
+    /** The link to share the interaction by (SessionManager.shareInteraction reads it back). */
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
     public int getType() {
         return type;
     }

@@ -45,6 +45,16 @@ public class ShowResultToUser implements Parcelable {
         return individualSubmissions;
     }
 
+    /** The summary (consolidated results) is shown to the user. */
+    public boolean isSummaryVisible() {
+        return consolidatedSubmissions;
+    }
+
+    /** The individual submissions are shown to the user. */
+    public boolean isSubmissionVisible() {
+        return individualSubmissions;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeByte((byte) (consolidatedSubmissions ? 1 : 0));

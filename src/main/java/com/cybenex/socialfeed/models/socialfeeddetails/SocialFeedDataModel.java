@@ -602,7 +602,19 @@ public class SocialFeedDataModel implements Parcelable, Refreshable {
         return locked;
     }
 
+    /** Set on a post whose card only needs its counters refreshed (a partial rebind), not a full bind; not sent or stored. */
+    public transient boolean updateOnly;
+
+    public boolean isUpdateOnly() {
+        return updateOnly;
+    }
+
     public int getPostId() {
+        return postId;
+    }
+
+    /** The post id (the name callers use for an item's id). */
+    public int getId() {
         return postId;
     }
 
