@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -36,13 +37,18 @@ public final class AppHost {
         return server;
     }
 
-    /** Runs the main looper until the condition holds (or 10 s pass); returns the condition. */
+    /**
+     * Runs the main looper until the condition holds (or 10 s of real time pass, read outside
+     * Robolectric's clock); returns the condition.
+     */
     public static boolean runUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = java.time.Instant.now().toEpochMilli() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean() || System.currentTimeMillis() > end) {
-                return condition.getAsBoolean();
+            // The app's clock moves with real time, so its delayed work (timers, polls) runs too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            boolean met = condition.getAsBoolean();
+            if (met || java.time.Instant.now().toEpochMilli() > end) {
+                return met;
             }
             try {
                 Thread.sleep(20);
@@ -55,8 +61,8 @@ public final class AppHost {
 
     /** Runs the looper a little, so that pending answers reach the screen. */
     public static void settle() {
-        long end = System.currentTimeMillis() + 1_000;
-        runUntil(() -> System.currentTimeMillis() > end);
+        long end = java.time.Instant.now().toEpochMilli() + 1_000;
+        runUntil(() -> java.time.Instant.now().toEpochMilli() > end);
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
@@ -64,15 +70,26 @@ public final class AppHost {
         return controller.get();
     }
 
-    /** Waits for the next activity that the app starts and launches it, or returns null. */
-    @SuppressWarnings("unchecked")
+    /** Waits until the app starts an activity of the type (others started meanwhile are passed over) and launches it. */
     public static <T extends Activity> T follow(Class<T> type) {
+        Intent intent = started(type);
+        return intent == null ? null : launch(type, intent);
+    }
+
+    /** Waits until the app starts an activity of the type; returns its intent, or null. */
+    public static Intent started(Class<? extends Activity> type) {
         Intent[] next = new Intent[1];
-        runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        if (next[0] == null || !next[0].getComponent().getClassName().equals(type.getName())) {
-            return null;
-        }
-        return launch(type, next[0]);
+        runUntil(() -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                    next[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return next[0];
     }
 
     /** Clicks the visible view that shows the text (or its nearest clickable parent). */

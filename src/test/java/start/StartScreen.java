@@ -43,7 +43,11 @@ public class StartScreen {
         SplashScreen splash = AppHost.launch(SplashScreen.class, null);
         ((EditText) splash.findViewById(ViewIds.splash_domain_input)).setText(domain);
         ((Button) splash.findViewById(ViewIds.splash_continue_button)).performClick();
-        return AppHost.follow(DashboardActivity.class);
+        DashboardActivity dashboard = AppHost.follow(DashboardActivity.class);
+        if (dashboard == null) {
+            print(splash);
+        }
+        return dashboard;
     }
 
     private static void print(Activity activity) {

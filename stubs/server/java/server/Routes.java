@@ -50,6 +50,10 @@ final class Routes {
             JsonObject user = find(s.list("users"), c.params.get(0));
             return user == null ? fail(404, "No such user") : ok(user);
         });
+        s.on("POST", "user/activity", c -> {
+            s.list("activities").add(c.body);
+            return ok(c.body);
+        });
         s.on("GET", "menu", c -> ok(s.list("menus")));
         s.on("GET", "menu/badges", c -> {
             JsonArray badges = new JsonArray();

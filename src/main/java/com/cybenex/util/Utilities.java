@@ -125,7 +125,7 @@ public final class Utilities {
         return count > 99 ? "99+" : String.valueOf(count);
     }
 
-    /** Background colours for the initials avatar, by first letter. */
+    /** Background colours for the initials avatar, by letter, and "DEFAULT" for anything else. */
     public static Map<String, String> GetInitialsColorHashMap() {
         String[] colors = {"#F44336", "#E91E63", "#9C27B0", "#673AB7", "#3F51B5", "#2196F3", "#03A9F4",
                 "#00BCD4", "#009688", "#4CAF50", "#8BC34A", "#CDDC39", "#FFC107"};
@@ -133,6 +133,7 @@ public final class Utilities {
         for (char c = 'A'; c <= 'Z'; c++) {
             map.put(String.valueOf(c), colors[(c - 'A') % colors.length]);
         }
+        map.put("DEFAULT", "#607D8B");
         return map;
     }
 

@@ -17,8 +17,11 @@ public class TermsOfServiceActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
+            // The terms screen builds its view model from its arguments: the intent's extras.
+            TermsAndConditionsFragment fragment = new TermsAndConditionsFragment();
+            fragment.setArguments(getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle());
             getSupportFragmentManager().beginTransaction()
-                    .add(android.R.id.content, new TermsAndConditionsFragment())
+                    .add(android.R.id.content, fragment)
                     .commit();
         }
     }
