@@ -87,6 +87,7 @@ import transition.ElementPair;
 import app.dashboard.ActivityViewModelFactory;
 import app.dashboard.DashboardViewModel2;
 import com.cybenex.content.wish.WishViewModel;
+import app.factory.WishViewModelFactory;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.appbar.AppBarLayout;
@@ -2442,7 +2443,7 @@ public class HomeFragment extends BaseFragment2<DashboardViewModel2> implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         try {
             ActionHelper.applyOverlayStyle(getActivity(), AppPreferences.getUserId(getActivity()));
-            wishViewModel = ViewModelProviders.of(this).get(WishViewModel.class);
+            wishViewModel = ViewModelProviders.of(this, new WishViewModelFactory(getActivity().getApplication(), getArguments())).get(WishViewModel.class);
             initViews(view);
             showLoader();
             try {

@@ -61,6 +61,7 @@ import app.analytics.AnalyticsViewModel;
 import app.channel.ChannelViewModel;
 import app.channel.ChannelViewModelFactory;
 import app.res.ColorIds;
+import core.R;
 import android.drawable.ids.DrawableIds;
 import app.res.DrawableRes;
 import app.res.LayoutIds;
@@ -617,7 +618,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
                 if (toolbar24.getMenu() != null) {
                     toolbar24.getMenu().clear();
                 }
-                toolbar24.inflateMenu(DrawableIds.menu_feed_search);
+                toolbar24.inflateMenu(R.menu.menu_feed_search);
                 if (toolbar24.getMenu() != null) {
                     tintMenuIcons(toolbar24.getMenu());
                 }

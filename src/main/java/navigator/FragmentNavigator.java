@@ -146,6 +146,7 @@ public class FragmentNavigator {
         if (selected < 0 || selected >= count) {
             selected = 0;
         }
+        addRootsHidden(selected);
         switchTab(selected, defaultTransition, true);
         if (selectionHandler != null) {
             selectionHandler.onTabSwitched(selected, defaultTransition);
@@ -310,6 +311,27 @@ public class FragmentNavigator {
             }
         } catch (Exception e) {
             reportError("tab switch failed", e);
+        }
+    }
+
+    /**
+     * Adds every other tab's root at once, hidden, so that showing a tab later reaches it as
+     * onHiddenChanged(false): the tab fragments load their lists there.
+     */
+    private void addRootsHidden(int selected) {
+        try {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            for (int i = 0; i < stacks.size(); i++) {
+                if (i != selected && stacks.get(i).isEmpty()) {
+                    Fragment root = fragmentProvider.getFragmentAt(i);
+                    String tag = newTag(i);
+                    transaction.add(containerId, root, tag).hide(root);
+                    stacks.get(i).add(tag);
+                }
+            }
+            transaction.commitNow();
+        } catch (Exception e) {
+            reportError("adding the tabs failed", e);
         }
     }
 

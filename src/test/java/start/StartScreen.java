@@ -29,6 +29,10 @@ public class StartScreen {
             DashboardActivity dashboard = signIn(System.getProperty("domain", "acme"));
             String screen = System.getProperty("screen");
             if (screen != null && !screen.isEmpty()) {
+                // The dashboard keeps its tabs locked for a few seconds after building them.
+                for (int i = 0; i < 5; i++) {
+                    AppHost.settle();
+                }
                 AppHost.click(dashboard, screen);
             }
             AppHost.settle();

@@ -765,9 +765,9 @@ public abstract class BaseFragment<V extends androidx.lifecycle.ViewModel> exten
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDetach() {
 
-        super.onDestroyView();
+        super.onDetach();
     }
 
     public void tintOverflowIcon(Toolbar toolbar, int color) {
