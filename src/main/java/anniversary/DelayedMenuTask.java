@@ -30,7 +30,7 @@ public class DelayedMenuTask extends TimerTask {
     @Override
     public void run() {
         // The timer thread can't touch views, so hand the work to the UI thread
-        homeFragment.requireActivity().runOnUiThread(new DelayedMenuRunnable(this));
+        homeFragment.getActivity().runOnUiThread(new DelayedMenuRunnable(this));
     }
 
 }

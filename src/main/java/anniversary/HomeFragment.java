@@ -577,9 +577,9 @@ public class HomeFragment extends BaseFragment2<DashboardViewModel2> implements
                 if (menuItem.getType() == 15 && (menuItem.getSubType() == 4 || menuItem.getSubType() == 5)) {
                     selectedMenuPosition = menuPosition;
                     if (horizontalMenuLayoutManager != null) {
-                        if (menuPosition > horizontalMenuLayoutManager.findLastVisibleItemPosition()) {
+                        if (menuPosition > horizontalMenuLayoutManager.findLastCompletelyVisibleItemPosition()) {
                             horizontalMenuRecycler.smoothScrollToPosition(menuPosition);
-                        } else if (menuPosition < horizontalMenuLayoutManager.findFirstVisibleItemPosition()) {
+                        } else if (menuPosition < horizontalMenuLayoutManager.findFirstCompletelyVisibleItemPosition()) {
                             horizontalMenuRecycler.smoothScrollToPosition(menuPosition);
                         }
                     }
@@ -592,10 +592,10 @@ public class HomeFragment extends BaseFragment2<DashboardViewModel2> implements
                             // When the tapped item lies outside the visible range, the list
                             // scrolls first. The popup is then opened after a delay so it anchors
                             // to the view in its settled position.
-                            if (menuPosition > horizontalMenuLayoutManager.findLastVisibleItemPosition()) {
+                            if (menuPosition > horizontalMenuLayoutManager.findLastCompletelyVisibleItemPosition()) {
                                 horizontalMenuRecycler.smoothScrollToPosition(menuPosition);
                                 scheduleSubMenu(view, menuItem, style, menuPosition);
-                            } else if (menuPosition < horizontalMenuLayoutManager.findFirstVisibleItemPosition()) {
+                            } else if (menuPosition < horizontalMenuLayoutManager.findFirstCompletelyVisibleItemPosition()) {
                                 horizontalMenuRecycler.smoothScrollToPosition(menuPosition);
                                 scheduleSubMenu(view, menuItem, style, menuPosition);
                             } else {
@@ -616,10 +616,10 @@ public class HomeFragment extends BaseFragment2<DashboardViewModel2> implements
                         menuItem.setSubMenus(subMenus);
                         // horizontalMenuLayoutManager is used here without the null check that the
                         // branch above has.
-                        if (menuPosition > horizontalMenuLayoutManager.findLastVisibleItemPosition()) {
+                        if (menuPosition > horizontalMenuLayoutManager.findLastCompletelyVisibleItemPosition()) {
                             horizontalMenuRecycler.smoothScrollToPosition(menuPosition);
                             scheduleSubMenu(view, menuItem, style, menuPosition);
-                        } else if (menuPosition < horizontalMenuLayoutManager.findFirstVisibleItemPosition()) {
+                        } else if (menuPosition < horizontalMenuLayoutManager.findFirstCompletelyVisibleItemPosition()) {
                             horizontalMenuRecycler.smoothScrollToPosition(menuPosition);
                             scheduleSubMenu(view, menuItem, style, menuPosition);
                         } else {
@@ -2263,7 +2263,7 @@ public class HomeFragment extends BaseFragment2<DashboardViewModel2> implements
                         ((DashboardActivity) getActivity()).onTabReselected(0);
                     }
                     // Auto scroll of the featured carousel only runs while it is near the top
-                    if (layoutManager.findFirstCompletelyVisibleItemPosition() <= 2 && layoutManager.findFirstCompletelyVisibleItemPosition() != -1) {
+                    if (layoutManager.findFirstVisibleItemPosition() <= 2 && layoutManager.findFirstVisibleItemPosition() != -1) {
                         if (isFeaturedPlaced())
                             startAutoScroll();
                     } else if (isFeaturedPlaced()) {

@@ -990,7 +990,7 @@ public final void showTours() {
                     // When scrolling up, the pinned row returns once the position the layout
                     // manager reports falls below the user's own row.
                     if (selfVisible) {
-                        if (layoutManager.findFirstVisibleItemPosition() < selfItemPosition) {
+                        if (layoutManager.findLastCompletelyVisibleItemPosition() < selfItemPosition) {
                             updateSelfUserContainer(false);
                         }
                     }

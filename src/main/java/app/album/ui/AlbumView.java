@@ -87,7 +87,7 @@ public class AlbumView extends AlbumViewContract implements View.OnClickListener
 
     @Override
     public void onConfigChanged(Configuration config) {
-        final int firstItem = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
+        final int firstItem = gridLayoutManager.findFirstVisibleItemPosition();
         gridLayoutManager.setOrientation(spanCountFor(config));
         recyclerView.setAdapter(adapter);
         gridLayoutManager.scrollToPosition(firstItem);
