@@ -1355,35 +1355,4 @@ public class DashboardViewModel2 extends BaseViewModel {
         this.promptVisible = promptVisible;
     }
 
-    /** Loads the survey and publishes it on interactionDetails, which opens it. */
-    public void openInteraction(int interactionId) {
-        ApiClient.getInstance().getInteractionDetailsById(interactionId)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<BaseModel<InteractionDetailsModel>>() {
-                    @Override
-                    public void onSubscribe(Disposable d) {
-                        compositeDisposable.add(d);
-                    }
-
-                    @Override
-                    public void onNext(BaseModel<InteractionDetailsModel> model) {
-                        if (model != null && model.isSuccess() && model.getData() != null) {
-                            interactionDetails.setValue(model.getData());
-                        } else {
-                            baseError.setValue(new ErrorEvent(new NoContentException(
-                                    model != null ? model.getMessage() : null, ErrorType.ERROR_TOAST), ErrorType.ERROR_TOAST));
-                        }
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        baseError.setValue(new ErrorEvent(e, ErrorType.ERROR_TOAST));
-                    }
-
-                    @Override
-                    public void onComplete() {
-                    }
-                });
-    }
 }

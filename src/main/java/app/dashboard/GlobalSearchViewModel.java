@@ -245,35 +245,4 @@ public class GlobalSearchViewModel extends BaseViewModel {
                 .subscribe(feedObserver);
     }
 
-    /** Loads a found survey and publishes it on interactionDetails, which opens it. */
-    public void openInteraction(int interactionId) {
-        ApiClient.getInstance().getInteractionDetailsById(interactionId)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<BaseModel<InteractionDetailsModel>>() {
-                    @Override
-                    public void onSubscribe(Disposable d) {
-                        compositeDisposable.add(d);
-                    }
-
-                    @Override
-                    public void onNext(BaseModel<InteractionDetailsModel> model) {
-                        if (model != null && model.isSuccess() && model.getData() != null) {
-                            interactionDetails.setValue(model.getData());
-                        } else {
-                            errorLiveData.setValue(new ErrorEvent(new NoContentException(
-                                    model != null ? model.getMessage() : null, ErrorType.ERROR_TOAST), ErrorType.ERROR_TOAST));
-                        }
-                    }
-
-                    @Override
-                    public void onError(Throwable e) {
-                        errorLiveData.setValue(new ErrorEvent(e, ErrorType.ERROR_TOAST));
-                    }
-
-                    @Override
-                    public void onComplete() {
-                    }
-                });
-    }
 }

@@ -12,6 +12,14 @@ import com.cybenex.network.LoadingState;
 import com.cybenex.util.Utilities;
 
 import io.reactivex.disposables.CompositeDisposable;
+import api.ApiClient;
+import errors.ErrorEvent;
+import errors.ErrorType;
+import errors.NoContentException;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Base of the app's view models. Holds the shared error stream (ErrorEvent/ErrorException values,
@@ -109,5 +117,37 @@ public class BaseViewModel extends AndroidViewModel {
     protected void onCleared() {
         compositeDisposable.clear();
         super.onCleared();
+    }
+
+    /** Loads a survey and publishes it on interactionDetails, from which the screen opens it. */
+    public void openInteraction(int interactionId) {
+        ApiClient.getInstance().getInteractionDetailsById(interactionId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseModel<InteractionDetailsModel>>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        compositeDisposable.add(d);
+                    }
+
+                    @Override
+                    public void onNext(BaseModel<InteractionDetailsModel> model) {
+                        if (model != null && model.isSuccess() && model.getData() != null) {
+                            interactionDetails.setValue(model.getData());
+                        } else {
+                            errorLiveData.setValue(new ErrorEvent(new NoContentException(
+                                    model != null ? model.getMessage() : null, ErrorType.ERROR_TOAST), ErrorType.ERROR_TOAST));
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        errorLiveData.setValue(new ErrorEvent(e, ErrorType.ERROR_TOAST));
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
     }
 }
