@@ -11,7 +11,7 @@ for f in $t/aar-files/*.aar; do
   [ -d $d/res ] && S="$S -S $d/res" && sed -i "s/<id name=/<item type=\"id\" name=/" $d/res/values/*.xml 2>/dev/null || true
   P="$P:$(grep -o 'package="[^"]*"' $d/AndroidManifest.xml | cut -d'"' -f2)"
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $S \
   -I /usr/share/android-framework-res/framework-res.apk --custom-package core -J $gen -F $t/resources.ap_ --extra-packages ${P#:}
 mkdir -p $t/test-classes/com/android/tools
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=core\n' "$PWD/$t/resources.ap_" "$PWD/src/main/AndroidManifest.xml" > $t/test-classes/com/android/tools/test_config.properties

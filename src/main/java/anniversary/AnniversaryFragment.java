@@ -426,7 +426,7 @@ public class AnniversaryFragment extends BaseFragment2<ContentViewModel> impleme
 
 
     public final void observeContentUpdate() throws Exception {
-        contentViewModel.getContent()
+        contentViewModel.getLikeResult()
                 .observe(this, new Observer<Content>() {
                     @Override
                     public void onChanged(@Nullable Content content) {

@@ -237,7 +237,7 @@ public class BirthdayFragment extends BaseFragment2<ContentViewModel2> implement
     }
 
     @Override
-    public void setupToolbar() {
+    public void onThemeUpdated() {
 
         RelativeLayout rlInteractionDetails = toolbar.findViewById(ToolbarViewIds.rlInteractionDetails);
         TextView tvTitle = toolbar.findViewById(ToolbarViewIds.tvTitle);

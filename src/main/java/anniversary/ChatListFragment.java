@@ -129,7 +129,7 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
     public final void initViews() throws Exception {
         mainToolbar = rootView.findViewById(ViewIds.app_bar);
         newChatFab = rootView.findViewById(ViewIds.extended_fab);
-        newChatFab.extend();
+        newChatFab.shrink();
         newChatFab.setVisibility(View.VISIBLE);
         newChatFab.setOnClickListener(new ClickListenerWrapper(view -> InternalShareActivity.startForResult(203, ChatListFragment.this)));
         homeToolbar = rootView.findViewById(ViewIds.toolbarHome);
@@ -200,14 +200,14 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
             @Override
             public void onScrollUp() {
                 if (newChatFab != null) {
-                    newChatFab.extend();
+                    newChatFab.shrink();
                 }
             }
 
             @Override
             public void onScrollDown() {
                 if (newChatFab != null) {
-                    newChatFab.extend();
+                    newChatFab.shrink();
                 }
             }
         });
@@ -354,8 +354,8 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
         ((ProfileChatViewModel) viewModel).getChats().observe(this, new Observer<PagedList<Message>>() {
             @Override
             public void onChanged (PagedList<Message> messages) {
-                // Null or empty pages are ignored, so the adapter keeps whatever it showed before.
-                if (messages == null || messages.isEmpty()) return;
+                // A null page is ignored, so the adapter keeps whatever it showed before.
+                if (messages == null) return;
                 // Marks the list as loaded. Pull-to-refresh is only re-enabled at the top while
                 // this is true.
                 listLoaded = true;

@@ -462,9 +462,8 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
 
     public final void toggleSelection(int position) {
 
-        // Guards against a missing action mode or a null row. The size check is inclusive, so
-        // position must still be a valid index.
-        if (actionMode != null && notifications.size() >= position && notifications.get(position) != null) {
+        // Guards against a missing action mode, a position past the end or a null row.
+        if (actionMode != null && notifications.size() > position && notifications.get(position) != null) {
 
             if (selectedNotifications.contains(notifications.get(position))) {
 
@@ -644,7 +643,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
                                         && details.getItems().size() == 1
                                         && details.getActions() == null) {
                                     handleCampaignItemType(details.getItems().get(0));
-                                } else if (notifications != null && notifications.size() >= itemPosition) {
+                                } else if (notifications != null && notifications.size() > itemPosition) {
                                     ArrayList<ElementPair<View, String>> elements = new ArrayList<>();
                                     navigator.navigate(ActionListFragment.newInstance
                                                     (notifications.get(itemPosition).getType(),
@@ -773,7 +772,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
                             // list as it was.
                             if (!selectionMode) {
                                 if (!deleteAllPending && selectedNotification != null) {
-                                    notifications.set(clickedPosition, selectedNotification);
+                                    notifications.add(clickedPosition, selectedNotification);
                                     adapter.notifyDataSetChanged();
                                 }
                             }
@@ -1169,14 +1168,13 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
             if (notification.isClickable()) {
                 if (!TextUtils.isEmpty(notification.getDeepLink())) {
 
-                    // Matches "m-" followed by a digit anywhere in the deep link. For "m-42" the
-                    // id passed on is "42". Every "m-" in the link is removed, not only the first
-                    // one.
-                    Pattern contentPattern = Pattern.compile("(m)-\\d");
+                    // Matches "m-" followed by digits anywhere in the deep link. For "m-42" the
+                    // id passed on is "42".
+                    Pattern contentPattern = Pattern.compile("(m)-(\\d+)");
                     Matcher contentMatcher = contentPattern.matcher(notification.getDeepLink());
 
                     if (contentMatcher.find()) {
-                        String detailId = notification.getDeepLink().replace("m-", "");
+                        String detailId = contentMatcher.group(2);
                         contentViewModel.loadContent(detailId);
 
                     } else {
@@ -1355,7 +1353,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
 
                 // The row is removed from the backing list first and then from the adapter, so
                 // both agree on the positions.
-                if (notifications.size() >= clickedPosition) {
+                if (notifications.size() > clickedPosition) {
                     notifications.remove(clickedPosition);
                     adapter.notifyItemRemoved(clickedPosition);
                 }

@@ -40,7 +40,7 @@ import app.locations.details.LocationDetailsFragment;
 import preferences.AppPreferences;
 import report.ReportTarget;
 import app.res.ColorIds;
-import android.drawable.ids.DrawableIds;
+import app.res.MenuIds;
 import app.res.LayoutIds;
 import app.res.SessionManager;
 import app.res.StringResourceIds;
@@ -770,7 +770,8 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
   public void onThemeUpdated() {
   }
 
-  public final void applyThemeColors() throws Exception {
+  // Not BaseFragment's applyThemeColors hook: that runs from onCreateView, before these views exist.
+  public final void applyHeaderColors() throws Exception {
 
     toolbar.setBackgroundColor(getToolbarBgColor());
     appBarLayout.setBackgroundColor(getToolbarBgColor());
@@ -789,8 +790,8 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
 
   /**
    * Rebuilds the toolbar's own menu, discarding the menu passed in. Without a loaded user every
-   * action is hidden. Editing is offered only on the viewer's own profile, and flagging is never
-   * shown.
+   * action is hidden. Editing is offered only on the viewer's own profile, flagging only on
+   * another user's.
    */
   @Override
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -798,7 +799,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
       if (toolbar.getMenu() != null) {
         toolbar.getMenu().clear();
       }
-      toolbar.inflateMenu(DrawableIds.menu_profile_edit);
+      toolbar.inflateMenu(MenuIds.menu_profile_edit);
       menu = toolbar.getMenu();
       if (menu != null) {
         if (user != null) {
@@ -827,7 +828,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
 
           } else {
             menu.findItem(ViewIds.action_edit_profile).setVisible(false);
-            menu.findItem(ViewIds.action_flag_profile).setVisible(false);
+            menu.findItem(ViewIds.action_flag_profile).setVisible(true);
           }
 
           if (SessionManager.isProfileShareEnabled(getActivity())) {
@@ -1022,7 +1023,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
 
     try {
       initViews();
-      applyThemeColors();
+      applyHeaderColors();
       observeLoadingState();
       observeLoadError();
 

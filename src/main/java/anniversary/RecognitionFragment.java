@@ -232,7 +232,10 @@ public class RecognitionFragment extends BaseFragment2<ContentFeedViewModel> imp
         }
     }
 
-    /** Milestone cards: open or comment opens the comments-and-celebrations screen; like celebrates. */
+    /**
+     * Milestone cards: open shows the list of all birthdays or work anniversaries; comment opens
+     * the comments-and-celebrations screen; like celebrates.
+     */
     @Override
     public void onMilestoneAction(int action, Content content) {
         try {
@@ -241,6 +244,10 @@ public class RecognitionFragment extends BaseFragment2<ContentFeedViewModel> imp
                 return;
             }
             boolean birthday = "birthday".equalsIgnoreCase(content.getCategory());
+            if (action == MILESTONE_OPEN) {
+                navigationListener.navigateWithTransitions(birthday ? BirthdayFragment.newInstance() : AnniversaryFragment.newInstance(), new ArrayList<>());
+                return;
+            }
             Bundle bundle = new Bundle();
             bundle.putInt("extra_id", content.getId());
             bundle.putBoolean("extra_is_for_comment", action == MILESTONE_COMMENT);

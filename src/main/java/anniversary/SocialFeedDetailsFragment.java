@@ -977,6 +977,8 @@ public class SocialFeedDetailsFragment extends
 
         toolbar = fragmentView.findViewById(ViewIds.app_bar);
         toolbar.setBackgroundColor(getToolbarBgColor());
+        // The menu built in onCreateOptionsMenu lives on this toolbar, so its taps come here.
+        toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
         if (getActivity().getActionBar() != null) {
             getActivity().getActionBar().setBackgroundDrawable(new ColorDrawable(getToolbarBgColor()));
         }

@@ -1063,7 +1063,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
         }
     }
     @Override
-    public void onAction(int actionType, int post_id,
+    public void onAction(int post_id, int actionType,
                                    BaseModel<SocialFeedDataModel> request) {
         try {
             if (actionType == 1) {

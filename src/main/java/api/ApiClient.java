@@ -299,6 +299,10 @@ public class ApiClient {
         return mainApi.getChatList(groupCode, metaId);
     }
 
+    public Observable<BaseModel<List<com.cybenex.chat.new_models.Message>>> getChatRooms(int offset) {
+        return mainApi.getChatRooms(null, offset);
+    }
+
     /** Users who liked a content item, one page from offset (GET content/action/{id}/like). */
     public Observable<BaseModel<List<UserData>>> getContentLikers(int contentId, int offset) {
         return mainApi.getContentLikers(contentId, offset);

@@ -521,6 +521,10 @@ public interface HubApiService {
     @GET("chat/list")
     Observable<BaseModel<List<UserData>>> getChatList(@Query("search") String query, @Query("offset") Integer offset);
 
+    /** The same rows read as conversations (room, last message, its time, unread count). */
+    @GET("chat/list")
+    Observable<BaseModel<List<com.cybenex.chat.new_models.Message>>> getChatRooms(@Query("search") String query, @Query("offset") Integer offset);
+
     @GET("notification/count")
     Observable<BaseModel<NotificationChatCount>> getNotificationCount();
 

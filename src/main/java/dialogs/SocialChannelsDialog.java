@@ -64,7 +64,7 @@ public class SocialChannelsDialog extends Dialog implements ChannelView {
      */
     public final void initViews() {
         presenter = new SocialChannelPresenter(this);
-        presenter.loadChannels();
+        presenter.start();
 
         channelsList = findViewById(ViewIds.rvChannels);
         layoutManager = new LinearLayoutManager(getContext());

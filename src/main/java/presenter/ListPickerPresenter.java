@@ -14,7 +14,7 @@ import com.cybenex.hemediapicker.album.api.widget.Widget;
 import com.cybenex.hemediapicker.album.mvp.BaseView;
 import com.cybenex.hemediapicker.album.widget.ColorProgressBar;
 
-import android.drawable.ids.DrawableIds;
+import app.res.MenuIds;
 import app.res.DrawableRes;
 import app.res.ViewIds;
 import app.util.DrawableTint;
@@ -112,7 +112,7 @@ public abstract class ListPickerPresenter<T, L> extends BaseView<L> implements L
     @Override
     public void onCreateOptionsMenu(Menu menu) {
         menu.clear();
-        getMenuInflater().inflate(DrawableIds.album_menu_selected_list, menu);
+        getMenuInflater().inflate(MenuIds.album_menu_selected_list, menu);
         doneMenuItem = menu.findItem(ViewIds.album_menu_done);
         if (widget != null)
             doneMenuItem.setIcon(DrawableTint.getTintedDrawable(activity, DrawableRes.ic_tick_icon, widget.getMenuIconColor()));

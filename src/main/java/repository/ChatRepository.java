@@ -79,6 +79,7 @@ public class ChatRepository {
     private LiveData<PagedList<Message>> chatList;
     private Context appContext;
     private Socket socket;
+    private String socketUrl;
 
     public static synchronized ChatRepository getInstance() {
         if (instance == null) {
@@ -102,15 +103,30 @@ public class ChatRepository {
         listeners.remove(callback);
     }
 
-    /** Builds the socket and its event handlers once; startPolling connects it. */
+    /**
+     * Builds the socket and its event handlers once per chat server; startPolling connects it. The
+     * chat server is named by the setting "hub.chatUrl" (else the API's base URL); when it changes
+     * (another hub or session), the old socket is closed and what was kept of the old one dropped.
+     */
     public synchronized void initialize() {
-        if (socket != null) {
+        String url = System.getProperty("hub.chatUrl", NetworkClient.resolveBaseUrl());
+        if (socket != null && url.equals(socketUrl)) {
             return;
+        }
+        if (socket != null) {
+            socket.off();
+            socket.disconnect();
+            synchronized (roomMessages) {
+                roomMessages.clear();
+            }
+            putChats(0, new ArrayList<>());
+            RoomManager.getInstance().clear();
         }
         try {
             IO.Options options = new IO.Options();
             options.reconnection = true;
-            socket = IO.socket(NetworkClient.resolveBaseUrl(), options);
+            socketUrl = url;
+            socket = IO.socket(url, options);
         } catch (Exception e) {
             Utilities.Log(e);
             return;
@@ -133,6 +149,8 @@ public class ChatRepository {
         });
         socket.on("message:new", args -> {
             storeIncoming(args);
+            // The conversation list shows each room's last message, latest room first.
+            ChatSyncManager.getInstance().sync(null, 0);
             dispatch(cb -> cb.onMessageReceived(args));
         });
         socket.on("message:updated", args -> {
@@ -264,6 +282,9 @@ public class ChatRepository {
             List<MessageHistory> list = messagesOf(message.getRoomId());
             int index = indexOf(list, message);
             if (index >= 0) {
+                if (message.getMessageKey() == null) {
+                    message.setMessageKey(list.get(index).getMessageKey());
+                }
                 list.set(index, message);
             } else {
                 if (message.getMessageKey() == null) {

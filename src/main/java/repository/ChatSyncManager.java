@@ -3,7 +3,6 @@ package repository;
 import android.app.Application;
 
 import com.cybenex.base.BaseModel;
-import com.cybenex.base.model.UserData;
 import com.cybenex.chat.new_models.Message;
 
 import java.util.ArrayList;
@@ -13,8 +12,9 @@ import api.ApiClient;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Refreshes the chat list from the server (GET chat/list?offset) into ChatRepository. Offset 0
- * replaces the list, a later offset appends; failures go to ErrorHandler.
+ * Refreshes the chat list from the server (GET chat/list?offset) into ChatRepository: one row per
+ * room, with its last message and unread count, latest first. Offset 0 replaces the list, a later
+ * offset appends; failures go to ErrorHandler.
  */
 public class ChatSyncManager {
 
@@ -28,27 +28,20 @@ public class ChatSyncManager {
     }
 
     public void sync(Application application, int offset) {
-        ApiClient.getInstance().getUsersPage(offset, null)
+        ApiClient.getInstance().getChatRooms(offset)
                 .map(this::toConversations)
                 .subscribeOn(Schedulers.io())
                 .subscribe(conversations -> ChatRepository.getInstance().putChats(offset, conversations),
                         error -> ErrorHandler.getInstance().postError(error));
     }
 
-    /** One row per user that has a room with the current user. */
-    private List<Message> toConversations(BaseModel<List<UserData>> model) {
+    private List<Message> toConversations(BaseModel<List<Message>> model) {
         List<Message> conversations = new ArrayList<>();
         if (model != null && model.getData() != null) {
-            for (UserData user : model.getData()) {
-                if (user == null) continue;
-                Message message = new Message();
-                message.setRoomId(user.getRoomId());
-                message.setRoomType("individual");
-                message.setUserId(user.getUserId());
-                message.setFirstName(user.getFirstName());
-                message.setLastName(user.getLastName());
-                message.setProfileImage(user.getProfileImage());
-                conversations.add(message);
+            for (Message message : model.getData()) {
+                if (message != null) {
+                    conversations.add(message);
+                }
             }
         }
         return conversations;

@@ -31,6 +31,11 @@ public class RoomManager {
         return joinedRooms.contains(roomId);
     }
 
+    /** Forgets every joined room (the socket they were joined on is gone). */
+    public synchronized void clear() {
+        joinedRooms.clear();
+    }
+
     public synchronized void leaveRoom(Context context, String roomId) {
         if (roomId != null && joinedRooms.remove(roomId)) {
             ChatRepository.getInstance().emitLeaveRoom(roomId);

@@ -43,7 +43,7 @@ public class StartScreen {
     }
 
     /** Runs the launcher: names the hub's domain, continues, and follows it to the dashboard. */
-    static DashboardActivity signIn(String domain) {
+    public static DashboardActivity signIn(String domain) {
         SplashScreen splash = AppHost.launch(SplashScreen.class, null);
         ((EditText) splash.findViewById(ViewIds.splash_domain_input)).setText(domain);
         ((Button) splash.findViewById(ViewIds.splash_continue_button)).performClick();

@@ -37,6 +37,8 @@ public class StubServer {
         public final Map<String, String> query = new HashMap<>();
         public final Map<String, String> headers = new HashMap<>();
         public JsonElement body;
+        /** The request body as sent (multipart uploads). */
+        public byte[] raw;
 
         public String q(String name, String fallback) {
             String value = query.get(name);
@@ -78,6 +80,8 @@ public class StubServer {
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
     public final JsonObject db;
+    /** The chat side (Socket.IO), started with the server. */
+    public ChatSide chat;
 
     public StubServer(JsonObject db, int port) throws IOException {
         this.db = db;
@@ -94,11 +98,20 @@ public class StubServer {
         }
         StubServer server = new StubServer(db, port);
         server.http.start();
+        try {
+            server.chat = new ChatSide(server);
+        } catch (Exception e) {
+            server.stop();
+            throw new IOException("chat side did not start", e);
+        }
         return server;
     }
 
     public void stop() {
         http.stop(0);
+        if (chat != null) {
+            chat.stop();
+        }
     }
 
     /** The base URL that NetworkClient takes from the "hub.baseUrl" setting. */
@@ -108,6 +121,24 @@ public class StubServer {
 
     public void on(String method, String path, Handler handler) {
         routes.add(new Route(method, path, handler));
+    }
+
+    /** Serves web pages (not the JSON envelope) under the path prefix; a null page is a 404. */
+    public void webPage(String prefix, java.util.function.BiFunction<String, Map<String, String>, String> pages) {
+        http.createContext("/" + prefix, exchange -> {
+            Map<String, String> headers = new HashMap<>();
+            exchange.getRequestHeaders().forEach((name, values) -> headers.put(name.toLowerCase(), values.get(0)));
+            String html;
+            synchronized (this) {
+                html = pages.apply(exchange.getRequestURI().getPath(), headers);
+            }
+            byte[] bytes = String.valueOf(html).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", html != null && html.startsWith("{") ? "application/json" : "text/html; charset=utf-8");
+            exchange.sendResponseHeaders(html == null ? 404 : 200, bytes.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(bytes);
+            }
+        });
     }
 
     public static Reply ok(JsonElement data) {
@@ -170,6 +201,7 @@ public class StubServer {
             }
             exchange.getRequestHeaders().forEach((name, values) -> call.headers.put(name.toLowerCase(), values.get(0)));
             byte[] in = exchange.getRequestBody().readAllBytes();
+            call.raw = in;
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             if (in.length > 0 && contentType != null && contentType.contains("json")) {
                 call.body = JsonParser.parseString(new String(in, StandardCharsets.UTF_8));

@@ -8,6 +8,7 @@ import java.util.Timer;
 public class CaptionTextWatcher implements TextWatcher {
 
   public final AlbumEditView editView;
+  public Timer timer;
 
   public CaptionTextWatcher(AlbumEditView editView){
 
@@ -23,9 +24,10 @@ public class CaptionTextWatcher implements TextWatcher {
       int count) {
 
 
-    // Every change schedules its own label update 300 ms later on a new Timer. Earlier tasks are
-    // not cancelled, so each change leads to one update.
-    new Timer(false).schedule(new DelayedTextTask(this, s), 300);
+    // Each change replaces the pending label update, which runs 300 ms after the last change.
+    if (timer != null) timer.cancel();
+    timer = new Timer(false);
+    timer.schedule(new DelayedTextTask(this, s), 300);
 
   }
 

@@ -80,7 +80,7 @@ public final class ConfigurationContentLoader implements FlagProvider {
     }
 
     @Override
-    public final Object getValue(String key) {
+    public final Object getFlag(String key) {
         return getValues().get(key);
     }
 

@@ -52,7 +52,7 @@ import app.util.ImageLoader;
 import androidx.recyclerview.widget.ListAdapter;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import jp.wasabeef.blurry.Blurry;
@@ -1316,7 +1316,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
      */
     public final void loadAspectImage(String url, final AspectRatioImageView image) {
         try {
-            SimpleTarget<Bitmap> bitmapImageViewTarget = new SimpleTarget<Bitmap>() {
+            CustomTarget<Bitmap> bitmapImageViewTarget = new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     if (bitmap != null) {
@@ -1350,8 +1350,8 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                 }
 
                 @Override
-                public void onLoadCleared(Drawable placeholder) {
-                    super.onLoadCleared(placeholder);
+                public void onLoadStarted(Drawable placeholder) {
+                    super.onLoadStarted(placeholder);
                     image.setImageDrawable(image.getContext()
                             .getResources()
                             .getDrawable(DrawableRes.ic_content_placeholder));
@@ -1359,7 +1359,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
 
                 // Empty on purpose: the view keeps its current image while a load starts.
                 @Override
-                public void onLoadStarted(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
 
                 }
             };
@@ -1879,7 +1879,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
      * while it runs and shown 100 ms after it stops; tapping the icon restarts it.
      */
     public static void loadGifImage(final String url, final ImageView errorImage, final ImageView playIcon) {
-        SimpleTarget<Drawable> bimapDraweableTarget = new SimpleTarget<Drawable>() {
+        CustomTarget<Drawable> bimapDraweableTarget = new CustomTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 errorImage.setImageDrawable(resource);
@@ -1976,8 +1976,8 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
             }
 
             @Override
-            public void onLoadCleared(Drawable placeholder) {
-                super.onLoadCleared(placeholder);
+            public void onLoadStarted(Drawable placeholder) {
+                super.onLoadStarted(placeholder);
                 errorImage.setImageDrawable(
                         errorImage.getContext()
                                 .getResources()
@@ -1985,7 +1985,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
             }
 
             @Override
-            public void onLoadStarted(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
 
             }
         };
@@ -2009,7 +2009,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
     public static void loadBitmapImage(final String url,
                                        final ImageView errorImage) {
         if (!TextUtils.isEmpty(url)) {
-            SimpleTarget<Bitmap> bitmapSimpleTarget = new SimpleTarget<Bitmap>() {
+            CustomTarget<Bitmap> bitmapSimpleTarget = new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     if (resource != null) {
@@ -2030,8 +2030,8 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                 }
 
                 @Override
-                public void onLoadCleared(Drawable placeholder) {
-                    super.onLoadCleared(placeholder);
+                public void onLoadStarted(Drawable placeholder) {
+                    super.onLoadStarted(placeholder);
                     errorImage.setImageDrawable(
                             errorImage.getContext()
                                     .getResources()
@@ -2039,7 +2039,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                 }
 
                 @Override
-                public void onLoadStarted(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
 
                 }
             };

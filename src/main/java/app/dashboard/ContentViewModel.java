@@ -94,7 +94,7 @@ public class ContentViewModel extends BaseViewModel {
      * error, an empty list is emitted and the subscriber ignores it.
      */
     public void loadContentsByPage(int pageIndex) {
-        ApiClient.getInstance().getContentsByCategory(pageIndex)
+        ApiClient.getInstance().getContentsByCategoryV2(pageIndex)
                 .doOnSubscribe(disposable -> showFirstPageLoading(pageIndex, disposable))
                 .doFinally(this::hideLoading)
                 .map(contentModel -> extractContents(contentModel))
@@ -121,16 +121,15 @@ public class ContentViewModel extends BaseViewModel {
         baseLoadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
 
-    public void submitMilestone(int currentMonth, String selectedValue, int pageIndex) {
+    public void submitMilestone(int page, String query, int milestoneType) {
         MilestoneRequestModel milestoneRequestModel = new MilestoneRequestModel();
-        milestoneRequestModel.setCurrentMonth(currentMonth);
-        milestoneRequestModel.setPageIndex(pageIndex);
-        milestoneRequestModel.setSelectedValue(selectedValue);
+        milestoneRequestModel.setPage(page);
+        milestoneRequestModel.setFeedType(milestoneType);
+        milestoneRequestModel.setQuery(query);
 
-        // Uses currentMonth, not pageIndex, to gate the loading indicator, so it shows only when
-        // currentMonth is 0.
+        // Only the first page shows the loading indicator.
         ApiClient.getInstance().getMileStones(milestoneRequestModel)
-                .doOnSubscribe(disposable -> showMilestoneLoading(currentMonth, disposable))
+                .doOnSubscribe(disposable -> showMilestoneLoading(page, disposable))
                 .doFinally(this::hideMilestoneLoading)
                 .map(contentModel -> extractContents(contentModel))
                 .onErrorReturn(new Function<Throwable, List<Content>>() {

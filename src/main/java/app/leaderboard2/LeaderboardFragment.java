@@ -102,8 +102,8 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
 
     /**
      * Zero-based page index. onRefresh and retry reset it to 0, and the scroll listener raises it
-     * only while the view model reports more pages. Both observers use page == 0 to decide between
-     * replacing and appending.
+     * only while the view model reports more pages. The list observer uses page == 0 to decide
+     * between replacing and appending.
      */
     public int page = 0;
 
@@ -274,9 +274,8 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
     }
 
     /**
-     * This observer and observeLeaderboardAppend both watch getUserLeaderboard(), so every
-     * emission runs through both of them, one after the other. Any change to list handling has to
-     * account for the combined effect on leaderboardItems.
+     * The one observer of getUserLeaderboard() that the screen registers: page 0 or a refresh
+     * replaces the list, later pages are appended.
      */
     public final void observeLeaderboardPages() throws Exception {
         viewModel.getUserLeaderboard().observe(getViewLifecycleOwner(), new Observer<UserLeaderboard>() {
@@ -285,9 +284,9 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
                 try {
                     if (leaderBoardDto != null && leaderBoardDto.getUsers() != null && !leaderBoardDto.getUsers().isEmpty()) {
                         adapter.removeLoadingItem();
-                        // During a pull-to-refresh the existing rows are cleared, so the fresh
+                        // A first page or a pull-to-refresh clears the existing rows, so the fresh
                         // first page replaces the list instead of being appended to it.
-                        if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
+                        if (page == 0 || (swipeRefresh != null && swipeRefresh.isRefreshing())) {
                             leaderboardItems.clear();
                         }
                         boolean isEmpty = leaderboardItems.isEmpty();
@@ -302,13 +301,11 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
                                     item.setType(2);
                                     item.setUser(leaderBoardDto.getUsers().get(i));
                                     leaderboardItems.add(item);
-                                    // selfPosition is the index within this page's user list, not
-                                    // within leaderboardItems. For example, if 20 rows are already
-                                    // loaded and the user is the 4th entry of the next page,
-                                    // selfPosition becomes 3, not 23.
+                                    // selfPosition is the row's index within leaderboardItems,
+                                    // which the pinned row compares with the visible rows.
                                     if (leaderBoardDto.getUsers().get(i).getUserId() == AppPreferences.getUserId(getActivity())) {
                                         selfUser = leaderBoardDto.getUsers().get(i);
-                                        selfPosition = i;
+                                        selfPosition = leaderboardItems.size() - 1;
                                     }
 
                                 }
@@ -322,7 +319,7 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
                                 leaderboardItems.add(item);
                                 if (leaderBoardDto.getUsers().get(i).getUserId() == AppPreferences.getUserId(getActivity())) {
                                     selfUser = leaderBoardDto.getUsers().get(i);
-                                    selfPosition = i;
+                                    selfPosition = leaderboardItems.size() - 1;
                                 }
                             }
                         }
@@ -537,9 +534,8 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
                 selectedPeriodId = period.getId();
                 selectedPeriod = period;
                 surveyTitle.setText(period.getName());
-                // Posting an empty UserLeaderboard runs the observers' empty branch, so the old
-                // entries are dropped before the new period's data arrives. page is not reset
-                // here, so the request uses whatever page the list was on.
+                // The new period is loaded from its first page, which replaces the old entries.
+                page = 0;
                 viewModel.getUserLeaderboard().postValue(new UserLeaderboard());
                 // The current period goes through the same loaders as the initial load. Any past
                 // period goes through loadRankedUsers.
@@ -709,7 +705,6 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
             observeErrors();
             observePeriods();
             observeLeaderboardPages();
-            observeLeaderboardAppend();
             loadLeaderboard();
         } catch (Exception e) {
             e.printStackTrace();

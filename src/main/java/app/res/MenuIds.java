@@ -7,11 +7,16 @@ import core.R;
  * Each constant is bound to the aapt-generated resource of the same name.
  */
 public final class MenuIds {
+    public static final int album_menu_album = R.menu.album_menu_album;
     public static final int album_menu_crop = R.menu.album_menu_crop;
+    public static final int album_menu_selected_list = R.menu.album_menu_selected_list;
     public static final int menu_all_delete = R.menu.menu_all_delete;
     public static final int menu_delete = R.menu.menu_delete;
+    public static final int menu_done = R.menu.menu_done;
     public static final int menu_feed_item = R.menu.menu_feed_item;
     public static final int menu_idea = R.menu.menu_idea;
+    public static final int menu_post_feed = R.menu.menu_post_feed;
+    public static final int menu_profile_edit = R.menu.menu_profile_edit;
 
     private MenuIds() {
     }

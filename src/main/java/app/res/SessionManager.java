@@ -25,6 +25,8 @@ import com.cybenex.dashboard.newmodels.appstylemodels.AppStyle;
 import com.cybenex.dashboard.newmodels.menumodels.AppMenu;
 import com.cybenex.interactions.NewInteraction.models.InteractionDetailsModel;
 import com.cybenex.interactions.activities.ActivityInteractionWelcome;
+import com.cybenex.interactions.activities.InteractionListFragment;
+import com.cybenex.base.BaseFragment2;
 import com.cybenex.socialfeed.models.socialfeeddetails.SocialFeedDataModel;
 import com.cybenex.util.Utilities;
 import com.google.gson.Gson;
@@ -41,6 +43,7 @@ import java.util.UUID;
 import api.ApiClient;
 import navigation.TabItem;
 import preferences.AppPreferences;
+import transition.ElementPair;
 
 /**
  * The signed-in session: whether a user is logged in, the hub's stored style, permissions and
@@ -399,6 +402,9 @@ public final class SessionManager {
             openWebPage(activity, menu.getLabel(), menu.getTitle(), false, false);
         } else if (menu.hasSubMenus() && menu.getSubMenus() != null && !menu.getSubMenus().isEmpty()) {
             handleMenuAction(activity, navigator, menu.getSubMenus().get(0), fromFeed);
+        } else if (menu.getType() == 4 && navigator instanceof BaseFragment2.NavigationListener) {
+            // Type 4 is a survey menu: its list of forms.
+            ((BaseFragment2.NavigationListener) navigator).navigateTo(InteractionListFragment.newInstance(menu), new ArrayList<ElementPair<View, String>>());
         }
     }
 

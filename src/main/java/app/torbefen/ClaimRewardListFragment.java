@@ -355,10 +355,9 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
                     // Null or empty results leave the current list and footer unchanged, so a
                     // trailing empty page never clears rewards already shown.
                     if (rewardArrayList != null && !rewardArrayList.isEmpty()) {
-                        // A page-0 result, or a load that did not come from pull-to-refresh,
-                        // replaces the list instead of appending. A later page that arrives while
-                        // the refresh spinner shows is appended.
-                        if (!swipeRefreshLayout.isRefreshing() || page == 0) {
+                        // A page-0 result, or one from pull-to-refresh, replaces the list; a later
+                        // page is appended.
+                        if (swipeRefreshLayout.isRefreshing() || page == 0) {
                             rewards.clear();
                             swipeRefreshLayout.setRefreshing(false);
                         }

@@ -367,16 +367,14 @@ public class ClaimedRewardDetailsFragment extends BaseFragment2<RewardDetailView
         setupToolbar();
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 
-            // Starts at -1 and is read below; nothing in this listener updates it.
+            // The app bar's last offset, kept from each call.
             int scrollOffset = -1;
 
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+                scrollOffset = i;
                 int maxScroll = appBarLayout.getTotalScrollRange();
-                // scrollOffset stays -1 because this listener never assigns it, so the ratio is 1
-                // / getTotalScrollRange() rather than the live offset i. With a range of 300 that
-                // is about 0.003, so this branch runs only when the range is 1 or less (0 gives
-                // Infinity, which also passes).
+                // Fraction collapsed, from 0 (expanded) to 1 (collapsed).
                 float percentage = (float) Math.abs(scrollOffset) / (float) maxScroll;
                 // At or above 60% collapse the plain toolbar carries the title and the theme
                 // colour; below it the collapsing layout shows the title over a transparent
@@ -566,8 +564,8 @@ public class ClaimedRewardDetailsFragment extends BaseFragment2<RewardDetailView
             ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
             ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("");
             ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(DrawableRes.ic_back_arrow_shadow));
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
             ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
             ((AppCompatActivity) getActivity()).
                     getWindow().setStatusBarColor(getToolbarBgColor());
             collapsingToolbar.setContentScrimColor(getToolbarBgColor());

@@ -483,7 +483,7 @@ public class ChatViewModel extends BaseViewModel implements SocketCallback {
     public void syncUploadedButUnsentMedia() {
         if (!TextUtils.isEmpty(roomId)) {
             chatRepository
-                    .getUploadedUnsentMessages(roomId, String.valueOf(AppPreferences.getUserId()), new String[]{"text", "content", "interaction", "socialfeed", "profile"})
+                    .getUploadedUnsentMessages(roomId, String.valueOf(AppPreferences.getUserId()), new String[]{"image", "video", "audio", "document"})
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new MaybeObserver<List<MessageHistory>>() {
@@ -1142,7 +1142,7 @@ public class ChatViewModel extends BaseViewModel implements SocketCallback {
                 if (mediaDataForCaptions.get(j).isVideo()) {
                     attachment.setVideo(true);
                     attachment.setFileUrl(mediaDataForCaptions.get(j).getPath());
-                    attachment.setThumbnail(mediaDataForCaptions.get(j).getThumbnail());
+                    attachment.setThumbnail(mediaDataForCaptions.get(j).getThumbnailPath());
                     sendAttachmentMessage("video", caption, attachment);
                 } else if (mediaDataForCaptions.get(j).getMediaType().equalsIgnoreCase("image")) {
                     attachment.setVideo(false);

@@ -169,7 +169,7 @@ public final class DrawableIds {
    public static final int material_ic_keyboard_arrow_right_black_24dp = 2131231589;
    public static final int material_ic_menu_arrow_down_black_24dp = 2131231590;
    public static final int material_ic_menu_arrow_up_black_24dp = 2131231591;
-   public static final int menu_chat_list = R.drawable.menu_chat_list;
+   public static final int menu_chat_list = R.menu.menu_chat_list;
    public static final int menu_done = R.drawable.menu_done;
    public static final int menu_feed_search = R.drawable.menu_feed_search;
    public static final int menu_idea = R.drawable.menu_idea;
@@ -214,7 +214,7 @@ public final class DrawableIds {
     * The values skip from 2131231630 to 2131231634.
     */
    public static final int notify_panel_notification_icon_bg = 2131231634;
-   public static final int score_icon = R.drawable.score_icon;
+   public static final int score_icon = R.menu.score_icon;
    /**
     * The values skip from 2131231634 to 2131231723, then 2131231724 and 2131231725 are skipped
     * before the tooltip entries.

@@ -107,7 +107,7 @@ public class AlbumContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemViewType(int position) {
         // Maps media type to view type: 2 to video (3), 3 to gif (4), anything else to image (2).
-        if (position != 0) {
+        if (position != 0 || !compactView) {
             final int adJust = compactView ? 1 : 0;
             // With a camera slot, position 5 reads albumFiles.get(4); without one, it reads
             // albumFiles.get(5).
@@ -121,8 +121,7 @@ public class AlbumContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     return 2;
             }
         } else {
-            // Without a camera slot, position 0 takes the image layout whatever its media type.
-            return compactView ? 1 : 2;
+            return 1;
         }
     }
 

@@ -21,7 +21,7 @@ import app.listener.ItemClickListener;
 import app.listener.ItemLongClickListener;
 import app.res.ColorIds;
 import app.res.DimenIds;
-import android.drawable.ids.DrawableIds;
+import app.res.MenuIds;
 import app.res.DrawableRes;
 import app.res.ViewIds;
 import app.util.AlbumUiUtils;
@@ -205,7 +205,7 @@ public class AlbumView extends AlbumViewContract implements View.OnClickListener
     public void onCreateOptionsMenu(Menu menu) {
         // Clearing first keeps repeated menu invalidation from adding duplicate items.
         menu.clear();
-        getMenuInflater().inflate(DrawableIds.album_menu_album, menu);
+        getMenuInflater().inflate(MenuIds.album_menu_album, menu);
         finishMenuItem = menu.findItem(ViewIds.album_menu_finish);
         // The finish action stays hidden until setFinishVisible reports a checked file.
         finishMenuItem.setVisible(false);

@@ -25,7 +25,7 @@ import app.listener.ClickWrapper;
 import app.listener.ItemClickListener;
 import app.res.ColorIds;
 import app.res.DimenIds;
-import android.drawable.ids.DrawableIds;
+import app.res.MenuIds;
 import app.res.DrawableRes;
 import app.res.ViewIds;
 import app.util.AlbumUiUtils;
@@ -152,7 +152,7 @@ public class AudioView extends AudioViewContract implements View.OnClickListener
     public void onCreateOptionsMenu(Menu menu) {
         // Clearing first keeps repeated menu invalidation from adding duplicate items.
         menu.clear();
-        getMenuInflater().inflate(DrawableIds.album_menu_selected_list, menu);
+        getMenuInflater().inflate(MenuIds.album_menu_selected_list, menu);
         doneMenuItem = menu.findItem(ViewIds.album_menu_done);
         // Without a widget, the tick keeps its default colour.
         if (widget != null)

@@ -48,10 +48,10 @@ public class WishAdapter extends RecyclerView.Adapter {
         try {
             WishViewHolder viewHolder = (WishViewHolder) holder;
             // event type 1 is a birthday, 2 an anniversary
-            if (wishes.get(position).getMilestoneType() == 1) {
+            if (wishes.get(position).getEventType() == 1) {
                 viewHolder.wishImage.setImageDrawable(viewHolder.itemView.getContext().getResources().getDrawable(DrawableIds.ic_birthday_cake));
                 viewHolder.topLayout.setBackgroundColor(viewHolder.itemView.getContext().getResources().getColor(ColorIds.birthday));
-            } else if (wishes.get(position).getMilestoneType() == 2) {
+            } else if (wishes.get(position).getEventType() == 2) {
                 viewHolder.wishImage.setImageDrawable(viewHolder.itemView.getContext().getResources().getDrawable(DrawableIds.ic_anniversary));
                 viewHolder.topLayout.setBackgroundColor(viewHolder.itemView.getContext().getResources().getColor(ColorIds.anniversary));
             }

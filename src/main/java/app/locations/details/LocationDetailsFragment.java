@@ -287,9 +287,9 @@ public class LocationDetailsFragment extends BaseFragment2<LocationDetailViewMod
 
         ((AppCompatActivity) requireActivity()).setSupportActionBar(getToolbar10());
         ((AppCompatActivity) requireActivity()).getSupportActionBar().setTitle("");
-        ((AppCompatActivity) requireActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) requireActivity()).getSupportActionBar().setHomeButtonEnabled(true);
         ((AppCompatActivity) requireActivity()).getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(DrawableRes.ic_back_arrow_shadow));
-        ((AppCompatActivity) requireActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((AppCompatActivity) requireActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         collapsingToolbar.setContentScrimColor(getToolbarBgColor());
         collapsingToolbar.setStatusBarScrimColor(getToolbarBgColor());
 
@@ -583,13 +583,11 @@ public class LocationDetailsFragment extends BaseFragment2<LocationDetailViewMod
                     @Override
                     public void onInfoWindowClick(Marker marker) {
                         if (getLocation() != null && getLocation().getCoordinates() != null) {
-                            // The coordinates are wrapped in angle brackets inside the geo URI,
-                            // and the location name is appended in parentheses after the query
-                            // point.
+                            // The location name is appended in parentheses after the query point.
                             Intent mapIntent =
-                                    new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + "<" + getLocation().getCoordinates().getLatitude() + ">," +
-                                            "<" + getLocation().getCoordinates().getLongitude() + ">?q=<" + getLocation().getCoordinates().getLatitude() + ">,<" + getLocation().getCoordinates()
-                                            .getLongitude() + ">" + "(" + getLocation().getName() +
+                                    new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + getLocation().getCoordinates().getLatitude() + "," +
+                                            getLocation().getCoordinates().getLongitude() + "?q=" + getLocation().getCoordinates().getLatitude() + "," + getLocation().getCoordinates()
+                                            .getLongitude() + "(" + getLocation().getName() +
                                             ")"));
                             startActivity(mapIntent);
                         }

@@ -674,7 +674,7 @@ public class RichTextView extends AppCompatTextView implements UserProfileListen
                     MentionedUser mentionedUser = mentionsMap.get(Integer.valueOf(completeTag));
 
                     if (mentionedUser != null) {
-                        replaceWithMention(new Person(mentionedUser.getUuid(), mentionedUser.getName(), mentionedUser.getId(), mentionedUser.getPicture()), matcherMention.start(), matcherMention.end());
+                        replaceWithMention(new Person(mentionedUser.getName(), mentionedUser.getUuid(), mentionedUser.getId(), mentionedUser.getPicture()), matcherMention.start(), matcherMention.end());
                         // content has just changed length, so matching restarts from the
                         // beginning. Replaced tags no longer match, which makes the loop end.
                         matcherMention = mentionsMatcher.matcher(content);

@@ -28,7 +28,7 @@ import com.cybenex.util.Utilities;
 
 import java.util.Map;
 
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
 import app.res.ColorIds;
 import coreres.CustomStyleables;
@@ -221,7 +221,7 @@ public class UserProfileImageView extends AppCompatImageView {
 
     setImageDrawable(placeholderDrawable);
 
-    SimpleTarget<Bitmap> simpleTarget = new SimpleTarget<Bitmap>() {
+    CustomTarget<Bitmap> simpleTarget = new CustomTarget<Bitmap>() {
 
       @Override
       public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
@@ -239,18 +239,18 @@ public class UserProfileImageView extends AppCompatImageView {
       }
 
       @Override
-      public void onLoadFailed(Drawable errorDrawable) {
-        super.onLoadFailed(errorDrawable);
+      public void onLoadStarted(Drawable errorDrawable) {
+        super.onLoadStarted(errorDrawable);
       }
 
       @Override
-      public void onLoadCleared(Drawable errorDrawable) {
-        super.onLoadCleared(errorDrawable);
+      public void onLoadFailed(Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         Utilities.e("UserImageFailed", "Failed");
       }
 
       @Override
-      public void onLoadStarted(Drawable placeholder) {
+      public void onLoadCleared(Drawable placeholder) {
       }
     };
 

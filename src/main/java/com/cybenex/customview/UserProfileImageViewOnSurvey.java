@@ -28,7 +28,7 @@ import java.util.Map;
 import app.util.ImageLoader;
 import images.BitmapUtils;
 
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
 import android.drawable.ids.DrawableIds;
 import chat.ChatStrings;
@@ -157,7 +157,7 @@ public class UserProfileImageViewOnSurvey extends AppCompatImageView {
     // Unlike UserProfileImageView the loaded bitmap is shown as is, without circular processing.
     setImageDrawable(placeholderDrawable);  // Set the placeholder drawable until the profile image is present
 
-    SimpleTarget<Bitmap> simpleTarget = new SimpleTarget<Bitmap>() {
+    CustomTarget<Bitmap> simpleTarget = new CustomTarget<Bitmap>() {
 
       @Override
       public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
@@ -170,12 +170,12 @@ public class UserProfileImageViewOnSurvey extends AppCompatImageView {
       }
 
       @Override
-      public void onLoadFailed(Drawable errorDrawable) {
-        super.onLoadFailed(errorDrawable);
+      public void onLoadStarted(Drawable errorDrawable) {
+        super.onLoadStarted(errorDrawable);
       }
 
       @Override
-      public void onLoadStarted(Drawable placeholder) {
+      public void onLoadCleared(Drawable placeholder) {
       }
     };
 

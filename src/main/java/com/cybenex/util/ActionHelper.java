@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -33,6 +34,7 @@ import com.cybenex.content.new_models.Content;
 import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.dashboard.newmodels.Sort;
 import com.cybenex.dashboard.newmodels.appstylemodels.AppStyle;
+import com.cybenex.dashboard.newmodels.menumodels.AppMenu;
 import com.cybenex.location.new_models.Location;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -53,6 +55,7 @@ import java.util.Map;
 import app.res.StringResourceIds;
 import app.util.ClickListenerWrapper;
 import app.util.Defaults;
+import contentactions.ContentActionListener;
 import linkpreview.LinkPreviewInitializer;
 import preferences.AppPreferences;
 
@@ -694,8 +697,9 @@ public final class ActionHelper {
                 Gson gson = new Gson();
                 JsonObject object = JsonParser.parseString(submissionResult).getAsJsonObject();
                 java.lang.reflect.Type listType = new TypeToken<ArrayList<Map<String, Object>>>() { }.getType();
-                if (object.has("questions")) {
-                    List<Object> list = gson.fromJson(object.get("questions"), listType);
+                // ResultModel writes its question list under "quesions".
+                if (object.has("quesions")) {
+                    List<Object> list = gson.fromJson(object.get("quesions"), listType);
                     questions.addAll(list);
                 }
                 if (object.has("answers")) {
@@ -711,8 +715,12 @@ public final class ActionHelper {
         return result;
     }
 
-    /** Colours the home screen's action buttons with the hub's button colour and wires their clicks. */
-    public static void populateActionButtons(AppStyle appStyle, Activity activity, View.OnClickListener listener, ViewGroup layout) {
+    /**
+     * Fills the home screen's action menu: a button for each stored menu ("app_dynamic_menu") the
+     * user can submit to, then one for the QR scanner, in the hub's button colour. A tap hands the
+     * menu entry (or the scan) to the listener.
+     */
+    public static void populateActionButtons(AppStyle appStyle, Activity activity, ContentActionListener listener, ViewGroup layout) {
         if (layout == null) {
             return;
         }
@@ -724,14 +732,28 @@ public final class ActionHelper {
                 Utilities.Log(e);
             }
         }
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            View child = layout.getChildAt(i);
-            if (color != Color.TRANSPARENT) {
-                ViewCompat.setBackgroundTintList(child, ColorStateList.valueOf(color));
-            }
-            if (listener != null) {
-                child.setOnClickListener(new ClickListenerWrapper(listener));
+        layout.removeAllViews();
+        AppMenu[] menus = null;
+        try {
+            menus = new Gson().fromJson(AppPreferences.getString(activity, "app_dynamic_menu"), AppMenu[].class);
+        } catch (Exception e) {
+            Utilities.Log(e);
+        }
+        for (final AppMenu menu : menus != null ? menus : new AppMenu[0]) {
+            if (menu != null && menu.canSubmit()) {
+                addActionButton(activity, layout, menu.getTitle(), color, v -> listener.onFeedAction(menu.getTitle(), menu));
             }
         }
+        addActionButton(activity, layout, activity.getString(StringResourceIds.campaign_scan), color, v -> listener.onQrScanClick());
+    }
+
+    private static void addActionButton(Activity activity, ViewGroup layout, String title, int color, View.OnClickListener click) {
+        TextView button = new TextView(activity);
+        button.setText(title);
+        if (color != Color.TRANSPARENT) {
+            ViewCompat.setBackgroundTintList(button, ColorStateList.valueOf(color));
+        }
+        button.setOnClickListener(new ClickListenerWrapper(click));
+        layout.addView(button);
     }
 }

@@ -69,6 +69,7 @@ public class NetworkClientTest {
         try {
             System.setProperty(NetworkClient.BASE_URL_PROPERTY, server.baseUrl());
             NetworkClient.reset();
+            AppPreferences.userToken = null;
             AppPreferences.savedToken = "saved-1";
             AppPreferences.tenant = "acme";
             AppPreferences.deviceId = "dev-7";

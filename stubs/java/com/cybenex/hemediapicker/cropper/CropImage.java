@@ -1,9 +1,11 @@
 // STAND-IN: the app vendored ArthurHub/theartofdev Android-Image-Cropper under this package, and
 // that library is not served by Maven Central. Only the members the app calls are here; start()
-// opens no crop screen, so no crop result (request 203) comes back.
+// hands the image to the system's crop action under request 203, whose answer is expected to
+// carry an ActivityResult under CROP_IMAGE_EXTRA_RESULT.
 package com.cybenex.hemediapicker.cropper;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -37,6 +39,8 @@ public final class CropImage {
         public ActivityBuilder setInitialCropWindowPaddingRatio(float ratio) { this.paddingRatio = ratio; return this; }
 
         public void start(Activity activity) {
+            Intent intent = new Intent("com.android.camera.action.CROP").setDataAndType(source, "image/*");
+            activity.startActivityForResult(intent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }
     }
 

@@ -17,21 +17,23 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.cybenex.app.model.ChangePasswordRequestModel;
-import com.cybenex.util.Utilities;
-
-import api.ApiClient;
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProviders;
+import com.cybenex.network.LoadingState;
+import com.cybenex.util.ActionHelper;
 
 import app.res.StringResourceIds;
 import app.util.Validator;
+import app.viewmodel2.ChangePasswordViewModel;
+import app.viewmodel2.ChangePasswordViewModelFactory;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.schedulers.Schedulers;
+import errors.ErrorEvent;
 
 /**
  * Change the signed-in user's password: old password, new password and its confirmation, checked
  * on the device (all given, new one long enough, confirmation equal, differs from the old one) and
- * then sent to user/reset-password. Closes on success.
+ * then sent by ChangePasswordViewModel (encrypted with the hub's key, user/reset-password). Closes
+ * on success; a refusal shows the server's message.
  */
 public class ChangePasswordActivity extends AppCompatActivity {
 
@@ -40,7 +42,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
     private EditText confirmPasswordView;
     private Button updateButton;
     private ProgressBar progressBar;
-    private final CompositeDisposable disposables = new CompositeDisposable();
+    private ChangePasswordViewModel viewModel;
 
     public static void start(Activity activity) {
         activity.startActivity(new Intent(activity, ChangePasswordActivity.class));
@@ -68,6 +70,18 @@ public class ChangePasswordActivity extends AppCompatActivity {
         progressBar.setVisibility(View.GONE);
         content.addView(progressBar);
         setContentView(content);
+        viewModel = ViewModelProviders.of(this, new ChangePasswordViewModelFactory(getApplication(), this, getIntent().getExtras()))
+                .get(ChangePasswordViewModel.class);
+        viewModel.getLoadingState().observe(this, state -> setBusy(state == LoadingState.LOADING));
+        viewModel.getChangePasswordResult().observe(this, response -> {
+            toast(getString(StringResourceIds.password_update_success));
+            finish();
+        });
+        viewModel.getError().observe(this, error -> {
+            String[] message = ActionHelper.getErrorMessages(this, error instanceof ErrorEvent ? error.getCause() : error);
+            new AlertDialog.Builder(this).setTitle(message[0]).setMessage(message[1])
+                    .setPositiveButton(StringResourceIds.ok, null).show();
+        });
     }
 
     private EditText addPasswordField(LinearLayout content, int hint) {
@@ -99,24 +113,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         request.setNewPassword(newPassword);
         request.setConfirmPassword(confirmPassword);
         request.setEncrypted(false);
-        setBusy(true);
-        disposables.add(ApiClient.getInstance().changePassword(request)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(response -> {
-                    setBusy(false);
-                    if (response != null && response.isSuccess()) {
-                        toast(getString(StringResourceIds.password_update_success));
-                        finish();
-                    } else {
-                        toast(response != null && !TextUtils.isEmpty(response.getMessage())
-                                ? response.getMessage() : getString(StringResourceIds.try_again));
-                    }
-                }, throwable -> {
-                    setBusy(false);
-                    Utilities.Log(throwable);
-                    toast(getString(StringResourceIds.connection_issue));
-                }));
+        viewModel.changePassword(request);
     }
 
     private void setBusy(boolean busy) {
@@ -135,11 +132,5 @@ public class ChangePasswordActivity extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    protected void onDestroy() {
-        disposables.clear();
-        super.onDestroy();
     }
 }

@@ -116,10 +116,7 @@ public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel>
     @Override
     public ViewModelProvider.Factory getViewModelFactory()
     {
-        // The factory receives the fragment arguments through requireArguments, which throws if
-        // the fragment was created without a Bundle. newInstance sets none, so the caller must
-        // attach arguments.
-        return new ReferralViewModelFactory(requireActivity().getApplication(), requireActivity(), requireArguments());
+        return new ReferralViewModelFactory(requireActivity().getApplication(), requireActivity(), getArguments());
     }
 
     /**

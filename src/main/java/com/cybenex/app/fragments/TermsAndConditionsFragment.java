@@ -123,7 +123,7 @@ public class TermsAndConditionsFragment extends BaseFragment2<TermsOfServiceView
     @Override
     public ViewModelProvider.Factory getViewModelFactory()
     {
-        return new TermsOfServiceViewModelFactory(requireActivity().getApplication(), requireActivity(), requireArguments());
+        return new TermsOfServiceViewModelFactory(requireActivity().getApplication(), requireActivity(), getArguments());
     }
 
     /**

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
@@ -27,15 +28,28 @@ import com.cybenex.chat.new_models.MessageHistory;
 import com.cybenex.util.Utilities;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.json.JSONArray;
+
+import api.GsonHolder;
 import app.chat.MessageAdapter;
+import app.res.StringResourceIds;
+import com.cybenex.socialfeed.newmodels.UrlPreview;
+import media.picker.MediaPicker;
 import chatroom.viewmodel.ChatViewModel;
 
 /**
- * One chat room: the messages (MessageAdapter), the typing / last-seen line and a text box that
- * sends text messages. Opened with the conversation's Message under "extra_para_message".
+ * One chat room: the messages (MessageAdapter), the typing / last-seen line, a text box that sends
+ * text messages (with the preview of a typed link), an attach button that sends what the media
+ * picker returns, and a long press on an own message that deletes it. What the room shows counts as
+ * read. Opened with the conversation's Message under "extra_para_message".
  */
-public class ChatActivity extends AppCompatActivity implements MessageAdapter.MessageActionListener {
+public class ChatActivity extends AppCompatActivity implements MessageAdapter.MessageActionListener,
+        MediaPicker.ActivityHost, MediaPicker.PickCallback<Object> {
+
+    private static final Pattern LINK = Pattern.compile("https?://\\S+");
 
     public static final String EXTRA_MESSAGE = "extra_para_message";
     public static final String EXTRA_LAST_SEEN = "LAST_SEEN_DATE";
@@ -46,6 +60,9 @@ public class ChatActivity extends AppCompatActivity implements MessageAdapter.Me
     public TextView titleView;
     public TextView statusView;
     public EditText inputView;
+    public TextView previewView;
+    public UrlPreview urlPreview;
+    public String previewUrl;
 
     /** extras, when given, travel along with the conversation (e.g. content to share into it). */
     public static void startChatActivity(Activity activity, Message message, Bundle extras) {
@@ -84,8 +101,15 @@ public class ChatActivity extends AppCompatActivity implements MessageAdapter.Me
                 }
             });
             viewModel.markRoomRead();
+            viewModel.fetchUnreadMessageIds();
+            viewModel.syncUploadedButUnsentMedia();
         });
         viewModel.getTypingText().observe(this, text -> statusView.setText(text));
+        viewModel.getUrlPreviewLive().observe(this, preview -> {
+            urlPreview = preview;
+            previewView.setText(preview != null ? preview.getTitle() : null);
+            previewView.setVisibility(preview != null ? View.VISIBLE : View.GONE);
+        });
     }
 
     private void buildViews(Message message) {
@@ -110,6 +134,20 @@ public class ChatActivity extends AppCompatActivity implements MessageAdapter.Me
         layoutManager.setStackFromEnd(true);
         messageList.setLayoutManager(layoutManager);
         root.addView(messageList, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        messageList.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(@NonNull View row) {
+                row.setOnLongClickListener(v -> confirmDelete(messageList.getChildAdapterPosition(v)));
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(@NonNull View row) {
+            }
+        });
+        previewView = new TextView(this);
+        previewView.setPadding(padding, 0, padding, 0);
+        previewView.setVisibility(View.GONE);
+        root.addView(previewView);
 
         LinearLayout inputRow = new LinearLayout(this);
         inputRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -132,9 +170,20 @@ public class ChatActivity extends AppCompatActivity implements MessageAdapter.Me
 
             @Override
             public void afterTextChanged(Editable s) {
+                Matcher link = LINK.matcher(s);
+                if (link.find() && !link.group().equals(previewUrl)) {
+                    previewUrl = link.group();
+                    viewModel.fetchUrlPreview(previewUrl);
+                }
             }
         });
         inputRow.addView(inputView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        ImageButton attachButton = new ImageButton(this);
+        attachButton.setImageResource(android.R.drawable.ic_menu_add);
+        attachButton.setOnClickListener(v -> MediaPicker.launchPicker(this, new MediaPicker.MediaType[]{
+                        MediaPicker.MediaType.IMAGE, MediaPicker.MediaType.PICK_AUDIO, MediaPicker.MediaType.DOCUMENTS},
+                true, true, false, null, false, false, new java.util.HashMap<String, String>(), this));
+        inputRow.addView(attachButton);
         ImageButton sendButton = new ImageButton(this);
         sendButton.setImageResource(android.R.drawable.ic_menu_send);
         sendButton.setOnClickListener(v -> sendText());
@@ -148,8 +197,56 @@ public class ChatActivity extends AppCompatActivity implements MessageAdapter.Me
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        viewModel.sendMessageWithMentions("text", text, null, text, new ArrayList<>());
+        String preview = urlPreview != null && previewUrl != null && text.contains(previewUrl)
+                ? GsonHolder.getGson().toJson(urlPreview) : null;
+        viewModel.sendMessageWithMentions("text", text, preview, text, new ArrayList<>());
         inputView.setText("");
+        previewUrl = null;
+        viewModel.urlPreviewLive.setValue(null);
+    }
+
+    /** Asks before deleting an own message: on the server when it has a server id, else here. */
+    private boolean confirmDelete(int position) {
+        final MessageHistory msg = position >= 0 && position < adapter.getItemCount() ? adapter.getItem(position) : null;
+        if (msg == null || !msg.isOwnMessage() || msg.isDeleted()) {
+            return false;
+        }
+        new AlertDialog.Builder(this)
+                .setMessage(StringResourceIds.chat_msg_delete_text)
+                .setNegativeButton(StringResourceIds.cancel, null)
+                .setPositiveButton(StringResourceIds.delete, (dialog, which) -> {
+                    try {
+                        ArrayList<Long> localKeys = new ArrayList<>();
+                        JSONArray ids = new JSONArray();
+                        if (TextUtils.isEmpty(msg.getMessageId())) {
+                            localKeys.add(msg.getMessageKey());
+                        } else {
+                            ids.put(msg.getMessageId());
+                        }
+                        viewModel.deleteMessages(ids, localKeys);
+                    } catch (Exception e) {
+                        Utilities.Log(e);
+                    }
+                })
+                .show();
+        return true;
+    }
+
+    /** What the media picker returns: each picked file becomes a message of its own. */
+    @Override
+    public void onResult(MediaPicker.MediaType type, ArrayList<Object> items) {
+        viewModel.sendMediaAttachments(inputView.getText().toString().trim(), type, items);
+    }
+
+    @Override
+    public void onError(String error) {
+        Utilities.e("ChatActivity", error);
+    }
+
+    /** Documents on newer systems: the picker's own document flow. */
+    @Override
+    public void onDocumentPick(Boolean aBoolean, MediaPicker.MediaType mediaType) {
+        MediaPicker.pickDocument(this, this);
     }
 
     /**

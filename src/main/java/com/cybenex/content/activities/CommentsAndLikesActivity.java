@@ -302,7 +302,7 @@ public class CommentsAndLikesActivity extends BaseActivity<EmptyViewModel> {
     getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getToolbarBackgroundColor()));
     getSupportActionBar().setCustomView(view);
     getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-    getSupportActionBar().setHomeButtonEnabled(false);
+    getSupportActionBar().setHideOnContentScrollEnabled(false);
     ((Toolbar) view.getParent()).setContentInsetsAbsolute(0, 0);
     getSupportActionBar().setElevation(0);
     headerImage = view.findViewById(ViewIds.ivImage);

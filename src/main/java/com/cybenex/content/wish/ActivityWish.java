@@ -850,31 +850,29 @@ public class ActivityWish extends BaseActivity<WishViewModel> implements Player.
     }
 
     /**
-     * The playback states are matched by raw numbers, and the view methods called are named by
-     * single letters. State 2 pauses the music and state 4 resumes it. Track 2 is used for
-     * birthdays and track 1 otherwise.
+     * Buffering pauses the music and ready resumes it. Track 2 is used for birthdays and track 1
+     * otherwise.
      */
     @Override
     public void onPlayerStateChanged(final boolean playWhenReady, final int playbackState) {
         switch (playbackState) {
-            case 3:
-                playerView.hideController();
-                Utilities.e("onPlayerStateChanged", "STATE_BUFFERING");
-                break;
-            case 5:
+            case Player.STATE_ENDED:
                 Utilities.e("onPlayerStateChanged", "STATE_ENDED");
                 playerView.showController();
                 break;
-            case 1:
+            case Player.STATE_IDLE:
                 Utilities.e("onPlayerStateChanged", "STATE_IDLE");
                 playerView.showController();
                 break;
-            case 2:
+            case Player.STATE_BUFFERING:
+                playerView.hideController();
+                Utilities.e("onPlayerStateChanged", "STATE_BUFFERING");
+                // ExoPlayer 2 reports preparing as buffering: the music pauses while it loads.
                 Utilities.e("onPlayerStateChanged", "STATE_PREPARING");
                 audioController.pause();
                 playerView.hideController();
                 break;
-            case 4:
+            case Player.STATE_READY:
                 Utilities.e("onPlayerStateChanged", "STATE_READY");
 
                 if (viewModel.isFlagged()) {

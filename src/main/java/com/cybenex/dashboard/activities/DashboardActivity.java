@@ -109,7 +109,7 @@ import androidx.core.content.ContextCompat;
 import navigation.TabItem;
 import preferences.AppPreferences;
 
-public class DashboardActivity extends BaseActivity<DashboardViewModel> implements BaseFragment2.NavigationListener, FragmentNavigator.FragmentListener, FragmentNavigator.FragmentProvider, ViewCallbacks, OnMentionClickListener {
+public class DashboardActivity extends BaseActivity<DashboardViewModel> implements BaseFragment2.NavigationListener, FragmentNavigator.FragmentListener, FragmentNavigator.FragmentProvider, ViewCallbacks, OnMentionClickListener, app.callback.ChatListListener {
     public boolean fromLogin = false;
     public boolean isFirstLogin = false;
     public AHBottomNavigation bottomNavigation;
@@ -1144,6 +1144,12 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
 
     public void onTabReselected(int position) {
 
+    }
+
+    /** A conversation row of the messages tab was tapped: its room opens. */
+    @Override
+    public void onChatSelected(com.cybenex.chat.new_models.Message message) {
+        com.cybenex.chat.activities.ChatActivity.startChatActivity(this, message, null);
     }
 
     @Override

@@ -153,10 +153,8 @@ public class QRScannerActivity extends BaseActivity<QRScannerViewModel> {
     }
 
     public final void init() throws Exception {
-        // barcodeView stays null when no camera is available, yet onResume, onPause, onKeyDown and
-        // the pause/resume/triggerScan handlers all dereference it.
+        barcodeView = (BarcodeView) findViewById(ViewIds.barcode_scanner);
         if (SessionManager.isCameraAvailable(QRScannerActivity.this)) {
-            barcodeView = (BarcodeView) findViewById(ViewIds.barcode_scanner);
             // formats is built but never passed to the view, so it has no effect on what gets
             // decoded.
             List<BarcodeFormat> formats = Arrays.asList(BarcodeFormat.QR_CODE, BarcodeFormat.CODE_39);

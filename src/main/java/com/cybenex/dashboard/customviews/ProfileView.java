@@ -46,6 +46,7 @@ import com.cybenex.base.model.UserData;
 import com.cybenex.common.activities.AdminManageActivity;
 import com.cybenex.customview.UserProfileImageView;
 import com.cybenex.dashboard.activities.AppContentActivity;
+import leaderboard.LeaderboardScreen;
 import com.cybenex.dashboard.activities.DashboardActivity;
 import com.cybenex.dashboard.newmodels.apphubmodels.AppHub;
 import com.cybenex.dashboard.newmodels.apppermissionmodels.AppPermissions;
@@ -653,7 +654,7 @@ public class ProfileView extends RelativeLayout implements LanguageListener, Vie
             } else if (view == earnPointsText || view == usdText) {
                 PointsInfoScreen.start(getActivity());
             } else if (view == leaderboardOption) {
-                AppContentActivity.start(getActivity(), AppContentActivity.ScreenType.LEADER_BOARD_DETAILS, new Bundle());
+                LeaderboardScreen.start(getActivity());
 
             }
             // Every click except the language row refreshes the dashboard. The language row is

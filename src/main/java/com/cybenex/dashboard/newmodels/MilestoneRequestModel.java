@@ -3,18 +3,9 @@ package com.cybenex.dashboard.newmodels;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Body of the milestone search: month/page for the milestone lists, or page/type/query for a search.
+ * Body of the milestone search: the page index, the milestone type (1 birthday, 2 anniversary) and the name searched for.
  */
 public class MilestoneRequestModel {
-
-    @SerializedName("currentMonth")
-    private int currentMonth;
-
-    @SerializedName("pageIndex")
-    private int pageIndex;
-
-    @SerializedName("selectedValue")
-    private String selectedValue;
 
     @SerializedName("page")
     private int page;
@@ -24,18 +15,6 @@ public class MilestoneRequestModel {
 
     @SerializedName("query")
     private String query;
-
-    public void setCurrentMonth(int currentMonth) {
-        this.currentMonth = currentMonth;
-    }
-
-    public void setPageIndex(int pageIndex) {
-        this.pageIndex = pageIndex;
-    }
-
-    public void setSelectedValue(String selectedValue) {
-        this.selectedValue = selectedValue;
-    }
 
     public void setPage(int page) {
         this.page = page;

@@ -881,6 +881,8 @@ public class SurveyActivity extends BaseActivity<SurveyViewModel> implements Que
                 UploadedMedia uploadedMediaObj = new UploadedMedia();
                 uploadedMediaObj.setFileType(m.getFileType());
                 uploadedMediaObj.setFileSize(m.getFileSize());
+                uploadedMediaObj.setUrl(m.getUrl());
+                uploadedMediaObj.setMediaId(m.getMediaId());
                 uploadedMedia.add(uploadedMediaObj);
                 uploadResult = new UploadedMediaResult();
                 uploadResult.setData(uploadedMedia);
@@ -937,6 +939,8 @@ public class SurveyActivity extends BaseActivity<SurveyViewModel> implements Que
 
                         for (UploadedMedia media : uploadedMediaList) {
                             answerSubmissionModel.setUploadedUrl(media.getUrl());
+                            // The uploaded file's id marks the answer uploaded, so the next check moves on.
+                            answerSubmissionModel.setMediaId(media.getMediaId());
                         }
 
 

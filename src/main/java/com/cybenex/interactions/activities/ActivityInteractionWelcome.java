@@ -476,9 +476,9 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyFormViewModel
     public final void setupActionBar() throws Exception {
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(DrawableRes.ic_back_arrow_shadow));
-        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         collapsingToolbarLayout.setContentScrimColor(getToolbarBackgroundColor());
         collapsingToolbarLayout.setStatusBarScrimColor(getToolbarBackgroundColor());
     }

@@ -50,6 +50,7 @@ import callbacks.ContentListProvider;
 import android.drawable.ids.DrawableIds;
 import app.res.DrawableRes;
 import app.res.LayoutIds;
+import app.res.MenuIds;
 import app.res.SessionManager;
 import app.res.StringResourceIds;
 import app.res.ViewIds;
@@ -300,7 +301,7 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
             if (toolbar6.getMenu() != null) {
                 toolbar6.getMenu().clear();
             }
-            toolbar6.inflateMenu(DrawableIds.menu_idea);
+            toolbar6.inflateMenu(MenuIds.menu_idea);
 
             Menu m = toolbar6.getMenu();
             if (m != null) {

@@ -88,7 +88,7 @@ import media.picker.MediaPicker;
 
 import preferences.AppPreferences;
 
-import android.drawable.ids.DrawableIds;
+import app.res.MenuIds;
 import app.res.LayoutIds;
 import app.res.StringResourceIds;
 import app.res.ViewIds;
@@ -520,7 +520,7 @@ public class EditProfileInitialActivity extends BaseActivity<EditProfileViewMode
         // Its title is tinted with the toolbar foreground color.
         if ((this.userData != null) && (this.profileAttributes != null) && !this.profileAttributes.isEmpty()) {
             MenuInflater inflater = this.getMenuInflater();
-            inflater.inflate(DrawableIds.menu_done, menu);
+            inflater.inflate(MenuIds.menu_done, menu);
             MenuItem doneItem = menu.findItem(ViewIds.action_done);
             String title = doneItem.getTitle().toString();
             if (title != null) {

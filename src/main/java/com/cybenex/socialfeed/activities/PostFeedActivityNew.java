@@ -56,7 +56,7 @@ import com.cybenex.socialfeed.tokenization.QueryTokenReceiver;
 import enums.UploadOwnerType;
 
 import app.res.ColorIds;
-import android.drawable.ids.DrawableIds;
+import app.res.MenuIds;
 import app.res.LayoutIds;
 import app.res.SessionManager;
 import app.res.StringResourceIds;
@@ -1835,7 +1835,7 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
                 if (toolbar9.getMenu() != null) {
                     toolbar9.getMenu().clear();
                 }
-                toolbar9.inflateMenu(DrawableIds.menu_post_feed);
+                toolbar9.inflateMenu(MenuIds.menu_post_feed);
                 MenuItem item = menu.findItem(ViewIds.action_submit);
                 if (isEditMode) {
                     item.setTitle(StringResourceIds.update_capital);

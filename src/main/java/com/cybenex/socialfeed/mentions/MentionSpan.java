@@ -6,9 +6,11 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import profile.UserProfileListener;
+
 /**
  * Span over an inserted mention. A click toggles its selected state, which switches between the
- * normal and the selected colour.
+ * normal and the selected colour, and in a view that lists profiles (RichTextView) opens the user's.
  */
 public class MentionSpan extends ClickableSpan {
 
@@ -49,6 +51,10 @@ public class MentionSpan extends ClickableSpan {
         selected = !selected;
         if (textView != null) {
             textView.invalidate();
+        }
+        // In shown text (RichTextView) the mention opens the user's profile.
+        if (textView instanceof UserProfileListener) {
+            ((UserProfileListener) textView).onUserClicked(mention.getMentionId(Mentionable.DisplayMode.FULL), mention.getName());
         }
     }
 

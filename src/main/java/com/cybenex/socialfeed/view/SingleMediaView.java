@@ -21,7 +21,7 @@ import com.cybenex.util.roundedimageview.FeedSingleImageView;
 import callbacks.ContentBinder;
 import listeners.MediaLoader;
 
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
 import com.bumptech.glide.request.transition.Transition;
 
@@ -132,7 +132,7 @@ public class SingleMediaView extends CardView implements MediaLoader {
 
     @Override
     public void loadMedia() {
-        final SimpleTarget<Bitmap> bitmapTarget = new SimpleTarget<Bitmap>() {
+        final CustomTarget<Bitmap> bitmapTarget = new CustomTarget<Bitmap>() {
             @Override
             public void onLoadStarted(Drawable placeholder) {
                 super.onLoadStarted(placeholder);

@@ -296,6 +296,7 @@ public class SocialFeedView extends RelativeLayout
             }
 
             //Attach Listeners
+            llSocialFeedParent.setOnClickListener(new ClickListenerWrapper(this::onClick));
             rlLike.setOnClickListener(new ClickListenerWrapper(this::onClick));
             rlComment.setOnClickListener(new ClickListenerWrapper(this::onClick));
             rlInternalShare.setOnClickListener(new ClickListenerWrapper(this::onClick));

@@ -299,9 +299,9 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
   private void setupToolbar() throws Exception {
     setSupportActionBar(appToolbar);
     getSupportActionBar().setTitle("");
-    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeButtonEnabled(true);
     getSupportActionBar().setHomeAsUpIndicator(getResources().getDrawable(DrawableRes.ic_back_arrow_shadow));
-    getSupportActionBar().setDisplayShowHomeEnabled(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     collapsingToolbar.setContentScrimColor(getToolbarBackgroundColor());
     collapsingToolbar.setStatusBarScrimColor(getToolbarBackgroundColor());
   }

@@ -23,6 +23,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
+import com.cybenex.interactions.NewInteraction.customview.InteractionUploadMediaView;
 import com.cybenex.interactions.NewInteraction.models.AnswerModel;
 import com.cybenex.interactions.NewInteraction.models.AnswerSubmissionModel;
 import com.cybenex.interactions.NewInteraction.models.QuestionModel;
@@ -59,6 +60,8 @@ public class QuestionFragment extends Fragment {
     private boolean isLast;
     private QuestionModel question;
     private SurveyPageListener listener;
+    /** The picker of a media question: its picked file becomes the answer. */
+    private InteractionUploadMediaView mediaView;
 
     public static QuestionFragment newInstance(int position, boolean isLast) {
         QuestionFragment fragment = new QuestionFragment();
@@ -133,6 +136,11 @@ public class QuestionFragment extends Fragment {
             addMultipleChoice(context, content, type);
         } else if (type == QuestionType.RATING_WITH_COMMENT) {
             addRating(context, content);
+        } else if (type == QuestionType.MEDIA) {
+            mediaView = new InteractionUploadMediaView(requireActivity(), null);
+            mediaView.setSubType(question.getQuestionSubType());
+            mediaView.refresh();
+            content.addView(mediaView);
         }
         if (type == QuestionType.RATING_WITH_COMMENT || type == QuestionType.CHOICE_WITH_COMMENT || question.isIncludeComment()) {
             addComment(context, content);
@@ -259,6 +267,26 @@ public class QuestionFragment extends Fragment {
         content.addView(comment);
     }
 
+    /**
+     * Puts the picked file (image or video, audio, document) on the answer. A newly picked file has
+     * media id 0 until SurveyActivity uploads it; no file leaves nothing to upload.
+     */
+    private void keepPickedMedia() {
+        String path = null;
+        if (mediaView.getMedia() != null && !mediaView.getMedia().isEmpty()) {
+            path = mediaView.getMedia().get(0).getPath();
+        } else if (mediaView.getAudio() != null && !mediaView.getAudio().isEmpty()) {
+            path = mediaView.getAudio().get(0).getPath();
+        } else if (mediaView.getAttachment() != null && !mediaView.getAttachment().isEmpty()) {
+            path = mediaView.getAttachment().get(0).getPath();
+        }
+        AnswerSubmissionModel submission = getSubmission();
+        if (!TextUtils.equals(path, submission.getFilePath())) {
+            submission.setFilePath(path);
+            submission.setMediaId(path != null ? 0 : null);
+        }
+    }
+
     private boolean isAnswered() {
         if (question == null || question.getQuestionType() == QuestionType.INFO) {
             return true;
@@ -288,6 +316,9 @@ public class QuestionFragment extends Fragment {
         Button next = new Button(context);
         next.setText(isLast ? StringResourceIds.submit : StringResourceIds.next);
         next.setOnClickListener(v -> {
+            if (mediaView != null) {
+                keepPickedMedia();
+            }
             // A mandatory question must be answered before moving on or submitting.
             if (question != null && question.isMandatory() && !isAnswered()) {
                 Toast.makeText(context, StringResourceIds.err_survey_submmission, Toast.LENGTH_SHORT).show();

@@ -256,10 +256,9 @@ public class AudioActivity extends BaseAlbumActivity
 
                             audioView.notifyItemChanged(position);
                         } else {
-                            // The values 100, 100 are formatted into the size-limit message.
                             Toast.makeText(AudioActivity.this,
                                     MessageFormat.format(getString(StringResourceIds.upload_media_size_limit_msg),
-                                            100, 100),
+                                            FileSizeUtils.MEDIA_LIMIT / FileSizeUtils.MB, FileSizeUtils.MEDIA_LIMIT / FileSizeUtils.MB),
                                     Toast.LENGTH_SHORT).show();
                         }
 
@@ -283,7 +282,7 @@ public class AudioActivity extends BaseAlbumActivity
                 } else {
                     Toast.makeText(AudioActivity.this,
                             MessageFormat.format(getString(StringResourceIds.upload_media_size_limit_msg),
-                                    100, 100),
+                                    FileSizeUtils.MEDIA_LIMIT / FileSizeUtils.MB, FileSizeUtils.MEDIA_LIMIT / FileSizeUtils.MB),
                             Toast.LENGTH_SHORT).show();
                 }
 
@@ -395,14 +394,13 @@ public class AudioActivity extends BaseAlbumActivity
         if (FileSizeUtils.isWithinSizeLimit(file.getSize())) {
             if (choiceMode != 2) {
                 file.setChecked(true);
+                checkedAudios.add(file);
             }
-
-            checkedAudios.add(file);
             updateCount();
         } else {
             Toast.makeText(this,
                     MessageFormat.format(this.getString(StringResourceIds.upload_media_size_limit_msg),
-                            100, 100),
+                            FileSizeUtils.MEDIA_LIMIT / FileSizeUtils.MB, FileSizeUtils.MEDIA_LIMIT / FileSizeUtils.MB),
                     Toast.LENGTH_SHORT).show();
         }
     }

@@ -239,7 +239,7 @@ public class DocActivity extends BaseAlbumActivity
         }else {
             Toast.makeText(DocActivity.this,
                     MessageFormat.format(DocActivity.this.getString(StringResourceIds.attachment_size),
-                            100, 100),
+                            FileSizeUtils.MEDIA_LIMIT / FileSizeUtils.MB, FileSizeUtils.MEDIA_LIMIT / FileSizeUtils.MB),
                     Toast.LENGTH_SHORT).show();
         }
 

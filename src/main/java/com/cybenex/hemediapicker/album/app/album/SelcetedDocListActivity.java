@@ -275,13 +275,12 @@ public class SelcetedDocListActivity extends BasePermissionActivity implements S
         if (currentPosition > 0 && currentPosition >= checkedDocs.size()) {
             currentPosition -= 1;
         }
-        // An empty list is reported through the result callback, then the back path also fires the
-        // cancel callback.
+        // An empty list is reported through the result callback, and the screen closes.
         if (checkedDocs.size() == 0) {
             if (docResultCallback != null) {
                 docResultCallback.onResult(checkedDocs);
             }
-            onBackPressed();
+            finish();
         } else {
             // A fresh adapter is set because the pager would otherwise keep pages for the removed
             // item.

@@ -263,12 +263,12 @@ public class SelcetedListActivity extends BasePermissionActivity implements Sele
         for (AlbumFile albumFile : albums) {
             if (albumFile.getMediaType() == 1) {
                 if (!FileSizeUtils.isImageSizeAllowed(this, albumFile.getPath())) {
-                    Toast.makeText(this, MessageFormat.format(getString(StringResourceIds.upload_media_size_limit_msg), 20, 20), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, MessageFormat.format(getString(StringResourceIds.upload_media_size_limit_msg), FileSizeUtils.IMAGE_LIMIT / FileSizeUtils.MB, FileSizeUtils.IMAGE_LIMIT / FileSizeUtils.MB), Toast.LENGTH_SHORT).show();
                     isValide = false;
                 }
             } else if (albumFile.getMediaType() == 2) {
                 if (!FileSizeUtils.isVideoSizeAllowed(albumFile.getPath())) {
-                    Toast.makeText(this, MessageFormat.format(getString(StringResourceIds.upload_video_size_limit_msg), 500, 500), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, MessageFormat.format(getString(StringResourceIds.upload_video_size_limit_msg), FileSizeUtils.VIDEO_LIMIT / FileSizeUtils.MB, FileSizeUtils.VIDEO_LIMIT / FileSizeUtils.MB), Toast.LENGTH_SHORT).show();
                     isValide = false;
                 }
             }
@@ -400,13 +400,12 @@ public class SelcetedListActivity extends BasePermissionActivity implements Sele
         if (currentPosition > 0 && currentPosition >= albums.size()) {
             currentPosition -= 1;
         }
-        // An empty list is returned through the result callback, and then onBackPressed also fires
-        // cancelCallback.
+        // An empty list is returned through the result callback, and the screen closes.
         if (albums.size() == 0) {
             if (albumResultCallback != null) {
                 albumResultCallback.onResult(albums);
             }
-            onBackPressed();
+            finish();
         } else {
             presenter.setupPager(choiceMode, new ImagePagerAdapter(this, albums), albums);
             onItemSelected(currentPosition);

@@ -1,0 +1,242 @@
+package content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.Gravity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import anniversary.HomeFragment;
+import anniversary.RecognitionFragment;
+
+import app.contentlist.AttendeesFragment;
+import app.contentlist.CommentFragment;
+import app.contentlist.ContentDetailFragment;
+import app.contentlist.ContentListFragment;
+import app.contentlist.LikedUsersFragment;
+import app.contentlist.RecognitionDetailFragment;
+import app.contentlist.UserRecognitionsFragment;
+import app.dialogs.FlagDialog;
+import app.res.ViewIds;
+
+import com.cybenex.content.activities.CommentsAndLikesActivity;
+import com.cybenex.content.new_models.Content;
+import com.cybenex.content.wish.ActivityWish;
+import com.cybenex.dashboard.activities.AppContentActivity;
+import com.cybenex.dashboard.activities.DashboardActivity;
+import com.cybenex.dashboard.activities.RecognitionCommentsAndLikesActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import server.StubServer;
+import start.AppHost;
+import start.StartScreen;
+
+/** Content and recognitions, each job reached from the start, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void recognitionTabShowsFeaturedMilestonesAndRecognitionsNewestFirst() {
+        RecognitionFragment tab = Screens.recognitionTab();
+        List<String> rows = Screens.rows(tab.recyclerView);
+        // The featured pager leads, then the milestone cards, then the recognitions.
+        assertEquals("Great launch", rows.get(0));
+        assertTrue(rows.contains("Cleo Park"));
+        assertTrue(rows.lastIndexOf("Great launch") < rows.indexOf("Helping hand"));
+    }
+
+    @Test
+    public void recognitionDetailApplauds() {
+        DashboardActivity dashboard = (DashboardActivity) Screens.recognitionTab().getActivity();
+        RecognitionDetailFragment detail = Screens.open(dashboard, "Helping hand", RecognitionDetailFragment.class);
+        assertTrue(Screens.texts(detail.getView()).contains("Given points: 20"));
+        detail.getView().findViewById(ViewIds.rlLike).performClick();
+        JsonObject item = StubServer.find(server.list("recognitions"), "552");
+        assertTrue(AppHost.runUntil(() -> item.get("likeCount").getAsInt() == 1));
+        assertTrue(item.get("liked").getAsBoolean());
+        assertTrue(AppHost.runUntil(() -> Screens.texts(detail.getView()).contains("You")));
+    }
+
+    @Test
+    public void homeFeedItemOpensTheDetailWhereALikeIsTakenBack() {
+        ContentDetailFragment detail = Screens.homeItem("Winter party");
+        assertTrue(Screens.texts(detail.getView()).contains("Friday 19 December"));
+        detail.getView().findViewById(ViewIds.rlLike).performClick();
+        JsonObject event = StubServer.find(server.list("contents"), "402");
+        assertTrue(AppHost.runUntil(() -> event.get("likeCount").getAsInt() == 8));
+        assertFalse(event.get("liked").getAsBoolean());
+    }
+
+    @Test
+    public void rsvpPutsTheUserAmongTheEventsAttendees() {
+        ContentDetailFragment detail = Screens.homeItem("Winter party");
+        detail.getView().findViewById(core.R.id.tvYes).performClick();
+        JsonObject event = StubServer.find(server.list("contents"), "402");
+        assertTrue(AppHost.runUntil(() -> event.has("rsvpStatus")));
+        assertEquals(1, event.get("rsvpStatus").getAsInt());
+        detail.getView().findViewById(core.R.id.tvAtendees).performClick();
+        DashboardActivity dashboard = (DashboardActivity) detail.getActivity();
+        assertTrue(AppHost.runUntil(() -> Screens.shown(dashboard, AttendeesFragment.class) != null));
+        // The going tab lists the earlier attendee and now the user too.
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(dashboard).containsAll(List.of("Title going", "Ben Ortiz", "Ada Lane"))));
+    }
+
+    @Test
+    public void commentAddedFromTheDetailIsListedAndCounted() {
+        DashboardActivity dashboard = (DashboardActivity) Screens.recognitionTab().getActivity();
+        RecognitionDetailFragment detail = Screens.open(dashboard, "Great launch", RecognitionDetailFragment.class);
+        detail.getView().findViewById(ViewIds.rlComment).performClick();
+        CommentsAndLikesActivity comments = AppHost.follow(CommentsAndLikesActivity.class);
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(comments).contains("Well deserved")));
+        EditText input = Screens.post(comments, "Thank you all");
+        assertTrue(AppHost.runUntil(() -> input.length() == 0));
+        List<String> texts = AppHost.texts(comments);
+        assertTrue(texts.indexOf("Thank you all") < texts.indexOf("Well deserved"));
+        assertEquals(2, StubServer.find(server.list("recognitions"), "551").get("commentCount").getAsInt());
+        // The comment screen's broadcast reaches the detail's count.
+        assertEquals("2 comments", ((TextView) detail.getView().findViewById(ViewIds.tvCommentCount)).getText().toString());
+    }
+
+    @Test
+    public void likedUsersListAndOwnApplauseToggle() {
+        DashboardActivity dashboard = (DashboardActivity) Screens.recognitionTab().getActivity();
+        RecognitionDetailFragment detail = Screens.open(dashboard, "Great launch", RecognitionDetailFragment.class);
+        detail.getView().findViewById(ViewIds.rlLikeSummary).performClick();
+        CommentsAndLikesActivity likes = AppHost.follow(CommentsAndLikesActivity.class);
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(likes).contains("Ben Ortiz")));
+        assertFalse(AppHost.texts(likes).contains("Ada Lane"));
+        Screens.shown(likes, LikedUsersFragment.class).getView().findViewById(ViewIds.tvAction).performClick();
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(likes).contains("Ada Lane")));
+        assertEquals(2, StubServer.find(server.list("recognitions"), "551").get("likeCount").getAsInt());
+    }
+
+    @Test
+    public void usersRecognitionsTabsListReceivedAndGiven() {
+        DashboardActivity dashboard = StartScreen.signIn("acme");
+        AppHost.settle();
+        dashboard.getDrawerLayout().openDrawer(Gravity.START, false);
+        AppHost.settle();
+        assertTrue(AppHost.click(dashboard, "Engineer"));
+        AppContentActivity profile = AppHost.follow(AppContentActivity.class);
+        assertTrue(AppHost.runUntil(() -> AppHost.click(profile, "YourRecognition small")));
+        AppHost.runUntil(() -> Screens.shown(profile, UserRecognitionsFragment.class) != null);
+        List<Fragment> tabs = Screens.shown(profile, UserRecognitionsFragment.class).getChildFragmentManager().getFragments();
+        AppHost.runUntil(() -> tabs.size() == 2 && ((ContentListFragment) tabs.get(1)).contentList.size() > 1);
+        // Tab 0: recognitions the user received (filter 2); tab 1: those the user gave (filter 1).
+        String received = titles(((ContentListFragment) tabs.get(0)).contentList);
+        String given = titles(((ContentListFragment) tabs.get(1)).contentList);
+        assertTrue(received.contains("Great launch") && !received.contains("Helping hand"));
+        assertTrue(given.contains("Helping hand") && !given.contains("Great launch"));
+    }
+
+    @Test
+    public void todaysWishesOpenAtTheStartTakeACommentAndChainToTheNext() {
+        StubServer.find(server.list("milestones"), "653").add("recognizedDate", server.db.get("today"));
+        StartScreen.signIn("acme");
+        ActivityWish wish = AppHost.follow(ActivityWish.class);
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(wish).contains("Happy birthday Cleo")));
+        wish.findViewById(ViewIds.tvComment).performClick();
+        RecognitionCommentsAndLikesActivity comments = AppHost.follow(RecognitionCommentsAndLikesActivity.class);
+        EditText input = Screens.post(comments, "Have a great day");
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(comments).contains("Have a great day") && input.length() == 0));
+        assertEquals(1, StubServer.find(server.list("milestones"), "651").get("commentCount").getAsInt());
+        // Closing the wish shows the next of today's wishes.
+        wish.findViewById(ViewIds.ivClose).performClick();
+        ActivityWish next = AppHost.follow(ActivityWish.class);
+        assertNotNull(next);
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(next).contains("Ben: 5 years at Acme")));
+    }
+
+    @Test
+    public void ownCommentIsDeletedAfterConfirmingWhileAnothersOpensTheFlagDialog() {
+        JsonObject mine = StubServer.find(server.list("comments"), "753").deepCopy();
+        mine.addProperty("id", 759);
+        mine.addProperty("comment", "My old note");
+        mine.add("commentedBy", server.currentUser());
+        server.list("comments").add(mine);
+        JsonObject item = StubServer.find(server.list("recognitions"), "551");
+        item.addProperty("commentCount", 2);
+        DashboardActivity dashboard = (DashboardActivity) Screens.recognitionTab().getActivity();
+        Screens.open(dashboard, "Great launch", RecognitionDetailFragment.class).getView().findViewById(ViewIds.rlComment).performClick();
+        CommentsAndLikesActivity comments = AppHost.follow(CommentsAndLikesActivity.class);
+        AppHost.runUntil(() -> AppHost.texts(comments).contains("My old note"));
+        RecyclerView list = Screens.shown(comments, CommentFragment.class).getView().findViewById(ViewIds.rvComments);
+        // Another user's comment: the flag dialog, nothing deleted.
+        assertTrue(Screens.longClickRowText(list, "Well deserved"));
+        assertTrue(AppHost.runUntil(() -> comments.getSupportFragmentManager().findFragmentByTag(FlagDialog.class.getName()) != null));
+        ((FlagDialog) comments.getSupportFragmentManager().findFragmentByTag(FlagDialog.class.getName())).dismiss();
+        // The user's own comment: deleted once confirmed, on the server and in the list.
+        assertTrue(Screens.longClickRowText(list, "My old note"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.runUntil(() -> !AppHost.texts(comments).contains("My old note")));
+        assertNull(StubServer.find(server.list("comments"), "759"));
+        assertEquals(1, item.get("commentCount").getAsInt());
+        assertTrue(AppHost.texts(comments).contains("Well deserved"));
+    }
+
+    private static String titles(List<Content> list) {
+        StringBuilder out = new StringBuilder();
+        for (Content c : list) {
+            out.append(c == null ? null : c.getTitle()).append('|');
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void recognitionFeedAppendsTheNextPageWhenScrolledToTheEnd() {
+        for (int i = 0; i < 10; i++) {
+            JsonObject more = StubServer.find(server.list("recognitions"), "552").deepCopy();
+            more.addProperty("id", 560 + i);
+            more.addProperty("title", "Older " + i);
+            more.addProperty("publishedOn", "2026-11-0" + i + "T08:00:00.000Z");
+            server.list("recognitions").add(more);
+        }
+        RecognitionFragment tab = Screens.recognitionTab();
+        // Featured, 4 milestone cards and the first 10 recognitions; the last 2 follow on scrolling.
+        assertEquals(titles(tab.contents), 15, tab.contents.size());
+        assertTrue(AppHost.runUntil(() -> {
+            tab.recyclerView.scrollBy(0, 5000);
+            return tab.contents.size() == 17;
+        }));
+        assertEquals("Older 0", tab.contents.get(16).getTitle());
+        assertEquals(1, tab.currentPage);
+    }
+
+    @Test
+    public void emptyRecognitionFeedShowsTheEmptyState() {
+        server.db.add("recognitions", new com.google.gson.JsonArray());
+        server.db.add("milestones", new com.google.gson.JsonArray());
+        RecognitionFragment tab = Screens.shown(Screens.tab("Recognition", RecognitionFragment.class), RecognitionFragment.class);
+        assertTrue(AppHost.runUntil(() -> tab.getView().findViewById(ViewIds.rlEmptyState).getVisibility() == android.view.View.VISIBLE));
+        assertTrue(Screens.texts(tab.getView()).contains("Empty message comman: Recognitions"));
+    }
+}

@@ -1,0 +1,118 @@
+package social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.cybenex.hemediapicker.album.AlbumFile;
+import com.cybenex.hemediapicker.album.app.album.AlbumActivity;
+import com.cybenex.socialfeed.activities.PostFeedActivityNew;
+import com.cybenex.socialfeed.activities.SocialChannelPickActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import anniversary.SocialFeedFragment2;
+import app.res.StringResourceIds;
+import app.res.ViewIds;
+import server.StubServer;
+import start.AppHost;
+
+/** Creating a post from the social tab's post button: channel, mention, link preview, picked image. */
+@RunWith(RobolectricTestRunner.class)
+public class CreatePostTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void postWithMentionLinkPreviewAndPickedImage() throws Exception {
+        SocialFeedFragment2 tab = SocialScreens.openTab();
+        tab.postButton.performClick();
+        PostFeedActivityNew post = AppHost.follow(PostFeedActivityNew.class);
+
+        // The channel comes from the channel picker's result.
+        post.socialChannelView.performClick();
+        Intent pick = AppHost.started(SocialChannelPickActivity.class);
+        SocialChannelPickActivity picker = AppHost.launch(SocialChannelPickActivity.class, pick);
+        AppHost.runUntil(() -> SocialScreens.rowWith(picker.channelsList, "Design") != null);
+        SocialScreens.rowWith(picker.channelsList, "Design").performClick();
+        shadowOf(post).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        // "@Be" asks the server for people; picking Ben inserts the mention.
+        post.postTextEditor.setText("Hi ");
+        post.postTextEditor.setSelection(3);
+        post.postTextEditor.getText().insert(3, "@Be");
+        AppHost.runUntil(() -> post.suggestionsList.getVisibility() == View.VISIBLE && post.suggestionsList.getAdapter().getCount() == 1);
+        post.suggestionsList.performItemClick(post.suggestionsList, 0, 0);
+        post.postTextEditor.append(" see https://acme.test/brand");
+        AppHost.runUntil(() -> SocialScreens.texts(post.urlPreview).contains("Acme brand colours"));
+
+        // The image comes back from the media picker the way the picker returns it.
+        post.addMediaLayout.performClick();
+        AppHost.started(AlbumActivity.class);
+        File image = File.createTempFile("lunch", ".jpg");
+        Files.write(image.toPath(), new byte[]{1, 2, 3, 4});
+        AlbumFile file = new AlbumFile();
+        file.setPath(image.getPath());
+        file.setMediaType(1);
+        ArrayList<AlbumFile> picked = new ArrayList<>();
+        picked.add(file);
+        AlbumActivity.albumResultCallback.onResult(picked);
+
+        post.toolbar9.getMenu().performIdentifierAction(ViewIds.action_submit, 0);
+        JsonArray posts = server.db.getAsJsonArray("posts");
+        int before = posts.size();
+        AppHost.runUntil(() -> posts.size() > before);
+        JsonObject created = posts.get(posts.size() - 1).getAsJsonObject();
+        assertTrue(created.get("postText").getAsString().contains("https://acme.test/brand"));
+        assertEquals(12, created.getAsJsonObject("channel").get("id").getAsInt());
+        assertEquals(2, created.getAsJsonArray("taggedUsers").get(0).getAsJsonObject().get("id").getAsInt());
+        assertTrue(created.get("urlPreview").getAsString().contains("Acme brand colours"));
+        // The picked image went to its signed upload URL before the post named it.
+        JsonObject media = StubServer.find(server.db.getAsJsonArray("media"), created.getAsJsonArray("media").get(0).getAsJsonObject().get("id").getAsString());
+        assertEquals(1, media.get("uploads").getAsInt());
+        assertEquals(4, media.get("size").getAsInt());
+    }
+
+    @Test
+    public void authorEditsAPostFromItsRowMenu() {
+        SocialFeedFragment2 tab = SocialScreens.openTab();
+        SocialScreens.menu(tab, SocialScreens.row(tab.feedRecyclerView, 303), StringResourceIds.edit);
+        Intent edit = AppHost.started(PostFeedActivityNew.class);
+        PostFeedActivityNew post = AppHost.launch(PostFeedActivityNew.class, edit);
+        assertEquals("Friday lunch is on the roof terrace this week.", post.postTextEditor.getText().toString().trim());
+
+        post.postTextEditor.setText("Friday lunch moves to the canteen.");
+        post.toolbar9.getMenu().performIdentifierAction(ViewIds.action_submit, 0);
+        JsonObject edited = StubServer.find(server.db.getAsJsonArray("posts"), "303");
+        AppHost.runUntil(() -> edited.get("postText").getAsString().startsWith("Friday lunch moves") && post.isFinishing());
+        assertEquals("Friday lunch moves to the canteen.", edited.get("postText").getAsString().trim());
+        // The feed takes the edited post from the editor's result.
+        shadowOf(tab.getActivity()).receiveResult(edit, Activity.RESULT_OK, shadowOf(post).getResultIntent());
+        AppHost.settle();
+        assertTrue(SocialScreens.texts(SocialScreens.row(tab.feedRecyclerView, 303)).contains("Friday lunch moves to the canteen."));
+    }
+}

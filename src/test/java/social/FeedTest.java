@@ -1,0 +1,167 @@
+package social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cybenex.autolinklibrary.RichTextView;
+import com.cybenex.content.activities.CommentsAndLikesActivity;
+import com.cybenex.dashboard.activities.AppContentActivity;
+import com.cybenex.dashboard.activities.DashboardActivity;
+import com.cybenex.socialfeed.view.SocialFeedView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import anniversary.SocialFeedFragment;
+import anniversary.SocialFeedFragment2;
+import app.dialogs.FlagDialog;
+import app.res.StringResourceIds;
+import dialogs.CustomAlertDialog;
+import server.StubServer;
+import start.AppHost;
+
+/** The social feed: a channel's posts page by page, and the actions of a post's row. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void channelFeedAppendsTheNextPageOnScroll() {
+        // The design channel gets 12 older posts: 13 in all, a page holds 10.
+        JsonArray posts = server.db.getAsJsonArray("posts");
+        for (int i = 0; i < 12; i++) {
+            JsonObject post = posts.get(0).getAsJsonObject().deepCopy();
+            post.addProperty("id", 280 + i);
+            post.addProperty("postText", "Design note " + i);
+            post.addProperty("commentCount", 0);
+            post.addProperty("postedOn", "2026-11-" + (10 + i) + "T10:00:00.000Z");
+            posts.add(post);
+        }
+        SocialFeedFragment2 tab = SocialScreens.openTab();
+        // The row's channel opens the channel's own feed.
+        SocialScreens.row(tab.feedRecyclerView, 301).rlSocialChannel.performClick();
+        DashboardActivity dashboard = (DashboardActivity) tab.getActivity();
+        AppHost.runUntil(() -> dashboard.getCurrentFragment() instanceof SocialFeedFragment
+                && posts((SocialFeedFragment) dashboard.getCurrentFragment()) == 10);
+        SocialFeedFragment channel = (SocialFeedFragment) dashboard.getCurrentFragment();
+        assertEquals(10, posts(channel));
+        assertEquals(301, channel.feedList.get(0).getPostId());
+
+        channel.feedRecycler.scrollBy(0, 100_000);
+        AppHost.runUntil(() -> posts(channel) == 13);
+        assertEquals(13, posts(channel));
+        assertEquals(280, channel.feedList.get(12).getPostId());
+        assertFalse(channel.feedList.contains(null));
+    }
+
+    @Test
+    public void rowLikesFlagsSharesAndDeletes() {
+        SocialFeedFragment2 tab = SocialScreens.openTab();
+        SocialFeedView row = SocialScreens.row(tab.feedRecyclerView, 301);
+        row.rlLike.performClick();
+        AppHost.runUntil(() -> post(301).get("likeCount").getAsInt() == 3);
+        assertTrue(post(301).get("liked").getAsBoolean());
+
+        // Someone else's post: the row menu flags it.
+        SocialScreens.menu(tab, row, StringResourceIds.flag_report);
+        FlagDialog flag = (FlagDialog) tab.getActivity().getSupportFragmentManager().findFragmentByTag(FlagDialog.class.getName());
+        flag.tvComment.setText("Spam");
+        flag.sendButton.performClick();
+        AppHost.runUntil(() -> post(301).has("flagged") && post(301).get("flagged").getAsBoolean());
+        assertEquals("Spam", post(301).get("flagComment").getAsString());
+
+        // Sharing asks the server for the post's link and hands the post to the share sheet.
+        SocialScreens.row(tab.feedRecyclerView, 300).rlInternalShare.performClick();
+        Intent sent = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("La oficina cierra el viernes"));
+
+        // The author's own post: the row menu deletes it after confirming.
+        SocialScreens.menu(tab, SocialScreens.row(tab.feedRecyclerView, 303), StringResourceIds.delete);
+        ((CustomAlertDialog) ShadowDialog.getLatestDialog()).okButton.performClick();
+        AppHost.runUntil(() -> post(303) == null && tab.feedList.stream().noneMatch(p -> p != null && p.getPostId() == 303));
+        assertNull(post(303));
+        assertTrue(tab.feedList.stream().noneMatch(p -> p != null && p.getPostId() == 303));
+    }
+
+    @Test
+    public void commentLinksOpenThePageAndTheMentionedProfile() {
+        SocialFeedFragment2 tab = SocialScreens.openTab();
+        SocialScreens.row(tab.feedRecyclerView, 301).rlComment.performClick();
+        CommentsAndLikesActivity comments = AppHost.follow(CommentsAndLikesActivity.class);
+        RichTextView[] text = new RichTextView[1];
+        AppHost.runUntil(() -> (text[0] = richText(comments.getWindow().getDecorView(), "Ben Ortiz")) != null);
+        Spanned shown = (Spanned) text[0].getText();
+
+        span(shown, "the brand page").onClick(text[0]);
+        assertEquals("https://acme.test/brand", started(Intent.ACTION_VIEW).getDataString());
+        span(shown, "Ben Ortiz").onClick(text[0]);
+        Intent profile = AppHost.started(AppContentActivity.class);
+        assertEquals(2, profile.getBundleExtra("extra_app_content_screen_args").getInt("extra_user_id"));
+    }
+
+    /** Waits until the app starts an activity with the action (one the system would pick). */
+    private static Intent started(String action) {
+        Intent[] next = new Intent[1];
+        AppHost.runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && action.equals(next[0].getAction()));
+        return next[0];
+    }
+
+    /** The clickable span that covers the text. */
+    private static ClickableSpan span(Spanned text, String label) {
+        int start = text.toString().indexOf(label);
+        return text.getSpans(start, start + label.length(), ClickableSpan.class)[0];
+    }
+
+    private static RichTextView richText(View view, String text) {
+        if (view instanceof RichTextView && ((RichTextView) view).getText().toString().contains(text)) {
+            return (RichTextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RichTextView found = richText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject post(int id) {
+        return StubServer.find(server.db.getAsJsonArray("posts"), String.valueOf(id));
+    }
+
+    private static int posts(SocialFeedFragment channel) {
+        int count = 0;
+        for (Object post : channel.feedList) {
+            count += post == null ? 0 : 1;
+        }
+        return count;
+    }
+}
