@@ -1059,13 +1059,12 @@ public class EditProfileInitialActivity extends BaseActivity<EditProfileViewMode
                     for (int counter = 0; counter < uploadedMedia.size(); counter++) {
 
                         arrSignedUrl.add(uploadedMedia.get(counter).getSignedUrl());
+                        arrMediaID.add(uploadedMedia.get(counter).getMediaId());
                         uploadMediaTypes.get(i).getUrls().add(uploadedMedia.get(counter).getSignedUrl());
                         uploadMediaTypes.get(i).getMediaIds().add(uploadedMedia.get(counter).getMediaId());
 
                     }
-                    // These setters replace the lists with arrSignedUrl and arrMediaID; arrMediaID
-                    // is never filled in this loop, so the media ids added just above are replaced
-                    // by an empty list.
+                    // These setters replace the lists with this reply's signed URLs and media ids.
                     uploadMediaTypes.get(i).setMediaIds(arrMediaID);
                     uploadMediaTypes.get(i).setUrls(arrSignedUrl);
                     logErrorMessage("arrSignedUrl => " + arrSignedUrl);
