@@ -1,8 +1,5 @@
 package chat;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -59,22 +56,6 @@ final class ChatHost {
         List<String> out = new ArrayList<>();
         for (MessageHistory m : room.adapter.getCurrentList()) {
             out.add(m.getRawMessage() != null ? m.getRawMessage() : m.getMessage());
-        }
-        return out;
-    }
-
-    /** The texts of the visible text views under a view, in layout order. */
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-                out.add(((TextView) view).getText().toString().trim());
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-                }
-            }
         }
         return out;
     }

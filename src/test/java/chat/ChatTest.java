@@ -62,8 +62,8 @@ public class ChatTest {
     public void roomListShowsLastMessagesUnreadCountsLatestFirstAndFindsPeople() {
         dashboard = ChatHost.signIn();
         ChatListFragment tab = ChatHost.messagesTab(dashboard);
-        AppHost.runUntil(() -> ChatHost.texts(tab.chatListView).contains("Cleo Park"));
-        List<String> rows = ChatHost.texts(tab.chatListView);
+        AppHost.runUntil(() -> AppHost.texts(tab.chatListView).contains("Cleo Park"));
+        List<String> rows = AppHost.texts(tab.chatListView);
         int ben = rows.indexOf("Ben Ortiz");
         int cleo = rows.indexOf("Cleo Park");
         // Latest first; each row with its last message (own ones marked as such) and unread count.
@@ -111,8 +111,8 @@ public class ChatTest {
         // The server's echo marks it sent (0) in the room.
         AppHost.runUntil(() -> mine(room, "See you at ten").getStatus() == 0);
 
-        AppHost.runUntil(() -> ChatHost.texts(tab.chatListView).get(0).equals("Cleo Park"));
-        String rows = String.join("|", ChatHost.texts(tab.chatListView));
+        AppHost.runUntil(() -> AppHost.texts(tab.chatListView).get(0).equals("Cleo Park"));
+        String rows = String.join("|", AppHost.texts(tab.chatListView));
         assertTrue(rows, rows.startsWith("Cleo Park|") && rows.indexOf("See you at ten") < rows.indexOf("Ben Ortiz"));
     }
 
@@ -123,7 +123,7 @@ public class ChatTest {
         ChatActivity room = ChatHost.openRoom(dashboard, "Cleo Park", "Thanks for the notes, Cleo.");
         server.chat.sayAs(3, "r2", "Ten works for me");
         assertTrue(AppHost.runUntil(() -> ChatHost.messages(room).contains("Ten works for me")));
-        assertTrue(AppHost.runUntil(() -> ChatHost.texts(tab.chatListView).contains("Cleo: Ten works for me")));
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(tab.chatListView).contains("Cleo: Ten works for me")));
     }
 
     @Test

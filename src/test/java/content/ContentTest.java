@@ -78,18 +78,18 @@ public class ContentTest {
     public void recognitionDetailApplauds() {
         DashboardActivity dashboard = (DashboardActivity) Screens.recognitionTab().getActivity();
         RecognitionDetailFragment detail = Screens.open(dashboard, "Helping hand", RecognitionDetailFragment.class);
-        assertTrue(Screens.texts(detail.getView()).contains("Given points: 20"));
+        assertTrue(AppHost.texts(detail.getView()).contains("Given points: 20"));
         detail.getView().findViewById(ViewIds.rlLike).performClick();
         JsonObject item = StubServer.find(server.list("recognitions"), "552");
         assertTrue(AppHost.runUntil(() -> item.get("likeCount").getAsInt() == 1));
         assertTrue(item.get("liked").getAsBoolean());
-        assertTrue(AppHost.runUntil(() -> Screens.texts(detail.getView()).contains("You")));
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(detail.getView()).contains("You")));
     }
 
     @Test
     public void homeFeedItemOpensTheDetailWhereALikeIsTakenBack() {
         ContentDetailFragment detail = Screens.homeItem("Winter party");
-        assertTrue(Screens.texts(detail.getView()).contains("Friday 19 December"));
+        assertTrue(AppHost.texts(detail.getView()).contains("Friday 19 December"));
         detail.getView().findViewById(ViewIds.rlLike).performClick();
         JsonObject event = StubServer.find(server.list("contents"), "402");
         assertTrue(AppHost.runUntil(() -> event.get("likeCount").getAsInt() == 8));
@@ -237,6 +237,6 @@ public class ContentTest {
         server.db.add("milestones", new com.google.gson.JsonArray());
         RecognitionFragment tab = Screens.shown(Screens.tab("Recognition", RecognitionFragment.class), RecognitionFragment.class);
         assertTrue(AppHost.runUntil(() -> tab.getView().findViewById(ViewIds.rlEmptyState).getVisibility() == android.view.View.VISIBLE));
-        assertTrue(Screens.texts(tab.getView()).contains("Empty message comman: Recognitions"));
+        assertTrue(AppHost.texts(tab.getView()).contains("Empty message comman: Recognitions"));
     }
 }

@@ -38,20 +38,6 @@ final class Drawer {
         return view != null;
     }
 
-    /** The first view of the type under root, or null. */
-    static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = first(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The first view of the type under root that shows the text, or null. */
     static <T extends TextView> T find(View view, String text, Class<T> type) {
         if (type.isInstance(view) && text.equals(String.valueOf(((TextView) view).getText()).trim())) {

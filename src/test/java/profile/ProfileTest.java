@@ -147,7 +147,7 @@ public class ProfileTest {
         assertTrue(AppHost.click(edit, row));
         Intent request = AppHost.started(type);
         DropDownSelectorActivity selector = AppHost.launch(type, request);
-        ListView list = Drawer.first(selector.getWindow().getDecorView(), ListView.class);
+        ListView list = AppHost.first(selector.getWindow().getDecorView(), ListView.class);
         list.performItemClick(list.getChildAt(position), position, position);
         if (!selector.isFinishing()) {
             shadowOf(selector).clickMenuItem(1);

@@ -204,25 +204,10 @@ public class RewardsTest {
     /** Signs in, taps the drawer entry and follows the screen that it starts. */
     private static <T extends Activity> T fromDrawer(Function<ProfileView, View> entry, Class<T> type) {
         DashboardActivity dashboard = StartScreen.signIn("acme");
-        ProfileView drawer = find(dashboard.getWindow().getDecorView());
+        ProfileView drawer = AppHost.first(dashboard.getWindow().getDecorView(), ProfileView.class);
         AppHost.runUntil(() -> drawer.hubRewardsOption.getVisibility() == View.VISIBLE);
         drawer.onClick(entry.apply(drawer));
         return AppHost.follow(type);
-    }
-
-    private static ProfileView find(View view) {
-        if (view instanceof ProfileView) {
-            return (ProfileView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ProfileView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void clickIn(View row, String text) {

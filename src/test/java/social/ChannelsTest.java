@@ -47,7 +47,7 @@ public class ChannelsTest {
     public void pickerListsChannelsJoinsOneAndTheHeaderLeavesIt() {
         SocialFeedFragment2 tab = SocialScreens.openTab();
         RecyclerView channels = openPicker(tab);
-        assertTrue(SocialScreens.texts(channels).containsAll(List.of("General", "Design", "Social club", "Leadership")));
+        assertTrue(AppHost.texts(channels).containsAll(List.of("General", "Design", "Social club", "Leadership")));
 
         SocialScreens.rowWith(channels, "Social club").findViewById(ViewIds.btnJoin).performClick();
         AppHost.runUntil(() -> channel("13").get("joined").getAsBoolean() && !tab.channelPickerDialog.isShowing());
@@ -89,12 +89,12 @@ public class ChannelsTest {
         tab.channelFilterLayout.performClick();
         AppHost.settle();
         SocialChannelsDialog dialog = tab.channelPickerDialog;
-        AppHost.runUntil(() -> dialog.adapter != null && SocialScreens.texts(dialog.channelsList).contains("Social club"));
+        AppHost.runUntil(() -> dialog.adapter != null && AppHost.texts(dialog.channelsList).contains("Social club"));
         return dialog.channelsList;
     }
 
     private static String alert() {
-        return String.join(" ", SocialScreens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        return String.join(" ", AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
     }
 
     private JsonObject channel(String id) {

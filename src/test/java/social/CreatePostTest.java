@@ -68,7 +68,7 @@ public class CreatePostTest {
         AppHost.runUntil(() -> post.suggestionsList.getVisibility() == View.VISIBLE && post.suggestionsList.getAdapter().getCount() == 1);
         post.suggestionsList.performItemClick(post.suggestionsList, 0, 0);
         post.postTextEditor.append(" see https://acme.test/brand");
-        AppHost.runUntil(() -> SocialScreens.texts(post.urlPreview).contains("Acme brand colours"));
+        AppHost.runUntil(() -> AppHost.texts(post.urlPreview).contains("Acme brand colours"));
 
         // The image comes back from the media picker the way the picker returns it.
         post.addMediaLayout.performClick();
@@ -113,6 +113,6 @@ public class CreatePostTest {
         // The feed takes the edited post from the editor's result.
         shadowOf(tab.getActivity()).receiveResult(edit, Activity.RESULT_OK, shadowOf(post).getResultIntent());
         AppHost.settle();
-        assertTrue(SocialScreens.texts(SocialScreens.row(tab.feedRecyclerView, 303)).contains("Friday lunch moves to the canteen."));
+        assertTrue(AppHost.texts(SocialScreens.row(tab.feedRecyclerView, 303)).contains("Friday lunch moves to the canteen."));
     }
 }

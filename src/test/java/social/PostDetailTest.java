@@ -61,8 +61,8 @@ public class PostDetailTest {
     public void translationShowsAndAFlagReachesTheServer() {
         SocialFeedDetailsFragment detail = open(300);
         detail.descriptionView.translateView.performClick();
-        AppHost.runUntil(() -> SocialScreens.texts(detail.getView()).contains("Hi team! The office closes at three on Friday."));
-        assertTrue(SocialScreens.texts(detail.getView()).contains("Hi team! The office closes at three on Friday."));
+        AppHost.runUntil(() -> AppHost.texts(detail.getView()).contains("Hi team! The office closes at three on Friday."));
+        assertTrue(AppHost.texts(detail.getView()).contains("Hi team! The office closes at three on Friday."));
 
         // Someone else's post offers Flag in the menu; the flag dialog sends the reason.
         detail.toolbar.getMenu().performIdentifierAction(ViewIds.action_flag, 0);

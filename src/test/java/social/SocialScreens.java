@@ -12,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cybenex.dashboard.activities.DashboardActivity;
 import com.cybenex.socialfeed.view.SocialFeedView;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import anniversary.SocialFeedFragment2;
 import anniversary.SortBottomSheetFragment;
@@ -65,32 +63,11 @@ final class SocialScreens {
     /** The row of a list whose texts include the text (e.g. a channel's name). */
     static View rowWith(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
+            if (AppHost.texts(list.getChildAt(i)).contains(text)) {
                 return list.getChildAt(i);
             }
         }
         return null;
-    }
-
-    /** The texts of the visible text views under a view, in layout order. */
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-            out.add(((TextView) view).getText().toString().trim());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     /** Opens the row's menu and taps the entry with the text. */
