@@ -164,7 +164,8 @@ public class RewardsTest {
         assertEquals(3, count(board, "Ortiz") + count(board, "Park") + count(board, "Lane") - pinned(board));
 
         board.findViewById(ViewIds.ivIcon).performClick();
-        AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(ViewIds.recycler) != null);
         // The current period first, then the server's earlier ones; picking one loads its ranking.
         RecyclerView periodList = ShadowDialog.getLatestDialog().findViewById(ViewIds.recycler);
         assertEquals(2, periodList.getAdapter().getItemCount());

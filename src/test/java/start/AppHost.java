@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import item.TourOverlayHelper;
 import server.StubServer;
 
 /**
@@ -30,8 +31,12 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** A fresh server with the data file's contents; NetworkClient is pointed at it. */
+    /**
+     * A fresh server with the data file's contents; NetworkClient is pointed at it. Tests share a
+     * process: a tour that an earlier test left on screen no longer locks the tabs.
+     */
     public static StubServer startServer() throws Exception {
+        TourOverlayHelper.active = false;
         StubServer server = StubServer.start("stubs/server/data.json", 0);
         System.setProperty("hub.baseUrl", server.baseUrl());
         return server;
@@ -83,6 +88,22 @@ public final class AppHost {
             Intent intent;
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                    next[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return next[0];
+    }
+
+    /** Waits until the app starts an activity for the action (others are passed over); returns its intent, or null. */
+    public static Intent started(String action) {
+        Intent[] next = new Intent[1];
+        runUntil(() -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (action.equals(intent.getAction())) {
                     next[0] = intent;
                     return true;
                 }
