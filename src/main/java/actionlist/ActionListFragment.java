@@ -527,7 +527,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
         }
       } else if (action == 9) {
         InteractionDetailsModel interactionDetailsModel = (InteractionDetailsModel) data;
-        viewModel.submitRsvp(interactionDetailsModel.getId());
+        viewModel.openInteraction(interactionDetailsModel.getId());
 
       } else if (action == 25) {
         final RewardClaim reward = (RewardClaim) data;

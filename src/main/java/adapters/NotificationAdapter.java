@@ -22,8 +22,8 @@ import listeners.FeedActionListener;
 /**
  * Rows of a notification campaign's items (content, social post, survey, reward, user). A null
  * entry is the loading footer. A tap hands the item to the ContentListProvider with the action
- * code the campaign screen opens it with: 0 content, 8 social post, 21 survey, 25 reward,
- * 16 user profile.
+ * code the campaign screen opens it with: 0 content, 8 social post, 9 survey (opens it, as the
+ * survey list's and the feed's code 9 do), 25 reward, 16 user profile.
  */
 public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -115,7 +115,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (item.getSurvey() != null) {
                         title = item.getSurvey().getTitle();
                         text = item.getSurvey().getDescription();
-                        action = 21;
+                        action = 9;
                         data = item.getSurvey();
                     }
                     break;

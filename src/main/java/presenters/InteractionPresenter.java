@@ -56,8 +56,9 @@ public class InteractionPresenter {
         view.setUpDivider(interaction);
     }
 
+    /** The item hands the survey to its list (event 9), whose host opens it (welcome page or reportee picker). */
     public void onItemClick() {
-        view.onOpenInteraction(interaction, position);
+        view.onProcessSubmit(interaction, position);
     }
 
     public void onLeaderboardClick() {

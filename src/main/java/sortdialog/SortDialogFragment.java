@@ -21,7 +21,7 @@ import dashboard.listeners.SortListener;
 
 /**
  * Sheet listing the sorts passed under "extra_sorts" (the selected one marked). Picking one
- * reports it through onSortSelected and closes the sheet; closing it without a pick reports
+ * reports it through onSortSelected and onSortChanged and closes the sheet; closing it without a pick reports
  * onSortCancelled.
  */
 public class SortDialogFragment extends BottomSheetDialogFragment implements SortListener {
@@ -61,6 +61,8 @@ public class SortDialogFragment extends BottomSheetDialogFragment implements Sor
     public void onSortSelected(Sort sort, int position) {
         if (sortListener != null) {
             sortListener.onSortSelected(sort, position);
+            // Screens that take the change rather than the row (the content list, the social feed).
+            sortListener.onSortChanged(sort, null);
         }
         dismiss();
     }

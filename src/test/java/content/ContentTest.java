@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.provider.CalendarContract;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import anniversary.HomeFragment;
 import anniversary.RecognitionFragment;
+import anniversary.TabbedSearchFragment;
 
 import app.contentlist.AttendeesFragment;
 import app.contentlist.CommentFragment;
@@ -23,6 +27,7 @@ import app.contentlist.ContentDetailFragment;
 import app.contentlist.ContentListFragment;
 import app.contentlist.LikedUsersFragment;
 import app.contentlist.RecognitionDetailFragment;
+import app.contentlist.RecognizedUsersFragment;
 import app.contentlist.UserRecognitionsFragment;
 import app.dialogs.FlagDialog;
 import app.res.ViewIds;
@@ -41,6 +46,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import sortdialog.SortDialogFragment;
 
 import java.util.List;
 
@@ -84,6 +91,16 @@ public class ContentTest {
         assertTrue(AppHost.runUntil(() -> item.get("likeCount").getAsInt() == 1));
         assertTrue(item.get("liked").getAsBoolean());
         assertTrue(AppHost.runUntil(() -> AppHost.texts(detail.getView()).contains("You")));
+    }
+
+    @Test
+    public void recognizedUsersOfTheDetailOpenTheirProfileCards() {
+        DashboardActivity dashboard = (DashboardActivity) Screens.recognitionTab().getActivity();
+        RecognitionDetailFragment detail = Screens.open(dashboard, "Great launch", RecognitionDetailFragment.class);
+        assertTrue(Screens.clickRowText(detail.recognizedUserView, "Ben O."));
+        assertTrue(AppHost.runUntil(() -> Screens.shown(dashboard, RecognizedUsersFragment.class) != null));
+        // The card is filled from the user's profile.
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(Screens.shown(dashboard, RecognizedUsersFragment.class).getView()).contains("Designer")));
     }
 
     @Test
@@ -159,7 +176,7 @@ public class ContentTest {
     }
 
     @Test
-    public void todaysWishesOpenAtTheStartTakeACommentAndChainToTheNext() {
+    public void todaysWishesOpenAtTheStartTakeACommentAndALikeAndChainToTheNext() {
         StubServer.find(server.list("milestones"), "653").add("recognizedDate", server.db.get("today"));
         StartScreen.signIn("acme");
         ActivityWish wish = AppHost.follow(ActivityWish.class);
@@ -169,6 +186,12 @@ public class ContentTest {
         EditText input = Screens.post(comments, "Have a great day");
         assertTrue(AppHost.runUntil(() -> AppHost.texts(comments).contains("Have a great day") && input.length() == 0));
         assertEquals(1, StubServer.find(server.list("milestones"), "651").get("commentCount").getAsInt());
+        // The wish's like text opens the likes, where the user's own like is given.
+        wish.findViewById(ViewIds.tvLiked).performClick();
+        RecognitionCommentsAndLikesActivity likes = AppHost.follow(RecognitionCommentsAndLikesActivity.class);
+        AppHost.runUntil(() -> Screens.shown(likes, LikedUsersFragment.class) != null);
+        Screens.shown(likes, LikedUsersFragment.class).getView().findViewById(ViewIds.tvAction).performClick();
+        assertTrue(AppHost.runUntil(() -> StubServer.find(server.list("milestones"), "651").get("likeCount").getAsInt() == 1));
         // Closing the wish shows the next of today's wishes.
         wish.findViewById(ViewIds.ivClose).performClick();
         ActivityWish next = AppHost.follow(ActivityWish.class);
@@ -177,7 +200,7 @@ public class ContentTest {
     }
 
     @Test
-    public void ownCommentIsDeletedAfterConfirmingWhileAnothersOpensTheFlagDialog() {
+    public void ownCommentIsDeletedAfterConfirmingWhileAnothersIsFlagged() {
         JsonObject mine = StubServer.find(server.list("comments"), "753").deepCopy();
         mine.addProperty("id", 759);
         mine.addProperty("comment", "My old note");
@@ -190,10 +213,14 @@ public class ContentTest {
         CommentsAndLikesActivity comments = AppHost.follow(CommentsAndLikesActivity.class);
         AppHost.runUntil(() -> AppHost.texts(comments).contains("My old note"));
         RecyclerView list = Screens.shown(comments, CommentFragment.class).getView().findViewById(ViewIds.rvComments);
-        // Another user's comment: the flag dialog, nothing deleted.
+        // Another user's comment: the flag dialog sends the reason, nothing is deleted.
         assertTrue(Screens.longClickRowText(list, "Well deserved"));
         assertTrue(AppHost.runUntil(() -> comments.getSupportFragmentManager().findFragmentByTag(FlagDialog.class.getName()) != null));
-        ((FlagDialog) comments.getSupportFragmentManager().findFragmentByTag(FlagDialog.class.getName())).dismiss();
+        FlagDialog flag = (FlagDialog) comments.getSupportFragmentManager().findFragmentByTag(FlagDialog.class.getName());
+        flag.tvComment.setText("Off topic");
+        flag.sendButton.performClick();
+        JsonObject flagged = StubServer.find(server.list("comments"), "753");
+        assertTrue(AppHost.runUntil(() -> flagged.get("flagged").getAsBoolean() && "Off topic".equals(flagged.get("flagComment").getAsString())));
         // The user's own comment: deleted once confirmed, on the server and in the list.
         assertTrue(Screens.longClickRowText(list, "My old note"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -201,6 +228,82 @@ public class ContentTest {
         assertNull(StubServer.find(server.list("comments"), "759"));
         assertEquals(1, item.get("commentCount").getAsInt());
         assertTrue(AppHost.texts(comments).contains("Well deserved"));
+    }
+
+    @Test
+    public void shopListSortsByThePickedSortAndSearchesInItsCategories() {
+        ContentListFragment shop = Screens.homeMenu("Shop", ContentListFragment.class);
+        assertTrue(AppHost.runUntil(() -> titles(shop.contentList).equals("null|Winter hoodie|Acme mug|")));
+        // The sort header names the server's first sort; its sheet's "Comments" reorders the list.
+        assertTrue(AppHost.texts(shop.getView()).contains("By Date"));
+        Screens.tapTop(shop.getView().findViewById(ViewIds.recyclerView_content));
+        SortDialogFragment sheet = (SortDialogFragment) shop.getActivity().getSupportFragmentManager().findFragmentByTag(SortDialogFragment.class.getName());
+        Screens.clickRowText(AppHost.first(sheet.getView(), RecyclerView.class), "Comments");
+        assertTrue(AppHost.runUntil(() -> titles(shop.contentList).equals("null|Acme mug|Winter hoodie|")));
+        // The list's search looks in the shop's categories only: the hoodie, not the winter party.
+        shop.toolbar.getMenu().performIdentifierAction(ViewIds.action_search, 0);
+        DashboardActivity dashboard = (DashboardActivity) shop.getActivity();
+        assertTrue(AppHost.runUntil(() -> Screens.shown(dashboard, TabbedSearchFragment.class) != null
+                && Screens.shown(dashboard, TabbedSearchFragment.class).searchView != null));
+        Screens.shown(dashboard, TabbedSearchFragment.class).searchView.setQuery("winter", false);
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(dashboard).contains("Winter hoodie")));
+        assertFalse(AppHost.texts(dashboard).contains("Winter party"));
+    }
+
+    @Test
+    public void addToCalendarStartsTheCalendarsNewEventWithTheEvent() {
+        ContentDetailFragment detail = Screens.homeItem("Winter party");
+        detail.getView().findViewById(ViewIds.ivCalender).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent insert = AppHost.started(Intent.ACTION_INSERT);
+        assertEquals(CalendarContract.Events.CONTENT_URI, insert.getData());
+        assertEquals("Winter party", insert.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals(java.time.Instant.parse("2026-12-19T17:00:00Z").toEpochMilli(), insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+    }
+
+    @Test
+    public void shareOutsideTheAppSendsTheTitleAndTheServersLink() {
+        ContentDetailFragment detail = Screens.homeItem("Winter party");
+        detail.getView().findViewById(core.R.id.rlInternalShare).performClick();
+        AppHost.settle();
+        // The share sheet: inside the app, or outside (the second entry).
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 1, 1);
+        Intent send = AppHost.started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Winter party http://127.0.0.1/acme/share/402", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void flaggingAnothersContentSendsTheReason() {
+        ContentDetailFragment detail = Screens.homeItem("Quarterly update");
+        detail.toolbar.getMenu().performIdentifierAction(core.R.id.menu_about, 0);
+        AppHost.settle();
+        FlagDialog flag = (FlagDialog) detail.getActivity().getSupportFragmentManager().findFragmentByTag(FlagDialog.class.getName());
+        flag.tvComment.setText("Out of date");
+        flag.sendButton.performClick();
+        JsonObject item = StubServer.find(server.list("contents"), "401");
+        assertTrue(AppHost.runUntil(() -> item.has("flagged") && item.get("flagged").getAsBoolean()));
+        assertEquals("Out of date", item.get("flagComment").getAsString());
+    }
+
+    @Test
+    public void commentWithAMentionPickedFromThePopupNamesTheMember() {
+        DashboardActivity dashboard = (DashboardActivity) Screens.recognitionTab().getActivity();
+        Screens.open(dashboard, "Great launch", RecognitionDetailFragment.class).getView().findViewById(ViewIds.rlComment).performClick();
+        CommentsAndLikesActivity comments = AppHost.follow(CommentsAndLikesActivity.class);
+        AppHost.runUntil(() -> Screens.shown(comments, CommentFragment.class) != null);
+        CommentFragment page = Screens.shown(comments, CommentFragment.class);
+        // "@Be" asks the server for members; picking Ben puts the mention in the comment.
+        page.commentInput.setText("Thanks ");
+        page.commentInput.setSelection(7);
+        page.commentInput.getText().insert(7, "@Be");
+        assertTrue(AppHost.runUntil(() -> page.suggestionsList.getVisibility() == View.VISIBLE && page.suggestionsList.getAdapter().getCount() == 1));
+        page.suggestionsList.performItemClick(page.suggestionsList, 0, 0);
+        page.getView().findViewById(ViewIds.ivSend).performClick();
+        assertTrue(AppHost.runUntil(() -> page.commentInput.length() == 0));
+        JsonObject sent = server.list("comments").get(server.list("comments").size() - 1).getAsJsonObject();
+        assertEquals(2, sent.getAsJsonArray("mentionedUsers").get(0).getAsJsonObject().get("userId").getAsInt());
+        assertTrue(AppHost.texts(comments).toString(), AppHost.texts(comments).contains("Thanks Ben Ortiz"));
     }
 
     private static String titles(List<Content> list) {

@@ -1,5 +1,8 @@
 package content;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -68,6 +71,29 @@ final class Screens {
         AppHost.runUntil(() -> shown(dashboard, ContentDetailFragment.class) != null);
         AppHost.settle();
         return shown(dashboard, ContentDetailFragment.class);
+    }
+
+    /** Signs in and opens the home menu entry of that title, once the screen of that type shows. */
+    static <T extends Fragment> T homeMenu(String title, Class<T> type) {
+        DashboardActivity dashboard = tab("Menu title home", HomeFragment.class);
+        HomeFragment home = shown(dashboard, HomeFragment.class);
+        AppHost.runUntil(() -> {
+            // The tours lock the menu a while after it loads.
+            AppHost.settle();
+            TourOverlayHelper.active = false;
+            return home.menuItems != null && home.menuItems.size() > 1;
+        });
+        clickRowText(home.horizontalMenuRecycler, title);
+        AppHost.runUntil(() -> shown(dashboard, type) != null);
+        return shown(dashboard, type);
+    }
+
+    /** Draws the list as the screen does (its pinned header too) and taps its top edge. */
+    static void tapTop(RecyclerView list) {
+        list.draw(new Canvas(Bitmap.createBitmap(Math.max(1, list.getWidth()), Math.max(1, list.getHeight()), Bitmap.Config.ARGB_8888)));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 5, 0));
+        AppHost.settle();
     }
 
     /** Types the comment in the comment screen of the activity and sends it; returns the input. */

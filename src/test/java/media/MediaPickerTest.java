@@ -15,11 +15,13 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybenex.dashboard.activities.DashboardActivity;
+import com.cybenex.dashboard.customviews.ProfileView;
 import com.cybenex.hemediapicker.album.app.album.AlbumActivity;
 import com.cybenex.hemediapicker.album.AlbumFile;
 import com.cybenex.hemediapicker.album.app.album.SelcetedListActivity;
 import com.cybenex.hemediapicker.cropper.CropImage;
 import com.cybenex.settings.activities.EditProfileInitialActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,7 +71,7 @@ public class MediaPickerTest {
     }
 
     @Test
-    public void profilePhotoButtonPicksAnImageFromTheMediaStore() throws Exception {
+    public void profilePhotoPickedFromTheMediaStoreIsUploadedAndSavedAsTheUsersImage() throws Exception {
         String photo = store.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "me.png", "image/png", 0);
         store.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4", "video/mp4", 4000);
         DashboardActivity dashboard = StartScreen.signIn("acme");
@@ -89,6 +91,14 @@ public class MediaPickerTest {
         AppHost.settle();
         assertTrue(album.isFinishing());
         assertEquals(photo, edit.profileImageUrl);
+        // Done uploads it to its signed URL and saves it as the user's image, which the drawer shows.
+        shadowOf(edit).clickMenuItem(core.R.id.action_done);
+        AppHost.runUntil(edit::isFinishing);
+        JsonObject media = server.list("media").get(0).getAsJsonObject();
+        assertEquals(1, media.get("uploads").getAsInt());
+        assertEquals(media.get("url"), server.currentUser().get("imageUrl"));
+        AppHost.settle();
+        assertEquals(media.get("url").getAsString(), AppHost.first(dashboard.getWindow().getDecorView(), ProfileView.class).profileImage.imageUrl);
     }
 
     private static AlbumFile picked(String path, int type, long duration) {

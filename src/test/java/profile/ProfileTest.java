@@ -12,14 +12,17 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.FragmentManager;
+
 import com.cybenex.app.activities.ChangePasswordActivity;
 import com.cybenex.app.activities.SplashScreen;
+import com.cybenex.common.activities.AdminManageActivity;
 import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.dashboard.activities.DashboardActivity;
 import com.cybenex.settings.activities.EditProfileInitialActivity;
@@ -29,9 +32,13 @@ import com.cybenex.settings.activities.UserGroupListActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import anniversary.HomeFragment;
+import anniversary.TabbedSearchFragment;
+import app.contentlist.ContentListFragment;
 import app.contentlist.UserRecognitionsFragment;
 import app.dialogs.FlagDialog;
 import app.res.StringResourceIds;
+import points.PointsInfoScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,7 +92,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void drawerHeaderOpensTheUsersProfileWithAttributesAndRecognitions() {
+    public void drawerHeaderOpensTheUsersProfileWithAttributesRecognitionsAndPosts() {
         DashboardActivity dashboard = Drawer.open();
         List<String> drawer = AppHost.texts(dashboard);
         assertTrue(drawer.toString(), drawer.containsAll(List.of("Ada", "Engineer", "120", "Edit profile", "Change password", "About", "Logout")));
@@ -94,14 +101,62 @@ public class ProfileTest {
         assertTrue(AppHost.texts(profile).containsAll(List.of("Ada Lane", "Engineer", "Phone", "555 0101")));
         assertTrue(AppHost.click(profile, "YourRecognition small"));
         assertTrue(profile.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof UserRecognitionsFragment);
+        // Back on the profile, the posts entry lists the user's own post and content.
+        profile.getSupportFragmentManager().popBackStackImmediate();
+        assertTrue(AppHost.click(profile, "YourPost: %1$s"));
+        AppHost.runUntil(() -> AppHost.texts(profile).contains("Winter party"));
+        assertTrue(AppHost.texts(profile).contains("Friday lunch is on the roof terrace this week."));
+    }
+
+    @Test
+    public void drawerEntriesListTheUsersPostsRecognitionsAndHowToEarnPoints() {
+        DashboardActivity dashboard = Drawer.open();
+        AppContentActivity posts = openEntry(dashboard, "Your posts", AppContentActivity.class);
+        AppHost.runUntil(() -> AppHost.texts(posts).contains("Friday lunch is on the roof terrace this week."));
+        assertTrue(AppHost.texts(posts).contains("Winter party"));
+        AppContentActivity recognitions = openEntry(dashboard, "Recognitions", AppContentActivity.class);
+        // Its first tab lists the recognitions the user received.
+        FragmentManager tabs = ((UserRecognitionsFragment) recognitions.getSupportFragmentManager().findFragmentById(android.R.id.content)).getChildFragmentManager();
+        assertTrue(AppHost.runUntil(() -> !tabs.getFragments().isEmpty() && ((ContentListFragment) tabs.getFragments().get(0)).contentList
+                .stream().anyMatch(c -> c != null && "Great launch".equals(c.getTitle()))));
+        PointsInfoScreen points = openEntry(dashboard, "See how you earn points", PointsInfoScreen.class);
+        AppHost.runUntil(() -> AppHost.texts(points).contains("Answer a survey"));
+        assertTrue(AppHost.texts(points).containsAll(List.of("Recognize a colleague", "Limit: Daily 5, Montly 20", "10")));
+    }
+
+    @Test
+    public void anAdminWithGiftCardsHasTheirEntriesWhichOpenTheirPages() {
+        me().addProperty("admin", true);
+        me().addProperty("rewardUrl", server.baseUrl() + "giftcard");
+        me().getAsJsonObject("rewardSettings").addProperty("tangoRewardsEnabled", true);
+        DashboardActivity dashboard = Drawer.open();
+        AdminManageActivity admin = openEntry(dashboard, "Title admin portal", AdminManageActivity.class);
+        assertEquals("http://127.0.0.1/acme", shadowOf(AppHost.first(admin.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+        AppContentActivity giftCards = openEntry(dashboard, "Tango reward", AppContentActivity.class);
+        assertEquals(server.baseUrl() + "giftcard", shadowOf((WebView) giftCards.findViewById(ViewIds.wvLogin)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void notificationSettingsFromTheDrawerSaveAFlippedSwitch() {
+        AppContentActivity settings = openEntry(Drawer.open(), "Configure notification", AppContentActivity.class);
+        AppHost.runUntil(() -> AppHost.texts(settings).contains("Surveys"));
+        SwitchCompat surveys = Drawer.find(settings.getWindow().getDecorView(), "Surveys", SwitchCompat.class);
+        assertFalse(surveys.isChecked());
+        surveys.performClick();
+        AppHost.runUntil(() -> me().getAsJsonObject("notificationPermissions").get("Surveys").getAsBoolean());
+        assertTrue(me().getAsJsonObject("notificationPermissions").get("Surveys").getAsBoolean());
     }
 
     @Test
     public void anotherUsersProfileCanBeReported() {
+        // Another user's profile, as the home toolbar's search finds it in its users tab.
         DashboardActivity dashboard = StartScreen.signIn("acme");
-        Bundle args = new Bundle();
-        args.putInt("extra_user_id", 2);
-        AppContentActivity.start(dashboard, AppContentActivity.ScreenType.USER_DETAILS, args);
+        AppHost.runUntil(() -> dashboard.getCurrentFragment() instanceof HomeFragment && ((HomeFragment) dashboard.getCurrentFragment()).toolbar.getMenu().performIdentifierAction(ViewIds.action_search, 0));
+        AppHost.runUntil(() -> dashboard.getCurrentFragment() instanceof TabbedSearchFragment && ((TabbedSearchFragment) dashboard.getCurrentFragment()).searchView != null);
+        TabbedSearchFragment search = (TabbedSearchFragment) dashboard.getCurrentFragment();
+        search.viewPager.setCurrentItem(1);
+        search.searchView.setQuery("ben", false);
+        assertTrue(AppHost.runUntil(() -> AppHost.click(dashboard, "Ben Ortiz")));
         AppContentActivity profile = AppHost.follow(AppContentActivity.class);
         AppHost.runUntil(() -> AppHost.texts(profile).contains("555 0102"));
         shadowOf(profile).clickMenuItem(ViewIds.action_flag_profile);

@@ -126,6 +126,25 @@ public class FeedTest {
         assertEquals(2, profile.getBundleExtra("extra_app_content_screen_args").getInt("extra_user_id"));
     }
 
+    @Test
+    public void hashtagInAPostOpensTheTagsFeed() {
+        // A second design post without the tag: the tag's feed leaves it out.
+        JsonObject untagged = post(301).deepCopy();
+        untagged.addProperty("id", 290);
+        untagged.addProperty("postText", "Design review at noon.");
+        server.db.getAsJsonArray("posts").add(untagged);
+        SocialFeedFragment2 tab = SocialScreens.openTab();
+        SocialFeedView row = SocialScreens.row(tab.feedRecyclerView, 301);
+        span((Spanned) row.expandTextView.getText(), "#design").onClick(row.expandTextView.expandableTextView);
+        DashboardActivity dashboard = (DashboardActivity) tab.getActivity();
+        AppHost.runUntil(() -> dashboard.getCurrentFragment() instanceof SocialFeedFragment
+                && posts((SocialFeedFragment) dashboard.getCurrentFragment()) > 0);
+        SocialFeedFragment feed = (SocialFeedFragment) dashboard.getCurrentFragment();
+        assertEquals("#design", feed.hashTag);
+        assertEquals(1, posts(feed));
+        assertEquals(301, feed.feedList.get(0).getPostId());
+    }
+
     /** Waits until the app starts an activity with the action (one the system would pick). */
     private static Intent started(String action) {
         Intent[] next = new Intent[1];

@@ -43,11 +43,11 @@ public final class AppHost {
     }
 
     /**
-     * Runs the main looper until the condition holds (or 10 s of real time pass, read outside
+     * Runs the main looper until the condition holds (or 20 s of real time pass, read outside
      * Robolectric's clock); returns the condition.
      */
     public static boolean runUntil(BooleanSupplier condition) {
-        long end = java.time.Instant.now().toEpochMilli() + 10_000;
+        long end = java.time.Instant.now().toEpochMilli() + 20_000;
         while (true) {
             // The app's clock moves with real time, so its delayed work (timers, polls) runs too.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.dashboard.activities.DashboardActivity;
@@ -21,12 +20,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import anniversary.HomeFragment;
+import anniversary.TabbedSearchFragment;
 import app.locations.details.LocationDetailsFragment;
+import app.res.ViewIds;
 import start.AppHost;
 import start.StartScreen;
 import server.StubServer;
 
-/** A location from a profile's location link: its details, its map marker and the links to directions and its phone. */
+/** A location from a profile's location link (the profile found by the user search): its details, its map marker and the links to directions, its phone and its web page. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 
@@ -43,11 +45,18 @@ public class LocationTest {
     }
 
     @Test
-    public void aProfilesLocationOpensItsDetailsWithMarkerDirectionsAndPhone() throws Exception {
+    public void aProfilesLocationOpensItsDetailsWithMarkerDirectionsPhoneAndWebPage() throws Exception {
+        // Ben's profile, found with the users tab of the home screen's search.
         DashboardActivity dashboard = StartScreen.signIn("acme");
-        Bundle args = new Bundle();
-        args.putInt("extra_user_id", 2);
-        AppContentActivity.start(dashboard, AppContentActivity.ScreenType.USER_DETAILS, args);
+        androidx.appcompat.widget.Toolbar toolbar = SurveyScreens.fragment(dashboard, HomeFragment.class).toolbar;
+        AppHost.runUntil(() -> toolbar.getMenu().findItem(ViewIds.action_search) != null);
+        toolbar.getMenu().performIdentifierAction(ViewIds.action_search, 0);
+        TabbedSearchFragment search = SurveyScreens.fragment(dashboard, TabbedSearchFragment.class);
+        AppHost.runUntil(() -> search.searchView != null);
+        search.viewPager.setCurrentItem(1);
+        search.searchView.setQuery("ben", false);
+        AppHost.runUntil(() -> AppHost.texts(dashboard).contains("Ben Ortiz"));
+        assertTrue(AppHost.click(dashboard, "Ben Ortiz"));
         AppContentActivity profile = AppHost.follow(AppContentActivity.class);
         AppHost.runUntil(() -> AppHost.texts(profile).contains("Acme HQ"));
         assertTrue(AppHost.click(profile, "Acme HQ"));
@@ -74,6 +83,9 @@ public class LocationTest {
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+1 555 0100", dial.getDataString());
+
+        assertTrue(AppHost.click(profile, "acme.test/hq"));
+        assertEquals("http://acme.test/hq", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     @SuppressWarnings("unchecked")

@@ -1,10 +1,16 @@
 package surveys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.cybenex.dashboard.activities.DashboardActivity;
+import com.cybenex.interactions.activities.ActivityInteractionWelcome;
 import com.cybenex.interactions.activities.InteractionListFragment;
 import com.google.gson.JsonObject;
+
+import anniversary.TabbedSearchFragment;
+import app.res.ViewIds;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.AppHost;
 import server.StubServer;
 
-/** The survey list opened from the home menu: newest first, the next page appended at the end. */
+/** The survey list opened from the home menu: newest first, the next page appended at the end; its search finds surveys. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyListTest {
 
@@ -33,7 +39,7 @@ public class SurveyListTest {
 
     @Test
     public void homeMenuOpensTheSurveyListAndScrollingAppendsTheNextPage() {
-        // Ten forms older than those of the data file: 13 in all, more than a page holds.
+        // Ten forms older than those of the data file: 14 in all, more than a page holds.
         for (int i = 0; i < 10; i++) {
             JsonObject form = server.db.getAsJsonArray("forms").get(0).getAsJsonObject().deepCopy();
             form.addProperty("id", 600 + i);
@@ -48,8 +54,26 @@ public class SurveyListTest {
         assertEquals("Team pulse", list.interactions.get(1).getTitle());
 
         list.interactionsList.scrollBy(0, 10000);
-        AppHost.runUntil(() -> list.interactions.size() == 13);
-        assertEquals(13, list.interactionsAdapter.getItemCount());
-        assertEquals("Old survey 0", list.interactions.get(12).getTitle());
+        AppHost.runUntil(() -> list.interactions.size() == 14);
+        assertEquals(14, list.interactionsAdapter.getItemCount());
+        assertEquals("Old survey 0", list.interactions.get(13).getTitle());
+    }
+
+    @Test
+    public void theListsSearchFindsSurveysOnlyAndOpensOne() {
+        DashboardActivity dashboard = SurveyScreens.openSurveyList();
+        InteractionListFragment list = SurveyScreens.fragment(dashboard, InteractionListFragment.class);
+        AppHost.runUntil(() -> list.toolbar6.getMenu().findItem(ViewIds.action_search) != null);
+        list.toolbar6.getMenu().performIdentifierAction(ViewIds.action_search, 0);
+        TabbedSearchFragment search = SurveyScreens.fragment(dashboard, TabbedSearchFragment.class);
+        AppHost.runUntil(() -> search.searchView != null);
+        search.searchView.setQuery("quiz", false);
+        AppHost.runUntil(() -> AppHost.texts(dashboard).contains("Safety quiz"));
+        assertTrue(AppHost.texts(dashboard).contains("Two questions on fire safety."));
+        assertFalse(AppHost.texts(dashboard).contains("Team pulse"));
+
+        assertTrue(AppHost.click(dashboard, "Safety quiz"));
+        ActivityInteractionWelcome welcome = AppHost.follow(ActivityInteractionWelcome.class);
+        assertEquals(502, welcome.getIntent().getIntExtra("SELECTED_INTERACTION_ID", 0));
     }
 }

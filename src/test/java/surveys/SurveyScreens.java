@@ -1,6 +1,8 @@
 package surveys;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,10 +24,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import anniversary.HomeFragment;
+import anniversary.NotificationsFragment;
+import app.dashboard.adapters.NotificationAdapter;
 import start.AppHost;
 import start.StartScreen;
 
-/** The ways into the survey screens that the tests take: the home menu's survey entry and a list card. */
+/** The ways into the survey screens that the tests take: the home menu's survey entry, a list card and a notification. */
 final class SurveyScreens {
 
     private SurveyScreens() {
@@ -37,10 +41,32 @@ final class SurveyScreens {
         HomeFragment home = fragment(dashboard, HomeFragment.class);
         AppHost.runUntil(() -> home.horizontalMenuRecycler != null && home.horizontalMenuRecycler.getAdapter() != null
                 && home.horizontalMenuRecycler.getAdapter().getItemCount() >= 3);
-        home.horizontalMenuRecycler.scrollToPosition(home.horizontalMenuRecycler.getAdapter().getItemCount() - 1);
+        for (int i = 0; i < home.menuItems.size(); i++) {
+            if ("Surveys".equals(home.menuItems.get(i).getTitle())) {
+                home.horizontalMenuRecycler.scrollToPosition(i);
+            }
+        }
         AppHost.settle();
         AppHost.click(dashboard, "Surveys");
         AppHost.runUntil(() -> AppHost.texts(dashboard).contains("Safety quiz"));
+        return dashboard;
+    }
+
+    /** Signs in, opens the notifications tab and taps the notification's row (its swipe layout takes a touch that does not move as a tap). */
+    static DashboardActivity openNotification(String title) {
+        DashboardActivity dashboard = StartScreen.signIn("acme");
+        AppHost.runUntil(() -> dashboard.getBottomNavigationView().isClickable() && AppHost.click(dashboard, "Menu title notifications")
+                && dashboard.getCurrentFragment() instanceof NotificationsFragment);
+        NotificationsFragment inbox = (NotificationsFragment) dashboard.getCurrentFragment();
+        AppHost.runUntil(() -> AppHost.texts(dashboard).contains(title));
+        int position = inbox.notifications.indexOf(inbox.notifications.stream().filter(n -> n != null && title.equals(n.getTitle())).findFirst().get());
+        inbox.recyclerView.scrollToPosition(position);
+        AppHost.settle();
+        View row = ((NotificationAdapter.NotificationViewHolder) inbox.recyclerView.findViewHolderForAdapterPosition(position)).swipeLayout;
+        long now = SystemClock.uptimeMillis();
+        row.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        row.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 22, 21, 0));
+        AppHost.settle();
         return dashboard;
     }
 

@@ -2,7 +2,9 @@ package surveys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +30,7 @@ import app.res.ViewIds;
 import start.AppHost;
 import server.StubServer;
 
-/** Taking a survey from its list card: welcome page, a question a page, submit, thank-you page, results. */
+/** Taking a survey from its list card: welcome page, a question a page (each type), submit, thank-you page, results. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTakeTest {
 
@@ -48,6 +51,7 @@ public class SurveyTakeTest {
         DashboardActivity dashboard = SurveyScreens.openSurveyList();
         ActivityInteractionWelcome welcome = SurveyScreens.openWelcome(dashboard, "Safety quiz");
         assertTrue(AppHost.texts(welcome).contains("Safety quiz"));
+        assertNull("the card's tap opens the survey once", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         SurveyActivity survey = SurveyScreens.start(welcome);
         ViewPager pager = survey.findViewById(ViewIds.viewPager);
@@ -70,6 +74,49 @@ public class SurveyTakeTest {
         assertEquals("1", ((TextView) results.findViewById(ViewIds.tvPointsEarnedValue)).getText().toString());
         assertEquals("1", ((TextView) results.findViewById(ViewIds.tvPointsRedeemedValue)).getText().toString());
         assertTrue(AppHost.texts(results).contains("The stairs"));
+    }
+
+    @Test
+    public void eachQuestionTypeIsAnsweredOnItsPage() {
+        SurveyActivity survey = SurveyScreens.start(SurveyScreens.openWelcome(SurveyScreens.openSurveyList(), "Office survey"));
+        SurveyScreens.tap(survey, "Second floor");
+        SurveyScreens.tap(survey, "Next");
+        SurveyScreens.tap(survey, "4");
+        comment(survey, "Too strong");
+        SurveyScreens.tap(survey, "Next");
+        SurveyScreens.tap(survey, "Out");
+        comment(survey, "When it is sunny");
+        SurveyScreens.tap(survey, "Next");
+        SurveyScreens.tap(survey, "Chair");
+        SurveyScreens.tap(survey, "Next");
+        SurveyScreens.tap(survey, "Pens");
+        SurveyScreens.tap(survey, "Paper");
+        SurveyScreens.tap(survey, "Next");
+        SurveyScreens.tap(survey, "Tea");
+        SurveyScreens.tap(survey, "Submit");
+        assertNotNull(AppHost.follow(SurveyThankYouActivity.class));
+
+        JsonObject answers = new JsonObject();
+        for (com.google.gson.JsonElement a : SurveyScreens.last(server.db.getAsJsonArray("submissions")).getAsJsonArray("answers")) {
+            answers.add(a.getAsJsonObject().get("questionId").getAsString(), a);
+        }
+        assertEquals("[42]", answers.getAsJsonObject("5041").get("answerIds").toString());
+        assertEquals("[4]", answers.getAsJsonObject("5042").get("answerIds").toString());
+        assertEquals("Too strong", answers.getAsJsonObject("5042").get("comment").getAsString());
+        assertEquals("[44]", answers.getAsJsonObject("5043").get("answerIds").toString());
+        assertEquals("When it is sunny", answers.getAsJsonObject("5043").get("comment").getAsString());
+        assertEquals("[46]", answers.getAsJsonObject("5044").get("optionIds").toString());
+        assertEquals("[47,48]", answers.getAsJsonObject("5045").get("itemIds").toString());
+        assertEquals("[49]", answers.getAsJsonObject("5046").get("choiceIds").toString());
+    }
+
+    /** Types the comment of the current question page. */
+    private static void comment(SurveyActivity survey, String text) {
+        for (android.view.View v : SurveyScreens.views(SurveyScreens.page(survey))) {
+            if (v instanceof android.widget.EditText) {
+                ((android.widget.EditText) v).setText(text);
+            }
+        }
     }
 
     @Test

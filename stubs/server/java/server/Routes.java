@@ -92,9 +92,14 @@ final class Routes {
                 }
             }
             for (JsonElement id : req.has("mediaIds") ? req.getAsJsonArray("mediaIds") : new JsonArray()) {
-                JsonObject media = find(s.list("media"), id.getAsString());
+                JsonObject media = id.isJsonNull() ? null : find(s.list("media"), id.getAsString());
+                // The photo upload (target "user") reports its url without a media id: the user's latest uploaded photo.
+                for (JsonElement e : media == null && (id.isJsonNull() || id.getAsString().equals("0")) ? s.list("media") : new JsonArray()) {
+                    JsonObject m = e.getAsJsonObject();
+                    media = user.get("id").equals(m.get("userId")) && m.get("uploads").getAsInt() > 0 ? m : media;
+                }
                 if (media == null) {
-                    return fail(400, "No such upload: " + id.getAsString());
+                    return fail(400, "No such upload: " + id);
                 }
                 user.add("imageUrl", media.get("url"));
             }
@@ -147,6 +152,53 @@ final class Routes {
             referral.add("code", s.currentUser().get("referralCode"));
             return ok(referral);
         });
+        // The kinds of notification the user takes; a save may name only kinds the user has.
+        s.on("GET", "user/notification-permission", c -> {
+            JsonObject settings = new JsonObject();
+            settings.add("permissions", s.currentUser().get("notificationPermissions"));
+            return ok(settings);
+        });
+        s.on("POST", "user/notification-permission", c -> {
+            JsonObject kinds = s.currentUser().getAsJsonObject("notificationPermissions");
+            JsonObject given = c.body.getAsJsonObject().getAsJsonObject("permissions");
+            for (String kind : given.keySet()) {
+                if (!kinds.has(kind)) {
+                    return fail(400, "No such notification kind: " + kind);
+                }
+            }
+            given.entrySet().forEach(e -> kinds.add(e.getKey(), e.getValue()));
+            JsonObject settings = new JsonObject();
+            settings.add("permissions", kinds);
+            return ok(settings);
+        });
+        // A user's posts: the social posts, then the contents, the user created (newest first) as feed items.
+        s.on("GET", "content/post/user/{userId}", c -> {
+            if (find(s.list("users"), c.params.get(0)) == null) {
+                return fail(404, "No such user");
+            }
+            JsonArray feed = new JsonArray();
+            for (String list : List.of("posts", "contents")) {
+                List<JsonObject> mine = new ArrayList<>();
+                for (JsonElement e : s.list(list)) {
+                    JsonObject by = e.getAsJsonObject().getAsJsonObject("createdBy");
+                    if (by != null && by.get("id").getAsString().equals(c.params.get(0))) {
+                        mine.add(e.getAsJsonObject());
+                    }
+                }
+                mine.sort(Comparator.comparingInt((JsonObject o) -> -o.get("id").getAsInt()));
+                for (JsonObject data : mine) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("type", list.equals("posts") ? "social" : "content");
+                    item.add("data", list.equals("posts") ? expand(s, data) : data);
+                    feed.add(item);
+                }
+            }
+            int limit = Integer.parseInt(c.q("limit", "10"));
+            c.query.put("offset", String.valueOf(Integer.parseInt(c.q("offset", "0")) * limit));
+            return page(feed, c);
+        });
+        // The activities that earn points ("how to earn points").
+        s.on("GET", "user/activity", c -> ok(s.list("pointActivities")));
         s.on("GET", "logout", c -> {
             s.list("logouts").add(c.headers.get("deviceid"));
             return ok(new JsonObject());
@@ -181,7 +233,8 @@ final class Routes {
         });
         s.on("GET", "user/apppermission", c -> ok(s.db.get("permissions")));
         s.on("GET", "user/edit", c -> ok(s.currentUser()));
-        s.on("GET", "user/{userId}", c -> {
+        // A user by id (digits only, so user/activity and the like stay apart).
+        s.on("GET", "user/(\\d+)", c -> {
             JsonObject user = find(s.list("users"), c.params.get(0));
             return user == null ? fail(404, "No such user") : ok(user);
         });
@@ -583,7 +636,7 @@ final class Routes {
             c.query.put("offset", String.valueOf(Integer.parseInt(c.q("offset", "0")) * limit));
             return page(inbox, c);
         });
-        // A campaign's items with their content as data; opening it marks the notification read.
+        // A campaign's items with their content (or survey: formId) as data; opening it marks the notification read.
         s.on("GET", "notification/{id}/feed", c -> {
             JsonObject n = find(s.list("notifications"), c.params.get(0));
             if (n == null || !n.has("campaign")) {
@@ -593,7 +646,8 @@ final class Routes {
             JsonArray items = new JsonArray();
             for (JsonElement e : n.getAsJsonArray("campaign")) {
                 JsonObject item = e.getAsJsonObject().deepCopy();
-                item.add("data", find(s.list("contents"), item.remove("contentId").getAsString()));
+                String key = item.has("formId") ? "formId" : "contentId";
+                item.add("data", find(s.list(key.equals("formId") ? "forms" : "contents"), item.remove(key).getAsString()));
                 items.add(item);
             }
             int limit = Integer.parseInt(c.q("limit", "10"));
@@ -642,7 +696,8 @@ final class Routes {
     /**
      * Global search: posts and contents whose text holds the search text, newest first (page is
      * the page index). tabId 1 keeps posts only, 0 and 3 contents only (3 recognitions);
-     * socialChannelId keeps one channel's posts, categories the contents of those categories.
+     * socialChannelId keeps one channel's posts, categories the contents of those categories;
+     * typeToOpenScreen 4 (the survey list's) searches the surveys instead.
      * The users tab searches the people directory.
      */
     private static void search(StubServer s) {
@@ -654,9 +709,10 @@ final class Routes {
             }
             int tab = req.has("tabId") ? req.get("tabId").getAsInt() : -1;
             int channel = req.has("socialChannelId") ? req.get("socialChannelId").getAsInt() : 0;
+            int screen = req.has("typeToOpenScreen") ? req.get("typeToOpenScreen").getAsInt() : 0;
             JsonArray categories = req.has("categories") ? req.getAsJsonArray("categories") : null;
             List<JsonObject> hits = new ArrayList<>();
-            if (tab == -1 || tab == 1) {
+            if ((tab == -1 || tab == 1) && screen != 4) {
                 for (JsonElement e : s.list("posts")) {
                     JsonObject post = expand(s, e.getAsJsonObject());
                     if (post.get("postText").getAsString().toLowerCase().contains(text)
@@ -665,7 +721,14 @@ final class Routes {
                     }
                 }
             }
-            if (tab != 1 && channel == 0) {
+            // The survey list's search (screen type 4, the survey menu's type) finds surveys only.
+            for (JsonElement e : screen == 4 ? s.list("forms") : new JsonArray()) {
+                JsonObject form = e.getAsJsonObject();
+                if ((form.get("title") + " " + form.get("description")).toLowerCase().contains(text)) {
+                    hits.add(hit("survey", form, form.get("publishedOn")));
+                }
+            }
+            if (tab != 1 && channel == 0 && screen != 4) {
                 for (String list : new String[]{"contents", "recognitions"}) {
                     for (JsonElement e : s.list(list)) {
                         JsonObject content = e.getAsJsonObject();
@@ -899,6 +962,13 @@ final class Routes {
                 media.add("signedUrl", media.get("url"));
                 media.add("mediaId", media.get("id"));
                 media.addProperty("uploadPath", "uploads/" + name.getAsString());
+                // A file for the user target (or module) is the signed-in user's photo.
+                for (String key : List.of("target", "module")) {
+                    JsonElement owner = c.body.getAsJsonObject().get(key);
+                    if (owner != null && !owner.isJsonNull() && owner.getAsString().equals("user")) {
+                        media.add("userId", s.currentUser().get("id"));
+                    }
+                }
                 s.list("media").add(media);
                 urls.add(media);
             }
@@ -1084,7 +1154,7 @@ final class Routes {
      * contents, recognitions, milestones or posts; counts and the user's marks change with them.
      */
     private static void content(StubServer s) {
-        s.on("GET", "feed/recognitions/featured", c -> ok(featured(s, "recognitions")));
+        s.on("GET", "feed/recognitions/featured", c -> ok(featured(s, "recognitions", null)));
         s.on("GET", "feed/recognitions", c -> {
             JsonArray feed = new JsonArray();
             for (JsonObject item : newest(s, "recognitions", null)) {
@@ -1096,9 +1166,9 @@ final class Routes {
             return paged(feed, c);
         });
         s.on("GET", "feed/milestones", c -> paged(details(s, newest(s, "milestones", null)), c));
-        s.on("GET", "recognition/featured", c -> ok(featured(s, "recognitions")));
-        s.on("GET", "content/featured", c -> ok(featured(s, "contents")));
-        s.on("GET", "product/featured", c -> ok(featured(s, "contents")));
+        s.on("GET", "recognition/featured", c -> ok(featured(s, "recognitions", null)));
+        s.on("GET", "content/featured", c -> ok(featured(s, "contents", c.query.get("type"))));
+        s.on("GET", "product/featured", c -> ok(featured(s, "contents", c.query.get("type"))));
         s.on("GET", "recognition/user/{userId}", c -> {
             String user = c.params.get(0);
             List<JsonObject> list = new ArrayList<>();
@@ -1109,11 +1179,23 @@ final class Routes {
                     list.add(item);
                 }
             }
-            return paged(details(s, list), c);
+            return sorted(s, list, c);
         });
-        s.on("GET", "recognition", c -> paged(details(s, newest(s, "recognitions", c.query.get("search"))), c));
-        s.on("GET", "content", c -> paged(details(s, newest(s, "contents", c.query.get("search"))), c));
-        s.on("GET", "product", c -> paged(details(s, newest(s, "contents", c.query.get("search"))), c));
+        s.on("GET", "recognition", c -> sorted(s, newest(s, "recognitions", c.query.get("search")), c));
+        // A content list is one type (the menu's section; products are type 3) in the menu's categories.
+        for (String kind : new String[]{"content", "product"}) {
+            s.on("GET", kind, c -> {
+                String categories = "," + c.q("categoryIds", "") + ",";
+                List<JsonObject> list = new ArrayList<>();
+                for (JsonObject item : newest(s, "contents", c.query.get("search"))) {
+                    if (item.get("type").getAsString().equals(c.q("type", item.get("type").getAsString()))
+                            && (categories.equals(",,") || item.has("categoryId") && categories.contains("," + item.get("categoryId").getAsString() + ","))) {
+                        list.add(item);
+                    }
+                }
+                return sorted(s, list, c);
+            });
+        }
         for (String kind : new String[]{"recognition", "content", "product"}) {
             s.on("GET", kind + "/{id}", c -> {
                 JsonObject item = item(s, c.params.get(0));
@@ -1205,7 +1287,6 @@ final class Routes {
             }
             JsonObject share = new JsonObject();
             share.add("id", item.get("id"));
-            share.add("text", item.get("title"));
             share.addProperty("url", s.db.getAsJsonObject("hub").get("website").getAsString() + "/share/" + item.get("id").getAsString());
             return ok(share);
         });
@@ -1287,10 +1368,33 @@ final class Routes {
         return items;
     }
 
-    private static JsonArray featured(StubServer s, String list) {
+    /**
+     * A page of the items in the order of the app's sort (0 most comments, 1 newest, 2 most likes),
+     * with the sort options beside it.
+     */
+    private static StubServer.Reply sorted(StubServer s, List<JsonObject> newest, StubServer.Call c) {
+        String sort = c.q("sort", "1");
+        List<JsonObject> items = new ArrayList<>(newest);
+        if (!sort.equals("1")) {
+            items.sort(Comparator.comparingInt((JsonObject o) -> -o.get(sort.equals("0") ? "commentCount" : "likeCount").getAsInt()));
+        }
+        StubServer.Reply reply = paged(details(s, items), c);
+        reply.sort = new JsonArray();
+        for (String[] option : new String[][]{{"1", "Date"}, {"0", "Comments"}, {"2", "Likes"}}) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", Integer.parseInt(option[0]));
+            o.addProperty("title", option[1]);
+            o.addProperty("selected", option[0].equals(sort));
+            reply.sort.add(o);
+        }
+        return reply;
+    }
+
+    /** The featured items of the list, newest first (of one type, when a type is named). */
+    private static JsonArray featured(StubServer s, String list, String type) {
         JsonArray featured = new JsonArray();
         for (JsonObject o : newest(s, list, null)) {
-            if (o.has("featured") && o.get("featured").getAsBoolean()) {
+            if (o.has("featured") && o.get("featured").getAsBoolean() && (type == null || o.get("type").getAsString().equals(type))) {
                 JsonObject item = new JsonObject();
                 for (String key : new String[]{"id", "type", "title", "image"}) {
                     item.add(key, o.get(key));

@@ -3,7 +3,8 @@
  * 127.0.0.1 serving the endpoints that the app's jobs call (api/HubApiService). It loads its
  * starting data from stubs/server/data.json; what the app changes lasts for the run. Sign-in is a
  * plain stand-in: the user named by "currentUser" in the data file is the signed-in user.
- * Every answer is wrapped the way BaseModel reads it: {"success", "message", "data", "meta"}.
+ * Every answer is wrapped the way BaseModel reads it: {"success", "message", "data", "meta"}
+ * (and "sort", a sortable list's options).
  */
 package server;
 
@@ -52,6 +53,8 @@ public class StubServer {
         final JsonElement data;
         final JsonObject meta;
         final String message;
+        /** The sort options of a sortable list, sent beside the data as "sort". */
+        JsonArray sort;
 
         Reply(int status, JsonElement data, JsonObject meta, String message) {
             this.status = status;
@@ -82,11 +85,21 @@ public class StubServer {
     public final JsonObject db;
     /** The chat side (Socket.IO), started with the server. */
     public ChatSide chat;
+    /** Files served as they are under files/{name} (a test puts their bytes here); others are a 404. */
+    public final Map<String, byte[]> files = new HashMap<>();
 
     public StubServer(JsonObject db, int port) throws IOException {
         this.db = db;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
+        http.createContext("/files/", exchange -> {
+            byte[] bytes = files.get(exchange.getRequestURI().getPath().substring("/files/".length()));
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(bytes == null ? new byte[0] : bytes);
+            }
+        });
         Routes.register(this);
     }
 
@@ -234,6 +247,9 @@ public class StubServer {
         }
         if (reply.meta != null) {
             out.add("meta", reply.meta);
+        }
+        if (reply.sort != null) {
+            out.add("sort", reply.sort);
         }
         byte[] bytes = new Gson().toJson(out).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

@@ -34,23 +34,23 @@ public final class ArithmeticFunction extends FunctionBase {
                 // If either operand is undefined or a string, ADD concatenates the two string
                 // values. Otherwise both operands are summed as doubles.
                 if (lhs instanceof UndefinedValue || lhs instanceof ScriptString || rhs instanceof UndefinedValue || rhs instanceof ScriptString)
-                    return new ScriptString(String.valueOf(lhs.stringValue()).concat(String.valueOf(rhs.stringValue())));
+                    return new ScriptString(String.valueOf(lhs.toStringValue()).concat(String.valueOf(rhs.toStringValue())));
                 else
-                    return new ScriptNumber(Double.valueOf(lhs.numberValue() + rhs.numberValue()));
+                    return new ScriptNumber(Double.valueOf(lhs.toNumber() + rhs.toNumber()));
             }
             case 44: {
                 ArgumentChecker.checkArgs(d_2.MODULUS.name(), 2, args);
                 // This is Java double remainder, so the sign follows the left operand: -7 % 3
                 // gives -1.0. A zero divisor gives NaN, not an exception.
-                return new ScriptNumber(Double.valueOf(ctx.evaluate(args.get(0)).numberValue() % ctx.evaluate(args.get(1)).numberValue()));
+                return new ScriptNumber(Double.valueOf(ctx.evaluate(args.get(0)).toNumber() % ctx.evaluate(args.get(1)).toNumber()));
             }
             case 45: {
                 ArgumentChecker.checkArgs(d_2.MULTIPLY.name(), 2, args);
-                return new ScriptNumber(Double.valueOf(ctx.evaluate(args.get(0)).numberValue() * ctx.evaluate(args.get(1)).numberValue()));
+                return new ScriptNumber(Double.valueOf(ctx.evaluate(args.get(0)).toNumber() * ctx.evaluate(args.get(1)).toNumber()));
             }
             case 46: {
                 ArgumentChecker.checkArgs(d_2.NEGATE.name(), 1, args);
-                return new ScriptNumber(Double.valueOf(-ctx.evaluate(args.get(0)).numberValue()));
+                return new ScriptNumber(Double.valueOf(-ctx.evaluate(args.get(0)).toNumber()));
             }
             case 52:
             case 53:
@@ -68,14 +68,14 @@ public final class ArithmeticFunction extends FunctionBase {
                 ArgumentChecker.checkArgs(d_2.SUBTRACT.name(), 2, args);
                 ScriptValue lhs = ctx.evaluate(args.get(0));
                 // Subtraction is computed as lhs plus the negated rhs.
-                return new ScriptNumber(lhs.numberValue() +
-                        new ScriptNumber(Double.valueOf(-ctx.evaluate(args.get(1)).numberValue())).numberValue());
+                return new ScriptNumber(lhs.toNumber() +
+                        new ScriptNumber(Double.valueOf(-ctx.evaluate(args.get(1)).toNumber())).toNumber());
             }
             case 21: {
                 ArgumentChecker.checkArgs(d_2.DIVIDE.name(), 2, args);
                 // This is double division, so a zero divisor yields Infinity or NaN and never
                 // throws.
-                return new ScriptNumber(Double.valueOf(ctx.evaluate(args.get(0)).numberValue() / ctx.evaluate(args.get(1)).numberValue()));
+                return new ScriptNumber(Double.valueOf(ctx.evaluate(args.get(0)).toNumber() / ctx.evaluate(args.get(1)).toNumber()));
             }
         }
         // Names not matched by any case fall back to the base class.

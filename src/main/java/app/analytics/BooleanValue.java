@@ -37,7 +37,7 @@ final public class BooleanValue implements ScriptValue {
     }
 
     @Override
-    public final Iterator<ScriptValue> iterator() {
+    public final Iterator<ScriptValue> getIterator() {
         // Returns null, not an empty iterator; callers must check before iterating.
         return null;
     }

@@ -62,7 +62,7 @@ public final class DoubleArrayList extends AbstractProtoList implements RandomAc
     @Override
     public final boolean addAll(Collection collection) {
         ensureMutable();
-        ProtoUtil.checkNotNull(collection);
+        ProtoChecks.checkNotNull(collection);
         if (!(collection instanceof DoubleArrayList)) {
             return super.addAll(collection);
         }
@@ -122,7 +122,7 @@ public final class DoubleArrayList extends AbstractProtoList implements RandomAc
     public final int hashCode() {
         int hash = 1;
         for (int index = 0; index < this.count; index++) {
-            hash = (hash * 31) + ProtoUtil.hashLong(Double.doubleToLongBits(this.elements[index]));
+            hash = (hash * 31) + ProtoChecks.hashLong(Double.doubleToLongBits(this.elements[index]));
         }
         return hash;
     }

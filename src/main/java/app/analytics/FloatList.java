@@ -163,7 +163,7 @@ public final class FloatList extends AbstractProtoList implements RandomAccess, 
     }
 
     @Override // app.analytics.ProtoList
-    public final ProtoList copyWithCapacity(int i) {
+    public final ProtoList mutableCopyWithCapacity(int i) {
         // The new capacity must hold every current element, otherwise IllegalArgumentException is
         // thrown.
         if (i >= this.size) {

@@ -34,7 +34,7 @@ public final class NullValue implements ScriptValue {
     }
 
     @Override // app.analytics.ScriptValue
-    public final Boolean toBoolean() {
+    public final Boolean toBoxedBoolean() {
         return Boolean.FALSE;
     }
 
@@ -46,7 +46,7 @@ public final class NullValue implements ScriptValue {
     }
 
     @Override // app.analytics.ScriptValue
-    public final ScriptValue callMethod(String str, ExecutionContext executionContext, List<ScriptValue> list) {
+    public final ScriptValue invokeMethod(String str, ExecutionContext executionContext, List<ScriptValue> list) {
         // Every method call on null fails, naming the requested function in the message.
         throw new IllegalStateException(String.format("null has no function %s", str));
     }

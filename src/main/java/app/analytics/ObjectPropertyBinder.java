@@ -19,7 +19,7 @@ final public class ObjectPropertyBinder implements PropertyFactory {
     public final ExecutionContext createContext(ScriptValue propertyValue) {
         // A new child is made on each call, so bindings never leak into the stored context or
         // between calls.
-        ExecutionContext scope = context.newChild();
+        ExecutionContext scope = context.createChildScope();
         // Binds as a local of the child, shadowing any same-named key in the parent.
         scope.setLocal(key, propertyValue);
         return scope;

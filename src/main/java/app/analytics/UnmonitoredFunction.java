@@ -12,7 +12,7 @@ public final class UnmonitoredFunction extends BaseFunction {
     }
 
     @Override
-    public final ScriptValue call(ExecutionContext context, List<ScriptValue> operands) {
+    public final ScriptValue invoke(ExecutionContext context, List<ScriptValue> operands) {
         // Calling it returns the function itself and ignores every operand.
         return this;
     }

@@ -153,23 +153,6 @@ public class NotificationViewModel extends BaseViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(detailsObserver);
     }
-    /**
-     * Opens a campaign's interaction (action 9): loads its details (GET by id) into the shared
-     * interaction details, which the fragment opens; the same step as the interaction list's start.
-     */
-    public void submitRsvp(int interactionId) {
-        compositeDisposable.add(ApiClient.getInstance().getInteractionDetailsById(interactionId)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(response -> {
-                    if (response != null && response.isSuccess() && response.getData() != null) {
-                        interactionDetails.setValue(response.getData());
-                    } else {
-                        errorLiveData.setValue(new NoContentException(response != null ? response.getMessage() : null, ErrorType.ERROR_TOAST));
-                    }
-                }, throwable -> errorLiveData.setValue(new ErrorEvent(throwable, ErrorType.ERROR_TOAST))));
-    }
-
     public NotificationViewModel(Application application,Activity activity) {
         super(application);
         this.activity=activity;

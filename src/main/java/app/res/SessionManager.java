@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.UUID;
 
 import api.ApiClient;
+import app.contentlist.ContentListFragment;
 import navigation.TabItem;
 import preferences.AppPreferences;
 import transition.ElementPair;
@@ -405,6 +406,10 @@ public final class SessionManager {
         } else if (menu.getType() == 4 && navigator instanceof BaseFragment2.NavigationListener) {
             // Type 4 is a survey menu: its list of forms.
             ((BaseFragment2.NavigationListener) navigator).navigateTo(InteractionListFragment.newInstance(menu), new ArrayList<ElementPair<View, String>>());
+        } else if ((menu.getType() == 2 || menu.getType() == 5 || menu.getType() == 9 || menu.getType() == 10 || menu.getType() == 12)
+                && navigator instanceof BaseFragment2.NavigationListener) {
+            // The content list's menu types (ContentListViewModel): sections 2, 5 and 9, products 10, recognitions 12.
+            ((BaseFragment2.NavigationListener) navigator).navigateTo(ContentListFragment.newInstance(menu, null), new ArrayList<ElementPair<View, String>>());
         }
     }
 

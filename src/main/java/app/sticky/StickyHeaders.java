@@ -39,13 +39,15 @@ public class StickyHeaders extends RecyclerView.ItemDecoration {
         recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
-                if (headerView != null && headerBottom > 0 && e.getY() <= headerBottom) {
-                    if (e.getAction() == MotionEvent.ACTION_UP && listener != null) {
-                        listener.onHeaderClick();
-                    }
-                    return true;
+                return headerView != null && headerBottom > 0 && e.getY() <= headerBottom;
+            }
+
+            // Once the press on the header is taken, the rest of the gesture comes here.
+            @Override
+            public void onTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+                if (e.getAction() == MotionEvent.ACTION_UP && listener != null) {
+                    listener.onHeaderClick();
                 }
-                return false;
             }
         });
     }

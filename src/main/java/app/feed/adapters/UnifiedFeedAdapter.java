@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cybenex.content.views.ContentView;
 import com.cybenex.dashboard.customviews.CustomErrorView;
 import com.cybenex.dashboard.newmodels.UnifiedFeed;
+import com.cybenex.interactions.views.InteractionSearchView;
 import com.cybenex.socialfeed.view.SocialFeedView;
 import com.cybenex.util.Utilities;
 
@@ -29,7 +30,7 @@ import app.theme.ThemeHelper;
 
 /**
  * Mixed feed adapter. Null entries are loading rows. Other entries map by feed type to content
- * (0), social (8), error (18) or no-connection (13) rows.
+ * (0), social (8), survey (9, an InteractionSearchView), error (18) or no-connection (13) rows.
  */
 public class UnifiedFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -67,6 +68,13 @@ public class UnifiedFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 case 8:
                     View socialView = inflater.inflate(LayoutIds.item_socialfeed, parent, false);
                     holder = new SocialFeedHolder(socialView);
+                    break;
+
+                case 9:
+                    InteractionSearchView surveyView = new InteractionSearchView(context, null);
+                    surveyView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    holder = new RecyclerView.ViewHolder(surveyView) {
+                    };
                     break;
 
                 case 18:
@@ -107,6 +115,9 @@ public class UnifiedFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 case 14:
                     FeedProgressHolder progressHolder = (FeedProgressHolder) holder;
                     progressHolder.progressBar.setVisibility(View.VISIBLE);
+                    break;
+                case 9:
+                    ((InteractionSearchView) holder.itemView).bind(listener, items.get(position).getInteraction(), position);
                     break;
                 case 8:
                     SocialFeedHolder socialHolder = (SocialFeedHolder) holder;
@@ -234,8 +245,8 @@ public class UnifiedFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (items.get(position) == null) {
             return 14;
         } else {
-            // Feed types 13, 0, 8 and 18 map to themselves. Any other type is treated as a social
-            // feed row (8).
+            // Feed types 13, 0, 8, 9 (survey) and 18 map to themselves. Any other type is treated as a
+            // social feed row (8).
             int feedType = items.get(position).getType();
             if (feedType == 13) {
                 return 13;
@@ -243,6 +254,8 @@ public class UnifiedFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 return 0;
             } else if (feedType == 8) {
                 return 8;
+            } else if (feedType == 9) {
+                return 9;
             } else if (feedType == 18) {
                 return 18;
             } else {

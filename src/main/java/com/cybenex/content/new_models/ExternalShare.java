@@ -4,19 +4,15 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A share link made by the server for one item: the text to share and its url. Screens read the
- * text as getText() or getShareText() and the url as getUrl() or getShareUrl(). An id of 0 marks
- * a blank share (see ContentViewModel2.shareObserver).
+ * A share link made by the server for one item. Screens put it after the item's title (or keep it
+ * as the item's link) and read it under four names: getText(), getShareText(), getUrl() and
+ * getShareUrl(). An id of 0 marks a blank share (see ContentViewModel2.shareObserver).
  */
 public class ExternalShare {
 
     @SerializedName("id")
     @Expose
     private int id;
-
-    @SerializedName("text")
-    @Expose
-    private String text;
 
     @SerializedName("url")
     @Expose
@@ -27,11 +23,11 @@ public class ExternalShare {
     }
 
     public String getText() {
-        return text;
+        return url;
     }
 
     public String getShareText() {
-        return text;
+        return url;
     }
 
     public String getUrl() {

@@ -13,9 +13,9 @@ import androidx.fragment.app.FragmentTransaction;
 import anniversary.ProfileFragment;
 import anniversary.SocialFeedDetailsFragment;
 import app.contentlist.ContentDetailFragment;
-import app.contentlist.ContentListFragment;
 import app.contentlist.UserRecognitionsFragment;
 import app.leaderboard2.LeaderboardFragment;
+import app.leaderboard2.UserPostsFragment;
 import app.summary.SummaryFragment;
 import app.torbefen.ClaimRewardListFragment;
 import app.torbefen.ClaimedRewardDetailFragment;
@@ -35,13 +35,14 @@ import com.cybenex.util.Utilities;
 
 import java.util.List;
 
+import notificationconfig.NotificationConfigurationFragment;
 import transition.ElementPair;
 
 /**
  * Full-screen host for the screens opened from outside the dashboard's tabs (profile drawer,
  * notifications, surveys, rewards). The ScreenType picks the screen, the Bundle carries what the
  * caller passes it; screens inside can push further screens, and back pops them. A type with no
- * screen in the app (NOTIFICATION_CONFIGURATION, SURVEY_SUBMISSION) closes again at once.
+ * screen in the app (SURVEY_SUBMISSION) closes again at once.
  */
 public class AppContentActivity extends AppCompatActivity implements BaseFragment2.NavigationListener {
 
@@ -104,9 +105,11 @@ public class AppContentActivity extends AppCompatActivity implements BaseFragmen
             case USER_RECOGNITIONS:
                 return UserRecognitionsFragment.newInstance(args);
             case USER_POSTS:
-                return ContentListFragment.newInstanceFromBundle(args);
+                return UserPostsFragment.newInstance(args);
             case USER_DETAILS:
                 return ProfileFragment.newInstance(args);
+            case NOTIFICATION_CONFIGURATION:
+                return NotificationConfigurationFragment.newInstance(args.getBoolean("extra_is_from_flow"));
             case ABOUT_SCREEN:
                 return AboutScreenFragment.newInstance();
             case TERMS_OF_SERVICE:

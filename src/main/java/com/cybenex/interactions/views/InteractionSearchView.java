@@ -28,8 +28,8 @@ import itemviews.InteractionItemView;
 
 /**
  * List row that shows an interaction as a search result: image, title and description only. Every
- * part of the row that takes a tap leads to the presenter's onItemClick; the other
- * InteractionItemView callbacks do nothing here.
+ * part of the row that takes a tap leads to the presenter's onItemClick, which the row hands on to
+ * the list (event 9, open); the other InteractionItemView callbacks do nothing here.
  */
 public class InteractionSearchView extends RelativeLayout implements InteractionItemView, View.OnClickListener {
 
@@ -166,7 +166,8 @@ public class InteractionSearchView extends RelativeLayout implements Interaction
 
     @Override
     public void onProcessSubmit(InteractionDetailsModel model, int position) {
-
+        // The list opens the survey (event 9), as SurveyView's rows hand it on.
+        presenter.getListProvider().onItemClick(9, model, presenter.getPosition());
     }
 
     @Override
