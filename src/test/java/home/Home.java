@@ -1,8 +1,6 @@
 package home;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +13,6 @@ import com.cybenex.dashboard.activities.DashboardActivity;
 import com.cybenex.dashboard.newmodels.UnifiedFeed;
 
 import item.TourOverlayHelper;
-import org.robolectric.RuntimeEnvironment;
 import start.AppHost;
 import start.StartScreen;
 
@@ -40,22 +37,6 @@ final class Home {
 
     static HomeFragment open() {
         return open(StartScreen.signIn("acme"));
-    }
-
-    /** Waits until the app starts an activity for the action (others are passed over); returns its intent, or null. */
-    static Intent next(String action) {
-        Intent[] next = new Intent[1];
-        AppHost.runUntil(() -> {
-            Intent intent;
-            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (action.equals(intent.getAction())) {
-                    next[0] = intent;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return next[0];
     }
 
     /** A finger put on the view and lifted (for views that take touches, not clicks). */

@@ -171,7 +171,7 @@ public class HomeTest {
         HomeFragment home = Home.open();
         View row = Home.row(home, Home.rowOf(home, "Winter party"));
         row.findViewById(ViewIds.rlInternalShare).performClick();
-        Intent chooser = Home.next(Intent.ACTION_CHOOSER);
+        Intent chooser = AppHost.started(Intent.ACTION_CHOOSER);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Winter party http://127.0.0.1/acme/share/402", send.getStringExtra(Intent.EXTRA_TEXT));
     }
@@ -213,7 +213,7 @@ public class HomeTest {
         Intent scan = AppHost.started(QRScannerActivity.class);
         assertNotNull("the scanner opens", scan);
         shadowOf(dashboard).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("qrCodeData", "https://acme.test/news/7"));
-        Intent link = Home.next(Intent.ACTION_VIEW);
+        Intent link = AppHost.started(Intent.ACTION_VIEW);
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://acme.test/news/7", link.getDataString());
 

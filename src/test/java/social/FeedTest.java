@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.text.Spanned;
@@ -25,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import anniversary.SocialFeedFragment;
@@ -99,7 +97,7 @@ public class FeedTest {
 
         // Sharing asks the server for the post's link and hands the post to the share sheet.
         SocialScreens.row(tab.feedRecyclerView, 300).rlInternalShare.performClick();
-        Intent sent = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent sent = AppHost.started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("La oficina cierra el viernes"));
 
         // The author's own post: the row menu deletes it after confirming.
@@ -120,7 +118,7 @@ public class FeedTest {
         Spanned shown = (Spanned) text[0].getText();
 
         span(shown, "the brand page").onClick(text[0]);
-        assertEquals("https://acme.test/brand", started(Intent.ACTION_VIEW).getDataString());
+        assertEquals("https://acme.test/brand", AppHost.started(Intent.ACTION_VIEW).getDataString());
         span(shown, "Ben Ortiz").onClick(text[0]);
         Intent profile = AppHost.started(AppContentActivity.class);
         assertEquals(2, profile.getBundleExtra("extra_app_content_screen_args").getInt("extra_user_id"));
@@ -143,14 +141,6 @@ public class FeedTest {
         assertEquals("#design", feed.hashTag);
         assertEquals(1, posts(feed));
         assertEquals(301, feed.feedList.get(0).getPostId());
-    }
-
-    /** Waits until the app starts an activity with the action (one the system would pick). */
-    private static Intent started(String action) {
-        Intent[] next = new Intent[1];
-        AppHost.runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && action.equals(next[0].getAction()));
-        return next[0];
     }
 
     /** The clickable span that covers the text. */
