@@ -251,6 +251,30 @@ public class ContentTest {
     }
 
     @Test
+    public void shopListShowsItsFeaturedProductAndAppendsTheNextPageWhenScrolledToTheEnd() {
+        for (int i = 0; i < 10; i++) {
+            JsonObject more = StubServer.find(server.list("contents"), "403").deepCopy();
+            more.addProperty("id", 910 + i);
+            more.addProperty("title", "Older " + i);
+            more.addProperty("featured", i == 0);
+            more.addProperty("publishedOn", "2026-11-0" + i + "T08:00:00.000Z");
+            server.list("contents").add(more);
+        }
+        ContentListFragment shop = Screens.homeMenu("Shop", ContentListFragment.class);
+        // The sort header and the first 10 products, newest first; the other 2 follow on scrolling.
+        assertTrue(AppHost.runUntil(() -> titles(shop.contentList).startsWith("null|Winter hoodie|Acme mug|Older 9|")
+                && titles(shop.contentList).contains("|Older 2|")));
+        assertFalse(titles(shop.contentList).contains("Older 1"));
+        assertTrue(AppHost.runUntil(() -> shop.featuredPager.getVisibility() == android.view.View.VISIBLE
+                && AppHost.texts(shop.featuredPager).contains("Older 0")));
+        RecyclerView list = shop.getView().findViewById(ViewIds.recyclerView_content);
+        assertTrue(titles(shop.contentList), AppHost.runUntil(() -> {
+            list.scrollBy(0, 5000);
+            return titles(shop.contentList).endsWith("|Older 2|Older 1|Older 0|");
+        }));
+    }
+
+    @Test
     public void addToCalendarStartsTheCalendarsNewEventWithTheEvent() {
         ContentDetailFragment detail = Screens.homeItem("Winter party");
         detail.getView().findViewById(ViewIds.ivCalender).performClick();
