@@ -55,8 +55,7 @@ public class LocationTest {
         AppHost.runUntil(() -> search.searchView != null);
         search.viewPager.setCurrentItem(1);
         search.searchView.setQuery("ben", false);
-        AppHost.runUntil(() -> AppHost.texts(dashboard).contains("Ben Ortiz"));
-        assertTrue(AppHost.click(dashboard, "Ben Ortiz"));
+        assertTrue(AppHost.runUntil(() -> AppHost.click(dashboard, "Ben Ortiz")));
         AppContentActivity profile = AppHost.follow(AppContentActivity.class);
         AppHost.runUntil(() -> AppHost.texts(profile).contains("Acme HQ"));
         assertTrue(AppHost.click(profile, "Acme HQ"));
