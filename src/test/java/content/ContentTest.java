@@ -214,7 +214,7 @@ public class ContentTest {
         AppHost.runUntil(() -> AppHost.texts(comments).contains("My old note"));
         RecyclerView list = Screens.shown(comments, CommentFragment.class).getView().findViewById(ViewIds.rvComments);
         // Another user's comment: the flag dialog sends the reason, nothing is deleted.
-        assertTrue(Screens.longClickRowText(list, "Well deserved"));
+        assertTrue(AppHost.runUntil(() -> Screens.longClickRowText(list, "Well deserved")));
         assertTrue(AppHost.runUntil(() -> comments.getSupportFragmentManager().findFragmentByTag(FlagDialog.class.getName()) != null));
         FlagDialog flag = (FlagDialog) comments.getSupportFragmentManager().findFragmentByTag(FlagDialog.class.getName());
         flag.tvComment.setText("Off topic");
