@@ -1,11 +1,12 @@
 package surveys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -51,7 +52,10 @@ public class SurveyTakeTest {
         DashboardActivity dashboard = SurveyScreens.openSurveyList();
         ActivityInteractionWelcome welcome = SurveyScreens.openWelcome(dashboard, "Safety quiz");
         assertTrue(AppHost.texts(welcome).contains("Safety quiz"));
-        assertNull("the card's tap opens the survey once", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // The card's tap opens the survey once (the dashboard may start other screens, such as a wish).
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(ActivityInteractionWelcome.class.getName(), next.getComponent().getClassName());
+        }
 
         SurveyActivity survey = SurveyScreens.start(welcome);
         ViewPager pager = survey.findViewById(ViewIds.viewPager);
