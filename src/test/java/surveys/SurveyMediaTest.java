@@ -2,6 +2,14 @@ package surveys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.cybenex.hemediapicker.album.AlbumFile;
 import com.cybenex.interactions.NewInteraction.SurveyActivity;
@@ -21,10 +29,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import media.FakeMediaStore;
 import start.AppHost;
 import server.StubServer;
 
-/** A media answer: the picked photo is uploaded through a signed URL once, and the answer names it. */
+/** A media answer: the picked photo or document is uploaded through a signed URL once, and the answer names it. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyMediaTest {
 
@@ -62,6 +71,7 @@ public class SurveyMediaTest {
         picker.mediaFiles = new ArrayList<>();
         picker.mediaFiles.add(picked);
         picker.showMediaImage();
+        SurveyScreens.tap(survey, "Next");
         SurveyScreens.tap(survey, "Submit");
 
         assertNotNull(AppHost.follow(SurveyThankYouActivity.class));
@@ -74,6 +84,42 @@ public class SurveyMediaTest {
         JsonObject answer = null;
         for (JsonElement a : submission.getAsJsonArray("answers")) {
             if (a.getAsJsonObject().get("questionId").getAsInt() == 5013) {
+                answer = a.getAsJsonObject();
+            }
+        }
+        assertEquals(media.get("id"), answer.get("mediaId"));
+    }
+
+    @Test
+    public void aDocumentQuestionOpensTheDocumentPickerOnceStorageIsAllowedAndTheAnswerNamesTheUpload() throws Exception {
+        FakeMediaStore store = FakeMediaStore.install();
+        String sheet = store.add(MediaStore.Files.getContentUri("external"), "hours.pdf", "application/pdf", 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        SurveyActivity survey = SurveyScreens.start(SurveyScreens.openWelcome(SurveyScreens.openSurveyList(), "Team pulse"));
+        SurveyScreens.tap(survey, "Great");
+        SurveyScreens.tap(survey, "Next");
+        SurveyScreens.tap(survey, "Next");
+        SurveyScreens.tap(survey, "Next");
+
+        // "Your timesheet": tap to add asks for storage access, then opens the system's document picker.
+        InteractionUploadMediaView picker = AppHost.first(SurveyScreens.page(survey), InteractionUploadMediaView.class);
+        picker.getRlTapToAdd().performClick();
+        Intent open = AppHost.started(Intent.ACTION_OPEN_DOCUMENT);
+        assertNotNull("the document picker opens", open);
+        shadowOf(survey).receiveResult(open, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/file/1")));
+        AppHost.settle();
+        assertTrue(SurveyScreens.texts(SurveyScreens.page(survey)).contains("hours.pdf"));
+        SurveyScreens.tap(survey, "Submit");
+
+        assertNotNull(AppHost.follow(SurveyThankYouActivity.class));
+        assertEquals(1, server.db.getAsJsonArray("media").size());
+        JsonObject media = server.db.getAsJsonArray("media").get(0).getAsJsonObject();
+        assertEquals(1, media.get("uploads").getAsInt());
+        assertEquals(new File(sheet).length(), media.get("size").getAsLong());
+        JsonObject submission = SurveyScreens.last(server.db.getAsJsonArray("submissions"));
+        JsonObject answer = null;
+        for (JsonElement a : submission.getAsJsonArray("answers")) {
+            if (a.getAsJsonObject().get("questionId").getAsInt() == 5014) {
                 answer = a.getAsJsonObject();
             }
         }

@@ -27,7 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.util.FileUtils;
 
 import com.cybenex.common.activities.VideoPlayerActivity;
-import com.cybenex.base.BaseFragment2;
+import androidx.fragment.app.Fragment;
 import com.cybenex.customview.ListAspectRatioImageViewWithFixedWidth;
 import com.cybenex.hemediapicker.album.AlbumFile;
 import com.cybenex.hemediapicker.album.AudioFile;
@@ -104,7 +104,7 @@ public class InteractionUploadMediaView extends RelativeLayout implements View.O
     public RelativeLayout audioPlayerLayout, attachmentLayout;
     public ImageView closeAudioButton, closeMediaButton;
     public AudioPlayer audioPlayer;
-    public BaseFragment2 baseFragment;
+    public Fragment baseFragment;
     public int subType = QuestionType.SUB_TYPE_IMAGE;
 
     public ArrayList<DocFile> getAttachment() {
@@ -120,7 +120,7 @@ public class InteractionUploadMediaView extends RelativeLayout implements View.O
         return audioPlayer;
     }
 
-    public BaseFragment2 getBaseFragment() {
+    public Fragment getBaseFragment() {
         return baseFragment;
     }
 
@@ -200,7 +200,7 @@ public class InteractionUploadMediaView extends RelativeLayout implements View.O
         this.audioPlayer = audioPlayer;
     }
 
-    public void setBaseFragment(BaseFragment2 baseFragment) {
+    public void setBaseFragment(Fragment baseFragment) {
         this.baseFragment = baseFragment;
     }
 

@@ -1,6 +1,7 @@
 package com.cybenex.interactions.NewInteraction.fragments;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -139,11 +140,22 @@ public class QuestionFragment extends Fragment {
         } else if (type == QuestionType.MEDIA) {
             mediaView = new InteractionUploadMediaView(requireActivity(), null);
             mediaView.setSubType(question.getQuestionSubType());
+            // A document question asks for storage access through this page (pickDocument).
+            mediaView.setBaseFragment(this);
             mediaView.refresh();
             content.addView(mediaView);
         }
         if (type == QuestionType.RATING_WITH_COMMENT || type == QuestionType.CHOICE_WITH_COMMENT || question.isIncludeComment()) {
             addComment(context, content);
+        }
+    }
+
+    /** Storage access granted: the media view opens its document picker. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (mediaView != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            mediaView.onStorageResult(requestCode);
         }
     }
 
