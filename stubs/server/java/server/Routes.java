@@ -66,6 +66,22 @@ final class Routes {
                 }
                 boolean list = attribute.has("value") && attribute.get("value").isJsonArray();
                 JsonArray given = v.getValue();
+                if (attribute.get("attributeKey").getAsString().equalsIgnoreCase("location")) {
+                    // A location is picked from the hub's locations (GET location), not from the attribute's
+                    // choices: the picked one becomes its only choice.
+                    JsonArray picked = new JsonArray();
+                    for (JsonElement g : v.getValue()) {
+                        JsonElement id = g != null && g.isJsonObject() ? g.getAsJsonObject().get("id") : g;
+                        JsonObject location = id == null || id.isJsonNull() ? null : find(s.list("locations"), id.getAsString());
+                        if (location != null) {
+                            JsonObject choice = new JsonObject();
+                            choice.add("id", location.get("id"));
+                            choice.add("attributeLabel", location.get("name"));
+                            picked.add(choice);
+                        }
+                    }
+                    attribute.add("choices", picked);
+                }
                 if (attribute.has("choices")) {
                     // Choices come as ids (or as the {id, value} the app loaded) and are kept as {id, value}.
                     given = new JsonArray();

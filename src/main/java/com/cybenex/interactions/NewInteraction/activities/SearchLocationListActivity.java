@@ -6,10 +6,13 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -97,6 +100,11 @@ public class SearchLocationListActivity extends AppCompatActivity implements Loc
         adapter = new LocationListAdapter(locations, this, true);
         list.setAdapter(adapter);
         content.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        // A search that finds nothing (or fails) comes as the view model's error: its message replaces the rows.
+        TextView emptyView = new TextView(this);
+        emptyView.setGravity(Gravity.CENTER);
+        emptyView.setVisibility(View.GONE);
+        content.addView(emptyView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(content);
 
         viewModel.getLocations().observe(this, result -> {
@@ -108,6 +116,15 @@ public class SearchLocationListActivity extends AppCompatActivity implements Loc
                 }
             }
             adapter.notifyDataSetChanged();
+            list.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+        });
+        viewModel.getLocationsError().observe(this, error -> {
+            locations.clear();
+            adapter.notifyDataSetChanged();
+            emptyView.setText(error.getCause() != null ? error.getCause().getMessage() : error.getMessage());
+            list.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
         });
         search("");
     }
