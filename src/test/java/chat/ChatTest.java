@@ -84,6 +84,18 @@ public class ChatTest {
     }
 
     @Test
+    public void thePeopleSearchLeavesOutTheSignedInUser() {
+        dashboard = ChatHost.signIn();
+        ChatHost.messagesTab(dashboard).newChatFab.performClick();
+        InternalShareActivity people = AppHost.follow(InternalShareActivity.class);
+        // "a" is in Ada Lane's and Cleo Park's names, not in Ben Ortiz's.
+        AppHost.first(people.getWindow().getDecorView(), EditText.class).setText("a");
+        AppHost.runUntil(() -> !AppHost.texts(people).contains("Ben Ortiz"));
+        assertTrue(AppHost.texts(people).contains("Cleo Park"));
+        assertFalse(AppHost.texts(people).contains("Ada Lane"));
+    }
+
+    @Test
     public void openingARoomShowsItsMessagesAndReadsThem() {
         dashboard = ChatHost.signIn();
         ChatHost.messagesTab(dashboard);

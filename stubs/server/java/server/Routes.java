@@ -873,7 +873,7 @@ final class Routes {
             JsonArray users = new JsonArray();
             for (JsonElement e : s.list("users")) {
                 JsonObject user = e.getAsJsonObject().deepCopy();
-                if (!user.get("id").equals(s.db.get("currentUser")) && (user.get("firstName").getAsString() + " " + user.get("lastName").getAsString()).toLowerCase().contains(search)) {
+                if (!user.get("id").getAsString().equals(s.db.get("currentUser").getAsString()) && (user.get("firstName").getAsString() + " " + user.get("lastName").getAsString()).toLowerCase().contains(search)) {
                     for (JsonElement r : s.list("rooms")) {
                         if (r.getAsJsonObject().get("userId").equals(user.get("userId"))) {
                             user.add("roomId", r.getAsJsonObject().get("id"));
