@@ -31,6 +31,7 @@ final class Routes {
         RewardRoutes.rewards(s);
         surveys(s);
         profile(s);
+        giving(s);
     }
 
     /**
@@ -66,6 +67,20 @@ final class Routes {
                 }
                 boolean list = attribute.has("value") && attribute.get("value").isJsonArray();
                 JsonArray given = v.getValue();
+                if (attribute.get("attributeKey").getAsString().equalsIgnoreCase("department")) {
+                    // A department is picked from the searched list (GET department): it becomes the attribute's one choice.
+                    JsonArray choices = new JsonArray();
+                    for (JsonElement g : v.getValue()) {
+                        JsonObject department = g == null || g.isJsonNull() ? null : find(s.list("departments"), (g.isJsonObject() ? g.getAsJsonObject().get("id") : g).getAsString());
+                        if (department != null) {
+                            JsonObject choice = new JsonObject();
+                            choice.add("id", department.get("id"));
+                            choice.add("attributeLabel", department.get("name"));
+                            choices.add(choice);
+                        }
+                    }
+                    attribute.add("choices", choices);
+                }
                 if (attribute.has("choices")) {
                     // Choices come as ids (or as the {id, value} the app loaded) and are kept as {id, value}.
                     given = new JsonArray();
@@ -1335,6 +1350,113 @@ final class Routes {
             target.add("flagComment", body.get("comment"));
             return ok(target);
         });
+    }
+
+    /**
+     * Giving a recognition and posting a story: each is stored with a feed entry, so it shows in
+     * the recognition tab or its section's content list and first in the home feed. The
+     * recognition types, and the departments that a profile's department attribute is searched in.
+     */
+    private static void giving(StubServer s) {
+        // offset is the page index; search narrows by title (the app sends its fixed type, 13).
+        s.on("GET", "recognition-type", c -> {
+            String search = c.q("search", "").toLowerCase();
+            JsonArray types = new JsonArray();
+            for (JsonElement e : s.list("recognitionTypes")) {
+                if (e.getAsJsonObject().get("title").getAsString().toLowerCase().contains(search)) {
+                    types.add(e);
+                }
+            }
+            return paged(types, c);
+        });
+        s.on("GET", "recognition-type/{id}", c -> {
+            JsonObject type = find(s.list("recognitionTypes"), c.params.get(0));
+            return type == null ? fail(404, "No such recognition type") : ok(type);
+        });
+        s.on("POST", "recognition", c -> {
+            JsonObject body = c.body.getAsJsonObject();
+            JsonObject type = body.has("recognitionTypeId") ? find(s.list("recognitionTypes"), body.get("recognitionTypeId").getAsString()) : null;
+            JsonArray users = new JsonArray();
+            for (JsonElement id : body.has("users") ? body.getAsJsonArray("users") : new JsonArray()) {
+                JsonObject user = find(s.list("users"), id.getAsString());
+                if (user == null) {
+                    return fail(404, "No such user: " + id);
+                }
+                JsonObject ref = new JsonObject();
+                ref.add("id", user.get("id"));
+                users.add(ref);
+            }
+            if (type == null || users.size() == 0 || text(body, "description").isEmpty()) {
+                return fail(400, type == null ? "A recognition needs a type" : users.size() == 0 ? "A recognition needs a recognized user" : "A recognition needs a message");
+            }
+            JsonObject item = created(s, "recognitions", "recognition", body);
+            item.addProperty("type", 7);
+            item.addProperty("origin", "recognition");
+            item.addProperty("title", text(body, "title").isEmpty() ? type.get("title").getAsString() : text(body, "title"));
+            item.add("recognizedUsers", users);
+            item.addProperty("recognizedUserCount", users.size());
+            item.add("recognitionType", type);
+            item.add("points", type.get("points"));
+            return ok(detail(s, item));
+        });
+        s.on("POST", "content", c -> {
+            JsonObject body = c.body.getAsJsonObject();
+            if (text(body, "title").isEmpty() || text(body, "description").isEmpty()) {
+                return fail(400, "A story needs a title and a text");
+            }
+            // A story is of type 4, the section that a story menu (type 9) lists, in the first of the list's categories.
+            JsonObject item = created(s, "contents", "content", body);
+            item.addProperty("type", 4);
+            item.addProperty("title", text(body, "title"));
+            if (body.has("categoryIds") && body.get("categoryIds").isJsonArray() && body.getAsJsonArray("categoryIds").size() > 0) {
+                item.add("categoryId", body.getAsJsonArray("categoryIds").get(0));
+            }
+            return ok(detail(s, item));
+        });
+        // offset is the page index; search narrows by name.
+        s.on("GET", "department", c -> {
+            String search = c.q("search", "").toLowerCase();
+            JsonArray found = new JsonArray();
+            for (JsonElement e : s.list("departments")) {
+                if (e.getAsJsonObject().get("name").getAsString().toLowerCase().contains(search)) {
+                    found.add(e);
+                }
+            }
+            return paged(found, c);
+        });
+    }
+
+    /** A new item of the user's in the list (its id unique among the items that actions reach), with its home feed entry. */
+    private static JsonObject created(StubServer s, String list, String feedType, JsonObject body) {
+        int id = 0;
+        for (String l : new String[]{"contents", "recognitions", "milestones", "posts"}) {
+            id = Math.max(id, nextId(s.list(l), 1));
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("id", id);
+        item.addProperty("description", text(body, "description"));
+        item.addProperty("publishedOn", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString().replace("Z", ".000Z"));
+        item.addProperty("featured", false);
+        item.addProperty("likeCount", 0);
+        item.addProperty("liked", false);
+        item.addProperty("commentCount", 0);
+        item.addProperty("viewed", false);
+        item.addProperty("canShareExternally", true);
+        JsonObject by = new JsonObject();
+        by.add("id", s.currentUser().get("id"));
+        item.add("createdBy", by);
+        item.add("permissions", s.list(list).get(0).getAsJsonObject().get("permissions").deepCopy());
+        s.list(list).add(item);
+        JsonObject entry = new JsonObject();
+        entry.addProperty("id", nextId(s.list("feed"), 201));
+        entry.addProperty("type", feedType);
+        entry.addProperty("itemId", id);
+        s.list("feed").add(entry);
+        return item;
+    }
+
+    private static String text(JsonObject body, String key) {
+        return body.has(key) && !body.get(key).isJsonNull() ? body.get(key).getAsString().trim() : "";
     }
 
     /** A page of the list where the app's offset counts pages, not items. */
