@@ -436,7 +436,15 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
                 try {
                     Message message = new Message();
                     message.setRoomId(rooms.get(0).getRoomId());
-                    // Rooms created from this screen are always treated as one-to-one.
+                    // A group (picked in the create-group entry's UserListActivity) is opened
+                    // under the server's name for it; any other room is one-to-one with the
+                    // user picked here.
+                    if ("group".equalsIgnoreCase(rooms.get(0).getRoomType())) {
+                        message.setRoomType("group");
+                        message.setGroupName(rooms.get(0).getRoomName());
+                        ChatActivity.startChatActivity(getActivity(), message, null);
+                        return;
+                    }
                     message.setRoomType("individual");
                     message.setUserId(selectedUser.getUserId());
                     message.setFirstName(selectedUser.getFirstName());

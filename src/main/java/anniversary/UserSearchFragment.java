@@ -456,6 +456,10 @@ public class UserSearchFragment
       // added to selectedUsers or the grid.
       if (contentType != 1)
       {
+        // They are picked already: a Done without a change hands them back as picked.
+        for (UserData preselected : preselectedUsers) {
+          preselected.setSelected(true);
+        }
         selectedUsers.addAll(preselectedUsers);
         recognizedUsers.setUpGrid(selectedUsers, this);
         recognizedUsers.setVisibility(0);

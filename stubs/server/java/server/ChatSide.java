@@ -2,8 +2,9 @@
  * The stub server's chat side: a Socket.IO server (netty-socketio, which speaks the Engine.IO 4 /
  * Socket.IO 5 protocol of the app's socket.io-client 2.1) on its own port of 127.0.0.1, working
  * on the same data as the HTTP side ("rooms", "messages", "users"). A socket is the data file's
- * current user unless its handshake names another ("userId" query parameter). Rooms are one-to-one:
- * the current user and the room's "userId"; a room's "unreadCount" is the current user's.
+ * current user unless its handshake names another ("userId" query parameter). Rooms are one-to-one
+ * (the current user and the room's "userId") or groups (the current user and the room's "members");
+ * a room's "unreadCount" is the current user's.
  * The sayAs/typingAs/readAs methods let a test act as another user of the data file.
  */
 package server;
@@ -159,7 +160,7 @@ public class ChatSide {
 
     private JsonObject say(int userId, JsonObject d) {
         JsonObject room = find("rooms", d.get("roomId").getAsString());
-        if (room == null || (userId != me() && userId != room.get("userId").getAsInt())) {
+        if (room == null || !isMember(userId, room.get("id").getAsString())) {
             throw new IllegalArgumentException("Not a member of room " + d.get("roomId"));
         }
         for (JsonElement e : s.list("messages")) {
@@ -223,9 +224,33 @@ public class ChatSide {
         }
     }
 
-    /** The one-to-one room of the current user and the given user, created when there is none. */
+    /**
+     * The one-to-one room of the current user and the given user, created when there is none; for
+     * several users a new group room of them all, named by their first names.
+     */
     private JsonObject create(JsonArray userIds) {
         JsonObject answer = new JsonObject();
+        if (userIds.size() > 1) {
+            JsonObject room = new JsonObject();
+            JsonArray members = new JsonArray();
+            StringBuilder name = new StringBuilder();
+            for (JsonElement id : userIds) {
+                JsonObject user = find("users", id.getAsString());
+                if (user == null || user.get("userId").getAsInt() == me()
+                        || (user.has("chatEnabled") && !user.get("chatEnabled").getAsBoolean())) {
+                    answer.addProperty("permissionDenied", true);
+                    return answer;
+                }
+                members.add(user.get("userId"));
+                name.append(name.length() > 0 ? ", " : "").append(user.get("firstName").getAsString());
+            }
+            room.addProperty("id", "r" + (s.list("rooms").size() + 1));
+            room.addProperty("name", name.toString());
+            room.add("members", members);
+            room.addProperty("unreadCount", 0);
+            s.list("rooms").add(room);
+            return created(answer, room, "group");
+        }
         JsonObject other = userIds.size() == 1 ? find("users", userIds.get(0).getAsString()) : null;
         if (other == null || other.get("userId").getAsInt() == me()
                 || (other.has("chatEnabled") && !other.get("chatEnabled").getAsBoolean())) {
@@ -234,7 +259,7 @@ public class ChatSide {
         }
         JsonObject room = null;
         for (JsonElement e : s.list("rooms")) {
-            if (e.getAsJsonObject().get("userId").getAsInt() == other.get("userId").getAsInt()) {
+            if (other.get("userId").equals(e.getAsJsonObject().get("userId"))) {
                 room = e.getAsJsonObject();
             }
         }
@@ -246,10 +271,15 @@ public class ChatSide {
             room.addProperty("unreadCount", 0);
             s.list("rooms").add(room);
         }
+        return created(answer, room, "individual");
+    }
+
+    /** The answer to room:create: the room as the app reads it (Room). */
+    private JsonObject created(JsonObject answer, JsonObject room, String type) {
         JsonObject created = new JsonObject();
         created.add("roomId", room.get("id"));
         created.add("userId", room.get("userId"));
-        created.addProperty("roomType", "individual");
+        created.addProperty("roomType", type);
         created.add("roomName", room.get("name"));
         JsonArray rooms = new JsonArray();
         rooms.add(created);
@@ -259,7 +289,9 @@ public class ChatSide {
 
     private boolean isMember(int userId, String roomId) {
         JsonObject room = find("rooms", roomId);
-        return room != null && (userId == me() || userId == room.get("userId").getAsInt());
+        return room != null && (userId == me() || (room.has("members")
+                ? room.getAsJsonArray("members").contains(new com.google.gson.JsonPrimitive(userId))
+                : userId == room.get("userId").getAsInt()));
     }
 
     private void toRoom(String roomId, String event, Object payload) {

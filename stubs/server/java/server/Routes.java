@@ -66,6 +66,25 @@ final class Routes {
                 }
                 boolean list = attribute.has("value") && attribute.get("value").isJsonArray();
                 JsonArray given = v.getValue();
+                if ("reportToUser".equalsIgnoreCase(attribute.get("attributeName").getAsString())) {
+                    // The report-to names a user by id: kept as that user and as its one choice.
+                    JsonObject boss = given.get(0).isJsonNull() ? null : find(s.list("users"), given.get(0).getAsString());
+                    if (boss == null && !given.get(0).isJsonNull()) {
+                        return fail(400, "No such user: " + given.get(0));
+                    }
+                    JsonArray choices = new JsonArray();
+                    if (boss != null) {
+                        JsonObject choice = new JsonObject();
+                        choice.add("id", boss.get("id"));
+                        choice.addProperty("attributeLabel", boss.get("firstName").getAsString() + " " + boss.get("lastName").getAsString());
+                        choices.add(choice);
+                    }
+                    attribute.add("choices", choices);
+                    attribute.add("user", boss == null ? com.google.gson.JsonNull.INSTANCE : boss.deepCopy());
+                    if (boss != null) {
+                        attribute.getAsJsonObject("user").remove("attributes");
+                    }
+                }
                 if (attribute.has("choices")) {
                     // Choices come as ids (or as the {id, value} the app loaded) and are kept as {id, value}.
                     given = new JsonArray();
@@ -826,11 +845,16 @@ final class Routes {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonElement e : s.list("rooms")) {
                 JsonObject room = e.getAsJsonObject();
-                JsonObject user = find(s.list("users"), room.get("userId").getAsString());
-                if (user != null && (user.get("firstName").getAsString() + " " + user.get("lastName").getAsString()).toLowerCase().contains(search)) {
+                // A group room's row is the group (its name), a one-to-one room's the other user.
+                boolean group = room.has("members");
+                JsonObject user = group ? new JsonObject() : find(s.list("users"), room.get("userId").getAsString());
+                if (user != null && (group ? room.get("name").getAsString() : user.get("firstName").getAsString() + " " + user.get("lastName").getAsString()).toLowerCase().contains(search)) {
                     JsonObject row = user.deepCopy();
                     row.add("roomId", room.get("id"));
-                    row.addProperty("roomType", "individual");
+                    row.addProperty("roomType", group ? "group" : "individual");
+                    if (group) {
+                        row.add("groupName", room.get("name"));
+                    }
                     row.add("unreadCount", room.get("unreadCount"));
                     JsonObject last = null;
                     for (JsonElement m : s.list("messages")) {
@@ -859,7 +883,7 @@ final class Routes {
                 JsonObject user = e.getAsJsonObject().deepCopy();
                 if (!user.get("id").equals(s.db.get("currentUser")) && (user.get("firstName").getAsString() + " " + user.get("lastName").getAsString()).toLowerCase().contains(search)) {
                     for (JsonElement r : s.list("rooms")) {
-                        if (r.getAsJsonObject().get("userId").equals(user.get("userId"))) {
+                        if (user.get("userId").equals(r.getAsJsonObject().get("userId"))) {
                             user.add("roomId", r.getAsJsonObject().get("id"));
                         }
                     }

@@ -121,6 +121,10 @@ public class Message implements Parcelable {
         return groupName;
     }
 
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
     public int getUserId() {
         return userId;
     }
