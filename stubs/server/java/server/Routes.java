@@ -494,6 +494,8 @@ final class Routes {
                     JsonObject item = new JsonObject();
                     item.add("id", upload.get("id"));
                     item.add("url", upload.get("url"));
+                    // An image is its own thumbnail (the feed's viewer is handed the thumbnail).
+                    item.add("thumbnailUrl", upload.get("url"));
                     item.add("name", upload.get("fileName"));
                     media.add(item);
                 }

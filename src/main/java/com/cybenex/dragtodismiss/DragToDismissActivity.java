@@ -139,12 +139,18 @@ public class DragToDismissActivity extends AppCompatActivity {
         }
     }
 
-    /** Prefers the full-size url; a media-only item falls back to its media url. */
+    /**
+     * Prefers the full-size url; a media-only item falls back to its media url, and an image
+     * handed with its thumbnail only (a social post's, FeedItemPresenter) to that thumbnail.
+     */
     public static String imageUrlOf(MediaData media) {
         if (media.isVideo() && !TextUtils.isEmpty(media.getThumbnailUrl())) {
             return media.getThumbnailUrl();
         }
-        return !TextUtils.isEmpty(media.getUrl()) ? media.getUrl() : media.getMediaUrl();
+        if (!TextUtils.isEmpty(media.getUrl())) {
+            return media.getUrl();
+        }
+        return !TextUtils.isEmpty(media.getMediaUrl()) ? media.getMediaUrl() : media.getThumbnailUrl();
     }
 
     public final void downloadCurrent() {
