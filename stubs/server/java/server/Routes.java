@@ -67,10 +67,11 @@ final class Routes {
                 boolean list = attribute.has("value") && attribute.get("value").isJsonArray();
                 JsonArray given = v.getValue();
                 if ("reportToUser".equalsIgnoreCase(attribute.get("attributeName").getAsString())) {
-                    // The report-to names a user by id: kept as that user and as its one choice.
-                    JsonObject boss = given.get(0).isJsonNull() ? null : find(s.list("users"), given.get(0).getAsString());
-                    if (boss == null && !given.get(0).isJsonNull()) {
-                        return fail(400, "No such user: " + given.get(0));
+                    // The report-to names a user by id (or as the {id, value} loaded): kept as that user and as its one choice.
+                    JsonElement id = given.get(0).isJsonObject() ? given.get(0).getAsJsonObject().get("id") : given.get(0);
+                    JsonObject boss = id.isJsonNull() ? null : find(s.list("users"), id.getAsString());
+                    if (boss == null && !id.isJsonNull()) {
+                        return fail(400, "No such user: " + id);
                     }
                     JsonArray choices = new JsonArray();
                     if (boss != null) {
