@@ -27,7 +27,6 @@ import com.cybenex.content.activities.HEPostStory;
 import com.cybenex.content.views.RecognizedUserView;
 import com.cybenex.dashboard.activities.DashboardActivity;
 import com.cybenex.users.activities.UserListActivity;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import item.TourOverlayHelper;
@@ -44,6 +43,7 @@ import java.util.List;
 
 import server.StubServer;
 import start.AppHost;
+import users.Picker;
 
 /** Giving a recognition and posting a story, from the start, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +76,7 @@ public class PostingTest {
         clickChild(home.actionButtonsLayout, "Kudos");
         HEPostRecognition give = AppHost.follow(HEPostRecognition.class);
         give.usersView.performClick();
-        answerUserPicker(give, "2", "3");
+        pickBenAndCleo(give);
         give.typeView.performClick();
         AppHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
@@ -142,18 +142,15 @@ public class PostingTest {
         assertEquals("Our first hackathon", stories.contentList.get(2).getTitle());
     }
 
-    /**
-     * Answers the user picker's start with the result that UserListActivity (PICK mode) sets: the
-     * picked users under EXTRA_USER_LIST. (The picker has no search input yet to pick with.)
-     */
-    private void answerUserPicker(Activity screen, String... userIds) {
-        Intent picker = AppHost.started(UserListActivity.class);
-        assertNotNull("the user picker opens", picker);
-        ArrayList<UserData> users = new ArrayList<>();
-        for (String id : userIds) {
-            users.add(new Gson().fromJson(StubServer.find(server.list("users"), id), UserData.class));
-        }
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(UserListActivity.EXTRA_USER_LIST, users));
+    /** Picks Ben and Cleo in the user picker the screen started, by search, and hands the pick back with Done. */
+    private static void pickBenAndCleo(Activity screen) {
+        Intent request = AppHost.started(UserListActivity.class);
+        assertNotNull("the user picker opens", request);
+        UserListActivity picker = Picker.open(request);
+        Picker.pick(picker, "ben", "Ben Ortiz");
+        Picker.pick(picker, "cle", "Cleo Park");
+        Picker.done(picker);
+        shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         AppHost.settle();
     }
 

@@ -58,6 +58,6 @@ public class DepartmentTest {
         assertFalse(AppHost.texts(edit).contains("Engineering"));
         shadowOf(edit).clickMenuItem(ViewIds.action_done);
         assertTrue(AppHost.runUntil(edit::isFinishing));
-        assertEquals("{\"id\":83,\"value\":\"Sales\"}", server.currentUser().getAsJsonArray("attributes").get(5).getAsJsonObject().get("value").toString());
+        assertEquals("{\"id\":83,\"value\":\"Sales\"}", server.currentUser().getAsJsonArray("attributes").get(6).getAsJsonObject().get("value").toString());
     }
 }

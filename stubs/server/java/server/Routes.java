@@ -84,6 +84,26 @@ final class Routes {
                     }
                     attribute.add("choices", picked);
                 }
+                if ("reportToUser".equalsIgnoreCase(attribute.get("attributeName").getAsString())) {
+                    // The report-to names a user by id (or as the {id, value} loaded): kept as that user and as its one choice.
+                    JsonElement id = given.get(0).isJsonObject() ? given.get(0).getAsJsonObject().get("id") : given.get(0);
+                    JsonObject boss = id.isJsonNull() ? null : find(s.list("users"), id.getAsString());
+                    if (boss == null && !id.isJsonNull()) {
+                        return fail(400, "No such user: " + id);
+                    }
+                    JsonArray choices = new JsonArray();
+                    if (boss != null) {
+                        JsonObject choice = new JsonObject();
+                        choice.add("id", boss.get("id"));
+                        choice.addProperty("attributeLabel", boss.get("firstName").getAsString() + " " + boss.get("lastName").getAsString());
+                        choices.add(choice);
+                    }
+                    attribute.add("choices", choices);
+                    attribute.add("user", boss == null ? com.google.gson.JsonNull.INSTANCE : boss.deepCopy());
+                    if (boss != null) {
+                        attribute.getAsJsonObject("user").remove("attributes");
+                    }
+                }
                 if (attribute.has("choices")) {
                     // Choices come as ids (or as the {id, value} the app loaded) and are kept as {id, value}.
                     given = new JsonArray();
@@ -493,6 +513,8 @@ final class Routes {
                     JsonObject item = new JsonObject();
                     item.add("id", upload.get("id"));
                     item.add("url", upload.get("url"));
+                    // An image is its own thumbnail (the feed's viewer is handed the thumbnail).
+                    item.add("thumbnailUrl", upload.get("url"));
                     item.add("name", upload.get("fileName"));
                     media.add(item);
                 }
@@ -844,11 +866,16 @@ final class Routes {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonElement e : s.list("rooms")) {
                 JsonObject room = e.getAsJsonObject();
-                JsonObject user = find(s.list("users"), room.get("userId").getAsString());
-                if (user != null && (user.get("firstName").getAsString() + " " + user.get("lastName").getAsString()).toLowerCase().contains(search)) {
+                // A group room's row is the group (its name), a one-to-one room's the other user.
+                boolean group = room.has("members");
+                JsonObject user = group ? new JsonObject() : find(s.list("users"), room.get("userId").getAsString());
+                if (user != null && (group ? room.get("name").getAsString() : user.get("firstName").getAsString() + " " + user.get("lastName").getAsString()).toLowerCase().contains(search)) {
                     JsonObject row = user.deepCopy();
                     row.add("roomId", room.get("id"));
-                    row.addProperty("roomType", "individual");
+                    row.addProperty("roomType", group ? "group" : "individual");
+                    if (group) {
+                        row.add("groupName", room.get("name"));
+                    }
                     row.add("unreadCount", room.get("unreadCount"));
                     JsonObject last = null;
                     for (JsonElement m : s.list("messages")) {
@@ -877,7 +904,7 @@ final class Routes {
                 JsonObject user = e.getAsJsonObject().deepCopy();
                 if (!user.get("id").getAsString().equals(s.db.get("currentUser").getAsString()) && (user.get("firstName").getAsString() + " " + user.get("lastName").getAsString()).toLowerCase().contains(search)) {
                     for (JsonElement r : s.list("rooms")) {
-                        if (r.getAsJsonObject().get("userId").equals(user.get("userId"))) {
+                        if (user.get("userId").equals(r.getAsJsonObject().get("userId"))) {
                             user.add("roomId", r.getAsJsonObject().get("id"));
                         }
                     }
