@@ -442,7 +442,7 @@ public class AnniversaryFragment extends BaseFragment2<ContentViewModel> impleme
                             contents.get(selectedPosition)
                                     .setLikeId(content.getLikeId());
                             contents.get(selectedPosition)
-                                    .setLikeInProgress(false);
+                                    .setPinned(false);
                             contents.get(selectedPosition)
                                     .refresh();
                             adapter.notifyItemChanged(selectedPosition);
@@ -460,10 +460,10 @@ public class AnniversaryFragment extends BaseFragment2<ContentViewModel> impleme
                     @Override
                     public void onChanged(@Nullable Throwable throwable) {
                         handleError(throwable);
-                        // Clears the in-progress flag even on failure so the like control becomes
-                        // usable again.
+                        // Clears the pinned flag (set by the adapter's like tap) even on failure so
+                        // the like control becomes usable again.
                         contents.get(selectedPosition)
-                                .setLikeInProgress(false);
+                                .setPinned(false);
                         adapter.notifyItemChanged(selectedPosition);
                     }
                 });

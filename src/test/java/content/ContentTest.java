@@ -177,7 +177,7 @@ public class ContentTest {
 
     @Test
     public void todaysWishesOpenAtTheStartTakeACommentAndALikeAndChainToTheNext() {
-        StubServer.find(server.list("milestones"), "653").add("recognizedDate", server.db.get("today"));
+        StubServer.find(server.list("milestones"), "653").addProperty("recognizedDate", server.db.get("today").getAsString() + "T00:00:00.000Z");
         StartScreen.signIn("acme");
         ActivityWish wish = AppHost.follow(ActivityWish.class);
         assertTrue(AppHost.runUntil(() -> AppHost.texts(wish).contains("Happy birthday Cleo")));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,6 +19,7 @@ import app.dashboard.adapters.AnniversaryAdapter;
 import app.dashboard.adapters.BirthdayAdapter;
 import app.res.ViewIds;
 import com.cybenex.content.new_models.Content;
+import com.cybenex.dashboard.activities.RecognitionCommentsAndLikesActivity;
 import com.cybenex.dashboard.activities.DashboardActivity;
 import com.cybenex.dashboard.views.AnniversaryView;
 import com.cybenex.dashboard.views.BirthdayView;
@@ -52,25 +54,33 @@ public class MilestonesTest {
 
     /** Opens the recognition tab and taps Ben's milestone card of the kind (birthday or anniversary). */
     private static DashboardActivity openList(Class<? extends BirthdayView> kind) {
+        BirthdayView card = card(kind, "Ben Ortiz");
+        card.mainLayout.performClick();
+        return (DashboardActivity) card.getContext();
+    }
+
+    /** Opens the recognition tab and scrolls to the person's milestone card of the kind. */
+    private static BirthdayView card(Class<? extends BirthdayView> kind, String name) {
         DashboardActivity dashboard = Screens.openTab("Recognition");
         RecognitionFragment tab = Screens.shown(dashboard, RecognitionFragment.class);
         BirthdayView[] card = new BirthdayView[1];
         Screens.until(() -> {
-            tab.recyclerView.scrollBy(0, 300);
-            card[0] = find(tab.recyclerView, kind);
+            card[0] = find(tab.recyclerView, kind, name);
+            if (card[0] == null) {
+                tab.recyclerView.scrollBy(0, 300);
+            }
             return card[0] != null;
         });
-        card[0].mainLayout.performClick();
-        return dashboard;
+        return card[0];
     }
 
-    private static BirthdayView find(View view, Class<? extends BirthdayView> kind) {
-        if (view.getClass() == kind && "Ben Ortiz".contentEquals(((BirthdayView) view).nameView.getText())) {
+    private static BirthdayView find(View view, Class<? extends BirthdayView> kind, String name) {
+        if (view.getClass() == kind && name.contentEquals(((BirthdayView) view).nameView.getText())) {
             return (BirthdayView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                BirthdayView found = find(((ViewGroup) view).getChildAt(i), kind);
+                BirthdayView found = find(((ViewGroup) view).getChildAt(i), kind, name);
                 if (found != null) {
                     return found;
                 }
@@ -93,8 +103,22 @@ public class MilestonesTest {
     }
 
     @Test
-    public void aBirthdayCardOpensTheBirthdaysList() {
-        DashboardActivity dashboard = openList(BirthdayView.class);
+    public void todaysBirthdayCardShowsItsDateCelebratesCommentsAndOpensTheBirthdaysList() {
+        // Cleo's birthday (651) is the data file's "today".
+        BirthdayView card = card(BirthdayView.class, "Cleo Park");
+        DashboardActivity dashboard = (DashboardActivity) card.getContext();
+        assertEquals(View.VISIBLE, card.dateView.getVisibility());
+        assertFalse(card.dateView.getText().toString().isEmpty());
+        assertEquals(View.VISIBLE, card.likeLayout.getVisibility());
+        assertEquals(View.VISIBLE, card.commentLayout.getVisibility());
+        card.likeLayout.performClick();
+        assertTrue(Screens.until(() -> milestone(651).get("liked").getAsBoolean()));
+        assertEquals(1, milestone(651).get("likeCount").getAsInt());
+        card.commentLayout.performClick();
+        Intent comments = AppHost.started(RecognitionCommentsAndLikesActivity.class);
+        assertEquals(651, comments.getIntExtra("extra_id", 0));
+        assertTrue(comments.getBooleanExtra("extra_is_for_comment", false));
+        card.mainLayout.performClick();
         Screens.shown(dashboard, BirthdayFragment.class);
         assertTrue(Screens.shows(dashboard, "Ben Ortiz"));
         assertTrue(Screens.shows(dashboard, "Cleo Park"));
@@ -125,16 +149,19 @@ public class MilestonesTest {
     }
 
     @Test
-    public void celebratingAnAnniversaryCountsTheLikeAndMarksTheRow() {
+    public void celebratingAnAnniversaryCountsTheLikeAndMarksTheRowAndCanBeTakenBackAndGivenAgain() {
         DashboardActivity dashboard = openList(AnniversaryView.class);
         AnniversaryFragment list = Screens.shown(dashboard, AnniversaryFragment.class);
         Screens.until(() -> holderOf(list, "Ben") != null);
-        holderOf(list, "Ben").likeLayout.performClick();
-        assertTrue(Screens.until(() -> milestone(653).get("liked").getAsBoolean()));
-        assertEquals(1, milestone(653).get("likeCount").getAsInt());
-        // The row takes the server's answer: liked, with the new count.
-        assertTrue(Screens.until(() -> contentOf(list, "Ben").isLiked()));
-        assertEquals(1, contentOf(list, "Ben").getLikeCount());
+        // Celebrate, un-celebrate, celebrate again: each tap reaches the server once the row has its answer.
+        for (boolean liked : new boolean[] {true, false, true}) {
+            holderOf(list, "Ben").likeLayout.performClick();
+            assertTrue(Screens.until(() -> milestone(653).get("liked").getAsBoolean() == liked));
+            assertEquals(liked ? 1 : 0, milestone(653).get("likeCount").getAsInt());
+            // The row takes the server's answer: the new state, with the new count.
+            assertTrue(Screens.until(() -> contentOf(list, "Ben").isLiked() == liked));
+            assertEquals(liked ? 1 : 0, contentOf(list, "Ben").getLikeCount());
+        }
     }
 
     private static Content contentOf(AnniversaryFragment list, String name) {
@@ -153,20 +180,26 @@ public class MilestonesTest {
     }
 
     @Test
-    public void aWishIsPostedAsACommentAndThanked() {
+    public void todaysBirthdayIsCelebratedAndAWishIsPostedAsACommentAndThanked() {
         DashboardActivity dashboard = openList(BirthdayView.class);
         BirthdayFragment list = Screens.shown(dashboard, BirthdayFragment.class);
-        Screens.until(() -> rowOf(list, "Ben") != null);
-        rowOf(list, "Ben").commentLayout.performClick();
+        // Cleo's birthday (651) is the data file's "today".
+        Screens.until(() -> rowOf(list, "Cleo") != null);
+        rowOf(list, "Cleo").likeLayout.performClick();
+        assertTrue(Screens.until(() -> milestone(651).get("liked").getAsBoolean()));
+        assertEquals(1, milestone(651).get("likeCount").getAsInt());
+        Screens.until(() -> rowOf(list, "Cleo") != null);
+        rowOf(list, "Cleo").commentLayout.performClick();
         AppHost.settle();
         View wish = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         EditText text = firstOf(wish, EditText.class);
-        text.setText("Happy birthday, Ben!");
+        text.setText("Happy birthday, Cleo!");
         firstOf(wish, Button.class).performClick();
-        assertTrue(Screens.until(() -> server.list("comments").toString().contains("Happy birthday, Ben!")));
-        assertEquals(1, milestone(652).get("commentCount").getAsInt());
+        // The count first: the comments list is read only once the server has added to it.
+        assertTrue(Screens.until(() -> milestone(651).get("commentCount").getAsInt() == 1));
+        assertTrue(server.list("comments").toString().contains("Happy birthday, Cleo!"));
         AppHost.settle();
-        assertEquals("Birthday wish success msg: Ben Ortiz", ShadowToast.getTextOfLatestToast());
+        assertEquals("Birthday wish success msg: Cleo Park", ShadowToast.getTextOfLatestToast());
     }
 
     @SuppressWarnings("unchecked")

@@ -515,7 +515,7 @@ final class Routes {
             JsonArray wishes = new JsonArray();
             for (JsonElement e : s.list("milestones")) {
                 JsonObject m = e.getAsJsonObject();
-                if (m.get("recognizedDate").getAsString().equals(s.db.get("today").getAsString())
+                if (m.get("recognizedDate").getAsString().substring(0, 10).equals(s.db.get("today").getAsString())
                         && !m.getAsJsonArray("recognizedUsers").toString().contains("\"id\":" + s.db.get("currentUser").getAsString() + "}")) {
                     wishes.add(people(s, m));
                 }
