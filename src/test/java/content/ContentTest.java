@@ -213,6 +213,9 @@ public class ContentTest {
         CommentsAndLikesActivity comments = AppHost.follow(CommentsAndLikesActivity.class);
         AppHost.runUntil(() -> AppHost.texts(comments).contains("My old note"));
         RecyclerView list = Screens.shown(comments, CommentFragment.class).getView().findViewById(ViewIds.rvComments);
+        // A new comment goes in above the rows already bound; a long press still names the row's comment.
+        EditText input = Screens.post(comments, "Thank you all");
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(comments).contains("Thank you all") && input.length() == 0));
         // Another user's comment: the flag dialog sends the reason, nothing is deleted.
         assertTrue(AppHost.runUntil(() -> Screens.longClickRowText(list, "Well deserved")));
         assertTrue(AppHost.runUntil(() -> comments.getSupportFragmentManager().findFragmentByTag(FlagDialog.class.getName()) != null));
@@ -226,8 +229,8 @@ public class ContentTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.runUntil(() -> !AppHost.texts(comments).contains("My old note")));
         assertNull(StubServer.find(server.list("comments"), "759"));
-        assertEquals(1, item.get("commentCount").getAsInt());
-        assertTrue(AppHost.texts(comments).contains("Well deserved"));
+        assertEquals(2, item.get("commentCount").getAsInt());
+        assertTrue(AppHost.texts(comments).containsAll(List.of("Well deserved", "Thank you all")));
     }
 
     @Test

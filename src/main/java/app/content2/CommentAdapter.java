@@ -171,13 +171,12 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 
 
-                            // The listeners capture the position at bind time, so after an insert
-                            // or removal the callbacks report a stale index until the row is
-                            // rebound.
+                            // The listeners read the row's current position, so they still name
+                            // the right comment after an insert or removal above the row.
                             ownerCommentHolder.getParent().setOnLongClickListener(new View.OnLongClickListener() {
                                 @Override
                                 public boolean onLongClick(View v) {
-                                    listener.onCommentLongClick(position);
+                                    listener.onCommentLongClick(ownerCommentHolder.getAdapterPosition());
                                     return true;
                                 }
                             });
@@ -185,7 +184,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             ownerCommentHolder.getCommentContent().setOnLongClickListener(new View.OnLongClickListener() {
                                 @Override
                                 public boolean onLongClick(View v) {
-                                    listener.onCommentLongClick(position);
+                                    listener.onCommentLongClick(ownerCommentHolder.getAdapterPosition());
                                     return true;
                                 }
                             });
@@ -195,14 +194,14 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             ownerCommentHolder.getMenus().setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    listener.onCommentLongClick(position);
+                                    listener.onCommentLongClick(ownerCommentHolder.getAdapterPosition());
                                 }
                             }));
 
                             ownerCommentHolder.getUsername().setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    listener.onCommentClick(position);
+                                    listener.onCommentClick(ownerCommentHolder.getAdapterPosition());
                                 }
                             }));
 
@@ -265,7 +264,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             commentHolder.getSingleComment().setOnLongClickListener(new View.OnLongClickListener() {
                                 @Override
                                 public boolean onLongClick(View v) {
-                                    listener.onCommentLongClick(position);
+                                    listener.onCommentLongClick(commentHolder.getAdapterPosition());
                                     return true;
                                 }
                             });
@@ -273,7 +272,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             commentHolder.getUserLayout().setOnLongClickListener(new View.OnLongClickListener() {
                                 @Override
                                 public boolean onLongClick(View v) {
-                                    listener.onCommentLongClick(position);
+                                    listener.onCommentLongClick(commentHolder.getAdapterPosition());
                                     return true;
                                 }
                             });
@@ -281,14 +280,14 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             commentHolder.getMenus().setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    listener.onCommentLongClick(position);
+                                    listener.onCommentLongClick(commentHolder.getAdapterPosition());
                                 }
                             }));
 
                             commentHolder.getUsername().setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    listener.onCommentClick(position);
+                                    listener.onCommentClick(commentHolder.getAdapterPosition());
                                 }
                             }));
 
@@ -296,7 +295,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             commentHolder.getUserImage().setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    listener.onCommentClick(position);
+                                    listener.onCommentClick(commentHolder.getAdapterPosition());
                                 }
                             }));
 
