@@ -567,9 +567,8 @@ public class SocialFeedDetailsFragment extends
                 }
 
             }
-            // The view's expanded flag follows isHidden, which onTranslateClicked sets, rather than
-            // isExpanded.
-            descriptionView.setExpandedFlag(feed.isHidden());
+            // The view's expanded flag follows isExpanded, the state just toggled above.
+            descriptionView.setExpandedFlag(feed.isExpanded());
             bindDescription();
 
         } catch (Exception ex) {

@@ -63,6 +63,15 @@ public class PostDetailTest {
         detail.descriptionView.translateView.performClick();
         AppHost.runUntil(() -> AppHost.texts(detail.getView()).contains("Hi team! The office closes at three on Friday."));
         assertTrue(AppHost.texts(detail.getView()).contains("Hi team! The office closes at three on Friday."));
+        // "See original" brings the Spanish back; the label then offers the translation again.
+        String original = "\u00a1Hola equipo! La oficina cierra el viernes a las tres.";
+        AppHost.settle();
+        detail.descriptionView.translateView.performClick();
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(detail.getView()).contains(original)));
+        assertFalse(AppHost.texts(detail.getView()).contains("Hi team! The office closes at three on Friday."));
+        AppHost.settle();
+        detail.descriptionView.translateView.performClick();
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(detail.getView()).contains("Hi team! The office closes at three on Friday.")));
 
         // Someone else's post offers Flag in the menu; the flag dialog sends the reason.
         detail.toolbar.getMenu().performIdentifierAction(ViewIds.action_flag, 0);
