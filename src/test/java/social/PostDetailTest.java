@@ -81,6 +81,11 @@ public class PostDetailTest {
         flag.sendButton.performClick();
         AppHost.runUntil(() -> post(300).has("flagged") && post(300).get("flagged").getAsBoolean());
         assertEquals("Not for this channel", post(300).get("flagComment").getAsString());
+        // The flag's answer takes the post's place, in the detail and in the tab's list: author and all.
+        assertTrue(AppHost.runUntil(() -> detail.feed.isFlagged()));
+        assertEquals("Cleo", detail.feed.getCreatedBy().getFirstName());
+        assertTrue(AppHost.runUntil(() -> tab.feedList.stream().anyMatch(p -> p != null && p.getPostId() == 300
+                && p.isFlagged() && "Cleo".equals(p.getCreatedBy().getFirstName()))));
     }
 
     @Test

@@ -65,7 +65,7 @@ final class RewardRoutes {
             claim.addProperty("description", reward.get("description").getAsString());
             claim.addProperty("points", cost);
             claim.addProperty("quantity", quantity);
-            claim.addProperty("claimedDate", java.time.Instant.now().toString());
+            claim.addProperty("claimedDate", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString().replace("Z", ".000Z"));
             claim.addProperty("isTango", false);
             claim.addProperty("isRedeemed", false);
             s.list("claims").add(claim);
@@ -81,7 +81,7 @@ final class RewardRoutes {
             }
             if (path.endsWith("/redeem")) {
                 claim.addProperty("isRedeemed", true);
-                claim.addProperty("redeemedDate", java.time.Instant.now().toString());
+                claim.addProperty("redeemedDate", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString().replace("Z", ".000Z"));
                 return "{\"tangoSuccess\":true}";
             }
             // The page itself opens only with the signed-in user's token, sent as a header.

@@ -423,7 +423,7 @@ final class Routes {
             ref = new JsonObject();
             ref.add("id", s.currentUser().get("id"));
             post.add("createdBy", ref);
-            post.addProperty("postedOn", java.time.Instant.now().toString());
+            post.addProperty("postedOn", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString().replace("Z", ".000Z"));
             post.addProperty("likeCount", 0);
             post.addProperty("liked", false);
             post.addProperty("commentCount", 0);
@@ -455,6 +455,8 @@ final class Routes {
         for (String key : new String[]{"postText", "rawText", "langCode", "urlPreview"}) {
             if (body.has(key)) {
                 post.add(key, body.get(key));
+            } else if (key.equals("urlPreview")) {
+                post.remove(key);
             }
         }
         JsonArray tagged = new JsonArray();
@@ -1095,7 +1097,7 @@ final class Routes {
         if (body.has("userId")) {
             submission.add("submittedFor", find(s.list("users"), body.get("userId").getAsString()));
         }
-        submission.addProperty("submittedOn", java.time.Instant.now().toString());
+        submission.addProperty("submittedOn", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString().replace("Z", ".000Z"));
         submission.add("questions", questions);
         submission.add("answers", body.get("answers"));
         s.list("submissions").add(submission);
@@ -1333,7 +1335,7 @@ final class Routes {
             JsonObject body = c.body.getAsJsonObject();
             target.addProperty("flagged", !body.has("flagged") || body.get("flagged").getAsBoolean());
             target.add("flagComment", body.get("comment"));
-            return ok(target);
+            return ok(s.list("posts").contains(target) ? expand(s, target) : target);
         });
     }
 
