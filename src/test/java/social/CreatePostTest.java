@@ -1,6 +1,7 @@
 package social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,10 +96,17 @@ public class CreatePostTest {
         JsonObject media = StubServer.find(server.db.getAsJsonArray("media"), created.getAsJsonArray("media").get(0).getAsJsonObject().get("id").getAsString());
         assertEquals(1, media.get("uploads").getAsInt());
         assertEquals(4, media.get("size").getAsInt());
+        // Refreshed, the feed lists the new post first, with the time it was posted.
+        tab.onRefresh();
+        int id = created.get("id").getAsInt();
+        AppHost.runUntil(() -> SocialScreens.row(tab.feedRecyclerView, id) != null);
+        assertEquals("Just now", SocialScreens.row(tab.feedRecyclerView, id).tvPostedDate.getText().toString());
     }
 
     @Test
     public void authorEditsAPostFromItsRowMenu() {
+        // The post carries a link preview that the edit's text no longer has: the preview goes.
+        StubServer.find(server.db.getAsJsonArray("posts"), "303").addProperty("urlPreview", "{\"title\":\"Acme brand colours\",\"url\":\"https://acme.test/brand\"}");
         SocialFeedFragment2 tab = SocialScreens.openTab();
         SocialScreens.menu(tab, SocialScreens.row(tab.feedRecyclerView, 303), StringResourceIds.edit);
         Intent edit = AppHost.started(PostFeedActivityNew.class);
@@ -110,6 +118,7 @@ public class CreatePostTest {
         JsonObject edited = StubServer.find(server.db.getAsJsonArray("posts"), "303");
         AppHost.runUntil(() -> edited.get("postText").getAsString().startsWith("Friday lunch moves") && post.isFinishing());
         assertEquals("Friday lunch moves to the canteen.", edited.get("postText").getAsString().trim());
+        assertFalse(edited.has("urlPreview"));
         // The feed takes the edited post from the editor's result.
         shadowOf(tab.getActivity()).receiveResult(edit, Activity.RESULT_OK, shadowOf(post).getResultIntent());
         AppHost.settle();
