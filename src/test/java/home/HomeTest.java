@@ -10,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import anniversary.HomeFragment;
 import anniversary.SocialFeedDetailsFragment;
+import anniversary.SocialFeedFragment;
 import app.contentlist.ContentDetailFragment;
+import app.contentlist.ContentListFragment;
 import app.contentlist.RecognitionDetailFragment;
 import com.cybenex.content.new_models.Content;
 import com.cybenex.content.wish.ActivityWish;
@@ -25,6 +28,7 @@ import com.cybenex.dashboard.activities.QRScannerActivity;
 import com.cybenex.dashboard.customviews.CustomViewPagerLayoutUsingRecyclerView;
 import com.cybenex.interactions.activities.ActivityInteractionWelcome;
 import com.cybenex.interactions.activities.InteractionListFragment;
+import com.cybenex.socialfeed.activities.PostFeedActivityNew;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -42,6 +47,8 @@ import adapters.FeedAdapter;
 import app.res.ColorIds;
 import app.res.StringResourceIds;
 import app.res.ViewIds;
+import item.TourOverlayHelper;
+import preferences.AppPreferences;
 import server.StubServer;
 import start.AppHost;
 import start.StartScreen;
@@ -81,13 +88,98 @@ public class HomeTest {
     }
 
     @Test
-    public void channelMenuListsTheJoinedChannels() {
-        HomeFragment home = Home.open();
+    public void channelMenuListsTheJoinedChannelsAndOneOpensItsFeed() {
+        DashboardActivity dashboard = StartScreen.signIn("acme");
+        HomeFragment home = Home.open(dashboard);
         Home.menu(home, "Channels");
         AppHost.runUntil(() -> home.subMenuPopup != null && Home.text(home.subMenuPopup.getContentView(), "Design") != null);
         View popup = home.subMenuPopup.getContentView();
         assertNotNull(Home.text(popup, "General"));
         assertNull("a channel not joined is not listed", Home.text(popup, "Social club"));
+        // A channel's entry opens that channel's feed: its posts only.
+        Home.tap(Home.text(popup, "Design"));
+        AppHost.runUntil(() -> dashboard.getCurrentFragment() instanceof SocialFeedFragment
+                && !((SocialFeedFragment) dashboard.getCurrentFragment()).feedList.isEmpty());
+        SocialFeedFragment channel = (SocialFeedFragment) dashboard.getCurrentFragment();
+        assertEquals(12, channel.viewModel.getChannel().getId());
+        assertEquals(301, channel.feedList.get(0).getPostId());
+        assertFalse(channel.feedList.stream().anyMatch(post -> post != null && post.getPostId() != 301));
+    }
+
+    @Test
+    public void newsAndEventsMenusOpenTheirContentLists() {
+        DashboardActivity dashboard = StartScreen.signIn("acme");
+        HomeFragment home = Home.open(dashboard);
+        Home.menu(home, "News");
+        assertTrue(AppHost.runUntil(() -> titles(dashboard).contains("Quarterly update")));
+        assertFalse(titles(dashboard).contains("Winter party"));
+        dashboard.onBackPressed();
+        AppHost.runUntil(() -> dashboard.getCurrentFragment() == home);
+        Home.menu(home, "Events");
+        assertTrue(AppHost.runUntil(() -> titles(dashboard).contains("Winter party")));
+        assertFalse(titles(dashboard).contains("Quarterly update"));
+    }
+
+    @Test
+    public void actionMenuEntriesOpenTheMenusTheUserCanSubmitTo() {
+        DashboardActivity dashboard = StartScreen.signIn("acme");
+        HomeFragment home = Home.open(dashboard);
+        home.addButton.performClick();
+        AppHost.settle();
+        assertTrue(AppHost.texts(home.actionButtonsLayout).containsAll(List.of("News", "Channels", "Campaign scan")));
+        // A content menu's entry opens its list.
+        Home.click(home.actionButtonsLayout, "News");
+        AppHost.runUntil(() -> dashboard.getCurrentFragment() instanceof ContentListFragment);
+        assertEquals(11, dashboard.getCurrentFragment().getArguments().getInt("extra_menu_id"));
+        dashboard.onBackPressed();
+        AppHost.runUntil(() -> dashboard.getCurrentFragment() == home);
+        // The channel menu's entry opens the new post screen.
+        home.addButton.performClick();
+        AppHost.settle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Home.click(home.actionButtonsLayout, "Channels");
+        assertNotNull("the post screen opens", AppHost.started(PostFeedActivityNew.class));
+    }
+
+    @Test
+    public void drawerShowsTheVersionAndTheHomeTourExplainsTheProfile() {
+        // A user back on the same day (the greeting seen), with no wishes today: the tours follow the start.
+        server.db.addProperty("today", "2026-01-01");
+        for (String greeting : List.of("greetings_good_morning", "greetings_good_afternoon", "greetings_good_evening", "greetings_hello")) {
+            AppPreferences.putBoolean(RuntimeEnvironment.getApplication(), greeting, true);
+        }
+        DashboardActivity dashboard = StartScreen.signIn("acme");
+        View tabsTour = dashboard.findViewById(ViewIds.targetLayout);
+        // The tabs' tour comes first, a tap a step; then, from version 2.2.0 on, the home tour's profile step.
+        String step = dashboard.getString(StringResourceIds.profile) + "\n" + dashboard.getString(StringResourceIds.overlay_settings);
+        assertTrue(AppHost.runUntil(() -> {
+            boolean shown = Home.text(dashboard.getWindow().getDecorView(), step) != null;
+            if (!shown && !AppHost.texts(tabsTour).isEmpty()) {
+                tabsTour.performClick();
+            }
+            return shown;
+        }));
+        assertTrue(TourOverlayHelper.active);
+        ((View) Home.text(dashboard.getWindow().getDecorView(), step).getParent()).performClick();
+        assertFalse(TourOverlayHelper.active);
+        assertNull(Home.text(dashboard.getWindow().getDecorView(), step));
+        dashboard.getDrawerLayout().openDrawer(Gravity.START, false);
+        AppHost.settle();
+        assertTrue(AppHost.texts(dashboard).contains("Version2.2.0-(220)"));
+    }
+
+    @Test
+    public void wishScreenPlaysItsSoundsFromTheAppsAssets() {
+        // The host's player plays nothing itself: it takes any source as a minute long.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        HomeFragment home = Home.open();
+        AppHost.runUntil(() -> home.topWishLayout.getVisibility() == View.VISIBLE);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Home.click(home.wishPager, "Happy birthday Cleo");
+        ActivityWish wish = AppHost.follow(ActivityWish.class);
+        // The reveal's sound starts first, the birthday tune a few seconds later.
+        assertTrue(AppHost.runUntil(() -> shadowOf(wish.animationHelper.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED));
+        assertTrue(AppHost.runUntil(() -> shadowOf(wish.audioController.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED));
     }
 
     @Test
@@ -222,6 +314,15 @@ public class HomeTest {
         scan = AppHost.started(QRScannerActivity.class);
         shadowOf(dashboard).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("qrCodeData", "hello"));
         assertEquals(dashboard.getString(StringResourceIds.no_data_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The titles listed by the content list the dashboard shows, if any. */
+    private static List<String> titles(DashboardActivity dashboard) {
+        List<String> titles = new ArrayList<>();
+        if (dashboard.getCurrentFragment() instanceof ContentListFragment) {
+            ((ContentListFragment) dashboard.getCurrentFragment()).contentList.forEach(c -> titles.add(c == null ? null : c.getTitle()));
+        }
+        return titles;
     }
 
     private static JsonObject entry(int id, int contentId) {

@@ -849,6 +849,7 @@ public class DashboardViewModel2 extends BaseViewModel {
                 for (int i = 0; i < socialChannelDataModelBaseModel.getData().getChannels().size(); i++) {
 
                     AppMenu appMenu = new AppMenu();
+                    appMenu.setId(socialChannelDataModelBaseModel.getData().getChannels().get(i).getId());
                     appMenu.setTitle(socialChannelDataModelBaseModel.getData().getChannels().get(i).getName());
                     appMenu.setChild(true);
                     if (parentAppMenu != null && parentAppMenu.getThemeColor() != null) {

@@ -40,6 +40,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
 
+import anniversary.SocialFeedFragment;
 import api.ApiClient;
 import app.contentlist.ContentListFragment;
 import navigation.TabItem;
@@ -410,6 +411,9 @@ public final class SessionManager {
                 && navigator instanceof BaseFragment2.NavigationListener) {
             // The content list's menu types (ContentListViewModel): sections 2, 5 and 9, products 10, recognitions 12.
             ((BaseFragment2.NavigationListener) navigator).navigateTo(ContentListFragment.newInstance(menu, null), new ArrayList<ElementPair<View, String>>());
+        } else if (menu.getType() == 15 && menu.getSocialChannel() != null && navigator instanceof BaseFragment2.NavigationListener) {
+            // A channel entry of a channel menu (DashboardViewModel2): that channel's feed.
+            ((BaseFragment2.NavigationListener) navigator).navigateTo(SocialFeedFragment.newInstanceForMenu(menu), new ArrayList<ElementPair<View, String>>());
         }
     }
 
