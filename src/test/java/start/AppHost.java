@@ -13,13 +13,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import io.socket.client.Socket;
 import item.TourOverlayHelper;
+import repository.ChatRepository;
+import repository.RoomManager;
 import server.StubServer;
+import timer.SendTimer;
 
 /**
  * The host's part of a start under Robolectric: the stub server on this machine, the setting that
@@ -33,13 +38,40 @@ public final class AppHost {
 
     /**
      * A fresh server with the data file's contents; NetworkClient is pointed at it. Tests share a
-     * process: a tour that an earlier test left on screen no longer locks the tabs.
+     * process: a tour that an earlier test left on screen no longer locks the tabs, and the chat
+     * starts as in a new process (see resetChat).
      */
     public static StubServer startServer() throws Exception {
         TourOverlayHelper.active = false;
+        resetChat();
         StubServer server = StubServer.start("stubs/server/data.json", 0);
         System.setProperty("hub.baseUrl", server.baseUrl());
         return server;
+    }
+
+    /**
+     * Drops the chat's process-wide state that an earlier test left: Robolectric keeps one main
+     * looper for the process and empties its queue after each test, so a room list that
+     * ChatRepository posted then never updates again (LiveData waits for the lost post), and it
+     * destroys no test's screens, so their view models stay registered for the socket's events
+     * and their rooms' lists. The old socket is closed, so nothing of it reaches the next test;
+     * the typing flag that a lost timer would have cleared is cleared.
+     */
+    private static void resetChat() throws Exception {
+        Field instance = ChatRepository.class.getDeclaredField("instance");
+        Field socket = ChatRepository.class.getDeclaredField("socket");
+        instance.setAccessible(true);
+        socket.setAccessible(true);
+        Object old = instance.get(null);
+        Socket open = old == null ? null : (Socket) socket.get(old);
+        if (open != null) {
+            open.off();
+            open.io().off();
+            open.disconnect();
+        }
+        instance.set(null, null);
+        RoomManager.getInstance().clear();
+        SendTimer.active = false;
     }
 
     /**

@@ -11,6 +11,7 @@ package server;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -47,6 +48,9 @@ public class ChatSide {
         config.setPort(port);
         config.setBossThreads(1);
         config.setWorkerThreads(1);
+        // Long-polling only: the client's upgrade to a websocket could stall (probe answered, its
+        // pending poll never completed), holding every event it sent in its write buffer.
+        config.setTransports(Transport.POLLING);
         io = new SocketIOServer(config);
         on("message:send", (c, user, d) -> say(user, d));
         on("messages:read", (c, user, d) -> read(user, d.getAsJsonArray("messageIds")));
