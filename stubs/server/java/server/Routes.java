@@ -1391,16 +1391,7 @@ final class Routes {
      */
     private static void giving(StubServer s) {
         // offset is the page index; search narrows by title (the app sends its fixed type, 13).
-        s.on("GET", "recognition-type", c -> {
-            String search = c.q("search", "").toLowerCase();
-            JsonArray types = new JsonArray();
-            for (JsonElement e : s.list("recognitionTypes")) {
-                if (e.getAsJsonObject().get("title").getAsString().toLowerCase().contains(search)) {
-                    types.add(e);
-                }
-            }
-            return paged(types, c);
-        });
+        s.on("GET", "recognition-type", c -> paged(searched(s.list("recognitionTypes"), "title", c), c));
         s.on("GET", "recognition-type/{id}", c -> {
             JsonObject type = find(s.list("recognitionTypes"), c.params.get(0));
             return type == null ? fail(404, "No such recognition type") : ok(type);
@@ -1446,16 +1437,7 @@ final class Routes {
             return ok(detail(s, item));
         });
         // offset is the page index; search narrows by name.
-        s.on("GET", "department", c -> {
-            String search = c.q("search", "").toLowerCase();
-            JsonArray found = new JsonArray();
-            for (JsonElement e : s.list("departments")) {
-                if (e.getAsJsonObject().get("name").getAsString().toLowerCase().contains(search)) {
-                    found.add(e);
-                }
-            }
-            return paged(found, c);
-        });
+        s.on("GET", "department", c -> paged(searched(s.list("departments"), "name", c), c));
     }
 
     /** A new item of the user's in the list (its id unique among the items that actions reach), with its home feed entry. */
@@ -1489,6 +1471,18 @@ final class Routes {
 
     private static String text(JsonObject body, String key) {
         return body.has(key) && !body.get(key).isJsonNull() ? body.get(key).getAsString().trim() : "";
+    }
+
+    /** The items whose field holds the call's search, in any case. */
+    private static JsonArray searched(JsonArray all, String field, StubServer.Call c) {
+        String search = c.q("search", "").toLowerCase();
+        JsonArray found = new JsonArray();
+        for (JsonElement e : all) {
+            if (e.getAsJsonObject().get(field).getAsString().toLowerCase().contains(search)) {
+                found.add(e);
+            }
+        }
+        return found;
     }
 
     /** A page of the list where the app's offset counts pages, not items. */
