@@ -13,6 +13,7 @@ import com.cybenex.hemediapicker.album.AlbumFile;
 import com.cybenex.hemediapicker.album.app.album.AlbumActivity;
 import com.cybenex.socialfeed.activities.PostFeedActivityNew;
 import com.cybenex.socialfeed.activities.SocialChannelPickActivity;
+import com.cybenex.users.activities.UserListActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -31,8 +32,9 @@ import app.res.StringResourceIds;
 import app.res.ViewIds;
 import server.StubServer;
 import start.AppHost;
+import users.Picker;
 
-/** Creating a post from the social tab's post button: channel, mention, link preview, picked image. */
+/** Creating a post from the social tab's post button: channel, mention, link preview, picked image, tagged people. */
 @RunWith(RobolectricTestRunner.class)
 public class CreatePostTest {
 
@@ -54,13 +56,7 @@ public class CreatePostTest {
         tab.postButton.performClick();
         PostFeedActivityNew post = AppHost.follow(PostFeedActivityNew.class);
 
-        // The channel comes from the channel picker's result.
-        post.socialChannelView.performClick();
-        Intent pick = AppHost.started(SocialChannelPickActivity.class);
-        SocialChannelPickActivity picker = AppHost.launch(SocialChannelPickActivity.class, pick);
-        AppHost.runUntil(() -> SocialScreens.rowWith(picker.channelsList, "Design") != null);
-        SocialScreens.rowWith(picker.channelsList, "Design").performClick();
-        shadowOf(post).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        pickDesignChannel(post);
 
         // "@Be" asks the server for people; picking Ben inserts the mention.
         post.postTextEditor.setText("Hi ");
@@ -83,11 +79,7 @@ public class CreatePostTest {
         picked.add(file);
         AlbumActivity.albumResultCallback.onResult(picked);
 
-        post.toolbar9.getMenu().performIdentifierAction(ViewIds.action_submit, 0);
-        JsonArray posts = server.db.getAsJsonArray("posts");
-        int before = posts.size();
-        AppHost.runUntil(() -> posts.size() > before);
-        JsonObject created = posts.get(posts.size() - 1).getAsJsonObject();
+        JsonObject created = submit(post);
         assertTrue(created.get("postText").getAsString().contains("https://acme.test/brand"));
         assertEquals(12, created.getAsJsonObject("channel").get("id").getAsInt());
         assertEquals(2, created.getAsJsonArray("taggedUsers").get(0).getAsJsonObject().get("id").getAsInt());
@@ -123,5 +115,44 @@ public class CreatePostTest {
         shadowOf(tab.getActivity()).receiveResult(edit, Activity.RESULT_OK, shadowOf(post).getResultIntent());
         AppHost.settle();
         assertTrue(AppHost.texts(SocialScreens.row(tab.feedRecyclerView, 303)).contains("Friday lunch moves to the canteen."));
+    }
+
+    @Test
+    public void peopleTaggedFromTheSearchAreSentWithThePost() {
+        SocialFeedFragment2 tab = SocialScreens.openTab();
+        tab.postButton.performClick();
+        PostFeedActivityNew post = AppHost.follow(PostFeedActivityNew.class);
+        post.tagUserLayout.performClick();
+        Intent request = AppHost.started(UserListActivity.class);
+        UserListActivity picker = Picker.open(request);
+        Picker.pick(picker, "cle", "Cleo Park");
+        Picker.done(picker);
+        shadowOf(post).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppHost.settle();
+        assertTrue(AppHost.texts(post.taggedUsersChips).toString(), AppHost.texts(post.taggedUsersChips).contains("Cleo Park"));
+
+        pickDesignChannel(post);
+        post.postTextEditor.setText("Welcome to the team");
+        JsonObject created = submit(post);
+        assertEquals(3, created.getAsJsonArray("taggedUsers").get(0).getAsJsonObject().get("id").getAsInt());
+    }
+
+    /** The channel comes from the channel picker's result. */
+    private static void pickDesignChannel(PostFeedActivityNew post) {
+        post.socialChannelView.performClick();
+        Intent pick = AppHost.started(SocialChannelPickActivity.class);
+        SocialChannelPickActivity picker = AppHost.launch(SocialChannelPickActivity.class, pick);
+        AppHost.runUntil(() -> SocialScreens.rowWith(picker.channelsList, "Design") != null);
+        SocialScreens.rowWith(picker.channelsList, "Design").performClick();
+        shadowOf(post).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
+    /** Submits the post screen and returns the post the server stored. */
+    private JsonObject submit(PostFeedActivityNew post) {
+        post.toolbar9.getMenu().performIdentifierAction(ViewIds.action_submit, 0);
+        JsonArray posts = server.db.getAsJsonArray("posts");
+        int before = posts.size();
+        AppHost.runUntil(() -> posts.size() > before);
+        return posts.get(posts.size() - 1).getAsJsonObject();
     }
 }
