@@ -66,6 +66,11 @@ public class FakeMediaStore extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+        if (uri.getLastPathSegment().matches("\\d+")) {
+            // One item's uri: its row alone.
+            selection = "_id = ?";
+            args = new String[]{uri.getLastPathSegment()};
+        }
         if (table(uri).equals("file")) {
             // The files collection holds every kind.
             String union = "SELECT * FROM images UNION ALL SELECT * FROM video UNION ALL SELECT * FROM audio UNION ALL SELECT * FROM file";

@@ -70,6 +70,10 @@ public class ReportToTest {
         assertEquals("Search your manager", picker.searchView.getQueryHint().toString());
         Picker.search(picker, "ben");
         assertTrue(AppHost.runUntil(() -> AppHost.texts(picker).contains("Ben Ortiz")));
+        // A search that finds nobody clears the rows: the screen's empty state shows.
+        Picker.search(picker, "zed");
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(picker).contains("Empty message: People")));
+        assertFalse(AppHost.texts(picker).contains("Ben Ortiz"));
         // One letter searches nothing: the results go, the screen's prompt shows.
         Picker.search(picker, "b");
         assertTrue(AppHost.texts(picker).contains("Error user search new"));

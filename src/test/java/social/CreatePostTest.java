@@ -118,7 +118,7 @@ public class CreatePostTest {
     }
 
     @Test
-    public void peopleTaggedFromTheSearchAreSentWithThePost() {
+    public void peopleTaggedFromTheSearchShowOnThePostAndStayThroughItsEdit() {
         SocialFeedFragment2 tab = SocialScreens.openTab();
         tab.postButton.performClick();
         PostFeedActivityNew post = AppHost.follow(PostFeedActivityNew.class);
@@ -126,15 +126,32 @@ public class CreatePostTest {
         Intent request = AppHost.started(UserListActivity.class);
         UserListActivity picker = Picker.open(request);
         Picker.pick(picker, "cle", "Cleo Park");
+        Picker.pick(picker, "ort", "Ben Ortiz");
         Picker.done(picker);
         shadowOf(post).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         AppHost.settle();
-        assertTrue(AppHost.texts(post.taggedUsersChips).toString(), AppHost.texts(post.taggedUsersChips).contains("Cleo Park"));
+        assertEquals("[Cleo Park,, Ben Ortiz]", AppHost.texts(post.taggedUsersChips).toString());
 
         pickDesignChannel(post);
         post.postTextEditor.setText("Welcome to the team");
         JsonObject created = submit(post);
-        assertEquals(3, created.getAsJsonArray("taggedUsers").get(0).getAsJsonObject().get("id").getAsInt());
+        assertEquals(2, created.getAsJsonArray("taggedUsers").size());
+        assertEquals(1, created.getAsJsonArray("taggedUsers").get(0).getAsJsonObject().get("mentionType").getAsInt());
+        // The feed's row names both people.
+        tab.onRefresh();
+        int id = created.get("id").getAsInt();
+        AppHost.runUntil(() -> SocialScreens.row(tab.feedRecyclerView, id) != null
+                && AppHost.texts(SocialScreens.row(tab.feedRecyclerView, id)).toString().matches("(?s).*(Cleo Park, Ben Ortiz|Ben Ortiz, Cleo Park).*"));
+
+        // Editing the text restores both chips, and the saved edit keeps both tags.
+        SocialScreens.menu(tab, SocialScreens.row(tab.feedRecyclerView, id), StringResourceIds.edit);
+        PostFeedActivityNew edit = AppHost.launch(PostFeedActivityNew.class, AppHost.started(PostFeedActivityNew.class));
+        AppHost.settle();
+        assertEquals("[Cleo Park,, Ben Ortiz]", AppHost.texts(edit.taggedUsersChips).toString());
+        edit.postTextEditor.setText("Welcome to the team, both of you");
+        edit.toolbar9.getMenu().performIdentifierAction(ViewIds.action_submit, 0);
+        AppHost.runUntil(() -> created.get("postText").getAsString().contains("both of you") && edit.isFinishing());
+        assertEquals(2, created.getAsJsonArray("taggedUsers").size());
     }
 
     /** The channel comes from the channel picker's result. */

@@ -24,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import media.FakeMediaStore;
@@ -109,13 +111,24 @@ public class SurveyMediaTest {
         shadowOf(survey).receiveResult(open, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/file/1")));
         AppHost.settle();
         assertTrue(SurveyScreens.texts(SurveyScreens.page(survey)).contains("hours.pdf"));
+        // Its close button leaves only the prompt; another pick shows only the new document.
+        picker.closeMediaButton.performClick();
+        assertEquals("[Survey select file]", AppHost.texts(picker).toString());
+        String week = store.add(MediaStore.Files.getContentUri("external"), "week.pdf", "application/pdf", 0);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        picker.getRlTapToAdd().performClick();
+        open = AppHost.started(Intent.ACTION_OPEN_DOCUMENT);
+        shadowOf(survey).receiveResult(open, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/file/2")));
+        AppHost.settle();
+        assertEquals("week.pdf", AppHost.texts(picker).get(0));
+        assertEquals(2, AppHost.texts(picker).size());
         SurveyScreens.tap(survey, "Submit");
 
         assertNotNull(AppHost.follow(SurveyThankYouActivity.class));
         assertEquals(1, server.db.getAsJsonArray("media").size());
         JsonObject media = server.db.getAsJsonArray("media").get(0).getAsJsonObject();
         assertEquals(1, media.get("uploads").getAsInt());
-        assertEquals(new File(sheet).length(), media.get("size").getAsLong());
+        assertEquals(new File(week).length(), media.get("size").getAsLong());
         JsonObject submission = SurveyScreens.last(server.db.getAsJsonArray("submissions"));
         JsonObject answer = null;
         for (JsonElement a : submission.getAsJsonArray("answers")) {

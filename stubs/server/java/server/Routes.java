@@ -502,6 +502,8 @@ final class Routes {
             for (JsonElement e : body.getAsJsonArray("mentionedUsers")) {
                 JsonObject user = find(s.list("users"), e.getAsJsonObject().get("userId").getAsString());
                 if (user != null) {
+                    user = user.deepCopy();
+                    user.add("mentionType", e.getAsJsonObject().get("mentionType"));
                     tagged.add(user);
                 }
             }

@@ -16,8 +16,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import api.ApiClient;
+import app.res.StringResourceIds;
 import errors.ErrorEvent;
 import errors.ErrorType;
+import errors.NoContentException;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -92,7 +94,12 @@ public class ActivityViewModel extends BaseViewModel {
         compositeDisposable.add(directory(contentType, query, page, groupIds)
                 .map(model -> {
                     searchNextPageAvailable = hasMore(model);
-                    return extract(model);
+                    List<UserData> found = extract(model);
+                    // An empty first page is no content, as the other lists report it: the picker clears its rows and shows the empty state.
+                    if (page == 0 && found.isEmpty()) {
+                        throw new NoContentException(getContext().getString(StringResourceIds.empty_message, getContext().getString(StringResourceIds.people)), ErrorType.ERROR_VIEW);
+                    }
+                    return found;
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -73,8 +73,9 @@ public class UserData implements Parcelable, Cloneable {
     @SerializedName("status")
     private int status;
 
-    @SerializedName("type")
-    private int type;
+    /** How a post's tagged user was mentioned (1: tagged, 0: an @mention in the text), as the server keeps it. */
+    @SerializedName("mentionType")
+    private int mentionType;
 
     @SerializedName("userType")
     private int userType;
@@ -118,7 +119,6 @@ public class UserData implements Parcelable, Cloneable {
     private transient boolean preselected;
     private transient boolean header;
     private transient boolean attributeLoadFailed;
-    private transient int mentionType;
 
     public UserData() {
     }
@@ -263,7 +263,7 @@ public class UserData implements Parcelable, Cloneable {
     }
 
     public int getType() {
-        return type;
+        return mentionType;
     }
 
     public int getUserType() {
@@ -460,7 +460,7 @@ public class UserData implements Parcelable, Cloneable {
         pointsValue = in.readString();
         anniversary = in.readInt();
         status = in.readInt();
-        type = in.readInt();
+        mentionType = in.readInt();
         userType = in.readInt();
         roomId = in.readString();
         rewardUrl = in.readString();
@@ -508,7 +508,7 @@ public class UserData implements Parcelable, Cloneable {
         dest.writeString(pointsValue);
         dest.writeInt(anniversary);
         dest.writeInt(status);
-        dest.writeInt(type);
+        dest.writeInt(mentionType);
         dest.writeInt(userType);
         dest.writeString(roomId);
         dest.writeString(rewardUrl);
