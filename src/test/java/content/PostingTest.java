@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,7 +23,6 @@ import com.cybenex.content.activities.HEPostRecognition;
 import com.cybenex.content.activities.HEPostStory;
 import com.cybenex.content.views.RecognizedUserView;
 import com.cybenex.dashboard.activities.DashboardActivity;
-import com.cybenex.users.activities.UserListActivity;
 import com.google.gson.JsonObject;
 
 import item.TourOverlayHelper;
@@ -76,7 +72,7 @@ public class PostingTest {
         clickChild(home.actionButtonsLayout, "Kudos");
         HEPostRecognition give = AppHost.follow(HEPostRecognition.class);
         give.usersView.performClick();
-        pickBenAndCleo(give);
+        Picker.pickBenAndCleo(give);
         give.typeView.performClick();
         AppHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
@@ -140,18 +136,6 @@ public class PostingTest {
         // After the sort header: the new story, then the older one.
         assertEquals("Food drive", stories.contentList.get(1).getTitle());
         assertEquals("Our first hackathon", stories.contentList.get(2).getTitle());
-    }
-
-    /** Picks Ben and Cleo in the user picker the screen started, by search, and hands the pick back with Done. */
-    private static void pickBenAndCleo(Activity screen) {
-        Intent request = AppHost.started(UserListActivity.class);
-        assertNotNull("the user picker opens", request);
-        UserListActivity picker = Picker.open(request);
-        Picker.pick(picker, "ben", "Ben Ortiz");
-        Picker.pick(picker, "cle", "Cleo Park");
-        Picker.done(picker);
-        shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        AppHost.settle();
     }
 
     /** Clicks the child of the layout showing the text (the action menu's entries repeat the menu strip's titles). */

@@ -13,7 +13,6 @@ import com.cybenex.hemediapicker.album.AlbumFile;
 import com.cybenex.hemediapicker.album.app.album.AlbumActivity;
 import com.cybenex.socialfeed.activities.PostFeedActivityNew;
 import com.cybenex.socialfeed.activities.SocialChannelPickActivity;
-import com.cybenex.users.activities.UserListActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -123,14 +122,8 @@ public class CreatePostTest {
         tab.postButton.performClick();
         PostFeedActivityNew post = AppHost.follow(PostFeedActivityNew.class);
         post.tagUserLayout.performClick();
-        Intent request = AppHost.started(UserListActivity.class);
-        UserListActivity picker = Picker.open(request);
-        Picker.pick(picker, "cle", "Cleo Park");
-        Picker.pick(picker, "ort", "Ben Ortiz");
-        Picker.done(picker);
-        shadowOf(post).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        AppHost.settle();
-        assertEquals("[Cleo Park,, Ben Ortiz]", AppHost.texts(post.taggedUsersChips).toString());
+        Picker.pickBenAndCleo(post);
+        assertEquals("[Ben Ortiz,, Cleo Park]", AppHost.texts(post.taggedUsersChips).toString());
 
         pickDesignChannel(post);
         post.postTextEditor.setText("Welcome to the team");
@@ -147,7 +140,7 @@ public class CreatePostTest {
         SocialScreens.menu(tab, SocialScreens.row(tab.feedRecyclerView, id), StringResourceIds.edit);
         PostFeedActivityNew edit = AppHost.launch(PostFeedActivityNew.class, AppHost.started(PostFeedActivityNew.class));
         AppHost.settle();
-        assertEquals("[Cleo Park,, Ben Ortiz]", AppHost.texts(edit.taggedUsersChips).toString());
+        assertEquals("[Ben Ortiz,, Cleo Park]", AppHost.texts(edit.taggedUsersChips).toString());
         edit.postTextEditor.setText("Welcome to the team, both of you");
         edit.toolbar9.getMenu().performIdentifierAction(ViewIds.action_submit, 0);
         AppHost.runUntil(() -> created.get("postText").getAsString().contains("both of you") && edit.isFinishing());

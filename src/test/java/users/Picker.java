@@ -1,5 +1,9 @@
 package users;
 
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
 
 import com.cybenex.users.activities.UserListActivity;
@@ -39,6 +43,18 @@ public final class Picker {
     public static void done(UserListActivity picker) {
         UserSearchFragment list = (UserSearchFragment) picker.getSupportFragmentManager().getFragments().get(0);
         list.doneButton.performClick();
+        AppHost.settle();
+    }
+
+    /** Picks Ben and Cleo by search in the picker the screen started, and hands the pick back to the screen with Done. */
+    public static void pickBenAndCleo(Activity screen) {
+        Intent request = AppHost.started(UserListActivity.class);
+        assertNotNull("the user picker opens", request);
+        UserListActivity picker = open(request);
+        pick(picker, "ben", "Ben Ortiz");
+        pick(picker, "cle", "Cleo Park");
+        done(picker);
+        shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         AppHost.settle();
     }
 }

@@ -20,10 +20,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.net.ServerSocket;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Map;
-import java.util.TimeZone;
 
 public class ChatSide {
 
@@ -179,7 +176,7 @@ public class ChatSide {
         m.addProperty("from", userId);
         m.addProperty("status", 0);
         m.addProperty("roomType", "individual");
-        m.addProperty("sentDate", now());
+        m.addProperty("sentDate", StubServer.now());
         if (d.has("urlPreview") && d.get("urlPreview").isJsonPrimitive()) {
             m.add("urlPreview", JsonParser.parseString(d.get("urlPreview").getAsString()));
         }
@@ -240,8 +237,7 @@ public class ChatSide {
             StringBuilder name = new StringBuilder();
             for (JsonElement id : userIds) {
                 JsonObject user = find("users", id.getAsString());
-                if (user == null || user.get("userId").getAsInt() == me()
-                        || (user.has("chatEnabled") && !user.get("chatEnabled").getAsBoolean())) {
+                if (!chattable(user)) {
                     answer.addProperty("permissionDenied", true);
                     return answer;
                 }
@@ -256,8 +252,7 @@ public class ChatSide {
             return created(answer, room, "group");
         }
         JsonObject other = userIds.size() == 1 ? find("users", userIds.get(0).getAsString()) : null;
-        if (other == null || other.get("userId").getAsInt() == me()
-                || (other.has("chatEnabled") && !other.get("chatEnabled").getAsBoolean())) {
+        if (!chattable(other)) {
             answer.addProperty("permissionDenied", true);
             return answer;
         }
@@ -276,6 +271,12 @@ public class ChatSide {
             s.list("rooms").add(room);
         }
         return created(answer, room, "individual");
+    }
+
+    /** A user of the data file other than the current one, with chat not turned off. */
+    private boolean chattable(JsonObject user) {
+        return user != null && user.get("userId").getAsInt() != me()
+                && !(user.has("chatEnabled") && !user.get("chatEnabled").getAsBoolean());
     }
 
     /** The answer to room:create: the room as the app reads it (Room). */
@@ -319,11 +320,5 @@ public class ChatSide {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    static String now() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date());
     }
 }

@@ -2,6 +2,7 @@ package server;
 
 import static server.StubServer.fail;
 import static server.StubServer.find;
+import static server.StubServer.now;
 import static server.StubServer.ok;
 import static server.StubServer.page;
 
@@ -65,7 +66,7 @@ final class RewardRoutes {
             claim.addProperty("description", reward.get("description").getAsString());
             claim.addProperty("points", cost);
             claim.addProperty("quantity", quantity);
-            claim.addProperty("claimedDate", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString().replace("Z", ".000Z"));
+            claim.addProperty("claimedDate", now());
             claim.addProperty("isTango", false);
             claim.addProperty("isRedeemed", false);
             s.list("claims").add(claim);
@@ -81,7 +82,7 @@ final class RewardRoutes {
             }
             if (path.endsWith("/redeem")) {
                 claim.addProperty("isRedeemed", true);
-                claim.addProperty("redeemedDate", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString().replace("Z", ".000Z"));
+                claim.addProperty("redeemedDate", now());
                 return "{\"tangoSuccess\":true}";
             }
             // The page itself opens only with the signed-in user's token, sent as a header.

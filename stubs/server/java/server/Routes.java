@@ -2,6 +2,7 @@ package server;
 
 import static server.StubServer.fail;
 import static server.StubServer.find;
+import static server.StubServer.now;
 import static server.StubServer.ok;
 import static server.StubServer.page;
 
@@ -461,7 +462,7 @@ final class Routes {
             ref = new JsonObject();
             ref.add("id", s.currentUser().get("id"));
             post.add("createdBy", ref);
-            post.addProperty("postedOn", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString().replace("Z", ".000Z"));
+            post.addProperty("postedOn", now());
             post.addProperty("likeCount", 0);
             post.addProperty("liked", false);
             post.addProperty("commentCount", 0);
@@ -1144,7 +1145,7 @@ final class Routes {
         if (body.has("userId")) {
             submission.add("submittedFor", find(s.list("users"), body.get("userId").getAsString()));
         }
-        submission.addProperty("submittedOn", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString().replace("Z", ".000Z"));
+        submission.addProperty("submittedOn", now());
         submission.add("questions", questions);
         submission.add("answers", body.get("answers"));
         s.list("submissions").add(submission);
@@ -1271,7 +1272,7 @@ final class Routes {
             comment.addProperty("contentId", item.get("id").getAsInt());
             comment.addProperty("comment", text);
             comment.add("commentedBy", s.currentUser());
-            comment.addProperty("createdAt", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString().replace("Z", ".000Z"));
+            comment.addProperty("createdAt", now());
             comment.addProperty("flagged", false);
             comment.add("mentionedUsers", c.body.getAsJsonObject().get("mentionedUsers"));
             s.list("comments").add(comment);
@@ -1451,7 +1452,7 @@ final class Routes {
         JsonObject item = new JsonObject();
         item.addProperty("id", id);
         item.addProperty("description", text(body, "description"));
-        item.addProperty("publishedOn", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString().replace("Z", ".000Z"));
+        item.addProperty("publishedOn", now());
         item.addProperty("featured", false);
         item.addProperty("likeCount", 0);
         item.addProperty("liked", false);
