@@ -144,7 +144,7 @@ public class ChatTest {
         ChatHost.messagesTab(dashboard);
         ChatActivity room = ChatHost.openRoom(dashboard, "Ben Ortiz", "I pushed the new mockups.");
         String seen = room.statusView.getText().toString();
-        assertTrue(seen, seen.startsWith("Last message"));
+        assertTrue(seen, seen.matches("Last message .+ at .+"));
 
         server.chat.typingAs(2, "r1", true);
         assertTrue(AppHost.runUntil(() -> room.statusView.getText().toString().equals("Chat typing...")));

@@ -164,7 +164,7 @@ public class ContentTest {
         AppHost.settle();
         assertTrue(AppHost.click(dashboard, "Engineer"));
         AppContentActivity profile = AppHost.follow(AppContentActivity.class);
-        assertTrue(AppHost.runUntil(() -> AppHost.click(profile, "YourRecognition small")));
+        assertTrue(AppHost.runUntil(() -> AppHost.click(profile, "Your recognitions")));
         AppHost.runUntil(() -> Screens.shown(profile, UserRecognitionsFragment.class) != null);
         List<Fragment> tabs = Screens.shown(profile, UserRecognitionsFragment.class).getChildFragmentManager().getFragments();
         AppHost.runUntil(() -> tabs.size() == 2 && ((ContentListFragment) tabs.get(1)).contentList.size() > 1);

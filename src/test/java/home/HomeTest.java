@@ -165,7 +165,7 @@ public class HomeTest {
         assertNull(Home.text(dashboard.getWindow().getDecorView(), step));
         dashboard.getDrawerLayout().openDrawer(Gravity.START, false);
         AppHost.settle();
-        assertTrue(AppHost.texts(dashboard).contains("Version2.2.0-(220)"));
+        assertTrue(AppHost.texts(dashboard).contains("Version 2.2.0-(220)"));
     }
 
     @Test

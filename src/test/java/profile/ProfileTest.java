@@ -99,11 +99,11 @@ public class ProfileTest {
         AppContentActivity profile = openEntry(dashboard, "Engineer", AppContentActivity.class);
         // Name and title head the screen; the other attributes are listed.
         assertTrue(AppHost.texts(profile).containsAll(List.of("Ada Lane", "Engineer", "Phone", "555 0101")));
-        assertTrue(AppHost.click(profile, "YourRecognition small"));
+        assertTrue(AppHost.click(profile, "Your recognitions"));
         assertTrue(profile.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof UserRecognitionsFragment);
         // Back on the profile, the posts entry lists the user's own post and content.
         profile.getSupportFragmentManager().popBackStackImmediate();
-        assertTrue(AppHost.click(profile, "YourPost: %1$s"));
+        assertTrue(AppHost.click(profile, "Your posts"));
         AppHost.runUntil(() -> AppHost.texts(profile).contains("Winter party"));
         assertTrue(AppHost.texts(profile).contains("Friday lunch is on the roof terrace this week."));
     }

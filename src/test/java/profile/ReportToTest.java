@@ -72,7 +72,7 @@ public class ReportToTest {
         assertTrue(AppHost.runUntil(() -> AppHost.texts(picker).contains("Ben Ortiz")));
         // A search that finds nobody clears the rows: the screen's empty state shows.
         Picker.search(picker, "zed");
-        assertTrue(AppHost.runUntil(() -> AppHost.texts(picker).contains("Empty message: People")));
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(picker).contains("Empty message:  people")));
         assertFalse(AppHost.texts(picker).contains("Ben Ortiz"));
         // One letter searches nothing: the results go, the screen's prompt shows.
         Picker.search(picker, "b");

@@ -133,8 +133,8 @@ public class CreatePostTest {
         // The feed's row names both people.
         tab.onRefresh();
         int id = created.get("id").getAsInt();
-        AppHost.runUntil(() -> SocialScreens.row(tab.feedRecyclerView, id) != null
-                && AppHost.texts(SocialScreens.row(tab.feedRecyclerView, id)).toString().matches("(?s).*(Cleo Park, Ben Ortiz|Ben Ortiz, Cleo Park).*"));
+        assertTrue(AppHost.runUntil(() -> SocialScreens.row(tab.feedRecyclerView, id) != null
+                && AppHost.texts(SocialScreens.row(tab.feedRecyclerView, id)).toString().matches("(?s).*With (Cleo Park, Ben Ortiz|Ben Ortiz, Cleo Park).*")));
 
         // Editing the text restores both chips, and the saved edit keeps both tags.
         SocialScreens.menu(tab, SocialScreens.row(tab.feedRecyclerView, id), StringResourceIds.edit);
