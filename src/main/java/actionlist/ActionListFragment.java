@@ -85,7 +85,6 @@ import io.reactivex.CompletableObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -269,10 +268,12 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
 
   @Override
   public void onDestroy() {
-    // broadcastManager is assigned only in setupViews. If setup never ran, these calls throw.
-    broadcastManager.unregisterReceiver(contentUpdateReceiver);
-    broadcastManager.unregisterReceiver(commentUpdateReceiver);
-    broadcastManager.unregisterReceiver(socialFeedUpdateReceiver);
+    // broadcastManager is assigned only in setupViews. If setup never ran, these calls are skipped.
+    if (broadcastManager != null) {
+      broadcastManager.unregisterReceiver(contentUpdateReceiver);
+      broadcastManager.unregisterReceiver(commentUpdateReceiver);
+      broadcastManager.unregisterReceiver(socialFeedUpdateReceiver);
+    }
     super.onDestroy();
   }
 
@@ -573,8 +574,8 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
       campaignItems.addAll(notificationDetails.getItems());
     }
 
-    // The receivers are registered here and unregistered in onDestroy. Both depend on setupViews having
-    // run.
+    // The receivers are registered here and unregistered in onDestroy, which skips that step when
+    // setupViews has not run.
     broadcastManager = LocalBroadcastManager.getInstance(getActivity());
     broadcastManager.registerReceiver(
         contentUpdateReceiver,
@@ -870,9 +871,9 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
   public BroadcastReceiver contentUpdateReceiver = new BroadcastReceiver() {
     @Override
     public void onReceive(final Context context, final Intent intent) {
-      // This is a one-element array so the background action can hand the matched index to the
-      // main-thread observer. It keeps 0 when nothing matches.
-      final int[] position = new int[1];
+      // This is a one-element array so the action can hand the matched index to the
+      // observer. It keeps -1 when nothing matches.
+      final int[] position = new int[]{-1};
       final int action = intent.getIntExtra("extra_content_action", -1);
       final int contentId = intent.getIntExtra("extra_content_id", -1);
       final int commentCount = intent.getIntExtra("extra_content_comment_count", -1);
@@ -965,7 +966,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
           }
         }
       })
-          .subscribeOn(Schedulers.io())
+          .subscribeOn(AndroidSchedulers.mainThread())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(
               new CompletableObserver() {
@@ -977,9 +978,8 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
                 public void onComplete() {
                   try {
                     if (action == 9) {
-                      // A guard of > 0 means index 0 is never redrawn here, even when it matched.
-                      // This is because 0 is also the value for no match.
-                      if (position[0] > 0) {
+                      // -1 is the value for no match, so only a matched row is redrawn here.
+                      if (position[0] >= 0) {
                         notificationAdapter.notifyItemChanged(position[0], campaignItems.get(position[0]));
                       }
                     } else if (
@@ -987,7 +987,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
                             || action == 16
                             || action == 14
                     ) {
-                      if (position[0] > 0) {
+                      if (position[0] >= 0) {
                         notificationAdapter.notifyItemChanged(
                             position[0],
                             campaignItems.get(position[0])
@@ -1048,7 +1048,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
           }
         }
       })
-          .subscribeOn(Schedulers.io())
+          .subscribeOn(AndroidSchedulers.mainThread())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(
               new CompletableObserver() {
@@ -1076,7 +1076,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
     public void onReceive(final Context context, final Intent intent) {
       final int action = intent.getIntExtra("extra_social_feed_action", -1);
       final int feedId = intent.getIntExtra("extra_social_feed_id", -1);
-      final int[] position = new int[]{0};
+      final int[] position = new int[]{-1};
       Completable.fromAction(new Action() {
         @Override
         public void run() throws Exception {
@@ -1112,7 +1112,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
           }
         }
       })
-          .subscribeOn(Schedulers.io())
+          .subscribeOn(AndroidSchedulers.mainThread())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(
               new CompletableObserver() {
@@ -1125,8 +1125,8 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
                   try {
                     if (action == 1 || action == 6
                         || action == 11 || action == 12) {
-                      // Index 0 doubles as no match, so a match at position 0 gets no refresh.
-                      if (position[0] > 0) {
+                      // -1 marks no match, so only a matched row gets a refresh.
+                      if (position[0] >= 0) {
                         if (action == 1) {
                           notificationAdapter.notifyItemChanged(
                               position[0],
@@ -1137,9 +1137,11 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
                         }
                       }
                     } else if (action == 5) {
-                      // For removal, position[0] stays 0 if no item matched, so the adapter is
-                      // still told that row 0 was removed.
-                      notificationAdapter.notifyItemRemoved(position[0]);
+                      // For removal, position[0] stays -1 if no item matched, and the adapter is
+                      // then not told of any removal.
+                      if (position[0] >= 0) {
+                        notificationAdapter.notifyItemRemoved(position[0]);
+                      }
                     }
                   } catch (Exception e) {
                     logError(e);

@@ -47,7 +47,6 @@ import errors.GlobalSearchException;
 import app.recycler.EndlessScrollListener;
 import preferences.AppPreferences;
 import tracking.ScreenTracker;
-import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
 import transition.ElementPair;
@@ -95,8 +94,8 @@ public class GlobalSearchFragment extends BaseFragment2<GlobalSearchViewModel> i
     }
 
     /**
-     * Runs off the main thread and only changes the cached items in place. The adapter is
-     * refreshed on the main thread once the work completes. Action codes other than 9 and 16
+     * Runs on the main thread and only changes the cached items in place. The adapter is
+     * refreshed once the work completes. Action codes other than 9 and 16
      * change nothing, but they still trigger a refresh.
      */
     public BroadcastReceiver contentUpdateReceiver = new BroadcastReceiver() {
@@ -160,7 +159,7 @@ public class GlobalSearchFragment extends BaseFragment2<GlobalSearchViewModel> i
                         logError(e);
                     }
                 }
-            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
+            }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
                 @Override
                 public void onSubscribe(Disposable d) {
 

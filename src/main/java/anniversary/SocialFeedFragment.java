@@ -58,7 +58,6 @@ import io.reactivex.CompletableObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -225,11 +224,11 @@ public class SocialFeedFragment extends BaseFragment2<SocialChannelFeedViewModel
             final int commentCount = intent.getIntExtra("extra_comment_count", 0);
 
             // A one-element array is used because the anonymous Action can only capture
-            // effectively final locals. It is written on the io thread and read in onComplete on
-            // the main thread, after the action has finished.
+            // effectively final locals. It is written in the action and read in onComplete, both
+            // on the main thread, after the action has finished.
             final int[] positionHolder = new int[]{-1};
 
-            /* Completing at Background Thread*/
+            /* Completing at UI Thread*/
             Completable.fromAction(new Action() {
                 @Override
                 public void run() throws Exception {
@@ -260,7 +259,7 @@ public class SocialFeedFragment extends BaseFragment2<SocialChannelFeedViewModel
                 }
             })
                     /* Observing the result at UI Thread */
-                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CompletableObserver() {
                         @Override

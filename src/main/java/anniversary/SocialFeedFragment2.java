@@ -89,7 +89,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.links.OnMentionClickListener;
 import preferences.AppPreferences;
-import io.reactivex.schedulers.Schedulers;
 import app.recycler.EndlessScrollCallbacks;
 import app.recycler.EndlessScrollListener;
 import sortdialog.SortDialogFragment;
@@ -730,7 +729,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
                         logError(e);
                     }
                 }
-            }).subscribeOn(Schedulers.io())
+            }).subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CompletableObserver() {
                         @Override
