@@ -199,8 +199,8 @@ public class AlbumEditView<Data> extends AlbumViewBase<Data> implements View.OnC
     WindowUtils.applyTheme(activity, widget.getThemeColor());
 
     int statusBarColor = widget.getStatusBarColor();
-    // With UI style 1, cropMenuItem must already be set by prepareMenu; its icon is tinted dark
-    // here together with the back icon.
+    // With UI style 1, the back icon is tinted dark here; the crop icon is also tinted dark by
+    // prepareMenu on every menu rebuild.
     if (widget.getUiStyle() == 1) {
       if (WindowUtils.setLightStatusBar(activity, true)) WindowUtils.setStatusBarColor(activity, statusBarColor);
       else WindowUtils.setStatusBarColor(activity, getColor(ColorIds.albumColorPrimaryBlack));
@@ -208,9 +208,11 @@ public class AlbumEditView<Data> extends AlbumViewBase<Data> implements View.OnC
       int colorDarksec = ColorIds.albumIconDark;
       AlbumUiUtils.setDrawableTint(navigationIcon, getColor(colorDarksec));
       setNavigationIcon(navigationIcon);
-      Drawable cropIcon = cropMenuItem.getIcon();
-      AlbumUiUtils.setDrawableTint(cropIcon, getColor(colorDarksec));
-      cropMenuItem.setIcon(cropIcon);
+      if (cropMenuItem != null) {
+        Drawable cropIcon = cropMenuItem.getIcon();
+        AlbumUiUtils.setDrawableTint(cropIcon, getColor(colorDarksec));
+        cropMenuItem.setIcon(cropIcon);
+      }
     } else {
       WindowUtils.setStatusBarColor(activity, statusBarColor);
       setNavigationIcon(DrawableIds.ic_nav_back);
@@ -513,6 +515,12 @@ public class AlbumEditView<Data> extends AlbumViewBase<Data> implements View.OnC
         cropMenuItem.setIcon(DrawableIds.album_ic_crop_icon);
       }
 
+    }
+
+    if (widget != null && widget.getUiStyle() == 1) {
+      Drawable cropIcon = cropMenuItem.getIcon();
+      AlbumUiUtils.setDrawableTint(cropIcon, getColor(ColorIds.albumIconDark));
+      cropMenuItem.setIcon(cropIcon);
     }
 
     // Crop is hidden for type 3 or when disabled; otherwise it follows the flag stored by
