@@ -249,14 +249,18 @@ public class AnniversaryFragment extends BaseFragment2<ContentViewModel> impleme
                     @Override
                     public void onChanged(@Nullable Comment comment) {
                         // Uses the first user of the item last opened by onCommentClick; an empty
-                        // users list or stale position throws here, outside any catch.
-                        Toast.makeText(getContext(), getContext().getResources()
-                                .getString(StringResourceIds.anniversary_wish_success_msg,
-                                        contents.get(selectedPosition)
-                                                .getUsers()
-                                                .get(0)
-                                                .getName()), Toast.LENGTH_SHORT)
-                                .show();
+                        // users list or stale position throws here and is only logged.
+                        try {
+                            Toast.makeText(getContext(), getContext().getResources()
+                                    .getString(StringResourceIds.anniversary_wish_success_msg,
+                                            contents.get(selectedPosition)
+                                                    .getUsers()
+                                                    .get(0)
+                                                    .getName()), Toast.LENGTH_SHORT)
+                                    .show();
+                        } catch (Exception e) {
+                            logError(e);
+                        }
                         if (commentsDialog != null) {
                             commentsDialog.dismiss();
                         }
@@ -270,10 +274,13 @@ public class AnniversaryFragment extends BaseFragment2<ContentViewModel> impleme
             // Page resets before clearing so the next request starts from the first page.
             page = 0;
             contents.clear();
+            adapter.notifyDataSetChanged();
             if (isFromSearch) {
                 // In search mode an empty query sends no request, leaving the list empty.
                 if (!TextUtils.isEmpty(searchQuery)) {
                     viewModel.submitMilestone(page, searchQuery, milestoneType);
+                } else {
+                    refreshLayout.setRefreshing(false);
                 }
             } else {
                 viewModel.loadContentsByPage(page);
@@ -462,9 +469,11 @@ public class AnniversaryFragment extends BaseFragment2<ContentViewModel> impleme
                         handleError(throwable);
                         // Clears the pinned flag (set by the adapter's like tap) even on failure so
                         // the like control becomes usable again.
-                        contents.get(selectedPosition)
-                                .setPinned(false);
-                        adapter.notifyItemChanged(selectedPosition);
+                        if (selectedPosition >= 0 && selectedPosition < contents.size()) {
+                            contents.get(selectedPosition)
+                                    .setPinned(false);
+                            adapter.notifyItemChanged(selectedPosition);
+                        }
                     }
                 });
 
