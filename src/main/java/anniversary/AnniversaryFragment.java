@@ -64,7 +64,6 @@ import io.reactivex.CompletableObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,6 +73,7 @@ public class AnniversaryFragment extends BaseFragment2<ContentViewModel> impleme
 
     public int page = 0;
     public int selectedPosition;
+    private Content wishContent;
     public boolean isFromSearch;
     public int milestoneType;
 
@@ -168,7 +168,8 @@ public class AnniversaryFragment extends BaseFragment2<ContentViewModel> impleme
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore() {
-                // The page advances before the request, so the first scroll load asks for page 1.
+                // The page advances before the request, so the first scroll load asks for page 1;
+                // it is rolled back if loading fails.
                 page++;
                 if (isFromSearch) {
                     viewModel.submitMilestone(page, searchQuery, milestoneType);
@@ -248,12 +249,13 @@ public class AnniversaryFragment extends BaseFragment2<ContentViewModel> impleme
                 .observe(this, new Observer<Comment>() {
                     @Override
                     public void onChanged(@Nullable Comment comment) {
-                        // Uses the first user of the item last opened by onCommentClick; an empty
-                        // users list or stale position throws here and is only logged.
+                        // Uses the first user of the item last opened by onCommentClick, kept apart
+                        // from the list so a refresh does not change it; an empty users list throws
+                        // here and is only logged.
                         try {
                             Toast.makeText(getContext(), getContext().getResources()
                                     .getString(StringResourceIds.anniversary_wish_success_msg,
-                                            contents.get(selectedPosition)
+                                            wishContent
                                                     .getUsers()
                                                     .get(0)
                                                     .getName()), Toast.LENGTH_SHORT)
@@ -302,7 +304,7 @@ public class AnniversaryFragment extends BaseFragment2<ContentViewModel> impleme
 
     public final void observeContents() {
         viewModel.getContents()
-                .observe(this, new Observer<List<Content>>() {
+                .observe(getViewLifecycleOwner(), new Observer<List<Content>>() {
                     @Override
                     public void onChanged(@Nullable List<Content> listContents) {
                         try {
@@ -339,11 +341,11 @@ public class AnniversaryFragment extends BaseFragment2<ContentViewModel> impleme
         @Override
         public void onReceive(Context context, final Intent intent) {
             final int action = intent.getIntExtra("extra_content_action", -1);
-            // One-element array so the worker-thread lambda can hand the matched index to
-            // onComplete; it starts at 0, so when no item matches, index 0 is still refreshed.
+            // One-element array so the action can hand the matched index to onComplete; it starts
+            // at 0, so when no item matches, index 0 is still refreshed.
             final int[] position = new int[1];
-            // The list is searched and mutated on an io thread while the adapter reads it on the
-            // main thread; only the adapter refresh is moved back to the main thread.
+            // The list is searched, changed and refreshed on the main thread, where the adapter
+            // reads it.
             Completable.fromAction(new Action() {
                 @Override
                 public void run() throws Exception {
@@ -383,7 +385,7 @@ public class AnniversaryFragment extends BaseFragment2<ContentViewModel> impleme
                     }
                 }
             })
-                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CompletableObserver() {
                         @Override
@@ -427,6 +429,9 @@ public class AnniversaryFragment extends BaseFragment2<ContentViewModel> impleme
                     @Override
                     public void onChanged(@Nullable Throwable throwable) {
                         handleError(throwable);
+                        if (page > 0) {
+                            page--;
+                        }
                     }
                 });
     }
@@ -691,6 +696,7 @@ public class AnniversaryFragment extends BaseFragment2<ContentViewModel> impleme
     public void onCommentClick(int position, View view, Content content) {
         try {
             selectedPosition = position;
+            wishContent = content;
             commentsDialog = WishDialog.newInstance(content.getUsers()
                     .get(0));
             commentsDialog.setListener(this);

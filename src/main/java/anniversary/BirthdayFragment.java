@@ -66,7 +66,6 @@ import io.reactivex.CompletableObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
-import io.reactivex.schedulers.Schedulers;
 
 import transition.ElementPair;
 
@@ -88,6 +87,7 @@ public class BirthdayFragment extends BaseFragment2<ContentViewModel2> implement
     public String searchQuery;
     public boolean isSearching;
     public int milestoneType;
+    private Content wishContent;
 
     @Override
     public boolean shouldShowToast() {
@@ -169,8 +169,8 @@ public class BirthdayFragment extends BaseFragment2<ContentViewModel2> implement
 
             @Override
             public void onLoadMore() {
-                // The page is advanced before the request and is not rolled back if loading fails,
-                // so a failed page is skipped on the next scroll.
+                // The page is advanced before the request and is rolled back if loading fails,
+                // so a failed page is requested again on the next scroll.
                 pageNumber++;
                 if (isFromSearch) {
                     viewModel.searchContents(pageNumber, searchQuery, milestoneType);
@@ -283,10 +283,9 @@ public class BirthdayFragment extends BaseFragment2<ContentViewModel2> implement
         commentViewModel.getAddedComment().observe(this, new Observer<Comment>() {
             @Override
             public void onChanged(Comment comment) {
-                // Reads the name from the row chosen by the last comment click; if the list was
-                // refreshed or cleared since then, this index can point at a different item or be
-                // out of range.
-                Toast.makeText(getContext(), getContext().getResources().getString(StringResourceIds.birthday_wish_success_msg, contents.get(selectedPosition).getRecognizedUsers().get(0).getName()), Toast.LENGTH_SHORT).show();
+                // Reads the name from the item chosen by the last comment click, kept apart from
+                // the list so a refresh or clear does not change it.
+                Toast.makeText(getContext(), getContext().getResources().getString(StringResourceIds.birthday_wish_success_msg, wishContent.getRecognizedUsers().get(0).getName()), Toast.LENGTH_SHORT).show();
                 if (wishDialog != null) {
                     wishDialog.dismiss();
                 }
@@ -306,9 +305,12 @@ public class BirthdayFragment extends BaseFragment2<ContentViewModel2> implement
         try {
             pageNumber = 0;
             contents.clear();
+            adapter.notifyDataSetChanged();
             if (isFromSearch) {
                 if (!TextUtils.isEmpty(searchQuery))
                     viewModel.searchContents(pageNumber, searchQuery, milestoneType);
+                else
+                    swipeRefreshLayout.setRefreshing(false);
             } else {
                 viewModel.loadContents(pageNumber);
             }
@@ -331,6 +333,9 @@ public class BirthdayFragment extends BaseFragment2<ContentViewModel2> implement
             @Override
             public void onChanged(Throwable throwable) {
                 handleError(throwable);
+                if (pageNumber > 0) {
+                    pageNumber--;
+                }
                 shouldShowToast();
             }
         });
@@ -343,7 +348,7 @@ public class BirthdayFragment extends BaseFragment2<ContentViewModel2> implement
     }
 
     public final void observeContentList() {
-        viewModel.getContents().observe(this, new Observer<List<Content>>() {
+        viewModel.getContents().observe(getViewLifecycleOwner(), new Observer<List<Content>>() {
             @Override
             public void onChanged(List<Content> contentList) {
                 try {
@@ -403,10 +408,12 @@ public class BirthdayFragment extends BaseFragment2<ContentViewModel2> implement
             @Override
             public void onChanged(Throwable throwable) {
                 handleError(throwable);
-                // Runs after handleError and uses the same selectedPosition, so it throws if no
-                // like was ever clicked on a non-empty list.
-                contents.get(selectedPosition).setPinned(false);
-                adapter.notifyItemChanged(selectedPosition);
+                // Runs after handleError and uses the same selectedPosition; a position past the
+                // end of the list is skipped.
+                if (selectedPosition < contents.size()) {
+                    contents.get(selectedPosition).setPinned(false);
+                    adapter.notifyItemChanged(selectedPosition);
+                }
             }
         });
     }
@@ -544,6 +551,7 @@ public class BirthdayFragment extends BaseFragment2<ContentViewModel2> implement
         try {
             // Stored so the comment result and the success message refer to this row.
             selectedPosition = position;
+            wishContent = content;
             wishDialog = WishDialog.newInstance(content.getRecognizedUsers().get(0));
             wishDialog.setListener(BirthdayFragment.this);
             wishDialog.show(getActivity().getSupportFragmentManager(), WishDialog.class.getName());
@@ -558,17 +566,16 @@ public class BirthdayFragment extends BaseFragment2<ContentViewModel2> implement
         contentViewModel.likeContent(content);
     }
 
-    // Copies the broadcast item's like/view state into the matching list entry off the main thread, then refreshes that row.
+    // Copies the broadcast item's like/view state into the matching list entry on the main thread, then refreshes that row.
     public BroadcastReceiver contentUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             int action = intent.getIntExtra("extra_content_action", -1);
-            // A one-element array lets the background action hand the matched index to the
-            // main-thread callback, since a captured local must be effectively final.
+            // A one-element array lets the action hand the matched index to the callback, since a
+            // captured local must be effectively final.
             final int[] position = new int[1];
-            // The list scan and field copy run on an io thread while the adapter reads the same
-            // list on the main thread; only the row notification is posted back to the main
-            // thread.
+            // The list scan, field copy and row notification all run on the main thread, where
+            // the adapter reads the same list.
             Completable.fromAction(new Action() {
                 @Override
                 public void run() throws Exception {
@@ -606,7 +613,7 @@ public class BirthdayFragment extends BaseFragment2<ContentViewModel2> implement
                         logError(e);
                     }
                 }
-            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
+            }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
                 @Override
                 public void onSubscribe(@NonNull Disposable disposable) {
 
