@@ -89,6 +89,8 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
     public LinearLayout connectionIndicator;
     public LocalBroadcastManager broadcastManager;
     public UserData selectedUser;
+    private boolean roomsObserved;
+    private boolean chatPermissionObserved;
 
     public static ChatListFragment newInstance () {
         ChatListFragment fragment = new ChatListFragment();
@@ -430,6 +432,8 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
      * catch only logs it, so no chat opens.
      */
     public final void observeRooms () {
+        if (roomsObserved) return;
+        roomsObserved = true;
         ((ProfileChatViewModel) viewModel).getChatRooms().observe(this, new Observer<ArrayList<Room>>() {
             @Override
             public void onChanged (ArrayList<Room> rooms) {
@@ -462,6 +466,8 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
     }
 
     public final void observeChatPermission () {
+        if (chatPermissionObserved) return;
+        chatPermissionObserved = true;
         ((ProfileChatViewModel) viewModel).getChatPermissionError().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged (Boolean aBoolean) {
