@@ -220,8 +220,8 @@ public class HomeFragment extends BaseFragment2<DashboardViewModel2> implements
         public void onReceive(Context context, final Intent intent) {
             final int action = intent.getIntExtra("extra_social_feed_action", -1);
             final int socialFeedId = intent.getIntExtra("extra_social_feed_id", -1);
-            // A one-element array lets the background action record the touched index for
-            // onComplete. It stays 0 when nothing matched.
+            // A one-element array lets the action record the touched index for onComplete. It
+            // stays 0 when nothing matched.
             final int[] position = {0};
             // The action only changes feedItems. Adapter notifications are issued in onComplete,
             // after the action has finished.
@@ -235,6 +235,7 @@ public class HomeFragment extends BaseFragment2<DashboardViewModel2> implements
                         // together.
                         if (action != 1 && action != 6 && action != 555 && action != 11 && action != 12) {
                             if (action == 5) {
+                                socialFeedUpdatePending = false;
                                 // The first post whose id matches is removed. Its index is kept so
                                 // onComplete can send notifyItemRemoved.
                                 for (int i = 0; i < feedItems.size(); i++) {
@@ -293,14 +294,15 @@ public class HomeFragment extends BaseFragment2<DashboardViewModel2> implements
                         }
                     }
                 }
-            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
+            }).subscribeOn(Schedulers.trampoline()).observeOn(Schedulers.trampoline()).subscribe(new CompletableObserver() {
                 @Override
                 public void onComplete() {
                     try {
                         if (ActionHelper.isConnected(getActivity())) {
                             if (action != 1 && action != 6 && action != 555 && action != 11 && action != 12) {
                                 if (action == 5) {
-                                    feedAdapter.notifyItemRemoved(position[0]);
+                                    if (position[0] > 0)
+                                        feedAdapter.notifyItemRemoved(position[0]);
                                 } else if (action == 13) {
                                     if (selectedSort == null || selectedSort != null && selectedSort.getId() != 1) {
                                         feedAdapter.notifyDataSetChanged();
@@ -441,7 +443,7 @@ public class HomeFragment extends BaseFragment2<DashboardViewModel2> implements
                         logError(e);
                     }
                 }
-            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
+            }).subscribeOn(Schedulers.trampoline()).observeOn(Schedulers.trampoline()).subscribe(new CompletableObserver() {
                 @Override
                 public void onComplete() {
                     try {
@@ -541,7 +543,7 @@ public class HomeFragment extends BaseFragment2<DashboardViewModel2> implements
                         }
                     }
                 }
-            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
+            }).subscribeOn(Schedulers.trampoline()).observeOn(Schedulers.trampoline()).subscribe(new CompletableObserver() {
                 @Override
                 public void onComplete() {
                     // Runs even when nothing matched, in which case row 0 is rebound.
