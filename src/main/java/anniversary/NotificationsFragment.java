@@ -774,6 +774,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
                                 if (!deleteAllPending && selectedNotification != null) {
                                     notifications.add(clickedPosition, selectedNotification);
                                     adapter.notifyDataSetChanged();
+                                    selectedNotification = null;
                                 }
                             }
 
@@ -877,6 +878,7 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
                         // onSwipe.
                         if (deleteResult != null) {
                             removeSelectedNotifications();
+                            selectedNotification = null;
                             hideLoader();
                             // Finishing action mode runs the destroy callback, which resets the
                             // selection state and the status bar.
@@ -943,13 +945,14 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         Utilities.logDebug("Notification", hidden + "");
-        // Each time the fragment is shown again, the current page is reloaded and item loading
-        // restarts from the first row.
+        // Each time the fragment is shown again, the list is reloaded from the first page and item
+        // loading restarts from the first row.
         if (!hidden) {
             if (getActivity() != null) {
                 getActivity().invalidateOptionsMenu();
             }
 
+            pageIndex = 0;
             viewModel.loadNotifications(pageIndex);
             sublistStart = 0;
         }
@@ -1015,6 +1018,15 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
             }
         });
 
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (deletedIds != null) {
+                    deletedIds.clear();
+                }
+            }
+        });
+
         // Any previous confirmation is dismissed before a new one is shown, so two dialogs never
         // stack.
         if (dialog != null) {
@@ -1023,8 +1035,8 @@ public class NotificationsFragment extends BaseFragment2<NotificationViewModel> 
 
         dialog = builder.create();
         dialog.setInverseBackgroundForced(true);
-        // Touching outside cannot close the dialog. Only Yes or No ends it, so the queued ids are
-        // always either sent or cleared.
+        // Touching outside cannot close the dialog. Yes, No or the back key ends it, so the queued
+        // ids are always either sent or cleared.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
