@@ -153,7 +153,7 @@ public class ProfileFragment extends BaseFragment2<ProfileViewModel> implements 
   @Override
   public void onFlagSubmitted(String reason) throws Exception {
     // The third argument is passed through to the view model unchanged.
-    viewModel.submitFlag(userId, reason, 3);
+    viewModel.submitFlag(user != null ? user.getUserId() : userId, reason, 3);
   }
 
   /**
