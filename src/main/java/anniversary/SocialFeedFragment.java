@@ -666,6 +666,15 @@ public class SocialFeedFragment extends BaseFragment2<SocialChannelFeedViewModel
     };
 
     @Override
+    public void onDestroyView() {
+        if (localBroadcastManager != null) {
+            localBroadcastManager.unregisterReceiver(feedUpdateReceiver);
+            localBroadcastManager.unregisterReceiver(commentUpdateReceiver);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         try {
             if (localBroadcastManager != null) {
@@ -856,8 +865,8 @@ public class SocialFeedFragment extends BaseFragment2<SocialChannelFeedViewModel
         scrollTopButton = view.findViewById(R.id.fbScrollTop);
         scrollTopButton.hide();
 
-        // The receivers are registered here and unregistered only in onDestroy. They outlive the
-        // view and check feedAdapter for null.
+        // The receivers are registered here and unregistered in onDestroyView, so each view
+        // registers them once. They check feedAdapter for null.
         localBroadcastManager = LocalBroadcastManager.getInstance(getContext());
         localBroadcastManager.registerReceiver(feedUpdateReceiver, new IntentFilter("social_feed_object_update_action"));
         localBroadcastManager.registerReceiver(commentUpdateReceiver, new IntentFilter("action_comment_update"));
@@ -1098,9 +1107,13 @@ public class SocialFeedFragment extends BaseFragment2<SocialChannelFeedViewModel
             @Override
             public void onChanged(ExternalShare share) {
                 try {
+                    if (selectedFeed == null) {
+                        return;
+                    }
                     selectedFeed.setDraftText(share.getShareText());
 
                     SessionManager.shareFeed(getActivity(), selectedFeed);
+                    selectedFeed = null;
 
                 } catch (Exception e) {
                     logError(e);
@@ -1162,10 +1175,9 @@ public class SocialFeedFragment extends BaseFragment2<SocialChannelFeedViewModel
 
                     feedAdapter.addLoadingFooter();
                 }
-                // When the merged list is still empty, the posts live data is handed an empty list
-                // and an error view with the label-based empty message is shown.
+                // When the merged list is still empty, an error view with the label-based empty
+                // message is shown.
                 if (feedList == null || (feedList != null && feedList.size() == 0)) {
-                    ((SocialChannelFeedViewModel) viewModel).getPostsLiveData().postValue(new ArrayList<>());
                     NoContentException ncException = new NoContentException(getActivity().getResources().getString(R.string.empty_message, ((SocialChannelFeedViewModel) viewModel).getLabel()), ErrorType.ERROR_VIEW);
                     handleError(ncException);
                 }
