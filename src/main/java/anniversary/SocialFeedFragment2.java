@@ -797,9 +797,10 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
                         feedUpdatePending = false;
                     }
                 } else if (action == 5) {
-                    // Removal does not look at feedUpdatePending. A delete broadcast by this
-                    // fragment reaches here after the item is gone, finds no matching id and
+                    // Removal does not check feedUpdatePending, but clears it. A delete broadcast by
+                    // this fragment reaches here after the item is gone, finds no matching id and
                     // leaves the list alone.
+                    feedUpdatePending = false;
                     if (feedList != null && !feedList.isEmpty()) {
                         for (int i = 0; i < feedList.size(); i++) {
                             if (feedList.get(i).getPostId() == feedId) {
