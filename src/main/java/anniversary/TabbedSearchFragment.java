@@ -67,6 +67,7 @@ public class TabbedSearchFragment extends BaseFragment2<FeedDetailViewModel> imp
     private String feedQuery;
     private String userQuery;
     private String currentQuery;
+    private int queryPage;
     private int tabId;
     private int screenType;
 
@@ -78,7 +79,9 @@ public class TabbedSearchFragment extends BaseFragment2<FeedDetailViewModel> imp
             if (System.currentTimeMillis() > lastQueryTime + searchDelay - 500) {
 
                 try {
-                    Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
+                    // The search runs on the page the query was typed on, even if the user has
+                    // swiped to the other page since.
+                    Fragment fragment = pagerAdapter.getItem(queryPage);
                     if (fragment instanceof GlobalSearchFragment) {
                         // The query is recorded for the tab that actually ran it, so switching
                         // pages can restore it.
@@ -186,6 +189,7 @@ public class TabbedSearchFragment extends BaseFragment2<FeedDetailViewModel> imp
     @Override
     public boolean onQueryTextChange(String query) {
         this.currentQuery = query;
+        this.queryPage = viewPager.getCurrentItem();
         // Only the latest pending search survives. Earlier ones are dropped before the new one is
         // posted.
         handler.removeCallbacks(searchRunnable);
