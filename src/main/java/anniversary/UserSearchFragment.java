@@ -42,7 +42,6 @@ import com.cybenex.users.activities.UserListActivity;
 import com.cybenex.util.ActionHelper;
 import com.cybenex.util.Utilities;
 
-import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -725,9 +724,8 @@ public class UserSearchFragment
   public final void markPreselectedUsers(List<UserData> paramList)
     throws Exception
   {
-    // The marking runs on a background scheduler and results are observed on the Android main
-    // thread. The caller's addAll and notify can therefore run before the flags are set, and rows
-    // may first draw unmarked.
+    // The marking runs on the calling thread when subscribed, so the flags are set before the
+    // caller's addAll and notify, and rows draw already marked.
     Completable.fromAction(new Action()
     {
       @Override
@@ -761,7 +759,7 @@ public class UserSearchFragment
           }
         }
       }
-    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver()
+    }).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver()
     {
       @Override
       public void onError(Throwable paramAnonymousThrowable) {
@@ -791,7 +789,7 @@ public class UserSearchFragment
           }
         }
       }
-    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
+    }).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
       @Override
       public void onComplete() {
         userAdapter.notifyDataSetChanged();
@@ -821,7 +819,7 @@ public class UserSearchFragment
           }
         }
       }
-    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
+    }).observeOn(AndroidSchedulers.mainThread()).subscribe(new CompletableObserver() {
       @Override
       public void onComplete() {
         searchAdapter.notifyDataSetChanged();
@@ -883,6 +881,7 @@ public class UserSearchFragment
   public void onSearchUserClick(int paramInt, UserData paramUserData) {
     try {
       if (mode == UserListActivity.Mode.PICK) {
+        boolean wasSelected = searchResults.get(paramInt).isSelected();
         if (searchResults.get(paramInt).isSelected()) {
           searchResults.get(paramInt).setSelected(false);
           selectedUsers.remove(paramUserData);
@@ -943,9 +942,11 @@ public class UserSearchFragment
         }
         searchAdapter.notifyItemChanged(paramInt);
         refreshSelectedView();
-        // The tapped user's state is flipped in the main list too, so both lists agree. It is
-        // flipped again, not set, so the two lists must already be in the same state.
-        toggleUserSelection(paramUserData);
+        // When the tapped user's state changed, it is flipped in the main list too, so both lists
+        // agree. It is flipped again, not set, so the two lists must already be in the same state.
+        if (wasSelected != searchResults.get(paramInt).isSelected()) {
+          toggleUserSelection(paramUserData);
+        }
       } else {
         ActionHelper.openUserProfile(getActivity(), paramUserData.getUserId(), paramUserData.getDisplayName(), true);
       }
