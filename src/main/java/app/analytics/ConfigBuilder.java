@@ -275,7 +275,7 @@ public final class ConfigBuilder extends n2_2<t1_2, ConfigBuilder> implements Bu
             o();
             this.o = false;
         }
-        t1_2.O0((t1_2) this.n, "android");
+        t1_2.O0((t1_2) this.n, platform);
         return this;
     }
 
@@ -315,7 +315,7 @@ public final class ConfigBuilder extends n2_2<t1_2, ConfigBuilder> implements Bu
             o();
             this.o = false;
         }
-        t1_2.o0((t1_2) this.n, 1);
+        t1_2.o0((t1_2) this.n, version);
         return this;
     }
 
@@ -378,7 +378,7 @@ public final class ConfigBuilder extends n2_2<t1_2, ConfigBuilder> implements Bu
             o();
             this.o = false;
         }
-        t1_2.X0((t1_2) this.n, 43042L);
+        t1_2.X0((t1_2) this.n, maxAge);
         return this;
     }
 
