@@ -59,8 +59,8 @@ public class CreatePostViewModel extends BaseViewModel {
     public boolean hasMoreData;
 
     /**
-     * Reads string resources through the given activity, so the activity must stay valid for as
-     * long as requests are running.
+     * Builds post text through the given activity; string resources are read from the
+     * application. Running requests are disposed when the view model is cleared.
      */
     public CreatePostViewModel(@NonNull Application application, Activity activity) {
         super(application);
@@ -82,7 +82,7 @@ public class CreatePostViewModel extends BaseViewModel {
             new Observer<BaseModel<SocialFeedDataModel>>() {
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {
-
+                    compositeDisposable.add(d);
                 }
 
                 @Override
@@ -108,7 +108,7 @@ public class CreatePostViewModel extends BaseViewModel {
             new Observer<List<UserData>>() {
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {
-
+                    compositeDisposable.add(d);
                 }
 
                 @Override
@@ -134,6 +134,7 @@ public class CreatePostViewModel extends BaseViewModel {
             new Observer<BaseModel<ArrayList<SocialChannelModel>>>() {
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {
+                    compositeDisposable.add(d);
                 }
 
                 @Override
@@ -162,7 +163,7 @@ public class CreatePostViewModel extends BaseViewModel {
     public Observer<UrlPreview> urlPreviewObserver = new Observer<UrlPreview>() {
         @Override
         public void onSubscribe(@NonNull Disposable d) {
-
+            compositeDisposable.add(d);
         }
 
         @Override
@@ -227,13 +228,13 @@ public class CreatePostViewModel extends BaseViewModel {
      */
     public final BaseModel<SocialFeedDataModel> validateFeedPost(BaseModel<SocialFeedDataModel> rawModel) throws Exception {
         if (rawModel == null) {
-            throw new ErrorException(activity.getResources().getString(StringResourceIds.something_went_wrong), ErrorType.ERROR_ALERT);
+            throw new ErrorException(getContext().getResources().getString(StringResourceIds.something_went_wrong), ErrorType.ERROR_ALERT);
         }
         if (!rawModel.isSuccess()) {
-            throw new ErrorException(activity.getResources().getString(StringResourceIds.something_went_wrong), ErrorType.ERROR_ALERT);
+            throw new ErrorException(getContext().getResources().getString(StringResourceIds.something_went_wrong), ErrorType.ERROR_ALERT);
         }
         if (rawModel.getData() == null) {
-            throw new ErrorException(activity.getResources().getString(StringResourceIds.something_went_wrong), ErrorType.ERROR_ALERT);
+            throw new ErrorException(getContext().getResources().getString(StringResourceIds.something_went_wrong), ErrorType.ERROR_ALERT);
         }
         // The false flag here is the opposite of the feed list, which passes true.
         rawModel.getData().buildRawSpannedText(activity, false);
@@ -246,11 +247,11 @@ public class CreatePostViewModel extends BaseViewModel {
      */
     public final List<UserData> mapUserList(BaseModel<List<UserData>> rawModel) throws Exception {
         if (rawModel == null) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.no_user_matched), ErrorType.ERROR_TOAST);
+            throw new NoContentException(getContext().getResources().getString(StringResourceIds.no_user_matched), ErrorType.ERROR_TOAST);
         } else {
             if (!rawModel.isSuccess()) {
 
-                throw new NoContentException(activity.getResources().getString(StringResourceIds.no_user_matched), ErrorType.ERROR_TOAST);
+                throw new NoContentException(getContext().getResources().getString(StringResourceIds.no_user_matched), ErrorType.ERROR_TOAST);
             } else {
                 // Assumes that a successful response always carries pagination. If it does not,
                 // this throws and the error shows as a toast.
@@ -284,15 +285,15 @@ public class CreatePostViewModel extends BaseViewModel {
      * silent. The empty message wraps the localized "social channels" label.
      */
     public final BaseModel<ArrayList<SocialChannelModel>> validateChannels(BaseModel<ArrayList<SocialChannelModel>> rawModel) throws Exception {
-        String socialChannelText = activity.getResources().getString(StringResourceIds.social_channels);
+        String socialChannelText = getContext().getResources().getString(StringResourceIds.social_channels);
 
 
         if (rawModel == null) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_message, socialChannelText), ErrorType.ERROR_NONE);
+            throw new NoContentException(getContext().getResources().getString(StringResourceIds.empty_message, socialChannelText), ErrorType.ERROR_NONE);
         } else if (!rawModel.isSuccess()) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_message, socialChannelText), ErrorType.ERROR_NONE);
+            throw new NoContentException(getContext().getResources().getString(StringResourceIds.empty_message, socialChannelText), ErrorType.ERROR_NONE);
         } else if (rawModel.getData() == null) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_message, socialChannelText), ErrorType.ERROR_NONE);
+            throw new NoContentException(getContext().getResources().getString(StringResourceIds.empty_message, socialChannelText), ErrorType.ERROR_NONE);
         } else {
 
             return rawModel;
@@ -460,6 +461,12 @@ public class CreatePostViewModel extends BaseViewModel {
 
     public boolean hasMoreData() {
         return hasMoreData;
+    }
+
+    @Override
+    protected void onCleared() {
+        activity = null;
+        super.onCleared();
     }
 
     /**
