@@ -408,19 +408,19 @@ public class    SocialChannelFeedViewModel extends BaseViewModel {
                     // An empty page, a missing list and a failed response all produce the same "no
                     // posts" view error.
                     throw new NoContentException(
-                            activity.getResources().
+                            getContext().getResources().
                                     getString(StringResourceIds.empty_message_comman, getContext().getResources().getString(StringResourceIds.posts))
                             , ErrorType.ERROR_VIEW);
                 }
             } else {
                 throw new NoContentException(
-                        activity.getResources().
+                        getContext().getResources().
                                 getString(StringResourceIds.empty_message_comman, getContext().getResources().getString(StringResourceIds.posts))
                         , ErrorType.ERROR_VIEW);
             }
         } else {
             throw new NoContentException(
-                    activity.getResources().
+                    getContext().getResources().
                             getString(StringResourceIds.empty_message_comman, getContext().getResources().getString(StringResourceIds.posts))
                     , ErrorType.ERROR_VIEW);
         }
@@ -437,7 +437,7 @@ public class    SocialChannelFeedViewModel extends BaseViewModel {
             if (responseModel.hasMessage()) {
                 throw new NoContentException(responseModel.getMessage(), ErrorType.ERROR_ALERT);
             } else {
-                throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_data), ErrorType.ERROR_ALERT);
+                throw new NoContentException(getContext().getResources().getString(StringResourceIds.empty_data), ErrorType.ERROR_ALERT);
 
             }
         }
