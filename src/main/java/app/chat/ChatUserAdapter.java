@@ -221,10 +221,13 @@ public class ChatUserAdapter extends ListAdapter<Message, ChatUserAdapter.ChatUs
         }
 
         public ChatUserItemDetails itemDetails() {
-            // The position is read once for each argument. Both reads give the same value unless
-            // the list changes in between.
-            return new ChatUserItemDetails(getAdapterPosition(),
-                    getItem(getAdapterPosition()));
+            // The position is read once and used for both arguments.
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return null;
+            }
+            return new ChatUserItemDetails(position,
+                    getItem(position));
         }
     }
 }
