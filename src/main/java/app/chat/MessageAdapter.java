@@ -300,6 +300,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                         }
                     });
                     break;
+                case 0:
                 case 3:
                     ((TextLeftViewHolder) holder).bind(msg, position);
                     ((TextLeftViewHolder) holder).previewLayout.setOnClickListener(new View.OnClickListener() {
@@ -647,6 +648,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
     public class ImageRightViewHolder extends OutgoingViewHolder {
         public TextView caption;
         public Markwon markwon;
+        private io.reactivex.disposables.Disposable captionDisposable;
         public ImageViewForChat imageView;
 
         public ImageRightViewHolder(View itemView) {
@@ -669,14 +671,17 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
             try {
                 super.bindCommon(msg, position);
                 markwon = buildMarkwon(itemView.getContext());
+                if (captionDisposable != null) {
+                    captionDisposable.dispose();
+                }
                 imageView.setChatImageView(msg);
 
                 if (msg.getAttachment() != null) {
                     if (!TextUtils.isEmpty(msg.getAttachment()
                             .getRawCaption())) {
                         // The rewrite runs on a background scheduler and returns on the main
-                        // scheduler. The subscription is never disposed, so a late result can land
-                        // in a holder that was recycled for another message.
+                        // scheduler. The next bind disposes the subscription, so a late result
+                        // cannot land in a holder that was recycled for another message.
                         io.reactivex.Observable.fromCallable(new Callable<String>() {
                             @Override
                             public String call() throws Exception {
@@ -716,15 +721,15 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                                                     Integer.valueOf(id));
 
                                             if (mentionedUser != null) {
-                                                // Replaces the first tag still in the text with a
+                                                // Replaces the tag just matched with a
                                                 // markdown link, name first and user id as the
                                                 // target. For example, "hi @{42}" becomes "hi [Ann
                                                 // Lee](42)". The matcher is then rebuilt over the
                                                 // new string, since the old one holds stale offsets.
-                                                caption = caption.replaceFirst(sPattern.pattern(),
+                                                caption = caption.substring(0, m.start()) +
                                                         "[" + Utilities.getUserName(
                                                                 mentionedUser.getFirstName(),
-                                                                mentionedUser.getLastName()) + "](" + id + ")");
+                                                                mentionedUser.getLastName()) + "](" + id + ")" + caption.substring(m.end());
                                                 m = sPattern.matcher(caption);
                                             }
 
@@ -740,7 +745,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                                 .subscribe(new io.reactivex.Observer<String>() {
                                     @Override
                                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
-
+                                        captionDisposable = d;
                                     }
 
                                     @Override
@@ -789,6 +794,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
         public ImageView playIcon;
         public UserProfileImageView userImage;
         public Markwon markwon;
+        private io.reactivex.disposables.Disposable captionDisposable;
 
         public ImageLeftViewHolder(View itemView) {
             super(itemView);
@@ -810,6 +816,9 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                 playIcon.setVisibility(msg.getPlayIconVisibility());
                 playIcon.setImageResource(msg.getPlayIconResource());
                 markwon = buildMarkwon(itemView.getContext());
+                if (captionDisposable != null) {
+                    captionDisposable.dispose();
+                }
 
                 if (msg.getAttachment() != null) {
                     if (!TextUtils.isEmpty(msg.getAttachment()
@@ -845,10 +854,10 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                                                     Integer.valueOf(id));
 
                                             if (mentionedUser != null) {
-                                                caption = caption.replaceFirst(sPattern.pattern(),
+                                                caption = caption.substring(0, m.start()) +
                                                         "[" + Utilities.getUserName(
                                                                 mentionedUser.getFirstName(),
-                                                                mentionedUser.getLastName()) + "](" + id + ")");
+                                                                mentionedUser.getLastName()) + "](" + id + ")" + caption.substring(m.end());
 
                                                 m = sPattern.matcher(caption);
                                             }
@@ -866,7 +875,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                                 .subscribe(new io.reactivex.Observer<String>() {
                                     @Override
                                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
-
+                                        captionDisposable = d;
                                     }
 
                                     @Override
@@ -1002,6 +1011,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
         public TextView title, description, canonicalUrl;
         public AspectRatioImageView previewImage;
         public Markwon markwon;
+        private io.reactivex.disposables.Disposable messageDisposable;
 
         public TextRightViewHolder(View itemView) {
             super(itemView);
@@ -1024,6 +1034,9 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
             try {
                 super.bindCommon(msg, position);
                 markwon = buildMarkwon(itemView.getContext());
+                if (messageDisposable != null) {
+                    messageDisposable.dispose();
+                }
                 if (!TextUtils.isEmpty(msg.getRawMessage())) {
                     io.reactivex.Observable.fromCallable(new Callable<String>() {
                         @Override
@@ -1053,10 +1066,10 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                                                 Integer.valueOf(id));
 
                                         if (mentionedUser != null) {
-                                            m_message = m_message.replaceFirst(sPattern.pattern(),
+                                            m_message = m_message.substring(0, m.start()) +
                                                     "[" + Utilities.getUserName(
                                                             mentionedUser.getFirstName(),
-                                                            mentionedUser.getLastName()) + "](" + id + ")");
+                                                            mentionedUser.getLastName()) + "](" + id + ")" + m_message.substring(m.end());
 
                                             m = sPattern.matcher(m_message);
                                         }
@@ -1074,7 +1087,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                             .subscribe(new io.reactivex.Observer<String>() {
                                 @Override
                                 public void onSubscribe(io.reactivex.disposables.Disposable d) {
-
+                                    messageDisposable = d;
                                 }
 
                                 @Override
@@ -1160,6 +1173,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
         public TextView title, description, canonicalUrl;
         public AspectRatioImageView previewImage;
         public Markwon markwon;
+        private io.reactivex.disposables.Disposable messageDisposable;
 
         public TextLeftViewHolder(View itemView) {
             super(itemView);
@@ -1180,6 +1194,9 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
             try {
                 super.bindCommon(msg, position);
                 markwon = buildMarkwon(itemView.getContext());
+                if (messageDisposable != null) {
+                    messageDisposable.dispose();
+                }
 
                 if (!TextUtils.isEmpty(msg.getRawMessage())) {
                     io.reactivex.Observable.fromCallable(new Callable<String>() {
@@ -1210,10 +1227,10 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                                                 Integer.valueOf(id));
 
                                         if (mentionedUser != null) {
-                                            m_message = m_message.replaceFirst(sPattern.pattern(),
+                                            m_message = m_message.substring(0, m.start()) +
                                                     "[" + Utilities.getUserName(
                                                             mentionedUser.getFirstName(),
-                                                            mentionedUser.getLastName()) + "](" + id + ")");
+                                                            mentionedUser.getLastName()) + "](" + id + ")" + m_message.substring(m.end());
 
                                             m = sPattern.matcher(m_message);
                                         }
@@ -1231,7 +1248,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                             .subscribe(new io.reactivex.Observer<String>() {
                                 @Override
                                 public void onSubscribe(io.reactivex.disposables.Disposable d) {
-
+                                    messageDisposable = d;
                                 }
 
                                 @Override
@@ -1575,6 +1592,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
 
         public TextView caption;
         public Markwon markwon;
+        private io.reactivex.disposables.Disposable captionDisposable;
 
         public DocLeftViewHolder(View itemView) {
             super(itemView);
@@ -1591,6 +1609,9 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                 docView.setChatDocView(msg);
 
                 markwon = buildMarkwon(itemView.getContext());
+                if (captionDisposable != null) {
+                    captionDisposable.dispose();
+                }
 
 
                 if (msg.getAttachment() != null) {
@@ -1627,10 +1648,10 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                                                     Integer.valueOf(id));
 
                                             if (mentionedUser != null) {
-                                                caption = caption.replaceFirst(sPattern.pattern(),
+                                                caption = caption.substring(0, m.start()) +
                                                         "[" + Utilities.getUserName(
                                                                 mentionedUser.getFirstName(),
-                                                                mentionedUser.getLastName()) + "](" + id + ")");
+                                                                mentionedUser.getLastName()) + "](" + id + ")" + caption.substring(m.end());
                                                 m = sPattern.matcher(caption);
                                             }
 
@@ -1646,7 +1667,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                                 .subscribe(new io.reactivex.Observer<String>() {
                                     @Override
                                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
-
+                                        captionDisposable = d;
                                     }
 
                                     @Override
@@ -1699,6 +1720,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
         public TextView caption;
         public DocViewForChat docView;
         public Markwon markwon;
+        private io.reactivex.disposables.Disposable captionDisposable;
 
         public DocRightViewHolder(View itemView) {
             super(itemView);
@@ -1713,6 +1735,9 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                 docView.setChatDocView(msg);
 
                 markwon = buildMarkwon(itemView.getContext());
+                if (captionDisposable != null) {
+                    captionDisposable.dispose();
+                }
 
 
                 if (msg.getAttachment() != null) {
@@ -1749,10 +1774,10 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                                                     Integer.valueOf(id));
 
                                             if (mentionedUser != null) {
-                                                caption = caption.replaceFirst(sPattern.pattern(),
+                                                caption = caption.substring(0, m.start()) +
                                                         "[" + Utilities.getUserName(
                                                                 mentionedUser.getFirstName(),
-                                                                mentionedUser.getLastName()) + "](" + id + ")");
+                                                                mentionedUser.getLastName()) + "](" + id + ")" + caption.substring(m.end());
                                                 m = sPattern.matcher(caption);
                                             }
 
@@ -1768,7 +1793,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                                 .subscribe(new io.reactivex.Observer<String>() {
                                     @Override
                                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
-
+                                        captionDisposable = d;
                                     }
 
                                     @Override
