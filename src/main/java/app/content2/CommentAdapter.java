@@ -65,8 +65,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          */
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, final int viewType) {
-            // Any other type, including the -2 that getItemViewType returns on failure, leaves the
-            // holder null.
+            // Any other type, including the -2 that getItemViewType returns on failure, gets an
+            // empty placeholder holder.
             RecyclerView.ViewHolder holder = null;
 
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -101,8 +101,12 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 }
             } catch (Exception e) {
-                // A failed inflate is only logged, so this method can return null.
+                // A failed inflate is only logged, and the row gets an empty placeholder holder.
                 Utilities.Log(e);
+            }
+
+            if (holder == null) {
+                holder = new RecyclerView.ViewHolder(new View(parent.getContext())) {};
             }
 
             return holder;
