@@ -52,9 +52,9 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
 
             if (languages != null) {
 
-                // Setting the checked state here runs before the new listener is attached. It can
-                // therefore fire the listener still left from the holder's previous bind, which
-                // refers to that earlier position.
+                // The listener left from the holder's previous bind is removed before the checked
+                // state is set, so setting it here does not fire that earlier listener.
+                holder.radioButton.setOnCheckedChangeListener(null);
                 if (languages.get(position).isSelected()) {
                     holder.radioButton.setChecked(true);
                 } else {
