@@ -229,10 +229,11 @@ public class RecognizedUserAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             deleteButton.setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (deleteListener != null) {
-                        // getAdapterPosition() is called twice; both calls must yield the same index for the
-                        // listener to receive a matching index and model.
-                        deleteListener.onUserDelete(getAdapterPosition(), users.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (deleteListener != null && position != RecyclerView.NO_POSITION) {
+                        // getAdapterPosition() is read once so the listener receives a matching
+                        // index and model.
+                        deleteListener.onUserDelete(position, users.get(position));
                     }
 
                 }
