@@ -164,10 +164,11 @@ public class CommentViewModel extends BaseViewModel {
             if (model.getData() != null) {
                 commentCount.postValue(model.getData().getCommentCount());
             } else {
-                commentCount.postValue(commentCount.getValue() + 1);
+                Integer count = commentCount.getValue();
+                if (count != null) commentCount.postValue(count + 1);
             }
 
-            return model.getData();
+            return model.getData() != null ? model.getData() : new Comment();
         } else {
             throw new ErrorException(model.getMessage(), ErrorType.ERROR_TOAST);
         }
@@ -366,7 +367,8 @@ public class CommentViewModel extends BaseViewModel {
         if (model.isSuccess()) {
             // Assumes one comment removed, so a count of 5 becomes 4. It is applied only when p()
             // is true.
-            commentCount.postValue(commentCount.getValue() - 1);
+            Integer count = commentCount.getValue();
+            if (count != null) commentCount.postValue(count - 1);
             return model.getData();
         } else {
             throw new ErrorException(model.getMessage(), ErrorType.ERROR_TOAST);
