@@ -267,7 +267,7 @@ public class ContentViewModel2 extends BaseViewModel {
                     @Override
                     public Content apply(Throwable throwable) throws Exception {
                         error.postValue(new ErrorEvent(throwable, ErrorType.ERROR_TOAST));
-                        return null;
+                        return content;
                     }
                 })
                 .subscribeOn(Schedulers.io())
