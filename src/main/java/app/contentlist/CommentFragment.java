@@ -240,6 +240,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         page = 0;
         if (canViewComments) {
             comments.clear();
+            commentsAdapter.notifyDataSetChanged();
             viewModel.loadComments(contentId, page);
         }
     }
@@ -272,12 +273,13 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
 
         switch (state) {
             case LOADING:
-                // The send button is hidden while a request runs. Nothing shown here makes it
-                // visible again when loading completes.
+                // The send button is hidden while a request runs and shown again when loading
+                // completes.
                 sendButton.setVisibility(View.GONE);
                 showProgress();
                 break;
             case LOADING_COMPLETED:
+                sendButton.setVisibility(View.VISIBLE);
                 hideProgress();
                 break;
         }
@@ -448,7 +450,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
         // The send-button progress state is observed here, separately from the main loader
         // observed in observeLoadingState.
         observeLoadState();
-        viewModel.getAddedComment().observe(CommentFragment.this, new Observer<Comment>() {
+        viewModel.getAddedComment().observe(getViewLifecycleOwner(), new Observer<Comment>() {
             @Override
             public void onChanged(Comment comment) {
                 try {
@@ -475,7 +477,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
 
     public final void observeCommentCount() {
 
-        viewModel.getCommentCount().observe(CommentFragment.this, new Observer<Integer>() {
+        viewModel.getCommentCount().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer commentCount) {
                 try {
@@ -489,7 +491,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     public final void observeComments() {
-        viewModel.getCommentsLiveData().observe(CommentFragment.this, new Observer<List<Comment>>() {
+        viewModel.getCommentsLiveData().observe(getViewLifecycleOwner(), new Observer<List<Comment>>() {
             @Override
             public void onChanged(List<Comment> commentList) {
                 try {
@@ -527,7 +529,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     public final void observeLoadState() {
-        viewModel.getLoadingState().observe(CommentFragment.this, new Observer<LoadingState>() {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState loadingState) {
                 try {
@@ -540,7 +542,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     public final void observeErrors() {
-        viewModel.getErrors().observe(CommentFragment.this, new Observer<Throwable>() {
+        viewModel.getErrors().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable error) {
 
@@ -556,7 +558,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     public final void observeDeletedComment() {
-        viewModel.getDeletedCommentLiveData().observe(CommentFragment.this, new Observer<DeletedComment>() {
+        viewModel.getDeletedCommentLiveData().observe(getViewLifecycleOwner(), new Observer<DeletedComment>() {
             @Override
             public void onChanged(DeletedComment deletedComment) {
                 try {
@@ -600,7 +602,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     public final void observeFlagged() {
-        viewModel.getUpdatedCommentLiveData().observe(CommentFragment.this, new Observer<Comment>() {
+        viewModel.getUpdatedCommentLiveData().observe(getViewLifecycleOwner(), new Observer<Comment>() {
             @Override
             public void onChanged(Comment comment) {
 
@@ -661,7 +663,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     }
 
     public final void observeLoadingState() {
-        viewModel.getLoading().observe(CommentFragment.this, new Observer<LoadingState>() {
+        viewModel.getLoading().observe(getViewLifecycleOwner(), new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState loadingState) {
                 try {
@@ -675,7 +677,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
 
     public final void observeUsers() {
         // Observe users loaded
-        viewModel.getUsersLiveData().observe(CommentFragment.this, new Observer<List<UserData>>() {
+        viewModel.getUsersLiveData().observe(getViewLifecycleOwner(), new Observer<List<UserData>>() {
             @Override
             public void onChanged(List<UserData> userDataList) {
                 try {
