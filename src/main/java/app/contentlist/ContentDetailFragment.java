@@ -287,7 +287,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
 
 
     public final void observeAttendees() {
-        viewModel.getAttendee().observe(ContentDetailFragment.this, new Observer<Attendee>() {
+        viewModel.getAttendee().observe(getViewLifecycleOwner(), new Observer<Attendee>() {
             @Override
             public void onChanged(@Nullable Attendee attendee) {
                 try {
@@ -311,7 +311,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
      * type.
      */
     public final void observeContent() throws Exception {
-        viewModel.getContent().observe(this, new Observer<Content>() {
+        viewModel.getContent().observe(getViewLifecycleOwner(), new Observer<Content>() {
             @Override
             public void onChanged(@Nullable final Content content) {
                 try {
@@ -334,7 +334,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     public final void observeFlagResult() throws Exception {
-        viewModel.getFlagResult().observe(this, new Observer<Content>() {
+        viewModel.getFlagResult().observe(getViewLifecycleOwner(), new Observer<Content>() {
             @Override
             public void onChanged(@Nullable Content content) {
                 try {
@@ -354,7 +354,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     public final void observeContentUpdate() throws Exception {
-        viewModel.getLikeResult().observe(this, new Observer<Content>() {
+        viewModel.getLikeResult().observe(getViewLifecycleOwner(), new Observer<Content>() {
             @Override
             public void onChanged(@Nullable Content content) {
                 try {
@@ -384,7 +384,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
 
 
     public final void observeErrors() throws Exception {
-        viewModel.getError().observe(this, new Observer<Throwable>() {
+        viewModel.getError().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(@Nullable Throwable throwable) {
                 // On error, the flag item is hidden because no valid content backs it.
@@ -400,7 +400,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     public final void observeShare() {
-        viewModel.getExternalShare().observe(this, new Observer<ExternalShare>() {
+        viewModel.getExternalShare().observe(getViewLifecycleOwner(), new Observer<ExternalShare>() {
             @Override
             public void onChanged(@Nullable ExternalShare externalShare) {
                 try {
@@ -467,7 +467,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
     }
 
     public final void observeLoadingState() throws Exception {
-        viewModel.getLoadingState().observe(this, new Observer<LoadingState>() {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState>() {
             @Override
             public void onChanged(@Nullable LoadingState loadingState) {
                 try {
