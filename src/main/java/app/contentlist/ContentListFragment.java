@@ -57,7 +57,6 @@ import feed.ContentClickListener;
 import callbacks.ContentListProvider;
 import feed.FeaturedClickListener;
 import app.feed.FeedEvent;
-import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Completable;
 import io.reactivex.CompletableObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -116,12 +115,12 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
             final int action = intent.getIntExtra("extra_content_action", -1);
             final int contentId = intent.getIntExtra("extra_content_id", -1);
             final int updatedCount = intent.getIntExtra("extra_content_comment_count", -1);
-            // A one-element array so the background action can hand the changed position to the
+            // A one-element array so the action can hand the changed position to the
             // observer running on the main thread, since captured locals must be effectively
             // final.
             final int[] positions = new int[1];
-            // The list is mutated on the Schedulers.io() thread while the adapter reads it on the
-            // main thread; the adapter is only notified afterwards, in onComplete.
+            // The list is mutated on the main thread, where the adapter reads it; the adapter is
+            // only notified afterwards, in onComplete.
             Completable.fromAction(new Action() {
                 @Override
                 public void run() throws Exception {
@@ -213,7 +212,7 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
                         logError(e);
                     }
                 }
-            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CompletableObserver() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -232,17 +231,16 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
                                     }
                                 } else if ((action == 10)) {
                                     if (viewModel.getSelectedSort() == null || (viewModel.getSelectedSort() != null && viewModel.getSelectedSort().getId() == 1)) {
-                                        // The inserted row is only reported to the adapter when a
-                                        // header sits at index 0; an insert at index 0 with no
-                                        // header is not notified here.
-                                        if ((contentList != null && contentList.size() > 0 && contentList.get(0).getType() == -1) && positions[0] >= 0) {
+                                        // The inserted row is reported to the adapter whether or
+                                        // not a header sits at index 0.
+                                        if (positions[0] >= 0 && intent.getParcelableExtra("extra_content_item") != null) {
                                             adapter.notifyItemInserted(positions[0]);
                                         }
                                     }
                                 }
                             } catch (Exception e) {
                                 // Failures here are only printed, not passed to logError as in the
-                                // background step.
+                                // action step.
                                 e.printStackTrace();
                             }
                         }
@@ -259,8 +257,8 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
     public BroadcastReceiver commentUpdateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, final Intent intent) {
-            // The comment count and list are applied off the main thread; the whole adapter is
-            // then refreshed on the main thread.
+            // The comment count and list are applied on the main thread, where the adapter reads
+            // them; the whole adapter is then refreshed.
             Completable.fromAction(new Action() {
                 @Override
                 public void run() throws Exception {
@@ -288,7 +286,7 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
                         logError(e);
                     }
                 }
-            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CompletableObserver() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -462,6 +460,7 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
             hideAdapterProgress();
             currentPage = 0;
             contentList.clear();
+            adapter.notifyDataSetChanged();
             viewModel.loadContent(currentPage, viewModel.getSelectedSortId());
         } catch (Exception e) {
             logError(e);
@@ -473,6 +472,7 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
      */
     @Override
     public void onDestroy() {
+        releaseHandler();
         broadcastManager.unregisterReceiver(contentUpdateReceiver);
         broadcastManager.unregisterReceiver(commentUpdateReceiver);
         super.onDestroy();
@@ -645,6 +645,8 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         // Receivers are registered before the list exists; their handlers check contentList for
         // null before use.
+        broadcastManager.unregisterReceiver(contentUpdateReceiver);
+        broadcastManager.unregisterReceiver(commentUpdateReceiver);
         broadcastManager.registerReceiver(contentUpdateReceiver, new IntentFilter("content_object_update_action"));
         broadcastManager.registerReceiver(commentUpdateReceiver, new IntentFilter("action_comment_update"));
         appBar = rootView.findViewById(ViewIds.appbar);
@@ -850,7 +852,7 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
     }
 
     public final void observePostPermission() {
-        viewModel.getHasData().observe(this, new Observer<Boolean>() {
+        viewModel.getHasData().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
 
@@ -867,7 +869,7 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
     }
 
     public final void observeContent() {
-        viewModel.getContentList().observe(this, new Observer<List<Content>>() {
+        viewModel.getContentList().observe(getViewLifecycleOwner(), new Observer<List<Content>>() {
             @Override
             public void onChanged(List<Content> contents) {
                 try {
@@ -970,7 +972,7 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
     }
 
     public final void observeErrors() {
-        viewModel.getErrorEvents().observe(this, new Observer<Throwable>() {
+        viewModel.getErrorEvents().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 handleError(throwable);
@@ -989,7 +991,7 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
     }
 
     public final void observeShare() {
-        viewModel.getShareResult().observe(this, new Observer<ExternalShare>() {
+        viewModel.getShareResult().observe(getViewLifecycleOwner(), new Observer<ExternalShare>() {
             @Override
             public void onChanged(ExternalShare shareResponse) {
                 try {
@@ -1011,7 +1013,7 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
     }
 
     public final void observeFeatured() {
-        viewModel.getFeaturedItems().observe(this, new Observer<List<HEFeaturedItem>>() {
+        viewModel.getFeaturedItems().observe(getViewLifecycleOwner(), new Observer<List<HEFeaturedItem>>() {
             @Override
             public void onChanged(List<HEFeaturedItem> heFeaturedItems) {
                 try {
@@ -1029,7 +1031,7 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
     }
 
     public final void observeToast() {
-        viewModel.getMessage().observe(this, new Observer<String>() {
+        viewModel.getMessage().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 try {
@@ -1050,7 +1052,7 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
     }
 
     public final void observeLoadState() throws NullPointerException {
-        viewModel.getLoadingState().observe(this, new Observer<LoadingState>() {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState state) {
                 try {
