@@ -60,6 +60,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
     public int selectedPosition = 0;
     public String label;
     public boolean isFirstLoad = true;
+    private ArrayList<Room> handledRooms;
 
     @Override
     public int getLayoutId() {
@@ -280,10 +281,9 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
             }
         });
 
-        // Compares a position with the child count using <=, so a position equal to the count
-        // reaches getChildAt with an index one past the last child. Positions beyond the count
-        // snap by adapter position instead.
-        if (selectedPosition <= profileImageList.getChildCount()) {
+        // Compares a position with the child count using <, so only laid-out children reach
+        // getChildAt. Positions at or beyond the count snap by adapter position instead.
+        if (selectedPosition < profileImageList.getChildCount()) {
             profileImageList.snapToView(profileImageList.getChildAt(selectedPosition));
         } else {
             profileImageList.snapToPosition(selectedPosition);
@@ -325,7 +325,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
 
     /*observe the viewmodels*/
     public final void observeErrors() {
-        viewModel.getErrorEvents().observe(this, new Observer<Throwable>() {
+        viewModel.getErrorEvents().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable error) {
                 handleError(error);
@@ -334,7 +334,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
     }
 
     public final void observeChatPermissionError() {
-        chatViewModel.getChatPermissionError().observe(this, new Observer<Boolean>() {
+        chatViewModel.getChatPermissionError().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 try {
@@ -348,7 +348,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
     }
 
     public final void observePositionedErrors() {
-        viewModel.getErrorModel().observe(this, new Observer<PositionedErrorModel>() {
+        viewModel.getErrorModel().observe(getViewLifecycleOwner(), new Observer<PositionedErrorModel>() {
             @Override
             public void onChanged(PositionedErrorModel positionedErrorModel) {
                 if (positionedErrorModel != null) {
@@ -371,10 +371,14 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
     }
 
     public final void observeChatRooms() {
-        chatViewModel.getChatRooms().observe(this, new Observer<ArrayList<Room>>() {
+        chatViewModel.getChatRooms().observe(getViewLifecycleOwner(), new Observer<ArrayList<Room>>() {
             @Override
             public void onChanged(ArrayList<Room> rooms) {
                 try {
+                    if (rooms == handledRooms) {
+                        return;
+                    }
+                    handledRooms = rooms;
                     if (rooms != null && !rooms.isEmpty() && rooms.get(0) != null) {
                         for (int i = 0; i < recognizedUsers.size(); i++) {
                             // The chat rooms result is matched to a user through the first room's
@@ -403,7 +407,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
     }
 
     public final void observeLoadingState() {
-        viewModel.getLoadingState().observe(this, new Observer<LoadingState>() {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState loadingState) {
                 if (loadingState != null) {
@@ -421,7 +425,7 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
     }
 
     public final void observeUserUpdates() {
-        viewModel.getProfileData().observe(this, new Observer<UserData>() {
+        viewModel.getProfileData().observe(getViewLifecycleOwner(), new Observer<UserData>() {
             @Override
             public void onChanged(UserData user) {
                 try {
