@@ -190,7 +190,7 @@ public class RsvpUsersFragment extends BaseFragment2<AttendeeViewModel> implemen
     }
 
     private void observeError() throws Exception {
-        viewModel.getError().observe(this, new Observer<Throwable>() {
+        viewModel.getError().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 handleError(throwable);
@@ -199,7 +199,7 @@ public class RsvpUsersFragment extends BaseFragment2<AttendeeViewModel> implemen
     }
 
     private void observeState() throws Exception {
-        viewModel.getStatus().observe(this, new Observer<LoadingState>() {
+        viewModel.getStatus().observe(getViewLifecycleOwner(), new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState loadingState) {
                 try {
@@ -212,7 +212,7 @@ public class RsvpUsersFragment extends BaseFragment2<AttendeeViewModel> implemen
     }
 
     private void observeAttendees() {
-        viewModel.getAttendees().observe(this, new Observer<List<Attendee>>() {
+        viewModel.getAttendees().observe(getViewLifecycleOwner(), new Observer<List<Attendee>>() {
             @Override
             public void onChanged(List<Attendee> attendees) {
                 hideEmptyState();
