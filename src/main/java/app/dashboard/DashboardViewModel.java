@@ -1220,6 +1220,14 @@ public class DashboardViewModel extends BaseViewModel {
         startPolling();
     }
 
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        if (pollDisposables != null) {
+            pollDisposables.dispose();
+        }
+    }
+
     /**
      * Reads the style saved under "app_dynamic_style" and publishes it as the current style.
      */
