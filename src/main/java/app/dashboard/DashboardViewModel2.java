@@ -435,7 +435,7 @@ public class DashboardViewModel2 extends BaseViewModel {
     }
 
     /**
-     * Merges badge counts into the given menus and publishes the result through menuObserver. The
+     * Merges badge counts into the given menus and publishes the result through menus. The
      * list is copied, but the AppMenu objects are shared, so badge counts are also written onto
      * the caller's menus.
      */
@@ -492,6 +492,8 @@ public class DashboardViewModel2 extends BaseViewModel {
                         }
 
                         baseModel.setData(appMenus);
+                        needsRefresh = false;
+                        menus.postValue(appMenus);
                         return baseModel;
                     }
                 })
