@@ -88,7 +88,7 @@ public class GlobalSearchViewModel extends BaseViewModel {
 
         @Override
         public void onNext(BaseModel<ArrayList<UnifiedFeed>> arrayListBaseModel) {
-            // Null is checked first because onErrorReturn returns null after an error.
+            // onErrorReturn returns a model with no data after an error, so data is checked here.
             if (arrayListBaseModel != null && arrayListBaseModel.getData() != null && !arrayListBaseModel.getData().isEmpty()) {
                 feeds.postValue(arrayListBaseModel.getData());
             }
@@ -236,9 +236,9 @@ public class GlobalSearchViewModel extends BaseViewModel {
                     public BaseModel<ArrayList<UnifiedFeed>> apply(Throwable throwable) throws Exception {
                         ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_VIEW);
                         errors.postValue(errorEvent);
-                        // Returning null after posting the error yields a null emission that
-                        // feedObserver guards against.
-                        return null;
+                        // Returning a model with no data after posting the error yields an
+                        // emission that feedObserver ignores.
+                        return new BaseModel<>();
                     }
                 }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
