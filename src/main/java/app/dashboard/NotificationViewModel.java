@@ -327,9 +327,10 @@ public class NotificationViewModel  extends BaseViewModel{
         }
         else
         {
-            // On success getPageInfo is dereferenced without a null check, so a response lacking
-            // page info throws NullPointerException.
-            this.hasMoreNotifications=notificationDeleteResultBaseModel.getPageInfo().hasMoreData();
+            // With no page info, hasMoreNotifications keeps whatever value the previous load left.
+            if(notificationDeleteResultBaseModel.getPageInfo()!=null) {
+                this.hasMoreNotifications=notificationDeleteResultBaseModel.getPageInfo().hasMoreData();
+            }
             return notificationDeleteResultBaseModel;
         }
     }
