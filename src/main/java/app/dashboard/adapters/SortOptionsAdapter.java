@@ -1,6 +1,7 @@
 package app.dashboard.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,8 +73,8 @@ public class SortOptionsAdapter extends RecyclerView.Adapter<SortOptionsAdapter.
                     }
                 });
 
-                // Unselected rows are not reset, so a recycled holder can keep the selected colour
-                // and tint.
+                // Unselected rows get the layout's title colour back, so a recycled holder does not
+                // keep the selected colour.
                 if (sortOptions.get(position).isSelected()) {
                     holder.titleView.setTextColor(context.getResources().getColor(ColorIds.blue));
                     // The selected style always uses the resource icon, even for options that
@@ -86,6 +87,8 @@ public class SortOptionsAdapter extends RecyclerView.Adapter<SortOptionsAdapter.
                     DrawableCompat.setTint(wrappedDrawable.mutate(), ContextCompat.getColor(context, ColorIds.title_color));
 
                     holder.iconView.setImageDrawable(wrappedDrawable);
+                } else {
+                    holder.titleView.setTextColor(holder.defaultTitleColors);
                 }
             }
         } catch (Exception e) {
@@ -119,11 +122,13 @@ public class SortOptionsAdapter extends RecyclerView.Adapter<SortOptionsAdapter.
         public TextView titleView;
         public ImageView iconView;
         public View root;
+        private ColorStateList defaultTitleColors;
 
         public SortViewHolder(View itemView) {
             super(itemView);
             root = itemView;
             titleView = itemView.findViewById(ViewIds.tv_sort_title);
+            defaultTitleColors = titleView.getTextColors();
             iconView = itemView.findViewById(ViewIds.iv_sort_icon);
         }
     }
