@@ -62,6 +62,9 @@ public class RecognitionDialog extends com.google.android.material.bottomsheet.B
 
     public Activity activity;
 
+    public RecognitionDialog() {
+    }
+
     /**
      * Data is held in fields instead of arguments, so after the fragment is recreated by the
      * system these are null.
