@@ -100,11 +100,12 @@ public class UploadProgressDialog extends Dialog implements View.OnClickListener
             // cancel further uploading
             try {
                 if (recyclerView != null) {
-                    // Only bound rows have view holders, so an off-screen row returns null,
-                    // throws, and the remaining items are not cancelled.
+                    // Only bound rows have view holders, so an off-screen row returns null and
+                    // is skipped.
                     for (int index = 0; index < recyclerView.getAdapter().getItemCount(); index++) {
                         MediaUploadAdapter.MediaUploadViewHolder mediaUploadViewHolder = (MediaUploadAdapter.MediaUploadViewHolder) recyclerView.findViewHolderForAdapterPosition(index);
-                        mediaUploadViewHolder.uploadItem.cancelUpload();
+                        if (mediaUploadViewHolder != null)
+                            mediaUploadViewHolder.uploadItem.cancelUpload();
                     }
                 }
             } catch (Exception ex) {
