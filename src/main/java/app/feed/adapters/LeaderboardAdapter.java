@@ -107,6 +107,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } else {
                     leaderHolder.container.setBackgroundColor(ContextCompat.getColor(context, ColorIds.white));
                     leaderHolder.nameView.setTextColor(ContextCompat.getColor(context, ColorIds.text_color));
+                    leaderHolder.rankIndicator.clearColorFilter();
                     leaderHolder.rankView.setBackground(ContextCompat.getDrawable(context, DrawableRes.leaderboard_background));
                     leaderHolder.rankView.setTextColor(ContextCompat.getColor(context, ColorIds.text_color));
                 }
