@@ -178,8 +178,8 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 case 2: {
                     ChoiceViewHolder choiceViewHolder = (ChoiceViewHolder) holder;
-                    // With an empty label, the title and content are left untouched, so a recycled
-                    // row keeps its previous text. The click listener and the error state are
+                    // With an empty label, the title and content are cleared, so a recycled row
+                    // does not keep its previous text. The click listener and the error state are
                     // still applied.
                     if (!TextUtils.isEmpty(attributes.get(position).getAttributeLabel())) {
                         // Required fields get " *" appended, and the star is drawn in red. Inside
@@ -229,6 +229,9 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         } else {
                             choiceViewHolder.contentView.setText(context.getString(StringResourceIds.select_the_item, attributes.get(position).getAttributeLabel()));
                         }
+                    } else {
+                        choiceViewHolder.titleView.setText("");
+                        choiceViewHolder.contentView.setText("");
                     }
                     // Reports the attribute and its bind-time position. The listener is expected
                     // to open a picker and update the options.
@@ -312,6 +315,9 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         } else {
                             dropdownViewHolder.contentView.setText(context.getString(StringResourceIds.select_the_item, attributes.get(position).getAttributeLabel()));
                         }
+                    } else {
+                        dropdownViewHolder.titleView.setText("");
+                        dropdownViewHolder.contentView.setText("");
                     }
                     dropdownViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -47,14 +47,18 @@ public class ProfileAttributeAdapter extends RecyclerView.Adapter<ProfileAttribu
     @Override
     public void onBindViewHolder(AttributeHolder holder, final int position) {
         try {
-            // Empty labels and values leave the text view untouched. A recycled holder can
-            // therefore still show the previous row's text.
+            // Empty labels and values clear the text view, so a recycled holder does not
+            // show the previous row's text.
             if (!TextUtils.isEmpty(attributes.get(position).getAttributeLabel())) {
                 holder.titleView.setText(attributes.get(position).getAttributeLabel());
+            } else {
+                holder.titleView.setText("");
             }
 
             if (!TextUtils.isEmpty(attributes.get(position).getDisplayValue())) {
                 holder.contentView.setText(attributes.get(position).getDisplayValue());
+            } else {
+                holder.contentView.setText("");
             }
 
             // The click handler reads the attribute at the captured position when tapped. If the
