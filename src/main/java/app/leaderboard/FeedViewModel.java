@@ -98,7 +98,7 @@ public class FeedViewModel extends BaseViewModel {
 
     /**
      * Loads one page of the unified feed off the main thread. Failures are posted to baseErrors
-     * and turned into a null item.
+     * and turned into an empty item.
      */
     public void loadFeed(int maxFeedItemsShown, int page, int topNPosts) {
         ApiClient.getInstance().getUnifiedFeedPage(maxFeedItemsShown, page, topNPosts)
@@ -110,7 +110,7 @@ public class FeedViewModel extends BaseViewModel {
                     public BaseModel<ArrayList<UnifiedFeed>> apply(Throwable throwable) throws Exception {
                         ErrorEvent error = new ErrorEvent(throwable, ErrorType.ERROR_VIEW);
                         baseErrors.postValue(error);
-                        return null;
+                        return new BaseModel<>();
                     }
                 })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
