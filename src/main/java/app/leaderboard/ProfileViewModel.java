@@ -78,7 +78,6 @@ public class ProfileViewModel extends BaseViewModel {
 
     public ProfileViewModel(@NonNull Application application, Activity activity) {
         super(application);
-        this.activity = activity;
         profileLiveData = new MutableLiveData<>();
     }
 
@@ -120,10 +119,10 @@ public class ProfileViewModel extends BaseViewModel {
         // post-processing hook.
         final Gson gson = new GsonBuilder().registerTypeAdapterFactory(new PostProcessingEnabler()).create();
         if (userBaseModel == null) {
-            throw new NoContentException(activity.getResources().getString(R.string.empty_message, activity.getResources().getString(R.string.data)), ErrorType.ERROR_VIEW);
+            throw new NoContentException(getApplication().getResources().getString(R.string.empty_message, getApplication().getResources().getString(R.string.data)), ErrorType.ERROR_VIEW);
         } else {
             if (!userBaseModel.isSuccess()) {
-                throw new NoContentException(activity.getResources().getString(R.string.empty_message, activity.getResources().getString(R.string.data)), ErrorType.ERROR_VIEW);
+                throw new NoContentException(getApplication().getResources().getString(R.string.empty_message, getApplication().getResources().getString(R.string.data)), ErrorType.ERROR_VIEW);
             } else {
                 if (userBaseModel.getData() != null) {
                     if (userBaseModel.getData().getAttributes() != null && !userBaseModel.getData().getAttributes().isEmpty()) {
@@ -243,7 +242,7 @@ public class ProfileViewModel extends BaseViewModel {
                         }
                     }
                 } else {
-                    throw new NoContentException(activity.getResources().getString(R.string.empty_message, activity.getResources().getString(R.string.data)), ErrorType.ERROR_VIEW);
+                    throw new NoContentException(getApplication().getResources().getString(R.string.empty_message, getApplication().getResources().getString(R.string.data)), ErrorType.ERROR_VIEW);
                 }
             }
         }
