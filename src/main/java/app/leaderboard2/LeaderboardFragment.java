@@ -288,6 +288,8 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
                         // first page replaces the list instead of being appended to it.
                         if (page == 0 || (swipeRefresh != null && swipeRefresh.isRefreshing())) {
                             leaderboardItems.clear();
+                            selfUser = null;
+                            selfPosition = 0;
                         }
                         boolean isEmpty = leaderboardItems.isEmpty();
                         if (isEmpty) {
@@ -335,6 +337,16 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
                         if (((LeaderboardViewModel)viewModel).isHasMore()) {
                             adapter.addLoadingItem();
                         }
+                    } else if (page == 0 || (swipeRefresh != null && swipeRefresh.isRefreshing())) {
+                        if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
+                            swipeRefresh.setRefreshing(false);
+                        }
+                        adapter.removeLoadingItem();
+                        leaderboardItems.clear();
+                        selfUser = null;
+                        selfPosition = 0;
+                        adapter.notifyDataSetChanged();
+                        bindSelfUser();
                     }
 
                     try {
