@@ -717,6 +717,7 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
             observeErrors();
             observePeriods();
             observeLeaderboardPages();
+            page = 0;
             loadLeaderboard();
         } catch (Exception e) {
             e.printStackTrace();

@@ -99,6 +99,8 @@ public class UserPostsFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        page = 0;
+        posts.clear();
         viewModel.getLoadingState().observe(getViewLifecycleOwner(), state ->
                 progressBar.setVisibility(state == LoadingState.LOADING && posts.isEmpty() ? View.VISIBLE : View.GONE));
         try {
