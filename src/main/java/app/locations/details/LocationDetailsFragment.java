@@ -603,9 +603,9 @@ public class LocationDetailsFragment extends BaseFragment2<LocationDetailViewMod
 
 
     public final void observeErrors() throws Exception {
-        // Observers are bound to the fragment's own lifecycle, not the view's, so a recreated view
-        // registers them again.
-        viewModel.getError().observe(this, new Observer<Throwable>() {
+        // Observers are bound to the view's lifecycle, so they are removed when the view is
+        // destroyed.
+        viewModel.getError().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable error) {
                 toolbar.setBackgroundColor(getBackgroundColor());
@@ -616,7 +616,7 @@ public class LocationDetailsFragment extends BaseFragment2<LocationDetailViewMod
 
     public final void observeStatus() throws Exception {
 
-        viewModel.getLoadingState().observe(this, new Observer<LoadingState>() {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState loadingState) {
                 try {
@@ -630,7 +630,7 @@ public class LocationDetailsFragment extends BaseFragment2<LocationDetailViewMod
     }
 
     public final void observeLocation() {
-        viewModel.getLocation().observe(this, new Observer<Location>() {
+        viewModel.getLocation().observe(getViewLifecycleOwner(), new Observer<Location>() {
             @Override
             public void onChanged(Location loc) {
                 if( loc != null){
