@@ -29,6 +29,7 @@ import errors.ErrorEvent;
 import errors.ErrorType;
 import errors.NoContentException;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import io.reactivex.Observer;
@@ -44,6 +45,7 @@ import io.reactivex.functions.Function;
 public class FeedViewModel extends BaseViewModel {
 
     public Activity activity;
+    private WeakReference<Activity> activityRef;
     public String userName;
     public MutableLiveData<ArrayList<UnifiedFeed>> feedLiveData;
     public boolean hasNextPage;
@@ -55,7 +57,7 @@ public class FeedViewModel extends BaseViewModel {
 
     public FeedViewModel(@NonNull Application application, Activity activity, Bundle bundle) {
         super(application);
-        this.activity = activity;
+        this.activityRef = new WeakReference<>(activity);
         feedLiveData = new MutableLiveData<>();
         if (bundle != null) {
             if (bundle.containsKey("extra_user_id"))
@@ -72,7 +74,7 @@ public class FeedViewModel extends BaseViewModel {
     public String getDisplayName() {
 
         if (TextUtils.isEmpty(userName))
-            userName = activity.getApplicationContext().getResources().getString(R.string.posts_lowercase);
+            userName = getApp().getResources().getString(R.string.posts_lowercase);
         else
             return Utilities.getUserName(userName,"");
         return userName;
@@ -161,7 +163,7 @@ public class FeedViewModel extends BaseViewModel {
                                                     // everything else must match what the feed adapter
                                                     // expects.
                                                     unifiedFeed.setType(8);
-                                                    unifiedFeed.setSocialFeed(activity, socialFeedDataModel);
+                                                    unifiedFeed.setSocialFeed(activityRef.get(), socialFeedDataModel);
 
                                             }else if (unifiedContent.getTypeName().equalsIgnoreCase("survey")) {
                                                 InteractionDetailsModel surveyContent = gson.fromJson(jsonElement, InteractionDetailsModel.class);

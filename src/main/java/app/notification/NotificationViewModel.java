@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.text.TextUtils;
 
+import java.lang.ref.WeakReference;
+
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
@@ -72,6 +74,7 @@ public class NotificationViewModel extends BaseViewModel {
         }
     };
     private Activity activity;
+    private WeakReference<Activity> activityRef;
 
     public NotificationViewModel(Application application) {
         super(application);
@@ -124,7 +127,7 @@ public class NotificationViewModel extends BaseViewModel {
                                 SocialFeedDataModel socialFeedDataModel = gson.fromJson(itemJson, SocialFeedDataModel.class);
                                 // Social items need the activity to build their spanned text; with
                                 // the one-argument constructor the activity stays null.
-                                socialFeedDataModel.buildRawSpannedText(activity,true);
+                                socialFeedDataModel.buildRawSpannedText(activityRef != null ? activityRef.get() : null,true);
                                 item.setSocialFeed(socialFeedDataModel);
                             } else if (item.getType().equalsIgnoreCase("content"))
                                 item.setContent(gson.fromJson(itemJson, Content.class));
@@ -155,6 +158,6 @@ public class NotificationViewModel extends BaseViewModel {
     }
     public NotificationViewModel(Application application,Activity activity) {
         super(application);
-        this.activity=activity;
+        this.activityRef=new WeakReference<>(activity);
     }
 }
