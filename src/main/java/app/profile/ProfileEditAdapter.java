@@ -94,8 +94,11 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             switch (viewType) {
                 case 0: {
                     TextInputViewHolder textInputViewHolder = (TextInputViewHolder) holder;
+                    if (textInputViewHolder.textWatcher != null) {
+                        textInputViewHolder.editText.getEditText().removeTextChangedListener(textInputViewHolder.textWatcher);
+                    }
                     textInputViewHolder.editText.setData(attributes.get(position));
-                    textInputViewHolder.editText.getEditText().addTextChangedListener(new TextWatcher() {
+                    textInputViewHolder.editText.getEditText().addTextChangedListener(textInputViewHolder.textWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -138,8 +141,11 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 case 1: {
                     TextAreaViewHolder textAreaViewHolder = (TextAreaViewHolder) holder;
+                    if (textAreaViewHolder.textWatcher != null) {
+                        textAreaViewHolder.editText.getEditText().removeTextChangedListener(textAreaViewHolder.textWatcher);
+                    }
                     textAreaViewHolder.editText.setData(attributes.get(position));
-                    textAreaViewHolder.editText.getEditText().addTextChangedListener(new TextWatcher() {
+                    textAreaViewHolder.editText.getEditText().addTextChangedListener(textAreaViewHolder.textWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -335,8 +341,8 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 case 6: {
                     RadioGroupViewHolder radioGroupViewHolder = (RadioGroupViewHolder) holder;
-                    // The radio options are populated only once per holder
-                    if (!radioGroupViewHolder.dataBound) {
+                    // The radio options are populated only once per attribute shown in the holder
+                    if (!radioGroupViewHolder.dataBound || radioGroupViewHolder.boundAttribute != attributes.get(position)) {
 
                         if (!attributes.get(position).isEnabled())
                         {
@@ -350,8 +356,12 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                             // The flag is set only when the label is non-empty. A row without a
                             // label therefore runs this first-bind branch on every bind and never
-                            // has its options filled.
+                            // has its options filled; the previous attribute's are cleared.
                             radioGroupViewHolder.dataBound = true;
+                            radioGroupViewHolder.boundAttribute = attributes.get(position);
+                        } else {
+                            radioGroupViewHolder.radioGroup.getTvLabel().setText("");
+                            radioGroupViewHolder.radioGroup.getRadioGroup().removeAllViews();
                         }
                     } else {
                         if (!attributes.get(position).isEnabled())
@@ -424,6 +434,7 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public class TextInputViewHolder extends RecyclerView.ViewHolder {
 
         public CustomProfileEditText editText;
+        public TextWatcher textWatcher;
 
         public TextInputViewHolder(View itemView) {
             super(itemView);
@@ -437,6 +448,7 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public class TextAreaViewHolder extends RecyclerView.ViewHolder {
 
         public CustomProfileEditText editText;
+        public TextWatcher textWatcher;
 
         public TextAreaViewHolder(View itemView) {
             super(itemView);
@@ -578,6 +590,7 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public CustomEditProfileRadioGroup radioGroup;
         public boolean dataBound;
+        public UserProfileAttribute boundAttribute;
 
         public RadioGroupViewHolder(View itemView) {
             super(itemView);
