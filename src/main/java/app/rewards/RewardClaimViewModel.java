@@ -40,10 +40,11 @@ public class RewardClaimViewModel extends BaseViewModel {
 
     public MutableLiveData<RewardClaim> claim;
     public Activity activity;
+    private final Application app;
 
     public RewardClaimViewModel(Application application, Activity activity, Bundle bundle) {
         super(application);
-        this.activity = activity;
+        this.app = application;
         MutableLiveData<String> status = new MutableLiveData<>();
         claim = new MutableLiveData<>();
 
@@ -134,17 +135,17 @@ public class RewardClaimViewModel extends BaseViewModel {
      */
     public final BaseModel<RewardClaim> validateClaim(BaseModel<RewardClaim> data) throws Exception {
         if (data == null) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.no_data_found),
+            throw new NoContentException(app.getResources().getString(StringResourceIds.no_data_found),
                     ErrorType.ERROR_VIEW);
         }
 
         if (!data.isSuccess()) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.no_data_found),
+            throw new NoContentException(app.getResources().getString(StringResourceIds.no_data_found),
                     ErrorType.ERROR_VIEW);
         }
 
         if (data.getData() == null) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.no_data_found),
+            throw new NoContentException(app.getResources().getString(StringResourceIds.no_data_found),
                     ErrorType.ERROR_VIEW);
         }
 
