@@ -45,10 +45,11 @@ public class RewardDetailViewModel extends BaseViewModel {
     public MutableLiveData<Reward> claimResult;
     public MutableLiveData<Reward> reward;
     public Activity activity;
+    private final Application application;
 
     public RewardDetailViewModel(Application application, Activity activity,Bundle bundle) {
         super(application);
-        this.activity = activity;
+        this.application = application;
         claimResult = new MutableLiveData<>();
         reward = new MutableLiveData<>();
         // Seeds the reward from the bundle so the screen can render before or without loadReward.
@@ -203,17 +204,17 @@ public class RewardDetailViewModel extends BaseViewModel {
      */
     public final BaseModel<Reward> validateReward(BaseModel<Reward> data) throws Exception {
         if (data == null) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.no_data_found),
+            throw new NoContentException(application.getResources().getString(StringResourceIds.no_data_found),
                     ErrorType.ERROR_VIEW);
         }
 
         if (!data.isSuccess()) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.no_data_found),
+            throw new NoContentException(application.getResources().getString(StringResourceIds.no_data_found),
                     ErrorType.ERROR_VIEW);
         }
 
         if (data.getData() == null) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.no_data_found),
+            throw new NoContentException(application.getResources().getString(StringResourceIds.no_data_found),
                     ErrorType.ERROR_VIEW);
         }
 
@@ -226,17 +227,17 @@ public class RewardDetailViewModel extends BaseViewModel {
      */
     public final BaseModel<Reward> validateRewardAlert(BaseModel<Reward> data) throws Exception {
         if (data == null) {
-            throw new ErrorException(activity.getResources().getString(StringResourceIds.no_data_found),
+            throw new ErrorException(application.getResources().getString(StringResourceIds.no_data_found),
                     ErrorType.ERROR_ALERT);
         }
 
         if (!data.isSuccess()) {
-            throw new ErrorException(activity.getResources().getString(StringResourceIds.no_data_found),
+            throw new ErrorException(application.getResources().getString(StringResourceIds.no_data_found),
                     ErrorType.ERROR_ALERT);
         }
 
         if (data.getData() == null) {
-            throw new ErrorException(activity.getResources().getString(StringResourceIds.no_data_found),
+            throw new ErrorException(application.getResources().getString(StringResourceIds.no_data_found),
                     ErrorType.ERROR_ALERT);
         }
 
