@@ -49,6 +49,7 @@ public class RewardsViewModel extends BaseViewModel {
     public MutableLiveData<Throwable> claimError = new MutableLiveData<>();
     public MutableLiveData<Reward> reward;
     public Activity activity;
+    private final Application application;
 
     /**
      * The optional "extra_label" bundle entry supplies the screen title. When it is absent,
@@ -56,7 +57,7 @@ public class RewardsViewModel extends BaseViewModel {
      */
     public RewardsViewModel(Application application, Activity activity, Bundle bundle) {
         super(application);
-        this.activity = activity;
+        this.application = application;
         rewards = new MutableLiveData<>();
         reward = new MutableLiveData<>();
         MutableLiveData<String> status = new MutableLiveData<>();
@@ -223,20 +224,20 @@ public class RewardsViewModel extends BaseViewModel {
         // An empty or null title from the bundle is replaced once; later calls keep the resolved
         // value.
         if(TextUtils.isEmpty(title)) {
-            title = activity.getApplicationContext().getResources().getString(StringResourceIds.rewards_title);
+            title = application.getResources().getString(StringResourceIds.rewards_title);
         }
         if (data == null) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_message,title),
+            throw new NoContentException(application.getResources().getString(StringResourceIds.empty_message,title),
                     ErrorType.ERROR_VIEW);
         }
 
         if (!data.isSuccess()) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_message,title),
+            throw new NoContentException(application.getResources().getString(StringResourceIds.empty_message,title),
                     ErrorType.ERROR_VIEW);
         }
 
         if (data.getData() == null) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_message, title),
+            throw new NoContentException(application.getResources().getString(StringResourceIds.empty_message, title),
                     ErrorType.ERROR_VIEW);
         }
 
