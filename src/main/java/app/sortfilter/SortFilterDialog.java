@@ -154,7 +154,7 @@ public class SortFilterDialog extends BottomSheetDialogFragment implements SortF
             dismiss();
             // A side whose options were never shown has no adapter and reports null as its
             // selection.
-            listener.onSortChanged(sortAdapter != null ? sortAdapter.getSelectedSort() : null, filterAdapter != null ? filterAdapter.getSelectedSort() : null);
+            if (listener != null) listener.onSortChanged(sortAdapter != null ? sortAdapter.getSelectedSort() : null, filterAdapter != null ? filterAdapter.getSelectedSort() : null);
         }
     }
 
