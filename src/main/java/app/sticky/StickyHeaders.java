@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -36,16 +37,27 @@ public class StickyHeaders extends RecyclerView.ItemDecoration {
 
     public StickyHeaders(RecyclerView recyclerView, StickyHeaderAdapter adapter, final FeedEvent listener) {
         this.adapter = adapter;
+        final int touchSlop = ViewConfiguration.get(recyclerView.getContext()).getScaledTouchSlop();
         recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
+            private float downX;
+            private float downY;
+
             @Override
             public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
-                return headerView != null && headerBottom > 0 && e.getY() <= headerBottom;
+                if (e.getActionMasked() != MotionEvent.ACTION_DOWN
+                        || headerView == null || headerBottom <= 0 || e.getY() > headerBottom) {
+                    return false;
+                }
+                downX = e.getX();
+                downY = e.getY();
+                return true;
             }
 
             // Once the press on the header is taken, the rest of the gesture comes here.
             @Override
             public void onTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
-                if (e.getAction() == MotionEvent.ACTION_UP && listener != null) {
+                if (e.getAction() == MotionEvent.ACTION_UP && listener != null
+                        && Math.abs(e.getX() - downX) <= touchSlop && Math.abs(e.getY() - downY) <= touchSlop) {
                     listener.onHeaderClick();
                 }
             }
