@@ -182,7 +182,7 @@ public class SummaryFragment extends BaseFragment2<SurveyDetailsViewModel> {
     private void observeUrl() {
         // The title stream carries the page URL here; an empty value is ignored rather than
         // loaded.
-        viewModel.getTitleLiveData().observe(getActivity(), new Observer<String>() {
+        viewModel.getTitleLiveData().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String finalUrl) {
                 if (!TextUtils.isEmpty(finalUrl)) loadUrl(finalUrl);
@@ -191,7 +191,7 @@ public class SummaryFragment extends BaseFragment2<SurveyDetailsViewModel> {
     }
 
     private void observeErrors() {
-        viewModel.getErrorLiveData().observe(getActivity(), new Observer<Throwable>() {
+        viewModel.getErrorLiveData().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 try {
@@ -210,7 +210,7 @@ public class SummaryFragment extends BaseFragment2<SurveyDetailsViewModel> {
         });
     }
     private void observeState() throws NullPointerException {
-        viewModel.getLoadingLiveData().observe(getActivity(), new Observer<LoadingState>() {
+        viewModel.getLoadingLiveData().observe(getViewLifecycleOwner(), new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState loadingState) {
                 try {
