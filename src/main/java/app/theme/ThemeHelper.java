@@ -287,15 +287,15 @@ public class ThemeHelper {
                         toolbar.setBackgroundColor(toolbarBackgroundColor);
                         detailslayout.setBackgroundColor(toolbarBackgroundColor);
                     } else {
-                        toolbar.setBackgroundColor(fragment.getResources().getColor(ColorIds.social_feed_username_color));
-                        detailslayout.setBackgroundColor(fragment.getResources().getColor(ColorIds.social_feed_username_color));
+                        toolbar.setBackgroundColor(toolbar.getResources().getColor(ColorIds.social_feed_username_color));
+                        detailslayout.setBackgroundColor(toolbar.getResources().getColor(ColorIds.social_feed_username_color));
                     }
 
 
                     if (ThemeHelper.getForegroundColor() != 0) {
                         tvtitle.setTextColor(ThemeHelper.getForegroundColor());
                     } else {
-                        tvtitle.setTextColor(fragment.getResources().getColor(android.R.color.white));
+                        tvtitle.setTextColor(toolbar.getResources().getColor(android.R.color.white));
                     }
 
 
