@@ -374,7 +374,7 @@ public class ClaimedRewardDetailFragment extends BaseFragment2<RewardClaimViewMo
     }
 
     public final void observeErrors() {
-        viewModel.getError().observe(ClaimedRewardDetailFragment.this, new Observer<Throwable>() {
+        viewModel.getError().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 handleError(throwable);
@@ -383,7 +383,7 @@ public class ClaimedRewardDetailFragment extends BaseFragment2<RewardClaimViewMo
     }
 
     public final void observeReward() {
-        viewModel.getClaim().observe(ClaimedRewardDetailFragment.this, new Observer<RewardClaim>() {
+        viewModel.getClaim().observe(getViewLifecycleOwner(), new Observer<RewardClaim>() {
             @Override
             public void onChanged(RewardClaim claim) {
                 // A null claim is ignored, so the previous claim and views stay as they were.
@@ -401,7 +401,7 @@ public class ClaimedRewardDetailFragment extends BaseFragment2<RewardClaimViewMo
     }
 
     public final void observeState() {
-        viewModel.getLoadingState().observe(ClaimedRewardDetailFragment.this, new Observer<LoadingState>() {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState state) {
                 if (state != null) {
