@@ -82,6 +82,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
     private int quantity = 1;
     private int maxQuantity = 1;
     private boolean unlimited = false;
+    private Reward handledClaimResult;
 
     public static ClaimRewardListFragment newInstance(String label) {
         Bundle bundle = new Bundle();
@@ -383,7 +384,9 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         viewModel.getReward().observe(this, new Observer<Reward>() {
             @Override
             public void onChanged(@Nullable Reward reward) {
-                if (reward != null) {
+                // The same result delivered again to a recreated view is not handled twice.
+                if (reward != null && reward != handledClaimResult) {
+                    handledClaimResult = reward;
                     try {
                         if (rewards != null && !rewards.isEmpty()) {
                             for (int i = 0; i < rewards.size(); i++) {
@@ -405,7 +408,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
                             }
                         }
 
-                        // The success dialog is shown for every non-null update, even when no list
+                        // The success dialog is shown for every new update, even when no list
                         // entry matched.
                         showClaimSuccessDialog(reward);
                     } catch (Exception e) {

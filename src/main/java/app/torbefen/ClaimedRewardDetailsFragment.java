@@ -97,6 +97,8 @@ public class ClaimedRewardDetailsFragment extends BaseFragment2<RewardDetailView
 
     private boolean claimInProgress = false;
 
+    private Reward handledClaimResult;
+
     private String title = "";
 
     private int quantity = 1;
@@ -491,23 +493,27 @@ public class ClaimedRewardDetailsFragment extends BaseFragment2<RewardDetailView
 
 
     private void observeReward() {
-        // A non-null claim result replaces the held reward, notifies other screens with action 107
-        // and the list position, then shows the success message.
-        viewModel.getClaimResult().observe(this, reward -> {
+        // A non-null claim result replaces the held reward. A new one also notifies other screens
+        // with action 107 and the list position, then shows the success message; the same result
+        // delivered again to a recreated view does neither.
+        viewModel.getClaimResult().observe(getViewLifecycleOwner(), reward -> {
             if (reward != null) {
                 this.reward = reward;
-                sendRewardBroadcast(reward, 107);
-                showClaimSuccessDialog(reward);
+                if (reward != handledClaimResult) {
+                    handledClaimResult = reward;
+                    sendRewardBroadcast(reward, 107);
+                    showClaimSuccessDialog(reward);
+                }
             }
         });
     }
 
     private void observeError() {
-        viewModel.getError().observe(this, this::handleError);
+        viewModel.getError().observe(getViewLifecycleOwner(), this::handleError);
     }
 
     private void observeRewardUpdates() {
-        viewModel.getReward().observe(this, reward -> {
+        viewModel.getReward().observe(getViewLifecycleOwner(), reward -> {
             if (reward != null) {
                 try {
                     hideEmptyState();
@@ -522,7 +528,7 @@ public class ClaimedRewardDetailsFragment extends BaseFragment2<RewardDetailView
 
 
     private void observeLoadingState() {
-        viewModel.getLoadingState().observe(this, loadingState -> {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), loadingState -> {
             if (loadingState != null) {
                 switch (loadingState) {
 
