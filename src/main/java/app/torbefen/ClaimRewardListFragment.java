@@ -266,6 +266,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
             onThemeUpdated();
             // The first load starts before the observers attach. Results still reach them when
             // each observe call registers.
+            page = 0;
             viewModel.loadRewards(page);
             observeRequestState();
             observeLoading();
@@ -288,7 +289,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
     }
 
     private void observeRequestState() {
-        viewModel.getLoadingState().observe(this, new Observer<LoadingState>() {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState>() {
             @Override
             public void onChanged(@Nullable LoadingState loadingState) {
                 if (loadingState != null) {
@@ -323,7 +324,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
     }
 
     private void observeLoading() {
-        viewModel.getClaimLoadingState().observe(this, new Observer<LoadingState>() {
+        viewModel.getClaimLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState>() {
             @Override
             public void onChanged(@Nullable LoadingState loadingState) {
                 if (loadingState != null) {
@@ -349,7 +350,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
     }
 
     private void observeRewards() {
-        viewModel.getRewards().observe(this, new Observer<ArrayList<Reward>>() {
+        viewModel.getRewards().observe(getViewLifecycleOwner(), new Observer<ArrayList<Reward>>() {
             @Override
             public void onChanged(@Nullable ArrayList<Reward> rewardArrayList) {
                 try {
@@ -381,7 +382,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
     }
     
     private void observeRewardUpdates() {
-        viewModel.getReward().observe(this, new Observer<Reward>() {
+        viewModel.getReward().observe(getViewLifecycleOwner(), new Observer<Reward>() {
             @Override
             public void onChanged(@Nullable Reward reward) {
                 // The same result delivered again to a recreated view is not handled twice.
@@ -420,7 +421,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
     }
 
     private void observeErrors() {
-        viewModel.getClaimError().observe(this, new Observer<Throwable>() {
+        viewModel.getClaimError().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(@Nullable Throwable throwable) {
                 handleError(throwable);
@@ -430,7 +431,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
     }
 
     private void observeClaimErrors() {
-        viewModel.getError().observe(this, new Observer<Throwable>() {
+        viewModel.getError().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(@Nullable Throwable throwable) {
                 try {

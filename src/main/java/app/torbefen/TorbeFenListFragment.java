@@ -147,7 +147,7 @@ public class TorbeFenListFragment extends BaseFragment2<RewardClaimsViewModel>
     }
 
     public final void observeErrors() {
-        viewModel.getError().observe(TorbeFenListFragment.this, new Observer<Throwable>() {
+        viewModel.getError().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 try {
@@ -168,7 +168,7 @@ public class TorbeFenListFragment extends BaseFragment2<RewardClaimsViewModel>
     }
 
     public final void observeClaims() {
-        viewModel.getClaims().observe(TorbeFenListFragment.this, new Observer<ArrayList<RewardClaim>>() {
+        viewModel.getClaims().observe(getViewLifecycleOwner(), new Observer<ArrayList<RewardClaim>>() {
             @Override
             public void onChanged(ArrayList<RewardClaim> rewardClaims) {
                 try {
@@ -202,7 +202,7 @@ public class TorbeFenListFragment extends BaseFragment2<RewardClaimsViewModel>
     }
 
     public final void observeState() {
-        viewModel.getLoadingState().observe(TorbeFenListFragment.this, new Observer<LoadingState>() {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState state) {
                 if (state != null) {
@@ -342,6 +342,7 @@ public class TorbeFenListFragment extends BaseFragment2<RewardClaimsViewModel>
 
             // The first load is started before the observers are registered. That is fine because
             // LiveData delivers the latest value to a new observer.
+            page = 0;
             viewModel.loadClaims(page);
             observeState();
             observeErrors();
