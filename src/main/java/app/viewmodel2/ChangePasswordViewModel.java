@@ -52,7 +52,7 @@ public class ChangePasswordViewModel extends BaseViewModel {
                                    Activity activity,
                                    Bundle bundle) {
         super(application);
-        this.activity = activity;
+        this.application = application;
         changePasswordResult = new MutableLiveData<>();
     }
 
@@ -70,16 +70,18 @@ public class ChangePasswordViewModel extends BaseViewModel {
 
     public Activity activity;
 
+    private final Application application;
+
     /**
      * Rejects a null response or one that is not marked successful. Unlike the other checks, it
      * does not require data, because only the success flag matters here.
      */
     public final BaseModel checkChangePasswordResponse(BaseModel response) throws Exception {
         if(response == null) {
-            throw new ErrorException(activity.getResources().getString(R.string.something_went_wrong),ErrorType.ERROR_ALERT);
+            throw new ErrorException(application.getResources().getString(R.string.something_went_wrong),ErrorType.ERROR_ALERT);
         }
         if(!response.isSuccess()) {
-            throw new ErrorException(activity.getResources().getString(R.string.something_went_wrong),ErrorType.ERROR_ALERT);
+            throw new ErrorException(application.getResources().getString(R.string.something_went_wrong),ErrorType.ERROR_ALERT);
 
         }
         return response;
