@@ -44,13 +44,18 @@ public class ReferralViewModel extends BaseViewModel {
      */
     public MutableLiveData<AppReferral> referralData;
 
+    /**
+     * Application used to build messages without retaining the Activity
+     */
+    private final Application referralApplication;
+
 
     /**
      * savedState is not stored or used.
      */
     public ReferralViewModel(Application application, Activity activity, Bundle savedState) {
         super(application);
-        this.activity = activity;
+        this.referralApplication = application;
         referralData = new MutableLiveData<>();
     }
 
@@ -81,17 +86,17 @@ public class ReferralViewModel extends BaseViewModel {
 
     /**
      * A null response, a failed one and one without data all raise the same NoContentException of
-     * type ERROR_ALERT; activity must be non-null to build its message.
+     * type ERROR_ALERT; its message is built from the application resources.
      */
     public final BaseModel<AppReferral> validateReferral(BaseModel<AppReferral> appReferralBaseModel) throws Exception {
         if (appReferralBaseModel == null) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_message, activity.getResources().getString(StringResourceIds.data)), ErrorType.ERROR_ALERT);
+            throw new NoContentException(referralApplication.getResources().getString(StringResourceIds.empty_message, referralApplication.getResources().getString(StringResourceIds.data)), ErrorType.ERROR_ALERT);
         }
         if (!appReferralBaseModel.isSuccess()) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_message, activity.getResources().getString(StringResourceIds.data)), ErrorType.ERROR_ALERT);
+            throw new NoContentException(referralApplication.getResources().getString(StringResourceIds.empty_message, referralApplication.getResources().getString(StringResourceIds.data)), ErrorType.ERROR_ALERT);
         }
         if (appReferralBaseModel.getData() == null) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_message, activity.getResources().getString(StringResourceIds.data)), ErrorType.ERROR_ALERT);
+            throw new NoContentException(referralApplication.getResources().getString(StringResourceIds.empty_message, referralApplication.getResources().getString(StringResourceIds.data)), ErrorType.ERROR_ALERT);
         }
         return appReferralBaseModel;
     }
