@@ -39,7 +39,6 @@ public class SurveyViewModel extends BaseViewModel {
 
     public SurveyViewModel(Application application, Activity activity, Bundle extras) {
         super(application);
-        this.activity = activity;
         if (extras != null) {
             interaction = extras.getParcelable("SURVEY_DATA_RESULT");
             interactionId = extras.getInt("SELECTED_INTERACTION_ID", interaction != null ? interaction.getId() : 0);

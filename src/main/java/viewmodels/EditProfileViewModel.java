@@ -37,7 +37,6 @@ public class EditProfileViewModel extends BaseViewModel {
 
     public EditProfileViewModel(Application application, Activity activity, Bundle extras) {
         super(application);
-        this.activity = activity;
         this.extras = extras;
     }
 

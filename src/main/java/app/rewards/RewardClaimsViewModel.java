@@ -48,7 +48,6 @@ public class RewardClaimsViewModel extends BaseViewModel {
      */
     public RewardClaimsViewModel(Application application, Activity activity, Bundle bundle) {
         super(application);
-        this.activity = activity;
         claims = new MutableLiveData<>();
 
     }
@@ -136,17 +135,17 @@ public class RewardClaimsViewModel extends BaseViewModel {
      */
     public final BaseModel<ArrayList<RewardClaim>> validateClaims(BaseModel<ArrayList<RewardClaim>> data) throws Exception {
         if (data == null) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.no_rewards_self),
+            throw new NoContentException(getApplication().getResources().getString(StringResourceIds.no_rewards_self),
                     ErrorType.ERROR_VIEW);
         }
 
         if (!data.isSuccess()) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.no_rewards_self),
+            throw new NoContentException(getApplication().getResources().getString(StringResourceIds.no_rewards_self),
                     ErrorType.ERROR_VIEW);
         }
 
         if (data.getData() == null) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.no_rewards_self),
+            throw new NoContentException(getApplication().getResources().getString(StringResourceIds.no_rewards_self),
                     ErrorType.ERROR_VIEW);
         }
 

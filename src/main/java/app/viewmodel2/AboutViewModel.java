@@ -47,7 +47,6 @@ public class AboutViewModel extends BaseViewModel {
 
     public AboutViewModel(Application application, Activity activity, Bundle bundle) {
         super(application);
-        this.activity = activity;
         this.appHubData = new MutableLiveData<>();
         // The cached hub is posted before any fetch, so observers see it until fetchHub replaces
         // it; the method is final, so no subclass override runs from the constructor.
@@ -86,13 +85,13 @@ public class AboutViewModel extends BaseViewModel {
      */
     public final BaseModel<AppHub> validateHub(BaseModel<AppHub> appHubBaseModel) throws Exception {
         if (appHubBaseModel == null) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.something_went_wrong), ErrorType.ERROR_VIEW);
+            throw new NoContentException(getApplication().getResources().getString(StringResourceIds.something_went_wrong), ErrorType.ERROR_VIEW);
         }
         if (!appHubBaseModel.isSuccess()) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.something_went_wrong), ErrorType.ERROR_VIEW);
+            throw new NoContentException(getApplication().getResources().getString(StringResourceIds.something_went_wrong), ErrorType.ERROR_VIEW);
         }
         if (appHubBaseModel.getData() == null) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.something_went_wrong), ErrorType.ERROR_VIEW);
+            throw new NoContentException(getApplication().getResources().getString(StringResourceIds.something_went_wrong), ErrorType.ERROR_VIEW);
         }
         return appHubBaseModel;
     }

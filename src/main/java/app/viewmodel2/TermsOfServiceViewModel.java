@@ -40,16 +40,17 @@ public class TermsOfServiceViewModel extends BaseViewModel {
     public MutableLiveData<AppTermsOfService> termsAcceptance;
     public MutableLiveData<AppTermsOfService> termsOfService;
     public Activity activity;
+    private final Application application;
 
     /**
-     * The bundle argument is not stored or read. The activity is kept because the error messages
-     * are resolved from its string resources.
+     * The bundle argument is not stored or read. The activity is not kept; the error messages
+     * are resolved from the application's string resources.
      */
     public TermsOfServiceViewModel(Application application,
                                    Activity activity,
                                    Bundle bundle) {
         super(application);
-        this.activity = activity;
+        this.application = application;
         termsOfService = new MutableLiveData<>();
         termsAcceptance = new MutableLiveData<>();
         // The fetch starts from the constructor, so a loading state is pushed before any observer
@@ -78,7 +79,7 @@ public class TermsOfServiceViewModel extends BaseViewModel {
      * NoContentException with the "not available" text.
      */
     public final void throwTosNotAvailable() throws Exception {
-        throw new NoContentException(activity.getString(R.string.tos_not_available),ErrorType.ERROR_VIEW);
+        throw new NoContentException(application.getString(R.string.tos_not_available),ErrorType.ERROR_VIEW);
     }
 
     /**
@@ -87,14 +88,14 @@ public class TermsOfServiceViewModel extends BaseViewModel {
      */
     public final BaseModel<AppTermsOfService> checkLoadResponse(BaseModel<AppTermsOfService> response) throws Exception {
         if(response == null) {
-            throw new NoContentException(activity.getResources().getString(R.string.something_went_wrong),ErrorType.ERROR_VIEW);
+            throw new NoContentException(application.getResources().getString(R.string.something_went_wrong),ErrorType.ERROR_VIEW);
         }
         if(!response.isSuccess()) {
-            throw new NoContentException(activity.getResources().getString(R.string.something_went_wrong),ErrorType.ERROR_VIEW);
+            throw new NoContentException(application.getResources().getString(R.string.something_went_wrong),ErrorType.ERROR_VIEW);
 
         }
         if(response.getData() == null) {
-            throw new NoContentException(activity.getResources().getString(R.string.something_went_wrong),ErrorType.ERROR_VIEW);
+            throw new NoContentException(application.getResources().getString(R.string.something_went_wrong),ErrorType.ERROR_VIEW);
         }
         return response;
     }
@@ -105,14 +106,14 @@ public class TermsOfServiceViewModel extends BaseViewModel {
      */
     public final BaseModel<AppTermsOfService> checkAcceptResponse(BaseModel<AppTermsOfService> response) throws Exception {
         if(response == null) {
-            throw new NoContentException(activity.getResources().getString(R.string.something_went_wrong),ErrorType.ERROR_ALERT);
+            throw new NoContentException(application.getResources().getString(R.string.something_went_wrong),ErrorType.ERROR_ALERT);
         }
         if(!response.isSuccess()) {
-            throw new NoContentException(activity.getResources().getString(R.string.something_went_wrong),ErrorType.ERROR_ALERT);
+            throw new NoContentException(application.getResources().getString(R.string.something_went_wrong),ErrorType.ERROR_ALERT);
 
         }
         if(response.getData() == null) {
-            throw new NoContentException(activity.getResources().getString(R.string.something_went_wrong),ErrorType.ERROR_ALERT);
+            throw new NoContentException(application.getResources().getString(R.string.something_went_wrong),ErrorType.ERROR_ALERT);
         }
         return response;
     }
