@@ -51,6 +51,9 @@ public class SplashScreen extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            domain = savedInstanceState.getString("domain");
+        }
         setContentView(LayoutIds.activity_splash_screen);
         domainInput = (EditText) findViewById(ViewIds.splash_domain_input);
         continueButton = (Button) findViewById(ViewIds.splash_continue_button);
@@ -94,6 +97,12 @@ public class SplashScreen extends AppCompatActivity {
                 domainViewModel.loadDomain(domain);
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("domain", domain);
     }
 
     private void showError(Throwable error) {
