@@ -236,12 +236,11 @@ public class AboutScreenFragment extends BaseFragment2<AboutViewModel>
                         message = AboutScreenFragment.this.getString(StringResourceIds.certificate_not_trusted);
                         break;
                 }
-                message = message + AboutScreenFragment.this.getString(StringResourceIds.want_continue);
                 alertDialog.setTitle(AboutScreenFragment.this.getString(StringResourceIds.ssl_certificate_error));
                 alertDialog.setMessage(message);
                 alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, AboutScreenFragment.this.getString(StringResourceIds.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, AboutScreenFragment.this.getString(StringResourceIds.cancel), new DialogInterface.OnClickListener() {
@@ -369,7 +368,7 @@ public class AboutScreenFragment extends BaseFragment2<AboutViewModel>
         if (TextUtils.isEmpty(logoUrl)) {
             this.logoImage.setVisibility(View.GONE);
         } else {
-            this.logoImage.setVisibility(View.GONE);
+            this.logoImage.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().load(getActivity(), logoUrl, this.logoImage);
         }
         if (!TextUtils.isEmpty(appHub.getWebsite())) {
