@@ -388,7 +388,7 @@ public class AboutScreenFragment extends BaseFragment2<AboutViewModel>
     }
 
     public final void observeHub() {
-        viewModel.getAppHub().observe(this, new Observer<AppHub>() {
+        viewModel.getAppHub().observe(getViewLifecycleOwner(), new Observer<AppHub>() {
             @Override
             public void onChanged(AppHub appHub) {
                 if (appHub != null) {
@@ -408,7 +408,7 @@ public class AboutScreenFragment extends BaseFragment2<AboutViewModel>
     }
 
     public final void observeErrors() {
-        viewModel.getError().observe(this, new Observer<Throwable>() {
+        viewModel.getError().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 AboutScreenFragment.this.handleError(throwable);
@@ -417,7 +417,7 @@ public class AboutScreenFragment extends BaseFragment2<AboutViewModel>
     }
 
     public final void observeLoadingState() {
-        viewModel.getStatus().observe(this, new Observer<LoadingState>() {
+        viewModel.getStatus().observe(getViewLifecycleOwner(), new Observer<LoadingState>() {
             @Override
             public void onChanged(LoadingState loadingState) {
                 if (loadingState != null) {

@@ -304,7 +304,7 @@ public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel>
      */
     public final void observeReferral()
     {
-        viewModel.getReferral().observe(this, new Observer<AppReferral>()
+        viewModel.getReferral().observe(getViewLifecycleOwner(), new Observer<AppReferral>()
         {
             @Override
             public void onChanged(final AppReferral appReferral)
@@ -351,7 +351,7 @@ public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel>
 
     public final void observeErrors()
     {
-        viewModel.getError().observe(this, new Observer<Throwable>()
+        viewModel.getError().observe(getViewLifecycleOwner(), new Observer<Throwable>()
         {
             @Override
             public void onChanged(Throwable throwable)
@@ -363,7 +363,7 @@ public class ReferralCodeFragment extends BaseFragment2<ReferralViewModel>
 
     public final void observeLoading()
     {
-        viewModel.getStatus().observe(this, new Observer<LoadingState>()
+        viewModel.getStatus().observe(getViewLifecycleOwner(), new Observer<LoadingState>()
         {
             @Override
             public void onChanged(LoadingState loadingState)

@@ -380,7 +380,7 @@ public class TermsAndConditionsFragment extends BaseFragment2<TermsOfServiceView
 
     public final void observeAccept()
     {
-        viewModel.getTermsAcceptance().observe(this, new Observer<AppTermsOfService>()
+        viewModel.getTermsAcceptance().observe(getViewLifecycleOwner(), new Observer<AppTermsOfService>()
         {
             @Override
             public void onChanged(final AppTermsOfService appTermsOfService)
@@ -411,7 +411,7 @@ public class TermsAndConditionsFragment extends BaseFragment2<TermsOfServiceView
 
     public final void observeTos()
     {
-        viewModel.getTermsOfService().observe(this, new Observer<AppTermsOfService>()
+        viewModel.getTermsOfService().observe(getViewLifecycleOwner(), new Observer<AppTermsOfService>()
         {
             @Override
             public void onChanged(final AppTermsOfService appTermsOfService)
@@ -433,7 +433,7 @@ public class TermsAndConditionsFragment extends BaseFragment2<TermsOfServiceView
 
     public final void observeErrors()
     {
-        viewModel.getError().observe(this, new Observer<Throwable>()
+        viewModel.getError().observe(getViewLifecycleOwner(), new Observer<Throwable>()
         {
             @Override
             public void onChanged(final Throwable throwable)
@@ -453,7 +453,7 @@ public class TermsAndConditionsFragment extends BaseFragment2<TermsOfServiceView
 
     public final void observeLoading()
     {
-        viewModel.getLoadingState().observe(this, new Observer<LoadingState>()
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<LoadingState>()
         {
             @Override
             public void onChanged(final LoadingState loadingState)
