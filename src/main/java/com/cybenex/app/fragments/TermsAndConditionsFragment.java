@@ -202,7 +202,7 @@ public class TermsAndConditionsFragment extends BaseFragment2<TermsOfServiceView
         skipButton = rootView.findViewById(ViewIds.btnSkipTos);
 
         buttonContainer = rootView.findViewById(ViewIds.llButtonContainer);
-        // The accept and skip buttons start hidden. Nothing in this class shows them again.
+        // The accept and skip buttons start hidden. They are shown once terms are displayed.
         buttonContainer.setVisibility(View.GONE);
 
         acceptButton.setOnClickListener(new ClickListenerWrapper(this));
@@ -565,6 +565,7 @@ public class TermsAndConditionsFragment extends BaseFragment2<TermsOfServiceView
             if (!TextUtils.isEmpty(terms.getHtml()))
             {
                 loadHtml(terms.getHtml());
+                buttonContainer.setVisibility(View.VISIBLE);
                 if (toolbar != null)
                 {
                     if (!TextUtils.isEmpty(terms.getUpdatedOn()))
