@@ -367,10 +367,10 @@ public class RichTextView extends AppCompatTextView implements UserProfileListen
             public void run() {
                 try {
                     content = text;
-                    setMovementMethod(new LinkTouchMovementMethod());
                     ((Activity) getViewContext(RichTextView.this)).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            setMovementMethod(new LinkTouchMovementMethod());
                             setText(content);
                             // maxLine is passed as the trim limit, and "more" as the end string.
                             // trimOnGlobalLayout ignores both.
@@ -502,8 +502,9 @@ public class RichTextView extends AppCompatTextView implements UserProfileListen
 
         if (richTextModel != null) {
             this.content = new CustomSpannableStringBuilder();
-            // A trailing space is appended after the parsed text. Offsets into content therefore
-            // match richTextModel.getText() up to its length.
+            // A trailing space is appended after the parsed text. Offsets into content match
+            // richTextModel.getText() only until linkMentions replaces a mention tag, so the
+            // link names below are looked up in content.
             this.content.append(richTextModel.getText() + " ");
 
             Map<Integer, MentionedUser> mentionedUserMap = null;
@@ -543,9 +544,9 @@ public class RichTextView extends AppCompatTextView implements UserProfileListen
                 // skips at least one separator, so repeated names map to successive occurrences.
                 if (searchFrom > 0) {
                     searchFrom++;
-                    startIndex = richTextModel.getText().indexOf(richTextModel.getMentionNames().get(i), searchFrom);
+                    startIndex = content.toString().indexOf(richTextModel.getMentionNames().get(i), searchFrom);
                 } else {
-                    startIndex = richTextModel.getText().indexOf(richTextModel.getMentionNames().get(i));
+                    startIndex = content.toString().indexOf(richTextModel.getMentionNames().get(i));
                 }
 
                 char lastChar = content.toString().charAt(startIndex == 0 ? 0 : startIndex - 1);
@@ -616,13 +617,14 @@ public class RichTextView extends AppCompatTextView implements UserProfileListen
                         // paragraph before parsing.
                         processedText = text.replaceAll("\\n"," ");
                     }
-                    // Parsing mutates content off the UI thread. The UI-thread setText below must
-                    // follow it.
-                    parseTextInto(RichTextView.this, processedText, mentionedUsers);
+                    // Parsing mutates content, so it runs on the UI thread before the setText
+                    // below.
+                    final String parsedText = processedText;
                     ((Activity) getViewContext(RichTextView.this)).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
+                                parseTextInto(RichTextView.this, parsedText, mentionedUsers);
                                 setEllipsize(TextUtils.TruncateAt.END);
                                 setText(content);
                                 setMovementMethod(new LinkTouchMovementMethod());
