@@ -819,7 +819,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.ViewModel> exten
 
     public void showContentView() {
         try {
-            emptyStateLayout.setVisibility(View.VISIBLE);
+            emptyStateLayout.setVisibility(View.GONE);
             setLoading(false);
         } catch (Exception e) {
             logException(e);
