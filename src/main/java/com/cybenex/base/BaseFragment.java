@@ -100,7 +100,7 @@ public abstract class BaseFragment<V extends androidx.lifecycle.ViewModel> exten
      * for subclasses whose view model is not a BaseViewModel.
      */
     private void subscribeInteractionDetailsData() throws NullPointerException {
-        ((BaseViewModel) viewModel).getInteractionDetails().observe(this, new Observer<InteractionDetailsModel>() {
+        ((BaseViewModel) viewModel).getInteractionDetails().observe(getViewLifecycleOwner(), new Observer<InteractionDetailsModel>() {
             @Override
             public void onChanged(final InteractionDetailsModel result) {
                 if (result != null) {
@@ -1042,7 +1042,7 @@ public abstract class BaseFragment<V extends androidx.lifecycle.ViewModel> exten
             // exists; elsewhere colors are set once in initViews.
             if (getActivity() instanceof DashboardActivity) {
                 if (((DashboardActivity) getActivity()).getDashboardViewModel() != null) {
-                    ((DashboardActivity) getActivity()).getDashboardViewModel().getThemeChanged().observe(getActivity(), new Observer<Boolean>() {
+                    ((DashboardActivity) getActivity()).getDashboardViewModel().getThemeChanged().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                         @Override
                         public void onChanged(Boolean s) {
                             // Only a true value triggers reapplying colors; false and null are
