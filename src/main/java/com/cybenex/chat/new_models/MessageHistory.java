@@ -533,7 +533,7 @@ public class MessageHistory implements Parcelable, Refreshable {
 
     /**
      * Only applies when the url has both a '.' and a '?'. Example: ".../a/report.pdf?sig=1" gives
-     * "pdf". If the last '.' lies after the '?', substring throws.
+     * "pdf". A '.' in the query string or outside the last path segment is ignored.
      */
     public final void extractExtension() {
         // For documents, the extension is the part of the url between the last '.' and the query string
@@ -541,8 +541,12 @@ public class MessageHistory implements Parcelable, Refreshable {
         if (!TextUtils.isEmpty(type) && type.equalsIgnoreCase("document")) {
             // Urls without a query string are left untouched, so their extension stays whatever
             // the attachment already held.
-            if (attachment != null && !TextUtils.isEmpty(attachment.getUrl()) && attachment.getUrl().lastIndexOf('.') != -1 && attachment.getUrl().lastIndexOf('?') != -1) {
-                attachment.setExtension(attachment.getUrl().substring(attachment.getUrl().lastIndexOf('.') + 1, attachment.getUrl().lastIndexOf('?')));
+            if (attachment != null && !TextUtils.isEmpty(attachment.getUrl()) && attachment.getUrl().indexOf('?') != -1) {
+                String url = attachment.getUrl();
+                int query = url.indexOf('?');
+                int dot = url.lastIndexOf('.', query);
+                if (dot > url.lastIndexOf('/', query))
+                    attachment.setExtension(url.substring(dot + 1, query));
             }
         }
     }
@@ -987,7 +991,7 @@ public class MessageHistory implements Parcelable, Refreshable {
 
     /**
      * Compares identity, state and derived display fields, so two copies differ until both are
-     * refreshed. messageKey must be non-null on this side, or this throws. No hashCode override
+     * refreshed. A null messageKey equals only another null messageKey. No hashCode override
      * accompanies it.
      */
     @Override
@@ -1000,7 +1004,7 @@ public class MessageHistory implements Parcelable, Refreshable {
 
         MessageHistory other = (MessageHistory) obj;
 
-        if (!messageKey.equals(other.messageKey))
+        if (!Objects.equals(messageKey, other.messageKey))
             return false;
 
         if (this.status != other.status)
