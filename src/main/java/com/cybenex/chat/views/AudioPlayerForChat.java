@@ -519,5 +519,32 @@ public class AudioPlayerForChat extends MediaView implements AudioPlayerContract
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (player == null) {
+            player = ExoPlayerFactory.newSimpleInstance(getContext(), new DefaultTrackSelector(), new DefaultLoadControl());
+            try {
+                MessageHistory messageHistory = presenter != null ? presenter.getMessageHistory() : null;
+                if (messageHistory != null && messageHistory.getAttachment() != null
+                        && !TextUtils.isEmpty(messageHistory.getAttachment().getUrl())) {
+                    setUrl(messageHistory.getAttachment().getUrl());
+                }
+            } catch (Exception e) {
+                Utilities.Log(e);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (player != null) {
+            pausePlayback();
+            player.release();
+            player = null;
+        }
+    }
+
 
 }
