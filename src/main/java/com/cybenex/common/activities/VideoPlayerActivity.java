@@ -24,6 +24,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
     private static final String STATE_POSITION = "state_position";
 
     public VideoView videoView;
+    private int position;
+    private boolean playOnPrepare = true;
 
     public static void start(Context context, String url) {
         if (TextUtils.isEmpty(url)) {
@@ -50,10 +52,12 @@ public class VideoPlayerActivity extends AppCompatActivity {
         MediaController controller = new MediaController(this);
         controller.setAnchorView(videoView);
         videoView.setMediaController(controller);
-        final int position = savedInstanceState != null ? savedInstanceState.getInt(STATE_POSITION, 0) : 0;
+        position = savedInstanceState != null ? savedInstanceState.getInt(STATE_POSITION, 0) : 0;
         videoView.setOnPreparedListener(player -> {
             videoView.seekTo(position);
-            videoView.start();
+            if (playOnPrepare) {
+                videoView.start();
+            }
         });
         videoView.setOnCompletionListener(player -> controller.show(0));
         // Callers pass the video as the extra or as the intent's data.
@@ -70,6 +74,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        playOnPrepare = videoView.isPlaying();
+        position = videoView.getCurrentPosition();
         videoView.pause();
     }
 }
