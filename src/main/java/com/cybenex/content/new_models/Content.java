@@ -954,6 +954,11 @@ public class Content implements Parcelable, Refreshable {
         return ((Content) o).getId() == getId();
     }
 
+    @Override
+    public int hashCode() {
+        return getId();
+    }
+
     /**
      * Comments show only when the first entry exists and has a commenter. A list whose first
      * element is null or lacks commentedBy hides the section, even if later entries are filled.
