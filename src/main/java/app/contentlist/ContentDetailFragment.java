@@ -1018,14 +1018,13 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                 eventDateView.setText(startDate + " - " + endDate);
             } else {
                 String startDate = DateUtils.formatPatternWithWeekdayTime(content.getStartedOn(), "hh:mm aaa, EEE, d MMM, yyyy");
-                // The pattern puts the time before the first comma. Index 1 is the weekday, and it
-                // is compared to decide whether start and end fall on the same day.
+                // The pattern puts the time before the first comma. The date from that comma on is
+                // compared to decide whether start and end fall on the same day.
                 String[] dates = startDate.split(",");
-                String date = dates[1];
+                String date = startDate.substring(startDate.indexOf(","));
                 if (!TextUtils.isEmpty(content.getEndedOn())) {
                     String endDate = DateUtils.formatPatternWithWeekdayTime(content.getEndedOn(), "hh:mm aaa, EEE, d MMM, yyyy");
-                    String[] endDates = endDate.split(",");
-                    String endDateString = endDates[1];
+                    String endDateString = endDate.substring(endDate.indexOf(","));
                     if (date.equalsIgnoreCase(endDateString)) {
                         eventDateView.setText(dates[0] + " - " + endDate);
                     } else {
@@ -1073,11 +1072,10 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
             } else {
                 String startDate = DateUtils.formatPatternWithWeekdayTime(content.getStartedOn(), "hh:mm aaa, EEE, d MMM, yyyy");
                 String[] dates = startDate.split(",");
-                String date = dates[1];
+                String date = startDate.substring(startDate.indexOf(","));
                 if (!TextUtils.isEmpty(content.getEndedOn())) {
                     String endDate = DateUtils.formatPatternWithWeekdayTime(content.getEndedOn(), "hh:mm aaa, EEE, d MMM, yyyy");
-                    String[] endDates = endDate.split(",");
-                    String endDateString = endDates[1];
+                    String endDateString = endDate.substring(endDate.indexOf(","));
                     if (date.equalsIgnoreCase(endDateString)) {
                         eventDateView.setText(dates[0] + " - " + endDate);
                     } else {

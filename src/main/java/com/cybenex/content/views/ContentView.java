@@ -640,17 +640,16 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
           ) {
         startDateYear = DateUtils
             .formatPatternWithWeekdayTime(content.getStartedOn(), "hh:mm aaa, EEE, d MMM, yyyy");
-        // Splitting "hh:mm aaa, EEE, d MMM, yyyy" on commas gives four parts, e.g. ["hh:mm aaa", "
-        // EEE", " d MMM", " yyyy"]; index 1 is the weekday with its leading space.
+        // Splitting "hh:mm aaa, EEE, d MMM, yyyy" on commas puts the time in part 0; the text from
+        // the first comma on is the date.
         String[] splitedValue = startDateYear.split(",");
-        String startDate = splitedValue[1];
+        String startDate = startDateYear.substring(startDateYear.indexOf(","));
         String joinedDate = null;
         if (!TextUtils.isEmpty(content.getEndedOn())) {
           joinedDate = DateUtils
               .formatPatternWithWeekdayTime(content.getEndedOn(), "hh:mm aaa, EEE, d MMM, yyyy");
-          String[] endDateSplit = joinedDate.split(",");
-          String endDate = endDateSplit[1];
-          // When both weekday parts match, only the start time (part 0) comes before the full end
+          String endDate = joinedDate.substring(joinedDate.indexOf(","));
+          // When both date parts match, only the start time (part 0) comes before the full end
           // text, giving "hh:mm aaa - hh:mm aaa, EEE, d MMM, yyyy".
           if (startDate.equalsIgnoreCase(endDate)) {
             this.eventDateText.setText(splitedValue[0] + " - " + joinedDate);
