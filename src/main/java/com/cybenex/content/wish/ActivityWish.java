@@ -850,8 +850,8 @@ public class ActivityWish extends BaseActivity<WishViewModel> implements Player.
     }
 
     /**
-     * Buffering pauses the music and ready resumes it. Track 2 is used for birthdays and track 1
-     * otherwise.
+     * Buffering pauses the music and ready resumes it unless the video is set to play. Track 2 is
+     * used for birthdays and track 1 otherwise.
      */
     @Override
     public void onPlayerStateChanged(final boolean playWhenReady, final int playbackState) {
@@ -875,7 +875,9 @@ public class ActivityWish extends BaseActivity<WishViewModel> implements Player.
             case Player.STATE_READY:
                 Utilities.e("onPlayerStateChanged", "STATE_READY");
 
-                if (viewModel.isFlagged()) {
+                if (playWhenReady) {
+                    audioController.pause();
+                } else if (viewModel.isFlagged()) {
                     audioController.resume(2);
 
                 } else {
@@ -1067,8 +1069,8 @@ public class ActivityWish extends BaseActivity<WishViewModel> implements Player.
 
                 }
             }
-            // onShown builds and plays the player even for image-only content. For image-only
-            // content mediaSource is null.
+            // onShown rebuilds and plays the player only if one was running when the screen
+            // paused.
             if (wasPaused) {
                 onShown();
             }
@@ -1081,10 +1083,10 @@ public class ActivityWish extends BaseActivity<WishViewModel> implements Player.
     public void onPause() {
         super.onPause();
         try {
-            // Both flags are set here. isPaused is cleared on resume, while wasPaused stays true,
-            // so every later resume calls onShown.
+            // Both flags are set here. isPaused is cleared on resume, while wasPaused records
+            // whether a player was running, so resume calls onShown only to restore it.
             isPaused = true;
-            wasPaused = true;
+            wasPaused = player != null;
             releasePlayer();
             audioController.pause();
         } catch (Exception e) {
