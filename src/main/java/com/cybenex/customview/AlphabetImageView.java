@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
@@ -61,6 +62,18 @@ public class AlphabetImageView extends AppCompatImageView {
     public void setImageBitmap(Bitmap bitmap) {
         hasImage = bitmap != null;
         super.setImageBitmap(bitmap);
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        hasImage = drawable != null;
+    }
+
+    @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
+        hasImage = getDrawable() != null;
     }
 
     @Override
