@@ -133,6 +133,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
     public boolean greetingsShown;
     public Bundle savedInstanceState;
     public boolean pendingWish;
+    private Disposable foregroundDisposable;
 
     @Override
     public Fragment getFragmentAt(int pos) {
@@ -658,9 +659,14 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
             @Override
             public void run() {
                 try {
-                    greetingsLayout.setVisibility(View.VISIBLE);
-                    greetingsText.setText(greeting);
-                    greetingsText.startAnimation(animation);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            greetingsLayout.setVisibility(View.VISIBLE);
+                            greetingsText.setText(greeting);
+                            greetingsText.startAnimation(animation);
+                        }
+                    });
 
                     // The sleep runs on its own thread so the main thread is not blocked. The hide
                     // call is sent back to the UI thread.
@@ -773,7 +779,7 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
         LifeCycleObserver.foregroundEvents.subscribe(new io.reactivex.Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                foregroundDisposable = d;
             }
 
             @Override
@@ -1056,6 +1062,9 @@ public class DashboardActivity extends BaseActivity<DashboardViewModel> implemen
 
     @Override
     public void onDestroy() {
+        if (foregroundDisposable != null) {
+            foregroundDisposable.dispose();
+        }
         super.onDestroy();
     }
 
