@@ -327,9 +327,8 @@ public class RecognitionCommentsAndLikesActivity extends BaseActivity<EmptyViewM
         }
 
         // contentType 2 shows an anniversary line only for a non-zero year count, and 1 shows a
-        // birthday line. Type 2 with a null user throws here, because user is dereferenced without
-        // the null check above.
-        if (contentType == 2 && user.getAnniversaryYears() != 0) {
+        // birthday line. Type 2 with a null user hides the line, as there is no year count to show.
+        if (contentType == 2 && user != null && user.getAnniversaryYears() != 0) {
             tvAnniversaryText.setVisibility(View.VISIBLE);
             tvAnniversaryText.setText(Utilities.getAnniversaryString(user.getAnniversaryYears(), getResources().getString(StringResourceIds.anniversary)));
         } else if (contentType == 1) {
