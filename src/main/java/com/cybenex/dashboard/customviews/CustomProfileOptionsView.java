@@ -93,8 +93,8 @@ public class CustomProfileOptionsView extends LinearLayout {
                 } else {
                     rightIconView.setVisibility(View.INVISIBLE);
                 }
-                titleView.setText(a.getResourceId(StyleableIds.
-                        CustomProfileOptionsView_optionTitle, 0));
+                titleView.setText(a.getText(StyleableIds.
+                        CustomProfileOptionsView_optionTitle));
                 // The divider is hidden unless the attribute sets it to true.
                 if(a.getBoolean(StyleableIds.CustomProfileOptionsView_showBottomDivider,false)){
                     dividerView.setVisibility(View.VISIBLE);
