@@ -82,7 +82,8 @@ public class  CustomViewPagerLayoutUsingRecyclerView extends LinearLayout {
                     // If a scroll settled on the same page as the last idle, the user pushed past
                     // an edge, so jump to the opposite end. isWrapping stops the jump's own idle
                     // from wrapping straight back.
-                    if(lastPosition == currentPosition) {
+                    if(lastPosition == currentPosition
+                            && (currentPosition == 0 || currentPosition == featuredList.size()-1)) {
                         if(!isWrapping) {
                             if(currentPosition == 0)
                               unifiedViewPager.setCurrentItem(featuredList.size()-1);
