@@ -36,7 +36,7 @@ public class IndefinitePagerIndicator extends View {
             public void onScrolled(@NonNull RecyclerView rv, int dx, int dy) {
                 if (rv.getLayoutManager() instanceof LinearLayoutManager) {
                     int position = ((LinearLayoutManager) rv.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
-                    if (position != RecyclerView.NO_POSITION && position != selected) {
+                    if (position != RecyclerView.NO_POSITION) {
                         selected = position;
                         invalidate();
                     }
