@@ -128,7 +128,7 @@ public class ProfileView extends RelativeLayout implements LanguageListener, Vie
     public TextView versionText;
     public LinearLayout adminLayout;
     /**
-     * Set and registered in bindViews. No unregister call exists in this class.
+     * Set and registered in bindViews. Unregistered on detach and registered again on attach.
      */
     public LocalBroadcastManager broadcastManager;
 
@@ -277,6 +277,7 @@ public class ProfileView extends RelativeLayout implements LanguageListener, Vie
 
                     } else if (userData.getRewardSettings() != null && userData.getRewardSettings().isPointsEnabled() && !userData.getRewardSettings().isPointsValueEnabled()) {
                         if (userData.getPoints() > 0) {
+                            pointsCard.setVisibility(View.VISIBLE);
                             pointsParentLayout.setVisibility(View.VISIBLE);
                             pointsTitleText.setText(getActivity().getString(StringResourceIds.points));
                             pointsValueText.setText(String.valueOf(userData.getPoints()));
@@ -580,6 +581,8 @@ public class ProfileView extends RelativeLayout implements LanguageListener, Vie
         // Notifications can be turned on or off in system settings while the screen is away, so
         // the row title is checked again whenever the view is attached.
         updateNotificationTitle();
+        broadcastManager.unregisterReceiver(userEditReceiver);
+        broadcastManager.registerReceiver(userEditReceiver, new IntentFilter("extra_user_edit_action"));
     }
 
     @Override
@@ -669,6 +672,7 @@ public class ProfileView extends RelativeLayout implements LanguageListener, Vie
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        broadcastManager.unregisterReceiver(userEditReceiver);
     }
 
     /**
