@@ -15,8 +15,9 @@ public class SearchCustomView extends SearchView {
     }
 
     public SearchCustomView(Context context, AttributeSet attrs) {
-        // Passes a default style of 0.
-        this(context, attrs, 0);
+        // Uses the default search view style.
+        super(context, attrs);
+        initView();
     }
 
     /**
