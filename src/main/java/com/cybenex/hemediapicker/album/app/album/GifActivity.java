@@ -224,7 +224,7 @@ public class GifActivity extends BaseAlbumActivity
     @Override
     public void onComplete() {
         // Completing with nothing checked shows a message and keeps the picker open.
-        if (checkedGifs.isEmpty()) {
+        if (checkedGifs == null || checkedGifs.isEmpty()) {
             int message = StringResourceIds.album_check_album_little;
             gifView.showMessage(message);
         } else {
