@@ -125,6 +125,12 @@ public class RecorderActivity extends BasePermissionActivity implements Recorder
     }
 
     @Override
+    protected void onDestroy() {
+        presenter.releaseRecorder();
+        super.onDestroy();
+    }
+
+    @Override
     public void onAudioLoaded(ArrayList<AlbumFolder> albumFolders, ArrayList<AudioFile> checkedList) {
         audios = checkedList;
     }
