@@ -152,10 +152,9 @@ public class SelcetedDocListActivity extends BasePermissionActivity implements S
     @Override
     public void onCaptionUpdated(int currentPosition) {
         try {
-            // The bound is checked against DocActivity's list while checkedDocs is indexed too, so
-            // a shorter local list still throws; the catch swallows that.
-            if (currentPosition < DocActivity.checkedDocs.size()) {
-                editor.saveDocCaption(currentPosition, DocActivity.checkedDocs.get(currentPosition));
+            // The bound is checked against the local checkedDocs, which is the list indexed here.
+            if (currentPosition < checkedDocs.size()) {
+                editor.saveDocCaption(currentPosition, checkedDocs.get(currentPosition));
                 checkedDocs.get(currentPosition).setCaption(editor.captionInput.getText().toString());
                 viewPager.getAdapter().notifyDataSetChanged();
                 onCaptionChanged(currentPosition,editor.captionInput.getText().toString());
