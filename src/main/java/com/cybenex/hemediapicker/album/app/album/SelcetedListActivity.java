@@ -388,6 +388,9 @@ public class SelcetedListActivity extends BasePermissionActivity implements Sele
         // Shifting below keeps the getIndex() indices gapless, e.g. 0,2,3 become 0,1,2 after index 1
         // goes.
         albums.remove(currentPosition);
+        // The intent's list is a parcelled copy of the shared list, which is removed from too;
+        // when albums is the shared list itself, one removal is enough.
+        if (AlbumActivity.preselectedFiles != albums) AlbumActivity.preselectedFiles.remove(currentPosition);
 
         // shift the index of every file that followed the removed one
         for (int i = 0; i < albums.size(); i++) {
