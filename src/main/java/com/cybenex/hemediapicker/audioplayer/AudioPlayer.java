@@ -18,6 +18,7 @@ public class AudioPlayer extends LinearLayout {
     private final SeekBar seekBar;
     private MediaPlayer mediaPlayer;
     private String url;
+    private boolean preparing;
 
     private final Runnable progressTicker = new Runnable() {
         @Override
@@ -69,6 +70,9 @@ public class AudioPlayer extends LinearLayout {
     }
 
     private void togglePlay() {
+        if (preparing) {
+            return;
+        }
         try {
             if (mediaPlayer == null) {
                 if (url == null) {
@@ -76,12 +80,29 @@ public class AudioPlayer extends LinearLayout {
                 }
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(url);
-                mediaPlayer.prepare();
-                seekBar.setMax(mediaPlayer.getDuration());
                 mediaPlayer.setOnCompletionListener(player -> {
                     playButton.setImageResource(android.R.drawable.ic_media_play);
                     seekBar.setProgress(0);
                 });
+                mediaPlayer.setOnPreparedListener(player -> {
+                    if (player != mediaPlayer) {
+                        return;
+                    }
+                    preparing = false;
+                    seekBar.setMax(player.getDuration());
+                    player.start();
+                    playButton.setImageResource(android.R.drawable.ic_media_pause);
+                    post(progressTicker);
+                });
+                mediaPlayer.setOnErrorListener((player, what, extra) -> {
+                    if (player == mediaPlayer) {
+                        release();
+                    }
+                    return true;
+                });
+                preparing = true;
+                mediaPlayer.prepareAsync();
+                return;
             }
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
@@ -97,6 +118,7 @@ public class AudioPlayer extends LinearLayout {
     }
 
     private void release() {
+        preparing = false;
         removeCallbacks(progressTicker);
         if (mediaPlayer != null) {
             mediaPlayer.release();
