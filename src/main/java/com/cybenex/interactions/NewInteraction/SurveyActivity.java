@@ -794,8 +794,8 @@ public class SurveyActivity extends BaseActivity<SurveyViewModel> implements Que
                 new ErrorEvent(throwable, ErrorType.ERROR_TOAST);
 
                 // Returning null from onErrorReturn makes RxJava raise an error to the subscriber
-                // instead of an item, so onNext does not run with null. The upload then stalls
-                // with submitting still true.
+                // instead of an item, so onNext does not run with null. The subscriber's onError
+                // then reports the failure.
                 return null;
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -842,6 +842,7 @@ public class SurveyActivity extends BaseActivity<SurveyViewModel> implements Que
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        onUploadFailed();
                     }
 
                     @Override
