@@ -542,7 +542,7 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
    */
   @Override
   public void onBackPressed() {
-    if (viewModel.getSubmissionResult().getReward() != null && viewModel.getSubmissionResult().getReward().getRewardClaim() != null && !TextUtils.isEmpty(viewModel.getSubmissionResult().getReward().getRewardClaim().getRedeemUrl())) {
+    if (viewModel.getSubmissionResult() != null && viewModel.getSubmissionResult().getReward() != null && viewModel.getSubmissionResult().getReward().getRewardClaim() != null && !TextUtils.isEmpty(viewModel.getSubmissionResult().getReward().getRewardClaim().getRedeemUrl())) {
       // rewardClaimed covers claims made after the result was loaded. The server flag isRedeemed()
       // is not refreshed here, so both are checked.
       if (rewardClaimed || viewModel.getSubmissionResult().getReward().getRewardClaim().isRedeemed()) {
