@@ -357,7 +357,8 @@ public class InteractionUploadMediaView extends RelativeLayout implements View.O
 
             showMediaImage();
             showPictureMedia();
-            setAudio(null);
+            setAudio(audioFiles != null && audioFiles.size() > 0 && !TextUtils.isEmpty(audioFiles.get(0).getPath())
+                    ? Uri.fromFile(new File(audioFiles.get(0).getPath())) : null);
             showAttachmentInfo();
         } catch (Exception e) {
             Utilities.Log(e);
