@@ -63,6 +63,8 @@ public class QuestionFragment extends Fragment {
     private SurveyPageListener listener;
     /** The picker of a media question: its picked file becomes the answer. */
     private InteractionUploadMediaView mediaView;
+    /** Whether the current picker has put a file on the answer since it was created. */
+    private boolean mediaKeptFromView;
 
     public static QuestionFragment newInstance(int position, boolean isLast) {
         QuestionFragment fragment = new QuestionFragment();
@@ -139,6 +141,7 @@ public class QuestionFragment extends Fragment {
             addRating(context, content);
         } else if (type == QuestionType.MEDIA) {
             mediaView = new InteractionUploadMediaView(requireActivity(), null);
+            mediaKeptFromView = false;
             mediaView.setSubType(question.getQuestionSubType());
             // A document question asks for storage access through this page (pickDocument).
             mediaView.setBaseFragment(this);
@@ -292,6 +295,10 @@ public class QuestionFragment extends Fragment {
         } else if (mediaView.getAttachment() != null && !mediaView.getAttachment().isEmpty()) {
             path = mediaView.getAttachment().get(0).getPath();
         }
+        if (path == null && !mediaKeptFromView) {
+            return;
+        }
+        mediaKeptFromView = path != null;
         AnswerSubmissionModel submission = getSubmission();
         if (!TextUtils.equals(path, submission.getFilePath())) {
             submission.setFilePath(path);
