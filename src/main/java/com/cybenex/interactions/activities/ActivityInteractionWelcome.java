@@ -312,7 +312,7 @@ public class ActivityInteractionWelcome extends BaseActivity<SurveyFormViewModel
 
         tvTitle.setText(viewModel.getSurveyDetails().getTitle());
         // The description is loaded as inline HTML in UTF-8.
-        webView.loadData(viewModel.getSurveyDetails().getDescription(), "text/html; charset=utf-8", "utf-8");
+        webView.loadDataWithBaseURL(null, viewModel.getSurveyDetails().getDescription(), "text/html", "utf-8", null);
 
         if (viewModel.getSurveyDetails().getUser() != null) {
             rlUserDetails.setVisibility(View.VISIBLE);
