@@ -272,7 +272,7 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
      * handler.
      */
     public final void observeErrors() {
-        viewModel.getErrorLiveData().observe(this, new Observer<Throwable>() {
+        viewModel.getErrorLiveData().observe(getViewLifecycleOwner(), new Observer<Throwable>() {
             @Override
             public void onChanged(Throwable throwable) {
                 try {
@@ -320,8 +320,12 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
             @Override
             public void onChanged(ExternalShare share) {
                 try {
+                    if (selectedInteraction == null) {
+                        return;
+                    }
                     selectedInteraction.setFooterText(share.getShareText());
                     SessionManager.shareInteraction(getActivity(), selectedInteraction);
+                    selectedInteraction = null;
                 } catch (Exception e) {
                     logError(e);
                 }
@@ -334,7 +338,7 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
      * The adapter holds the same list instance, so refreshItems shows the change.
      */
     public final void observeInteractions() throws NullPointerException{
-        viewModel.getInteractionsLiveData().observe(this, new Observer<List<InteractionDetailsModel>>() {
+        viewModel.getInteractionsLiveData().observe(getViewLifecycleOwner(), new Observer<List<InteractionDetailsModel>>() {
             @Override
             public void onChanged(List<InteractionDetailsModel> interactionDetailsModels) {
 
