@@ -340,13 +340,13 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
 
     /**
      * Only index 0 is ever uploaded; prepareMediaUpload adds at most one upload type.
-     * startedUploads counts attempts and is compared with completedUploads in uploadMedia.
+     * startedUploads is set to 1 for each attempt and is compared with completedUploads in uploadMedia.
      */
     public final void startMediaUpload() {
 
         if (uploadTypes != null) {
             try {
-                startedUploads++;
+                startedUploads = 1;
                 uploadMedia(0, UploadOwnerType.MEDIA_GALLERY.getValue());
 
             } catch (Exception e) {
@@ -650,7 +650,7 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
         if (isEditMode) {
             mediaIds.clear();
             for (int i = 0; i < albumFiles.size(); i++) {
-                if (albumFiles.get(i).getPath().contains("http")) {
+                if (albumFiles.get(i).getPath() != null && albumFiles.get(i).getPath().contains("http")) {
                     mediaIds.add((int) albumFiles.get(i).getId());
                 }
             }
@@ -738,7 +738,7 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
             // mediaIds is rebuilt from scratch so ids from an earlier attempt are not sent twice.
             mediaIds.clear();
             for (AlbumFile albumFile : albumFiles) {
-                if (albumFile.getPath().contains("http")) {
+                if (albumFile.getPath() != null && albumFile.getPath().contains("http")) {
                     mediaIds.add((int) albumFile.getId());
                 }
             }
@@ -960,7 +960,7 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
      */
     public final boolean hasNonUploadedMedia() {
         for (int i = 0; i < albumFiles.size(); i++) {
-            if (!albumFiles.get(i).getPath().contains("http")) {
+            if (albumFiles.get(i).getPath() != null && !albumFiles.get(i).getPath().contains("http")) {
                 return true;
             }
         }
@@ -1394,7 +1394,7 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
                             } else {
                                 albumFile.setMediaType(1);
                                 // An image whose status is not 0 gets no id or path. It is still
-                                // added, so later getPath().contains calls see its unset path.
+                                // added; the upload and media-id checks skip its unset path.
                                 if (editingFeed.getMedia().get(i).getStatus() == 0) {
                                     albumFile.setId(editingFeed.getMedia().get(i).getId());
                                     albumFile.setPath(editingFeed.getMedia().get(i).getUrl());
@@ -1450,7 +1450,7 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
         ArrayList<String> imagePaths = new ArrayList<String>();
         if (albumFiles != null) {
             for (int i = 0; i < albumFiles.size(); i++) {
-                if (!albumFiles.get(i).getPath().contains("http")) {
+                if (albumFiles.get(i).getPath() != null && !albumFiles.get(i).getPath().contains("http")) {
                     imagePaths.add(albumFiles.get(i).getPath());
                 }
             }
