@@ -12,6 +12,7 @@ import java.util.Timer;
  */
 public class TextChangeWatcher implements TextWatcher {
     public final PostFeedActivityNew activity;
+    private final Timer timer = new Timer(true);
 
     public TextChangeWatcher(PostFeedActivityNew activity) {
         this.activity = activity;
@@ -24,7 +25,7 @@ public class TextChangeWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // A Timer fires on its own thread, so the count update is posted back to the UI thread.
-        new Timer(false).schedule(new TimerTextTask(this, s), 300);
+        timer.schedule(new TimerTextTask(this, s), 300);
         new Handler().postDelayed(new UrlDetectRunnable(this, s), 1000);
     }
 
