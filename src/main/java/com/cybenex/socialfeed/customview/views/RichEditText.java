@@ -223,6 +223,7 @@ public class RichEditText extends AppCompatEditText {
             last = matcher.end();
         }
         builder.append(raw.substring(last));
+        ignoreTextChange = true;
         inserting = true;
         try {
             setText(builder);
@@ -235,6 +236,7 @@ public class RichEditText extends AppCompatEditText {
             }
         } finally {
             inserting = false;
+            ignoreTextChange = false;
         }
     }
 
