@@ -519,17 +519,17 @@ public class SocialFeedDataModel implements Parcelable, Refreshable {
                     char charTocheck = spannedText.toString().charAt(plus1);
                     if (Character.isSpaceChar(charTocheck) || charTocheck == '\n' || start == 0 || charTocheck == '\u200B') {
                         Matcher matcher = LinkPatterns2.hashtagMatcher(spannedText);
-                        // The removal range does not depend on the matcher, so every hashtag found
-                        // repeats the same removal. Any pressable spans already over the link
-                        // range are dropped before the URL span goes on.
-                        while (matcher.find()) {
+                        // The removal runs once, and again for every hashtag found, over a range
+                        // that does not depend on the matcher. Any pressable spans already over
+                        // the link range are dropped before the URL span goes on.
+                        do {
                             PressableSpan[] existingSpans = spannedText.getSpans(start, start + richText.getLinkTexts().get(current).length(), PressableSpan.class);
                             if (existingSpans != null && existingSpans.length > 0) {
                                 for (int i = 0; i < existingSpans.length; i++) {
                                     spannedText.removeSpan(existingSpans[i]);
                                 }
                             }
-                        }
+                        } while (matcher.find());
                         PressableSpan urlActionSpan = createUrlSpan(LinkMode.MODE_URL, usernameColor, richText.getLinkTexts().get(current), activity, current);
                         // A value of 33 is SPAN_EXCLUSIVE_INCLUSIVE, so the span grows with text
                         // that is inserted at its end.
