@@ -276,13 +276,15 @@ public class SocialFeedSearchView extends RelativeLayout implements FeedItemView
             description = model.getRawText();
         }
 
-        // An empty description leaves the previous text in descriptionView.
+        // An empty description clears descriptionView.
         if (!TextUtils.isEmpty(description)) {
             // Runs of two or more newlines collapse into one, so "a\n\n\nb" becomes "a\nb".
             String regex = "\\n{2,}";
             description = description.replaceAll(regex, "\n");
 
             descriptionView.setText(description);
+        } else {
+            descriptionView.setText("");
         }
     }
 }
