@@ -211,8 +211,8 @@ public class TranslatedAndExpandableTextView extends LinearLayout implements Vie
             expandableTextView.setMaxLines(maxCollapsedLines);
         }
 
-        // keep the button hidden and run measure again
-        moreLessView.setVisibility(GONE);
+        // show the button and run measure again
+        moreLessView.setVisibility(VISIBLE);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         // remember the space outside the text and the collapsed height for the animation
