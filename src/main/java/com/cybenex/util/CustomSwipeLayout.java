@@ -48,9 +48,12 @@ public class CustomSwipeLayout extends SwipeLayout {
                 pressed = true;
                 break;
 
-            case MotionEvent.ACTION_UP:
-            // A cancel inside the slop also fires the click, the same as a lift.
+            // A cancel ends the gesture without firing the click.
             case MotionEvent.ACTION_CANCEL:
+                pressed = false;
+                break;
+
+            case MotionEvent.ACTION_UP:
                 final float upX = ev.getX();
                 final float upY = ev.getY();
 
