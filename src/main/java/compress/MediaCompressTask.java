@@ -58,7 +58,7 @@ public class MediaCompressTask extends AsyncTask<Void, Void, ArrayList<AlbumFile
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, bounds);
         int largest = Math.max(bounds.outWidth, bounds.outHeight);
-        if (largest <= 0) return null;
+        if (largest <= MAX_SIDE) return null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         int sample = 1;
         while (largest / (sample * 2) >= MAX_SIDE) sample *= 2;
