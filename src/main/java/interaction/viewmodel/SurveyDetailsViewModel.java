@@ -21,6 +21,7 @@ import errors.NoContentException;
 
 import io.reactivex.schedulers.Schedulers;
 
+import io.reactivex.Observable;
 import io.reactivex.Observer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -81,10 +82,10 @@ public class SurveyDetailsViewModel extends BaseViewModel {
                 .doOnSubscribe(d -> loadingLiveData.postValue(LoadingState.LOADING))
                 .doFinally(() -> loadingLiveData.postValue(LoadingState.LOADING_COMPLETED))
                 .map(this::validateDetails)
-                .onErrorReturn(throwable -> {
+                .onErrorResumeNext(throwable -> {
                     ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_VIEW);
                     errorLiveData.postValue(errorEvent);
-                    return null;
+                    return Observable.<InteractionDetailsModel>empty();
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
