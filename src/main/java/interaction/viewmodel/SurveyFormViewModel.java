@@ -23,6 +23,7 @@ import errors.NoContentException;
 
 import io.reactivex.schedulers.Schedulers;
 
+import io.reactivex.Observable;
 import io.reactivex.Observer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -48,18 +49,18 @@ public class SurveyFormViewModel extends BaseViewModel {
 
                 @Override
                 public void onNext(InteractionDetailsModel invitation) {
-                    // onErrorReturn yields null on failure, so this check is what stops a failed
-                    // request from replacing the current survey.
+                    // A failed request emits nothing, so only a received model replaces the
+                    // current survey.
                     if (invitation != null) {
                         // carry the known user and sections over before the new model replaces the old one
                         if (surveyDetails != null && surveyDetails.getUser() != null) {
                             invitation.setUser(surveyDetails.getUser());
                         }
-                        // Sections are copied onto the old model before it is replaced, so a
-                        // response without sections keeps nothing from them; only non-empty lists
-                        // count.
-                        if (invitation.getSections() != null && invitation.getSections().size() > 0) {
-                            surveyDetails.setSections(invitation.getSections());
+                        // A response without sections keeps the sections of the old model; only
+                        // non-empty lists count.
+                        if ((invitation.getSections() == null || invitation.getSections().size() == 0)
+                                && surveyDetails != null) {
+                            invitation.setSections(surveyDetails.getSections());
                         }
                         // After this call surveyDetails is the new invitation, so the message
                         // below is set on the new model.
@@ -110,11 +111,11 @@ public class SurveyFormViewModel extends BaseViewModel {
                 .doOnSubscribe(d -> loadingLiveData.postValue(LoadingState.LOADING))
                 .doFinally(() -> loadingLiveData.postValue(LoadingState.LOADING_COMPLETED))
                 .map(this::validateResponse)
-                .onErrorReturn(throwable -> {
+                .doOnError(throwable -> {
                     ErrorEvent errorEvent = new ErrorEvent(throwable, ErrorType.ERROR_TOAST);
                     errorLiveData.postValue(errorEvent);
-                    return null;
                 })
+                .onErrorResumeNext(Observable.<InteractionDetailsModel>empty())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(detailsObserver);
@@ -137,10 +138,10 @@ public class SurveyFormViewModel extends BaseViewModel {
                 .doOnSubscribe(d -> loadingLiveData.postValue(LoadingState.LOADING))
                 .doFinally(() -> loadingLiveData.postValue(LoadingState.LOADING_COMPLETED))
                 .map(this::validateResponse)
-                .onErrorReturn(throwable -> {
+                .doOnError(throwable -> {
                     errorLiveData.postValue(throwable);
-                    return null;
                 })
+                .onErrorResumeNext(Observable.<InteractionDetailsModel>empty())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(detailsObserver);
@@ -156,10 +157,10 @@ public class SurveyFormViewModel extends BaseViewModel {
                 .doOnSubscribe(d -> loadingLiveData.postValue(LoadingState.LOADING))
                 .doFinally(() -> loadingLiveData.postValue(LoadingState.LOADING_COMPLETED))
                 .map(this::validateResponse)
-                .onErrorReturn(throwable -> {
+                .doOnError(throwable -> {
                     errorLiveData.postValue(throwable);
-                    return null;
                 })
+                .onErrorResumeNext(Observable.<InteractionDetailsModel>empty())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(detailsObserver);
