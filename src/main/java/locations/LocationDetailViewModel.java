@@ -38,14 +38,16 @@ public class LocationDetailViewModel extends BaseViewModel {
 
     public Activity activity;
 
+    private final Application application;
+
     public MutableLiveData<Location> location;
 
     /**
-     * The extras bundle is accepted but not stored.
+     * The activity and the extras bundle are accepted but not stored.
      */
     public LocationDetailViewModel(Application application, Activity activity, Bundle extras) {
         super(application);
-        this.activity = activity;
+        this.application = application;
         location = new MutableLiveData<>();
     }
 
@@ -88,10 +90,10 @@ public class LocationDetailViewModel extends BaseViewModel {
      */
     public final BaseModel<Location> checkLocation(BaseModel<Location> model) throws NoContentException {
         if (!model.isSuccess()) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_data), ErrorType.ERROR_VIEW);
+            throw new NoContentException(application.getResources().getString(StringResourceIds.empty_data), ErrorType.ERROR_VIEW);
         } else {
             if (model.getData() == null) {
-                throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_data), ErrorType.ERROR_VIEW);
+                throw new NoContentException(application.getResources().getString(StringResourceIds.empty_data), ErrorType.ERROR_VIEW);
             }
         }
         return model;
