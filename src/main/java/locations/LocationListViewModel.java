@@ -42,6 +42,8 @@ public class LocationListViewModel extends BaseViewModel {
 
     public Activity activity;
 
+    private final Application appContext;
+
     public boolean hasNext;
 
     public boolean hasPrevious;
@@ -53,7 +55,7 @@ public class LocationListViewModel extends BaseViewModel {
 
     public LocationListViewModel(Application application, Activity activity, Bundle extras) {
         super(application);
-        this.activity = activity;
+        this.appContext = application;
         this.locations = new MutableLiveData<>();
         this.nearby = new MutableLiveData<>();
     }
@@ -90,9 +92,9 @@ public class LocationListViewModel extends BaseViewModel {
      * names the locations section. A null data list passes through unchanged.
      */
     public final List<Location> parseLocations(BaseModel<List<Location>> model) throws Exception {
-        String locations = activity.getResources().getString(StringResourceIds.activity_locations);
+        String locations = appContext.getResources().getString(StringResourceIds.activity_locations);
         if (!model.isSuccess()) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_message, locations), ErrorType.ERROR_VIEW);
+            throw new NoContentException(appContext.getResources().getString(StringResourceIds.empty_message, locations), ErrorType.ERROR_VIEW);
         }
 
         // Both flags are taken from the same hasMore value, so after this call hasNext and
@@ -102,7 +104,7 @@ public class LocationListViewModel extends BaseViewModel {
 
         // An empty result list is reported as no content
         if (model.getData() != null && model.getData().isEmpty()) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_message, locations), ErrorType.ERROR_VIEW);
+            throw new NoContentException(appContext.getResources().getString(StringResourceIds.empty_message, locations), ErrorType.ERROR_VIEW);
         }
 
         return model.getData();
@@ -213,13 +215,13 @@ public class LocationListViewModel extends BaseViewModel {
      */
     public final List<Location> parseNearbyLocations(BaseModel<List<Location>> model) throws Exception {
         if (!model.isSuccess()) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.content_list_empty_message), ErrorType.ERROR_VIEW);
+            throw new NoContentException(appContext.getResources().getString(StringResourceIds.content_list_empty_message), ErrorType.ERROR_VIEW);
         }
         hasPrevious = model.getPagination().hasMore();
 
         // An empty result list is reported as no content
         if (model.getData() != null && model.getData().isEmpty()) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.content_list_empty_message), ErrorType.ERROR_VIEW);
+            throw new NoContentException(appContext.getResources().getString(StringResourceIds.content_list_empty_message), ErrorType.ERROR_VIEW);
         }
 
         return model.getData();
