@@ -507,10 +507,10 @@ public class MediaPicker {
                         public void onResult(MediaType type, ArrayList items) {
                             if (cb != null) {
                                 // preselectedFiles is pointed at items just before
-                                // clearPreviewList. Once cb returns, items itself is emptied, so a
-                                // callback that keeps the list must copy it first.
+                                // clearPreviewList. Once cb returns, items itself is emptied, so
+                                // cb is given a copy of it.
                                 AlbumActivity.preselectedFiles = items;
-                                cb.onResult(MediaType.IMAGE_VIDEO, items);
+                                cb.onResult(MediaType.IMAGE_VIDEO, new ArrayList<>(items));
                             }
                             clearPreviewList();
                         }
@@ -565,7 +565,7 @@ public class MediaPicker {
                                 // As in the multi-share path, items is cleared in place right
                                 // after cb returns.
                                 AlbumActivity.preselectedFiles = items;
-                                cb.onResult(MediaType.IMAGE_VIDEO, items);
+                                cb.onResult(MediaType.IMAGE_VIDEO, new ArrayList<>(items));
                             }
                             clearPreviewList();
                         }
@@ -606,7 +606,7 @@ public class MediaPicker {
                                 AlbumActivity.preselectedFiles = items;
                                 // Reported as IMAGE here, while the shared-intent handlers report
                                 // IMAGE_VIDEO for the same album flow.
-                                cb.onResult(MediaType.IMAGE, items);
+                                cb.onResult(MediaType.IMAGE, new ArrayList<>(items));
                             }
                             clearPreviewList();
                         }
