@@ -137,8 +137,21 @@ public class RecorderPresenter extends BaseView<RecorderListener> implements Rec
 
     public void stopRecording() {
         long duration = SystemClock.elapsedRealtime() - startTime;
+        boolean captured = true;
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            captured = false;
+            showMessage(e.getMessage() == null ? e.toString() : e.getMessage());
+        }
+        recording = false;
         releaseRecorder();
         recordButton.setSelected(false);
+        if (!captured) {
+            outputFile.delete();
+            outputFile = null;
+            return;
+        }
         AudioFile audioFile = new AudioFile();
         audioFile.setPath(outputFile.getAbsolutePath());
         audioFile.setName(outputFile.getName());
