@@ -528,9 +528,20 @@ public class ChatRepository {
         synchronized (roomMessages) {
             for (Map.Entry<String, List<MessageHistory>> room : roomMessages.entrySet()) {
                 boolean changed = false;
-                for (MessageHistory message : room.getValue()) {
+                List<MessageHistory> list = room.getValue();
+                for (int i = 0; i < list.size(); i++) {
+                    MessageHistory message = list.get(i);
                     if (wanted.contains(message.getMessageId())) {
-                        message.setStatus(status);
+                        MessageHistory copy = GsonHolder.getGson().fromJson(
+                                GsonHolder.getGson().toJson(message), MessageHistory.class);
+                        copy.setMessageKey(message.getMessageKey());
+                        copy.setStatus(status);
+                        try {
+                            copy.refresh();
+                        } catch (RuntimeException e) {
+                            Utilities.Log(e);
+                        }
+                        list.set(i, copy);
                         changed = true;
                     }
                 }
