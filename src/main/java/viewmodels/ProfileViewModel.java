@@ -28,7 +28,7 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * Backs the dashboard's profile panel: the signed-in user (GET user/edit), the hub's languages
  * (GET hub-language) and a language switch (user/{langCode}). The profile is loaded again only
- * when the session it was loaded for has changed.
+ * when the session it was loaded for has changed, or when its last load failed.
  */
 public class ProfileViewModel extends BaseViewModel {
 
@@ -97,7 +97,10 @@ public class ProfileViewModel extends BaseViewModel {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(user::setValue,
-                        throwable -> errorLiveData.setValue(new ErrorEvent(throwable, ErrorType.ERROR_TOAST))));
+                        throwable -> {
+                            loadedSession = null;
+                            errorLiveData.setValue(new ErrorEvent(throwable, ErrorType.ERROR_TOAST));
+                        }));
     }
 
     public void updateLanguage(String languageCode) {
