@@ -114,6 +114,28 @@ public class ContentTest {
     }
 
     @Test
+    public void eventEndingAWeekLaterOnTheSameWeekdayShowsBothDatesInTheFeedRowAndTheDetail() {
+        StubServer.find(server.list("contents"), "402").addProperty("endedOn", "2026-12-26T22:00:00.000Z");
+        DashboardActivity dashboard = Screens.tab("Menu title home", HomeFragment.class);
+        HomeFragment home = Screens.shown(dashboard, HomeFragment.class);
+        AppHost.runUntil(() -> home.feedRecycler.getAdapter() != null && home.feedRecycler.getAdapter().getItemCount() > 2);
+        String row = null;
+        for (int i = 0; row == null && i < home.feedRecycler.getAdapter().getItemCount(); i++) {
+            View view = Screens.row(home.feedRecycler, i);
+            if (view.findViewById(ViewIds.tvEventDate) != null && AppHost.texts(view).contains("Winter party")) {
+                row = ((TextView) view.findViewById(ViewIds.tvEventDate)).getText().toString();
+            }
+        }
+        // Both Saturdays are named, not just the start time before the end.
+        assertNotNull(row);
+        assertTrue(row, row.contains("19 Dec") && row.contains("26 Dec"));
+        Screens.clickRowText(home.feedRecycler, "Winter party");
+        assertTrue(AppHost.runUntil(() -> Screens.shown(dashboard, ContentDetailFragment.class) != null));
+        TextView detail = Screens.shown(dashboard, ContentDetailFragment.class).eventDateView;
+        assertTrue(AppHost.runUntil(() -> detail.getText().toString().contains("19 Dec") && detail.getText().toString().contains("26 Dec")));
+    }
+
+    @Test
     public void rsvpPutsTheUserAmongTheEventsAttendees() {
         ContentDetailFragment detail = Screens.homeItem("Winter party");
         detail.getView().findViewById(core.R.id.tvYes).performClick();
@@ -141,6 +163,18 @@ public class ContentTest {
         assertEquals(2, StubServer.find(server.list("recognitions"), "551").get("commentCount").getAsInt());
         // The comment screen's broadcast reaches the detail's count.
         assertEquals("2 comments", ((TextView) detail.getView().findViewById(ViewIds.tvCommentCount)).getText().toString());
+        // The send button shows again once the comment is in, so a second comment goes too (taps
+        // closer than 600 ms to the last one are dropped, so it is tapped until the comment goes).
+        View send = comments.findViewById(ViewIds.ivSend);
+        input.setText("Proud of the team");
+        assertTrue(AppHost.runUntil(() -> {
+            if (input.length() > 0 && send.isShown()) {
+                send.performClick();
+            }
+            return input.length() == 0;
+        }));
+        assertTrue(AppHost.runUntil(() -> AppHost.texts(comments).contains("Proud of the team")));
+        assertEquals(3, StubServer.find(server.list("recognitions"), "551").get("commentCount").getAsInt());
     }
 
     @Test
