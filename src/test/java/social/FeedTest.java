@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -25,6 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import anniversary.SocialFeedFragment;
 import anniversary.SocialFeedFragment2;
@@ -141,6 +148,43 @@ public class FeedTest {
         assertEquals("#design", feed.hashTag);
         assertEquals(1, posts(feed));
         assertEquals(301, feed.feedList.get(0).getPostId());
+    }
+
+    @Test
+    public void channelWithoutPostsSettlesOnAnEmptyList() throws Exception {
+        SocialFeedFragment2 tab = SocialScreens.openTab();
+        SocialFeedView row = SocialScreens.row(tab.feedRecyclerView, 301);
+        // The design channel's one post is taken down after the tab listed it: the channel has none.
+        server.db.getAsJsonArray("posts").remove(post(301));
+        row.rlSocialChannel.performClick();
+        DashboardActivity dashboard = (DashboardActivity) tab.getActivity();
+        // Its empty first page arrives and the main looper goes idle.
+        assertTrue(runUntilIdle(() -> dashboard.getCurrentFragment() instanceof SocialFeedFragment
+                && ((SocialFeedFragment) dashboard.getCurrentFragment()).viewModel.getPostsLiveData().getValue() != null));
+        SocialFeedFragment channel = (SocialFeedFragment) dashboard.getCurrentFragment();
+        assertEquals(12, channel.viewModel.getChannel().getId());
+        assertEquals(0, channel.feedRecycler.getAdapter().getItemCount());
+    }
+
+    /**
+     * Runs the main looper as AppHost.runUntil does until the condition holds, but at most 1000 of
+     * its due tasks at a time: a screen that keeps posting to itself fails the wait, not hangs it.
+     */
+    private static boolean runUntilIdle(BooleanSupplier condition) throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+            for (int tasks = 0; !main.isIdle(); tasks++) {
+                assertTrue("the main looper never idles", tasks < 1000);
+                main.runOneTask();
+            }
+            Thread.sleep(20);
+        }
+        return true;
     }
 
     /** The clickable span that covers the text. */
