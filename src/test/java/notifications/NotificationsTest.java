@@ -82,6 +82,25 @@ public class NotificationsTest {
         AppHost.settle();
     }
 
+    /**
+     * A finger touches the row through the list (its item listener sees the gesture): held past the
+     * long-press timeout when hold is set, else a tap.
+     */
+    private static void touch(NotificationsFragment inbox, String title, boolean hold) {
+        int position = row(inbox, title);
+        android.view.View item = inbox.recyclerView.findViewHolderForAdapterPosition(position).itemView;
+        float x = item.getLeft() + 20;
+        float y = item.getTop() + 20;
+        long down = SystemClock.uptimeMillis();
+        inbox.recyclerView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (hold) {
+            AppHost.settle();
+        }
+        inbox.recyclerView.dispatchTouchEvent(
+                MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.settle();
+    }
+
     private JsonObject notification(int id) {
         return StubServer.find(server.list("notifications"), String.valueOf(id));
     }
@@ -169,6 +188,31 @@ public class NotificationsTest {
         AppHost.settle();
         assertEquals("Deleted successfully", ShadowToast.getTextOfLatestToast());
         assertFalse(AppHost.texts(dashboard).contains("Welcome to the hub"));
+        assertTrue(AppHost.texts(dashboard).contains("Team lunch on Friday"));
+    }
+
+    @Test
+    public void aDeleteCancelledWithBackIsNotSentWithTheNextSwipe() {
+        DashboardActivity dashboard = Screens.openTab("Menu title notifications");
+        NotificationsFragment inbox = inbox(dashboard);
+        // A long press selects the row; delete asks for confirmation, which back dismisses.
+        touch(inbox, "Team lunch on Friday", true);
+        assertNotNull(inbox.actionMode);
+        inbox.actionMode.getMenu().performIdentifierAction(ViewIds.action_delete, 0);
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.onBackPressed();
+        AppHost.settle();
+        assertFalse(confirm.isShowing());
+        // A tap unselects the row, which ends selection mode; then another row is swiped away.
+        touch(inbox, "Team lunch on Friday", false);
+        assertEquals(null, inbox.actionMode);
+        inbox.onSwipe(row(inbox, "Welcome to the hub"));
+        Screens.until(() -> notification(103) == null);
+        AppHost.settle();
+        // Only the swiped notification is deleted: the cancelled one stays, on the server and listed.
+        assertNotNull(notification(102));
+        assertEquals(2, server.list("notifications").size());
         assertTrue(AppHost.texts(dashboard).contains("Team lunch on Friday"));
     }
 
