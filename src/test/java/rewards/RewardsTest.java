@@ -179,6 +179,31 @@ public class RewardsTest {
         assertTrue(AppHost.runUntil(() -> AppHost.texts(score).contains("Recognize a colleague")));
     }
 
+    @Test
+    public void backFromAProfileListsEachUserOfTheLeaderboardOnce() {
+        Activity boards = fromDrawer(v -> v.leaderboardOption, LeaderboardScreen.class);
+        AppHost.runUntil(() -> AppHost.texts(boards).contains("Top recognizers"));
+        AppHost.click(boards, "Top recognizers");
+        AppContentActivity board = AppHost.follow(AppContentActivity.class);
+        AppHost.runUntil(() -> AppHost.texts(board).contains("Ben Ortiz"));
+        ((RecyclerView) board.findViewById(ViewIds.rvLeaderBoard)).scrollBy(0, 100_000);
+        AppHost.runUntil(() -> AppHost.texts(board).contains("Ada Lane"));
+        // A row opens that user's profile over the board; back rebuilds the board from its first page.
+        AppHost.click(board, "Cleo Park");
+        assertTrue(AppHost.runUntil(() -> board.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content) instanceof anniversary.ProfileFragment));
+        board.onBackPressed();
+        AppHost.runUntil(() -> board.findViewById(ViewIds.rvLeaderBoard) != null);
+        RecyclerView rows = board.findViewById(ViewIds.rvLeaderBoard);
+        AppHost.runUntil(() -> {
+            rows.scrollBy(0, 100_000);
+            return AppHost.texts(board).contains("Ben Ortiz") && AppHost.texts(board).contains("Ada Lane");
+        });
+        assertEquals(1, count(board, "Ortiz"));
+        assertEquals(1, count(board, "Park"));
+        assertEquals(1, count(board, "Lane") - pinned(board));
+    }
+
     /** A finger tap on a row of a list that listens to touches rather than clicks. */
     private static void tap(RecyclerView list, View row) {
         float x = row.getX() + row.getWidth() / 2f;
