@@ -111,7 +111,7 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
   public Content calendarEventContent;
   public boolean shareRequested;
   public int sharePosition;
-  public Toolbar toolbar16;
+  public Toolbar appBar;
 
   public int page = 0;
   public int lastLoadedPosition = 0;
@@ -561,11 +561,11 @@ public class ActionListFragment extends BaseFragment2<NotificationViewModel> imp
   }
 
   public final void setupViews() throws Exception {
-    toolbar16 = rootView.findViewById(ViewIds.app_bar);
+    appBar = rootView.findViewById(ViewIds.app_bar);
     if (TextUtils.isEmpty(label)) {
       label = getResources().getString(StringResourceIds.actions);
     }
-    ThemeHelper.setupNavigationToolbar(getActivity(), toolbar16, label);
+    ThemeHelper.setupNavigationToolbar(getActivity(), appBar, label);
 
     // This is a fresh copy of the items, so paging and updates change this list and not the one in
     // notificationDetails.

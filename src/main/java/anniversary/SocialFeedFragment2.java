@@ -108,10 +108,10 @@ import java.util.Map;
 public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> implements
         SwipeRefreshLayout.OnRefreshListener, FeedActionListener, OnMentionClickListener, ContentListProvider, SortListener, SocialChannelListener {
 
-    public Toolbar toolbar24;
+    public Toolbar appBar;
     public TextView hashTagText;
     public LinearLayout hashTagLayout;
-    public View rootView15;
+    public View fragmentView;
     public int feedPage = 0;
     public int trackedFeedPage = 0;
 
@@ -264,8 +264,8 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
     public void onThemeUpdated() {
         applyThemeColors();
 
-        if (toolbar24 != null)
-            ThemeHelper.setupInteractionToolbar(SocialFeedFragment2.this, toolbar24, getString(StringResourceIds.social), tabPosition);
+        if (appBar != null)
+            ThemeHelper.setupInteractionToolbar(SocialFeedFragment2.this, appBar, getString(StringResourceIds.social), tabPosition);
         try {
             if (newItemsLayout != null) {
                 ThemeHelper.setStateListFillAndText(newItemsLayout, ThemeHelper.getButtonBackgroundColor(getActivity()),
@@ -290,11 +290,11 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
                 toolbarForegroundColor = Color.parseColor(map.get("app_toolbar_foreground_color"));
             }
 
-            RelativeLayout rlTop = rootView15.findViewById(ViewIds.rlTop);
-            TextView tvTitle = rootView15.findViewById(ViewIds.tvTitle);
-            TextView tvDescription = rootView15.findViewById(ViewIds.tvDescription);
+            RelativeLayout rlTop = fragmentView.findViewById(ViewIds.rlTop);
+            TextView tvTitle = fragmentView.findViewById(ViewIds.tvTitle);
+            TextView tvDescription = fragmentView.findViewById(ViewIds.tvDescription);
             tvDescription.setMovementMethod(new ScrollingMovementMethod());
-            UserProfileImageView ivChannel = rootView15.findViewById(ViewIds.ivSocialChannel);
+            UserProfileImageView ivChannel = fragmentView.findViewById(ViewIds.ivSocialChannel);
 
             // 0 stands for "not configured". A color that parses to fully transparent black is
             // also 0 and falls back to the default.
@@ -613,13 +613,13 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         try {
-            if(toolbar24 != null) {
-                if (toolbar24.getMenu() != null) {
-                    toolbar24.getMenu().clear();
+            if(appBar != null) {
+                if (appBar.getMenu() != null) {
+                    appBar.getMenu().clear();
                 }
-                toolbar24.inflateMenu(R.menu.menu_feed_search);
-                if (toolbar24.getMenu() != null) {
-                    tintMenuIcons(toolbar24.getMenu());
+                appBar.inflateMenu(R.menu.menu_feed_search);
+                if (appBar.getMenu() != null) {
+                    tintMenuIcons(appBar.getMenu());
                 }
             }
         }catch (Exception e){
@@ -1003,13 +1003,13 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (!hidden && getActivity() != null && toolbar24 != null) {
+        if (!hidden && getActivity() != null && appBar != null) {
             // The menu is rebuilt only when it is missing or has no visible items. The filter
             // tooltip is shown then if the filter icon is visible.
-            if (toolbar24.getMenu() == null || (toolbar24.getMenu() != null && !toolbar24.getMenu().hasVisibleItems())) {
+            if (appBar.getMenu() == null || (appBar.getMenu() != null && !appBar.getMenu().hasVisibleItems())) {
                 try {
                     getActivity().invalidateOptionsMenu();
-                    onCreateOptionsMenu(toolbar24.getMenu(), getActivity().getMenuInflater());
+                    onCreateOptionsMenu(appBar.getMenu(), getActivity().getMenuInflater());
                     try {
                         if (!isHidden() && filterIcon.getVisibility() == View.VISIBLE) {
                             showFilterTooltip();
@@ -1202,7 +1202,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
 
 
     public final void initViews4(View view)throws Exception {
-        toolbar24 = view.findViewById(ViewIds.app_bar);
+        appBar = view.findViewById(ViewIds.app_bar);
         hashTagText = view.findViewById(ViewIds.tvHashTag);
         hashTagLayout = view.findViewById(ViewIds.llHashTag);
         view.findViewById(ViewIds.channelDivider);
@@ -1342,7 +1342,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
         feedRecyclerView.addOnScrollListener(scrollListener);
         feedTrackingViewModel =  ViewModelProviders.of(this).get(AnalyticsViewModel.class);
         channelViewModel = ViewModelProviders.of(this).get(ContentViewModel2.class);
-        ThemeHelper.setupInteractionToolbar(SocialFeedFragment2.this, toolbar24, getResources().getString(StringResourceIds.social), tabPosition);
+        ThemeHelper.setupInteractionToolbar(SocialFeedFragment2.this, appBar, getResources().getString(StringResourceIds.social), tabPosition);
         applyThemeColors();
         observeFeedCommands();
         observeSubscriptionState();
@@ -1609,7 +1609,7 @@ public class SocialFeedFragment2 extends BaseFragment2<ChannelViewModel> impleme
             logError(e);
         }
         try {
-            rootView15 = view;
+            fragmentView = view;
             initViews4(view);
             updateHeaderText();
         } catch (Exception ex) {

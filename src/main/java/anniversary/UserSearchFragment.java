@@ -76,7 +76,7 @@ public class UserSearchFragment
   public int contentType;
   public ArrayList<Integer> groupIds;
   public String hintText;
-  public ProgressBar progressBar8;
+  public ProgressBar progressBar;
   public boolean readyToSearch;
   public int userPage = 0;
   public int searchPage = 0;
@@ -324,11 +324,11 @@ public class UserSearchFragment
     userList = ((RecyclerView)rootView.findViewById(ViewIds.rvUserList));
     recognizedUsers = ((RecognizedUserView)rootView.findViewById(ViewIds.rvRecognizedUserList));
     
-    progressBar8 = ((ProgressBar)rootView.findViewById(ViewIds.progress_bar));
-    if (progressBar8 != null)
+    progressBar = ((ProgressBar)rootView.findViewById(ViewIds.progress_bar));
+    if (progressBar != null)
     {
-      progressBar8.setVisibility(8);
-      progressBar8.getIndeterminateDrawable().setColorFilter(getPrimaryColor(), PorterDuff.Mode.SRC_IN);
+      progressBar.setVisibility(8);
+      progressBar.getIndeterminateDrawable().setColorFilter(getPrimaryColor(), PorterDuff.Mode.SRC_IN);
     }
     users = new ArrayList<>();
     searchResults = new ArrayList<>();
@@ -848,15 +848,15 @@ public class UserSearchFragment
         }
       }
       else if ((refreshLayout == null) || (!refreshLayout.isRefreshing())) {
-        if (progressBar8 != null) {
-          progressBar8.setVisibility(0);
+        if (progressBar != null) {
+          progressBar.setVisibility(0);
         }
       }
       break;
     case LOADING_COMPLETED: 
       hideLoader();
-      if (progressBar8 != null) {
-        progressBar8.setVisibility(8);
+      if (progressBar != null) {
+        progressBar.setVisibility(8);
       }
       break;
     default: 

@@ -80,7 +80,7 @@ public class SearchTest {
     @Test
     public void theSocialTabsSearchFindsPostsOnly() {
         DashboardActivity dashboard = Screens.openTab("Social");
-        TabbedSearchFragment search = openSearch(dashboard, () -> Screens.shown(dashboard, SocialFeedFragment2.class).toolbar24);
+        TabbedSearchFragment search = openSearch(dashboard, () -> Screens.shown(dashboard, SocialFeedFragment2.class).appBar);
         search.searchView.setQuery("friday", false);
         AppHost.settle();
         assertTrue(Screens.shows(dashboard, "Friday lunch is on the roof terrace this week."));

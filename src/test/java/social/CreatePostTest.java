@@ -105,7 +105,7 @@ public class CreatePostTest {
         assertEquals("Friday lunch is on the roof terrace this week.", post.postTextEditor.getText().toString().trim());
 
         post.postTextEditor.setText("Friday lunch moves to the canteen.");
-        post.toolbar9.getMenu().performIdentifierAction(ViewIds.action_submit, 0);
+        post.appBar.getMenu().performIdentifierAction(ViewIds.action_submit, 0);
         JsonObject edited = StubServer.find(server.db.getAsJsonArray("posts"), "303");
         AppHost.runUntil(() -> edited.get("postText").getAsString().startsWith("Friday lunch moves") && post.isFinishing());
         assertEquals("Friday lunch moves to the canteen.", edited.get("postText").getAsString().trim());
@@ -142,7 +142,7 @@ public class CreatePostTest {
         AppHost.settle();
         assertEquals("[Ben Ortiz,, Cleo Park]", AppHost.texts(edit.taggedUsersChips).toString());
         edit.postTextEditor.setText("Welcome to the team, both of you");
-        edit.toolbar9.getMenu().performIdentifierAction(ViewIds.action_submit, 0);
+        edit.appBar.getMenu().performIdentifierAction(ViewIds.action_submit, 0);
         AppHost.runUntil(() -> created.get("postText").getAsString().contains("both of you") && edit.isFinishing());
         assertEquals(2, created.getAsJsonArray("taggedUsers").size());
     }
@@ -159,7 +159,7 @@ public class CreatePostTest {
 
     /** Submits the post screen and returns the post the server stored. */
     private JsonObject submit(PostFeedActivityNew post) {
-        post.toolbar9.getMenu().performIdentifierAction(ViewIds.action_submit, 0);
+        post.appBar.getMenu().performIdentifierAction(ViewIds.action_submit, 0);
         JsonArray posts = server.db.getAsJsonArray("posts");
         int before = posts.size();
         AppHost.runUntil(() -> posts.size() > before);

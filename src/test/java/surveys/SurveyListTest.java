@@ -63,8 +63,8 @@ public class SurveyListTest {
     public void theListsSearchFindsSurveysOnlyAndOpensOne() {
         DashboardActivity dashboard = SurveyScreens.openSurveyList();
         InteractionListFragment list = SurveyScreens.fragment(dashboard, InteractionListFragment.class);
-        AppHost.runUntil(() -> list.toolbar6.getMenu().findItem(ViewIds.action_search) != null);
-        list.toolbar6.getMenu().performIdentifierAction(ViewIds.action_search, 0);
+        AppHost.runUntil(() -> list.appBar.getMenu().findItem(ViewIds.action_search) != null);
+        list.appBar.getMenu().performIdentifierAction(ViewIds.action_search, 0);
         TabbedSearchFragment search = SurveyScreens.fragment(dashboard, TabbedSearchFragment.class);
         AppHost.runUntil(() -> search.searchView != null);
         search.searchView.setQuery("quiz", false);

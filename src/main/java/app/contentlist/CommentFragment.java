@@ -90,7 +90,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
     public RichEditorCommentView commentEditor;
     public ImageView sendButton;
     public SwipeRefreshLayout swipeRefreshLayout;
-    public ProgressBar progressBar4;
+    public ProgressBar progressBar;
     public RelativeLayout commentCountLayout;
     public TextView commentCountText;
     public CommentAdapter commentsAdapter;
@@ -298,8 +298,8 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
 
     public final void hideProgress() {
         try {
-            if (progressBar4 != null) {
-                progressBar4.setVisibility(View.GONE);
+            if (progressBar != null) {
+                progressBar.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             logError(e);
@@ -318,7 +318,7 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
 
         commentEditor = rootView.findViewById(ViewIds.editor);
         suggestionsList = commentEditor.findViewById(ViewIds.suggestions_list);
-        progressBar4 = rootView.findViewById(ViewIds.commentPb);
+        progressBar = rootView.findViewById(ViewIds.commentPb);
 
         commentEditor.setQueryTokenReceiver(this);
         commentEditor.setSuggestionsListBuilder(new DefaultSuggestionsListBuilder());
@@ -718,8 +718,8 @@ public class CommentFragment extends BaseFragment2<CommentViewModel> implements 
 
     public final void showProgress() {
         try {
-            if (progressBar4 != null) {
-                progressBar4.setVisibility(View.VISIBLE);
+            if (progressBar != null) {
+                progressBar.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
             logError(e);

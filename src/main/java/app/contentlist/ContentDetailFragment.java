@@ -148,7 +148,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
         }
     };
     public RecyclerView attachmentRecyclerView;
-    public ProgressBar progressBar5;
+    public ProgressBar progressBar;
     public CollapsingToolbarLayout collapsingToolbar;
 
     public Content currentContent;
@@ -1102,7 +1102,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
             @Override
             public void onLoadStarted(@Nullable Drawable placeholder) {
                 super.onLoadStarted(placeholder);
-                progressBar5.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -1113,7 +1113,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                         // The circular bitmap is set, and then the blur writes over it, so the
                         // blurred image is what ends up shown.
                         Blurry.with(getActivity()).radius(10).sampling(8).from(BitmapUtils.toCircular(bitmap)).into(contentImageView);
-                        progressBar5.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1128,7 +1128,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
-                progressBar5.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
             }
         };
 
@@ -1530,7 +1530,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
         rsvpLayout = rootView.findViewById(R.id.rlRsvp);
 
         RelativeLayout rlRecognitionViewContainer = rootView.findViewById(R.id.rlRecognitionView);
-        progressBar5 = rootView.findViewById(R.id.pbLoader);
+        progressBar = rootView.findViewById(R.id.pbLoader);
         likeSummaryLayout = rootView.findViewById(R.id.rlLikeSummary);
         userDetailsLayout = rootView.findViewById(R.id.rlUserDetails);
         userNameLayout = rootView.findViewById(R.id.rlUserNameParent);

@@ -143,7 +143,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
     private Content initialContent;
     private Content currentContent;
     private DeepLinkData deepLinkData;
-    private AnalyticsViewModel viewModel3;
+    private AnalyticsViewModel analyticsViewModel;
     /**
      * Holds the content most recently passed to bindContent. The media click handlers and the
      * origin parameters of fetchContent read from this field, not from currentContent.
@@ -1107,7 +1107,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
         webView.setBackgroundColor(0);
         webView.setWebViewClient(new DetailWebViewClient());
 
-        viewModel3 = ViewModelProviders.of(this).get(AnalyticsViewModel.class);
+        analyticsViewModel = ViewModelProviders.of(this).get(AnalyticsViewModel.class);
 
         applaudFilledDrawable = getResources().getDrawable(DrawableRes.ic_applaud_fill);
         applaudDrawable = getResources().getDrawable(DrawableRes.ic_applaud_icon);
@@ -1308,7 +1308,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
                         SessionManager.shareToFeed(getActivity(), currentContent);
                     } else {
                         SessionManager.shareText(getActivity(), currentContent.getTitle() + " " + externalShare.getShareUrl());
-                        viewModel3.trackEvent(String.valueOf(currentContent.getId()), "content-share");
+                        analyticsViewModel.trackEvent(String.valueOf(currentContent.getId()), "content-share");
                     }
 
                 } catch (Exception e) {
@@ -1493,7 +1493,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
             try {
                 if (!TextUtils.isEmpty(url)) {
                     SessionManager.openLink(getActivity(), url);
-                    viewModel3.trackEvent(String.valueOf(currentContent.getId()), "content-link-click");
+                    analyticsViewModel.trackEvent(String.valueOf(currentContent.getId()), "content-link-click");
                 } else {
                     Toast.makeText(getActivity(), getString(StringResourceIds.url_not_found), Toast.LENGTH_LONG).show();
                 }

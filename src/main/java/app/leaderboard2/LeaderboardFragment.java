@@ -75,7 +75,7 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
     public String leaderboardName;
     public boolean showPrevious;
     public ArrayList<UserLeaderboardItem> leaderboardItems;
-    public Toolbar toolbar26;
+    public Toolbar appBar;
     public SwipeRefreshLayout swipeRefresh;
     public LinearLayoutManager layoutManager;
     public TextView surveyTitle;
@@ -203,7 +203,7 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
 
                     try {
                         getActivity().invalidateOptionsMenu();
-                        onCreateOptionsMenu(toolbar26.getMenu(), getActivity().getMenuInflater());
+                        onCreateOptionsMenu(appBar.getMenu(), getActivity().getMenuInflater());
                         showTours();
                     } catch (Exception e) {
                         logError(e);
@@ -351,7 +351,7 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
 
                     try {
                         getActivity().invalidateOptionsMenu();
-                        onCreateOptionsMenu(toolbar26.getMenu(), getActivity().getMenuInflater());
+                        onCreateOptionsMenu(appBar.getMenu(), getActivity().getMenuInflater());
                         // Tours are shown only when the first page arrives, not on every appended
                         // page.
                         if (page == 0) {
@@ -619,15 +619,15 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
         // is cleared first so repeated calls do not stack duplicate icons.
         if (leaderboardId > 0) {
             try {
-                if (toolbar26 != null) {
+                if (appBar != null) {
 
-                    if (toolbar26.getMenu() != null) {
-                        toolbar26.getMenu().clear();
+                    if (appBar.getMenu() != null) {
+                        appBar.getMenu().clear();
                     }
 
-                    toolbar26.inflateMenu(DrawableIds.score_icon);
-                    if (toolbar26.getMenu() != null) {
-                        tintMenuIcons(toolbar26.getMenu());
+                    appBar.inflateMenu(DrawableIds.score_icon);
+                    if (appBar.getMenu() != null) {
+                        tintMenuIcons(appBar.getMenu());
                     }
 
 
@@ -778,7 +778,7 @@ public final void showTours() {
             itemState.setSubtitle(getResources().getString(StringResourceIds.see_which_activities_contribute_to_this_Leaderboard));
             itemState.setTitle("overlay_leaderboard_activities");
             itemState.setSelected(AppPreferences.isOverlayShown(getActivity(), "overlay_leaderboard_activities"));
-            View view = toolbar26.findViewById(ViewIds.action_leaderboard_score);
+            View view = appBar.findViewById(ViewIds.action_leaderboard_score);
             itemState.setView(view);
 
             return itemState;
@@ -821,7 +821,7 @@ public final void showTours() {
     public final void initViews5(View view) throws Exception {
         leaderboardItems = new ArrayList<>();
         periods = new ArrayList<>();
-        toolbar26 = (Toolbar) view.findViewById(ViewIds.app_bar);
+        appBar = (Toolbar) view.findViewById(ViewIds.app_bar);
 
         // A leaderboard name takes precedence over the label. Without a name, the generic
         // leaderboard string replaces whatever the label set.

@@ -62,8 +62,8 @@ public class AboutScreenFragment extends BaseFragment2<AboutViewModel>
 {
     
     public TextView websiteText,supportEmailText;
-    public View rootView3;
-    public Toolbar toolbar2;
+    public View fragmentView;
+    public Toolbar appBar;
     public WebView webView;
     public AppHub appHub;
     public ImageView logoImage;
@@ -106,13 +106,13 @@ public class AboutScreenFragment extends BaseFragment2<AboutViewModel>
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         ActionHelper.setAppId(this.getActivity(), AppPreferences.getAppId(this.getActivity()));
-        this.rootView3 = view;
+        this.fragmentView = view;
         try
         {
 
             initViews();
 
-            ThemeHelper.setupColoredToolbar(getActivity(), toolbar2, getString(StringResourceIds.about));
+            ThemeHelper.setupColoredToolbar(getActivity(), appBar, getString(StringResourceIds.about));
 
             setupEmptyState();
 
@@ -155,13 +155,13 @@ public class AboutScreenFragment extends BaseFragment2<AboutViewModel>
     }
     
     public final void initViews() throws Exception {
-        this.toolbar2 = this.rootView3.findViewById(ViewIds.app_bar);
-        ThemeHelper.setupColoredToolbar(getActivity(), this.toolbar2, getActivity().getResources().getString(StringResourceIds.about_us));
-        this.webView = this.rootView3.findViewById(ViewIds.webview);
-        this.logoImage = this.rootView3.findViewById(ViewIds.ivLogo);
-        this.poweredByText = this.rootView3.findViewById(ViewIds.tvPoweredBy);
-        this.supportEmailText = this.rootView3.findViewById(ViewIds.tvAboutSupportEmail);
-        this.websiteText = this.rootView3.findViewById(ViewIds.tvWebsite);
+        this.appBar = this.fragmentView.findViewById(ViewIds.app_bar);
+        ThemeHelper.setupColoredToolbar(getActivity(), this.appBar, getActivity().getResources().getString(StringResourceIds.about_us));
+        this.webView = this.fragmentView.findViewById(ViewIds.webview);
+        this.logoImage = this.fragmentView.findViewById(ViewIds.ivLogo);
+        this.poweredByText = this.fragmentView.findViewById(ViewIds.tvPoweredBy);
+        this.supportEmailText = this.fragmentView.findViewById(ViewIds.tvAboutSupportEmail);
+        this.websiteText = this.fragmentView.findViewById(ViewIds.tvWebsite);
         this.poweredByText.setMovementMethod(LinkMovementMethod.getInstance());
         this.supportEmailText.setMovementMethod(LinkMovementMethod.getInstance());
         this.websiteText.setMovementMethod(LinkMovementMethod.getInstance());

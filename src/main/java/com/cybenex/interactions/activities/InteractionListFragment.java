@@ -75,9 +75,9 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
 
     public ArrayList<InteractionDetailsModel> interactions;
 
-    public Toolbar toolbar6;
+    public Toolbar appBar;
 
-    public View rootView6;
+    public View fragmentView;
 
     public RecyclerView interactionsList;
 
@@ -297,13 +297,13 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
      */
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        if (toolbar6 != null) {
-            if (toolbar6.getMenu() != null) {
-                toolbar6.getMenu().clear();
+        if (appBar != null) {
+            if (appBar.getMenu() != null) {
+                appBar.getMenu().clear();
             }
-            toolbar6.inflateMenu(MenuIds.menu_idea);
+            appBar.inflateMenu(MenuIds.menu_idea);
 
-            Menu m = toolbar6.getMenu();
+            Menu m = appBar.getMenu();
             if (m != null) {
                 m.findItem(ViewIds.action_post_story).setVisible(false);
                 tintMenuIcons(m);
@@ -393,7 +393,7 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
      */
     public final void setupToolbar(){
         ThemeHelper.setupActivityToolbar(
-                (AppCompatActivity) getActivity(), toolbar6,
+                (AppCompatActivity) getActivity(), appBar,
                 (!TextUtils.isEmpty(viewModel.getMenuTitle())? viewModel.getMenuTitle() :
                         getResources().getString(StringResourceIds.survey_list)),
                 true);
@@ -405,16 +405,16 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
      */
     public final void setupViews(){
 
-        swipeRefreshLayout = rootView6.findViewById(ViewIds.swipe_container);
+        swipeRefreshLayout = fragmentView.findViewById(ViewIds.swipe_container);
 
         swipeRefreshLayout.setOnRefreshListener(this);
 
         // This view model is scoped to the fragment and handles only sharing.
         interactionViewModel = ViewModelProviders.of(this).get(ContentViewModel2.class);
 
-        toolbar6 = (Toolbar) rootView6.findViewById(ViewIds.app_bar);
+        appBar = (Toolbar) fragmentView.findViewById(ViewIds.app_bar);
 
-        interactionsList = rootView6.findViewById(ViewIds.lvInteractions);
+        interactionsList = fragmentView.findViewById(ViewIds.lvInteractions);
 
         layoutManager = new LinearLayoutManager(getActivity());
         interactionsList.setLayoutManager(layoutManager);
@@ -472,7 +472,7 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        rootView6 = view;
+        fragmentView = view;
         try {
             setupViews();
             setupToolbar();

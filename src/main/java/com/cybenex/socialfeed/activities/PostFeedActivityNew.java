@@ -141,7 +141,7 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
     public TextView lengthText;
     public Handler handler;
     public RelativeLayout topLayout;
-    public Toolbar toolbar9;
+    public Toolbar appBar;
     public RichEditorView richEditor;
     public RichEditText postTextEditor;
     public UrlPreview urlPreview;
@@ -884,7 +884,7 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
                 logException(e);
             }
         }
-        toolbar9 = (Toolbar) findViewById(ViewIds.app_bar);
+        appBar = (Toolbar) findViewById(ViewIds.app_bar);
         mediaGridView = (AsymmetricView) findViewById(ViewIds.asymmetricView);
 
         channelLayout = (RelativeLayout) findViewById(ViewIds.rlChannel);
@@ -1480,7 +1480,7 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
                     getIntent() != null && getIntent().hasExtra("android.intent.extra.TITLE") ?
                             getIntent().getStringExtra("android.intent.extra.TITLE") :
                             getString(StringResourceIds.create) + " " + getString(StringResourceIds.action_menu_post);
-            ThemeHelper.setupColoredToolbar(this, toolbar9, title);
+            ThemeHelper.setupColoredToolbar(this, appBar, title);
         } catch (Exception e) {
             logException(e);
         }
@@ -1831,19 +1831,19 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
-            if (toolbar9 != null) {
-                if (toolbar9.getMenu() != null) {
-                    toolbar9.getMenu().clear();
+            if (appBar != null) {
+                if (appBar.getMenu() != null) {
+                    appBar.getMenu().clear();
                 }
-                toolbar9.inflateMenu(MenuIds.menu_post_feed);
+                appBar.inflateMenu(MenuIds.menu_post_feed);
                 MenuItem item = menu.findItem(ViewIds.action_submit);
                 if (isEditMode) {
                     item.setTitle(StringResourceIds.update_capital);
                 } else {
                     item.setTitle(StringResourceIds.action_menu_post);
                 }
-                if (toolbar9.getMenu() != null) {
-                    tintMenuIcons(toolbar9.getMenu());
+                if (appBar.getMenu() != null) {
+                    tintMenuIcons(appBar.getMenu());
                 }
             }
         } catch (Exception e) {
@@ -1916,7 +1916,7 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
             });
             alert = builder.create();
             topLayout.setVisibility(View.GONE);
-            ThemeHelper.setupColoredToolbar(this, toolbar9, "");
+            ThemeHelper.setupColoredToolbar(this, appBar, "");
             alert.show();
         } catch (Exception e) {
             logException(e);
