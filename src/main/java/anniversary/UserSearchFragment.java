@@ -220,17 +220,17 @@ public class UserSearchFragment
     if ((selectedUsers != null) && (!selectedUsers.isEmpty()))
     {
       recognizedUsers.setUpGrid(selectedUsers, this);
-      recognizedUsers.setVisibility(0);
+      recognizedUsers.setVisibility(View.VISIBLE);
       // Scrolls the grid to the newest selection, which is always appended last.
       recognizedUsers.scrollToPosition(selectedUsers.size() - 1);
-      doneButton.setVisibility(0);
-      divider.setVisibility(0);
+      doneButton.setVisibility(View.VISIBLE);
+      divider.setVisibility(View.VISIBLE);
     }
     else
     {
-      recognizedUsers.setVisibility(8);
+      recognizedUsers.setVisibility(View.GONE);
       // The divider becomes invisible but keeps its layout space.
-      divider.setVisibility(4);
+      divider.setVisibility(View.INVISIBLE);
     }
   }
 
@@ -327,7 +327,7 @@ public class UserSearchFragment
     progressBar = ((ProgressBar)rootView.findViewById(ViewIds.progress_bar));
     if (progressBar != null)
     {
-      progressBar.setVisibility(8);
+      progressBar.setVisibility(View.GONE);
       progressBar.getIndeterminateDrawable().setColorFilter(getPrimaryColor(), PorterDuff.Mode.SRC_IN);
     }
     users = new ArrayList<>();
@@ -461,10 +461,10 @@ public class UserSearchFragment
         }
         selectedUsers.addAll(preselectedUsers);
         recognizedUsers.setUpGrid(selectedUsers, this);
-        recognizedUsers.setVisibility(0);
+        recognizedUsers.setVisibility(View.VISIBLE);
         
-        doneButton.setVisibility(0);
-        divider.setVisibility(0);
+        doneButton.setVisibility(View.VISIBLE);
+        divider.setVisibility(View.VISIBLE);
       }
     }
     else {
@@ -571,7 +571,7 @@ public class UserSearchFragment
             if (((ActivityViewModel) viewModel).isSearchNextPageAvailable()) {
               searchAdapter.showLoadingFooter();
             }
-            searchList.setVisibility(0);
+            searchList.setVisibility(View.VISIBLE);
           }
         }
         catch (Exception localException) {
@@ -621,7 +621,7 @@ public class UserSearchFragment
           }
           
           userAdapter.notifyDataSetChanged();
-          userList.setVisibility(0);
+          userList.setVisibility(View.VISIBLE);
         }
         catch (Exception localException) {
           logError(localException);
@@ -641,8 +641,8 @@ public class UserSearchFragment
       // the user again on the next page load.
       preselectedUsers.remove(paramUserData);
       if (selectedUsers.isEmpty()) {
-        doneButton.setVisibility(8);
-        divider.setVisibility(4);
+        doneButton.setVisibility(View.GONE);
+        divider.setVisibility(View.INVISIBLE);
         if ((mode == UserListActivity.Mode.SEARCH_ONLY) || (mode == UserListActivity.Mode.PICK)) {
           handleError(new SearchUserException(getContext().getResources().getString(StringResourceIds.error_user_search_new), ErrorType.ERROR_VIEW));
           // With nothing selected in search-only or pick mode, the prompt view comes back and
@@ -653,7 +653,7 @@ public class UserSearchFragment
       // For types 21 and 22, the done button stays visible even with no selection, so an empty
       // choice can be submitted.
       if ((contentType == 21) || (contentType == 22))
-        doneButton.setVisibility(0);
+        doneButton.setVisibility(View.VISIBLE);
     } catch (Exception localException) {
       logError(localException);
     }
@@ -689,10 +689,10 @@ public class UserSearchFragment
       if ((TextUtils.isEmpty(paramString.trim())) || (paramString.trim().length() < 2)) {
         hideEmptyState();
         searchResults.clear();
-        searchList.setVisibility(8);
+        searchList.setVisibility(View.GONE);
         
         if ((mode != UserListActivity.Mode.SEARCH_ONLY) && (mode != UserListActivity.Mode.PICK)) {
-          userList.setVisibility(0);
+          userList.setVisibility(View.VISIBLE);
         }
         else {
           handleError(new SearchUserException(getContext().getResources().getString(StringResourceIds.error_user_search_new), ErrorType.ERROR_VIEW));
@@ -703,8 +703,8 @@ public class UserSearchFragment
         searchQuery = paramString;
         searchPage = 0;
         ((ActivityViewModel) viewModel).searchUsers(paramString, searchPage, contentType, groupIds);
-        searchList.setVisibility(0);
-        userList.setVisibility(8);
+        searchList.setVisibility(View.VISIBLE);
+        userList.setVisibility(View.GONE);
       }
     } catch (Exception localException) { logError(localException);
     }
@@ -713,10 +713,10 @@ public class UserSearchFragment
   public final void updateHint()
   {
     if (!TextUtils.isEmpty(hintText)) {
-      hintView.setVisibility(0);
+      hintView.setVisibility(View.VISIBLE);
       hintView.setText(hintText);
     } else {
-      hintView.setVisibility(8);
+      hintView.setVisibility(View.GONE);
     }
   }
 
@@ -849,14 +849,14 @@ public class UserSearchFragment
       }
       else if ((refreshLayout == null) || (!refreshLayout.isRefreshing())) {
         if (progressBar != null) {
-          progressBar.setVisibility(0);
+          progressBar.setVisibility(View.VISIBLE);
         }
       }
       break;
     case LOADING_COMPLETED: 
       hideLoader();
       if (progressBar != null) {
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
       }
       break;
     default: 

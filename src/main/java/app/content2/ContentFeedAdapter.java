@@ -101,7 +101,7 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     StickyHeaderViewHolder stickyHeaderViewHolder = (StickyHeaderViewHolder) holder;
                     // Visibility 0 is View.VISIBLE. Any other value collapses the row through
                     // setHeaderVisible(false).
-                    if (items.get(position).getStickyHeader().getVisibility() == 0) {
+                    if (items.get(position).getStickyHeader().getVisibility() == View.VISIBLE) {
                         stickyHeaderViewHolder.setHeaderVisible(true);
 
                         if (items.get(position).getStickyHeader().getIconRes() != 0) {
@@ -319,7 +319,7 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         boolean isStickyHeader = false;
         try {
             if (items.get(position) != null && items.get(position).getType() == UNIFIED_FEED_TYPE_STICKY_HEADER &&
-                    items.get(position).getStickyHeader().getVisibility() == 0) {
+                    items.get(position).getStickyHeader().getVisibility() == View.VISIBLE) {
                 isStickyHeader = true;
             }
         } catch (Exception e) {
@@ -332,7 +332,7 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int getStickyHeaderLayout(int position) {
         try {
             if (items.get(position).getType() == UNIFIED_FEED_TYPE_STICKY_HEADER) {
-                if (items.get(position).getStickyHeader().getVisibility() == 0) {
+                if (items.get(position).getStickyHeader().getVisibility() == View.VISIBLE) {
                     return LayoutIds.layout_sticky_header;
                 } else {
                     return LayoutIds.layout_sticky_view_header_null;
@@ -350,7 +350,7 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void setupStickyHeader(View view, int position) {
         try {
             if (items.get(position).getStickyHeader() != null) {
-                if (items.get(position).getStickyHeader().getVisibility() == 0) {
+                if (items.get(position).getStickyHeader().getVisibility() == View.VISIBLE) {
                     ImageView titleIcon = view.findViewById(ViewIds.iv_sticky_header_title);
                     TextView titleText = view.findViewById(ViewIds.tv_sticky_header_title);
 

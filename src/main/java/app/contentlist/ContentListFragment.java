@@ -913,7 +913,7 @@ public class ContentListFragment extends BaseFragment2<ContentListViewModel> imp
 
                 StickyHeader header = new StickyHeader();
                 header.setTitle(getActivity().getString(StringResourceIds.by) + " " + viewModel.getSelectedSort().getTitle());
-                header.setIconVisibility(0);
+                header.setIconVisibility(View.VISIBLE);
                 header.setIconRes(DrawableRes.ic_sort_blue);
                 header.setDividerVisibility(View.GONE);
                 content.setStickyHeader(header);

@@ -372,19 +372,19 @@ public class AboutScreenFragment extends BaseFragment2<AboutViewModel>
             ImageLoader.getInstance().load(getActivity(), logoUrl, this.logoImage);
         }
         if (!TextUtils.isEmpty(appHub.getWebsite())) {
-            this.websiteText.setVisibility(0);
+            this.websiteText.setVisibility(View.VISIBLE);
             this.websiteText.setText(appHub.getWebsite());
             applyNoUnderlineLinks(this.websiteText);
         } else {
-            this.websiteText.setVisibility(8);
+            this.websiteText.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(appHub.getSupportEmail())) {
-            this.supportEmailText.setVisibility(0);
+            this.supportEmailText.setVisibility(View.VISIBLE);
             this.supportEmailText.setText(appHub.getSupportEmail());
             applyNoUnderlineLinks(this.supportEmailText);
             return;
         }
-        this.supportEmailText.setVisibility(8);
+        this.supportEmailText.setVisibility(View.GONE);
     }
 
     public final void observeHub() {

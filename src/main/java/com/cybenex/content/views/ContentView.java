@@ -1182,7 +1182,7 @@ public class ContentView extends RelativeLayout implements ContentBindable, Cont
    */
   public void updateCommentDivider() {
     if (this.presenter.getContent() != null && this.presenter.getContent().getType() == 7) {
-      if (this.likeSummaryLayout.getVisibility() == 0) {
+      if (this.likeSummaryLayout.getVisibility() == View.VISIBLE) {
         this.divider.setVisibility(View.VISIBLE);
       } else {
         this.divider.setVisibility(View.GONE);
