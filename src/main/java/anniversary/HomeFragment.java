@@ -2422,7 +2422,7 @@ public class HomeFragment extends BaseFragment2<DashboardViewModel2> implements
                 subMenuPopup = new SubMenuPopup(getActivity(), width);
                 View contentView = getLayoutInflater().inflate(R.layout.view_submenus, null);
                 LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-                RecyclerView subMenuRecycler = (RecyclerView) contentView.findViewById(R.id.rvSubMenus);
+                RecyclerView subMenuRecycler = contentView.findViewById(R.id.rvSubMenus);
                 subMenuRecycler.setLayoutManager(manager);
                 subMenuRecycler.setAdapter(subMenuAdapter);
                 subMenuPopup.setContentView(contentView);
@@ -2782,7 +2782,7 @@ public class HomeFragment extends BaseFragment2<DashboardViewModel2> implements
             // The featured placeholder must be added first, so it lands at index 0 and the sort
             // header at index 1.
             addFeaturedPlaceholder();
-            toolbar = (Toolbar) view.findViewById(R.id.toolbarHome);
+            toolbar = view.findViewById(R.id.toolbarHome);
             subMenuItems = new ArrayList<>();
             menuItems = new ArrayList<>();
 
@@ -2793,9 +2793,9 @@ public class HomeFragment extends BaseFragment2<DashboardViewModel2> implements
             localBroadcastManager.registerReceiver(commentReceiver, new IntentFilter("action_comment_update"));
             localBroadcastManager.registerReceiver(userEditReceiver, new IntentFilter("extra_user_edit_action"));
 
-            newPostsText = (TextView) view.findViewById(R.id.btnNewPostsAvailable);
-            newItemsLayout = (LinearLayout) view.findViewById(R.id.llNewItems);
-            newPostIcon = (ImageView) view.findViewById(R.id.ivNewPostAvailable);
+            newPostsText = view.findViewById(R.id.btnNewPostsAvailable);
+            newItemsLayout = view.findViewById(R.id.llNewItems);
+            newPostIcon = view.findViewById(R.id.ivNewPostAvailable);
             if (newItemsLayout != null) {
                 ThemeHelper.setBackgroundFillColor(newItemsLayout,
                         ThemeHelper.getButtonBackgroundColor(getActivity()),
@@ -2806,18 +2806,18 @@ public class HomeFragment extends BaseFragment2<DashboardViewModel2> implements
                 newItemsLayout.setOnClickListener(this);
             }
 
-            collapsingToolbar = (CollapsingToolbarLayout) view.findViewById(R.id.collapsingMenuToolBar);
+            collapsingToolbar = view.findViewById(R.id.collapsingMenuToolBar);
             popupPointer = DrawableHelper.getDrawable(getActivity(), R.drawable.ic_popup_pointer);
-            appBar = (AppBarLayout) view.findViewById(R.id.appbar);
-            swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+            appBar = view.findViewById(R.id.appbar);
+            swipeRefresh = view.findViewById(R.id.swipe_container);
             swipeRefresh.setOnRefreshListener(this);
             // Pull-to-refresh stays off until the first page of posts arrives.
             swipeRefresh.setEnabled(false);
             swipeRefresh.setActivated(false);
 
-            featuredShimmer = (ShimmerFrameLayout) view.findViewById(R.id.shimmerLayoutFeatured);
+            featuredShimmer = view.findViewById(R.id.shimmerLayoutFeatured);
             featuredShimmer.setVisibility(View.GONE);
-            targetLayout = (RelativeLayout) view.findViewById(R.id.targetLayout);
+            targetLayout = view.findViewById(R.id.targetLayout);
             targetLayout.bringToFront();
             targetLayout.setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
                 @Override
@@ -2825,17 +2825,17 @@ public class HomeFragment extends BaseFragment2<DashboardViewModel2> implements
                 }
             }));
 
-            actionButtonsLayout = (LinearLayout) view.findViewById(R.id.llActionButtons);
-            actionMenuLayout = (RelativeLayout) view.findViewById(R.id.rlActionMenu);
-            scrollTopButton = (FloatingActionButton) view.findViewById(R.id.fbScrollTop);
+            actionButtonsLayout = view.findViewById(R.id.llActionButtons);
+            actionMenuLayout = view.findViewById(R.id.rlActionMenu);
+            scrollTopButton = view.findViewById(R.id.fbScrollTop);
             // Both buttons start hidden. Feed loading and scrolling decide when they appear.
             animateScrollTopVisibility(scrollTopButton, true);
             scrollTopButton.setOnClickListener(new ClickListenerWrapper(this));
-            addButton = (FloatingActionButton) view.findViewById(R.id.fbAdd);
+            addButton = view.findViewById(R.id.fbAdd);
             animateAddButtonVisibility(addButton, true);
             addButton.setOnClickListener(new ClickListenerWrapper(this));
 
-            horizontalMenuRecycler = (RecyclerView) view.findViewById(R.id.rvHorizontalMenu);
+            horizontalMenuRecycler = view.findViewById(R.id.rvHorizontalMenu);
             horizontalMenuLayoutManager = new LinearManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             horizontalMenuRecycler.setLayoutManager(horizontalMenuLayoutManager);
             DividerItemDecoration divider = new DividerItemDecoration(getContext(), DividerItemDecoration.HORIZONTAL);
@@ -2847,7 +2847,7 @@ public class HomeFragment extends BaseFragment2<DashboardViewModel2> implements
             menuAdapter.notifyDataSetChanged();
 
             feedLayoutManager = new LinearLayoutManager(getActivity());
-            feedRecycler = (RecyclerView) view.findViewById(R.id.rvUnifiedFeed);
+            feedRecycler = view.findViewById(R.id.rvUnifiedFeed);
             feedRecycler.setLayoutManager(feedLayoutManager);
             feedAdapter = new FeedAdapter(getActivity(), feedItems);
             feedAdapter.setHasStableIds(true);
@@ -2867,9 +2867,9 @@ public class HomeFragment extends BaseFragment2<DashboardViewModel2> implements
             feedRecycler.addOnScrollListener(endlessScrollListener);
             feedTracker = ViewModelProviders.of(this).get(AnalyticsViewModel.class);
             feedViewModel = ViewModelProviders.of(this).get(ContentViewModel2.class);
-            topWishLayout = (LinearLayout) view.findViewById(R.id.topWishLayout);
-            RelativeLayout wishLayout = (RelativeLayout) view.findViewById(R.id.llWishLayout);
-            wishPager = (HorizontalRecyclerView) view.findViewById(R.id.viewpager_wish);
+            topWishLayout = view.findViewById(R.id.topWishLayout);
+            RelativeLayout wishLayout = view.findViewById(R.id.llWishLayout);
+            wishPager = view.findViewById(R.id.viewpager_wish);
             wishPager.setItemAnimator(null);
             wishPager.setItemTransformer(new CarouselTransformer.Builder().setMaxScale(1.1F).setMinScale(0.8F).build());
             wishPager.setAutoScrollEnabled(false);

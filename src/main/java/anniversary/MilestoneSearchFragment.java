@@ -192,8 +192,8 @@ public class MilestoneSearchFragment extends BaseFragment2<FeedDetailViewModel> 
     }
 
     private void setupViews() throws Exception {
-        searchView = (SearchView) rootView.findViewById(ViewIds.searchView);
-        toolbar = (Toolbar) rootView.findViewById(ViewIds.app_bar);
+        searchView = rootView.findViewById(ViewIds.searchView);
+        toolbar = rootView.findViewById(ViewIds.app_bar);
         toolbar.setBackgroundColor(getToolbarBgColor());
 
         String title_search = getString(StringResourceIds.hint_global_search_new);
@@ -204,7 +204,7 @@ public class MilestoneSearchFragment extends BaseFragment2<FeedDetailViewModel> 
 
         styleSearchView(searchView);
 
-        viewPager = (ViewPager) rootView.findViewById(ViewIds.viewPager);
+        viewPager = rootView.findViewById(ViewIds.viewPager);
         tabLayout = rootView.findViewById(ViewIds.tabLayout);
 
         pagerAdapter = new FragmentTabAdapter(getChildFragmentManager());

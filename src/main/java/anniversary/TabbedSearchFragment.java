@@ -209,8 +209,8 @@ public class TabbedSearchFragment extends BaseFragment2<FeedDetailViewModel> imp
     }
 
     private void setupViews() throws Exception {
-        searchView = (SearchView) rootView.findViewById(ViewIds.searchView);
-        toolbar = (Toolbar) rootView.findViewById(ViewIds.app_bar);
+        searchView = rootView.findViewById(ViewIds.searchView);
+        toolbar = rootView.findViewById(ViewIds.app_bar);
         toolbar.setBackgroundColor(getToolbarBgColor());
 
         String title_search = getString(StringResourceIds.title_caption_posted_new);
@@ -252,7 +252,7 @@ public class TabbedSearchFragment extends BaseFragment2<FeedDetailViewModel> imp
 
         styleSearchView(searchView);
 
-        viewPager = (ViewPager) rootView.findViewById(ViewIds.viewPager);
+        viewPager = rootView.findViewById(ViewIds.viewPager);
         tabLayout = rootView.findViewById(ViewIds.tabLayout);
 
         pagerAdapter = new FragmentTabAdapter(getChildFragmentManager());

@@ -58,8 +58,8 @@ public abstract class GalleryPagerAdapter<T> extends androidx.viewpager.widget.P
   public Object instantiateItem(ViewGroup container, final int position) {
     View view = activity.getLayoutInflater().inflate(LayoutIds.album_item_pager_gallery, container, false);
     final GalleryViewHolder holder = new GalleryViewHolder();
-    holder.image = (AttacherImageView)view.findViewById(ViewIds.ivGallery);
-    holder.playIcon = (ImageView) view.findViewById(ViewIds.ivPlay);
+    holder.image = view.findViewById(ViewIds.ivGallery);
+    holder.playIcon = view.findViewById(ViewIds.ivPlay);
 
     view.setTag(holder);
     ImageAttacher mAttacher = new ImageAttacher(holder.image);

@@ -149,12 +149,12 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public UserViewHolder(View v) {
             super(v);
-            TextView tvTitle = (TextView) v.findViewById(ViewIds.tvTitle);
-            nameText = (TextView) v.findViewById(ViewIds.firstName);
-            avatar = (UserProfileImageView) v.findViewById(ViewIds.top_user_image);
-            rootLayout = (RelativeLayout) v.findViewById(ViewIds.rlMain);
-            RelativeLayout rlSelected = (RelativeLayout) v.findViewById(ViewIds.rlSelected);
-            ImageView ivStatus = (ImageView) v.findViewById(ViewIds.ivStatus);
+            TextView tvTitle = v.findViewById(ViewIds.tvTitle);
+            nameText = v.findViewById(ViewIds.firstName);
+            avatar = v.findViewById(ViewIds.top_user_image);
+            rootLayout = v.findViewById(ViewIds.rlMain);
+            RelativeLayout rlSelected = v.findViewById(ViewIds.rlSelected);
+            ImageView ivStatus = v.findViewById(ViewIds.ivStatus);
         }
     }
 
@@ -174,7 +174,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(ViewIds.progressBar);
+            progressBar = v.findViewById(ViewIds.progressBar);
             // A theme value of -1 means no button colour is set, and the default username colour
             // is used instead.
             if (ThemeHelper.getButtonBackgroundColor(v.getContext()) != -1) {

@@ -534,7 +534,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             public ProgressViewHolder(View v) {
                 super(v);
-                progressBar = (ProgressBar) v.findViewById(ViewIds.progressBar);
+                progressBar = v.findViewById(ViewIds.progressBar);
                 // If the theme button colour is -1, the progress spinner uses the social feed
                 // username colour instead.
                 if(ThemeHelper.getButtonBackgroundColor(v.getContext()) != -1){

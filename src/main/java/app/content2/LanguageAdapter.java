@@ -117,9 +117,9 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
         public LanguageViewHolder(View v) {
             super(v);
 
-            languageLayout = (RelativeLayout) v.findViewById(ViewIds.rlLanguage);
-            languageName = (TextView) v.findViewById(ViewIds.tvLanguage);
-            radioButton = (RadioButton) v.findViewById(ViewIds.radioLanguage);
+            languageLayout = v.findViewById(ViewIds.rlLanguage);
+            languageName = v.findViewById(ViewIds.tvLanguage);
+            radioButton = v.findViewById(ViewIds.radioLanguage);
         }
 
 

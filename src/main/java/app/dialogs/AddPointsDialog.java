@@ -96,14 +96,14 @@ public class AddPointsDialog extends com.google.android.material.bottomsheet.Bot
     }
 
     public final void initComponents(View mView) {
-        TextView tvPointsMsgLbl = (TextView) mView.findViewById(ViewIds.mTxtPointsMessageLabel);
-        errorText = (TextView) mView.findViewById(ViewIds.mTxtErrorMessage);
-        deductionLayout = (LinearLayout) mView.findViewById(ViewIds.llDeduction);
-        availableLayout = (LinearLayout) mView.findViewById(ViewIds.llAvailable);
-        tvDeduction = (TextView) mView.findViewById(ViewIds.tvDeduction);
-        tvAvailable = (TextView) mView.findViewById(ViewIds.tvAvailable);
-        btnDone = (Button) mView.findViewById(ViewIds.btnDone);
-        edtPoints = (EditText) mView.findViewById(ViewIds.edtEnterPoints);
+        TextView tvPointsMsgLbl = mView.findViewById(ViewIds.mTxtPointsMessageLabel);
+        errorText = mView.findViewById(ViewIds.mTxtErrorMessage);
+        deductionLayout = mView.findViewById(ViewIds.llDeduction);
+        availableLayout = mView.findViewById(ViewIds.llAvailable);
+        tvDeduction = mView.findViewById(ViewIds.tvDeduction);
+        tvAvailable = mView.findViewById(ViewIds.tvAvailable);
+        btnDone = mView.findViewById(ViewIds.btnDone);
+        edtPoints = mView.findViewById(ViewIds.edtEnterPoints);
 
         // Example: pointsToAdd 10 and extraUsers 3 give a deduction of 30, shown as ": 30" and
         // flagged if totalPoints is below 30.

@@ -87,11 +87,11 @@ public class FlagDialog extends com.google.android.material.bottomsheet.BottomSh
     }
 
     public final void initComponents() throws Exception {
-        tvTitle = (TextView) rootView.findViewById(ViewIds.tvTitle);
-        tvMessage = (TextView) rootView.findViewById(ViewIds.tvMessage);
-        tvComment = (EditText) rootView.findViewById(ViewIds.etComment);
-        tvCommentCount = (TextView) rootView.findViewById(ViewIds.tvCount);
-        sendButton = (AppCompatButton) rootView.findViewById(ViewIds.ivSend);
+        tvTitle = rootView.findViewById(ViewIds.tvTitle);
+        tvMessage = rootView.findViewById(ViewIds.tvMessage);
+        tvComment = rootView.findViewById(ViewIds.etComment);
+        tvCommentCount = rootView.findViewById(ViewIds.tvCount);
+        sendButton = rootView.findViewById(ViewIds.ivSend);
         ThemeHelper.setButtonColors(sendButton, ThemeHelper.getButtonBackgroundColor(getActivity()), ThemeHelper.getButtonForegroundColor(getActivity()));
 
         // Any target other than COMMENT or USER, including none, falls back to the general report

@@ -301,17 +301,17 @@ public class RecognitionDialog extends com.google.android.material.bottomsheet.B
 
     public final void bindViews() throws Exception {
         recognitionImage = rootView.findViewById(ViewIds.ivRecognitionType);
-        titleView = (TextView) rootView.findViewById(ViewIds.tvTitle);
-        captionView = (TextView) rootView.findViewById(ViewIds.tvCaption);
-        pointsView = (TextView) rootView.findViewById(ViewIds.tvPoint);
-        pointsLabel = (TextView) rootView.findViewById(ViewIds.mTvPointLabel);
-        rewardTitle = (TextView) rootView.findViewById(ViewIds.tvRewardTitle);
-        pointFrame = (FrameLayout) rootView.findViewById(ViewIds.rlPoint);
-        rewardFrame = (FrameLayout) rootView.findViewById(ViewIds.rlReward);
+        titleView = rootView.findViewById(ViewIds.tvTitle);
+        captionView = rootView.findViewById(ViewIds.tvCaption);
+        pointsView = rootView.findViewById(ViewIds.tvPoint);
+        pointsLabel = rootView.findViewById(ViewIds.mTvPointLabel);
+        rewardTitle = rootView.findViewById(ViewIds.tvRewardTitle);
+        pointFrame = rootView.findViewById(ViewIds.rlPoint);
+        rewardFrame = rootView.findViewById(ViewIds.rlReward);
         centerView = rootView.findViewById(ViewIds.centerView);
-        closeButton = (ImageView) rootView.findViewById(ViewIds.ivClose);
-        submitButton = (Button) rootView.findViewById(ViewIds.btnSubmit);
-        rewardImage = (ImageView) rootView.findViewById(ViewIds.ivReward);
+        closeButton = rootView.findViewById(ViewIds.ivClose);
+        submitButton = rootView.findViewById(ViewIds.btnSubmit);
+        rewardImage = rootView.findViewById(ViewIds.ivReward);
 
         // The close icon is tinted with the theme button colour.
         closeButton.setColorFilter(ThemeHelper.getButtonBackgroundColor(activity), PorterDuff.Mode.MULTIPLY);

@@ -69,10 +69,10 @@ public class UploadProgressDialog extends Dialog implements View.OnClickListener
     }
 
     public final void initViews() throws Exception {
-        TextView tvTitle = (TextView) findViewById(ViewIds.tvTitle);
-        ivClose = (ImageView) findViewById(ViewIds.ivClose);
+        TextView tvTitle = findViewById(ViewIds.tvTitle);
+        ivClose = findViewById(ViewIds.ivClose);
 
-        recyclerView = (RecyclerView) findViewById(ViewIds.rvProgress);
+        recyclerView = findViewById(ViewIds.rvProgress);
 
         layoutManager = new LinearLayoutManager(activity);
 

@@ -531,8 +531,8 @@ public class LeaderboardFragment extends BaseFragment2<LeaderboardViewModel> imp
 
         periodDialog.setCancelable(true);
         periodDialog.setContentView(LayoutIds.dialogue_leaderboard);
-        dialogRecycler = (RecyclerView) periodDialog.findViewById(ViewIds.recycler);
-        dialogTitle = (TextView) periodDialog.findViewById(ViewIds.txtTilel);
+        dialogRecycler = periodDialog.findViewById(ViewIds.recycler);
+        dialogTitle = periodDialog.findViewById(ViewIds.txtTilel);
 
         periodAdapter = new LeaderboardPeriodAdapter(getActivity(), periods);
         dialogRecycler.setAdapter(periodAdapter);
@@ -821,7 +821,7 @@ public final void showTours() {
     public final void initViews5(View view) throws Exception {
         leaderboardItems = new ArrayList<>();
         periods = new ArrayList<>();
-        appBar = (Toolbar) view.findViewById(ViewIds.app_bar);
+        appBar = view.findViewById(ViewIds.app_bar);
 
         // A leaderboard name takes precedence over the label. Without a name, the generic
         // leaderboard string replaces whatever the label set.
@@ -831,11 +831,11 @@ public final void showTours() {
         if (!TextUtils.isEmpty(leaderboardName)) {
             setToolbarTitle(leaderboardName);
         } else setToolbarTitle(getResources().getString(StringResourceIds.leaderboard));
-        leaderboardRecycler = (RecyclerView) view.findViewById(ViewIds.rvLeaderBoard);
-        surveyTitle = (TextView) view.findViewById(ViewIds.tvSurveyTitle);
-        infoIcon = (ImageView) view.findViewById(ViewIds.ivIcon);
-        currentLeaderboardContainer = (RelativeLayout) view.findViewById(ViewIds.llContainerCurrentLeaderboard);
-        separator = (View) view.findViewById(ViewIds.seperator);
+        leaderboardRecycler = view.findViewById(ViewIds.rvLeaderBoard);
+        surveyTitle = view.findViewById(ViewIds.tvSurveyTitle);
+        infoIcon = view.findViewById(ViewIds.ivIcon);
+        currentLeaderboardContainer = view.findViewById(ViewIds.llContainerCurrentLeaderboard);
+        separator = view.findViewById(ViewIds.seperator);
         if (showPrevious) {
             currentLeaderboardContainer.setVisibility(View.VISIBLE);
             separator.setVisibility(View.VISIBLE);
@@ -861,14 +861,14 @@ public final void showTours() {
         surveyTitle.setBackgroundColor(getToolbarBgColor());
         surveyTitle.setTextColor(getToolbarFgColor());
         currentLeaderboardContainer.setBackgroundColor(getToolbarBgColor());
-        selfUserContainer = (RelativeLayout) view.findViewById(ViewIds.rlSelfUser);
-        selfName = (TextView) view.findViewById(ViewIds.tvName);
-        selfRank = (TextView) view.findViewById(ViewIds.tvRank);
-        selfProfileImage = (UserProfileImageView) view.findViewById(ViewIds.ivUserProfile);
-        selfRankIndicator = (ImageView) view.findViewById(ViewIds.ivRankIndicator);
-        LinearLayout llTitle = (LinearLayout) view.findViewById(ViewIds.llRank);
+        selfUserContainer = view.findViewById(ViewIds.rlSelfUser);
+        selfName = view.findViewById(ViewIds.tvName);
+        selfRank = view.findViewById(ViewIds.tvRank);
+        selfProfileImage = view.findViewById(ViewIds.ivUserProfile);
+        selfRankIndicator = view.findViewById(ViewIds.ivRankIndicator);
+        LinearLayout llTitle = view.findViewById(ViewIds.llRank);
         // titleIcon looks up the same view id as infoIcon, so both fields point to the same view.
-        titleIcon = (ImageView) view.findViewById(ViewIds.ivIcon);
+        titleIcon = view.findViewById(ViewIds.ivIcon);
 
         selfUserContainer.setOnClickListener(new ClickListenerWrapper(new View.OnClickListener() {
             @Override
@@ -911,7 +911,7 @@ public final void showTours() {
         leaderboardRecycler.setLayoutManager(layoutManager);
         // With no item animator, rows that are appended or cleared change instantly.
         leaderboardRecycler.setItemAnimator(null);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(ViewIds.swipe_container);
+        swipeRefresh = view.findViewById(ViewIds.swipe_container);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setEnabled(true);
         swipeRefresh.setActivated(true);

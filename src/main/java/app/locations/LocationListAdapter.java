@@ -247,15 +247,15 @@ public class LocationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public LocationViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(ViewIds.LocationName);
-            cityView = (TextView) view.findViewById(ViewIds.City);
-            TextView stateView = (TextView) view.findViewById(ViewIds.state);
-            distanceView = (TextView) view.findViewById(ViewIds.tvDistance);
-            milesView = (TextView) view.findViewById(ViewIds.tvMiles);
-            imageView = (ImageView) view.findViewById(ViewIds.location_image);
-            distanceLayout = (LinearLayout) view.findViewById(ViewIds.llDistance);
-            locationImage = (RoundedImageView) view.findViewById(ViewIds.newImage);
-            imageContainer = (RelativeLayout) view.findViewById(ViewIds.rlImage);
+            nameView = view.findViewById(ViewIds.LocationName);
+            cityView = view.findViewById(ViewIds.City);
+            TextView stateView = view.findViewById(ViewIds.state);
+            distanceView = view.findViewById(ViewIds.tvDistance);
+            milesView = view.findViewById(ViewIds.tvMiles);
+            imageView = view.findViewById(ViewIds.location_image);
+            distanceLayout = view.findViewById(ViewIds.llDistance);
+            locationImage = view.findViewById(ViewIds.newImage);
+            imageContainer = view.findViewById(ViewIds.rlImage);
             // The unit label follows the metric setting; kilometers are shown in upper case.
             if (ActionHelper.isMetric()) {
                 milesView.setText(view.getContext().getString(StringResourceIds.kilometer).toUpperCase());
@@ -273,7 +273,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ProgressViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(ViewIds.progressBar);
+            progressBar = view.findViewById(ViewIds.progressBar);
             // -1 means no theme colour, so the fixed resource colour tints the spinner instead.
             if (ThemeHelper.getButtonBackgroundColor(view.getContext()) != -1) {
                 progressBar.getIndeterminateDrawable().setColorFilter(ThemeHelper.getButtonBackgroundColor(view.getContext()), PorterDuff.Mode.SRC_IN);

@@ -438,7 +438,7 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public TextInputViewHolder(View itemView) {
             super(itemView);
-            editText = (CustomProfileEditText) itemView.findViewById(ViewIds.customProfileEditText);
+            editText = itemView.findViewById(ViewIds.customProfileEditText);
             if (editText.getEditText() != null) {
                 editText.getEditText().setSingleLine(false);
             }
@@ -452,7 +452,7 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public TextAreaViewHolder(View itemView) {
             super(itemView);
-            editText = (CustomProfileEditText) itemView.findViewById(ViewIds.customProfileEditText);
+            editText = itemView.findViewById(ViewIds.customProfileEditText);
             if (editText.getEditText() != null) {
                 editText.getEditText().setSingleLine(false);
             }
@@ -475,12 +475,12 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             super(itemView);
 
             this.itemView = itemView;
-            titleView = (TextView) itemView.findViewById(ViewIds.tvTextTitle);
+            titleView = itemView.findViewById(ViewIds.tvTextTitle);
 
-            errorView = (TextView) itemView.findViewById(ViewIds.tvErrorMessage);
+            errorView = itemView.findViewById(ViewIds.tvErrorMessage);
 
-            contentView = (TextView) itemView.findViewById(ViewIds.tvTextContent);
-            arrowView = (ImageView) itemView.findViewById(ViewIds.ivNext);
+            contentView = itemView.findViewById(ViewIds.tvTextContent);
+            arrowView = itemView.findViewById(ViewIds.ivNext);
 
             arrowView.setVisibility(View.VISIBLE);
 
@@ -515,7 +515,7 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public DatePickerViewHolder(View itemView) {
             super(itemView);
-            datePicker = (CustomDatePickerEditText) itemView.findViewById(ViewIds.customDatePickerEditText);
+            datePicker = itemView.findViewById(ViewIds.customDatePickerEditText);
 
             if (datePicker != null) {
                 if (datePicker.getEditText() != null) {
@@ -555,12 +555,12 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             super(itemView);
 
             this.itemView = itemView;
-            titleView = (TextView) itemView.findViewById(ViewIds.tvTextTitle);
+            titleView = itemView.findViewById(ViewIds.tvTextTitle);
 
-            errorView = (TextView) itemView.findViewById(ViewIds.tvErrorMessage);
+            errorView = itemView.findViewById(ViewIds.tvErrorMessage);
 
-            contentView = (TextView) itemView.findViewById(ViewIds.tvTextContent);
-            arrowView = (ImageView) itemView.findViewById(ViewIds.ivNext);
+            contentView = itemView.findViewById(ViewIds.tvTextContent);
+            arrowView = itemView.findViewById(ViewIds.ivNext);
 
             arrowView.setVisibility(View.VISIBLE);
 
@@ -597,7 +597,7 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             dataBound = false;
 
-            radioGroup =(CustomEditProfileRadioGroup)itemView.findViewById(ViewIds.radioGroup);
+            radioGroup = itemView.findViewById(ViewIds.radioGroup);
 
             if (radioGroup.getRadioGroup() != null) {
                 radioGroup.getRadioGroup().setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -105,9 +105,9 @@ public class UserGroupSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public GroupViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(ViewIds.tvLocationName);
-            imageView = (UserProfileImageView) itemView.findViewById(ViewIds.iv_LocationImage);
-            deleteButton = (ImageView) itemView.findViewById(ViewIds.ivDelete);
+            titleView = itemView.findViewById(ViewIds.tvLocationName);
+            imageView = itemView.findViewById(ViewIds.iv_LocationImage);
+            deleteButton = itemView.findViewById(ViewIds.ivDelete);
         }
     }
 

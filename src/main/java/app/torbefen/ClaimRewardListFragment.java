@@ -529,7 +529,7 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         dialog.setCancelable(false);
         dialog.setContentView(LayoutIds.layout_stepper_dialog);
 
-        TextView tvTitle = (TextView) dialog.findViewById(ViewIds.tvTitle);
+        TextView tvTitle = dialog.findViewById(ViewIds.tvTitle);
         tvTitle.setText(getString(StringResourceIds.claim_quintity_message));
 
         final TextView quantityView = dialog.findViewById(ViewIds.tvQuantity);

@@ -348,23 +348,23 @@ public class ClaimedRewardDetailsFragment extends BaseFragment2<RewardDetailView
     }
 
     private void bindViews() throws Exception {
-        toolbar = (Toolbar) rootView.findViewById(ViewIds.app_bar);
+        toolbar = rootView.findViewById(ViewIds.app_bar);
         localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity());
-        titleView = (TextView) rootView.findViewById(ViewIds.tvTitle);
-        dateView = (TextView) rootView.findViewById(ViewIds.tvDate);
-        pointsView = (TextView) rootView.findViewById(ViewIds.tvPoint);
-        descriptionView = (TextView) rootView.findViewById(ViewIds.tvDescription);
-        claimButton = (Button) rootView.findViewById(ViewIds.btnClaim);
-        TextView claimCurrency = (TextView) rootView.findViewById(ViewIds.claimText);
-        image = (ListAspectRatioImageViewWithFixedWidth) rootView.findViewById(ViewIds.ivImage);
-        loader = (ProgressBar) rootView.findViewById(ViewIds.loader);
-        appBarLayout = (AppBarLayout) rootView.findViewById(ViewIds.appbarLayout);
+        titleView = rootView.findViewById(ViewIds.tvTitle);
+        dateView = rootView.findViewById(ViewIds.tvDate);
+        pointsView = rootView.findViewById(ViewIds.tvPoint);
+        descriptionView = rootView.findViewById(ViewIds.tvDescription);
+        claimButton = rootView.findViewById(ViewIds.btnClaim);
+        TextView claimCurrency = rootView.findViewById(ViewIds.claimText);
+        image = rootView.findViewById(ViewIds.ivImage);
+        loader = rootView.findViewById(ViewIds.loader);
+        appBarLayout = rootView.findViewById(ViewIds.appbarLayout);
 
         collapsingToolbar = (CollapsingToolbarLayout)
                 rootView.findViewById(ViewIds.toolbar_layout);
         collapsingToolbar.setCollapsedTitleTextColor(getResources().getColor(ColorIds.white));
 
-        claimButtonContainer = (RelativeLayout) rootView.findViewById(ViewIds.rlClaimButtonContainer);
+        claimButtonContainer = rootView.findViewById(ViewIds.rlClaimButtonContainer);
         claimButtonContainer.setVisibility(View.GONE);
         setupToolbar();
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {

@@ -184,10 +184,10 @@ public class AlbumContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super(itemView);
             this.compactView = compactView;
             this.listener = listener;
-            thumbnailView = (ImageView) itemView.findViewById(ViewIds.iv_album_content_image);
-            layerLayout = (FrameLayout) itemView.findViewById(ViewIds.layout_layer);
-            selectedLayout = (RelativeLayout) itemView.findViewById(ViewIds.rlSelectedView);
-            countView = (TextView) itemView.findViewById(ViewIds.tv);
+            thumbnailView = itemView.findViewById(ViewIds.iv_album_content_image);
+            layerLayout = itemView.findViewById(ViewIds.layout_layer);
+            selectedLayout = itemView.findViewById(ViewIds.rlSelectedView);
+            countView = itemView.findViewById(ViewIds.tv);
             // The selection overlay's background must be a GradientDrawable, or this cast throws;
             // the stroke is 4 pixels in the toolbar colour.
             GradientDrawable gradientDrawable = (GradientDrawable) selectedLayout.getBackground();
@@ -242,11 +242,11 @@ public class AlbumContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super(itemView);
             this.compactView = compactView;
             this.listener = listener;
-            thumbnailView = (ImageView) itemView.findViewById(ViewIds.iv_album_content_image);
-            durationView = (TextView) itemView.findViewById(ViewIds.tv_duration);
-            layerLayout = (FrameLayout) itemView.findViewById(ViewIds.layout_layer);
-            selectedLayout = (RelativeLayout) itemView.findViewById(ViewIds.rlSelectedView);
-            countView = (TextView) itemView.findViewById(ViewIds.tv);
+            thumbnailView = itemView.findViewById(ViewIds.iv_album_content_image);
+            durationView = itemView.findViewById(ViewIds.tv_duration);
+            layerLayout = itemView.findViewById(ViewIds.layout_layer);
+            selectedLayout = itemView.findViewById(ViewIds.rlSelectedView);
+            countView = itemView.findViewById(ViewIds.tv);
             GradientDrawable gradientDrawable = (GradientDrawable) selectedLayout.getBackground();
             gradientDrawable.setStroke(4, widget.getToolBarColor());
             countView.setBackgroundColor(widget.getToolBarColor());
@@ -300,10 +300,10 @@ public class AlbumContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             super(itemView);
             this.compactView = compactView;
             this.listener = listener;
-            thumbnailView = (ImageView) itemView.findViewById(ViewIds.iv_album_content_image);
-            layerLayout = (FrameLayout) itemView.findViewById(ViewIds.layout_layer);
-            selectedLayout = (RelativeLayout) itemView.findViewById(ViewIds.rlSelectedView);
-            countView = (TextView) itemView.findViewById(ViewIds.tv);
+            thumbnailView = itemView.findViewById(ViewIds.iv_album_content_image);
+            layerLayout = itemView.findViewById(ViewIds.layout_layer);
+            selectedLayout = itemView.findViewById(ViewIds.rlSelectedView);
+            countView = itemView.findViewById(ViewIds.tv);
             GradientDrawable gradientDrawable = (GradientDrawable) selectedLayout.getBackground();
             gradientDrawable.setStroke(4, widget.getToolBarColor());
             countView.setBackgroundColor(widget.getToolBarColor());

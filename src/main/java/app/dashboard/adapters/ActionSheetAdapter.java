@@ -226,7 +226,7 @@ public class ActionSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public ActionSheetViewHolder(View itemView) {
             super(itemView);
             //Image
-            loadingImage = (ImageView) itemView.findViewById(ViewIds.ivLoading);
+            loadingImage = itemView.findViewById(ViewIds.ivLoading);
             loadingImage.setBackgroundResource(DrawableRes.loading_animation);
             loadingAnimation = (AnimationDrawable) loadingImage.getBackground();
             // Tinting runs once per holder at creation, so a title color set after holders exist
@@ -243,9 +243,9 @@ public class ActionSheetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
 
             titleText = ((TextView) itemView.findViewById(ViewIds.tvMenu));
-            badgeText = (TextView) itemView.findViewById(ViewIds.tvBadgeNumber);
-            rowLayout = (RelativeLayout) itemView.findViewById(ViewIds.llRow);
-            subMenuContainer = (RelativeLayout) itemView.findViewById(ViewIds.rlSubMenuContainer);
+            badgeText = itemView.findViewById(ViewIds.tvBadgeNumber);
+            rowLayout = itemView.findViewById(ViewIds.llRow);
+            subMenuContainer = itemView.findViewById(ViewIds.rlSubMenuContainer);
             divider = itemView.findViewById(ViewIds.divider);
         }
 

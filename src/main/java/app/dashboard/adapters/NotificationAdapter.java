@@ -234,7 +234,7 @@ public class NotificationAdapter extends DelegatingAdapter<RecyclerView.ViewHold
 
         public ProgressViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(ViewIds.progressBar);
+            progressBar = itemView.findViewById(ViewIds.progressBar);
             // -1 stands for no theme button color, in which case the progress bar falls back to
             // the username color.
             if (ThemeHelper.getButtonBackgroundColor(itemView.getContext()) != -1) {
@@ -257,19 +257,19 @@ public class NotificationAdapter extends DelegatingAdapter<RecyclerView.ViewHold
 
         public NotificationViewHolder(View itemView) {
             super(itemView);
-            swipeLayout = (CustomSwipeLayout) itemView.findViewById(ViewIds.swipe);
+            swipeLayout = itemView.findViewById(ViewIds.swipe);
             // interactionWrapper is still null here because it is looked up later, so the drag
             // edge is registered with a null view.
             swipeLayout.addDrag(SwipeLayout.DragEdge.Right, interactionWrapper);
             swipeLayout.setListener(getSwipeListener(NotificationAdapter.this));
-            titleText = (TextView) itemView.findViewById(ViewIds.notificationTitle);
-            timeText = (TextView) itemView.findViewById(ViewIds.timeText);
-            TextView dismissText = (TextView) itemView.findViewById(ViewIds.tvDismiss);
-            interactionWrapper = (LinearLayout) itemView.findViewById(ViewIds.interaction_wrapper);
-            LinearLayout itemLayout = (LinearLayout) itemView.findViewById(ViewIds.innerLayout);
-            nextIcon = (ImageView) itemView.findViewById(ViewIds.ivNotificationNext);
-            checkboxContainer = (LinearLayout) itemView.findViewById(ViewIds.ll_checkbox_notification);
-            checkBox = (CheckBox) itemView.findViewById(ViewIds.check_notification);
+            titleText = itemView.findViewById(ViewIds.notificationTitle);
+            timeText = itemView.findViewById(ViewIds.timeText);
+            TextView dismissText = itemView.findViewById(ViewIds.tvDismiss);
+            interactionWrapper = itemView.findViewById(ViewIds.interaction_wrapper);
+            LinearLayout itemLayout = itemView.findViewById(ViewIds.innerLayout);
+            nextIcon = itemView.findViewById(ViewIds.ivNotificationNext);
+            checkboxContainer = itemView.findViewById(ViewIds.ll_checkbox_notification);
+            checkBox = itemView.findViewById(ViewIds.check_notification);
         }
     }
 }

@@ -193,9 +193,9 @@ public class SocialChannelAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public SocialChannelViewHolder(View itemView) {
             super(itemView);
-            loadingImage = (ImageView) itemView.findViewById(ViewIds.ivLoading);
-            userIcon = (UserProfileImageView) itemView.findViewById(ViewIds.ivIcon);
-            joinButton = (Button) itemView.findViewById(ViewIds.btnJoin);
+            loadingImage = itemView.findViewById(ViewIds.ivLoading);
+            userIcon = itemView.findViewById(ViewIds.ivIcon);
+            joinButton = itemView.findViewById(ViewIds.btnJoin);
             loadingImage.setBackgroundResource(DrawableRes.loading_animation);
             loadingAnimation = (AnimationDrawable) loadingImage.getBackground();
             // The spinner is tinted once, when the holder is created, so it uses the title color
@@ -210,10 +210,10 @@ public class SocialChannelAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             titleText = ((TextView) itemView.findViewById(ViewIds.tvMenu));
-            RelativeLayout rowLayout = (RelativeLayout) itemView.findViewById(ViewIds.llRow);
-            subMenuContainer = (RelativeLayout) itemView.findViewById(ViewIds.rlSubMenuContainer);
-            LinearLayout contentLayout = (LinearLayout) itemView.findViewById(ViewIds.llContent);
-            descriptionText = (TextView) itemView.findViewById(ViewIds.tvMenuDescription);
+            RelativeLayout rowLayout = itemView.findViewById(ViewIds.llRow);
+            subMenuContainer = itemView.findViewById(ViewIds.rlSubMenuContainer);
+            LinearLayout contentLayout = itemView.findViewById(ViewIds.llContent);
+            descriptionText = itemView.findViewById(ViewIds.tvMenuDescription);
             divider = itemView.findViewById(ViewIds.divider);
         }
 

@@ -218,7 +218,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.ViewModel> exten
         }
         sessionHelper = LinkPreviewInitializer.create(BaseActivity.this);
         try {
-            progressBar = (ProgressBar) findViewById(ViewIds.progress_loader);
+            progressBar = findViewById(ViewIds.progress_loader);
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
                 progressBar.getIndeterminateDrawable().setColorFilter(getToolbarBackgroundColor(), PorterDuff.Mode.SRC_IN);
@@ -231,9 +231,9 @@ public abstract class BaseActivity<V extends androidx.lifecycle.ViewModel> exten
             progressBar.setVisibility(View.GONE);
         }
         try {
-            drawerLayout = (CustomDrawerLayout) findViewById(ViewIds.drawer_layout);
+            drawerLayout = findViewById(ViewIds.drawer_layout);
 
-            navigationView = (NavigationView) findViewById(ViewIds.navigation_view);
+            navigationView = findViewById(ViewIds.navigation_view);
 
             // Only DashboardActivity keeps a usable drawer. Every other screen locks it closed and
             // removes the navigation view, so the open and close helpers are no-ops there.
@@ -951,7 +951,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.ViewModel> exten
 
     public void setupToolbarWithBack(String title) {
         try {
-            toolbar = (Toolbar) findViewById(ViewIds.app_bar);
+            toolbar = findViewById(ViewIds.app_bar);
             ThemeHelper.setupActivityToolbar(BaseActivity.this, toolbar, title, true);
         } catch (Exception e) {
             logException(e);
@@ -975,7 +975,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.ViewModel> exten
 
     public void setupToolbar(String title) {
         try {
-            this.toolbar = (Toolbar) findViewById(ViewIds.app_bar);
+            this.toolbar = findViewById(ViewIds.app_bar);
 
             ThemeHelper.setupActivityToolbar(BaseActivity.this, this.toolbar, title, false);
         } catch (Exception e) {
@@ -1040,7 +1040,7 @@ public abstract class BaseActivity<V extends androidx.lifecycle.ViewModel> exten
         // onLayoutInflated runs before the subclass layout is inflated into contentFrame, so an
         // override can only reach views of the base layout here.
         onLayoutInflated();
-        contentFrame = (FrameLayout) baseLayout.findViewById(ChatViewIds.act_content);
+        contentFrame = baseLayout.findViewById(ChatViewIds.act_content);
         // attachToRoot is true, so the inflated subclass views are added straight into
         // contentFrame.
         getLayoutInflater().inflate(layoutResID, contentFrame, true);

@@ -136,7 +136,7 @@ public class ChipsViewNew extends RelativeLayout {
             paintLength += letterSpacingLength;
 
 
-            final TextView deleteView = (TextView) layout.findViewById(ViewIds.delete_txt);
+            final TextView deleteView = layout.findViewById(ViewIds.delete_txt);
 
             if (removable) {
                 deleteView.setVisibility(View.VISIBLE);

@@ -55,10 +55,10 @@ public class SplashScreen extends AppCompatActivity {
             domain = savedInstanceState.getString("domain");
         }
         setContentView(LayoutIds.activity_splash_screen);
-        domainInput = (EditText) findViewById(ViewIds.splash_domain_input);
-        continueButton = (Button) findViewById(ViewIds.splash_continue_button);
-        progress = (ProgressBar) findViewById(ViewIds.splash_progress);
-        message = (TextView) findViewById(ViewIds.splash_message);
+        domainInput = findViewById(ViewIds.splash_domain_input);
+        continueButton = findViewById(ViewIds.splash_continue_button);
+        progress = findViewById(ViewIds.splash_progress);
+        message = findViewById(ViewIds.splash_message);
         SessionManager.initSession();
         SessionManager.initSessionData(this);
         if (TextUtils.isEmpty(AppPreferences.deviceId)) {

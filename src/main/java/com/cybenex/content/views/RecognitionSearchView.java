@@ -71,17 +71,17 @@ public class RecognitionSearchView extends LinearLayout implements View.OnClickL
     public final void initViews(Context context) {
         try {
             View inflate = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(LayoutIds.row_recognition_search, this);
-            this.titleView = (TextView) inflate.findViewById(ViewIds.tvRecognitionTitle);
-            this.recognizedUserView = (RecognizedUserView) inflate.findViewById(ViewIds.rvUserList);
-            this.dateView = (TextView) inflate.findViewById(ViewIds.tvDate);
-            this.parentLayout = (RelativeLayout) inflate.findViewById(ViewIds.rlParent);
-            this.expandTextView = (TextView) inflate.findViewById(ViewIds.expand_text_view);
+            this.titleView = inflate.findViewById(ViewIds.tvRecognitionTitle);
+            this.recognizedUserView = inflate.findViewById(ViewIds.rvUserList);
+            this.dateView = inflate.findViewById(ViewIds.tvDate);
+            this.parentLayout = inflate.findViewById(ViewIds.rlParent);
+            this.expandTextView = inflate.findViewById(ViewIds.expand_text_view);
             new SparseBooleanArray();
-            this.imageView = (RoundedImageView) inflate.findViewById(ViewIds.ivImage);
-            this.postedByLayout = (RelativeLayout) inflate.findViewById(ViewIds.layout_posted_by_user);
-            this.userImageView = (UserProfileImageView) inflate.findViewById(ViewIds.ivImageUser);
-            this.postedByLabelView = (TextView) inflate.findViewById(ViewIds.tvPostedBy);
-            this.nameView = (TextView) inflate.findViewById(ViewIds.tvName);
+            this.imageView = inflate.findViewById(ViewIds.ivImage);
+            this.postedByLayout = inflate.findViewById(ViewIds.layout_posted_by_user);
+            this.userImageView = inflate.findViewById(ViewIds.ivImageUser);
+            this.postedByLabelView = inflate.findViewById(ViewIds.tvPostedBy);
+            this.nameView = inflate.findViewById(ViewIds.tvName);
             // Row and title share one handler; onClick tells them apart by identity against these
             // fields.
             this.parentLayout.setOnClickListener(new ClickListenerWrapper(this));

@@ -180,7 +180,7 @@ public class ActivityWish extends BaseActivity<WishViewModel> implements Player.
         rewardLayout = findViewById(ViewIds.rlReward);
         RelativeLayout mediaLayout = findViewById(ViewIds.rlMedia);
         rewardText = findViewById(ViewIds.tvReward);
-        balloonAnimation = (BalloonRibbonAnimationView) findViewById(ViewIds.balloonRibbonAnimationView);
+        balloonAnimation = findViewById(ViewIds.balloonRibbonAnimationView);
         playerView = findViewById(ViewIds.ep_video_view);
         mediaSourceFactory = new DefaultTrackSelector();
         audioDataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "simpleAudioApp"));

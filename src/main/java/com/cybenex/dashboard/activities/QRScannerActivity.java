@@ -153,7 +153,7 @@ public class QRScannerActivity extends BaseActivity<QRScannerViewModel> {
     }
 
     public final void init() throws Exception {
-        barcodeView = (BarcodeView) findViewById(ViewIds.barcode_scanner);
+        barcodeView = findViewById(ViewIds.barcode_scanner);
         if (SessionManager.isCameraAvailable(QRScannerActivity.this)) {
             // formats is built but never passed to the view, so it has no effect on what gets
             // decoded.

@@ -187,7 +187,7 @@ public class RecognitionCommentsAndLikesActivity extends BaseActivity<EmptyViewM
      * index 1 is likes. Without comments there is only the likes tab, at index 0.
      */
     public final void init() throws Exception {
-        RelativeLayout rlMain = (RelativeLayout) findViewById(ViewIds.rlMain);
+        RelativeLayout rlMain = findViewById(ViewIds.rlMain);
 
         viewPager = findViewById(ViewIds.viewPager);
         tabLayout = findViewById(ViewIds.tabLayout);
@@ -315,8 +315,8 @@ public class RecognitionCommentsAndLikesActivity extends BaseActivity<EmptyViewM
 
 
     public final void setupToolbar() throws Exception {
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.app_bar);
-        RelativeLayout rlInteractionDetailsLayout = (RelativeLayout) toolbar.findViewById(ToolbarViewIds.rlInteractionDetails);
+        Toolbar toolbar = findViewById(ViewIds.app_bar);
+        RelativeLayout rlInteractionDetailsLayout = toolbar.findViewById(ToolbarViewIds.rlInteractionDetails);
         UserProfileImageView ivUser = toolbar.findViewById(ToolbarViewIds.ivUser);
         TextView tvTitle = toolbar.findViewById(ToolbarViewIds.tvTitle);
         TextView tvAnniversaryText = toolbar.findViewById(ToolbarViewIds.tvAnniversary);
@@ -341,7 +341,7 @@ public class RecognitionCommentsAndLikesActivity extends BaseActivity<EmptyViewM
         rlInteractionDetailsLayout.setVisibility(View.VISIBLE);
         toolbar.setBackgroundColor(toolbarColor);
         rlInteractionDetailsLayout.setBackgroundColor(toolbarColor);
-        backButton = (ImageView) toolbar.findViewById(ViewIds.ivBack);
+        backButton = toolbar.findViewById(ViewIds.ivBack);
         backButton.setColorFilter(getResources().getColor(ColorIds.black), PorterDuff.Mode.SRC_IN);
 
         backButton.setOnClickListener(this);

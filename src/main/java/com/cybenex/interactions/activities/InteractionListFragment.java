@@ -412,7 +412,7 @@ public class InteractionListFragment extends BaseFragment2<InteractionListViewMo
         // This view model is scoped to the fragment and handles only sharing.
         interactionViewModel = ViewModelProviders.of(this).get(ContentViewModel2.class);
 
-        appBar = (Toolbar) fragmentView.findViewById(ViewIds.app_bar);
+        appBar = fragmentView.findViewById(ViewIds.app_bar);
 
         interactionsList = fragmentView.findViewById(ViewIds.lvInteractions);
 

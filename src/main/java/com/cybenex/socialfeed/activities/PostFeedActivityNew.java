@@ -869,10 +869,10 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
         handler = new Handler(Looper.getMainLooper());
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         uploadTypes = new ArrayList<>();
-        topLayout = (RelativeLayout) findViewById(ViewIds.rlPostFeedTopLayout);
-        urlPreview = (UrlPreview) findViewById(ViewIds.rlPreview);
-        richEditor = (RichEditorView) findViewById(ViewIds.editor);
-        suggestionsList = (ListView) richEditor.findViewById(ViewIds.suggestions_list);
+        topLayout = findViewById(ViewIds.rlPostFeedTopLayout);
+        urlPreview = findViewById(ViewIds.rlPreview);
+        richEditor = findViewById(ViewIds.editor);
+        suggestionsList = richEditor.findViewById(ViewIds.suggestions_list);
         richEditor.setQueryTokenReceiver(this);
         richEditor.setUserInsertListener(this);
         richEditor.setSuggestionsListBuilder(new DefaultSuggestionsListBuilder());
@@ -884,30 +884,30 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
                 logException(e);
             }
         }
-        appBar = (Toolbar) findViewById(ViewIds.app_bar);
-        mediaGridView = (AsymmetricView) findViewById(ViewIds.asymmetricView);
+        appBar = findViewById(ViewIds.app_bar);
+        mediaGridView = findViewById(ViewIds.asymmetricView);
 
-        channelLayout = (RelativeLayout) findViewById(ViewIds.rlChannel);
-        socialChannelView = (CustomSocialChannelView) findViewById(ViewIds.llSocialChannel);
+        channelLayout = findViewById(ViewIds.rlChannel);
+        socialChannelView = findViewById(ViewIds.llSocialChannel);
         socialChannelView.setOnClickListener(new ClickListenerWrapper(this));
-        channelProgressBar = (ProgressBar) findViewById(ViewIds.progress_bar_social_channel);
+        channelProgressBar = findViewById(ViewIds.progress_bar_social_channel);
         channelProgressBar.getIndeterminateDrawable().setColorFilter(getToolbarBackgroundColor(), PorterDuff.Mode.SRC_IN);
-        tagUserLayout = (LinearLayout) findViewById(ViewIds.llTagUser);
-        addMediaLayout = (LinearLayout) findViewById(ViewIds.llAddMedia);
-        TextView tagUserName = (TextView) findViewById(ViewIds.tvTagUser);
-        TextView addMedia = (TextView) findViewById(ViewIds.tvPhotoVideo);
-        mediaImage = (ImageView) findViewById(ViewIds.ivImage);
+        tagUserLayout = findViewById(ViewIds.llTagUser);
+        addMediaLayout = findViewById(ViewIds.llAddMedia);
+        TextView tagUserName = findViewById(ViewIds.tvTagUser);
+        TextView addMedia = findViewById(ViewIds.tvPhotoVideo);
+        mediaImage = findViewById(ViewIds.ivImage);
 
-        lengthText = (TextView) findViewById(ViewIds.tvLength);
-        channelTitle = (TextView) findViewById(ViewIds.tvChannelTitle);
+        lengthText = findViewById(ViewIds.tvLength);
+        channelTitle = findViewById(ViewIds.tvChannelTitle);
 
 
         defaultTextColor = lengthText.getTextColors();
-        postTextEditor = (RichEditText) findViewById(ViewIds.etPostText);
+        postTextEditor = findViewById(ViewIds.etPostText);
 
-        tagUserImage = (ImageView) findViewById(ViewIds.ivTagUser);
+        tagUserImage = findViewById(ViewIds.ivTagUser);
         tagUserImage.setVisibility(View.VISIBLE);
-        taggedUsersChips = (ChipsViewNew) findViewById(ViewIds.chipsView);
+        taggedUsersChips = findViewById(ViewIds.chipsView);
         taggedUsersChips.setOnTagSelectListener(this);
         taggedUsersChips.setOnTagDeleteListener(this);
 

@@ -84,12 +84,12 @@ public class SocialFeedSearchView extends RelativeLayout implements FeedItemView
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = layoutInflater.inflate(LayoutIds.view_social_feed_search, this);
 
-            postedDateView = (TextView) view.findViewById(ViewIds.tvPostedDate);
-            userNameView = (TextView) view.findViewById(ViewIds.tvUserNameHeader);
-            profileImage = (UserProfileImageView) view.findViewById(ViewIds.ivUserProfile);
+            postedDateView = view.findViewById(ViewIds.tvPostedDate);
+            userNameView = view.findViewById(ViewIds.tvUserNameHeader);
+            profileImage = view.findViewById(ViewIds.ivUserProfile);
             // This looks up the view on this rather than on view; both refer to the same tree
             // because the layout was attached to this.
-            descriptionView = (TextView) findViewById(ViewIds.tvDescription);
+            descriptionView = findViewById(ViewIds.tvDescription);
 
             userNameView.setOnClickListener(new ClickListenerWrapper(this::onClick));
 

@@ -158,14 +158,14 @@ public class TranslatedAndExpandableTextView extends LinearLayout implements Vie
     }
 
     public final void initViews() {
-        expandableTextView = (TextView) findViewById(ViewIds.expandable_text);
+        expandableTextView = findViewById(ViewIds.expandable_text);
         expandableTextView.setMovementMethod(new LinkTouchMovementMethod());
 
-        translateView = (TextView) findViewById(ViewIds.tvTranslate);
+        translateView = findViewById(ViewIds.tvTranslate);
         translateView.setText(translateLabel);
 
         // find the more/less label
-        moreLessView = (TextView) findViewById(ViewIds.tvMoreLess);
+        moreLessView = findViewById(ViewIds.tvMoreLess);
 
         // clicks on the translate label and the text go to onClick
         translateView.setOnClickListener(new ClickListenerWrapper(this));

@@ -178,37 +178,37 @@ public class SurveyThankYouActivity extends BaseActivity<SurveyResultViewModel> 
     // The receiver is registered here and unregistered in onDestroy. initViews must run exactly
     // once per instance, or registrations would pile up.
     localBroadcastManager.registerReceiver(rewardReceiver, new IntentFilter("reward_redeemed_action"));
-    collapsingToolbar = (CollapsingToolbarLayout) findViewById(ViewIds.toolbar_layout);
-    RelativeLayout headerLayout = (RelativeLayout) findViewById(ViewIds.rlMediaSurvey);
-    appToolbar = (Toolbar) findViewById(ViewIds.app_bar);
-    loader = (ProgressBar) findViewById(ViewIds.pbLoader);
-    RelativeLayout loaderLayout = (RelativeLayout) findViewById(ViewIds.rlLoader);
-    ProgressBar progressLoader = (ProgressBar) findViewById(ViewIds.progress_loader);
-    mediaImage = (ListAspectRatioImageViewWithFixedWidth) findViewById(ViewIds.ivImage);
-    titleText = (TextView) findViewById(ViewIds.tvTitle);
-    userDetailsLayout = (RelativeLayout) findViewById(ViewIds.rlUserDetails);
-    userImage = (UserProfileImageView) findViewById(ViewIds.ivImageUser);
-    userNameText = (TextView) findViewById(ViewIds.tvName);
-    navCloseIcon = (ImageView) findViewById(ViewIds.ivNavClose);
-    messageText = (TextView) findViewById(ViewIds.tvMessage);
-    rewardMessageText = (TextView) findViewById(ViewIds.tvRewardMessage);
-    pointLayout = (LinearLayout) findViewById(ViewIds.llPointLayout);
-    pointsText = (TextView) findViewById(ViewIds.tvPoints);
-    rewardImage = (AspectRatioImageViewWithFixedWidth) findViewById(ViewIds.ivRewardImage);
-    resultLayout = (LinearLayout) findViewById(ViewIds.llResult);
-    resultIcon = (ImageView) findViewById(ViewIds.ivResults);
-    resultText = (TextView) findViewById(ViewIds.tvResult);
-    summaryLayout = (LinearLayout) findViewById(ViewIds.llSummary);
-    summaryIcon = (ImageView) findViewById(ViewIds.ivSummary);
-    summaryText = (TextView) findViewById(ViewIds.tvSummary);
-    submissionLayout = (LinearLayout) findViewById(ViewIds.llSubmission);
-    submissionIcon = (ImageView) findViewById(ViewIds.ivSubmission);
-    submissionText = (TextView) findViewById(ViewIds.tvSubmission);
-    leaderboardText = (TextView) findViewById(ViewIds.tvLeaderboard);
-    leaderboardIcon = (ImageView) findViewById(ViewIds.ivLeaderboard);
-    leaderboardLayout = (LinearLayout) findViewById(ViewIds.llLeaderboard);
-    nextButton = (Button) findViewById(ViewIds.btnNext);
-    giftCardButton = (Button) findViewById(ViewIds.btGiftCard);
+    collapsingToolbar = findViewById(ViewIds.toolbar_layout);
+    RelativeLayout headerLayout = findViewById(ViewIds.rlMediaSurvey);
+    appToolbar = findViewById(ViewIds.app_bar);
+    loader = findViewById(ViewIds.pbLoader);
+    RelativeLayout loaderLayout = findViewById(ViewIds.rlLoader);
+    ProgressBar progressLoader = findViewById(ViewIds.progress_loader);
+    mediaImage = findViewById(ViewIds.ivImage);
+    titleText = findViewById(ViewIds.tvTitle);
+    userDetailsLayout = findViewById(ViewIds.rlUserDetails);
+    userImage = findViewById(ViewIds.ivImageUser);
+    userNameText = findViewById(ViewIds.tvName);
+    navCloseIcon = findViewById(ViewIds.ivNavClose);
+    messageText = findViewById(ViewIds.tvMessage);
+    rewardMessageText = findViewById(ViewIds.tvRewardMessage);
+    pointLayout = findViewById(ViewIds.llPointLayout);
+    pointsText = findViewById(ViewIds.tvPoints);
+    rewardImage = findViewById(ViewIds.ivRewardImage);
+    resultLayout = findViewById(ViewIds.llResult);
+    resultIcon = findViewById(ViewIds.ivResults);
+    resultText = findViewById(ViewIds.tvResult);
+    summaryLayout = findViewById(ViewIds.llSummary);
+    summaryIcon = findViewById(ViewIds.ivSummary);
+    summaryText = findViewById(ViewIds.tvSummary);
+    submissionLayout = findViewById(ViewIds.llSubmission);
+    submissionIcon = findViewById(ViewIds.ivSubmission);
+    submissionText = findViewById(ViewIds.tvSubmission);
+    leaderboardText = findViewById(ViewIds.tvLeaderboard);
+    leaderboardIcon = findViewById(ViewIds.ivLeaderboard);
+    leaderboardLayout = findViewById(ViewIds.llLeaderboard);
+    nextButton = findViewById(ViewIds.btnNext);
+    giftCardButton = findViewById(ViewIds.btGiftCard);
 
     // A toolbar setup failure is only logged, so the rest of the screen still gets populated.
     try {

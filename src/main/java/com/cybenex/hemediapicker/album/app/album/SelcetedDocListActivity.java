@@ -92,7 +92,7 @@ public class SelcetedDocListActivity extends BasePermissionActivity implements S
 
         editor.setGroupDetails(groupDetails);
 
-        viewPager = (HeightWrappingViewPager) findViewById(ViewIds.view_pager);
+        viewPager = findViewById(ViewIds.view_pager);
         if (allowCaption) {
             editor.captionInput.setVisibility(View.VISIBLE);
             editor.captionInput.setMovementMethod(new ScrollingMovementMethod());
