@@ -76,7 +76,8 @@ public class StartTest {
         assertNotNull("unaccepted terms open the terms screen", gate);
 
         TermsOfServiceActivity terms = AppHost.launch(TermsOfServiceActivity.class, gate);
-        AppHost.runUntil(() -> terms.findViewById(ViewIds.btnAcceptTos) != null);
+        // Accept shows once the terms are on screen.
+        assertTrue(AppHost.runUntil(() -> terms.findViewById(ViewIds.btnAcceptTos).isShown()));
         terms.findViewById(ViewIds.btnAcceptTos).performClick();
         AppHost.runUntil(terms::isFinishing);
         // Accepting is sent to the server (POST tos/{id}) and the screen reports success.
