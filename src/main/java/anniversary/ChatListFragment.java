@@ -2,6 +2,7 @@ package anniversary;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.ColorStateList;
@@ -617,10 +618,9 @@ public class ChatListFragment extends BaseFragment2<ProfileChatViewModel> {
     @Override
     public void onActivityResult (int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful result (-1 is Activity.RESULT_OK) for request 203 is handled. Both the
-        // floating button and the search menu item start the picker with 203, so both paths end
-        // here.
-        if ((resultCode == -1) && requestCode == 203 && data != null) {
+        // Only a successful result for request 203 is handled. Both the floating button and the
+        // search menu item start the picker with 203, so both paths end here.
+        if ((resultCode == Activity.RESULT_OK) && requestCode == 203 && data != null) {
             try {
                 // selectedUser is kept in a field because observeRooms reads it later, when the
                 // created room arrives. Changing or clearing it before then would open the chat
