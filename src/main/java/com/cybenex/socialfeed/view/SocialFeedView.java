@@ -849,10 +849,10 @@ public class SocialFeedView extends RelativeLayout
                     SocialFeedDataModel dataModel = new SocialFeedDataModel();
                     dataModel.setLiked(socialFeedDataModel.isLiked());
                     // Example: likeCount 3 becomes 4, and the current user is added first. This
-                    // list is the same list object as the source model's, so the source is changed
-                    // too.
+                    // list is a copy of the source model's, so the source is not changed.
                     dataModel.setLikeCount(socialFeedDataModel.getLikeCount() + 1);
-                    dataModel.setLikedUsers(socialFeedDataModel.getLikedUsers());
+                    dataModel.setLikedUsers(socialFeedDataModel.getLikedUsers() == null ? null
+                            : new ArrayList<UserData>(socialFeedDataModel.getLikedUsers()));
                     if (dataModel.getLikedUsers() == null) {
                         dataModel.setLikedUsers(new ArrayList<>());
                     }
