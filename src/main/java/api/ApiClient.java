@@ -618,8 +618,7 @@ public class ApiClient {
         return mainApi.getRecognition(code, options);
     }
 
-    public Observable<BaseModel<Content>> updateContent(ContentPostRequest request) {
-        // Despite its name, this calls createContent.
+    public Observable<BaseModel<Content>> createContent(ContentPostRequest request) {
         return mainApi.createContent(request);
     }
 
@@ -720,10 +719,9 @@ public class ApiClient {
         return mainApi.updateSocialFeedDetailsById(postId, feedRequestModel);
     }
 
-    public Observable<BaseModel> registerDevice() {
-        // Despite the name registerDevice, this calls the domain service's logout. It sends the
-        // current app key, user, device, access token and platform from SessionInfo at the moment
-        // of the call.
+    public Observable<BaseModel> logout() {
+        // This calls the domain service's logout. It sends the current app key, user, device,
+        // access token and platform from SessionInfo at the moment of the call.
         return domainApi.logout(SessionInfo.getAppKey(), SessionInfo.getUserId(), SessionInfo.getDeviceId(), SessionInfo.getAccessToken(), SessionInfo.getPlatform());
     }
 
@@ -750,8 +748,7 @@ public class ApiClient {
         return mainApi.markNotificationsViewed(requests);
     }
 
-    public Observable<BaseModel<List<upload.UploadedMediaResult2>>> getHubMenus(UploadMediaRequest mediaRequest) {
-        // Despite its name, this asks for signed media URLs for the upload request.
+    public Observable<BaseModel<List<upload.UploadedMediaResult2>>> getSignedMediaUrls(UploadMediaRequest mediaRequest) {
         return mainApi.getSignedMediaUrls(mediaRequest);
     }
 
@@ -794,7 +791,7 @@ public class ApiClient {
         return mainApi.acceptTermsOfService(termsId);
     }
 
-    public Observable<BaseModel<Content>> postContent(ContentPostRequest contentPostRequest) {
+    public Observable<BaseModel<Content>> createRecognition(ContentPostRequest contentPostRequest) {
         return mainApi.createRecognition(contentPostRequest);
     }
 

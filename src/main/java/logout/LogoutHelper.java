@@ -17,7 +17,7 @@ public final class LogoutHelper {
     }
 
     public static void logout(final LogoutCallback callback) {
-        ApiClient.getInstance().registerDevice()
+        ApiClient.getInstance().logout()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {

@@ -152,12 +152,11 @@ public class ContentViewModel extends BaseViewModel {
     }
     //endregion
 
-    //region SUB FLOW - UPDATE CONTENT
+    //region CREATE CONTENT
     public void createContent(ContentPostRequest request) {
-        // Calls updateContent on the API even though the method is named createContent; both this
-        // and the method below report to createContentObserver.
+        // Both this and the method below report to createContentObserver.
         ApiClient.getInstance()
-                .updateContent(request)
+                .createContent(request)
                 .doOnSubscribe(this::showUpdateLoading)
                 .doFinally(this::hideUpdateLoading)
                 .map(this::extractContent)
@@ -168,12 +167,12 @@ public class ContentViewModel extends BaseViewModel {
     }
     //endregion
 
-    //region POST NEW CONTENT
-    public void updateContent(ContentPostRequest postRequest) {
-        // Calls postContent on the API; success posts to contentResult and failure to the post
+    //region POST RECOGNITION
+    public void createRecognition(ContentPostRequest postRequest) {
+        // Calls createRecognition on the API; success posts to contentResult and failure to the post
         // error LiveData.
         ApiClient.getInstance()
-                .postContent(postRequest)
+                .createRecognition(postRequest)
                 .doOnSubscribe(this::showPostLoading)
                 .doFinally(this::hidePostLoading)
                 .map(this::extractContent)

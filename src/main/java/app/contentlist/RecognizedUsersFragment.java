@@ -203,14 +203,13 @@ public class RecognizedUsersFragment extends BaseFragment2<ProfileViewModel> imp
         pagerAdapter = new RecognizedUserAdapter(recognizedUsers, getActivity());
         pagerAdapter.setListener(this);
 
-        // Despite the names, MAX_ROTATION is passed as the scale and SCALE_PERC as the alpha. A
-        // scale of 1.0 leaves side cards full size, while alpha 0.9 slightly fades them.
-        double MAX_ROTATION = 1.0;
-        double SCALE_PERC = 0.9;
+        // A scale of 1.0 leaves side cards full size, while alpha 0.9 slightly fades them.
+        double SIDE_SCALE = 1.0;
+        double SIDE_ALPHA = 0.9;
 
         recognizedUsersPager.setItemTransformer(new PagerItemTransformer.Builder()
-                .scale((float) MAX_ROTATION)
-                .alpha((float) SCALE_PERC)
+                .scale((float) SIDE_SCALE)
+                .alpha((float) SIDE_ALPHA)
                 .build());
 
 

@@ -416,14 +416,13 @@ public class NotificationViewModel  extends BaseViewModel{
 
 
     /**
-     * Despite the name, these helpers are used only by loadNotifications, which drives
-     * baseLoadingState.
+     * These helpers are used only by loadNotifications, which drives baseLoadingState.
      */
-    private void showDeleteLoading(Disposable disposable) throws Exception {
+    private void showListLoading(Disposable disposable) throws Exception {
         baseLoadingState.postValue(LoadingState.LOADING);
     }
 
-    private void hideDeleteLoading() throws Exception {
+    private void hideListLoading() throws Exception {
         baseLoadingState.postValue(LoadingState.LOADING_COMPLETED);
     }
     /**
@@ -535,8 +534,8 @@ public class NotificationViewModel  extends BaseViewModel{
      */
     public void loadNotifications(int moduleValue){
         ApiClient.getInstance().getNotifications(moduleValue)
-                .doOnSubscribe(this::showDeleteLoading)
-                .doFinally(this::hideDeleteLoading)
+                .doOnSubscribe(this::showListLoading)
+                .doFinally(this::hideListLoading)
                 .map(notificationBaseModel ->validateNotifications(notificationBaseModel))
                 .onErrorReturn(new Function<Throwable, BaseModel<ArrayList<Notification>>>() {
                     @Override

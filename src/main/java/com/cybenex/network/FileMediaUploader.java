@@ -62,7 +62,7 @@ public class FileMediaUploader {
         request.setModule(TextUtils.isEmpty(ownerValue) && ownerType != null ? ownerType.getValue() : ownerValue);
         request.setSource(targetValue);
         request.setFileNames(names);
-        return ApiClient.getInstance().getHubMenus(request)
+        return ApiClient.getInstance().getSignedMediaUrls(request)
                 .subscribeOn(Schedulers.io())
                 .map(model -> sendFiles(model, paths, listener))
                 .observeOn(AndroidSchedulers.mainThread())

@@ -173,8 +173,8 @@ public class HEPostRecognition extends BaseActivity<ContentViewModel> implements
         request.setDescription(message);
         request.setRecognitionTypeId(selectedType.getId());
         request.setUsers(userIds);
-        // updateContent sends POST recognition (createContent is the content post).
-        viewModel.updateContent(request);
+        // createRecognition sends POST recognition (createContent is the content post).
+        viewModel.createRecognition(request);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class HEPostStory extends BaseActivity<ContentViewModel> {
         request.setTitle(title);
         request.setDescription(story);
         request.setCategoryIds(categories);
-        // createContent sends POST content (updateContent is the recognition post).
+        // createContent sends POST content (createRecognition is the recognition post).
         viewModel.createContent(request);
     }
 

@@ -779,7 +779,7 @@ public class SurveyActivity extends BaseActivity<SurveyViewModel> implements Que
         request.setOwnerId(m.getOwnerType().getValue());
         request.setFileNames(Arrays.asList(filesPath));
 
-        ApiClient.getInstance().getHubMenus(request).doOnSubscribe(new Consumer<Disposable>() {
+        ApiClient.getInstance().getSignedMediaUrls(request).doOnSubscribe(new Consumer<Disposable>() {
             @Override
             public void accept(Disposable disposable) throws Exception {
             }

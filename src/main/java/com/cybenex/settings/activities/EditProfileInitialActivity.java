@@ -969,7 +969,7 @@ public class EditProfileInitialActivity extends BaseActivity<EditProfileViewMode
         request.setTarget(uploadMediaTypes.get(0).getTargetType().getValue());
         request.setFileNames(Arrays.asList(filename));
 
-        ApiClient.getInstance().getHubMenus(request)
+        ApiClient.getInstance().getSignedMediaUrls(request)
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {

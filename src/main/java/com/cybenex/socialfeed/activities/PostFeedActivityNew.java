@@ -271,7 +271,7 @@ public class PostFeedActivityNew extends BaseActivity<CreatePostViewModel> imple
         uploadMediaRequest.setSource(path);
         uploadMediaRequest.setModule(uploadTypes.get(index).getOwnerType().getValue());
         uploadMediaRequest.setFileNames(Arrays.asList(mediaUrls));
-        ApiClient.getInstance().getHubMenus(uploadMediaRequest)
+        ApiClient.getInstance().getSignedMediaUrls(uploadMediaRequest)
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
