@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.cybenex.dashboard.activities.DashboardActivity;
+
 import io.socket.client.Socket;
 import item.TourOverlayHelper;
 import repository.ChatRepository;
@@ -38,10 +40,17 @@ public final class AppHost {
 
     /**
      * A fresh server with the data file's contents; NetworkClient is pointed at it. Tests share a
-     * process: a tour that an earlier test left on screen no longer locks the tabs, and the chat
-     * starts as in a new process (see resetChat).
+     * process: a tour that an earlier test left on screen no longer locks the tabs, an earlier
+     * dashboard's greeting banner (a thread that sleeps five seconds of real time before it hides
+     * the banner and starts the tours) ends without reaching this test, and the chat starts as in
+     * a new process (see resetChat).
      */
     public static StubServer startServer() throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(DashboardActivity.class.getName() + "$")) {
+                thread.interrupt();
+            }
+        }
         TourOverlayHelper.active = false;
         resetChat();
         StubServer server = StubServer.start("stubs/server/data.json", 0);
