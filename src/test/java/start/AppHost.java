@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -88,7 +89,9 @@ public final class AppHost {
      * Robolectric's clock); returns the condition.
      */
     public static boolean runUntil(BooleanSupplier condition) {
-        long end = java.time.Instant.now().toEpochMilli() + 20_000;
+        long start = java.time.Instant.now().toEpochMilli();
+        long appStart = SystemClock.uptimeMillis();
+        long end = start + 20_000;
         while (true) {
             // The app's clock moves with real time, so its delayed work (timers, polls) runs too.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -96,8 +99,12 @@ public final class AppHost {
             if (met || java.time.Instant.now().toEpochMilli() > end) {
                 return met;
             }
+            // Some tasks move the app's clock on by hundreds of milliseconds at once; real time
+            // catches up before the next step, as the app also reads the real time
+            // (System.currentTimeMillis) beside its handlers' delays.
+            long ahead = (SystemClock.uptimeMillis() - appStart) - (java.time.Instant.now().toEpochMilli() - start);
             try {
-                Thread.sleep(20);
+                Thread.sleep(Math.max(20, ahead));
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return false;
