@@ -565,6 +565,11 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
     public abstract class ContentViewHolder extends MessageViewHolder {
         public TextView timeText;
         public ViewGroup contentContainer;
+        /**
+         * The background rewrite of this row's text or caption; the next bind disposes it, so a
+         * late result cannot land in a holder that was recycled for another message.
+         */
+        protected io.reactivex.disposables.Disposable textDisposable;
 
         public ContentViewHolder(View itemView) {
             super(itemView);
@@ -577,6 +582,9 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
         @Override
         public void bindCommon(MessageHistory msg, int position) {
             super.bindCommon(msg, position);
+            if (textDisposable != null) {
+                textDisposable.dispose();
+            }
             // Concatenating with an empty string turns a null date into the text "null" rather
             // than throwing.
             timeText.setText(msg.formatSentDate() + "");
@@ -648,7 +656,6 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
     public class ImageRightViewHolder extends OutgoingViewHolder {
         public TextView caption;
         public Markwon markwon;
-        private io.reactivex.disposables.Disposable captionDisposable;
         public ImageViewForChat imageView;
 
         public ImageRightViewHolder(View itemView) {
@@ -671,17 +678,13 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
             try {
                 super.bindCommon(msg, position);
                 markwon = buildMarkwon(itemView.getContext());
-                if (captionDisposable != null) {
-                    captionDisposable.dispose();
-                }
                 imageView.setChatImageView(msg);
 
                 if (msg.getAttachment() != null) {
                     if (!TextUtils.isEmpty(msg.getAttachment()
                             .getRawCaption())) {
                         // The rewrite runs on a background scheduler and returns on the main
-                        // scheduler. The next bind disposes the subscription, so a late result
-                        // cannot land in a holder that was recycled for another message.
+                        // scheduler; the next bind disposes it (see textDisposable).
                         io.reactivex.Observable.fromCallable(new Callable<String>() {
                             @Override
                             public String call() throws Exception {
@@ -745,7 +748,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                                 .subscribe(new io.reactivex.Observer<String>() {
                                     @Override
                                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
-                                        captionDisposable = d;
+                                        textDisposable = d;
                                     }
 
                                     @Override
@@ -794,7 +797,6 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
         public ImageView playIcon;
         public UserProfileImageView userImage;
         public Markwon markwon;
-        private io.reactivex.disposables.Disposable captionDisposable;
 
         public ImageLeftViewHolder(View itemView) {
             super(itemView);
@@ -816,9 +818,6 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                 playIcon.setVisibility(msg.getPlayIconVisibility());
                 playIcon.setImageResource(msg.getPlayIconResource());
                 markwon = buildMarkwon(itemView.getContext());
-                if (captionDisposable != null) {
-                    captionDisposable.dispose();
-                }
 
                 if (msg.getAttachment() != null) {
                     if (!TextUtils.isEmpty(msg.getAttachment()
@@ -875,7 +874,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                                 .subscribe(new io.reactivex.Observer<String>() {
                                     @Override
                                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
-                                        captionDisposable = d;
+                                        textDisposable = d;
                                     }
 
                                     @Override
@@ -1011,7 +1010,6 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
         public TextView title, description, canonicalUrl;
         public AspectRatioImageView previewImage;
         public Markwon markwon;
-        private io.reactivex.disposables.Disposable messageDisposable;
 
         public TextRightViewHolder(View itemView) {
             super(itemView);
@@ -1034,9 +1032,6 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
             try {
                 super.bindCommon(msg, position);
                 markwon = buildMarkwon(itemView.getContext());
-                if (messageDisposable != null) {
-                    messageDisposable.dispose();
-                }
                 if (!TextUtils.isEmpty(msg.getRawMessage())) {
                     io.reactivex.Observable.fromCallable(new Callable<String>() {
                         @Override
@@ -1087,7 +1082,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                             .subscribe(new io.reactivex.Observer<String>() {
                                 @Override
                                 public void onSubscribe(io.reactivex.disposables.Disposable d) {
-                                    messageDisposable = d;
+                                    textDisposable = d;
                                 }
 
                                 @Override
@@ -1173,7 +1168,6 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
         public TextView title, description, canonicalUrl;
         public AspectRatioImageView previewImage;
         public Markwon markwon;
-        private io.reactivex.disposables.Disposable messageDisposable;
 
         public TextLeftViewHolder(View itemView) {
             super(itemView);
@@ -1194,9 +1188,6 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
             try {
                 super.bindCommon(msg, position);
                 markwon = buildMarkwon(itemView.getContext());
-                if (messageDisposable != null) {
-                    messageDisposable.dispose();
-                }
 
                 if (!TextUtils.isEmpty(msg.getRawMessage())) {
                     io.reactivex.Observable.fromCallable(new Callable<String>() {
@@ -1248,7 +1239,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                             .subscribe(new io.reactivex.Observer<String>() {
                                 @Override
                                 public void onSubscribe(io.reactivex.disposables.Disposable d) {
-                                    messageDisposable = d;
+                                    textDisposable = d;
                                 }
 
                                 @Override
@@ -1592,7 +1583,6 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
 
         public TextView caption;
         public Markwon markwon;
-        private io.reactivex.disposables.Disposable captionDisposable;
 
         public DocLeftViewHolder(View itemView) {
             super(itemView);
@@ -1609,9 +1599,6 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                 docView.setChatDocView(msg);
 
                 markwon = buildMarkwon(itemView.getContext());
-                if (captionDisposable != null) {
-                    captionDisposable.dispose();
-                }
 
 
                 if (msg.getAttachment() != null) {
@@ -1667,7 +1654,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                                 .subscribe(new io.reactivex.Observer<String>() {
                                     @Override
                                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
-                                        captionDisposable = d;
+                                        textDisposable = d;
                                     }
 
                                     @Override
@@ -1720,7 +1707,6 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
         public TextView caption;
         public DocViewForChat docView;
         public Markwon markwon;
-        private io.reactivex.disposables.Disposable captionDisposable;
 
         public DocRightViewHolder(View itemView) {
             super(itemView);
@@ -1735,9 +1721,6 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                 docView.setChatDocView(msg);
 
                 markwon = buildMarkwon(itemView.getContext());
-                if (captionDisposable != null) {
-                    captionDisposable.dispose();
-                }
 
 
                 if (msg.getAttachment() != null) {
@@ -1793,7 +1776,7 @@ public class MessageAdapter extends ListAdapter<MessageHistory, MessageAdapter.M
                                 .subscribe(new io.reactivex.Observer<String>() {
                                     @Override
                                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
-                                        captionDisposable = d;
+                                        textDisposable = d;
                                     }
 
                                     @Override
