@@ -342,7 +342,7 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 case 6: {
                     RadioGroupViewHolder radioGroupViewHolder = (RadioGroupViewHolder) holder;
                     // The radio options are populated only once per attribute shown in the holder
-                    if (!radioGroupViewHolder.dataBound || radioGroupViewHolder.boundAttribute != attributes.get(position)) {
+                    if (radioGroupViewHolder.boundAttribute != attributes.get(position)) {
 
                         if (!attributes.get(position).isEnabled())
                         {
@@ -354,10 +354,9 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                             radioGroupViewHolder.radioGroup.setData(attributes.get(position));
 
-                            // The flag is set only when the label is non-empty. A row without a
-                            // label therefore runs this first-bind branch on every bind and never
-                            // has its options filled; the previous attribute's are cleared.
-                            radioGroupViewHolder.dataBound = true;
+                            // The attribute is recorded only when the label is non-empty. A row
+                            // without a label therefore runs this first-bind branch on every bind
+                            // and never has its options filled; the previous attribute's are cleared.
                             radioGroupViewHolder.boundAttribute = attributes.get(position);
                         } else {
                             radioGroupViewHolder.radioGroup.getTvLabel().setText("");
@@ -583,19 +582,16 @@ public class ProfileEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Row for RADIO attributes. dataBound records whether this holder's options have already been
-     * filled.
+     * Row for RADIO attributes. boundAttribute is the attribute whose options this holder has
+     * already filled (null before the first).
      */
     public class RadioGroupViewHolder extends RecyclerView.ViewHolder {
 
         public CustomEditProfileRadioGroup radioGroup;
-        public boolean dataBound;
         public UserProfileAttribute boundAttribute;
 
         public RadioGroupViewHolder(View itemView) {
             super(itemView);
-
-            dataBound = false;
 
             radioGroup = itemView.findViewById(ViewIds.radioGroup);
 
