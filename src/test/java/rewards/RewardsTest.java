@@ -157,7 +157,7 @@ public class RewardsTest {
         AppHost.click(boards, "Top recognizers");
         Activity board = AppHost.follow(AppContentActivity.class);
         RecyclerView rows = board.findViewById(ViewIds.rvLeaderBoard);
-        // Two users a page: Ben and Cleo lead, Ada (the signed-in user) is on the next page.
+        // One page: Ben and Cleo lead, Ada (the signed-in user) follows them.
         AppHost.runUntil(() -> AppHost.texts(board).contains("Ben Ortiz"));
         rows.scrollBy(0, 100_000);
         AppHost.runUntil(() -> AppHost.texts(board).contains("Ada Lane"));

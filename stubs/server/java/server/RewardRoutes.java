@@ -138,9 +138,12 @@ final class RewardRoutes {
         });
     }
 
-    /** A leaderboard page ({"users": [...]}); offset is the page index, two rows a page. */
+    /**
+     * A leaderboard page ({"users": [...]}); offset is the page index, ten rows a page (the app
+     * asks for the next page only when the list is scrolled, so a page fills a phone's screen).
+     */
     private static StubServer.Reply board(JsonArray ranked, StubServer.Call c) {
-        StubServer.Reply page = pageIndex(ranked, c, 2);
+        StubServer.Reply page = pageIndex(ranked, c, 10);
         JsonObject users = new JsonObject();
         users.add("users", page.data);
         return new StubServer.Reply(page.status, users, page.meta, null);
