@@ -9,7 +9,6 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -62,11 +61,10 @@ public class PhoneWalkTest {
         assertNotNull("Continue signs in", dashboard);
         AHBottomNavigation tabs = dashboard.getBottomNavigationView();
         assertTrue(AppHost.runUntil(() -> tabs.getItems().size() == 5 && tabs.isClickable()));
-        ViewGroup container = dashboard.findViewById(ViewIds.framelayout_fragment_container);
         for (int i = tabs.getItems().size() - 1; i >= 0; i--) {
             touch(tabs.getChildAt(i));
             assertEquals(i, tabs.getCurrentItem());
-            TextView title = shown(container).findViewById(ViewIds.tvInteractionTitle);
+            TextView title = dashboard.getCurrentFragment().getView().findViewById(ViewIds.tvInteractionTitle);
             assertFalse(title.getText().toString().isEmpty());
             onScreen(title);
         }
@@ -86,18 +84,8 @@ public class PhoneWalkTest {
         assertNotNull(AppHost.started(ChatActivity.class));
         // The home tab's user icon opens the signed-in user's profile.
         touch(tabs.getChildAt(0));
-        touch(shown(container).findViewById(ViewIds.ivToolbarUser));
+        touch(dashboard.getCurrentFragment().getView().findViewById(ViewIds.ivToolbarUser));
         assertNotNull(AppHost.started(AppContentActivity.class));
-    }
-
-    /** The fragment view shown in the dashboard's container. */
-    private static View shown(ViewGroup container) {
-        for (int i = 0; i < container.getChildCount(); i++) {
-            if (container.getChildAt(i).isShown()) {
-                return container.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no tab is shown");
     }
 
     /** Fails unless the view is shown, has a size and lies whole within its window. */
