@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -13,12 +14,14 @@ import org.junit.Test;
 import app.analytics.ArithmeticFunction;
 import app.analytics.DoubleArrayList;
 import app.analytics.ExecutionContext;
+import app.analytics.LazyArrayList;
+import app.analytics.MergeSchema;
 import app.analytics.ScriptObject;
 import app.analytics.ScriptValue;
 import app.analytics.ValueConverter;
 import com.google.android.gms.internal.measurement.c_2;
 
-/** Measurement internals: the primitive list grows and, once frozen, refuses changes; script values and arithmetic. */
+/** Measurement internals: the primitive list grows and, once frozen, refuses changes, as does a frozen list field; script values and arithmetic. */
 public class AnalyticsValuesTest {
 
     @Test
@@ -54,5 +57,24 @@ public class AnalyticsValuesTest {
         assertEquals(-1.0, arithmetic.evaluate("MODULUS", ctx, List.of(ValueConverter.convertObject(-7), ValueConverter.convertObject(3))).toNumber(), 0);
         assertTrue(arithmetic.evaluate("DIVIDE", ctx, List.of(two, ValueConverter.convertObject(0))).toNumber().isInfinite());
         assertThrows(IllegalArgumentException.class, () -> arithmetic.evaluate("SUBTRACT", ctx, List.of(two)));
+    }
+
+    /** A message with one list field. */
+    static final class Message {
+        List<Object> values;
+    }
+
+    @Test
+    public void freezingAMessageLeavesItsValueListFieldUnmodifiable() throws Exception {
+        Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        long offset = ((sun.misc.Unsafe) theUnsafe.get(null)).objectFieldOffset(Message.class.getDeclaredField("values"));
+        Message message = new Message();
+        LazyArrayList values = new LazyArrayList(1);
+        values.add("a");
+        message.values = values;
+        new MergeSchema(null).makeImmutable(message, offset);
+        assertEquals(List.of("a"), message.values);
+        assertThrows(UnsupportedOperationException.class, () -> message.values.add("b"));
     }
 }

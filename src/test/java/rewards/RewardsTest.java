@@ -1,6 +1,7 @@
 package rewards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,27 @@ public class RewardsTest {
         assertTrue(redeemed[0]);
         assertTrue(claims.isFinishing());
         assertTrue(StubServer.find(server.list("claims"), "702").get("isRedeemed").getAsBoolean());
+    }
+
+    @Test
+    public void anErrorThatTheGiftCardPagePostsClosesItOnTheMainThread() throws Exception {
+        Activity claims = fromDrawer(v -> v.torbeFenOption, AppContentActivity.class);
+        AppHost.runUntil(() -> AppHost.texts(claims).contains("Gift card 10 EUR"));
+        AppHost.click(claims, "Gift card 10 EUR");
+        Object bridge = shadowOf((WebView) claims.findViewById(ViewIds.wvLogin)).getJavascriptInterface("postMessage");
+        // The page's script calls the bridge on a thread of the WebView's own.
+        Thread script = new Thread(() -> {
+            try {
+                bridge.getClass().getMethod("postMessage", String.class).invoke(bridge, "{\"tangoError\":\"declined\"}");
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        script.start();
+        script.join();
+        assertFalse("closed on the script's thread", claims.isFinishing());
+        AppHost.settle();
+        assertTrue(claims.isFinishing());
     }
 
     @Test

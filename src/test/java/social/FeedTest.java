@@ -2,6 +2,7 @@ package social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cybenex.autolinklibrary.RichTextView;
 import com.cybenex.content.activities.CommentsAndLikesActivity;
@@ -91,6 +94,12 @@ public class FeedTest {
         SocialFeedFragment2 tab = SocialScreens.openTab();
         SocialFeedView row = SocialScreens.row(tab.feedRecyclerView, 301);
         row.rlLike.performClick();
+        // The row is laid out again before the server answers: the post keeps the state asked for.
+        RecyclerView list = tab.feedRecyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        assertTrue(tab.feedList.stream().anyMatch(p -> p != null && p.getPostId() == 301 && p.isLiked()));
         AppHost.runUntil(() -> post(301).get("likeCount").getAsInt() == 3);
         assertTrue(post(301).get("liked").getAsBoolean());
 
@@ -129,6 +138,14 @@ public class FeedTest {
         span(shown, "Ben Ortiz").onClick(text[0]);
         Intent profile = AppHost.started(AppContentActivity.class);
         assertEquals(2, profile.getBundleExtra("extra_app_content_screen_args").getInt("extra_user_id"));
+    }
+
+    @Test
+    public void aPostSentWithoutPermissionsStillOpensItsComments() {
+        post(301).remove("permissions");
+        SocialFeedFragment2 tab = SocialScreens.openTab();
+        SocialScreens.row(tab.feedRecyclerView, 301).rlComment.performClick();
+        assertNotNull(AppHost.started(CommentsAndLikesActivity.class));
     }
 
     @Test

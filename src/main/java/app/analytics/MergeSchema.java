@@ -19,9 +19,8 @@ public final class MergeSchema extends SchemaBase {
     public final void makeImmutable(Object obj, long offset) {
         List list = (List) d3_2.k(obj, offset);
         if (list instanceof ValueList) {
-            // A ValueList is replaced by the result of its mutableCopy() rather than frozen in
-            // place.
-            list = ((ValueList) list).mutableCopy();
+            // A ValueList is replaced by its unmodifiable view.
+            list = ((ValueList) list).asUnmodifiableList();
         } else {
             // Already wrapped unmodifiable lists are left alone to avoid wrapping them twice.
             if (UNMODIFIABLE_LIST_CLASS.isAssignableFrom(list.getClass())) {

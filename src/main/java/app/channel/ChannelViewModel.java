@@ -40,6 +40,7 @@ import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -63,7 +64,7 @@ public class ChannelViewModel extends BaseViewModel {
     public boolean subscribed;
     public int page = 0;
 
-    public Activity activity;
+    private WeakReference<Activity> activityRef;
 
     public MutableLiveData<LoadingState> fetchState = new MutableLiveData<>();
     public MutableLiveData<ActionLoadingState> channelState = new MutableLiveData<>();
@@ -92,7 +93,7 @@ public class ChannelViewModel extends BaseViewModel {
         boolean includeSocialChannel = args.getBoolean("IS_INCLUDE_SOCIAL_CHANNEL", false);
         AppMenuOptions options = args.getParcelable("Options");
         hashtag = args.getString("HASHTAG");
-        this.activity = activity;
+        this.activityRef = new WeakReference<>(activity);
         // The channel extra is optional; refresh is only called on a channel that is present.
         if (channel != null) {
             channel.refresh();
@@ -126,8 +127,8 @@ public class ChannelViewModel extends BaseViewModel {
             throw new NoContentException(model.getMessage(), ErrorType.ERROR_ALERT);
         } else {
             // A response with neither success nor error is treated as empty, and the message comes
-            // from the activity's resources.
-            throw new NoContentException(activity.getResources().getString(R.string.empty_data), ErrorType.ERROR_ALERT);
+            // from the application's resources.
+            throw new NoContentException(getApplication().getResources().getString(R.string.empty_data), ErrorType.ERROR_ALERT);
         }
     }
 
@@ -194,9 +195,9 @@ public class ChannelViewModel extends BaseViewModel {
                             // Only JSON objects are converted into feed items
                             if (unifiedElement != null && unifiedElement.isJsonObject()) {
                                 socialDataModel = gson.fromJson(unifiedElement, SocialFeedDataModel.class);
-                                // Needs a live activity, because the spanned text is built with
-                                // its context while still on the worker thread.
-                                socialDataModel.buildRawSpannedText(activity, true);
+                                // The spanned text is built with the screen's activity while
+                                // still on the worker thread; the view model keeps it weakly.
+                                socialDataModel.buildRawSpannedText(activityRef.get(), true);
                                 // Inside a channel's own feed, the channel badge on its posts is
                                 // redundant, so it is hidden. A post from a different channel
                                 // keeps its badge.
@@ -215,9 +216,9 @@ public class ChannelViewModel extends BaseViewModel {
             }
         }
 
-        // Only the first page (offset 0) of the global feed, with no channel, sets the cursor.
-        // This expects paging to be present; when it is null the check throws out of parseFeed.
-        if (feedDataModels.size() > 0 && feedResponse.getPaging().getOffset() == 0 && getChannel() == null) {
+        // Only the first page (offset 0) of the global feed, with no channel, sets the cursor; a
+        // page without paging sets none.
+        if (feedDataModels.size() > 0 && feedResponse.getPaging() != null && feedResponse.getPaging().getOffset() == 0 && getChannel() == null) {
             nextCursor = feedDataModels.get(0).getRawPostedOn();
             lastItemId = feedDataModels.get(0).getPostId();
             try {

@@ -22,6 +22,7 @@ import errors.ErrorException;
 import errors.ErrorType;
 import errors.NoContentException;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -55,16 +56,16 @@ public class CreatePostViewModel extends BaseViewModel {
     public MutableLiveData<LoadingState> loadingState;
     public MutableLiveData<Throwable> errorData;
 
-    public Activity activity;
+    private WeakReference<Activity> activityRef;
     public boolean hasMoreData;
 
     /**
-     * Builds post text through the given activity; string resources are read from the
+     * Builds post text through the given activity, held weakly; string resources are read from the
      * application. Running requests are disposed when the view model is cleared.
      */
     public CreatePostViewModel(@NonNull Application application, Activity activity) {
         super(application);
-        this.activity = activity;
+        this.activityRef = new WeakReference<>(activity);
         feedData = new MutableLiveData<>();
         userList = new MutableLiveData<>();
         urlPreviewData = new MutableLiveData<>();
@@ -237,7 +238,7 @@ public class CreatePostViewModel extends BaseViewModel {
             throw new ErrorException(getContext().getResources().getString(StringResourceIds.something_went_wrong), ErrorType.ERROR_ALERT);
         }
         // The false flag here is the opposite of the feed list, which passes true.
-        rawModel.getData().buildRawSpannedText(activity, false);
+        rawModel.getData().buildRawSpannedText(activityRef.get(), false);
         return rawModel;
     }
 
@@ -465,7 +466,7 @@ public class CreatePostViewModel extends BaseViewModel {
 
     @Override
     protected void onCleared() {
-        activity = null;
+        activityRef.clear();
         super.onCleared();
     }
 

@@ -23,6 +23,7 @@ import errors.ErrorEvent;
 import errors.ErrorType;
 import errors.NoContentException;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -60,7 +61,7 @@ public class    SocialChannelFeedViewModel extends BaseViewModel {
     public AppMenuOptions menuOptions;
     public final String hashtag;
     public String label;
-    public Activity activity;
+    private WeakReference<Activity> activityRef;
     public boolean channelSubscribed;
     public boolean hasMoreData;
     public boolean loadingChannelDetails;
@@ -141,7 +142,7 @@ public class    SocialChannelFeedViewModel extends BaseViewModel {
         boolean includeChannel = bundle.getBoolean("IS_INCLUDE_SOCIAL_CHANNEL", false);
         menuOptions = bundle.getParcelable("Options");
         hashtag = bundle.getString("HASHTAG");
-        this.activity = activity;
+        this.activityRef = new WeakReference<>(activity);
 
         if (channel != null) {
             channel.prepare();
@@ -395,7 +396,7 @@ public class    SocialChannelFeedViewModel extends BaseViewModel {
                 if (!rawModel.getData().isEmpty()) {
                     for (SocialFeedDataModel feedModel : rawModel.getData()) {
                         // The true flag differs from the composer, which passes false.
-                        feedModel.buildRawSpannedText(activity, true);
+                        feedModel.buildRawSpannedText(activityRef.get(), true);
                         // Posts of the channel being shown do not repeat its label
                         if (feedModel.getChannel() != null && getChannel() != null) {
                             if (feedModel.getChannel().getId() == getChannel().getId()) {

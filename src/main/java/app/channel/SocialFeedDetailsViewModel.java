@@ -34,6 +34,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -50,11 +51,11 @@ public class SocialFeedDetailsViewModel extends BaseViewModel {
     public MutableLiveData<SocialFeedDataModel> feedData = new MutableLiveData<>();
     public MutableLiveData<SocialFeedDataModel> updatedData = new MutableLiveData<>();
     public MutableLiveData<SocialFeedDataModel> flagData = new MutableLiveData<>();
-    public Activity activity;
+    private WeakReference<Activity> activityRef;
 
     public SocialFeedDetailsViewModel(Application application, Activity activity, Bundle bundle) {
         super(application);
-        this.activity = activity;
+        this.activityRef = new WeakReference<>(activity);
     }
 
     public Observer<BaseModel<SocialFeedDataModel>> loadObserver = new Observer<BaseModel<SocialFeedDataModel>>() {
@@ -157,15 +158,15 @@ public class SocialFeedDetailsViewModel extends BaseViewModel {
      */
     public final BaseModel<SocialFeedDataModel> validateDataView(BaseModel<SocialFeedDataModel> model) throws Exception {
         if (model == null) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.no_data_found), ErrorType.ERROR_VIEW);
+            throw new NoContentException(getApplication().getResources().getString(StringResourceIds.no_data_found), ErrorType.ERROR_VIEW);
         } else if (!model.isSuccess()) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.no_data_found), ErrorType.ERROR_VIEW);
+            throw new NoContentException(getApplication().getResources().getString(StringResourceIds.no_data_found), ErrorType.ERROR_VIEW);
         } else if (model.getData() == null) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.no_data_found), ErrorType.ERROR_VIEW);
+            throw new NoContentException(getApplication().getResources().getString(StringResourceIds.no_data_found), ErrorType.ERROR_VIEW);
         } else {
             // Spanned text is built here, off the main thread, before the model reaches an
             // observer.
-            model.getData().buildRawSpannedText(activity, false);
+            model.getData().buildRawSpannedText(activityRef.get(), false);
             return model;
         }
     }
@@ -176,11 +177,11 @@ public class SocialFeedDetailsViewModel extends BaseViewModel {
      */
     public final BaseModel<SocialFeedDataModel> validateDetails(BaseModel<SocialFeedDataModel> model) throws Exception {
         if (model == null) {
-            throw new ErrorException(activity.getResources().getString(StringResourceIds.something_went_wrong), ErrorType.ERROR_TOAST);
+            throw new ErrorException(getApplication().getResources().getString(StringResourceIds.something_went_wrong), ErrorType.ERROR_TOAST);
         } else if (!model.isSuccess()) {
-            throw new ErrorException(activity.getResources().getString(StringResourceIds.something_went_wrong), ErrorType.ERROR_TOAST);
+            throw new ErrorException(getApplication().getResources().getString(StringResourceIds.something_went_wrong), ErrorType.ERROR_TOAST);
         } else if (model.getData() == null) {
-            throw new ErrorException(activity.getResources().getString(StringResourceIds.something_went_wrong), ErrorType.ERROR_TOAST);
+            throw new ErrorException(getApplication().getResources().getString(StringResourceIds.something_went_wrong), ErrorType.ERROR_TOAST);
         } else {
             return model;
         }
@@ -188,13 +189,13 @@ public class SocialFeedDetailsViewModel extends BaseViewModel {
 
     public final BaseModel<SocialFeedDataModel> validateAndShow(BaseModel<SocialFeedDataModel> model) throws Exception {
         if (model == null) {
-            throw new ErrorException(activity.getResources().getString(StringResourceIds.something_went_wrong), ErrorType.ERROR_TOAST);
+            throw new ErrorException(getApplication().getResources().getString(StringResourceIds.something_went_wrong), ErrorType.ERROR_TOAST);
         } else if (!model.isSuccess()) {
-            throw new ErrorException(activity.getResources().getString(StringResourceIds.something_went_wrong), ErrorType.ERROR_TOAST);
+            throw new ErrorException(getApplication().getResources().getString(StringResourceIds.something_went_wrong), ErrorType.ERROR_TOAST);
         } else if (model.getData() == null) {
-            throw new ErrorException(activity.getResources().getString(StringResourceIds.something_went_wrong), ErrorType.ERROR_TOAST);
+            throw new ErrorException(getApplication().getResources().getString(StringResourceIds.something_went_wrong), ErrorType.ERROR_TOAST);
         } else {
-            model.getData().buildRawSpannedText(activity, false);
+            model.getData().buildRawSpannedText(activityRef.get(), false);
             return model;
         }
     }

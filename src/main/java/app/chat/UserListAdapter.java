@@ -217,7 +217,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void addLoadingItem() throws NullPointerException, ArrayIndexOutOfBoundsException {
         users.add(null);
-        notifyItemChanged(users.size() - 1);
+        notifyItemInserted(users.size() - 1);
     }
 
     @Override

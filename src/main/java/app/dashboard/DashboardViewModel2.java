@@ -37,6 +37,7 @@ import errors.NoContentException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -93,7 +94,7 @@ public class DashboardViewModel2 extends BaseViewModel {
     public boolean featuredLoading = true;
     public boolean menuLoading = true;
     public MutableLiveData<HashMap<Integer, String>> channelMenuMap;
-    public Activity activity;
+    private WeakReference<Activity> activityRef;
     public Application application;
     public MutableLiveData<Boolean> noInternetEvent;
 
@@ -113,7 +114,7 @@ public class DashboardViewModel2 extends BaseViewModel {
             loadingStatus = new MutableLiveData<>();
             channelMenuMap = new MutableLiveData<>();
             noInternetEvent = new MutableLiveData<>();
-            this.activity = activity;
+            this.activityRef = new WeakReference<>(activity);
         } catch (Exception ex) {
             handleError(ex);
         }
@@ -1064,7 +1065,7 @@ public class DashboardViewModel2 extends BaseViewModel {
         // not kept.
         if (response.getData() == null) {//data not found
             feedIds.clear();
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_message_comman, activity.getResources().getString(StringResourceIds.post_or_article)), ErrorType.ERROR_VIEW);
+            throw new NoContentException(application.getResources().getString(StringResourceIds.empty_message_comman, application.getResources().getString(StringResourceIds.post_or_article)), ErrorType.ERROR_VIEW);
         }
         // Pagination is read before the empty check. An empty page therefore still updates
         // hasNextPage before it throws.
@@ -1078,7 +1079,7 @@ public class DashboardViewModel2 extends BaseViewModel {
 
         if (response.getData() == null || response.getData().isEmpty()) {
             feedIds.clear();
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_message_comman, activity.getResources().getString(StringResourceIds.post_or_article)), ErrorType.ERROR_VIEW);
+            throw new NoContentException(application.getResources().getString(StringResourceIds.empty_message_comman, application.getResources().getString(StringResourceIds.post_or_article)), ErrorType.ERROR_VIEW);
         }
 
         ArrayList<UnifiedFeed> unifiedFeedArrayList = new ArrayList<>();
@@ -1104,7 +1105,7 @@ public class DashboardViewModel2 extends BaseViewModel {
                         if (unifiedFeed.getTypeName().equalsIgnoreCase("social")) {
                             SocialFeedDataModel socialFeedDataModel = gson.fromJson(root, SocialFeedDataModel.class);
                             unifiedFeedType.setType(8);
-                            unifiedFeedType.setSocialFeed(activity, socialFeedDataModel);
+                            unifiedFeedType.setSocialFeed(activityRef.get(), socialFeedDataModel);
                         } else if (unifiedFeed.getTypeName().equalsIgnoreCase("survey")) {
                             InteractionDetailsModel interactionDetailsModel = gson.fromJson(root, InteractionDetailsModel.class);
                             unifiedFeedType.setType(9);
@@ -1142,7 +1143,7 @@ public class DashboardViewModel2 extends BaseViewModel {
         BaseModel<ArrayList<UnifiedFeed>> base = new BaseModel<>();
 
         if (response.getData() == null) {//data not found
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_message, activity.getResources().getString(StringResourceIds.posts_lowercase)), ErrorType.ERROR_VIEW);
+            throw new NoContentException(application.getResources().getString(StringResourceIds.empty_message, application.getResources().getString(StringResourceIds.posts_lowercase)), ErrorType.ERROR_VIEW);
         }
         if (response.getPagination() != null) {
             hasNextPage = response.getPagination().hasNext();
@@ -1153,7 +1154,7 @@ public class DashboardViewModel2 extends BaseViewModel {
         }
 
         if (response.getData() == null || response.getData().isEmpty()) {
-            throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_message, activity.getResources().getString(StringResourceIds.posts_lowercase)), ErrorType.ERROR_VIEW);
+            throw new NoContentException(application.getResources().getString(StringResourceIds.empty_message, application.getResources().getString(StringResourceIds.posts_lowercase)), ErrorType.ERROR_VIEW);
         }
 
         ArrayList<UnifiedFeed> unifiedFeedArrayList = new ArrayList<>();
@@ -1177,7 +1178,7 @@ public class DashboardViewModel2 extends BaseViewModel {
                         if (unifiedFeed.getTypeName().equalsIgnoreCase("social")) {
                             SocialFeedDataModel socialFeedDataModel = gson.fromJson(root, SocialFeedDataModel.class);
                             unifiedFeedType.setType(8);
-                            unifiedFeedType.setSocialFeed(activity, socialFeedDataModel);
+                            unifiedFeedType.setSocialFeed(activityRef.get(), socialFeedDataModel);
                         } else if (unifiedFeed.getTypeName().equalsIgnoreCase("survey")) {
                             InteractionDetailsModel interactionDetailsModel = gson.fromJson(root, InteractionDetailsModel.class);
                             unifiedFeedType.setType(9);

@@ -29,6 +29,7 @@ import errors.ErrorEvent;
 import errors.ErrorType;
 import errors.NoContentException;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import io.reactivex.schedulers.Schedulers;
@@ -42,8 +43,8 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 
 /**
- * Runs global search and turns each generic feed entry into a typed UnifiedFeed. It holds an
- * Activity reference, which outlives configuration changes as long as this ViewModel does.
+ * Runs global search and turns each generic feed entry into a typed UnifiedFeed. It holds the
+ * Activity weakly, so a configuration change does not keep the destroyed one.
  */
 public class GlobalSearchViewModel extends BaseViewModel {
 
@@ -55,12 +56,12 @@ public class GlobalSearchViewModel extends BaseViewModel {
      */
     public int contentType;
     public int filterType;
-    public Activity activity;
+    private WeakReference<Activity> activityRef;
 
 
     public GlobalSearchViewModel(Application application, Activity activity) {
         super(application);
-        this.activity = activity;
+        this.activityRef = new WeakReference<>(activity);
         feeds = new MutableLiveData<>();
     }
 
@@ -151,7 +152,7 @@ public class GlobalSearchViewModel extends BaseViewModel {
                                             // The view types are 8 for social, 9 for survey and 0
                                             // for any other type, which is parsed as Content.
                                             feed1.setType(8);
-                                            feed1.setSocialFeed(activity
+                                            feed1.setSocialFeed(activityRef.get()
                                                     , dataModel);
                                         } else if (feed.getTypeName().equalsIgnoreCase("survey")) {
                                             InteractionDetailsModel interactionDetailsModel = gson.fromJson(feedObject, InteractionDetailsModel.class);
@@ -183,38 +184,38 @@ public class GlobalSearchViewModel extends BaseViewModel {
             // Reached when data is non-null but empty. The literal codes 0, 8 and 7 pick the
             // message, unlike the branch below, which compares against FeedType values.
             if (contentType == 0) {
-                throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_search_message_content), ErrorType.ERROR_VIEW);
+                throw new NoContentException(getApplication().getResources().getString(StringResourceIds.empty_search_message_content), ErrorType.ERROR_VIEW);
             } else if (contentType == 8) {
-                throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_search_message_socialfeed), ErrorType.ERROR_VIEW);
+                throw new NoContentException(getApplication().getResources().getString(StringResourceIds.empty_search_message_socialfeed), ErrorType.ERROR_VIEW);
             } else if (contentType == 7) {
-                throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_search_message_recognition), ErrorType.ERROR_VIEW);
+                throw new NoContentException(getApplication().getResources().getString(StringResourceIds.empty_search_message_recognition), ErrorType.ERROR_VIEW);
             } else {
-                throw new NoContentException(activity.getResources().getString(StringResourceIds.content_list_empty_message), ErrorType.ERROR_VIEW);
+                throw new NoContentException(getApplication().getResources().getString(StringResourceIds.content_list_empty_message), ErrorType.ERROR_VIEW);
             }
         } else {
             // Reached when data is null.
             if (contentType != -1) {
                 if (contentType == FeedType.CONTENT
                         .getValue()) {
-                    throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_search_message_content), ErrorType.ERROR_VIEW);
+                    throw new NoContentException(getApplication().getResources().getString(StringResourceIds.empty_search_message_content), ErrorType.ERROR_VIEW);
                 } else if (contentType == FeedType.SOCIAL
                         .getValue()) {
-                    throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_search_message_socialfeed), ErrorType.ERROR_VIEW);
+                    throw new NoContentException(getApplication().getResources().getString(StringResourceIds.empty_search_message_socialfeed), ErrorType.ERROR_VIEW);
                 } else if (contentType == FeedType.RECOGNITION
                         .getValue()) {
-                    throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_search_message_recognition), ErrorType.ERROR_VIEW);
+                    throw new NoContentException(getApplication().getResources().getString(StringResourceIds.empty_search_message_recognition), ErrorType.ERROR_VIEW);
                 } else {
-                    throw new NoContentException(activity.getResources().getString(StringResourceIds.content_list_empty_message), ErrorType.ERROR_VIEW);
+                    throw new NoContentException(getApplication().getResources().getString(StringResourceIds.content_list_empty_message), ErrorType.ERROR_VIEW);
                 }
             } else {
                 if (filterType == 0) {
-                    throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_search_message_content), ErrorType.ERROR_VIEW);
+                    throw new NoContentException(getApplication().getResources().getString(StringResourceIds.empty_search_message_content), ErrorType.ERROR_VIEW);
                 } else if (filterType == 8) {
-                    throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_search_message_socialfeed), ErrorType.ERROR_VIEW);
+                    throw new NoContentException(getApplication().getResources().getString(StringResourceIds.empty_search_message_socialfeed), ErrorType.ERROR_VIEW);
                 } else if (filterType == 7) {
-                    throw new NoContentException(activity.getResources().getString(StringResourceIds.empty_search_message_recognition), ErrorType.ERROR_VIEW);
+                    throw new NoContentException(getApplication().getResources().getString(StringResourceIds.empty_search_message_recognition), ErrorType.ERROR_VIEW);
                 } else {
-                    throw new NoContentException(activity.getResources().getString(StringResourceIds.content_list_empty_message), ErrorType.ERROR_VIEW);
+                    throw new NoContentException(getApplication().getResources().getString(StringResourceIds.content_list_empty_message), ErrorType.ERROR_VIEW);
                 }
             }
         }

@@ -43,6 +43,7 @@ import errors.ErrorType;
 import errors.NoContentException;
 import errors.NotificationException;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Objects;
 
@@ -74,15 +75,14 @@ public class NotificationViewModel  extends BaseViewModel{
     public boolean hasLoadError;
     public MutableLiveData<Throwable> errorEvents;
     /**
-     * Used for string lookups and span building; the single-argument constructor leaves it null,
-     * so any path that reads strings through it throws on that instance.
+     * Used for span building and held weakly; the single-argument constructor leaves it empty.
      */
-    public Activity activity;
+    private WeakReference<Activity> activityRef = new WeakReference<>(null);
 
 
     /**
-     * Leaves activity null; applyCampaignDetails and validateNotifications need it on their error
-     * and "social" paths.
+     * Leaves the activity empty, so the "social" items of applyCampaignDetails build their text
+     * without one.
      */
     public NotificationViewModel(Application application) {
         super(application);
@@ -95,7 +95,7 @@ public class NotificationViewModel  extends BaseViewModel{
 
     public NotificationViewModel(Application application,Activity activity) {
         super(application);
-        this.activity=activity;
+        this.activityRef=new WeakReference<>(activity);
         notifications= new MutableLiveData<>();
         deleteResult = new MutableLiveData<>();
         notificationDetails = new MutableLiveData<>();
@@ -184,12 +184,12 @@ public class NotificationViewModel  extends BaseViewModel{
             }
             else {
 
-                throw new NoContentException(activity.getString(R.string.no_data_to_display), ErrorType.ERROR_TOAST); }
+                throw new NoContentException(getApplication().getString(R.string.no_data_to_display), ErrorType.ERROR_TOAST); }
 
         }
         else if(notificationDetailsBaseModel.getData()==null)
         {
-            throw new NoContentException(activity.getString(R.string.no_data_to_display), ErrorType.ERROR_TOAST);
+            throw new NoContentException(getApplication().getString(R.string.no_data_to_display), ErrorType.ERROR_TOAST);
         }
         else
         {
@@ -263,9 +263,8 @@ public class NotificationViewModel  extends BaseViewModel{
                                         if(item.getType().equalsIgnoreCase("social")) {
                                             SocialFeedDataModel socialFeedDataModel = gson.fromJson(jsonObjectItem, SocialFeedDataModel.class);
                                             // Spanned text is built here, on the io thread, with
-                                            // the activity context; this needs activity to be
-                                            // non-null.
-                                            socialFeedDataModel.buildRawSpannedText(activity, true);
+                                            // the activity context while the screen still has one.
+                                            socialFeedDataModel.buildRawSpannedText(activityRef.get(), true);
                                             item.setNotificationId(campaignId);
                                             item.setSocialFeed(socialFeedDataModel);
                                         }
@@ -311,19 +310,19 @@ public class NotificationViewModel  extends BaseViewModel{
     public final BaseModel<ArrayList<Notification>> validateNotifications(BaseModel<ArrayList<Notification>> notificationDeleteResultBaseModel)throws Exception
     {
         if(notificationDeleteResultBaseModel==null) {
-            throw new NotificationException(activity.getResources().getString(R.string.empty_message, activity.getResources().getString(R.string.notifications)),ErrorType.ERROR_VIEW);
+            throw new NotificationException(getApplication().getResources().getString(R.string.empty_message, getApplication().getResources().getString(R.string.notifications)),ErrorType.ERROR_VIEW);
         }
         else if(!notificationDeleteResultBaseModel.isSuccess())
         {
-            throw new NotificationException(activity.getResources().getString(R.string.empty_message, activity.getResources().getString(R.string.notifications)),ErrorType.ERROR_VIEW);
+            throw new NotificationException(getApplication().getResources().getString(R.string.empty_message, getApplication().getResources().getString(R.string.notifications)),ErrorType.ERROR_VIEW);
         }
         else if(notificationDeleteResultBaseModel.getData()==null)
         {
-            throw new NotificationException(activity.getResources().getString(R.string.empty_message, activity.getResources().getString(R.string.notifications)),ErrorType.ERROR_VIEW);
+            throw new NotificationException(getApplication().getResources().getString(R.string.empty_message, getApplication().getResources().getString(R.string.notifications)),ErrorType.ERROR_VIEW);
         }
         else if(notificationDeleteResultBaseModel.getData().isEmpty())
         {
-            throw new NotificationException(activity.getResources().getString(R.string.empty_message, activity.getResources().getString(R.string.notifications)),ErrorType.ERROR_VIEW);
+            throw new NotificationException(getApplication().getResources().getString(R.string.empty_message, getApplication().getResources().getString(R.string.notifications)),ErrorType.ERROR_VIEW);
         }
         else
         {
@@ -472,7 +471,7 @@ public class NotificationViewModel  extends BaseViewModel{
                 {
                     if(notificationBaseModel.getData() ==null || notificationBaseModel.getData().isEmpty())
                     {
-                        viewError.postValue(new NotificationException(activity.getResources().getString(R.string.empty_message, getApplication().getResources().getString(R.string.notifications)),ErrorType.ERROR_VIEW));
+                        viewError.postValue(new NotificationException(getApplication().getResources().getString(R.string.empty_message, getApplication().getResources().getString(R.string.notifications)),ErrorType.ERROR_VIEW));
                     }
                     else
                     {
@@ -482,7 +481,7 @@ public class NotificationViewModel  extends BaseViewModel{
                 }
                 else
                 {
-                    viewError.postValue(new NotificationException(activity.getResources().getString(R.string.empty_message, getApplication().getResources().getString(R.string.notifications)),ErrorType.ERROR_VIEW));
+                    viewError.postValue(new NotificationException(getApplication().getResources().getString(R.string.empty_message, getApplication().getResources().getString(R.string.notifications)),ErrorType.ERROR_VIEW));
                 }
             }
         }

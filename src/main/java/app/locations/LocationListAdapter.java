@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import images.BitmapUtils;
 import app.util.ImageLoader;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 
 import com.bumptech.glide.request.transition.Transition;
@@ -83,7 +84,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void addLoadingItem() {
         // Appends the null loading item and notifies an insert at the new last index.
         locations.add(null);
-        notifyItemChanged(locations.size() - 1);
+        notifyItemInserted(locations.size() - 1);
     }
 
     @Override
@@ -174,6 +175,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             }
                         };
 
+                        viewHolder.bitmapTarget = bitmapTarget;
                         if (!TextUtils.isEmpty(location.getImageUrl())) {
                             viewHolder.imageContainer.setVisibility(View.GONE);
                             viewHolder.locationImage.setVisibility(View.VISIBLE);
@@ -211,8 +213,8 @@ public class LocationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * On recycle, pending loads are cancelled and the bitmap dropped so a reused row shows no old
-     * image.
+     * On recycle, pending loads (into the views and into the row's bitmap target) are cancelled
+     * and the bitmap dropped so a reused row shows no old image.
      */
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
@@ -229,6 +231,9 @@ public class LocationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (courseViewHolder.imageView != null) {
                     ImageLoader.getInstance().clear(courseViewHolder.imageView);
                 }
+                if (courseViewHolder.bitmapTarget != null) {
+                    Glide.with(courseViewHolder.itemView.getContext()).clear(courseViewHolder.bitmapTarget);
+                }
             }
 
             super.onViewRecycled(holder);
@@ -244,6 +249,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public LinearLayout distanceLayout;
         public RoundedImageView locationImage;
         public RelativeLayout imageContainer;
+        public CustomTarget<Bitmap> bitmapTarget;
 
         public LocationViewHolder(View view) {
             super(view);

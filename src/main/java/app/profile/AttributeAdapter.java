@@ -67,7 +67,7 @@ public class AttributeAdapter extends RecyclerView.Adapter {
    */
   public void addLoading() {
     items.add(null);
-    notifyItemChanged(items.size() - 1);
+    notifyItemInserted(items.size() - 1);
   }
 
 

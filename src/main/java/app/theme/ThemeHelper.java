@@ -144,9 +144,8 @@ public class ThemeHelper {
         try {
             if (view.getBackground() instanceof GradientDrawable) {
                 GradientDrawable shape = (GradientDrawable) view.getBackground().mutate();
-                // The stroke width is taken from the drawable's intrinsic width; only the colour
-                // comes from the caller.
-                shape.setStroke(shape.getIntrinsicWidth(), colour);
+                // The outline is drawn 1dp wide; only the colour comes from the caller.
+                shape.setStroke(Utilities.dpToPx(1, view.getResources()), colour);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -167,9 +166,9 @@ public class ThemeHelper {
                  * Dashed outline with 5dp dashes and 5dp gaps
                  * *********************/
                 GradientDrawable shape = (GradientDrawable) view.getBackground().mutate();
-                // Dash length and gap are both 5dp, converted to pixels with this view's
-                // resources.
-                shape.setStroke(shape.getIntrinsicWidth(), colour, Utilities.dpToPx(5, view.getResources()), Utilities.dpToPx(5, view.getResources()));
+                // A 1dp outline with dash length and gap both 5dp, converted to pixels with this
+                // view's resources.
+                shape.setStroke(Utilities.dpToPx(1, view.getResources()), colour, Utilities.dpToPx(5, view.getResources()), Utilities.dpToPx(5, view.getResources()));
 
 
             } else {
@@ -368,7 +367,7 @@ public class ThemeHelper {
             if (view.getBackground() instanceof GradientDrawable) {
 
                 GradientDrawable shape = (GradientDrawable) view.getBackground().mutate();
-                shape.setStroke(shape.getIntrinsicWidth(), stroke);
+                shape.setStroke(Utilities.dpToPx(1, view.getResources()), stroke);
                 if (view instanceof Button) {
                     // -1 is 0xFFFFFFFF, which is also Color.WHITE. So a white stroke gives text in
                     // the toolbar background colour, not white text.

@@ -211,6 +211,23 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
         super.onPause();
     }
 
+    /**
+     * Registers the receiver again after onPause took it off. The registration that
+     * setupRecyclerView made is taken off first, so the receiver is never registered twice.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            if (broadcastManager != null) {
+                broadcastManager.unregisterReceiver(rewardReceiver);
+                broadcastManager.registerReceiver(rewardReceiver, new IntentFilter("extra_reward_action"));
+            }
+        }catch (Exception e){
+            logError(e);
+        }
+    }
+
     @Override
     public void onSocketConnected() throws Exception {
 

@@ -288,9 +288,10 @@ public class TangoRewardFragment extends com.cybenex.base.BaseFragment2<BaseRewa
                         // Only the value is stored. It is reported later, when the screen closes.
                         tangoSuccess = object.getBoolean("tangoSuccess");
                     } else if (object.has("tangoError")) {
-                        // An error message closes the screen right away, with tangoSuccess still
-                        // holding its last value (false by default).
-                        closeWithResult();
+                        // An error message closes the screen, on the main thread through the
+                        // page's view, with tangoSuccess still holding its last value (false by
+                        // default).
+                        webView.post(TangoRewardFragment.this::closeWithResult);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

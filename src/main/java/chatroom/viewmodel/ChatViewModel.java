@@ -596,6 +596,9 @@ public class ChatViewModel extends BaseViewModel implements SocketCallback {
     public void onCleared() {
         super.onCleared();
         ApiCallTracker.cancelAll();
+        if (chatRepository != null) {
+            chatRepository.removeListener(this);
+        }
     }
 
     @Override

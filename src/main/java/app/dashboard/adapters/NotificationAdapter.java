@@ -175,7 +175,7 @@ public class NotificationAdapter extends DelegatingAdapter<RecyclerView.ViewHold
         // Appends a null placeholder that shows as the progress row; pair it with
         // removeLoadingItem before adding real items.
         notifications.add(null);
-        notifyItemChanged(notifications.size() - 1);
+        notifyItemInserted(notifications.size() - 1);
     }
 
     public void removeLoadingItem() {
@@ -258,14 +258,12 @@ public class NotificationAdapter extends DelegatingAdapter<RecyclerView.ViewHold
         public NotificationViewHolder(View itemView) {
             super(itemView);
             swipeLayout = itemView.findViewById(ViewIds.swipe);
-            // interactionWrapper is still null here because it is looked up later, so the drag
-            // edge is registered with a null view.
+            interactionWrapper = itemView.findViewById(ViewIds.interaction_wrapper);
             swipeLayout.addDrag(SwipeLayout.DragEdge.Right, interactionWrapper);
             swipeLayout.setListener(getSwipeListener(NotificationAdapter.this));
             titleText = itemView.findViewById(ViewIds.notificationTitle);
             timeText = itemView.findViewById(ViewIds.timeText);
             TextView dismissText = itemView.findViewById(ViewIds.tvDismiss);
-            interactionWrapper = itemView.findViewById(ViewIds.interaction_wrapper);
             LinearLayout itemLayout = itemView.findViewById(ViewIds.innerLayout);
             nextIcon = itemView.findViewById(ViewIds.ivNotificationNext);
             checkboxContainer = itemView.findViewById(ViewIds.ll_checkbox_notification);

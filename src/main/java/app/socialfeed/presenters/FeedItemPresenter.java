@@ -560,8 +560,7 @@ public class FeedItemPresenter {
 
 
     /**
-     * canLike is read before the null check on permissions, so null permissions throw here; the
-     * exception is logged and nothing opens.
+     * Without permissions the screen opens with liking off and the comment flags unset.
      */
     public void openComments() {
         try {
@@ -569,7 +568,7 @@ public class FeedItemPresenter {
             b.putParcelable("extra_social_feed", feedItem);
             b.putInt("extra_id", feedItem.getPostId());
             b.putBoolean("extra_is_for_comment", true);
-            b.putBoolean("extra_can_like", feedItem.getPermissions().canLike());
+            b.putBoolean("extra_can_like", feedItem.getPermissions() != null && feedItem.getPermissions().canLike());
             b.putBoolean("extra_is_liked", feedItem.isLiked());
             b.putString("extra_from", CommentsAndLikesActivity.OpenSource.FEED.name());
             b.putInt("CONTENT_TYPE", DeepLinkHelper.ModuleType.SOCIAL.getValue());
@@ -596,7 +595,7 @@ public class FeedItemPresenter {
             b.putParcelable("extra_social_feed", feedItem);
             b.putInt("extra_id", feedItem.getPostId());
             b.putBoolean("extra_is_for_comment", false);
-            b.putBoolean("extra_can_like", feedItem.getPermissions().canLike());
+            b.putBoolean("extra_can_like", feedItem.getPermissions() != null && feedItem.getPermissions().canLike());
             b.putBoolean("extra_is_liked", feedItem.isLiked());
             b.putString("extra_from", CommentsAndLikesActivity.OpenSource.FEED.name());
             b.putInt("CONTENT_TYPE", DeepLinkHelper.ModuleType.SOCIAL.getValue());
@@ -622,7 +621,7 @@ public class FeedItemPresenter {
             b.putParcelable("extra_social_feed", feedItem);
             b.putInt("extra_id", feedItem.getPostId());
             b.putBoolean("extra_is_for_comment", true);
-            b.putBoolean("extra_can_like", feedItem.getPermissions().canLike());
+            b.putBoolean("extra_can_like", feedItem.getPermissions() != null && feedItem.getPermissions().canLike());
             b.putBoolean("extra_is_liked", feedItem.isLiked());
             b.putString("extra_from", CommentsAndLikesActivity.OpenSource.FEED.name());
             b.putInt("CONTENT_TYPE", DeepLinkHelper.ModuleType.SOCIAL.getValue());

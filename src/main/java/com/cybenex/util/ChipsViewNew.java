@@ -162,10 +162,9 @@ public class ChipsViewNew extends RelativeLayout {
 
                 Utilities.v("CROSS WIDTH", deleteView.getPaint().measureText("\u00D7") + "");
 
-                // The cross width is counted even though the cross is hidden just below.
+                // The shown cross adds its own width and letter spacing.
                 paintLength += deleteView.getPaint().measureText("\u00D7");
                 paintLength += letterSpacingLength;
-                deleteView.setVisibility(GONE);
             } else {
                 deleteView.setVisibility(View.GONE);
             }

@@ -838,9 +838,9 @@ public class SocialFeedView extends RelativeLayout
             if (socialFeedDataModel.getLikedUsers() != null && socialFeedDataModel.getLikedUsers().size() > 0) {
                 Utilities.d("Like Data Available", position + "");
             }
-            // A pinned item holds a pending like toggle. The summary is built on a copy with the
-            // count moved by one, and then isLiked is flipped on the real model. Running this
-            // twice flips it back.
+            // A pinned item holds a pending like toggle, and isLiked already holds the requested
+            // state. The summary is built on a copy with the count moved by one; the real model
+            // is left as it is.
             if (socialFeedDataModel.isPinned()) {
                 // The summary is built for the like state after the pending toggle
                 if (socialFeedDataModel.isLiked()) {
@@ -866,7 +866,6 @@ public class SocialFeedView extends RelativeLayout
                         tvLikeUserSummary.setVisibility(GONE);
                         tvLikeUserSummary.setText("");
                     }
-                    socialFeedDataModel.setLiked(!socialFeedDataModel.isLiked());
                 } else {
                     updateShare(socialFeedDataModel);
                     SocialFeedDataModel dataModel = new SocialFeedDataModel();
@@ -898,7 +897,6 @@ public class SocialFeedView extends RelativeLayout
                         tvLikeUserSummary.setVisibility(GONE);
                         tvLikeUserSummary.setText("");
                     }
-                    socialFeedDataModel.setLiked(!socialFeedDataModel.isLiked());
                 }
             } else {
                 String summary = SessionManager.getLikeSummaryText(activity, socialFeedDataModel);
