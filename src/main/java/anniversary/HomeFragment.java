@@ -2488,16 +2488,13 @@ public class HomeFragment extends BaseFragment2<DashboardViewModel2> implements
         }
     }
 
-    // Index where feed posts start, after the featured row, the sort header and the footer
+    // Index where feed posts start, after the featured row and the sort header
     public final int getFeedAnchorPosition() {
         try {
-            // With featuredAdded, sortHeaderAdded and a footer all present this returns 3. Any two
-            // of them give 2, for example featured plus sort header without a footer. Otherwise
-            // the result is 1, so callers never get an index below 1.
-            if (featuredAdded && sortHeaderAdded && feedAdapter.hasFooter()) {
-                return 3;
-            }
-            if (featuredAdded && sortHeaderAdded || featuredAdded && feedAdapter.hasFooter() || sortHeaderAdded && feedAdapter.hasFooter()) {
+            // The footer is drawn after the last post, so only the featured row and the sort
+            // header lead: both give 2. Otherwise the result is 1, so callers never get an index
+            // below 1.
+            if (featuredAdded && sortHeaderAdded) {
                 return 2;
             }
             if (!featuredAdded && !sortHeaderAdded) {

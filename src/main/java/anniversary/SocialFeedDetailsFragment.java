@@ -1640,7 +1640,7 @@ public class SocialFeedDetailsFragment extends
                     args.putInt("CONTENT_TYPE", DeepLinkHelper.ModuleType.SOCIAL.getValue());
                     args.putInt("extra_id", feed.getPostId());
                     args.putBoolean("extra_is_for_comment", true);
-                    args.putBoolean("extra_can_like", feed.getPermissions().canLike());
+                    args.putBoolean("extra_can_like", feed.getPermissions() != null && feed.getPermissions().canLike());
                     args.putBoolean("extra_is_liked", feed.isLiked());
                     args.putString("extra_from", CommentsAndLikesActivity.OpenSource.FEED.name());
                     if (feed.getPermissions() != null) {
@@ -1661,7 +1661,7 @@ public class SocialFeedDetailsFragment extends
                     args.putInt("CONTENT_TYPE", DeepLinkHelper.ModuleType.SOCIAL.getValue());
                     args.putInt("extra_id", feed.getPostId());
                     args.putBoolean("extra_is_for_comment", false);
-                    args.putBoolean("extra_can_like", feed.getPermissions().canLike());
+                    args.putBoolean("extra_can_like", feed.getPermissions() != null && feed.getPermissions().canLike());
                     args.putBoolean("extra_is_liked", feed.isLiked());
                     args.putString("extra_from", CommentsAndLikesActivity.OpenSource.FEED.name());
                     if (feed.getPermissions() != null) {
@@ -1681,7 +1681,7 @@ public class SocialFeedDetailsFragment extends
                     args.putInt("extra_id", feed.getPostId());
                     args.putInt("CONTENT_TYPE", DeepLinkHelper.ModuleType.SOCIAL.getValue());
                     args.putBoolean("extra_is_for_comment", true);
-                    args.putBoolean("extra_can_like", feed.getPermissions().canLike());
+                    args.putBoolean("extra_can_like", feed.getPermissions() != null && feed.getPermissions().canLike());
                     args.putBoolean("extra_is_liked", feed.isLiked());
                     args.putString("extra_from", CommentsAndLikesActivity.OpenSource.FEED.name());
                     if (feed.getPermissions() != null) {

@@ -78,6 +78,7 @@ import com.cybenex.users.newmodels.UserLeaderboard;
 import com.cybenex.util.Utilities;
 
 import app.util.StatusResponse;
+import preferences.AppPreferences;
 
 import upload.UploadMediaRequest;
 
@@ -720,9 +721,9 @@ public class ApiClient {
     }
 
     public Observable<BaseModel> logout() {
-        // This calls the domain service's logout. It sends the current app key, user, device,
-        // access token and platform from SessionInfo at the moment of the call.
-        return domainApi.logout(SessionInfo.getAppKey(), SessionInfo.getUserId(), SessionInfo.getDeviceId(), SessionInfo.getAccessToken(), SessionInfo.getPlatform());
+        // This calls the domain service's logout. Each header takes its own value at the moment of
+        // the call: the access token, the app's language, the device, the platform and the tenant.
+        return domainApi.logout(SessionInfo.getAccessToken(), AppPreferences.languageCode, SessionInfo.getDeviceId(), SessionInfo.getPlatform(), SessionInfo.getAppKey());
     }
 
     public Observable<BaseModel<List<Content>>> getMileStones(@retrofit2.http.Body MilestoneRequestModel milestoneRequestModel) {

@@ -136,6 +136,14 @@ public class ContentTest {
     }
 
     @Test
+    public void anItemSentWithoutPermissionsStillOpensItsComments() {
+        StubServer.find(server.list("contents"), "402").remove("permissions");
+        ContentDetailFragment detail = Screens.homeItem("Winter party");
+        detail.commentCountView.performClick();
+        assertNotNull(AppHost.started(CommentsAndLikesActivity.class));
+    }
+
+    @Test
     public void rsvpPutsTheUserAmongTheEventsAttendees() {
         ContentDetailFragment detail = Screens.homeItem("Winter party");
         detail.getView().findViewById(core.R.id.tvYes).performClick();

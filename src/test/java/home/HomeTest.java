@@ -29,6 +29,7 @@ import com.cybenex.dashboard.customviews.CustomViewPagerLayoutUsingRecyclerView;
 import com.cybenex.interactions.activities.ActivityInteractionWelcome;
 import com.cybenex.interactions.activities.InteractionListFragment;
 import com.cybenex.socialfeed.activities.PostFeedActivityNew;
+import com.cybenex.socialfeed.activities.SocialChannelPickActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -50,6 +51,7 @@ import app.res.ViewIds;
 import item.TourOverlayHelper;
 import preferences.AppPreferences;
 import server.StubServer;
+import sortdialog.SortDialogFragment;
 import start.AppHost;
 import start.StartScreen;
 
@@ -223,6 +225,40 @@ public class HomeTest {
         AppHost.runUntil(() -> !home.swipeRefresh.isRefreshing());
         assertEquals(12, home.feedItems.size());
         assertEquals(402, home.feedItems.get(2).getContent().getId());
+    }
+
+    @Test
+    public void aPostMadeUnderTheMostRepliesSortIsListedAboveTheFirstPost() {
+        for (int id = 206; id < 214; id++) {
+            server.list("feed").add(entry(id, 401));
+        }
+        HomeFragment home = Home.open();
+        AppHost.runUntil(() -> home.feedAdapter.hasFooter());
+        // The sort sheet's third option is most replies; picked, the feed reloads under it.
+        home.onHeaderClick();
+        AppHost.settle();
+        RecyclerView sorts = (RecyclerView) home.getActivity().getSupportFragmentManager()
+                .findFragmentByTag(SortDialogFragment.class.getName()).getView();
+        assertEquals("Most replies", AppHost.texts(sorts.findViewHolderForAdapterPosition(2).itemView).get(0));
+        sorts.findViewHolderForAdapterPosition(2).itemView.performClick();
+        AppHost.runUntil(() -> home.selectedSort.getId() == 3 && home.feedAdapter.hasFooter() && home.feedItems.size() == 12);
+
+        // A post made from home, with more pages under the first: it leads the posts.
+        home.addButton.performClick();
+        AppHost.settle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Home.click(home.actionButtonsLayout, "Channels");
+        PostFeedActivityNew post = AppHost.follow(PostFeedActivityNew.class);
+        post.socialChannelView.performClick();
+        Intent pick = AppHost.started(SocialChannelPickActivity.class);
+        SocialChannelPickActivity picker = AppHost.launch(SocialChannelPickActivity.class, pick);
+        AppHost.runUntil(() -> AppHost.texts(picker).contains("Design"));
+        AppHost.click(picker, "Design");
+        shadowOf(post).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        post.postTextEditor.setText("Lunch at noon");
+        post.appBar.getMenu().performIdentifierAction(ViewIds.action_submit, 0);
+        assertTrue(AppHost.runUntil(() -> Home.rowOf(home, "Lunch at noon") >= 0));
+        assertEquals(2, Home.rowOf(home, "Lunch at noon"));
     }
 
     @Test

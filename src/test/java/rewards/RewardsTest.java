@@ -14,11 +14,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cybenex.dashboard.activities.AppContentActivity;
 import com.cybenex.dashboard.activities.DashboardActivity;
@@ -39,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.Function;
 
 import app.res.ViewIds;
+import app.torbefen.ClaimRewardListFragment;
 import leaderboard.LeaderboardScreen;
 import score.LeaderboardScoreActivity;
 import server.StubServer;
@@ -73,6 +76,23 @@ public class RewardsTest {
         list.scrollToPosition(0);
         AppHost.settle();
         assertTrue(AppHost.texts(screen).contains("Coffee voucher"));
+    }
+
+    @Test
+    public void aRefreshThatFindsNoRewardsEmptiesTheCatalogueAndStops() {
+        AppContentActivity screen = fromDrawer(v -> v.hubRewardsOption, AppContentActivity.class);
+        AppHost.runUntil(() -> AppHost.texts(screen).contains("Coffee voucher"));
+        while (server.list("rewards").size() > 0) {
+            server.list("rewards").remove(0);
+        }
+        SwipeRefreshLayout swipe = screen.findViewById(ViewIds.swipe_container);
+        swipe.setRefreshing(true);
+        screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ClaimRewardListFragment).findFirst()
+                .map(f -> (ClaimRewardListFragment) f).get().onRefresh();
+        AppHost.runUntil(() -> !swipe.isRefreshing());
+        assertFalse(swipe.isRefreshing());
+        assertEquals(0, ((RecyclerView) screen.findViewById(ViewIds.rvClaimRewards)).getAdapter().getItemCount());
     }
 
     @Test
@@ -170,6 +190,19 @@ public class RewardsTest {
         assertFalse("closed on the script's thread", claims.isFinishing());
         AppHost.settle();
         assertTrue(claims.isFinishing());
+    }
+
+    @Test
+    public void aConfirmOfTheGiftCardPageDismissedWithBackAnswersCancel() {
+        Activity claims = fromDrawer(v -> v.torbeFenOption, AppContentActivity.class);
+        AppHost.runUntil(() -> AppHost.texts(claims).contains("Gift card 10 EUR"));
+        AppHost.click(claims, "Gift card 10 EUR");
+        WebView page = claims.findViewById(ViewIds.wvLogin);
+        JsResult result = new JsResult(r -> { });
+        shadowOf(page).getWebChromeClient().onJsConfirm(page, shadowOf(page).getLastLoadedUrl(), "Leave the page?", result);
+        ShadowDialog.getLatestDialog().cancel();
+        AppHost.settle();
+        assertTrue("the page's script goes on", shadowOf(result).wasCancelled());
     }
 
     @Test

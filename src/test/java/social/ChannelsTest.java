@@ -60,6 +60,8 @@ public class ChannelsTest {
         tab.channelLeaveAcceptText.performClick();
         AppHost.runUntil(() -> !channel("13").get("joined").getAsBoolean());
         assertFalse(channel("13").get("joined").getAsBoolean());
+        // Left, the channel asks to be joined again.
+        assertTrue(AppHost.runUntil(() -> tab.channelCentreLayout.getVisibility() == View.VISIBLE));
     }
 
     @Test

@@ -2,9 +2,11 @@ package social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.cybenex.content.activities.CommentsAndLikesActivity;
 import com.cybenex.dashboard.activities.DashboardActivity;
 import com.google.gson.JsonObject;
 
@@ -98,6 +100,14 @@ public class PostDetailTest {
         AppHost.runUntil(() -> post(303) == null && tab.feedList.stream().noneMatch(p -> p != null && p.getPostId() == 303));
         assertNull(post(303));
         assertTrue(tab.feedList.stream().noneMatch(p -> p != null && p.getPostId() == 303));
+    }
+
+    @Test
+    public void aPostSentWithoutPermissionsOpensItsCommentsFromTheDetail() {
+        post(301).remove("permissions");
+        SocialFeedDetailsFragment detail = open(301);
+        detail.commentCountView.performClick();
+        assertNotNull(AppHost.started(CommentsAndLikesActivity.class));
     }
 
     /** Opens the social tab and the detail of the post from its row. */

@@ -239,6 +239,9 @@ final class Routes {
         // The activities that earn points ("how to earn points").
         s.on("GET", "user/activity", c -> ok(s.list("pointActivities")));
         s.on("GET", "logout", c -> {
+            if (domain(s, c.headers.get("tenant")) == null) {
+                return fail(401, "Unknown hub");
+            }
             s.list("logouts").add(c.headers.get("deviceid"));
             return ok(new JsonObject());
         });

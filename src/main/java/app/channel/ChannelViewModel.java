@@ -605,9 +605,11 @@ public class ChannelViewModel extends BaseViewModel {
                     joinPositionLive.postValue(joinPosition);
                 }
                 if (getChannel() != null && channelModel.getId() == getChannel().getId()) {
-                    // Keeps the current joined flag and clears only subscribed.
+                    // Clears the subscribed, member and joined flags (notifyChanged derives joined
+                    // from the first two).
                     getChannel().setSubscribed(false);
-                    getChannel().setJoined(getChannel().isJoined());
+                    getChannel().setMember(false);
+                    getChannel().setJoined(false);
                     getChannel().notifyChanged();
                     emitRefresh();
                 }

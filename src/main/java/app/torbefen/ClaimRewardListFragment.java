@@ -371,9 +371,10 @@ public class ClaimRewardListFragment extends BaseFragment2<RewardsViewModel> imp
             @Override
             public void onChanged(@Nullable ArrayList<Reward> rewardArrayList) {
                 try {
-                    // Null or empty results leave the current list and footer unchanged, so a
-                    // trailing empty page never clears rewards already shown.
-                    if (rewardArrayList != null && !rewardArrayList.isEmpty()) {
+                    // A null result leaves the current list and footer unchanged. An empty one
+                    // still ends a refresh, empties a first page and drops the footer unless more
+                    // pages remain.
+                    if (rewardArrayList != null) {
                         // A page-0 result, or one from pull-to-refresh, replaces the list; a later
                         // page is appended.
                         if (swipeRefreshLayout.isRefreshing() || page == 0) {

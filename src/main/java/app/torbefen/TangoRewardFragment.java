@@ -146,8 +146,8 @@ public class TangoRewardFragment extends com.cybenex.base.BaseFragment2<BaseRewa
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-                // Returning true means the alert is handled here. The JsResult must then be
-                // resolved by a dialog button, or the page script stays blocked.
+                // Returning true means the alert is handled here. The JsResult is then resolved
+                // by the dialog (a button, back or a touch outside), or the page script stays blocked.
                 showConfirmDialog(message, result, true);
                 return true;
 
@@ -391,7 +391,8 @@ public class TangoRewardFragment extends com.cybenex.base.BaseFragment2<BaseRewa
 
     /**
      * Only one dialog is shown at a time; a new one dismisses the old one. Alerts get only a
-     * positive button. Confirms also get cancel, which resolves the JsResult as false.
+     * positive button. Confirms also get cancel, which resolves the JsResult as false, as does
+     * dismissing either with back or a touch outside.
      */
     public final void showConfirmDialog(String message, final JsResult result, boolean isAlert) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -418,6 +419,13 @@ public class TangoRewardFragment extends com.cybenex.base.BaseFragment2<BaseRewa
             public void onClick(DialogInterface dialog, int which) {
                 result.confirm();
                 dialog.dismiss();
+            }
+        });
+        // Back or a touch outside answers the page as cancel, so its script goes on.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                result.cancel();
             }
         });
         dialog.show();

@@ -211,17 +211,17 @@ public class ImageLoader {
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
 
                     try {
-                        // The rounded drawable is set first, then the blur call below writes to
-                        // the same view.
+                        // The blur is drawn first, then the rounded drawable replaces it, as the
+                        // other loaders end on the sharp image.
                         RoundedBitmapDrawable rounded = RoundedBitmapDrawableFactory.create(context1.getResources(), BitmapUtils.prepareBitmap(resource));
                         rounded.setCornerRadius(Utilities.convertDpToPx(context1, 3f));
-                        imageView.setImageDrawable(rounded);
                         // This null check comes after resource has already been used above, so a
                         // null resource throws earlier and ends in the catch.
                         if (resource != null) {
                             Blurry.with(context1).radius(10).sampling(8).from(BitmapUtils.prepareBitmap(resource))
                                     .into(imageView);
                         }
+                        imageView.setImageDrawable(rounded);
                     } catch (Exception e) {
                         Utilities.Log(e);
                     }

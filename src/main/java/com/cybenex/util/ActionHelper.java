@@ -56,6 +56,7 @@ import app.res.StringResourceIds;
 import app.util.ClickListenerWrapper;
 import app.util.Defaults;
 import contentactions.ContentActionListener;
+import core.R;
 import linkpreview.LinkPreviewInitializer;
 import preferences.AppPreferences;
 
@@ -507,7 +508,7 @@ public final class ActionHelper {
                 label = StringResourceIds.social_feed;
                 break;
             case 3:
-                label = StringResourceIds.recent;
+                label = R.string.most_replies;
                 break;
             default:
                 label = StringResourceIds.latest;

@@ -17,9 +17,12 @@ import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.cybenex.content.new_models.Content;
 import com.cybenex.content.wish.ActivityWish;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -264,7 +267,8 @@ public final class Utilities {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri uri = isLocal && !url.contains("://") ? Uri.parse("file://" + url) : Uri.parse(url);
+        // A file still on the device goes through the app's file provider: a file link would be refused.
+        Uri uri = isLocal && !url.contains("://") ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(url)) : Uri.parse(url);
         if (TextUtils.isEmpty(mimeType)) {
             intent.setData(uri);
         } else {

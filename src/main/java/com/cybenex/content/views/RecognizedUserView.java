@@ -91,6 +91,12 @@ public class RecognizedUserView extends RecyclerView implements RecognizedUserAd
             if (this.recognizedUsers != null) {
                 if (this.recognizedUsers.size() > i) {
                     this.recognizedUsers.remove(i);
+                    // An overflowing row shows copies: the copy goes too, and the row holds one slot less.
+                    if (this.adapter.users != this.recognizedUsers) {
+                        this.adapter.users.remove(i);
+                        this.adapter.setTotalCount(this.adapter.totalCount - 1);
+                        this.adapter.setVisibleCount(this.adapter.visibleCount - 1);
+                    }
                     this.adapter.notifyItemRemoved(i);
                     if (this.recognizedUsers.size() == 0) {
                         setVisibility(View.GONE);
