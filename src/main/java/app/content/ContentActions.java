@@ -160,7 +160,7 @@ public class ContentActions {
             bundle.putParcelable("extra_content", getContent());
             bundle.putInt("extra_id", content.getId());
             bundle.putBoolean("extra_is_for_comment", true);
-            bundle.putBoolean("extra_can_like", content.getPermissions() != null && content.getPermissions().canLike());
+            bundle.putBoolean("extra_can_like", ActionHelper.canLike(content));
             bundle.putBoolean("extra_is_liked", content.isLiked());
             bundle.putBoolean("extra_can_comment", ActionHelper.canComment(content));
             bundle.putBoolean("extra_can_view_comment", ActionHelper.canViewComment(content));
@@ -183,7 +183,7 @@ public class ContentActions {
             bundle.putParcelable("extra_content", getContent());
             bundle.putInt("extra_id", content.getId());
             bundle.putBoolean("extra_is_for_comment", true);
-            bundle.putBoolean("extra_can_like", content.getPermissions() != null && content.getPermissions().canLike());
+            bundle.putBoolean("extra_can_like", ActionHelper.canLike(content));
             bundle.putBoolean("extra_is_liked", content.isLiked());
             bundle.putBoolean("extra_can_comment", ActionHelper.canComment(content));
             bundle.putBoolean("extra_can_view_comment", ActionHelper.canViewComment(content));
@@ -206,7 +206,7 @@ public class ContentActions {
             bundle.putParcelable("extra_content", getContent());
             bundle.putInt("extra_id", content.getId());
             bundle.putBoolean("extra_is_for_comment", false);
-            bundle.putBoolean("extra_can_like", content.getPermissions() != null && content.getPermissions().canLike());
+            bundle.putBoolean("extra_can_like", ActionHelper.canLike(content));
             bundle.putBoolean("extra_is_liked", content.isLiked());
             bundle.putBoolean("extra_can_comment", ActionHelper.canComment(content));
             bundle.putBoolean("extra_can_view_comment", ActionHelper.canViewComment(content));

@@ -1338,7 +1338,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                 data.putParcelable("extra_content", detailContent);
                 data.putInt("extra_id", detailContent.getId());
                 data.putBoolean("extra_is_for_comment", false);
-                data.putBoolean("extra_can_like", detailContent.getPermissions() != null && detailContent.getPermissions().canLike());
+                data.putBoolean("extra_can_like", ActionHelper.canLike(detailContent));
                 data.putBoolean("extra_is_liked", detailContent.isLiked());
                 data.putBoolean("extra_can_comment", ActionHelper.canComment(detailContent));
                 data.putBoolean("extra_can_view_comment", ActionHelper.canViewComments(detailContent));
@@ -1351,7 +1351,7 @@ public class ContentDetailFragment extends BaseFragment2<ContentViewModel2> impl
                 data.putParcelable("extra_content", detailContent);
                 data.putInt("extra_id", detailContent.getId());
                 data.putBoolean("extra_is_for_comment", true);
-                data.putBoolean("extra_can_like", detailContent.getPermissions() != null && detailContent.getPermissions().canLike());
+                data.putBoolean("extra_can_like", ActionHelper.canLike(detailContent));
                 data.putBoolean("extra_is_liked", detailContent.isLiked());
                 data.putBoolean("extra_can_comment", ActionHelper.canComment(detailContent));
                 data.putBoolean("extra_can_view_comment", ActionHelper.canViewComments(detailContent));

@@ -1189,7 +1189,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
                 extras.putParcelable("extra_content", currentContent);
                 extras.putInt("extra_id", currentContent.getId());
                 extras.putBoolean("extra_is_for_comment", false);
-                extras.putBoolean("extra_can_like", currentContent.getPermissions() != null && currentContent.getPermissions().canLike());
+                extras.putBoolean("extra_can_like", ActionHelper.canLike(currentContent));
                 extras.putBoolean("extra_is_liked", currentContent.isLiked());
                 extras.putBoolean("extra_can_comment", ActionHelper.canComment(currentContent));
                 extras.putBoolean("extra_can_view_comment", ActionHelper.canViewComment(currentContent));
@@ -1213,7 +1213,7 @@ public class RecognitionDetailFragment extends BaseFragment2<ContentViewModel2> 
                 extras.putParcelable("extra_content", currentContent);
                 extras.putInt("extra_id", currentContent.getId());
                 extras.putBoolean("extra_is_for_comment", true);
-                extras.putBoolean("extra_can_like", currentContent.getPermissions() != null && currentContent.getPermissions().canLike());
+                extras.putBoolean("extra_can_like", ActionHelper.canLike(currentContent));
                 extras.putBoolean("extra_is_liked", currentContent.isLiked());
                 extras.putBoolean("extra_can_comment", ActionHelper.canComment(currentContent));
                 extras.putBoolean("extra_can_view_comment", ActionHelper.canViewComment(currentContent));

@@ -429,6 +429,10 @@ public final class ActionHelper {
         return canViewComment(content);
     }
 
+    public static boolean canLike(Content content) {
+        return content != null && content.getPermissions() != null && content.getPermissions().canLike();
+    }
+
     /** Opens the comments (isForComment) or likes tab of an item. */
     public static void openReactions(Activity activity, boolean isForComment, Content content) {
         if (activity == null || content == null) {
@@ -440,7 +444,7 @@ public final class ActionHelper {
         bundle.putBoolean("extra_is_for_comment", isForComment);
         bundle.putBoolean("extra_can_comment", canComment(content));
         bundle.putBoolean("extra_can_view_comment", canViewComment(content));
-        bundle.putBoolean("extra_can_like", content.getPermissions() != null && content.getPermissions().canLike());
+        bundle.putBoolean("extra_can_like", canLike(content));
         bundle.putBoolean("extra_is_liked", content.isLiked());
         try {
             CommentsAndLikesActivity.start(activity, bundle);
