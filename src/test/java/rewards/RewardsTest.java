@@ -146,9 +146,7 @@ public class RewardsTest {
 
     @Test
     public void theGiftCardPageReportsItsResultByBroadcast() throws Exception {
-        Activity claims = fromDrawer(v -> v.torbeFenOption, AppContentActivity.class);
-        AppHost.runUntil(() -> AppHost.texts(claims).contains("Gift card 10 EUR"));
-        AppHost.click(claims, "Gift card 10 EUR");
+        Activity claims = giftCardPage();
         WebView page = claims.findViewById(ViewIds.wvLogin);
         String url = shadowOf(page).getLastLoadedUrl();
         assertEquals(server.baseUrl() + "giftcard/702", url);
@@ -173,9 +171,7 @@ public class RewardsTest {
 
     @Test
     public void anErrorThatTheGiftCardPagePostsClosesItOnTheMainThread() throws Exception {
-        Activity claims = fromDrawer(v -> v.torbeFenOption, AppContentActivity.class);
-        AppHost.runUntil(() -> AppHost.texts(claims).contains("Gift card 10 EUR"));
-        AppHost.click(claims, "Gift card 10 EUR");
+        Activity claims = giftCardPage();
         Object bridge = shadowOf((WebView) claims.findViewById(ViewIds.wvLogin)).getJavascriptInterface("postMessage");
         // The page's script calls the bridge on a thread of the WebView's own.
         Thread script = new Thread(() -> {
@@ -194,9 +190,7 @@ public class RewardsTest {
 
     @Test
     public void aConfirmOfTheGiftCardPageDismissedWithBackAnswersCancel() {
-        Activity claims = fromDrawer(v -> v.torbeFenOption, AppContentActivity.class);
-        AppHost.runUntil(() -> AppHost.texts(claims).contains("Gift card 10 EUR"));
-        AppHost.click(claims, "Gift card 10 EUR");
+        Activity claims = giftCardPage();
         WebView page = claims.findViewById(ViewIds.wvLogin);
         JsResult result = new JsResult(r -> { });
         shadowOf(page).getWebChromeClient().onJsConfirm(page, shadowOf(page).getLastLoadedUrl(), "Leave the page?", result);
@@ -280,6 +274,14 @@ public class RewardsTest {
     private static int pinned(Activity activity) {
         View self = activity.findViewById(ViewIds.rlSelfUser);
         return self != null && self.getVisibility() == View.VISIBLE ? 1 : 0;
+    }
+
+    /** Opens my claimed rewards from the drawer and the gift-card claim's page from its row. */
+    private static Activity giftCardPage() {
+        Activity claims = fromDrawer(v -> v.torbeFenOption, AppContentActivity.class);
+        AppHost.runUntil(() -> AppHost.texts(claims).contains("Gift card 10 EUR"));
+        AppHost.click(claims, "Gift card 10 EUR");
+        return claims;
     }
 
     /** Signs in, taps the drawer entry and follows the screen that it starts. */
